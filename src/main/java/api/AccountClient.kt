@@ -1,0 +1,44 @@
+package api
+
+import app.enummap.IdSubscriptions
+import app.notification.then
+import app.util.singletonMapOf
+import com.sellerex.id.model.IdInfo
+import kotlinx.coroutines.Deferred
+
+open class AccountClient(
+    url: String,
+    token: String?
+) : BaseApiClient(url, token) {
+    /**
+     * Posts with no body, so only the path and Authorization header select the reply.
+     */
+    fun getAccountInfo(): Deferred<IdInfo> = post("/api/account/info.get")
+            .then(this::handleResponseData)
+            .then(::IdInfo)
+
+    fun getAccountSettings(): Deferred<IdSubscriptions> = post("/api/account/settings.get")
+            .then(this::handleResponseData)
+            .then(IdSubscriptions.Companion::parse)
+
+    /**
+     * The consent flag is sent as "true" or "false". The reply parses to a single scope, not the
+     * full settings.
+     */
+    fun setMarketingConsent(scopeId: String, consent: Boolean): Deferred<IdSubscriptions.Scope> = post("/api/account/settings.setConsent", mapOf(
+                "marketing_scope" to scopeId,
+                "marketing_scope_consent" to consent.toString()
+            ))
+            .then(this::handleResponseData)
+            .then(IdSubscriptions.Scope.Companion::parse)
+
+    /**
+     * A one-entry map with "accept_marketing"; the reply parses to the full subscriptions.
+     */
+    fun setMarketingOptIn(optIn: Boolean): Deferred<IdSubscriptions> = post(
+        url = "/api/account/settings.set",
+        params = ("accept_marketing" to optIn.toString()).singletonMapOf()
+        )
+            .then(this::handleResponseData)
+            .then(IdSubscriptions.Companion::parse)
+}

@@ -1,0 +1,32 @@
+package app.conversation2;
+
+import com.google.android.play.core.appupdate.t_2;
+
+import domain.Task;
+
+public class CapitalizeSubjectTask extends Task {
+
+    public final NewConversationViewModel viewModel;
+    public final String subject;
+
+    public CapitalizeSubjectTask(final NewConversationViewModel viewModel, final String subject) {
+        this.viewModel = viewModel;
+        this.subject = subject;
+    }
+
+    @Override
+    public void run() {
+        // Writes the subject only when both checks pass. The first character is upper-cased, so
+        // "help" becomes "Help".
+        if (t_2.p(viewModel.subjectField.getText())) {
+            if (!t_2.p(subject)) {
+                // substring(0, 1) throws on an empty subject, so it needs at least one character
+                // here.
+                final String banner =
+                        subject.substring(0, 1).toUpperCase() + subject.substring(1);
+                viewModel.subjectField.setText(banner);
+            }
+        }
+    }
+
+}

@@ -1,0 +1,55 @@
+package app.conversation2;
+
+import com.google.android.play.core.appupdate.t_2;
+
+import app.appconfig.AppConfig;
+import app.model.ImageDownloader;
+import app.session.SessionConfig;
+import app.task.Task;
+import app.task.TaskDispatcher;
+
+/**
+ * Starts downloads for the agent fallback, bot fallback and header images whose cached local path
+ * fails the t_2.p check.
+ */
+public class LoadFallbackImagesTask extends Task {
+    public final ConversationController viewModel;
+
+    public LoadFallbackImagesTask(ConversationController viewModel) {
+        this.viewModel = viewModel;
+    }
+
+    @Override
+    public void execute() {
+        ConversationController vModel = viewModel;
+        AppConfig appConfig = vModel.appConfig;
+        TaskDispatcher dispatcher = vModel.taskDispatcher;
+        SessionConfig sessionConfigInfo = dispatcher.sessionConfig;
+        // Without image config, none of the three images is downloaded.
+        if (sessionConfigInfo.hasImageConfig()) {
+            String cachedAgentFallbackImagePath = sessionConfigInfo.storage.getString("agentFallbackImageLocalPath", "");
+            if (t_2.p(cachedAgentFallbackImagePath)) {
+                // Reads dispatcher.sessionConfig again rather than using sessionConfigInfo; both
+                // come from the same field.
+                SessionConfig currentConfig = dispatcher.sessionConfig;
+                String agentFallbackImageUrl = currentConfig.getAgentFallbackImageUrl();
+                // The last argument names the URL key. The three checks are independent, so any
+                // subset of the images may start downloading.
+                ImageDownloader.downloadImage(appConfig, dispatcher, currentConfig, agentFallbackImageUrl,"agentFallbackImageUrl");
+            }
+            String cachedBotFallbackImagePath = sessionConfigInfo.storage.getString("botFallbackImageLocalPath", "");
+            if (t_2.p(cachedBotFallbackImagePath)) {
+                SessionConfig currentConfig = dispatcher.sessionConfig;
+                String botFallbackImageUrl = currentConfig.getBotFallbackImageUrl();
+                ImageDownloader.downloadImage(appConfig, dispatcher, currentConfig, botFallbackImageUrl,"botFallbackImageUrl");
+            }
+
+            if (t_2.p(sessionConfigInfo.getHeaderImageLocalPath())) {
+                SessionConfig currentConfig = dispatcher.sessionConfig;
+                String headerImageUrl = currentConfig.getHeaderImageUrl();
+                ImageDownloader.downloadImage(appConfig, dispatcher, currentConfig, headerImageUrl,"headerImageUrl");
+            }
+        }
+
+    }
+}

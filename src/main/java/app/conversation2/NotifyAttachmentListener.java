@@ -1,0 +1,33 @@
+package app.conversation2;
+
+import com.google.android.play.core.appupdate.t_2;
+
+import app.message.ConversationMessage;
+import app.task.Task;
+
+public class NotifyAttachmentListener extends Task {
+
+    public final FormViewModel holder;
+
+    public NotifyAttachmentListener(FormViewModel holder) {
+        this.holder = holder;
+    }
+
+    @Override
+    public void execute() {
+        ConversationMessage attachment = holder.messageSource.message;
+        // Nothing is posted when there is no message or when t_2.p returns true for its body.
+        if(attachment != null && !t_2.p(attachment.body)){
+            holder.uiDispatcher.post(new Task() {
+                @Override
+                public void execute() {
+                    // The listener is read again on the UI dispatcher. If it is gone by then, the
+                    // message is dropped.
+                    if(holder.listenerRef.get() != null){
+                        holder.listenerRef.get().showAgent(attachment);
+                    }
+                }
+            });
+        }
+    }
+}

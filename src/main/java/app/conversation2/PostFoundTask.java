@@ -1,0 +1,47 @@
+package app.conversation2;
+
+import app.conversation.PostMessageTask;
+import app.model.AdminSuggestionMessage;
+import app.tasks.Task;
+import app.users.ConversationUser;
+import java.util.List;
+
+public class PostFoundTask extends Task {
+    public final ConversationController view;
+    public final Long conversationId;
+    public final String text;
+    public final String extra;
+
+    public final AdminSuggestionMessage user;
+
+    public PostFoundTask(ConversationController view, Long conversationId, AdminSuggestionMessage user, String text, String extra) {
+        this.view = view;
+        this.conversationId = conversationId;
+        this.user = user;
+        this.text = text;
+        this.extra = extra;
+    }
+
+    /**
+     * Sends only when a user with this id is found. The first match wins.
+     */
+    @Override
+    public void execute() {
+        ConversationUser found = null;
+        List<ConversationUser> sessions = view.userStore.getUsers();
+        for (ConversationUser session : sessions) {
+            // equals compares values, so a null conversationId never matches.
+            if (session.id.equals(conversationId)) {
+                found = session;
+                break;
+            }
+        }
+
+        if (found != null) {
+            AdminSuggestionMessage item = user;
+            String message = text;
+            String metadata = extra;
+            view.conversationSender.send(new PostMessageTask(view.conversationSender, item, found, message, metadata));
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package app.conversation2;
+
+import app.tasks.Task;
+
+public class RefreshViewTask extends Task {
+
+    public final ConversationController view;
+
+    public RefreshViewTask(ConversationController view) {
+        this.view = view;
+    }
+
+    @Override
+    public void execute() {
+        // The item refresh is skipped while no adapter is attached.
+        view.taskDispatcher.post(new PublicProfileState(view));
+        if (view.adapterHandle != null) {
+            view.refreshItems();
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package app.conversation2;
+
+import com.helpshift.util.x_2;
+
+import app.model.CsatMessage;
+import app.task.Task;
+
+public class SendDefaultCsatTask extends Task {
+
+    public final ConversationController viewModel;
+    public final CsatMessage csat;
+
+    public SendDefaultCsatTask(ConversationController viewModel, CsatMessage csat) {
+        this.viewModel = viewModel;
+        this.csat = csat;
+    }
+
+    @Override
+    public void execute() {
+        try {
+            // Sends rating 0 with the flag true. Failures are caught and passed to x_2.c without
+            // the exception itself.
+            viewModel.conversationManager.sendCsatResponse(viewModel.conversationProvider.getConversation(), 0,true,csat);
+        } catch (Exception e) {
+            x_2.c("Helpshift_ConvsatnlVM", "Error sending csat response");
+        }
+    }
+}

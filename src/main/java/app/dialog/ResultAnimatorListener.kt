@@ -1,0 +1,33 @@
+package app.dialog
+
+import android.animation.Animator
+import app.dispatch.q_2
+import java.util.concurrent.CancellationException
+
+class ResultAnimatorListener(
+    startAlpha: Float,
+    endAlpha: Float,
+    fragment: AnimatedFragment,
+    showing: Boolean,
+    private val result: q_2<Boolean>
+) : Animator.AnimatorListener {
+    override fun onAnimationRepeat(animation: Animator?) {
+    }
+
+    override fun onAnimationEnd(animation: Animator?) {
+        // Android also calls onAnimationEnd after onAnimationCancel, so result.g can run after
+        // result.f; an IllegalStateException from it is swallowed.
+        try {
+            result.g(true)
+        } catch (e: IllegalStateException) {
+            // ignored
+        }
+    }
+
+    override fun onAnimationCancel(animation: Animator?) {
+        result.f(CancellationException())
+    }
+
+    override fun onAnimationStart(animation: Animator?) {
+    }
+}

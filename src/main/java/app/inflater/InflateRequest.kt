@@ -1,0 +1,44 @@
+package app.inflater
+
+import android.content.Context
+import android.util.AttributeSet
+import android.view.View
+
+/**
+ * Two requests are equal only when name, context, attrs, parent and fallback creator all match; a
+ * null attrs or parent equals only another null.
+ */
+class InflateRequest(
+    val name: String,
+    val context: Context,
+    val attrs: AttributeSet? = null,
+    val parent: View? = null,
+    val fallbackViewCreator: FallbackViewCreator
+) {
+    override fun equals(other: Any?): Boolean {
+        if (this === other) return true
+        if (other !is InflateRequest) return false
+        return name == other.name &&
+                context == other.context &&
+                attrs == other.attrs &&
+                parent == other.parent &&
+                fallbackViewCreator == other.fallbackViewCreator
+    }
+
+    /**
+     * Combines the same five fields as equals, so equal requests hash alike; a null attrs or
+     * parent adds 0.
+     */
+    override fun hashCode(): Int {
+        var result = name.hashCode()
+        result = 31 * result + context.hashCode()
+        result = 31 * result + (attrs?.hashCode() ?: 0)
+        result = 31 * result + (parent?.hashCode() ?: 0)
+        result = 31 * result + fallbackViewCreator.hashCode()
+        return result
+    }
+
+    override fun toString(): String {
+        return "InflateRequest(name=$name, context=$context, attrs=$attrs, parent=$parent, fallbackViewCreator=$fallbackViewCreator)"
+    }
+}

@@ -1,0 +1,188 @@
+package app.notification
+
+import java.lang.ref.WeakReference
+import kotlinx.coroutines.Deferred
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.async
+import kotlinx.coroutines.launch
+
+/**
+ * GlobalScope ties this to no lifecycle, so the work is never cancelled with a caller's scope.
+ */
+fun <T> task(block: () -> T): Deferred<T> {
+    return GlobalScope.async { block() }
+}
+
+fun <T, R> then(promise: Deferred<out T>, block: (T) -> R): Deferred<R> {
+    return GlobalScope.async(Dispatchers.Default) { block(promise.await()) }
+}
+
+fun <T, R> thenAsync(promise: Deferred<out T>, block: (T) -> Deferred<out R>): Deferred<R> {
+    // Finishes only when the inner Deferred does, so its failure fails the result.
+    return GlobalScope.async(Dispatchers.Default) { block(promise.await()).await() }
+}
+
+fun <T, R> thenUi(promise: Deferred<out T>, block: (T) -> R): Deferred<R> {
+    return GlobalScope.async(Dispatchers.Main) { block(promise.await()) }
+}
+
+fun <T> subscribe(
+        promise: Deferred<out T>,
+        onSuccess: (T) -> Unit,
+        onFail: (Exception) -> Unit,
+        onDone: (() -> Unit)?
+    ) {
+
+    GlobalScope.launch {
+        try {
+            onSuccess(promise.await())
+        } catch (e: Exception) {
+            // Catches a CancellationException from a cancelled promise, and anything thrown by
+            // onSuccess, so both reach onFail.
+            onFail(e)
+        } finally {
+            // Runs after success or failure, on the GlobalScope default dispatcher rather than
+            // Main.
+            onDone?.invoke()
+        }
+    }
+}
+
+fun <T> success(promise: Deferred<out T>, onSuccess: (T) -> Unit): Deferred<T> {
+    GlobalScope.launch {
+        try {
+            // Failures of the promise and exceptions thrown by onSuccess are both dropped.
+            onSuccess(promise.await())
+        } catch (e: Exception) {
+            // Do nothing
+        }
+    }
+
+    // Returns the same promise so handlers can be stacked on it.
+    return promise
+}
+
+fun <T> successUi(promise: Deferred<out T>, onSuccess: (T) -> Unit): Deferred<T> {
+    GlobalScope.launch(Dispatchers.Main) {
+        try {
+            onSuccess(promise.await())
+        } catch (e: Exception) {
+            // Do nothing
+        }
+    }
+
+    return promise
+}
+
+
+fun <T> always(promise: Deferred<out T>, action: () -> Unit): Deferred<T> {
+    GlobalScope.launch {
+        try {
+            promise.await()
+        } catch (e: Exception) {
+            // Do nothing
+        } finally {
+            action()
+        }
+    }
+
+    return promise
+}
+
+
+fun <T> fail(promise: Deferred<out T>, onFail: (Exception) -> Unit): Deferred<T> {
+    GlobalScope.launch {
+        try {
+            promise.await()
+        } catch (e: Exception) {
+            onFail(e)
+        }
+    }
+    return promise
+}
+
+fun <T> alwaysUi(promise: Deferred<out T>, action: () -> Unit): Deferred<T> {
+    GlobalScope.launch(Dispatchers.Main) {
+        try {
+            promise.await()
+        } catch (e: Exception) {
+            // Do nothing
+        } finally {
+            action()
+        }
+    }
+    return promise
+}
+
+fun <T> failUi(promise: Deferred<out T>, onFail: (Exception) -> Unit): Deferred<T> {
+    GlobalScope.launch(Dispatchers.Main) {
+        try {
+            promise.await()
+        } catch (e: Exception) {
+            onFail(e)
+        }
+    }
+    return promise
+}
+
+fun <T> mapFail(promise: Deferred<out T>, onFail: (Exception) -> T): Deferred<T> {
+    return GlobalScope.async(Dispatchers.Default) {
+        try {
+            promise.await()
+        } catch (e: Exception) {
+            // The failure becomes the result; an exception thrown by onFail fails the returned
+            // Deferred instead.
+            onFail(e)
+        }
+    }
+}
+
+fun <C, V> subscribeUiWith(
+    promise: Deferred<out V>,
+    target: C,
+    onSuccess: ((target: C, result: V) -> Unit)? = null,
+    onFail: ((target: C, error: Exception) -> Unit)? = null,
+    onDone: ((target: C) -> Unit)? = null
+): Deferred<V> {
+    // Held weakly so this pending coroutine does not keep the target alive; once it is collected,
+    // every callback, including onDone, is skipped.
+    val weakRef = WeakReference(target)
+
+    GlobalScope.launch(Dispatchers.Main) {
+        try {
+            val result = promise.await()
+            weakRef.get()?.let { reference -> onSuccess?.let { it(reference, result) } }
+        } catch (e: Exception) {
+            weakRef.get()?.let { reference -> onFail?.let { it(reference, e) } }
+        } finally {
+            weakRef.get()?.let { reference -> onDone?.let { it(reference) } }
+        }
+    }
+
+    return promise
+}
+
+fun <C, V> successUiWith(promise: Deferred<out V>, target: C, handler: (target: C, value: V) -> Unit): Deferred<V> {
+    val weakRef = WeakReference(target)
+
+    successUi(promise) {
+        weakRef.get()?.let { reference ->
+            handler(reference, it)
+        }
+    }
+
+    return promise
+}
+
+fun <C, V> failWeak(promise: Deferred<out V>, target: C, handler: (target: C, error: Exception) -> Unit): Deferred<V> {
+    val weakRef = WeakReference(target)
+
+    failUi(promise) {
+        weakRef.get()?.let { reference ->
+            handler(reference, it)
+        }
+    }
+
+    return promise
+}

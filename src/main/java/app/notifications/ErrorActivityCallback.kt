@@ -1,0 +1,19 @@
+package app.notifications
+
+import android.app.Activity
+import app.enummap.Donations
+import app.notification.Outcome
+import java.lang.ref.WeakReference
+import kotlinx.coroutines.CompletableDeferred
+
+class ErrorActivityCallback(private val deferred: CompletableDeferred<Boolean>, private val donation: Donations.DelayedNotification.DonationDeferred) : (Activity, Exception) -> Unit {
+
+    override fun invoke(activity: Activity, result: Exception) {
+        // Mirrors the success path. A failure after the timeout becomes a deferred notification
+        // carrying that failure.
+        if (deferred.isCancelled) {
+            val deferredNotification = donation.defer(Outcome.Failure(result))
+            activity.runOnUiThread(DismissRunnable(WeakReference(activity), deferredNotification))
+        }
+    }
+}

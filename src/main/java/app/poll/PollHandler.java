@@ -1,0 +1,1528 @@
+package app.poll;
+
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
+import android.os.SystemClock;
+import android.util.Pair;
+
+import account.UserAccount;
+import callback.PollerCallback;
+import collections.ListUtil;
+import com.google.android.play.core.assetpacks.s0_2;
+import com.google.android.play.core.assetpacks.u0_2;
+import com.google.android.play.core.assetpacks.v0_2;
+import com.helpshift.common.exception.RootAPIException;
+import completion.CompletionListener;
+import completion.TaskObserver;
+import conversation.Conversation;
+import csat.CsatState;
+import detection.RowBounds;
+import detection.Symbol;
+import domain.Domain;
+import geometry.Point;
+import http.Header;
+import http.Response;
+import http.ServerTimeProvider;
+import inbox.ConversationInboxDao;
+import logging.LogConfig;
+import manager.ConversationController;
+import manager.ConversationManager;
+import manager.SendMessageTask;
+import matrix.BitGrid;
+import app.model.ActionCardMessage;
+import app.model.Author;
+import app.model.BaseIssue;
+import app.model.ChatItem;
+import messages.ChatMessage;
+import messages.ConversationFooterState;
+import messages.ConversationMessage;
+import modulus.PrimeField;
+import netstore.NetworkDatabase;
+import network.Network;
+import persistence.RedactionDao;
+import persistence.Storage;
+import platform.AndroidConversationInboxDao;
+import platform.AndroidPlatform;
+import platform.Platform;
+import poller.PollChangeListener;
+import provider.ContextHolder;
+import provider.ErrorListener;
+import provider.MainThreadHandler;
+import provider.PropertyLookup;
+import provider.SettingsCache;
+import redaction.RedactionState;
+import redaction.RedactionType;
+import reedsolomon.BinaryField;
+import reedsolomon.FieldPolynomial;
+import rules.ConversationRules;
+import settings.SdkConfig;
+import state.InputState;
+import state.IssueState;
+import store.KeyValueStore;
+import text.Strings;
+import time.TimeUtil;
+import ui.ConfirmationWidget;
+import ui.FooterWidget;
+import ui.ReplyFieldState;
+import ui.ReplyWidget;
+import ui.TextFieldState;
+import upload.TimestampPreference;
+import upload.UploadCallback;
+import userdb.UserDatabase;
+import viewmodel.ConversationViewModel;
+
+import java.lang.ref.ReferenceQueue;
+import java.util.ArrayList;
+import java.util.Formatter;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.concurrent.ConcurrentHashMap;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * One class serves many unrelated roles. Each constructor sets kind and decides what owner and
+ * payload hold, and every method casts them to the types it expects. A method called on an
+ * instance built by a different constructor fails with ClassCastException, so pair each method
+ * with the constructor whose fields it reads.
+ */
+public class PollHandler implements CompletionListener, ErrorListener, PropertyLookup, UploadCallback, u0_2,
+        com.google.android.gms.tasks.a_2, Network, ServerTimeProvider, PollChangeListener {
+
+    // Selects which of the combined behaviours this instance provides.
+    public final int kind;
+    public Object owner;
+    public Object payload;
+
+    public PollHandler(v0_2 registry, List names) {
+        kind = 7;
+        owner = registry;
+        this.payload = names;
+    }
+
+    /**
+     * Entries live under "idempotent_" plus the key, each a map of fields. Returns null when the
+     * key has no entry.
+     */
+    public String getIdempotentField(String key, String field) {
+        Object entry = ((KeyValueStore) payload).get("idempotent_" + key);
+        if (entry == null) {
+            return null;
+        }
+        return (String) ((HashMap) entry).get(field);
+    }
+
+    /**
+     * Returns the latest chat message in the list, or null when the list is empty or holds none.
+     */
+    public ChatMessage findLastPreissue(List<ChatItem> messages) {
+        int index = messages.size();
+        while (--index >= 0) {
+            ChatItem item = messages.get(index);
+            if (item instanceof ChatMessage) {
+                return (ChatMessage) item;
+            }
+        }
+        return null;
+    }
+
+    public boolean isAttachmentAllowed(ReplyFieldState field) {
+        return isAttachmentsEnabled() && com.google.android.play.core.appupdate.t_2.p(field.getText())
+                && !((ConversationViewModel) payload).attachmentBlocked;
+    }
+
+    /**
+     * Converts an absolute row to an array position: top 10 and row 12 give 2.
+     */
+    public int toLocalIndex(int row) {
+        return row - ((RowBounds) owner).top;
+    }
+
+    /**
+     * True when last is set and end is unset or earlier. (5, 3) and (5, null) give true; (5, 5)
+     * and (null, 3) give false.
+     */
+    public boolean isBefore(Long last, Long end) {
+        return last != null && (end == null || end < last);
+    }
+
+    /**
+     * fullPrivacy overrides every other flag. Otherwise requireNameAndEmail alone suffices, or
+     * profileFormEnable together with requireEmail.
+     */
+    public boolean isUserInfoRequired() {
+        if (((SdkConfig) owner).getBoolean("fullPrivacy")) {
+            return false;
+        }
+        if (((SdkConfig) owner).getBoolean("requireNameAndEmail")) {
+            return true;
+        }
+        return ((SdkConfig) owner).getBoolean("profileFormEnable") && ((SdkConfig) owner).getBoolean("requireEmail");
+    }
+
+    public boolean isProfileFormRequired(TextFieldState name, TextFieldState email) {
+        boolean fullPrivacy = ((SdkConfig) owner).getBoolean("fullPrivacy");
+        if (fullPrivacy) {
+            return false;
+        }
+        boolean profileFormEnabled = ((SdkConfig) owner).getBoolean("profileFormEnable");
+        boolean hideNameAndEmail = ((SdkConfig) owner).getBoolean("hideNameAndEmail");
+        boolean hasName = name.getText().length() > 0;
+        boolean hasEmail = email.getText().length() > 0;
+        // With requireNameAndEmail and hideNameAndEmail both set, the form is needed only while a
+        // field is empty, even when profileFormEnable is off.
+        if (((SdkConfig) owner).getBoolean("requireNameAndEmail") && hideNameAndEmail) {
+            return !hasName || !hasEmail;
+        }
+        // && binds tighter than ||. With the form enabled, it is needed when fields are not
+        // hidden, when requireEmail is set and the email is empty, or when the name is empty.
+        // Hidden fields with requireEmail off and an empty name still give true.
+        return profileFormEnabled
+                && (!hideNameAndEmail || ((SdkConfig) owner).getBoolean("requireEmail") && !hasEmail || !hasName);
+    }
+
+    /**
+     * True when second is set and first is unset or greater. (5, 3) and (null, 3) give true; (3,
+     * 5) and (5, null) give false.
+     */
+    public boolean isAfter(Long first, Long second) {
+        return second != null && (first == null || first > second);
+    }
+
+    public boolean isZero() {
+        return ((int[]) payload)[0] == 0;
+    }
+
+    /**
+     * Retries recursively on a single status: 413 for kind 14 and 422 for every other kind.
+     * makeRequest starts kind 14 at 1 retry and the others at 3, so at most 2 or 4 requests go out
+     * before the retries-exhausted exception. Any other status, including other errors, is
+     * returned unchanged.
+     */
+    public Response sendWithRetry(androidx.viewpager2.widget.d_2 request, int retries) {
+        switch (kind) {
+            case 14:
+                {
+                    Response response = ((Network) owner).makeRequest(request);
+                    if (response.status == 413) {
+                        if (retries <= 0) {
+                            throw RootAPIException.c(null,
+                                    com.helpshift.common.exception.a_2.ENTITY_TOO_LARGE_RETRIES_EXHAUSTED);
+                        }
+                        // Copies the request's map so stripping fields does not change the
+                        // caller's request; the retry carries only the reduced copy.
+                        HashMap map = new HashMap<>((Map) request.a);
+                        stripCustomFields(map);
+                        response = sendWithRetry(new androidx.viewpager2.widget.d_2(map), retries - 1);
+                    }
+                    return response;
+                }
+            default:
+                {
+                    Response response = ((Network) owner).makeRequest(request);
+                    if (response.status == 422) {
+                        if (retries == 0) {
+                            throw RootAPIException.c(null,
+                                    com.helpshift.common.exception.a_2.TIMESTAMP_CORRECTION_RETRIES_EXHAUSTED);
+                        }
+                        int remaining = retries - 1;
+                        // A 422 is retried even without this header; only the offset update is
+                        // skipped. The name must match exactly, because findValueByKey compares
+                        // case-sensitively.
+                        String serverEpoch = findValueByKey(response.headers, "HS-UEpoch");
+                        if (serverEpoch != null) {
+                            ServerTimeProvider timeProvider = (ServerTimeProvider) this.payload;
+                            Double serverSeconds = Double.parseDouble(serverEpoch);
+                            double now = System.currentTimeMillis();
+                            Double localSeconds = now / 1000.0;
+                            // The difference is taken in double and only then narrowed to float,
+                            // so large epoch values lose no precision. Example: a header of
+                            // "1000.5" with a local clock of 1000000 ms gives 1000.5 - 1000.0 =
+                            // 0.5 seconds.
+                            float delta = (float) (serverSeconds - localSeconds);
+                            ((PollHandler) timeProvider).setServerTimeDelta(delta);
+                        }
+                        response = sendWithRetry(new androidx.viewpager2.widget.d_2(request), remaining);
+                    }
+                    return response;
+                }
+        }
+    }
+
+    public void mergeProperties(Conversation local, Conversation remote) {
+        com.helpshift.util.x_2.b("HS_PollConvDataMerger", "Merging conversation properties", null, null);
+        local.issueId = remote.issueId;
+        local.preIssueId = remote.preIssueId;
+        local.issueType = remote.issueType;
+        local.title = remote.title;
+        local.publishId = remote.publishId;
+        local.createdAt = remote.createdAt;
+        local.updatedAt = remote.updatedAt;
+        local.lastUserActivityTime = remote.lastUserActivityTime;
+        local.epochCreatedAt = remote.epochCreatedAt;
+        local.closed = remote.closed;
+        local.autoResolution = remote.autoResolution;
+        String statusMessage = remote.statusMessage;
+        // A null status message from the server leaves the local one in place. Most other
+        // properties are copied even when null.
+        if (statusMessage != null) {
+            local.statusMessage = statusMessage;
+        }
+        if (!com.google.android.play.core.appupdate.t_2.p(remote.requestId)) {
+            local.requestId = remote.requestId;
+        }
+        // The local state is read before it is overwritten at the end; the resolution rules below
+        // compare against it.
+        IssueState localState = local.state;
+        IssueState remoteState = remote.state;
+        String remoteType = remote.issueType;
+        // State rules. Closed always wins, and a preissue asking for resolution counts as
+        // accepted. For an issue still requesting resolution, a local ACCEPTED, EXPIRED or
+        // REJECTED answer is kept over the server's. Otherwise it becomes EXPIRED when the rules
+        // say so, or ACCEPTED when the resolution question is turned off. Any other remote state
+        // is taken as is.
+        if (remote.closed) {
+            remoteState = IssueState.CLOSED;
+        } else if (remote.autoResolution) {
+            if (remoteState == IssueState.RESOLUTION_REQUESTED && "preissue".equals(remoteType)) {
+                remoteState = IssueState.RESOLUTION_ACCEPTED;
+            }
+        } else {
+            if (remoteState == IssueState.RESOLUTION_REQUESTED) {
+                if ("preissue".equals(remoteType)) {
+                    remoteState = IssueState.RESOLUTION_ACCEPTED;
+                } else {
+                    IssueState accepted = IssueState.RESOLUTION_ACCEPTED;
+                    if (localState != accepted) {
+                        IssueState expired = IssueState.RESOLUTION_EXPIRED;
+                        if (localState != expired) {
+                            if (ConversationRules.isResolutionExpired((Platform) payload, remote)) {
+                                remoteState = expired;
+                            } else if (localState != IssueState.RESOLUTION_REJECTED) {
+                                if (!((SdkConfig) owner).isResolutionQuestionEnabled()) {
+                                    remoteState = accepted;
+                                }
+                            } else {
+                                remoteState = localState;
+                            }
+                        } else {
+                            remoteState = localState;
+                        }
+                    } else {
+                        remoteState = localState;
+                    }
+                }
+            }
+            // Logged only for conversations that are neither closed nor auto-resolved.
+            com.helpshift.util.x_2.b("HS_PollConvDataMerger",
+                    "Updating conversation state from " + localState + " to: " + remoteState, null, null);
+        }
+        local.state = remoteState;
+    }
+
+    public void mergeStatus(Conversation local, Conversation remote) {
+        local.redacted = remote.redacted;
+        local.csatRating = remote.csatRating;
+        local.csatFeedback = remote.csatFeedback;
+        CsatState remoteCsatState = remote.csatState;
+        // Only a synced submission from the server overrides the local rating state. Otherwise the
+        // local state is kept unless it has expired. That check runs on local after
+        // mergeProperties has already copied the remote properties into it.
+        if (remoteCsatState == CsatState.SUBMITTED_SYNCED) {
+            local.csatState = remoteCsatState;
+        } else if (ConversationRules.isCsatExpired((Platform) payload, local)) {
+            local.csatState = CsatState.EXPIRED;
+        }
+    }
+
+    public void merge(Conversation local, Conversation remote) {
+        // A local issue is never overwritten by a remote preissue. Redaction and rating are merged
+        // only from a remote issue, and only after the properties, so the expiry check sees the
+        // merged values.
+        if (shouldMerge(local.issueType, remote.issueType)) {
+            mergeProperties(local, remote);
+            if (!remote.isPreissue()) {
+                mergeStatus(local, remote);
+            }
+        }
+    }
+
+    /**
+     * Scalars 0 and 1 return the field's zero or this same instance rather than a new polynomial.
+     */
+    public PollHandler multiplyByScalar(int scalar) {
+        if (scalar == 0) {
+            return ((PrimeField) owner).zero;
+        }
+        if (scalar == 1) {
+            return this;
+        }
+        int length = ((int[]) payload).length;
+        int[] product = new int[length];
+        for (int i = 0; i < length; i++) {
+            product[i] = ((PrimeField) owner).multiply(((int[]) payload)[i], scalar);
+        }
+        return new PollHandler((PrimeField) owner, product);
+    }
+
+    /**
+     * Schoolbook product whose length is the sum of both lengths minus one. (x + 2)(x + 3), as [1,
+     * 2] times [1, 3], gives [1, 5, 6] when the field modulus exceeds 6.
+     */
+    public PollHandler multiply(PollHandler other) {
+        if (!((PrimeField) owner).equals((PrimeField) other.owner)) {
+            throw new IllegalArgumentException("ModulusPolys do not have same ModulusGF field");
+        }
+        if (!isZero() && !other.isZero()) {
+            int[] coefficients = (int[]) this.payload;
+            int length = coefficients.length;
+            int[] otherCoefficients = (int[]) other.payload;
+            int otherLength = otherCoefficients.length;
+            int[] product = new int[length + otherLength - 1];
+            for (int i = 0; i < length; i++) {
+                int coefficient = coefficients[i];
+                for (int j = 0; j < otherLength; j++) {
+                    int index = i + j;
+                    product[index] = ((PrimeField) owner).add(product[index],
+                            ((PrimeField) owner).multiply(coefficient, otherCoefficients[j]));
+                }
+            }
+            return new PollHandler((PrimeField) owner, product);
+        }
+        return ((PrimeField) owner).zero;
+    }
+
+    public PollHandler negate() {
+        int length = ((int[]) payload).length;
+        int[] negated = new int[length];
+        for (int i = 0; i < length; i++) {
+            negated[i] = ((PrimeField) owner).subtract(0, ((int[]) payload)[i]);
+        }
+        return new PollHandler((PrimeField) owner, negated);
+    }
+
+    public void onConversationExpired(Conversation local, Conversation remote) {
+        // Expiry is applied only when the server reports it and the local rating has not been
+        // synced yet.
+        if (remote.csatState == CsatState.EXPIRED && local.csatState != CsatState.SUBMITTED_SYNCED) {
+            ((ConversationManager) owner).markCsatExpired(remote);
+        }
+    }
+
+    public void onInboxPreissue(Conversation conversation) {
+        com.helpshift.util.x_2.b("HS_DBPollChangeListener",
+                "Preissue creation skipped, issue created directly - idempotent case.", null, null);
+        ((ConversationManager) owner).onIssueCreated(conversation);
+    }
+
+    public void onPreissueCreated(Conversation conversation) {
+        com.helpshift.util.x_2.b("HS_DBPollChangeListener", "Preissue created from poller response", null, null);
+        ConversationManager manager = (ConversationManager) owner;
+        conversation.lastSyncedAt = System.currentTimeMillis();
+        manager.onPreissueCreated(conversation);
+    }
+
+    /**
+     * Acceptance is applied only to a conversation that was locally active and not a preissue, and
+     * every listed state refreshes. notifyResolutionChange runs for every state change, listed or
+     * not.
+     */
+    public void onStateChanged(Conversation local, Conversation remote) {
+        IssueState newState = remote.state;
+        com.helpshift.util.x_2.b("HS_DBPollChangeListener",
+                android.support.v4.media.e_2.a("State changed for issue from ").append(local.state).append(" to: ")
+                .append(newState).toString(), null, null);
+        if (newState == IssueState.COMPLETED_ISSUE_CREATED) {
+            ((ConversationManager) owner).onIssueCreated(remote);
+        } else if (newState == IssueState.RESOLUTION_ACCEPTED) {
+            if (local.isActive() && !local.isPreissue()) {
+                ((ConversationManager) owner).acceptResolution(remote);
+            }
+            ((ConversationManager) owner).refreshState(remote);
+        } else if (newState == IssueState.RESOLUTION_EXPIRED) {
+            ((ConversationManager) owner).expireResolution(remote);
+            ((ConversationManager) owner).refreshState(remote);
+        } else if (newState == IssueState.REJECTED || newState == IssueState.CLOSED) {
+            ((ConversationManager) owner).refreshState(remote);
+        }
+        notifyResolutionChange(local, remote);
+    }
+
+    /**
+     * owner maps server id to item. payload maps the id found in the controller's map, keyed by
+     * the local id as a string, to item. Items without a local id or without a matching key are
+     * not added to payload.
+     */
+    public void populateMessageMaps(PollerCallback callback, Conversation conversation, List<ChatItem> messages) {
+        if (ListUtil.isNullOrEmpty(messages)) {
+            return;
+        }
+        Map idMap = ((ConversationViewModel.PollListener) callback).outer.controller.getMessageIdMap(conversation);
+        for (ChatItem item : messages) {
+            if (!com.google.android.play.core.appupdate.t_2.p(item.serverId)) {
+                ((Map) owner).put(item.serverId, item);
+            }
+            Long localId = item.localId;
+            if (localId != null) {
+                String key = String.valueOf(localId);
+                if (idMap != null && idMap.containsKey(key)) {
+                    ((Map) payload).put(idMap.get(key), item);
+                }
+            }
+        }
+    }
+
+    /**
+     * The map is changed in place. custom_meta is dropped from the JSON in meta, and custom_fields
+     * is removed whether or not meta parsed.
+     */
+    public void stripCustomFields(Map<String, String> map) {
+        String meta = map.get("meta");
+        try {
+            JSONObject object = new JSONObject(meta);
+            object.remove("custom_meta");
+            meta = object.toString();
+        } catch (JSONException e) {
+            // Meta that is not valid JSON is sent unchanged.
+        }
+        map.put("meta", meta);
+        map.remove("custom_fields");
+    }
+
+    /**
+     * Null routes are ignored. The stored map is read, changed and written back, and only when the
+     * route was present.
+     */
+    public void removeRouteEtag(String route) {
+        if (route == null) {
+            return;
+        }
+        Object entry = ((Storage) ((KeyValueStore) payload).storage).get("route_etag_map");
+        if (entry != null) {
+            HashMap map = (HashMap) entry;
+            if (map.containsKey(route)) {
+                map.remove(route);
+                ((KeyValueStore) payload).set("route_etag_map", map);
+            }
+        }
+    }
+
+    public void persistStatus(ReplyFieldState field) {
+        ConversationViewModel viewModel = (ConversationViewModel) this.payload;
+        InputState inputState = field.inputState;
+        ConversationInboxDao inboxDao = viewModel.inboxDao;
+        long userLocalId = viewModel.user.localId;
+        ((AndroidConversationInboxDao) inboxDao).saveInputState(userLocalId, inputState);
+    }
+
+    /**
+     * Creates the map on first use; an existing etag for the route is replaced.
+     */
+    public void putRouteEtag(String route, String etag) {
+        Object entry = ((Storage) ((KeyValueStore) payload).storage).get("route_etag_map");
+        HashMap map;
+        if (entry == null) {
+            map = new HashMap<>();
+        } else {
+            map = (HashMap) entry;
+        }
+        map.put(route, etag);
+        ((KeyValueStore) payload).set("route_etag_map", map);
+    }
+
+    /**
+     * The delta is stored in seconds. The log offset is in milliseconds and truncated toward zero,
+     * so 0.5 becomes 500 and -0.0015 becomes -1.
+     */
+    public void setServerTimeDelta(float delta) {
+        ((KeyValueStore) payload).set("server_time_delta", delta);
+        ((LogConfig) com.helpshift.util.x_2.a).timeOffsetMillis = (long) (delta * 1000L);
+    }
+
+    /**
+     * For each requested name, keeps the entry from registry.e with the largest a, and on a tie
+     * the first one seen stays. An entry whose a is -1 or lower is never picked, and names without
+     * a picked entry are absent from the result.
+     */
+    @Override
+    public Object a() {
+        v0_2 registry = (v0_2) owner;
+        List names = (List) this.payload;
+        HashMap<String, s0_2> latest = new HashMap<>();
+        for (s0_2 pack : registry.e.values()) {
+            String name = pack.c.a;
+            if (names.contains(name)) {
+                s0_2 current = latest.get(name);
+                if ((current == null ? -1 : current.a) < pack.a) {
+                    latest.put(name, pack);
+                }
+            }
+        }
+        return latest;
+    }
+
+    public PollHandler subtract(PollHandler other) {
+        if (!((PrimeField) owner).equals((PrimeField) other.owner)) {
+            throw new IllegalArgumentException("ModulusPolys do not have same ModulusGF field");
+        }
+        // Subtraction is addition of the negation, where each coefficient becomes 0 - c in the
+        // field.
+        if (other.isZero()) {
+            return this;
+        }
+        return add(other.negate());
+    }
+
+    @Override
+    public void onComplete(com.google.android.gms.tasks.b_2 task) {
+        ((ListenerRegistry) payload).listeners.remove((TaskObserver) owner);
+    }
+
+    /**
+     * Matches the conditions under which showStateMessage picks CONVERSATION_ENDED_MESSAGE.
+     */
+    public void setEnabledForResolution(ConfirmationWidget widget, Conversation conversation) {
+        widget.setVisible(!conversation.redacted && !conversation.autoResolution
+                && conversation.state == IssueState.RESOLUTION_REQUESTED
+                && ((SdkConfig) owner).isResolutionQuestionEnabled());
+    }
+
+    /**
+     * A state change is handled before the rating state. The request id branch fires only when the
+     * remote carries the request id this poll waits for and the local issue id passes t_2.p. A
+     * remote preissue then goes through onPreissueCreated, and anything else is treated as an
+     * issue created directly.
+     */
+    @Override
+    public void onConversationUpdated(Conversation local, Conversation remote) {
+        com.helpshift.util.x_2.b("HS_DBPollChangeListener", "onConversationUpdated called", null, null);
+        if (local.state != remote.state) {
+            onStateChanged(local, remote);
+        }
+        if (local.csatState != remote.csatState) {
+            onConversationExpired(local, remote);
+        }
+        String requestId = ((ConversationViewModel.PollListener) (PollerCallback) payload).getRequestId();
+        if (com.google.android.play.core.appupdate.t_2.p(local.issueId) && requestId != null
+                && requestId.equals(remote.requestId)) {
+            if (remote.isPreissue()) {
+                onPreissueCreated(remote);
+            } else {
+                onInboxPreissue(remote);
+            }
+        }
+    }
+
+    /**
+     * Redaction overrides every state. For RESOLUTION_REJECTED the footer is set only when
+     * issueType is false; when it is true, setRatingEnabled makes the reply widget visible
+     * instead.
+     */
+    public void showStateMessage(FooterWidget footer, Conversation conversation, boolean issueType) {
+        ConversationFooterState footerState = ConversationFooterState.NONE;
+        if (conversation.redacted) {
+            footerState = ConversationFooterState.REDACTED_STATE;
+        } else {
+            IssueState state = conversation.state;
+            if (state != IssueState.RESOLUTION_ACCEPTED && state != IssueState.RESOLUTION_EXPIRED) {
+                if (state == IssueState.REJECTED) {
+                    footerState = ConversationFooterState.REJECTED_MESSAGE;
+                } else if (state == IssueState.ARCHIVED) {
+                    footerState = ConversationFooterState.ARCHIVAL_MESSAGE;
+                } else if (state == IssueState.RESOLUTION_REQUESTED
+                        && ((SdkConfig) owner).isResolutionQuestionEnabled() && !conversation.autoResolution) {
+                    footerState = ConversationFooterState.CONVERSATION_ENDED_MESSAGE;
+                } else {
+                    IssueState currentState = conversation.state;
+                    if (currentState == IssueState.RESOLUTION_REJECTED) {
+                        if (!issueType) {
+                            footerState = ((ConversationViewModel) payload).controller.shouldShowCsat(conversation)
+                                    ? ConversationFooterState.CSAT_RATING
+                                    : ConversationFooterState.START_NEW_CONVERSATION;
+                        }
+                    } else if (currentState == IssueState.CLOSED) {
+                        footerState = ConversationFooterState.START_NEW_CONVERSATION;
+                    } else if (currentState == IssueState.AUTHOR_MISMATCH) {
+                        footerState = ConversationFooterState.AUTHOR_MISMATCH;
+                    }
+                }
+            } else {
+                footerState = ((ConversationViewModel) payload).controller.shouldShowCsat(conversation)
+                        ? ConversationFooterState.CSAT_RATING
+                        : ConversationFooterState.START_NEW_CONVERSATION;
+            }
+        }
+        footer.setState(footerState);
+    }
+
+    /**
+     * Only 200 or 204 with no error counts as success. The row ids in service.u are taken and
+     * cleared before the outcome is checked, so they are consumed either way. The finally block
+     * resets service.r and calls J on every path, including exceptions.
+     */
+    @Override
+    public void onUploadResponse(String appId, int status, Throwable error, byte[] body,
+            Map<String, List<String>> headers) {
+        com.google.android.gms.measurement.internal.m_2 service =
+                (com.google.android.gms.measurement.internal.m_2) this.payload;
+        String appIdKey = (String) owner;
+        service.j();
+        service.E();
+        try {
+            // A missing body becomes empty, so the size logged on success is 0.
+            if (body == null) {
+                body = new byte[0];
+            }
+            List<Long> uploadedRowIds = service.u;
+            service.u = null;
+            if (status != 200 && status != 204 || error != null) {
+                service.i.d().n.c("Network upload failed. Will retry later. code, error", status, error);
+                TimestampPreference lastFailure = service.i.s().f;
+                lastFailure.set(System.currentTimeMillis());
+                // 503 and 429 also record a backoff time on top of the failure time.
+                if (status == 503 || status == 429) {
+                    TimestampPreference lastBackoff = service.i.s().g;
+                    lastBackoff.set(System.currentTimeMillis());
+                }
+                com.google.android.gms.measurement.internal.r_2 config = service.i.g;
+                if (config.z(appIdKey, com.google.android.gms.measurement.internal.a_2.V)) {
+                    service.z().V(uploadedRowIds);
+                }
+                service.I();
+            } else {
+                try {
+                    TimestampPreference lastSuccess = service.i.s().e;
+                    lastSuccess.set(System.currentTimeMillis());
+                    // Success clears the failure time to 0.
+                    service.i.s().f.set(0L);
+                    service.I();
+                    service.i.d().n.c("Successful upload. Got network response. code, size", status, body.length);
+                    service.z().s();
+                    try {
+                        for (Long rowId : uploadedRowIds) {
+                            try {
+                                com.google.android.gms.measurement.internal.s_2 store = service.z();
+                                long id = rowId;
+                                store.f();
+                                store.n();
+                                SQLiteDatabase database = store.u();
+                                String[] args = {String.valueOf(id)};
+                                try {
+                                    // Each id must delete exactly one queue row; any other count
+                                    // is treated as a database error.
+                                    if (database.delete("queue", "rowid=?", args) != 1) {
+                                        throw new SQLiteException("Deleted fewer rows from queue than expected");
+                                    }
+                                } catch (SQLiteException e) {
+                                    store.d().f.d("Failed to delete a bundle in a queue table", e);
+                                    throw e;
+                                }
+                            } catch (SQLiteException e) {
+                                // A failed delete is tolerated only for ids also listed in
+                                // service.v. Any other failure rethrows, leaves the loop, runs t
+                                // in the finally block and reaches the outer handler.
+                                List<Long> retriedRowIds = service.v;
+                                if (retriedRowIds == null || !retriedRowIds.contains(rowId)) {
+                                    throw e;
+                                }
+                            }
+                        }
+                        service.z().v();
+                    } finally {
+                        service.z().t();
+                    }
+                    service.v = null;
+                    if (service.B().u() && service.H()) {
+                        service.G();
+                    } else {
+                        service.w = -1L;
+                        service.I();
+                    }
+                    service.m = 0L;
+                } catch (SQLiteException e) {
+                    service.i.d().f.d("Database error while trying to delete uploaded bundles", e);
+                    // A database error records the current elapsed time in service.m; only a full
+                    // success resets it to 0.
+                    service.m = SystemClock.elapsedRealtime();
+                    service.i.d().n.d("Disable upload, time", service.m);
+                }
+            }
+        } finally {
+            service.r = false;
+            service.J();
+        }
+    }
+
+    /**
+     * Always writes the PENDING state, inserting when the user has no row and updating otherwise.
+     * State and type are stored as enum ordinals, so reordering either enum changes the meaning of
+     * stored rows. Errors are logged and not rethrown.
+     */
+    public void saveRedactionInfo(UserAccount user, RedactionType redactionType) {
+        long userLocalId = user.localId;
+        RedactionState redactionState = RedactionState.PENDING;
+        RedactionDao redactionDao = ((AndroidPlatform) (Platform) owner).getRedactionDao();
+        if (redactionDao.find(user.localId) == null) {
+            UserDatabase database = (UserDatabase) redactionDao.database;
+            // Writes are serialized on the database object held by the DAO.
+            synchronized (database) {
+                try {
+                    SQLiteDatabase writableDatabase = database.helper.getWritableDatabase();
+                    ContentValues values = new ContentValues();
+                    values.put("user_local_id", Long.valueOf(userLocalId));
+                    values.put("redaction_state", Integer.valueOf(redactionState.ordinal()));
+                    values.put("redaction_type", Integer.valueOf(redactionType.ordinal()));
+                    writableDatabase.insert("redaction_info_table", null, values);
+                } catch (Exception e) {
+                    com.helpshift.util.x_2.d("Helpshift_UserDB", "Error in inserting redaction info of the user", e);
+                }
+            }
+        } else {
+            UserDatabase database = (UserDatabase) redactionDao.database;
+            synchronized (database) {
+                try {
+                    SQLiteDatabase writableDatabase = database.helper.getWritableDatabase();
+                    ContentValues values = new ContentValues();
+                    values.put("user_local_id", Long.valueOf(userLocalId));
+                    values.put("redaction_state", Integer.valueOf(redactionState.ordinal()));
+                    values.put("redaction_type", Integer.valueOf(redactionType.ordinal()));
+                    writableDatabase.update("redaction_info_table", values, "user_local_id = ?",
+                            new String[]{String.valueOf(userLocalId)});
+                } catch (Exception e) {
+                    com.helpshift.util.x_2.d("Helpshift_UserDB", "Error in updating redaction detail", e);
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onMessagesUpdated(List<ChatItem> oldMessages, List<ChatItem> updatedMessages) {
+        com.helpshift.util.x_2.b("HS_DBPollChangeListener",
+                android.support.v4.media.e_2.a("onMessagesUpdated called with size: ").append(updatedMessages.size())
+                .toString(), null, null);
+        // Only updated issue items and action cards are forwarded, and the list passed on may be
+        // empty.
+        ArrayList<ChatItem> changed = new ArrayList<>();
+        for (ChatItem item : updatedMessages) {
+            if (item.updated) {
+                if (item instanceof BaseIssue) {
+                    changed.add(item);
+                    continue;
+                }
+                if (item instanceof ActionCardMessage) {
+                    changed.add(item);
+                }
+            }
+        }
+        ((ConversationManager) owner).refreshMessages(changed);
+    }
+
+    public void setRatingEnabled(ReplyWidget widget, Conversation conversation, boolean issueType) {
+        widget.setVisible(!conversation.redacted
+                && (conversation.isActive() || conversation.state == IssueState.RESOLUTION_REJECTED && issueType));
+    }
+
+    /**
+     * Lookup order. First the cache, including keys cached as null. Then, for keys with a known
+     * prefix, a one-time bulk load of all prefixed values. Otherwise a single query, whose result
+     * is cached whether found or not. A prefixed key still missing after the bulk load returns
+     * null, with no single-key query and no cache entry.
+     */
+    @Override
+    public Object getSystemProperty() {
+        ContextHolder holder = (ContextHolder) owner;
+        String key = (String) this.payload;
+        ContentResolver resolver = ((Context) holder.context).getContentResolver();
+        Object version;
+        String value;
+        synchronized (SettingsCache.class) {
+            SettingsCache.register(resolver);
+            // The version token is read under the lock before the query, and the same token is
+            // passed to store with the result.
+            version = SettingsCache.versionToken;
+            boolean cached = SettingsCache.values.containsKey(key);
+            value = null;
+            if (cached) {
+                String cachedValue = SettingsCache.values.get(key);
+                if (cachedValue != null) {
+                    value = cachedValue;
+                }
+                return value;
+            }
+            String[] prefixes = SettingsCache.prefixes;
+            for (String prefix : prefixes) {
+                if (key.startsWith(prefix)) {
+                    // Reloads when the cache is empty even if the prefixes were loaded before. The
+                    // bulk query runs inside the SettingsCache lock, so other lookups wait for it.
+                    if (!SettingsCache.prefixesLoaded || SettingsCache.values.isEmpty()) {
+                        String[] allPrefixes = SettingsCache.prefixes;
+                        HashMap values = SettingsCache.values;
+                        Cursor cursor = resolver.query(SettingsCache.PREFIX_URI, null, null, allPrefixes, null);
+                        TreeMap loaded = new TreeMap<>();
+                        if (cursor != null) {
+                            try {
+                                while (cursor.moveToNext()) {
+                                    loaded.put(cursor.getString(0), cursor.getString(1));
+                                }
+                            } finally {
+                                cursor.close();
+                            }
+                        }
+                        values.putAll(loaded);
+                        SettingsCache.prefixesLoaded = true;
+                        if (SettingsCache.values.containsKey(key)) {
+                            String loadedValue = SettingsCache.values.get(key);
+                            if (loadedValue != null) {
+                                value = loadedValue;
+                            }
+                            return value;
+                        }
+                    }
+                    return value;
+                }
+            }
+        }
+        Cursor cursor = resolver.query(SettingsCache.CONTENT_URI, null, null, new String[]{key}, null);
+        if (cursor == null) {
+            if (cursor != null) {
+                cursor.close();
+            }
+        } else {
+            try {
+                if (cursor.moveToFirst()) {
+                    String string = cursor.getString(1);
+                    if (string != null && string.equals(null)) {
+                        string = null;
+                    }
+                    SettingsCache.store(version, key, string);
+                    if (string != null) {
+                        value = string;
+                    }
+                } else {
+                    // A missing row is cached as null, so later calls return from the cache
+                    // without querying.
+                    SettingsCache.store(version, key, null);
+                }
+            } finally {
+                cursor.close();
+            }
+        }
+        return value;
+    }
+
+    @Override
+    public float getServerTimeDelta() {
+        KeyValueStore store = (KeyValueStore) this.payload;
+        Float fallback = 0.0F;
+        Object value = ((Storage) store.storage).get("server_time_delta");
+        // Defaults to 0 until a 422 correction has stored a value. The cast holds because
+        // setServerTimeDelta stores a boxed float.
+        return value != null ? (Float) value : fallback;
+    }
+
+    @Override
+    public Response makeRequest(androidx.viewpager2.widget.d_2 request) {
+        switch (kind) {
+            case 14:
+                return sendWithRetry(request, 1);
+            default:
+                return sendWithRetry(request, 3);
+        }
+    }
+
+    @Override
+    public void onError(Throwable error) {
+        ((MainThreadHandler) payload).handler.post((Runnable) owner);
+    }
+
+    /**
+     * Only the last added item decides. An unprocessed chat message at the end is answered. If the
+     * last item is something else, an auto-resolution request answers the latest chat message in
+     * the batch instead.
+     */
+    @Override
+    public void onMessagesAdded(Conversation conversation, List<ChatItem> messages) {
+        if (ListUtil.isNullOrEmpty(messages)) {
+            return;
+        }
+        com.helpshift.util.x_2.b("HS_DBPollChangeListener",
+                android.support.v4.media.e_2.a("onMessagesAdded called with size: ").append(messages.size()).toString(),
+                null, null);
+        ChatItem last = messages.get(messages.size() - 1);
+        if (last instanceof ChatMessage) {
+            ChatMessage message = (ChatMessage) last;
+            if (!message.processed) {
+                createPreissue(conversation, message);
+            }
+        } else if (conversation.autoResolution && conversation.state == IssueState.RESOLUTION_REQUESTED) {
+            ChatMessage message = findLastPreissue(messages);
+            if (message != null && !message.processed) {
+                createPreissue(conversation, message);
+            }
+        }
+    }
+
+    @Override
+    public Object k(com.google.android.gms.tasks.b_2 task) {
+        com.google.firebase.iid.f_2 requests = (com.google.firebase.iid.f_2) owner;
+        Pair key = (Pair) this.payload;
+        // Removal and return happen under the lock on requests, and the task is returned
+        // unchanged.
+        synchronized (requests) {
+            requests.b.remove(key);
+            return task;
+        }
+    }
+
+    /**
+     * Aligns the constant terms. The longer array's extra high-order entries are copied as is and
+     * the rest are added pairwise: [1, 2, 3] + [4, 5] gives [1, 6, 8]. The constructor strips any
+     * leading zero left by cancellation.
+     */
+    public PollHandler add(PollHandler other) {
+        if (!((PrimeField) owner).equals((PrimeField) other.owner)) {
+            throw new IllegalArgumentException("ModulusPolys do not have same ModulusGF field");
+        }
+        if (isZero()) {
+            return other;
+        }
+        if (other.isZero()) {
+            return this;
+        }
+        int[] larger = (int[]) this.payload;
+        int[] smaller = (int[]) other.payload;
+        if (larger.length <= smaller.length) {
+            int[] swap = larger;
+            larger = smaller;
+            smaller = swap;
+        }
+        int[] sum = new int[larger.length];
+        int lengthDiff = larger.length - smaller.length;
+        System.arraycopy(larger, 0, sum, 0, lengthDiff);
+        for (int i = lengthDiff; i < larger.length; i++) {
+            sum[i] = ((PrimeField) owner).add(smaller[i - lengthDiff], larger[i]);
+        }
+        return new PollHandler((PrimeField) owner, sum);
+    }
+
+    /**
+     * Generator polynomials are cached by degree in the payload list, which starts with the
+     * constant 1 at index 0. Each missing degree d is the previous one times the factor [1,
+     * expTable[d - 1 + generatorBase]]. A request builds every degree up to it once, and later
+     * calls reuse them.
+     */
+    public FieldPolynomial getGeneratorPoly(int degree) {
+        if (degree >= ((List) this.payload).size()) {
+            List generators = (List) this.payload;
+            FieldPolynomial last = (FieldPolynomial) generators.get(generators.size() - 1);
+            for (int size = ((List) this.payload).size(); size <= degree; size++) {
+                BinaryField field = (BinaryField) owner;
+                int[] coefficients = new int[2];
+                coefficients[0] = 1;
+                int index = size - 1 + field.generatorBase;
+                coefficients[1] = field.expTable[index];
+                last = last.multiply(new FieldPolynomial(field, coefficients));
+                ((List) this.payload).add(last);
+            }
+        }
+        return (FieldPolynomial) ((List) this.payload).get(degree);
+    }
+
+    public boolean shouldMerge(String localType, String remoteType) {
+        if ("issue".equals(localType) && "preissue".equals(remoteType)) {
+            com.helpshift.util.x_2.b("HS_PollConvDataMerger",
+                    "Not merging conversation data since remote type is preissue and local type is issue", null, null);
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * Skipped while the controller reports it is visible. A conversation that was active and
+     * enters a resolution state gets the first flag set to true. Otherwise one that is active
+     * after the change gets it set to false.
+     */
+    public void notifyResolutionChange(Conversation local, Conversation remote) {
+        ConversationController controller =
+                ((ConversationViewModel.PollListener) (PollerCallback) payload).getController();
+        if (controller != null && controller.isVisible()) {
+            return;
+        }
+        IssueState newState = remote.state;
+        if (local.isActive() && (newState == IssueState.RESOLUTION_REQUESTED
+                || newState == IssueState.RESOLUTION_ACCEPTED
+                || newState == IssueState.RESOLUTION_REJECTED || newState == IssueState.RESOLUTION_EXPIRED)) {
+            ((ConversationManager) owner).updateResolutionUi(remote, true, true);
+        } else if (remote.isActive()) {
+            ((ConversationManager) owner).updateResolutionUi(remote, false, true);
+        }
+    }
+
+    /**
+     * Routing. Mode 1 redirects with 1, and an active preissue with 4. A closed conversation, or a
+     * rejected resolution in mode 2, redirects with 3. An active issue with a different preIssueId
+     * redirects with 2. Only in the remaining cases, including no active conversation, is the
+     * reply posted here.
+     */
+    public void createPreissue(Conversation conversation, ChatMessage message) {
+        Conversation active = ((ConversationViewModel.PollListener) (PollerCallback) payload).outer
+                .getActiveConversation();
+        int mode = ((ConversationViewModel.PollListener) (PollerCallback) payload).outer.mode;
+        String activePreIssueId;
+        boolean activeIsPreissue;
+        if (active != null) {
+            if (active.isPreissue()) {
+                activePreIssueId = null;
+                activeIsPreissue = true;
+            } else {
+                activePreIssueId = active.preIssueId;
+                activeIsPreissue = false;
+            }
+        } else {
+            activePreIssueId = null;
+            activeIsPreissue = false;
+        }
+        ConversationManager manager = (ConversationManager) owner;
+        if (mode == 1) {
+            manager.redirectReply(conversation, 1, null, message.serverId);
+        } else if (activeIsPreissue) {
+            manager.redirectReply(conversation, 4, null, message.serverId);
+        } else if (!ConversationRules.isClosedState(conversation.state)
+                && (conversation.state != IssueState.RESOLUTION_REJECTED || mode != 2)) {
+            if (activePreIssueId != null && !activePreIssueId.equals(conversation.preIssueId)) {
+                manager.redirectReply(conversation, 2, activePreIssueId, message.serverId);
+            } else {
+                // The conversation is persisted as waiting for an agent before the reply is
+                // created.
+                conversation.state = IssueState.WAITING_FOR_AGENT;
+                conversation.pendingUserAction = false;
+                manager.dao.updateConversation(conversation);
+                com.helpshift.util.z_2 timestamp = TimeUtil.getCurrentTimestamp(manager.platform);
+                String createdAt = (String) timestamp.a;
+                long epochTime = (Long) timestamp.b;
+                Author author = new Author("mobile", "", Author.Role.LOCAL_USER);
+                ConversationMessage reply = new ConversationMessage(null, createdAt, epochTime, author,
+                        message.serverId, 1);
+                reply.conversationLocalId = conversation.localId;
+                Domain domain = manager.domain;
+                Platform platform = manager.platform;
+                reply.domain = domain;
+                reply.platform = platform;
+                // The reply is stored before it is sent in the background.
+                manager.dao.insertOrUpdateMessage(reply);
+                Domain sameDomain = manager.domain;
+                Platform samePlatform = manager.platform;
+                reply.domain = sameDomain;
+                reply.platform = samePlatform;
+                reply.addObserver(conversation);
+                conversation.messages.add(reply);
+                // Marked and saved as processed before sending, so onMessagesAdded skips the
+                // message if a later poll delivers it again.
+                message.setProcessed(true);
+                manager.dao.insertOrUpdateMessage(message);
+                manager.runInBackground(new SendMessageTask(manager, reply, conversation));
+            }
+        } else {
+            manager.redirectReply(conversation, 3, null, message.serverId);
+        }
+    }
+
+    /**
+     * Written back only when the stored entry is a HashMap; anything else is left untouched.
+     */
+    public void removeIdempotentEntry(String key, String field) {
+        String storeKey = Strings.concat("idempotent_", key);
+        Object entry = ((KeyValueStore) payload).get(storeKey);
+        if (entry instanceof HashMap) {
+            HashMap map = (HashMap) entry;
+            map.remove(field);
+            ((KeyValueStore) payload).set(storeKey, map);
+        }
+    }
+
+    /**
+     * data holds the data values followed by ecCount slots, which are overwritten with the check
+     * values. ecCount must be nonzero and smaller than data.length. The data part is shifted up by
+     * ecCount degrees and divided by the generator, and the remainder is the result.
+     */
+    public void generateErrorCorrection(int[] data, int ecCount) {
+        if (ecCount == 0) {
+            throw new IllegalArgumentException("No error correction bytes");
+        }
+        int dataCount = data.length - ecCount;
+        if (dataCount <= 0) {
+            throw new IllegalArgumentException("No data bytes provided");
+        }
+        FieldPolynomial generator = getGeneratorPoly(ecCount);
+        int[] dataCoefficients = new int[dataCount];
+        System.arraycopy(data, 0, dataCoefficients, 0, dataCount);
+        FieldPolynomial info = new FieldPolynomial((BinaryField) owner, dataCoefficients).multiplyByMonomial(ecCount, 1);
+        if (!info.field.equals(generator.field)) {
+            throw new IllegalArgumentException("GenericGFPolys do not have same GenericGF field");
+        }
+        if (generator.isZero()) {
+            throw new IllegalArgumentException("Divide by 0");
+        }
+        FieldPolynomial quotient = info.field.zero;
+        int leadingTerm = generator.getCoefficient(generator.getDegree());
+        int inverseLeadingTerm = info.field.inverse(leadingTerm);
+        FieldPolynomial remainder;
+        FieldPolynomial term;
+        // Polynomial long division; the remainder holds the error correction codewords.
+        for (remainder = info; remainder.getDegree() >= generator.getDegree() && !remainder.isZero();
+                remainder = remainder.add(term)) {
+            int degreeDifference = remainder.getDegree() - generator.getDegree();
+            int scale = info.field.multiply(remainder.getCoefficient(remainder.getDegree()), inverseLeadingTerm);
+            term = generator.multiplyByMonomial(degreeDifference, scale);
+            quotient = quotient.add(info.field.monomial(degreeDifference, scale));
+        }
+        // Index 1 selects the remainder.
+        int[] coefficients = (new FieldPolynomial[]{quotient, remainder})[1].coefficients;
+        // The remainder can have fewer than ecCount coefficients when its leading ones are zero,
+        // so it is padded in front to end at the array end. With ecCount 4 and a two-entry
+        // remainder, the slots become 0, 0 and the two values.
+        int leadingZeros = ecCount - coefficients.length;
+        for (int i = 0; i < leadingZeros; i++) {
+            data[dataCount + i] = 0;
+        }
+        System.arraycopy(coefficients, 0, data, dataCount + leadingZeros, coefficients.length);
+    }
+
+    /**
+     * Horner's rule from the highest coefficient. [1, 5, 6] at 2 gives 1, then 1*2+5 = 7, then
+     * 7*2+6 = 20, with each step reduced in the field. Points 0 and 1 shortcut to the constant
+     * term and to the coefficient sum.
+     */
+    public int evaluateAt(int point) {
+        if (point == 0) {
+            return getCoefficient(0);
+        }
+        if (point == 1) {
+            int[] coefficients = (int[]) this.payload;
+            int result = 0;
+            for (int coefficient : coefficients) {
+                result = ((PrimeField) owner).add(result, coefficient);
+            }
+            return result;
+        }
+        int[] coefficients = (int[]) this.payload;
+        int result = coefficients[0];
+        int length = coefficients.length;
+        for (int i = 1; i < length; i++) {
+            result = ((PrimeField) owner).add(((PrimeField) owner).multiply(point, result),
+                    ((int[]) this.payload)[i]);
+        }
+        return result;
+    }
+
+    public BitGrid getBackend() {
+        switch (kind) {
+            case 9:
+                return (BitGrid) owner;
+            default:
+                return (BitGrid) owner;
+        }
+    }
+
+    @Override
+    public String toString() {
+        switch (kind) {
+            case 11:
+                {
+                    try (Formatter formatter = new Formatter()) {
+                        Symbol[] symbols = (Symbol[]) this.payload;
+                        // The printed rows are array positions from 0, not absolute rows; empty
+                        // slots print a blank entry.
+                        int row = 0;
+                        for (Symbol symbol : symbols) {
+                            if (symbol == null) {
+                                formatter.format("%3d:    |   %n", row);
+                                row++;
+                            } else {
+                                formatter.format("%3d: %3d|%3d%n", row, symbol.row, symbol.value);
+                                row++;
+                            }
+                        }
+                        return formatter.toString();
+                    }
+                }
+            case 12:
+                {
+                    // Prints from the highest degree, skipping zero terms and writing a
+                    // coefficient of 1 only for the constant. [1, 5, 6] prints "x^2 + 5x + 6", and
+                    // the zero polynomial prints an empty string. The capacity is only a size
+                    // hint.
+                    StringBuilder builder = new StringBuilder(getDegree() * 8);
+                    for (int degree = getDegree(); degree >= 0; degree--) {
+                        int coefficient = getCoefficient(degree);
+                        if (coefficient != 0) {
+                            if (coefficient < 0) {
+                                builder.append(" - ");
+                                coefficient = -coefficient;
+                            } else if (builder.length() > 0) {
+                                builder.append(" + ");
+                            }
+                            if (degree == 0 || coefficient != 1) {
+                                builder.append(coefficient);
+                            }
+                            if (degree != 0) {
+                                if (degree == 1) {
+                                    builder.append('x');
+                                } else {
+                                    builder.append("x^");
+                                    builder.append(degree);
+                                }
+                            }
+                        }
+                    }
+                    return builder.toString();
+                }
+            default:
+                return super.toString();
+        }
+    }
+
+    /**
+     * row is absolute and must lie within the bounds, or the first lookup throws. When that row is
+     * empty, the nearest filled row within four is used, checking the lower one first at each
+     * distance. With top 10 and row 15 the order is 14, 16, 13, 17, and so on to 11 and 19.
+     */
+    public Symbol getCorrectionAt(int row) {
+        Symbol symbol = ((Symbol[]) this.payload)[row - ((RowBounds) owner).top];
+        if (symbol != null) {
+            return symbol;
+        }
+        // Fall back to the nearest filled row within four rows either side.
+        for (int offset = 1; offset < 5; offset++) {
+            int top = ((RowBounds) owner).top;
+            int before = row - top - offset;
+            if (before >= 0) {
+                Symbol candidate = ((Symbol[]) this.payload)[before];
+                if (candidate != null) {
+                    return candidate;
+                }
+            }
+            int after = row - top + offset;
+            Symbol[] symbols = (Symbol[]) this.payload;
+            if (after < symbols.length) {
+                Symbol candidate = symbols[after];
+                if (candidate != null) {
+                    return candidate;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Degree counts from the end of the array, so degree 0 is the last entry. A degree above
+     * getDegree indexes before the start and throws.
+     */
+    public int getCoefficient(int degree) {
+        int[] coefficients = (int[]) this.payload;
+        return coefficients[coefficients.length - 1 - degree];
+    }
+
+    /**
+     * fullPrivacy disables attachments regardless of allowUserAttachments.
+     */
+    public boolean isAttachmentsEnabled() {
+        return !((SdkConfig) owner).getBoolean("fullPrivacy") && ((SdkConfig) owner).getBoolean("allowUserAttachments");
+    }
+
+    public int getDegree() {
+        return ((int[]) payload).length - 1;
+    }
+
+    /**
+     * Null when no map is stored or the route has no entry.
+     */
+    public String getRouteEtag(String route) {
+        Object entry = ((Storage) ((KeyValueStore) payload).storage).get("route_etag_map");
+        if (entry == null) {
+            return null;
+        }
+        return (String) ((HashMap) entry).get(route);
+    }
+
+    /**
+     * The first header with exactly this name wins, headers with a null name are skipped, and null
+     * is returned when none match.
+     */
+    public String findValueByKey(List<Header> headers, String key) {
+        String value;
+        for (Header header : headers) {
+            String name = header.name;
+            if (name != null && name.equals(key)) {
+                value = header.value;
+                return value;
+            }
+        }
+        value = null;
+        return value;
+    }
+
+    public PollHandler(com.google.firebase.iid.f_2 requests, Pair key) {
+        kind = 8;
+        owner = requests;
+        this.payload = key;
+    }
+
+    public PollHandler(ContextHolder holder, String key) {
+        kind = 4;
+        owner = holder;
+        this.payload = key;
+    }
+
+    public PollHandler() {
+        kind = 2;
+        owner = new ConcurrentHashMap<>(16, 0.75F, 10);
+        payload = new ReferenceQueue<>();
+    }
+
+    public PollHandler(com.google.android.gms.measurement.internal.m_2 service, String appId) {
+        kind = 6;
+        payload = service;
+        owner = appId;
+    }
+
+    public PollHandler(MainThreadHandler handler, Runnable runnable) {
+        kind = 3;
+        payload = handler;
+        owner = runnable;
+    }
+
+    public PollHandler(ListenerRegistry registry, TaskObserver observer) {
+        kind = 0;
+        payload = registry;
+        owner = observer;
+    }
+
+    /**
+     * The NetworkDatabase is created on first use under the class lock and shared by every
+     * instance built here.
+     */
+    public PollHandler(Context context) {
+        kind = 16;
+        this.payload = "Helpshift_HSNwDao";
+        NetworkDatabase database;
+        synchronized (NetworkDatabase.class) {
+            if (NetworkDatabase.instance == null) {
+                NetworkDatabase.instance = new NetworkDatabase(context);
+            }
+            database = NetworkDatabase.instance;
+        }
+        owner = database;
+    }
+
+    public PollHandler(Platform platform, Domain domain) {
+        kind = 21;
+        owner = platform;
+        this.payload = domain;
+    }
+
+    /**
+     * Kind 15 takes the platform's network metadata as payload; every other kind takes the
+     * jsonifier.
+     */
+    public PollHandler(Network network, Platform platform, int kind) {
+        this.kind = kind;
+        if (kind != 15) {
+            owner = network;
+            payload = ((AndroidPlatform) platform).jsonifier;
+            return;
+        }
+        owner = network;
+        payload = ((AndroidPlatform) platform).getNetworkMetadata();
+    }
+
+    public PollHandler(KeyValueStore store) {
+        kind = 17;
+        this.payload = store;
+        owner = new HashSet<>();
+    }
+
+    public PollHandler(Conversation conversation, List messages, PollerCallback callback) {
+        kind = 20;
+        owner = new HashMap<>();
+        payload = new HashMap<>();
+        populateMessageMaps(callback, conversation, messages);
+    }
+
+    /**
+     * Coefficients run highest degree first, and leading zeros are stripped: [0, 0, 3, 1] is
+     * stored as [3, 1] and an all-zero array as [0]. isZero and getDegree rely on this, since the
+     * first entry is zero only for the zero polynomial. An empty array throws.
+     */
+    public PollHandler(PrimeField field, int[] coefficients) {
+        kind = 12;
+        if (coefficients.length == 0) {
+            throw new IllegalArgumentException();
+        }
+        owner = field;
+        int length = coefficients.length;
+        if (length > 1 && coefficients[0] == 0) {
+            // Strip leading zero coefficients.
+            int firstNonZero;
+            for (firstNonZero = 1; firstNonZero < length && coefficients[firstNonZero] == 0; firstNonZero++) {}
+            if (firstNonZero == length) {
+                this.payload = new int[]{0};
+            } else {
+                int trimmedLength = length - firstNonZero;
+                int[] trimmed = new int[trimmedLength];
+                this.payload = trimmed;
+                System.arraycopy(coefficients, firstNonZero, trimmed, 0, trimmedLength);
+            }
+        } else {
+            // Kept without copying, so later writes to the caller's array change this polynomial.
+            this.payload = coefficients;
+        }
+    }
+
+    public PollHandler(Platform platform, SdkConfig config) {
+        kind = 19;
+        this.payload = platform;
+        owner = config;
+    }
+
+    public PollHandler(RowBounds bounds) {
+        kind = 11;
+        owner = new RowBounds(bounds);
+        // One slot per row with both bounds inclusive, so top 10 and bottom 14 give 5 slots.
+        payload = new Symbol[bounds.bottom - bounds.top + 1];
+    }
+
+    public PollHandler(BinaryField field) {
+        kind = 10;
+        owner = field;
+        List generators = new ArrayList<>();
+        payload = generators;
+        generators.add(new FieldPolynomial(field, new int[]{1}));
+    }
+
+    public PollHandler(BitGrid grid, Point[] points) {
+        kind = 9;
+        owner = grid;
+        this.payload = points;
+    }
+
+    public PollHandler(ConversationManager manager, PollerCallback callback) {
+        kind = 18;
+        owner = manager;
+        this.payload = callback;
+    }
+
+    public PollHandler(SdkConfig config, ConversationViewModel viewModel) {
+        kind = 22;
+        owner = config;
+        this.payload = viewModel;
+    }
+}

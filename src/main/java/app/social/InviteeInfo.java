@@ -1,0 +1,83 @@
+package app.social;
+
+import com.google.protobuf.InvalidProtocolBufferException;
+
+import java.util.concurrent.ConcurrentHashMap;
+
+import protointernal.MessageLiteOrBuilder;
+import protointernal.Parser;
+import protointernal.RawMessageInfo;
+
+public final class InviteeInfo extends com.google.protobuf.GeneratedMessageLite<InviteeInfo, InviteeInfo.Builder>
+  implements MessageLiteOrBuilder {
+
+  public static final class Builder extends com.google.protobuf.GeneratedMessageLite.Builder<
+      InviteeInfo, InviteeInfo.Builder> implements MessageLiteOrBuilder {
+    private Builder() {
+      super(DEFAULT_INSTANCE);
+    }
+  }
+
+  @java.lang.Override
+  public final java.lang.Object dynamicMethod(
+      com.google.protobuf.GeneratedMessageLite.MethodToInvoke method,
+      java.lang.Object arg0, java.lang.Object arg1) {
+    switch (method) {
+      case NEW_MUTABLE_INSTANCE: {
+        return new InviteeInfo();
+      }
+      case NEW_BUILDER: {
+        return new InviteeInfo.Builder();
+      }
+      case BUILD_MESSAGE_INFO: {
+          java.lang.Object[] objects = new java.lang.Object[] {
+            "inviteeAccountId_",
+          };
+          java.lang.String info =
+              "";
+          return new RawMessageInfo(
+              DEFAULT_INSTANCE, info, objects);
+      }
+      case GET_DEFAULT_INSTANCE: {
+        return DEFAULT_INSTANCE;
+      }
+      case GET_PARSER: {
+        Parser<InviteeInfo> parser = PARSER;
+        if (parser == null) {
+          synchronized (InviteeInfo.class) {
+            parser = PARSER;
+            if (parser == null) {
+              parser =
+                  new DefaultInstanceBasedParser<InviteeInfo>(
+                      DEFAULT_INSTANCE);
+              PARSER = parser;
+            }
+          }
+        }
+        return parser;
+    }
+    case GET_MEMOIZED_IS_INITIALIZED: {
+      return (byte) 1;
+    }
+    case SET_MEMOIZED_IS_INITIALIZED: {
+      return null;
+    }
+    }
+    throw new UnsupportedOperationException();
+  }
+
+  public static InviteeInfo parseFrom(
+      com.google.protobuf.ByteString data)
+      throws InvalidProtocolBufferException {
+    return com.google.protobuf.GeneratedMessageLite.parseFrom(
+        DEFAULT_INSTANCE, data);
+  }
+
+  public static volatile Parser<InviteeInfo> PARSER;
+
+  public static final InviteeInfo DEFAULT_INSTANCE;
+  static {
+      DEFAULT_INSTANCE = new InviteeInfo();
+      ((ConcurrentHashMap) com.google.protobuf.GeneratedMessageLite.i).put(InviteeInfo.class, DEFAULT_INSTANCE);
+  }
+}

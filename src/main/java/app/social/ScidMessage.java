@@ -1,0 +1,63 @@
+package app.social;
+
+import com.google.protobuf.InvalidProtocolBufferException;
+
+import java.util.concurrent.ConcurrentHashMap;
+
+public final class ScidMessage extends com.google.protobuf.GeneratedMessageLite<ScidMessage, ScidMessage.Builder> implements protobuf.MessageLiteOrBuilder {
+    public static final ScidMessage DEFAULT_INSTANCE;
+    public static volatile protobuf.Parser<ScidMessage> parser;
+
+    public static ScidMessage parseFrom(com.google.protobuf.ByteString data) throws InvalidProtocolBufferException {
+        return com.google.protobuf.GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data);
+    }
+
+    public static final class Builder extends com.google.protobuf.GeneratedMessageLite.Builder<ScidMessage, Builder> implements protobuf.MessageLiteOrBuilder {
+        public Builder(byte b) {
+            this();
+        }
+
+        private Builder() {
+            super(ScidMessage.DEFAULT_INSTANCE);
+        }
+    }
+
+    @Override
+    public final Object dynamicMethod(com.google.protobuf.GeneratedMessageLite.MethodToInvoke method, Object obj, Object obj2) {
+        switch (method) {
+            case NEW_MUTABLE_INSTANCE:
+                return new ScidMessage();
+            case NEW_BUILDER:
+                return new Builder((byte) 0);
+            case BUILD_MESSAGE_INFO:
+                return new protobuf.RawMessageInfo(DEFAULT_INSTANCE, "", new Object[]{"scid_"});
+            case GET_DEFAULT_INSTANCE:
+                return DEFAULT_INSTANCE;
+            case GET_PARSER:
+                protobuf.Parser<ScidMessage> parser2 = parser;
+                if (parser2 == null) {
+                    synchronized (ScidMessage.class) {
+                        parser2 = parser;
+                        if (parser2 == null) {
+                            parser2 = new com.google.protobuf.GeneratedMessageLite.DefaultInstanceBasedParser<>(DEFAULT_INSTANCE);
+                            parser = parser2;
+                        }
+                    }
+                }
+                return parser2;
+            case GET_MEMOIZED_IS_INITIALIZED:
+                return (byte) 1;
+            case SET_MEMOIZED_IS_INITIALIZED:
+                return null;
+            default:
+                throw new UnsupportedOperationException();
+        }
+    }
+
+    static {
+        ScidMessage scidMessage = new ScidMessage();
+        DEFAULT_INSTANCE = scidMessage;
+        // Register the default instance so the runtime can find it by class.
+        ((ConcurrentHashMap) com.google.protobuf.GeneratedMessageLite.defaultInstanceMap).put(ScidMessage.class, scidMessage);
+    }
+}

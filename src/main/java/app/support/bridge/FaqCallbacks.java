@@ -1,0 +1,131 @@
+package app.support.bridge;
+
+import android.content.ContentValues;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Handler;
+import android.os.Message;
+import android.text.TextUtils;
+
+import com.helpshift.support.Faq;
+import com.helpshift.support.Section;
+import com.helpshift.support.c_2;
+import com.helpshift.util.h_2;
+import com.helpshift.util.r_2;
+import com.helpshift.util.x_2;
+
+import conversations.ConversationDB;
+import db.DbUtils;
+import errors.NetworkErrorCodes;
+import model.FaqModel;
+import network.RequestCache;
+import platform.ConversationStore;
+import platform.PlatformProvider;
+import storage.FaqDao;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+public class FaqCallbacks implements h_2 {
+    public final c_2 support;
+    public final Handler resultHandler;
+    public final boolean suggestion;
+    public final Handler errorHandler;
+    public final String publishId;
+
+    public FaqCallbacks(c_2 task, Handler handler, boolean flag, Handler handler_1, String publishId) {
+        this.support = task;
+        this.resultHandler = handler;
+        this.suggestion = flag;
+        this.errorHandler = handler_1;
+        this.publishId = publishId;
+    }
+
+    @Override
+    public void a(Object obj) {
+        Integer status = (Integer) obj;
+        Message message = errorHandler.obtainMessage();
+
+        // The FAQ is gone: drop the stored copy and its cached request entry
+        if (NetworkErrorCodes.CONTENT_NOT_FOUND.equals(status) || NetworkErrorCodes.CONTENT_UNAVAILABLE.equals(status)) {
+            if (!suggestion) {
+                FaqDao faqDao = (FaqDao) support.c;
+                synchronized (faqDao) {
+                    if (!TextUtils.isEmpty(publishId)) {
+                        try {
+                            String[] args = {publishId};
+                            faqDao.dbHelper.getWritableDatabase().delete("", "publish_id=?", args);
+                        } catch (Exception e) {
+                            x_2.d("HelpShiftDebug", "Error in removeFaq", e);
+                        }
+                    }
+                }
+            }
+
+            String url = android.support.v4.media.e_2.a("").append(publishId).append("/").toString();
+            RequestCache.Holder.INSTANCE.cache.remove(url);
+        }
+
+        HashMap map = new HashMap();
+        map.put("status", status);
+        message.obj = map;
+        errorHandler.sendMessage(message);
+    }
+
+    @Override
+    public void f(Object obj) {
+        FaqModel faq = (FaqModel) obj;
+
+        Message message = resultHandler.obtainMessage();
+        String sectionTitle = "";
+        String section= faq.sectionPublishId;
+        ArrayList<Section> sections = support.d();
+
+        for (int s = 0; s < sections.size(); s++) {
+            Section item = sections.get(s);
+            if (item.a.equals(section)) {
+                sectionTitle = item.h;
+            }
+        }
+
+        Faq item = new Faq(faq, sectionTitle);
+
+        message.obj = item;
+        resultHandler.sendMessage(message);
+
+
+        if (suggestion) {
+            ConversationStore store = (ConversationStore) ((PlatformProvider) r_2.d).getConversationStore();
+            ConversationDB database = store.database;
+            synchronized (database) {
+                ContentValues values = ConversationDB.faqToContentValues(item);
+                String[] args = {item.b, item.h};
+                try {
+                    SQLiteDatabase writableDatabase = database.dbHelper.getWritableDatabase();
+                    if (!database.exists(writableDatabase, "faq_suggestions", "publish_id = ? AND language = ?", args)) {
+                        writableDatabase.insert("faq_suggestions", null, values);
+                    } else {
+                        writableDatabase.update("faq_suggestions", values, "publish_id = ? AND language = ?", args);
+                    }
+                } catch (Exception e) {
+                    x_2.d("Helpshift_ConverDB", "Error in insertOrUpdateAdminFAQSuggestion", e);
+                }
+            }
+        } else {
+            FaqDao faqDao = (FaqDao) support.c;
+            synchronized (faqDao) {
+                ContentValues values = FaqDao.faqToContentValues(item);
+                String[] args = {item.n};
+                try {
+                    SQLiteDatabase writableDatabase = faqDao.dbHelper.getWritableDatabase();
+                    if (!DbUtils.exists(writableDatabase, "", "question_id=?", args)) {
+                        writableDatabase.insert("", null, values);
+                    } else {
+                        writableDatabase.update("", values, "question_id=?", args);
+                    }
+                } catch (Exception e) {
+                    x_2.d("HelpShiftDebug", "Error in addFaq", e);
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,270 @@
+package app.util
+
+import android.app.Activity
+import android.content.ActivityNotFoundException
+import android.content.Context
+import android.content.Intent
+import android.content.res.Configuration
+import android.content.res.Resources
+import android.net.Uri
+import android.os.Build
+import android.provider.Browser
+import android.provider.Settings
+import android.view.WindowManager
+import android.view.inputmethod.InputMethodManager
+import androidx.fragment.app.Fragment
+import com.sellerex.id.PresentationInfo
+import com.sellerex.id.R
+import com.sellerex.id.SupercellId
+import com.sellerex.id.ui.MainActivity
+import logging.LogConfig
+import logging.LogTags
+import text.StringConcat
+import java.io.File
+import java.io.Reader
+import java.io.StringWriter
+import java.security.MessageDigest
+import java.util.Collections
+import java.util.Locale
+
+@JvmField
+var density: Float = 0f
+
+/**
+ * FLAG_FULLSCREEN is set exactly when OR-ing it into the flags leaves them unchanged.
+ */
+val Activity.isFullscreen: Boolean get() =(window.attributes.flags or WindowManager.LayoutParams.FLAG_FULLSCREEN) == window.attributes.flags
+val MainActivity.isInviteOrAddFriends: Boolean get() = presentationInfo is PresentationInfo.InviteToPlay || presentationInfo == PresentationInfo.AddFriends
+
+val Resources.isLandscape : Boolean get() = configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
+val Resources.isTablet : Boolean get() = isLandscape && !(getBoolean(R.bool.isSortOfATablet))
+
+val Fragment.mainActivity : MainActivity? get() = activity as? MainActivity
+
+fun hideKeyboard(activity: Activity) {
+    val imm: InputMethodManager = activity.getSystemService(Activity.INPUT_METHOD_SERVICE) as InputMethodManager
+    imm.hideSoftInputFromWindow(activity.window.decorView.rootView.windowToken, 0)
+}
+
+fun Activity.openUrl(url: String) {
+    // Links the SDK consumes close its UI instead of being handed to another app.
+    if (SupercellId.consumeLink(url)) {
+        SupercellId.dismiss()
+        return
+    }
+    val uri = Uri.parse(url)
+    val intent = Intent(Intent.ACTION_VIEW, uri)
+    // Tagging the intent with this package lets the browser reuse one window for this app's links.
+    intent.putExtra(Browser.EXTRA_APPLICATION_ID, packageName)
+    // If no app can handle the URI, nothing happens and no error is shown.
+    try {
+        startActivity(intent)
+    } catch (ignore: ActivityNotFoundException) {
+        // ignore
+    }
+}
+
+val <T> List<T>.lastIndex : Int get() = size - 1
+
+val Char.isBlankChar : Boolean
+    get() = Character.isWhitespace(this) || Character.isSpaceChar(this)
+
+
+fun <T> Array<out T>.toReadOnlyList(): List<T> {
+    return if (size > 0) asList() else listOf()
+}
+
+fun <T : Any> listOfNotNull(vararg elements: T?): List<T> {
+    val list = elements.filterNotNull()
+    return list
+}
+
+fun <T : Any> listOfNotNull(element: T?): List<T> {
+    return if (element != null) singletonListOf(element) else emptyList()
+}
+
+fun <T> singletonListOf(element: T): List<T> = Collections.singletonList(element)
+
+fun <K, V> singletonMapOf(pair: Pair<K, V>): Map<K, V> = Collections.singletonMap(pair.first, pair.second)
+
+fun <T> newArrayList(vararg elements: T): ArrayList<T> {
+    return if (elements.isEmpty()) ArrayList() else ArrayList(elements.asList())
+}
+
+fun <T> List<T>.compact(): List<T> {
+    return when (size) {
+        0 -> listOf()
+        1 -> singletonListOf(first())
+        else -> this
+    }
+}
+
+fun writeBytes(file: File, array: ByteArray) {
+    file.outputStream().use {
+        it.write(array)
+    }
+}
+
+/**
+ * Format treats negative bytes as unsigned, so -1 becomes "ff" and the result is always 32 hex
+ * chars.
+ */
+fun ByteArray.md5Hex(): String = MessageDigest.getInstance("MD5").digest(this).joinToString("") { "%02x".format(it) }
+
+fun Reader.readText(): String {
+    val buffer = CharArray(DEFAULT_BUFFER_SIZE)
+    val out = StringWriter()
+    var charsRead = read(buffer)
+    while (charsRead >= 0) {
+        out.write(buffer, 0, charsRead)
+        charsRead = read(buffer)
+    }
+    return out.toString()
+}
+
+fun Double.roundToInt(): Int {
+    if (isNaN()) {
+        throw IllegalArgumentException("Cannot round NaN value.")
+    }
+    return when {
+        // Out-of-range values are clamped first, so 3e9 gives Int.MAX_VALUE rather than a wrapped
+        // value.
+        this > Int.MAX_VALUE -> Int.MAX_VALUE
+        this < Int.MIN_VALUE -> Int.MIN_VALUE
+        else -> Math.round(this).toInt()
+    }
+}
+
+fun Float.roundToInt(): Int {
+    if (isNaN()) {
+        throw IllegalArgumentException("Cannot round NaN value.")
+    }
+    // Math.round(Float) already returns an Int saturated to the Int range.
+    return Math.round(this)
+}
+
+fun throwCountOverflow() {
+    throw ArithmeticException("Count overflow has happened.")
+}
+
+fun throwIndexOverflow() {
+    throw ArithmeticException("Index overflow has happened.")
+}
+
+fun addSuppressedIfDistinct(error: Throwable, suppressed: Throwable) {
+    // Throwable.addSuppressed rejects the throwable itself, so self-suppression is skipped.
+    if (error !== suppressed) {
+        error.addSuppressed(suppressed)
+    }
+}
+
+fun checkNonNegative(value: Int): Int {
+    if (value < 0) {
+        throw IllegalArgumentException()
+    }
+    return value
+}
+
+fun <T> checkNotNull(reference: T?, errorMessage: Any?): T {
+    if (reference == null) {
+        throw NullPointerException(errorMessage.toString())
+    }
+    return reference
+}
+
+fun checkRadix(radix: Int): Int {
+    if (radix < 2 || radix > 36) {
+        throw IllegalArgumentException("radix $radix was not in valid range " + IntRange(2, 36))
+    }
+    return radix
+}
+
+fun charsEqual(first: Char, second: Char, ignoreCase: Boolean): Boolean {
+    if (first == second) {
+        return true
+    }
+    if (!ignoreCase) {
+        return false
+    }
+    val upperFirst = Character.toUpperCase(first)
+    val upperSecond = Character.toUpperCase(second)
+    // The lowercase comparison also matches characters whose uppercase forms differ but whose
+    // lowercase forms agree.
+    return upperFirst == upperSecond || Character.toLowerCase(upperFirst) == Character.toLowerCase(upperSecond)
+}
+
+/**
+ * Locale fields are empty rather than null when unset, so "en"/"US" gives "en-US" and "fr" alone
+ * gives "fr".
+ */
+val Locale.acceptLanguage: String
+    get() = listOfNotNull(language, country).filter { it.length > 0 }.joinToString("-")
+
+fun Context.areSystemAnimationsEnabled(): Boolean {
+    val animatorScale: Float
+    val transitionScale: Float
+    // Before API 17 the same keys live in Settings.System. A missing setting counts as 1.0, so
+    // animations count as enabled.
+    if (Build.VERSION.SDK_INT >= 17) {
+        animatorScale = Settings.Global.getFloat(contentResolver, "animator_duration_scale", 1.0f)
+        transitionScale = Settings.Global.getFloat(contentResolver, "transition_animation_scale", 1.0f)
+    } else {
+        animatorScale = Settings.System.getFloat(contentResolver, "animator_duration_scale", 1.0f)
+        transitionScale = Settings.System.getFloat(contentResolver, "transition_animation_scale", 1.0f)
+    }
+    return animatorScale != 0.0f && transitionScale != 0.0f
+}
+
+/**
+ * density stays 0 until assigned, so this returns 0 before then; 8dp at density 2.0 gives 16f.
+ */
+fun dpToPx(dp: Int): Float = dp * density
+
+/**
+ * Kotlin's default lazy mode is already synchronized.
+ */
+fun <T> synchronizedLazy(initializer: () -> T): Lazy<T> = lazy(initializer)
+
+fun clamp(value: Float, min: Float, max: Float): Float {
+    return when {
+        value < min -> min
+        value > max -> max
+        else -> value
+    }
+}
+
+fun clamp(value: Int, min: Int, max: Int): Int {
+    return when {
+        value < min -> min
+        value > max -> max
+        else -> value
+    }
+}
+
+// Hash map capacity that fits the expected size under a 0.75 load factor; negative sizes pass through.
+fun mapCapacity(expectedSize: Int): Int {
+    if (expectedSize < 0) {
+        return expectedSize
+    }
+    return when {
+        expectedSize < 3 -> expectedSize + 1
+        // With 12 expected entries, 12 / 0.75 + 1 gives a capacity of 17.
+        expectedSize < 1073741824 -> (expectedSize / 0.75f + 1.0f).toInt()
+        else -> Int.MAX_VALUE
+    }
+}
+
+
+fun String.takePrefix(length: Int): String {
+    if (length <= 0) {
+        val logger = LogConfig.logger
+        if (logger != null) {
+            logger.v("index out of range for prefix", this)
+        } else {
+            LogTags.defaultTag.value as String
+        }
+        return ""
+    }
+
+    return StringConcat.concat(this.length + 11, this, length)
+}

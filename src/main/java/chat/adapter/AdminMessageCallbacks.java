@@ -1,0 +1,34 @@
+package chat.adapter;
+
+import com.helpshift.util.n_2;
+
+import app.model.ChatItem;
+import app.ui.ChatPresenter;
+
+/**
+ * Reads the listener from the adapter on every call rather than keeping its own copy, so a
+ * listener set or cleared after binding still applies.
+ */
+public class AdminMessageCallbacks implements n_2.c_2 {
+    public final AdminSuggestionAdapter adapter;
+    public final ChatItem message;
+
+    public AdminMessageCallbacks(final AdminSuggestionAdapter adapter, final ChatItem message) {
+        this.adapter = adapter;
+        this.message = message;
+    }
+
+    @Override
+    public void a() {
+        if (adapter.listener != null) {
+            ((ChatPresenter) adapter.listener).onAdminMessageClick();
+        }
+    }
+
+    @Override
+    public void b(final String uri) {
+        if (adapter.listener != null) {
+            ((ChatPresenter) adapter.listener).onLinkClick(uri, message);
+        }
+    }
+}

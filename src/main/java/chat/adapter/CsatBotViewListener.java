@@ -1,0 +1,20 @@
+package chat.adapter;
+
+import bot.BotMessage;
+import model.CsatMessage;
+
+import com.helpshift.support.widget.AdminCSATBotView;
+
+public class CsatBotViewListener implements AdminCSATBotView.b_2 {
+    public final AdminCsatAdapter owner;
+    public final AdminCsatAdapter.CsatViewHolder option;
+    public final BotMessage message;
+    public final CsatMessage csatMessage;
+
+    public CsatBotViewListener(AdminCsatAdapter owner, AdminCsatAdapter.CsatViewHolder option, BotMessage message, CsatMessage csatMessage) {
+        this.owner = owner;
+        this.option = option;
+        this.message = message;
+        this.csatMessage = csatMessage;
+    }
+}

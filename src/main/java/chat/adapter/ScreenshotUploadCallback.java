@@ -1,0 +1,33 @@
+package chat.adapter;
+
+import com.helpshift.util.n_2;
+
+import app.model.ScreenshotRequestMessage;
+import app.ui.ChatPresenter;
+
+public class ScreenshotUploadCallback implements n_2.c_2 {
+
+    public final AdminScreenshotRequestAdapter adapter;
+    public final ScreenshotRequestMessage item;
+
+    public ScreenshotUploadCallback(AdminScreenshotRequestAdapter adapter, ScreenshotRequestMessage item) {
+        this.adapter = adapter;
+        this.item = item;
+    }
+
+    @Override
+    public void a() {
+        BaseAdminMessageAdapter.MessageListener listener = adapter.listener;
+        if (listener != null) {
+            ((ChatPresenter) listener).onAttachmentCancelled();
+        }
+    }
+
+    @Override
+    public void b(String refId) {
+        BaseAdminMessageAdapter.MessageListener listener = adapter.listener;
+        if (listener != null) {
+            ((ChatPresenter) listener).onAttachmentUploaded(refId, item);
+        }
+    }
+}
