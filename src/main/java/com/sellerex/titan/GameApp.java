@@ -1,0 +1,73 @@
+package com.sellerex.titan;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.util.Log;
+import android.widget.FrameLayout;
+
+/**
+ * The game's activity. The engine is a native library: it runs on its own thread, which
+ * runOnView posts to, and it calls the shell's Java classes through JNI.
+ */
+public class GameApp extends Activity {
+    private static final String TAG = "GameApp";
+
+    private static GameApp instance;
+
+    private HandlerThread engineThread;
+    private Handler engineHandler;
+
+    static {
+        System.loadLibrary("titan");
+    }
+
+    /** The current activity, or null before onCreate and after onDestroy. */
+    public static GameApp getInstance() {
+        return instance;
+    }
+
+    /** Hands a pointer that the engine posted back to the engine, on the UI thread. */
+    public static native void nRunFromUiThread(long ptr);
+
+    /** Safe area of a display cutout, in pixels, in the order bottom, top, left, right. */
+    public static native void setSafeMargins(int bottom, int top, int left, int right);
+
+    public static void debuggerException(Exception e) {
+        Log.e(TAG, "caught", e);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        instance = this;
+        engineThread = new HandlerThread("engine");
+        engineThread.start();
+        engineHandler = new Handler(engineThread.getLooper());
+        setContentView(new FrameLayout(this));
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        engineThread.quitSafely();
+        if (instance == this) {
+            instance = null;
+        }
+    }
+
+    /** Runs the runnable on the engine's thread. */
+    public void runOnView(Runnable runnable) {
+        engineHandler.post(runnable);
+    }
+
+    /** A value of the game's build configuration by name, or null when the build has none. */
+    public Object getBuildConfigFromGame(String name) {
+        try {
+            return Class.forName(getPackageName() + ".BuildConfig").getField(name).get(null);
+        } catch (ReflectiveOperationException e) {
+            return null;
+        }
+    }
+}
