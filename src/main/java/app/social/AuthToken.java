@@ -4,15 +4,15 @@ import com.google.protobuf.InvalidProtocolBufferException;
 
 import java.util.concurrent.ConcurrentHashMap;
 
-public final class AuthToken extends com.google.protobuf.GeneratedMessageLite<AuthToken, AuthToken.Builder> implements protobuf.MessageLiteOrBuilder {
+public final class AuthToken extends com.google.protobuf.GeneratedMessageLite<AuthToken, AuthToken.Builder> implements com.google.protobuf.MessageLiteOrBuilder {
     public static final AuthToken DEFAULT_INSTANCE;
-    public static volatile protobuf.Parser<AuthToken> parser;
+    public static volatile com.google.protobuf.Parser<AuthToken> parser;
 
     public static AuthToken parseFrom(com.google.protobuf.ByteString data) throws InvalidProtocolBufferException {
         return com.google.protobuf.GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data);
     }
 
-    public static final class Builder extends com.google.protobuf.GeneratedMessageLite.Builder<AuthToken, Builder> implements protobuf.MessageLiteOrBuilder {
+    public static final class Builder extends com.google.protobuf.GeneratedMessageLite.Builder<AuthToken, Builder> implements com.google.protobuf.MessageLiteOrBuilder {
         public Builder(byte b) {
             this();
         }
@@ -30,11 +30,11 @@ public final class AuthToken extends com.google.protobuf.GeneratedMessageLite<Au
             case NEW_BUILDER:
                 return new Builder((byte) 0);
             case BUILD_MESSAGE_INFO:
-                return new protobuf.RawMessageInfo(DEFAULT_INSTANCE, "", new Object[]{"token_"});
+                return newMessageInfo(DEFAULT_INSTANCE, "", new Object[]{"token_"});
             case GET_DEFAULT_INSTANCE:
                 return DEFAULT_INSTANCE;
             case GET_PARSER:
-                protobuf.Parser<AuthToken> parser2 = parser;
+                com.google.protobuf.Parser<AuthToken> parser2 = parser;
                 if (parser2 == null) {
                     synchronized (AuthToken.class) {
                         parser2 = parser;
@@ -58,6 +58,6 @@ public final class AuthToken extends com.google.protobuf.GeneratedMessageLite<Au
         AuthToken authToken = new AuthToken();
         DEFAULT_INSTANCE = authToken;
         // Register the default instance so the runtime can find it by class.
-        ((ConcurrentHashMap) com.google.protobuf.GeneratedMessageLite.defaultInstanceMap).put(AuthToken.class, authToken);
+        com.google.protobuf.GeneratedMessageLite.registerDefaultInstance(AuthToken.class, authToken);
     }
 }

@@ -4,15 +4,15 @@ import com.google.protobuf.InvalidProtocolBufferException;
 
 import java.util.concurrent.ConcurrentHashMap;
 
-public final class EmptyRequest extends com.google.protobuf.GeneratedMessageLite<EmptyRequest, EmptyRequest.Builder> implements protobuf.MessageLiteOrBuilder {
+public final class EmptyRequest extends com.google.protobuf.GeneratedMessageLite<EmptyRequest, EmptyRequest.Builder> implements com.google.protobuf.MessageLiteOrBuilder {
     public static final EmptyRequest DEFAULT_INSTANCE;
-    public static volatile protobuf.Parser<EmptyRequest> parser;
+    public static volatile com.google.protobuf.Parser<EmptyRequest> parser;
 
     public static EmptyRequest parseFrom(com.google.protobuf.ByteString data) throws InvalidProtocolBufferException {
         return com.google.protobuf.GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data);
     }
 
-    public static final class Builder extends com.google.protobuf.GeneratedMessageLite.Builder<EmptyRequest, Builder> implements protobuf.MessageLiteOrBuilder {
+    public static final class Builder extends com.google.protobuf.GeneratedMessageLite.Builder<EmptyRequest, Builder> implements com.google.protobuf.MessageLiteOrBuilder {
         public Builder(byte b) {
             this();
         }
@@ -30,11 +30,11 @@ public final class EmptyRequest extends com.google.protobuf.GeneratedMessageLite
             case NEW_BUILDER:
                 return new Builder((byte) 0);
             case BUILD_MESSAGE_INFO:
-                return new protobuf.RawMessageInfo(DEFAULT_INSTANCE, "", new Object[]{""});
+                return newMessageInfo(DEFAULT_INSTANCE, "", new Object[]{""});
             case GET_DEFAULT_INSTANCE:
                 return DEFAULT_INSTANCE;
             case GET_PARSER:
-                protobuf.Parser<EmptyRequest> parser2 = parser;
+                com.google.protobuf.Parser<EmptyRequest> parser2 = parser;
                 if (parser2 == null) {
                     synchronized (EmptyRequest.class) {
                         parser2 = parser;
@@ -58,6 +58,6 @@ public final class EmptyRequest extends com.google.protobuf.GeneratedMessageLite
         EmptyRequest emptyRequest = new EmptyRequest();
         DEFAULT_INSTANCE = emptyRequest;
         // Register the default instance so the runtime can find it by class.
-        ((ConcurrentHashMap) com.google.protobuf.GeneratedMessageLite.defaultInstanceMap).put(EmptyRequest.class, emptyRequest);
+        com.google.protobuf.GeneratedMessageLite.registerDefaultInstance(EmptyRequest.class, emptyRequest);
     }
 }

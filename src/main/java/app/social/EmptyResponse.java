@@ -4,15 +4,15 @@ import com.google.protobuf.InvalidProtocolBufferException;
 
 import java.util.concurrent.ConcurrentHashMap;
 
-public final class EmptyResponse extends com.google.protobuf.GeneratedMessageLite<EmptyResponse, EmptyResponse.Builder> implements protobuf.MessageLiteOrBuilder {
+public final class EmptyResponse extends com.google.protobuf.GeneratedMessageLite<EmptyResponse, EmptyResponse.Builder> implements com.google.protobuf.MessageLiteOrBuilder {
     public static final EmptyResponse DEFAULT_INSTANCE;
-    public static volatile protobuf.Parser<EmptyResponse> parser;
+    public static volatile com.google.protobuf.Parser<EmptyResponse> parser;
 
     public static EmptyResponse parseFrom(com.google.protobuf.ByteString data) throws InvalidProtocolBufferException {
         return com.google.protobuf.GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data);
     }
 
-    public static final class Builder extends com.google.protobuf.GeneratedMessageLite.Builder<EmptyResponse, Builder> implements protobuf.MessageLiteOrBuilder {
+    public static final class Builder extends com.google.protobuf.GeneratedMessageLite.Builder<EmptyResponse, Builder> implements com.google.protobuf.MessageLiteOrBuilder {
         public Builder(byte b) {
             this();
         }
@@ -30,11 +30,11 @@ public final class EmptyResponse extends com.google.protobuf.GeneratedMessageLit
             case NEW_BUILDER:
                 return new Builder((byte) 0);
             case BUILD_MESSAGE_INFO:
-                return new protobuf.RawMessageInfo(DEFAULT_INSTANCE, "", new Object[]{""});
+                return newMessageInfo(DEFAULT_INSTANCE, "", new Object[]{""});
             case GET_DEFAULT_INSTANCE:
                 return DEFAULT_INSTANCE;
             case GET_PARSER:
-                protobuf.Parser<EmptyResponse> parser2 = parser;
+                com.google.protobuf.Parser<EmptyResponse> parser2 = parser;
                 if (parser2 == null) {
                     synchronized (EmptyResponse.class) {
                         parser2 = parser;
@@ -58,6 +58,6 @@ public final class EmptyResponse extends com.google.protobuf.GeneratedMessageLit
         EmptyResponse emptyResponse = new EmptyResponse();
         DEFAULT_INSTANCE = emptyResponse;
         // Register the default instance so the runtime can find it by class.
-        ((ConcurrentHashMap) com.google.protobuf.GeneratedMessageLite.defaultInstanceMap).put(EmptyResponse.class, emptyResponse);
+        com.google.protobuf.GeneratedMessageLite.registerDefaultInstance(EmptyResponse.class, emptyResponse);
     }
 }

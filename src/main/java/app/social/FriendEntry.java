@@ -4,15 +4,15 @@ import com.google.protobuf.InvalidProtocolBufferException;
 
 import java.util.concurrent.ConcurrentHashMap;
 
-public final class FriendEntry extends com.google.protobuf.GeneratedMessageLite<FriendEntry, FriendEntry.Builder> implements protobuf.MessageLiteOrBuilder {
+public final class FriendEntry extends com.google.protobuf.GeneratedMessageLite<FriendEntry, FriendEntry.Builder> implements com.google.protobuf.MessageLiteOrBuilder {
     public static final FriendEntry DEFAULT_INSTANCE;
-    public static volatile protobuf.Parser<FriendEntry> parser;
+    public static volatile com.google.protobuf.Parser<FriendEntry> parser;
 
     public static FriendEntry parseFrom(com.google.protobuf.ByteString data) throws InvalidProtocolBufferException {
         return com.google.protobuf.GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data);
     }
 
-    public static final class Builder extends com.google.protobuf.GeneratedMessageLite.Builder<FriendEntry, Builder> implements protobuf.MessageLiteOrBuilder {
+    public static final class Builder extends com.google.protobuf.GeneratedMessageLite.Builder<FriendEntry, Builder> implements com.google.protobuf.MessageLiteOrBuilder {
         public Builder(byte b) {
             this();
         }
@@ -30,11 +30,11 @@ public final class FriendEntry extends com.google.protobuf.GeneratedMessageLite<
             case NEW_BUILDER:
                 return new Builder((byte) 0);
             case BUILD_MESSAGE_INFO:
-                return new protobuf.RawMessageInfo(DEFAULT_INSTANCE, "", new Object[]{"friend_"});
+                return newMessageInfo(DEFAULT_INSTANCE, "", new Object[]{"friend_"});
             case GET_DEFAULT_INSTANCE:
                 return DEFAULT_INSTANCE;
             case GET_PARSER:
-                protobuf.Parser<FriendEntry> parser2 = parser;
+                com.google.protobuf.Parser<FriendEntry> parser2 = parser;
                 if (parser2 == null) {
                     synchronized (FriendEntry.class) {
                         parser2 = parser;
@@ -62,6 +62,6 @@ public final class FriendEntry extends com.google.protobuf.GeneratedMessageLite<
         FriendEntry friendEntry = new FriendEntry();
         DEFAULT_INSTANCE = friendEntry;
         // Register the default instance so the runtime can find it by class.
-        ((ConcurrentHashMap) com.google.protobuf.GeneratedMessageLite.defaultInstanceMap).put(FriendEntry.class, friendEntry);
+        com.google.protobuf.GeneratedMessageLite.registerDefaultInstance(FriendEntry.class, friendEntry);
     }
 }

@@ -4,9 +4,8 @@ import com.google.protobuf.InvalidProtocolBufferException;
 
 import java.util.concurrent.ConcurrentHashMap;
 
-import protointernal.MessageLiteOrBuilder;
-import protointernal.Parser;
-import protointernal.RawMessageInfo;
+import com.google.protobuf.MessageLiteOrBuilder;
+import com.google.protobuf.Parser;
 
 public final class GameInfo extends com.google.protobuf.GeneratedMessageLite<GameInfo, GameInfo.Builder>
   implements MessageLiteOrBuilder {
@@ -37,7 +36,7 @@ public final class GameInfo extends com.google.protobuf.GeneratedMessageLite<Gam
           };
           java.lang.String info =
               "";
-          return new RawMessageInfo(
+          return newMessageInfo(
               DEFAULT_INSTANCE, info, objects);
       }
       case GET_DEFAULT_INSTANCE: {
@@ -84,6 +83,6 @@ public final class GameInfo extends com.google.protobuf.GeneratedMessageLite<Gam
   public static final GameInfo DEFAULT_INSTANCE;
   static {
       DEFAULT_INSTANCE = new GameInfo();
-      ((ConcurrentHashMap) com.google.protobuf.GeneratedMessageLite.i).put(GameInfo.class, DEFAULT_INSTANCE);
+      com.google.protobuf.GeneratedMessageLite.registerDefaultInstance(GameInfo.class, DEFAULT_INSTANCE);
   }
 }

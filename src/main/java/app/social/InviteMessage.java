@@ -4,9 +4,8 @@ import com.google.protobuf.InvalidProtocolBufferException;
 
 import java.util.concurrent.ConcurrentHashMap;
 
-import protointernal.MessageLiteOrBuilder;
-import protointernal.Parser;
-import protointernal.RawMessageInfo;
+import com.google.protobuf.MessageLiteOrBuilder;
+import com.google.protobuf.Parser;
 
 public final class InviteMessage extends com.google.protobuf.GeneratedMessageLite<InviteMessage, InviteMessage.Builder>
   implements MessageLiteOrBuilder {
@@ -42,7 +41,7 @@ public final class InviteMessage extends com.google.protobuf.GeneratedMessageLit
           };
           java.lang.String info =
               "";
-          return new RawMessageInfo(
+          return newMessageInfo(
               DEFAULT_INSTANCE, info, objects);
       }
       case GET_DEFAULT_INSTANCE: {
@@ -89,6 +88,6 @@ public final class InviteMessage extends com.google.protobuf.GeneratedMessageLit
   public static final InviteMessage DEFAULT_INSTANCE;
   static {
       DEFAULT_INSTANCE = new InviteMessage();
-      ((ConcurrentHashMap) com.google.protobuf.GeneratedMessageLite.i).put(InviteMessage.class, DEFAULT_INSTANCE);
+      com.google.protobuf.GeneratedMessageLite.registerDefaultInstance(InviteMessage.class, DEFAULT_INSTANCE);
   }
 }

@@ -2,11 +2,11 @@ package app.social;
 
 import java.util.concurrent.ConcurrentHashMap;
 
-public final class ItemStatus extends com.google.protobuf.GeneratedMessageLite<ItemStatus, ItemStatus.Builder> implements protobuf.MessageLiteOrBuilder {
+public final class ItemStatus extends com.google.protobuf.GeneratedMessageLite<ItemStatus, ItemStatus.Builder> implements com.google.protobuf.MessageLiteOrBuilder {
     public static final ItemStatus DEFAULT_INSTANCE;
-    public static volatile protobuf.Parser<ItemStatus> parser;
+    public static volatile com.google.protobuf.Parser<ItemStatus> parser;
 
-    public static final class Builder extends com.google.protobuf.GeneratedMessageLite.Builder<ItemStatus, Builder> implements protobuf.MessageLiteOrBuilder {
+    public static final class Builder extends com.google.protobuf.GeneratedMessageLite.Builder<ItemStatus, Builder> implements com.google.protobuf.MessageLiteOrBuilder {
         public Builder(byte b) {
             this();
         }
@@ -24,11 +24,11 @@ public final class ItemStatus extends com.google.protobuf.GeneratedMessageLite<I
             case NEW_BUILDER:
                 return new Builder((byte) 0);
             case BUILD_MESSAGE_INFO:
-                return new protobuf.RawMessageInfo(DEFAULT_INSTANCE, "", new Object[]{"status_", "statusCase_", "type_", Available.class, Donation.class, Claim.class});
+                return newMessageInfo(DEFAULT_INSTANCE, "", new Object[]{"status_", "statusCase_", "type_", Available.class, Donation.class, Claim.class});
             case GET_DEFAULT_INSTANCE:
                 return DEFAULT_INSTANCE;
             case GET_PARSER:
-                protobuf.Parser<ItemStatus> parser2 = parser;
+                com.google.protobuf.Parser<ItemStatus> parser2 = parser;
                 if (parser2 == null) {
                     synchronized (ItemStatus.class) {
                         parser2 = parser;
@@ -69,7 +69,7 @@ public final class ItemStatus extends com.google.protobuf.GeneratedMessageLite<I
         ItemStatus itemStatus = new ItemStatus();
         DEFAULT_INSTANCE = itemStatus;
         // Register the default instance so the runtime can find it by class.
-        ((ConcurrentHashMap) com.google.protobuf.GeneratedMessageLite.defaultInstanceMap).put(ItemStatus.class, itemStatus);
+        com.google.protobuf.GeneratedMessageLite.registerDefaultInstance(ItemStatus.class, itemStatus);
     }
 
     public enum ItemStatusCode implements com.google.protobuf.Internal.EnumLite {

@@ -4,9 +4,8 @@ import com.google.protobuf.InvalidProtocolBufferException;
 
 import java.util.concurrent.ConcurrentHashMap;
 
-import protointernal.MessageLiteOrBuilder;
-import protointernal.Parser;
-import protointernal.RawMessageInfo;
+import com.google.protobuf.MessageLiteOrBuilder;
+import com.google.protobuf.Parser;
 
 public final class NotificationContent extends com.google.protobuf.GeneratedMessageLite<NotificationContent, NotificationContent.Builder>
   implements MessageLiteOrBuilder {
@@ -42,7 +41,7 @@ public final class NotificationContent extends com.google.protobuf.GeneratedMess
           };
           java.lang.String info =
               "";
-          return new RawMessageInfo(
+          return newMessageInfo(
               DEFAULT_INSTANCE, info, objects);
       }
       case GET_DEFAULT_INSTANCE: {
@@ -85,6 +84,6 @@ public final class NotificationContent extends com.google.protobuf.GeneratedMess
   public static final NotificationContent DEFAULT_INSTANCE;
   static {
       DEFAULT_INSTANCE = new NotificationContent();
-      ((ConcurrentHashMap) com.google.protobuf.GeneratedMessageLite.i).put(NotificationContent.class, DEFAULT_INSTANCE);
+      com.google.protobuf.GeneratedMessageLite.registerDefaultInstance(NotificationContent.class, DEFAULT_INSTANCE);
   }
 }

@@ -1,19 +1,17 @@
 package app.social;
 
 import com.google.protobuf.InvalidProtocolBufferException;
-import com.google.protobuf.k0_2;
 
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 
-import protointernal.MessageLiteOrBuilder;
-import protointernal.Parser;
-import protointernal.RawMessageInfo;
+import com.google.protobuf.MessageLiteOrBuilder;
+import com.google.protobuf.Parser;
 
 public final class PendingInvites extends com.google.protobuf.GeneratedMessageLite<PendingInvites, PendingInvites.Builder>
   implements MessageLiteOrBuilder {
   public com.google.protobuf.Internal.ProtobufList<InviterInfo> from_ =
-      (com.google.protobuf.Internal.ProtobufList<InviterInfo>) (com.google.protobuf.Internal.ProtobufList) k0_2.i;
+      (com.google.protobuf.Internal.ProtobufList<InviterInfo>) (com.google.protobuf.Internal.ProtobufList) emptyProtobufList();
 
   public static final class Builder extends com.google.protobuf.GeneratedMessageLite.Builder<
       PendingInvites, PendingInvites.Builder> implements MessageLiteOrBuilder {
@@ -43,7 +41,7 @@ public final class PendingInvites extends com.google.protobuf.GeneratedMessageLi
           };
           java.lang.String info =
               "";
-          return new RawMessageInfo(
+          return newMessageInfo(
               DEFAULT_INSTANCE, info, objects);
       }
       case GET_DEFAULT_INSTANCE: {
@@ -90,6 +88,6 @@ public final class PendingInvites extends com.google.protobuf.GeneratedMessageLi
   public static final PendingInvites DEFAULT_INSTANCE;
   static {
       DEFAULT_INSTANCE = new PendingInvites();
-      ((ConcurrentHashMap) com.google.protobuf.GeneratedMessageLite.i).put(PendingInvites.class, DEFAULT_INSTANCE);
+      com.google.protobuf.GeneratedMessageLite.registerDefaultInstance(PendingInvites.class, DEFAULT_INSTANCE);
   }
 }

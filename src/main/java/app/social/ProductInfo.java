@@ -1,14 +1,13 @@
 package app.social;
 
-import com.google.protobuf.ProtobufArrayList;
 
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 
-public final class ProductInfo extends com.google.protobuf.GeneratedMessageLite<ProductInfo, ProductInfo.Builder> implements protobuf.MessageLiteOrBuilder {
+public final class ProductInfo extends com.google.protobuf.GeneratedMessageLite<ProductInfo, ProductInfo.Builder> implements com.google.protobuf.MessageLiteOrBuilder {
     public static final ProductInfo DEFAULT_INSTANCE;
-    public static volatile protobuf.Parser<ProductInfo> parser;
-    public com.google.protobuf.Internal.ProtobufList<String> applications_ = (com.google.protobuf.Internal.ProtobufList<String>) (com.google.protobuf.Internal.ProtobufList) ProtobufArrayList.EMPTY_LIST;
+    public static volatile com.google.protobuf.Parser<ProductInfo> parser;
+    public com.google.protobuf.Internal.ProtobufList<String> applications_ = (com.google.protobuf.Internal.ProtobufList<String>) (com.google.protobuf.Internal.ProtobufList) emptyProtobufList();
 
     public enum ProductType implements com.google.protobuf.Internal.EnumLite {
         UNKNOWN(0),
@@ -70,7 +69,7 @@ public final class ProductInfo extends com.google.protobuf.GeneratedMessageLite<
         }
     }
 
-    public static final class Builder extends com.google.protobuf.GeneratedMessageLite.Builder<ProductInfo, Builder> implements protobuf.MessageLiteOrBuilder {
+    public static final class Builder extends com.google.protobuf.GeneratedMessageLite.Builder<ProductInfo, Builder> implements com.google.protobuf.MessageLiteOrBuilder {
         public Builder(byte b) {
             this();
         }
@@ -88,11 +87,11 @@ public final class ProductInfo extends com.google.protobuf.GeneratedMessageLite<
             case NEW_BUILDER:
                 return new Builder((byte) 0);
             case BUILD_MESSAGE_INFO:
-                return new protobuf.RawMessageInfo(DEFAULT_INSTANCE, "", new Object[]{"", "productId_", "type_", "applications_", "status_"});
+                return newMessageInfo(DEFAULT_INSTANCE, "", new Object[]{"", "productId_", "type_", "applications_", "status_"});
             case GET_DEFAULT_INSTANCE:
                 return DEFAULT_INSTANCE;
             case GET_PARSER:
-                protobuf.Parser<ProductInfo> parser2 = parser;
+                com.google.protobuf.Parser<ProductInfo> parser2 = parser;
                 if (parser2 == null) {
                     synchronized (ProductInfo.class) {
                         parser2 = parser;
@@ -129,6 +128,6 @@ public final class ProductInfo extends com.google.protobuf.GeneratedMessageLite<
         ProductInfo productInfo = new ProductInfo();
         DEFAULT_INSTANCE = productInfo;
         // Register the default instance so the runtime can find it by class.
-        ((ConcurrentHashMap) com.google.protobuf.GeneratedMessageLite.defaultInstanceMap).put(ProductInfo.class, productInfo);
+        com.google.protobuf.GeneratedMessageLite.registerDefaultInstance(ProductInfo.class, productInfo);
     }
 }

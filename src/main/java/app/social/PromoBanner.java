@@ -4,15 +4,15 @@ import com.google.protobuf.InvalidProtocolBufferException;
 
 import java.util.concurrent.ConcurrentHashMap;
 
-public final class PromoBanner extends com.google.protobuf.GeneratedMessageLite<PromoBanner, PromoBanner.Builder> implements protobuf.MessageLiteOrBuilder {
+public final class PromoBanner extends com.google.protobuf.GeneratedMessageLite<PromoBanner, PromoBanner.Builder> implements com.google.protobuf.MessageLiteOrBuilder {
     public static final PromoBanner DEFAULT_INSTANCE;
-    public static volatile protobuf.Parser<PromoBanner> parser;
+    public static volatile com.google.protobuf.Parser<PromoBanner> parser;
 
     public static PromoBanner parseFrom(com.google.protobuf.ByteString data) throws InvalidProtocolBufferException {
         return com.google.protobuf.GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data);
     }
 
-    public static final class Builder extends com.google.protobuf.GeneratedMessageLite.Builder<PromoBanner, Builder> implements protobuf.MessageLiteOrBuilder {
+    public static final class Builder extends com.google.protobuf.GeneratedMessageLite.Builder<PromoBanner, Builder> implements com.google.protobuf.MessageLiteOrBuilder {
         public Builder(byte b) {
             this();
         }
@@ -30,11 +30,11 @@ public final class PromoBanner extends com.google.protobuf.GeneratedMessageLite<
             case NEW_BUILDER:
                 return new Builder((byte) 0);
             case BUILD_MESSAGE_INFO:
-                return new protobuf.RawMessageInfo(DEFAULT_INSTANCE, "", new Object[]{"messageKey_", "buttonKey_", "link_", "logoImageKey_", "gameIconKey_"});
+                return newMessageInfo(DEFAULT_INSTANCE, "", new Object[]{"messageKey_", "buttonKey_", "link_", "logoImageKey_", "gameIconKey_"});
             case GET_DEFAULT_INSTANCE:
                 return DEFAULT_INSTANCE;
             case GET_PARSER:
-                protobuf.Parser<PromoBanner> parser2 = parser;
+                com.google.protobuf.Parser<PromoBanner> parser2 = parser;
                 if (parser2 == null) {
                     synchronized (PromoBanner.class) {
                         parser2 = parser;
@@ -58,6 +58,6 @@ public final class PromoBanner extends com.google.protobuf.GeneratedMessageLite<
         PromoBanner promoBanner = new PromoBanner();
         DEFAULT_INSTANCE = promoBanner;
         // Register the default instance so the runtime can find it by class.
-        ((ConcurrentHashMap) com.google.protobuf.GeneratedMessageLite.defaultInstanceMap).put(PromoBanner.class, promoBanner);
+        com.google.protobuf.GeneratedMessageLite.registerDefaultInstance(PromoBanner.class, promoBanner);
     }
 }

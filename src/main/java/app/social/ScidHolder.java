@@ -4,9 +4,8 @@ import com.google.protobuf.InvalidProtocolBufferException;
 
 import java.util.concurrent.ConcurrentHashMap;
 
-import protointernal.MessageLiteOrBuilder;
-import protointernal.Parser;
-import protointernal.RawMessageInfo;
+import com.google.protobuf.MessageLiteOrBuilder;
+import com.google.protobuf.Parser;
 
 public final class ScidHolder extends com.google.protobuf.GeneratedMessageLite<ScidHolder, ScidHolder.Builder>
   implements MessageLiteOrBuilder {
@@ -35,7 +34,7 @@ public final class ScidHolder extends com.google.protobuf.GeneratedMessageLite<S
           };
           java.lang.String info =
               "";
-          return new RawMessageInfo(
+          return newMessageInfo(
               DEFAULT_INSTANCE, info, objects);
       }
       case GET_DEFAULT_INSTANCE: {
@@ -78,6 +77,6 @@ public final class ScidHolder extends com.google.protobuf.GeneratedMessageLite<S
   public static final ScidHolder DEFAULT_INSTANCE;
   static {
       DEFAULT_INSTANCE = new ScidHolder();
-      ((ConcurrentHashMap) com.google.protobuf.GeneratedMessageLite.i).put(ScidHolder.class, DEFAULT_INSTANCE);
+      com.google.protobuf.GeneratedMessageLite.registerDefaultInstance(ScidHolder.class, DEFAULT_INSTANCE);
   }
 }

@@ -4,15 +4,15 @@ import com.google.protobuf.InvalidProtocolBufferException;
 
 import java.util.concurrent.ConcurrentHashMap;
 
-public final class ScidMessage extends com.google.protobuf.GeneratedMessageLite<ScidMessage, ScidMessage.Builder> implements protobuf.MessageLiteOrBuilder {
+public final class ScidMessage extends com.google.protobuf.GeneratedMessageLite<ScidMessage, ScidMessage.Builder> implements com.google.protobuf.MessageLiteOrBuilder {
     public static final ScidMessage DEFAULT_INSTANCE;
-    public static volatile protobuf.Parser<ScidMessage> parser;
+    public static volatile com.google.protobuf.Parser<ScidMessage> parser;
 
     public static ScidMessage parseFrom(com.google.protobuf.ByteString data) throws InvalidProtocolBufferException {
         return com.google.protobuf.GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data);
     }
 
-    public static final class Builder extends com.google.protobuf.GeneratedMessageLite.Builder<ScidMessage, Builder> implements protobuf.MessageLiteOrBuilder {
+    public static final class Builder extends com.google.protobuf.GeneratedMessageLite.Builder<ScidMessage, Builder> implements com.google.protobuf.MessageLiteOrBuilder {
         public Builder(byte b) {
             this();
         }
@@ -30,11 +30,11 @@ public final class ScidMessage extends com.google.protobuf.GeneratedMessageLite<
             case NEW_BUILDER:
                 return new Builder((byte) 0);
             case BUILD_MESSAGE_INFO:
-                return new protobuf.RawMessageInfo(DEFAULT_INSTANCE, "", new Object[]{"scid_"});
+                return newMessageInfo(DEFAULT_INSTANCE, "", new Object[]{"scid_"});
             case GET_DEFAULT_INSTANCE:
                 return DEFAULT_INSTANCE;
             case GET_PARSER:
-                protobuf.Parser<ScidMessage> parser2 = parser;
+                com.google.protobuf.Parser<ScidMessage> parser2 = parser;
                 if (parser2 == null) {
                     synchronized (ScidMessage.class) {
                         parser2 = parser;
@@ -58,6 +58,6 @@ public final class ScidMessage extends com.google.protobuf.GeneratedMessageLite<
         ScidMessage scidMessage = new ScidMessage();
         DEFAULT_INSTANCE = scidMessage;
         // Register the default instance so the runtime can find it by class.
-        ((ConcurrentHashMap) com.google.protobuf.GeneratedMessageLite.defaultInstanceMap).put(ScidMessage.class, scidMessage);
+        com.google.protobuf.GeneratedMessageLite.registerDefaultInstance(ScidMessage.class, scidMessage);
     }
 }

@@ -4,9 +4,9 @@ import com.google.protobuf.InvalidProtocolBufferException;
 
 import java.util.concurrent.ConcurrentHashMap;
 
-public final class ShopPurchaseRequest extends com.google.protobuf.GeneratedMessageLite<ShopPurchaseRequest, ShopPurchaseRequest.Builder> implements protobuf.MessageLiteOrBuilder {
+public final class ShopPurchaseRequest extends com.google.protobuf.GeneratedMessageLite<ShopPurchaseRequest, ShopPurchaseRequest.Builder> implements com.google.protobuf.MessageLiteOrBuilder {
     public static final ShopPurchaseRequest DEFAULT_INSTANCE;
-    public static volatile protobuf.Parser<ShopPurchaseRequest> parser;
+    public static volatile com.google.protobuf.Parser<ShopPurchaseRequest> parser;
 
     public static ShopPurchaseRequest parseFrom(com.google.protobuf.ByteString data) throws InvalidProtocolBufferException {
         return com.google.protobuf.GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data);
@@ -20,11 +20,11 @@ public final class ShopPurchaseRequest extends com.google.protobuf.GeneratedMess
             case NEW_BUILDER:
                 return new Builder((byte) 0);
             case BUILD_MESSAGE_INFO:
-                return new protobuf.RawMessageInfo(DEFAULT_INSTANCE, "", new Object[]{"token_", "shopItem_"});
+                return newMessageInfo(DEFAULT_INSTANCE, "", new Object[]{"token_", "shopItem_"});
             case GET_DEFAULT_INSTANCE:
                 return DEFAULT_INSTANCE;
             case GET_PARSER:
-                protobuf.Parser<ShopPurchaseRequest> parser2 = parser;
+                com.google.protobuf.Parser<ShopPurchaseRequest> parser2 = parser;
                 if (parser2 == null) {
                     synchronized (ShopPurchaseRequest.class) {
                         parser2 = parser;
@@ -52,10 +52,10 @@ public final class ShopPurchaseRequest extends com.google.protobuf.GeneratedMess
         ShopPurchaseRequest shopPurchaseRequest = new ShopPurchaseRequest();
         DEFAULT_INSTANCE = shopPurchaseRequest;
         // Register the default instance so the runtime can find it by class.
-        ((ConcurrentHashMap) com.google.protobuf.GeneratedMessageLite.defaultInstanceMap).put(ShopPurchaseRequest.class, shopPurchaseRequest);
+        com.google.protobuf.GeneratedMessageLite.registerDefaultInstance(ShopPurchaseRequest.class, shopPurchaseRequest);
     }
 
-    public static final class Builder extends com.google.protobuf.GeneratedMessageLite.Builder<ShopPurchaseRequest, Builder> implements protobuf.MessageLiteOrBuilder {
+    public static final class Builder extends com.google.protobuf.GeneratedMessageLite.Builder<ShopPurchaseRequest, Builder> implements com.google.protobuf.MessageLiteOrBuilder {
         public Builder(byte b) {
             this();
         }

@@ -1,17 +1,16 @@
 package app.social;
 
 import com.google.protobuf.InvalidProtocolBufferException;
-import com.google.protobuf.q0_2;
+import com.google.protobuf.Timestamp;
 
 import java.util.concurrent.ConcurrentHashMap;
 
-import protointernal.MessageLiteOrBuilder;
-import protointernal.Parser;
-import protointernal.RawMessageInfo;
+import com.google.protobuf.MessageLiteOrBuilder;
+import com.google.protobuf.Parser;
 
 public final class TokenEnvelope extends com.google.protobuf.GeneratedMessageLite<TokenEnvelope, TokenEnvelope.Builder>
   implements MessageLiteOrBuilder {
-  public com.google.protobuf.ByteString data_ = com.google.protobuf.ByteString.b;
+  public com.google.protobuf.ByteString data_ = com.google.protobuf.ByteString.EMPTY;
 
   public static final class Builder extends com.google.protobuf.GeneratedMessageLite.Builder<
       TokenEnvelope, TokenEnvelope.Builder> implements MessageLiteOrBuilder {
@@ -41,7 +40,7 @@ public final class TokenEnvelope extends com.google.protobuf.GeneratedMessageLit
           };
           java.lang.String info =
               "";
-          return new RawMessageInfo(
+          return newMessageInfo(
               DEFAULT_INSTANCE, info, objects);
       }
       case GET_DEFAULT_INSTANCE: {
@@ -76,12 +75,12 @@ public final class TokenEnvelope extends com.google.protobuf.GeneratedMessageLit
     return data_;
   }
 
-  public q0_2 getIssuedAt() {
-    return q0_2.j;
+  public Timestamp getIssuedAt() {
+    return Timestamp.getDefaultInstance();
   }
 
-  public q0_2 getExpiration() {
-    return q0_2.j;
+  public Timestamp getExpiration() {
+    return Timestamp.getDefaultInstance();
   }
 
   public NotificationType getKind() {
@@ -89,8 +88,8 @@ public final class TokenEnvelope extends com.google.protobuf.GeneratedMessageLit
     return result == null ? NotificationType.UNRECOGNIZED : result;
   }
 
-  public q0_2 getNotBefore() {
-    return q0_2.j;
+  public Timestamp getNotBefore() {
+    return Timestamp.getDefaultInstance();
   }
 
   public static TokenEnvelope parseFrom(
@@ -105,7 +104,7 @@ public final class TokenEnvelope extends com.google.protobuf.GeneratedMessageLit
   public static final TokenEnvelope DEFAULT_INSTANCE;
   static {
       DEFAULT_INSTANCE = new TokenEnvelope();
-      ((ConcurrentHashMap) com.google.protobuf.GeneratedMessageLite.i).put(TokenEnvelope.class, DEFAULT_INSTANCE);
+      com.google.protobuf.GeneratedMessageLite.registerDefaultInstance(TokenEnvelope.class, DEFAULT_INSTANCE);
   }
   public enum NotificationType
       implements com.google.protobuf.Internal.EnumLite {
