@@ -25,7 +25,7 @@ public abstract class AbstractBundleField<T> implements BundleField<T> {
      * A single-name field reads exactly one bundle key, which is its own name.
      */
     public AbstractBundleField(String fieldName, int endOffset) {
-        com.google.android.gms.common.internal.a_2.i(fieldName, "fieldName");
+        com.google.android.gms.common.internal.Preconditions.checkNotNull(fieldName, "fieldName");
         this.fieldName = fieldName;
         this.fieldNames = Collections.singleton(fieldName);
         Collections.emptySet();
@@ -33,7 +33,7 @@ public abstract class AbstractBundleField<T> implements BundleField<T> {
 
     public AbstractBundleField(String fieldName, Collection<String> fieldNames,
                                Collection<String> dependencies, int endOffset) {
-        com.google.android.gms.common.internal.a_2.i(fieldName, "fieldName");
+        com.google.android.gms.common.internal.Preconditions.checkNotNull(fieldName, "fieldName");
         this.fieldName = fieldName;
         // The names are copied into an unmodifiable set, so later changes to the caller's
         // collection do not show and duplicates collapse.
@@ -48,7 +48,7 @@ public abstract class AbstractBundleField<T> implements BundleField<T> {
 
     @Override
     public final T read(Bundle bundle) {
-        com.google.android.gms.common.internal.a_2.i(bundle, "bundle");
+        com.google.android.gms.common.internal.Preconditions.checkNotNull(bundle, "bundle");
         // A missing key, or a key mapped to null, yields null without calling parseValue, so
         // subclasses do not need to handle absence.
         if (bundle.get(fieldName) != null) {

@@ -11,7 +11,7 @@ public final class PropertyKeyCreator implements Parcelable.Creator<CustomProper
     public final CustomPropertyKey createFromParcel(Parcel parcel) {
         // end marks where this object's data stops in the parcel; the loop reads field headers up
         // to it.
-        int end = SafeParcelReader.x(parcel);
+        int end = SafeParcelReader.validateObjectHeader(parcel);
         String name = null;
         int type = 0;
         while (parcel.dataPosition() < end) {
@@ -20,19 +20,19 @@ public final class PropertyKeyCreator implements Parcelable.Creator<CustomProper
             int fieldId = 0xffff & fieldHeader;
             switch (fieldId) {
                 case 2:
-                    name = SafeParcelReader.i(parcel, fieldHeader);
+                    name = SafeParcelReader.createString(parcel, fieldHeader);
                     break;
                 case 3:
-                    type = SafeParcelReader.r(parcel, fieldHeader);
+                    type = SafeParcelReader.readInt(parcel, fieldHeader);
                     break;
                 default:
                     // Unknown ids are skipped, so parcels that carry extra fields can still be
                     // read.
-                    SafeParcelReader.w(parcel, fieldHeader);
+                    SafeParcelReader.skipUnknownField(parcel, fieldHeader);
                     break;
             }
         }
-        SafeParcelReader.n(parcel, end);
+        SafeParcelReader.ensureAtEnd(parcel, end);
         // Fields absent from the parcel keep their defaults: a null name and type 0.
         return new CustomPropertyKey(name, type);
     }
