@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.util.Log;
 import android.widget.FrameLayout;
+import io.sentry.android.core.SentryAndroid;
 
 /**
  * The game's activity. The engine is a native library: it runs on its own thread, which
@@ -18,6 +19,8 @@ public class GameApp extends Activity {
 
     private HandlerThread engineThread;
     private Handler engineHandler;
+    /** Purchases, which the engine polls. */
+    public PurchaseManagerGoogle purchaseManager;
 
     static {
         System.loadLibrary("titan");
@@ -46,12 +49,38 @@ public class GameApp extends Activity {
         engineThread.start();
         engineHandler = new Handler(engineThread.getLooper());
         setContentView(new FrameLayout(this));
+        purchaseManager = new PurchaseManagerGoogle(this, null);
+        new UnbotifyManager(this);
+        getWindow().getDecorView().setOnApplyWindowInsetsListener(new SafeInsetsListener(this));
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        UnbotifyManager.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        UnbotifyManager.onPause();
+        super.onPause();
+    }
+
+    /** Called by the engine: crash reports go to the project that dsn names. */
+    public void initSentry(String dsn) {
+        SentryAndroid.init(this, new SentryConfigurator(dsn));
+    }
+
+    /** Called by the engine: hands ptr back to it on the UI thread. */
+    public void runFromUiThread(long ptr) {
+        runOnUiThread(new RunFromUiThreadRunnable(this, ptr));
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
         engineThread.quitSafely();
+        purchaseManager.onDestroy();
         if (instance == this) {
             instance = null;
         }

@@ -182,7 +182,8 @@ public class PurchaseManagerGoogle extends PurchaseManager {
 
         synchronized(this) {
             // Lowered in purchaseListener for each accepted OK purchase and for
-            // ITEM_ALREADY_OWNED, USER_CANCELED and ERROR, never below 0.
+            // ITEM_ALREADY_OWNED, USER_CANCELED and ERROR, and below for any other launch
+            // failure, never below 0.
             this.pendingPurchaseCount++;
         }
 
@@ -481,6 +482,15 @@ public class PurchaseManagerGoogle extends PurchaseManager {
             BillingProductFailed failure = new BillingProductFailed();
             failure.productId = productId;
             failure.errorCode = result.a;
+            failure.message = result.b;
+            // Codes that purchaseListener handled have cleared pendingProductId already.
+            if (productId.equals(this.pendingProductId)) {
+                failedPurchases.add(failure);
+                this.pendingProductId = "";
+                synchronized (this) {
+                    this.pendingPurchaseCount = Math.max(this.pendingPurchaseCount - 1, 0);
+                }
+            }
         }
     }
 
@@ -508,13 +518,14 @@ public class PurchaseManagerGoogle extends PurchaseManager {
                     if (client.isReady()) {
                         Future future = client.h(new com.android.billingclient.api.l_2(client, consumeParams, consumeResponseListener), 30000L,
                                 new com.android.billingclient.api.b0_2(consumeResponseListener, consumeParams));
-                        // A null future means the task could not be scheduled; client.d() is then
-                        // called.
+                        // A null future means the task could not be scheduled; the handler gets
+                        // client.d().
                         if (future == null) {
-                            client.d();
+                            consumeResponseListener.onConsumeResponse(client.d(), consumeParams.a);
                         }
                     } else {
                         BillingResult unavailable = com.android.billingclient.api.v_2.j;
+                        consumeResponseListener.onConsumeResponse(unavailable, consumeParams.a);
                     }
                 }
                 // Only the first matching entry is handled.
@@ -657,10 +668,10 @@ public class PurchaseManagerGoogle extends PurchaseManager {
         Integer.toString(pendingProductIds.size());
 
         ArrayList<String> skuList;
-        // Both batches are taken from the queue, but only one request is made. In-app ids go
-        // first; subscriptions are sent only when no in-app id matched.
+        // One request per call. In-app ids go first; subscriptions are taken from the queue only
+        // once no in-app id is left, so none is taken without being requested.
         ArrayList<String> inappList = takeProductBatch(BillingClient.SkuType.INAPP);
-        ArrayList<String> subscriptionList = takeProductBatch(BillingClient.SkuType.SUBS);
+        ArrayList<String> subscriptionList = inappList.isEmpty() ? takeProductBatch(BillingClient.SkuType.SUBS) : new ArrayList<String>();
 
         SkuDetailsResponseHandler responseHandler = new SkuDetailsResponseHandler(results);
 
@@ -726,7 +737,7 @@ public class PurchaseManagerGoogle extends PurchaseManager {
 
                                             if (status != 0 && status == 1) {
                                                 pendingPurchases.add(purchaseInfo);
-                                                synchronized (this) {
+                                                synchronized (PurchaseManagerGoogle.this) {
                                                     pendingPurchaseCount = Math.max(pendingPurchaseCount - 1, 0);
                                                 }
                                             }
@@ -753,14 +764,14 @@ public class PurchaseManagerGoogle extends PurchaseManager {
                 failedPurchases.add(failure);
                 pendingProductId = "";
 
-                synchronized (this) {
+                synchronized (PurchaseManagerGoogle.this) {
                     pendingPurchaseCount = Math.max(pendingPurchaseCount - 1, 0);
                 }
             } else if (responseCode == BillingClient.BillingResponseCode.USER_CANCELED) {
                 cancelledPurchases.add(pendingProductId);
                 pendingProductId = "";
 
-                synchronized (this) {
+                synchronized (PurchaseManagerGoogle.this) {
                     pendingPurchaseCount = Math.max(pendingPurchaseCount - 1, 0);
                 }
             } else if (responseCode == BillingClient.BillingResponseCode.ERROR) {
@@ -771,7 +782,7 @@ public class PurchaseManagerGoogle extends PurchaseManager {
                 failedPurchases.add(failure);
                 pendingProductId = "";
 
-                synchronized (this) {
+                synchronized (PurchaseManagerGoogle.this) {
                     pendingPurchaseCount = Math.max(pendingPurchaseCount - 1, 0);
                 }
             }

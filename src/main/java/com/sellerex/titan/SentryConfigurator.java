@@ -1,6 +1,5 @@
 package com.sellerex.titan;
 
-import io.sentry.Hub;
 import io.sentry.ITransaction;
 import io.sentry.Scope;
 import io.sentry.ScopeCallback;
@@ -24,7 +23,7 @@ public final class SentryConfigurator implements Sentry.OptionsConfiguration, Sc
 
     @Override
     public void run(Scope scope) {
-        Hub.a((ITransaction)value, scope);
+        scope.setTransaction((ITransaction)value);
     }
 
     public final Object value;

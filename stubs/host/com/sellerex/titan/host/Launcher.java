@@ -35,7 +35,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -51,6 +53,8 @@ public class Launcher {
 
     @Test
     public void run() throws Exception {
+        PlayStore.install(RuntimeEnvironment.getApplication());
+        ShadowAlarmManager.setAutoSchedule(true);
         activities.push(Robolectric.buildActivity(GameApp.class).setup().get());
         settle(0);
         screen();
@@ -168,7 +172,11 @@ public class Launcher {
                 method = candidate;
             }
         }
-        if (method == null) {
+        Field field = method == null && args.isEmpty() ? field(type, methodName) : null;
+        if (field != null) {
+            System.out.println("=> " + show(field.get(Modifier.isStatic(field.getModifiers()) ? null : receiver(type))));
+            return;
+        } else if (method == null) {
             System.out.println("error: no method " + methodName + " with " + args.size() + " arguments");
             return;
         }
@@ -184,7 +192,10 @@ public class Launcher {
         }
     }
 
-    /** A Kotlin object's instance, the current activity of that class, or one kept instance. */
+    /**
+     * A Kotlin object's instance, the current activity of that class, an object in a public field
+     * of a current activity, or one kept instance.
+     */
     private Object receiver(Class<?> type) throws Exception {
         try {
             Field field = type.getField("INSTANCE");
@@ -199,12 +210,28 @@ public class Launcher {
                 return activity;
             }
         }
+        for (Activity activity : activities) {
+            for (Field field : activity.getClass().getFields()) {
+                if (type.isInstance(field.get(activity))) {
+                    return field.get(activity);
+                }
+            }
+        }
         Object instance = kept.get(type);
         if (instance == null) {
             instance = type.getDeclaredConstructor().newInstance();
             kept.put(type, instance);
         }
         return instance;
+    }
+
+    /** A public field of that name, or null. */
+    private static Field field(Class<?> type, String name) {
+        try {
+            return type.getField(name);
+        } catch (NoSuchFieldException e) {
+            return null;
+        }
     }
 
     private static Object parse(Class<?> type, String word) {

@@ -1,0 +1,77 @@
+package com.sellerex.titan.host;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.graphics.Insets;
+import android.os.SystemClock;
+import android.service.notification.StatusBarNotification;
+import android.view.DisplayCutout;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowInsets;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+import android.widget.TextView;
+import com.sellerex.titan.GameApp;
+import java.util.ArrayList;
+import java.util.List;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+
+/**
+ * Stand-in for what the user, a web page and the screen do to the game (for ./start, e.g.
+ * `call com.sellerex.titan.host.Device.swipeRight`, and for the tests). Acts on the web view that
+ * got a client last.
+ */
+public final class Device {
+    private Device() {
+    }
+
+    /** The page follows a link to url: the app may refuse it, else it loads. True when it loads. */
+    public static boolean link(String url) {
+        WebView view = ShadowWebEngine.last;
+        ShadowWebEngine engine = Shadow.extract(view);
+        if (engine.getWebViewClient().shouldOverrideUrlLoading(view, url)) {
+            return false;
+        }
+        engine.navigate(url);
+        return true;
+    }
+
+    /** The user swipes 200 px to the right over the web view in 100 ms. */
+    public static void swipeRight() {
+        WebView view = ShadowWebEngine.last;
+        long start = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, 10, 100, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(start, start + 50, MotionEvent.ACTION_MOVE, 110, 100, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(start, start + 100, MotionEvent.ACTION_UP, 210, 100, 0));
+    }
+
+    /** The page shows a video full screen (a view that reads "video"); it is told when that ends. */
+    public static void fullscreen() {
+        WebView view = ShadowWebEngine.last;
+        TextView video = new TextView(view.getContext());
+        video.setText("video");
+        ShadowWebEngine engine = Shadow.extract(view);
+        WebChromeClient.CustomViewCallback callback = () -> System.out.println("page <- onCustomViewHidden");
+        engine.getWebChromeClient().onShowCustomView(video, callback);
+    }
+
+    /** The screen has a display cutout: the game's window gets safe insets in pixels. */
+    public static void cutout(int bottom, int top, int left, int right) {
+        View decor = GameApp.getInstance().getWindow().getDecorView();
+        DisplayCutout cutout = new DisplayCutout(Insets.of(left, top, right, bottom), null, null, null, null);
+        decor.dispatchApplyWindowInsets(new WindowInsets.Builder().setDisplayCutout(cutout).build());
+    }
+
+    /** The notifications on the status bar, as "title: text". */
+    public static List<String> notifications() {
+        NotificationManager manager = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        List<String> shown = new ArrayList<>();
+        for (StatusBarNotification notification : manager.getActiveNotifications()) {
+            shown.add(notification.getNotification().extras.getString(Notification.EXTRA_TITLE) + ": "
+                    + notification.getNotification().extras.getString(Notification.EXTRA_TEXT));
+        }
+        return shown;
+    }
+}
