@@ -20,7 +20,7 @@ import org.robolectric.shadow.api.Shadow;
 
 /**
  * Stand-in for what the user, a web page and the screen do to the game (for ./start, e.g.
- * `call com.sellerex.titan.host.Device.swipeRight`, and for the tests). Acts on the web view that
+ * `call com.sellerex.titan.host.Device.swipeRight 200`, and for the tests). Acts on the web view that
  * got a client last.
  */
 public final class Device {
@@ -38,13 +38,13 @@ public final class Device {
         return true;
     }
 
-    /** The user swipes 200 px to the right over the web view in 100 ms. */
-    public static void swipeRight() {
+    /** The user swipes that many pixels to the right over the web view in 100 ms. */
+    public static void swipeRight(int pixels) {
         WebView view = ShadowWebEngine.last;
         long start = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, 10, 100, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(start, start + 50, MotionEvent.ACTION_MOVE, 110, 100, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(start, start + 100, MotionEvent.ACTION_UP, 210, 100, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(start, start + 50, MotionEvent.ACTION_MOVE, 10 + pixels / 2f, 100, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(start, start + 100, MotionEvent.ACTION_UP, 10 + pixels, 100, 0));
     }
 
     /** The page shows a video full screen (a view that reads "video"); it is told when that ends. */

@@ -31,7 +31,7 @@ public final class PlayStore extends Binder implements IInAppBillingService {
     private final Application app;
     private final AtomicInteger orders = new AtomicInteger();
     private final Set<String> owned = ConcurrentHashMap.newKeySet();
-    /** The details requests, e.g. "inapp [gem0, gem1]", oldest first. */
+    /** The requests, e.g. "inapp [gem0, gem1]" for details or "consume TOKEN", oldest first. */
     public final List<String> requests = Collections.synchronizedList(new ArrayList<>());
     /** The buyer pays: set only by a test's own code. */
     public volatile boolean paid;
@@ -95,6 +95,7 @@ public final class PlayStore extends Binder implements IInAppBillingService {
 
     @Override
     public int consumePurchase(String packageName, String purchaseToken) {
+        requests.add("consume " + purchaseToken);
         boolean was = owned.remove(purchaseToken);
         System.out.println("play store <- consume " + purchaseToken + (was ? "" : ": not owned"));
         return was ? 0 : 8;
