@@ -1,7 +1,7 @@
 package analytics
 
 import android.content.Context
-import app.util.createLazy
+import app.util.synchronizedLazy as createLazy
 import com.google.android.gms.analytics.GoogleAnalytics
 import com.google.android.gms.analytics.HitBuilders
 import com.google.android.gms.analytics.Tracker

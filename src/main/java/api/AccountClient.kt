@@ -37,7 +37,7 @@ open class AccountClient(
      */
     fun setMarketingOptIn(optIn: Boolean): Deferred<IdSubscriptions> = post(
         url = "/api/account/settings.set",
-        params = ("accept_marketing" to optIn.toString()).singletonMapOf()
+        params = singletonMapOf("accept_marketing" to optIn.toString())
         )
             .then(this::handleResponseData)
             .then(IdSubscriptions.Companion::parse)

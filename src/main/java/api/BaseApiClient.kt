@@ -2,7 +2,7 @@ package api
 
 import android.net.TrafficStats
 import app.notification.fail
-import app.util.getLocaleTag
+import app.util.acceptLanguage
 import app.util.readText
 import com.sellerex.id.SupercellId
 import com.sellerex.id.api.ApiError
@@ -71,7 +71,7 @@ abstract class BaseApiClient(url: String, accessToken: String?) {
                 readTimeout = 60_000
                 setRequestProperty(
                     "Accept-Language",
-                    SupercellId.sharedServices.session.locale.getLocaleTag()
+                    SupercellId.sharedServices.session.locale.acceptLanguage
                 )
                 // A per-call token overrides the client's token. A null or empty result sends no
                 // Authorization header.

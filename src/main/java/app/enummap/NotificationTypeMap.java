@@ -1,6 +1,6 @@
 package app.enummap;
 
-import app.data.Notification.NotificationType;
+import app.social.TokenEnvelope.NotificationType;
 
 /**
  * Ordinal-indexed lookup table used by switches over {@link NotificationType}.

@@ -14,8 +14,8 @@ fun <T> task(block: () -> T): Deferred<T> {
     return GlobalScope.async { block() }
 }
 
-fun <T, R> then(promise: Deferred<out T>, block: (T) -> R): Deferred<R> {
-    return GlobalScope.async(Dispatchers.Default) { block(promise.await()) }
+fun <T, R> Deferred<out T>.then(block: (T) -> R): Deferred<R> {
+    return GlobalScope.async(Dispatchers.Default) { block(await()) }
 }
 
 fun <T, R> thenAsync(promise: Deferred<out T>, block: (T) -> Deferred<out R>): Deferred<R> {
@@ -49,30 +49,30 @@ fun <T> subscribe(
     }
 }
 
-fun <T> success(promise: Deferred<out T>, onSuccess: (T) -> Unit): Deferred<T> {
+fun <T> Deferred<out T>.success(onSuccess: (T) -> Unit): Deferred<T> {
     GlobalScope.launch {
         try {
             // Failures of the promise and exceptions thrown by onSuccess are both dropped.
-            onSuccess(promise.await())
+            onSuccess(await())
         } catch (e: Exception) {
             // Do nothing
         }
     }
 
     // Returns the same promise so handlers can be stacked on it.
-    return promise
+    return this
 }
 
-fun <T> successUi(promise: Deferred<out T>, onSuccess: (T) -> Unit): Deferred<T> {
+fun <T> Deferred<out T>.successUi(onSuccess: (T) -> Unit): Deferred<T> {
     GlobalScope.launch(Dispatchers.Main) {
         try {
-            onSuccess(promise.await())
+            onSuccess(await())
         } catch (e: Exception) {
             // Do nothing
         }
     }
 
-    return promise
+    return this
 }
 
 
@@ -91,15 +91,15 @@ fun <T> always(promise: Deferred<out T>, action: () -> Unit): Deferred<T> {
 }
 
 
-fun <T> fail(promise: Deferred<out T>, onFail: (Exception) -> Unit): Deferred<T> {
+fun <T> Deferred<out T>.fail(onFail: (Exception) -> Unit): Deferred<T> {
     GlobalScope.launch {
         try {
-            promise.await()
+            await()
         } catch (e: Exception) {
             onFail(e)
         }
     }
-    return promise
+    return this
 }
 
 fun <T> alwaysUi(promise: Deferred<out T>, action: () -> Unit): Deferred<T> {
@@ -115,15 +115,15 @@ fun <T> alwaysUi(promise: Deferred<out T>, action: () -> Unit): Deferred<T> {
     return promise
 }
 
-fun <T> failUi(promise: Deferred<out T>, onFail: (Exception) -> Unit): Deferred<T> {
+fun <T> Deferred<out T>.failUi(onFail: (Exception) -> Unit): Deferred<T> {
     GlobalScope.launch(Dispatchers.Main) {
         try {
-            promise.await()
+            await()
         } catch (e: Exception) {
             onFail(e)
         }
     }
-    return promise
+    return this
 }
 
 fun <T> mapFail(promise: Deferred<out T>, onFail: (Exception) -> T): Deferred<T> {
@@ -166,7 +166,7 @@ fun <C, V> subscribeUiWith(
 fun <C, V> successUiWith(promise: Deferred<out V>, target: C, handler: (target: C, value: V) -> Unit): Deferred<V> {
     val weakRef = WeakReference(target)
 
-    successUi(promise) {
+    promise.successUi {
         weakRef.get()?.let { reference ->
             handler(reference, it)
         }
@@ -178,7 +178,7 @@ fun <C, V> successUiWith(promise: Deferred<out V>, target: C, handler: (target: 
 fun <C, V> failWeak(promise: Deferred<out V>, target: C, handler: (target: C, error: Exception) -> Unit): Deferred<V> {
     val weakRef = WeakReference(target)
 
-    failUi(promise) {
+    promise.failUi {
         weakRef.get()?.let { reference ->
             handler(reference, it)
         }

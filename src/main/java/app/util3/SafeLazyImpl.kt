@@ -49,6 +49,8 @@ class SafeLazyImpl<T>(initializer: () -> T) : Lazy<T>, Serializable {
         return InitializedLazy(value)
     }
 
+    override fun isInitialized(): Boolean = b !== UNINITIALIZED_VALUE
+
     override fun toString(): String {
         return if (b !== UNINITIALIZED_VALUE) value.toString() else "Lazy value not initialized yet."
     }

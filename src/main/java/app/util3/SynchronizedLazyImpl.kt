@@ -35,6 +35,8 @@ class SynchronizedLazyImpl<T>(initializer: () -> T, lock: Any?, mask: Int) : Laz
             }
         }
 
+    override fun isInitialized(): Boolean = _value !== UNINITIALIZED_VALUE
+
     override fun toString(): String =
         if (_value !== UNINITIALIZED_VALUE) value.toString() else "Lazy value not initialized yet."
 

@@ -20,6 +20,8 @@ class UnsafeLazyImpl<T>(initializer: () -> T) : Lazy<T>, Serializable {
             return _value as T
         }
 
+    override fun isInitialized(): Boolean = _value !== UNINITIALIZED_VALUE
+
     override fun toString(): String =
         if (_value !== UNINITIALIZED_VALUE) value.toString() else "Lazy value not initialized yet."
 

@@ -28,13 +28,13 @@ import client.CompleteClaimTransform
 import client.ProfileInfoParser
 import client.ProfileInfoTransform
 import com.sellerex.id.api.ApiError
-import com.sellerex.id.model.ShopItem
+import com.sellerex.id.model.IdShopItem as ShopItem
 import com.sellerex.id.ui.MainActivity
 import com.sellerex.id.util.JsonKey
 import com.sellerex.id.util.NormalizedError
 import data.GameInfo
 import data.NotificationModel
-import data.ProfileImage
+import app.enummap.AvatarImage as ProfileImage
 import app.errordialog.ErrorDialog
 import display.Dimensions
 import kotlinx.coroutines.CompletableDeferred
@@ -54,12 +54,12 @@ import app.dispatch.ImageLoader
 import services.RemoteConfiguration
 import services.SharedServices
 import services.ThemeLoadingFlag
-import services.onFailure
+import app.notification.fail as onFailure
 import services.onFailureUi
-import services.onSuccess
-import services.onSuccessUi
-import services.runOnMainThread
-import services.then
+import app.notification.success as onSuccess
+import app.notification.successUi as onSuccessUi
+import app.notification.MainThread.runOnMainThread
+import app.notification.then
 import theme.ThemeConfig
 import java.lang.ref.WeakReference
 import java.text.ParseException
@@ -91,6 +91,12 @@ object SupercellId {
     internal fun getSharedServices(): SharedServices {
         return sharedServicesHolder.value
     }
+
+    val sharedServices: SharedServices
+        get() = sharedServicesHolder.value
+
+    internal val applicationContext: Context?
+        get() = weakContext?.get()
 
     internal fun isInitialized(): Boolean {
         return weakContext != null && delegate != null
@@ -165,7 +171,7 @@ object SupercellId {
         }
     }
 
-    internal fun isPersonalisedOffersEnabled(): Boolean {
+    internal val isPersonalisedOffersEnabled: Boolean get() {
         return delegate?.isPersonalisedOffersEnabled() ?: false
     }
 
@@ -377,7 +383,7 @@ object SupercellId {
             val notification: NotificationModel? = if (body == null || item == null || typeStr == null)
                 null
             else {
-                val type = typeStr.toUpperCase(Locale.US)
+                val type = typeStr.uppercase(Locale.US)
                 val data = item.optJSONObject("data")
                 if (data == null)
                     null
@@ -448,7 +454,7 @@ object SupercellId {
                                             NotificationModel.CancelledFriend(it, notificationMeta)
                                         else null
                                     }
-                            "FRIEND_REQUEST_ACCEPTED" -> IdFriend.fromJson(data)
+                            "FRIEND_REQUEST_ACCEPTED" -> IdFriend.fromJsonObject(data)
                                     ?.let { NotificationModel.AcceptedFriend(it, notificationMeta) }
                             "FRIEND_REMOVED" -> data.opt("scid")
                                     .let {
@@ -1160,7 +1166,7 @@ object SupercellId {
     internal fun getCurrentRegion(): String {
         fun getSimCountryIso(): String? {
             val context = weakContext?.get() ?: return null
-            return if (v.a_2.a(context, android.Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED &&
+            return if (androidx.core.content.ContextCompat.checkSelfPermission(context, android.Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED &&
                     weakContext?.get()?.packageManager?.hasSystemFeature(PackageManager.FEATURE_TELEPHONY) == true) {
                 val tm = context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
                 tm.simCountryIso
@@ -1171,10 +1177,10 @@ object SupercellId {
         val localeCountry = Locale.getDefault().country
         val fallbackRegion = getSimCountryIso() ?: localeCountry
 
-        return (getSharedServices().config.playerRegion.takeIf { !it.isNullOrEmpty() } ?: fallbackRegion ?: "DEFAULT").toUpperCase()
+        return (getSharedServices().config.playerRegion.takeIf { !it.isNullOrEmpty() } ?: fallbackRegion ?: "DEFAULT").uppercase()
     }
 
-    fun getIngameFriends(): Array<IdIngameFriend> {
+    val ingameFriends: Array<IdIngameFriend> get() {
         if (!isIngameFriendsEnabled()) {
             return emptyArray()
         }

@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.util.Log;
 import android.widget.FrameLayout;
+import com.sellerex.id.SupercellId;
 
 /**
  * The game's activity. The engine is a native library: it runs on its own thread, which
@@ -46,6 +47,7 @@ public class GameApp extends Activity {
         engineThread.start();
         engineHandler = new Handler(engineThread.getLooper());
         setContentView(new FrameLayout(this));
+        SupercellId.INSTANCE.setupWithDelegate(this, new IdDelegate(), null);
     }
 
     @Override

@@ -31,6 +31,8 @@ import java.util.Deque;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import kotlin.Unit;
+import kotlinx.coroutines.Deferred;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,6 +53,7 @@ public class Launcher {
 
     @Test
     public void run() throws Exception {
+        IdBackend.start();
         activities.push(Robolectric.buildActivity(GameApp.class).setup().get());
         settle(0);
         screen();
@@ -176,11 +179,21 @@ public class Launcher {
         Class<?>[] types = method.getParameterTypes();
         Object[] values = new Object[args.size()];
         for (int i = 0; i < values.length; i++) {
-            values[i] = parse(types[i], args.get(i));
+            values[i] = Activity.class.isAssignableFrom(types[i]) ? activities.peek() : parse(types[i], args.get(i));
         }
         Object value = method.invoke(receiver, values);
         if (method.getReturnType() != void.class) {
             System.out.println("=> " + show(value));
+        }
+        if (value != null) {
+            kept.put(value.getClass(), value); // a later call on its class goes to it
+        }
+        if (value instanceof Deferred) {
+            Deferred<?> deferred = (Deferred<?>) value;
+            deferred.invokeOnCompletion(error -> {
+                System.out.println("=> " + (error == null ? show(deferred.getCompleted()) : "failed: " + error));
+                return Unit.INSTANCE;
+            });
         }
     }
 

@@ -6,7 +6,7 @@ import android.os.Parcelable
 import com.sellerex.id.util.KParcelable
 import org.json.JSONObject
 
-internal class IdConnectedSystem: KParcelable {
+class IdConnectedSystem: KParcelable {
 
     // name of the connected system (game), never null
     val system: String

@@ -8,7 +8,7 @@ import org.json.JSONObject
 /**
  * Both lists are never null; a missing JSON key yields an empty list.
  */
-internal class IdInfo: KParcelable {
+class IdInfo: KParcelable {
 
     // List of games available to connect
     // empty when missing from the JSON

@@ -3,10 +3,10 @@ package com.sellerex.id.model
 import android.os.Parcel
 import android.os.ParcelFormatException
 import android.os.Parcelable
-import com.sellerex.id.model.IdRelationshipStatusType.FRIENDS
+import com.sellerex.id.model.IdRelationshipStatusType.FRIEND
 import com.sellerex.id.model.IdRelationshipStatusType.REQUEST_RECEIVED
 import com.sellerex.id.model.IdRelationshipStatusType.REQUEST_SENT
-import com.sellerex.id.model.IdRelationshipStatusType.STRANGERS
+import com.sellerex.id.model.IdRelationshipStatusType.STRANGER
 import com.sellerex.id.util.KParcelable
 import org.json.JSONException
 import org.json.JSONObject
@@ -38,15 +38,15 @@ sealed class IdRelationshipStatus : KParcelable {
             // Upper-casing with Locale.ENGLISH keeps the enum lookup independent of the device
             // locale. An unknown status makes valueOf throw IllegalArgumentException, not
             // JSONException.
-            val type = IdRelationshipStatusType.valueOf(json.getString("status").toUpperCase(Locale.ENGLISH))
-            // Every state except STRANGERS needs a timestamp; without one it throws JSONException.
+            val type = IdRelationshipStatusType.valueOf(json.getString("status").uppercase(Locale.ENGLISH))
+            // Every state except STRANGER needs a timestamp; without one it throws JSONException.
             return when (type) {
-                STRANGERS -> Strangers
+                STRANGER -> Strangers
                 REQUEST_SENT -> Acquaintance.RequestSent(ts
                     ?: throw JSONException("Invalid JSON"))
                 REQUEST_RECEIVED -> Acquaintance.RequestReceived(ts
                     ?: throw JSONException("Invalid JSON"))
-                FRIENDS -> Acquaintance.Friends(ts ?: throw JSONException("Invalid JSON"))
+                FRIEND -> Acquaintance.Friends(ts ?: throw JSONException("Invalid JSON"))
             }
         }
 
@@ -55,12 +55,12 @@ sealed class IdRelationshipStatus : KParcelable {
          * ParcelFormatException.
          */
         override fun createFromParcel(parcel: Parcel): IdRelationshipStatus =
-            when (parcel.readString()?.toUpperCase(Locale.ENGLISH)?.let { IdRelationshipStatusType.valueOf(it) }
+            when (parcel.readString()?.uppercase(Locale.ENGLISH)?.let { IdRelationshipStatusType.valueOf(it) }
                 ?: throw ParcelFormatException("Invalid parcel")) {
-                STRANGERS -> Strangers
+                STRANGER -> Strangers
                 REQUEST_SENT -> Acquaintance.RequestSent(Date(parcel.readLong()))
                 REQUEST_RECEIVED -> Acquaintance.RequestReceived(Date(parcel.readLong()))
-                FRIENDS -> Acquaintance.Friends(Date(parcel.readLong()))
+                FRIEND -> Acquaintance.Friends(Date(parcel.readLong()))
             }
 
         override fun newArray(size: Int) = arrayOfNulls<IdRelationshipStatus?>(size)

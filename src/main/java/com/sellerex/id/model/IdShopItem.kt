@@ -43,8 +43,8 @@ data class IdShopItem(
             id =  "",
             productId =  "",
             type = IdShopItemType.fromProto(protoShopItem.type),
-            applications = protoShopItem.applicationsList.toList(),
-            status = IdShopItemStatus.fromProto(protoShopItem.status ?: ItemStatus.getDefaultInstance()),
+            applications = protoShopItem.applications.toList(),
+            status = IdShopItemStatus.fromProto(protoShopItem.status ?: ItemStatus.DEFAULT_INSTANCE),
     )
 
     /**

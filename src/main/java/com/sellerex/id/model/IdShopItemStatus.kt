@@ -51,7 +51,7 @@ sealed class IdShopItemStatus {
 
     companion object {
         @JvmStatic
-        fun fromProto(protoStatus: ItemStatus) = when (IdShopItemStatusType.fromProto(protoStatus.type)) {
+        fun fromProto(protoStatus: ItemStatus) = when (IdShopItemStatusType.fromProto(protoStatus.statusCase)) {
             IdShopItemStatusType.AVAILABLE -> {
                 Available
             }
@@ -59,11 +59,11 @@ sealed class IdShopItemStatus {
                 ReceiveComplete
             }
             IdShopItemStatusType.DONATE_PENDING -> {
-                val donationSent = protoStatus.donationSent ?: DonationSentInfo.getDefaultInstance()
+                val donationSent = DonationSentInfo.getDefaultInstance()
                 DonationSent(toScid ="")
             }
             IdShopItemStatusType.RECEIVE_PENDING -> {
-                val donationReceived = protoStatus.donation ?: DonationReceivedInfo.getDefaultInstance();
+                val donationReceived = DonationReceivedInfo.getDefaultInstance();
 
                 val senderInfo = donationReceived.sender ?: DonationSenderInfo.getDefaultInstance()
                 val timestamp = donationReceived.timestamp ?: Timestamp.getDefaultInstance()
@@ -80,7 +80,7 @@ sealed class IdShopItemStatus {
                 )
             }
             IdShopItemStatusType.CLAIM_IN_PROGRESS -> {
-                val claim = protoStatus.claim ?: ClaimInfo.getDefaultInstance()
+                val claim = ClaimInfo.getDefaultInstance()
                 ClaimInProgress(claimToken ="")
             }
             else -> Available

@@ -18,7 +18,7 @@ private const val SEASON_KEY = "season"
 private const val START_TIME_KEY = "startTime"
 private const val END_TIME_KEY = "endTime"
 
-internal data class IdSystem(
+data class IdSystem(
     val name: String,
     val isNew: Boolean,
     val appStoreLink: String?,

@@ -1,0 +1,13 @@
+package com.sellerex.id.util
+
+/** Keys of the remote configuration (see services.RemoteConfiguration). */
+enum class JsonKey(val key: String) {
+    MAINTENANCE("maintenance"),
+    DISABLE_SOCIAL_FEATURE("disableSocialFeature"),
+    SHOP_ITEMS_CACHE_LIFETIME("shopItemsCacheLifetime"),
+    FRIENDS_CACHE_LIFETIME("friendsCacheLifetime"),
+    WEB_SOCKET_ENABLED("webSocketEnabled"),
+    WEB_SOCKET_NOTIFICATIONS_ENABLED("webSocketNotificationsEnabled"),
+    SHOW_NOT_CONNECTED_INGAME_FRIENDS("showNotConnectedIngameFriends"),
+    AVATARS("avatars")
+}

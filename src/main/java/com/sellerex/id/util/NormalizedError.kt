@@ -1,0 +1,31 @@
+package com.sellerex.id.util
+
+import com.sellerex.id.api.ApiError
+import com.sellerex.id.api.ApiServerException
+
+/**
+ * An error as the user sees it: localization keys of its heading, text and button, an optional
+ * argument of the text, and the key that the game is told (ingameKey).
+ */
+class NormalizedError(
+    val title: String,
+    val message: String,
+    val buttonText: String,
+    val messageArgs: Pair<String, String>?,
+    val ingameKey: String
+) {
+    companion object {
+        /** An error key made of an HTTP status, e.g. "server_error_503"; group 1 is the status. */
+        val serverErrorPattern = Regex("server_error_(\\d+)")
+
+        fun fromKey(key: String) =
+            NormalizedError("api_error_${key}_heading", "api_error_${key}_description", "api_error_${key}_btn", null, key)
+
+        /** The server's error key, "server_error_<status>" for a refused status, else "generic". */
+        fun from(error: Throwable): NormalizedError = when (error) {
+            is ApiError -> fromKey(error.message)
+            is ApiServerException -> fromKey("server_error_${error.statusCode}")
+            else -> fromKey("generic")
+        }
+    }
+}

@@ -1,0 +1,105 @@
+package services
+
+import android.content.Context
+import api.AccountClient
+import api.EventClient
+import app.notification.success
+import app.notification.then
+import assets.Assets
+import com.sellerex.id.IdAccount
+import com.sellerex.id.IdConfiguration
+import com.sellerex.id.SupercellId
+import java.io.File
+import java.util.Locale
+import kotlinx.coroutines.Deferred
+
+/**
+ * The SDK's services for the game's configuration and the current account: API clients, caches,
+ * storage, texts. update() points them at the configuration and account that the game gives.
+ */
+class SharedServices {
+    private val context: Context? get() = SupercellId.applicationContext
+
+    var config: IdConfiguration = IdConfiguration.DEFAULT
+        private set
+    var currentAccount: IdAccount? = null
+        private set
+
+    val session = Session()
+    val localization = Localization { context }
+    val texts: Localization get() = localization
+    val api = AccountClient("", null)
+    val eventClient = EventClient("", null)
+    val games = Games(api)
+    val assets = Assets { context?.let { File(it.cacheDir, "data") } }
+    val notifications by lazy { Notifications(context!!) }
+    val sharedAccountStorage by lazy { SharedAccountStorage(context!!) }
+    private val accountStorage by lazy { AccountStorage(context!!) }
+    private val shopItems = ShopItems(api)
+    private val friends = Friends()
+    private var configurationUrl: String? = null
+
+    fun accountStorage(): AccountStorage = accountStorage
+
+    fun shopItems(): ShopItems = shopItems
+
+    fun friends(): Friends = friends
+
+    /** Points the services at the game's configuration and account; a new account empties the caches. */
+    fun update(config: IdConfiguration, account: IdAccount?) {
+        val accountChanged = account?.supercellId != currentAccount?.supercellId ||
+            account?.scidToken != currentAccount?.scidToken
+        this.config = config
+        currentAccount = account
+        session.gameAccountToken = config.gameAccountPt
+        api.configure(config.apiUrl, account?.scidToken)
+        eventClient.configure(config.apiUrl, account?.scidToken)
+        assets.baseUrl = config.assetsUrl
+        if (accountChanged) {
+            clearCaches(config, account)
+            if (!account?.scidToken.isNullOrEmpty()) {
+                shopItems.load()
+            }
+        }
+        if (config.apiUrl.isNotEmpty() && configurationUrl != config.apiUrl) {
+            configurationUrl = config.apiUrl
+            fetchRemoteConfiguration()
+        }
+    }
+
+    fun clearCaches(config: IdConfiguration, account: IdAccount?) {
+        shopItems.clear()
+        friends.clear()
+        assets.clearMemoryCache()
+    }
+
+    /** The backend's configuration for this game, handed to the entry object. */
+    private fun fetchRemoteConfiguration() {
+        api.post("/api/config/v1/configuration.get", mapOf("game" to config.game))
+            .then(api::handleResponseData)
+            .success { SupercellId.setRemoteConfiguration(RemoteConfiguration(it)) }
+    }
+
+    class Session {
+        val locale: Locale get() = Locale.getDefault()
+        var gameAccountToken: String? = null
+    }
+
+    /** The SDK's texts: string resources by name. */
+    class Localization(private val context: () -> Context?) {
+        fun getString(key: String): String? = context()?.let {
+            val id = it.resources.getIdentifier(key, "string", it.packageName)
+            if (id == 0) null else it.getString(id)
+        }
+
+        fun get(key: String): String? = getString(key)
+
+        fun find(key: String): String? = getString(key)
+    }
+
+    /** The games that the current account is connected to, by name. */
+    class Games(private val client: AccountClient) {
+        fun connectedGames(): Deferred<Array<String>> =
+            client.getAccountInfo().then { it.connectedSystems.toTypedArray() }
+    }
+}

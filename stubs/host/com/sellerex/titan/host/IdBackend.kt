@@ -1,0 +1,199 @@
+// Stand-in for the ID SDK's backend (a game's server): HTTPS on 127.0.0.1 with a certificate made
+// at start, which only the host (./start and the tests) trusts. Keeps accounts, their items,
+// friends, connected games and settings, the acknowledged notifications and the SDK's remote
+// configuration in memory; answers with the {"ok", "data" | "error"} envelope.
+package com.sellerex.titan.host
+
+import android.util.Base64
+import java.net.InetAddress
+import java.net.URLDecoder
+import javax.net.ssl.HttpsURLConnection
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
+import okhttp3.tls.HandshakeCertificates
+import okhttp3.tls.HeldCertificate
+import okio.Buffer
+import org.json.JSONArray
+import org.json.JSONObject
+
+object IdBackend {
+    class Account(val scid: String) {
+        var name = scid
+        var acceptMarketing = false
+        val scopes = LinkedHashMap<String, Boolean>()
+        val connected = ArrayList<String>()
+        val friends = ArrayList<String>()
+        val items = ArrayList<JSONObject>()
+    }
+
+    private var server: MockWebServer? = null
+    private val accounts = LinkedHashMap<String, Account>()
+    private val acknowledged = ArrayList<String>()
+    private var configuration = JSONObject().put("version", "1")
+    private var manifestFetches = 0
+    private var nextId = 1
+
+    /** Starts the server once; its URL, e.g. https://127.0.0.1:40123. */
+    @JvmStatic
+    @Synchronized
+    fun start(): String {
+        server?.let { return url() }
+        val certificate = HeldCertificate.Builder().addSubjectAlternativeName("127.0.0.1").build()
+        val serverCertificates = HandshakeCertificates.Builder().heldCertificate(certificate).build()
+        val clientCertificates = HandshakeCertificates.Builder().addTrustedCertificate(certificate.certificate).build()
+        HttpsURLConnection.setDefaultSSLSocketFactory(clientCertificates.sslSocketFactory())
+        server = MockWebServer().apply {
+            useHttps(serverCertificates.sslSocketFactory(), false)
+            dispatcher = object : Dispatcher() {
+                override fun dispatch(request: RecordedRequest) = answer(request)
+            }
+            start(InetAddress.getByName("127.0.0.1"), 0)
+        }
+        return url()
+    }
+
+    @JvmStatic
+    fun url() = "https://127.0.0.1:${server!!.port}"
+
+    /** A sign-in token of the account (a JWT whose payload holds its "scid"); makes the account. */
+    @JvmStatic
+    @Synchronized
+    fun token(scid: String): String {
+        account(scid)
+        fun part(json: String) = Base64.encodeToString(json.toByteArray(), Base64.URL_SAFE or Base64.NO_WRAP or Base64.NO_PADDING)
+        return part("{\"alg\":\"none\"}") + "." + part(JSONObject().put("scid", scid).toString()) + ".x"
+    }
+
+    @JvmStatic
+    @Synchronized
+    fun addItem(scid: String, productId: String): String = item(account(scid), productId, JSONObject().put("status", "AVAILABLE"))
+
+    /** A donation from one account to another, waiting for the receiver's answer. */
+    @JvmStatic
+    @Synchronized
+    fun donate(fromScid: String, toScid: String, productId: String): String = item(account(toScid), productId,
+        JSONObject().put("status", "RECEIVE_PENDING").put("donatorAccountId", fromScid)
+            .put("donatorProfileName", account(fromScid).name).put("timestamp", System.currentTimeMillis()))
+
+    @JvmStatic
+    @Synchronized
+    fun addFriend(scid: String, friendScid: String) {
+        account(scid).friends.add(friendScid)
+        account(friendScid).friends.add(scid)
+    }
+
+    @JvmStatic
+    @Synchronized
+    fun connectGame(scid: String, system: String) {
+        account(scid).connected.add(system)
+    }
+
+    /** Sets a value of the remote configuration ("true"/"false" and numbers as such), a new version. */
+    @JvmStatic
+    @Synchronized
+    fun configure(key: String, value: String) {
+        configuration.put(key, value.toBooleanStrictOrNull() ?: value.toLongOrNull() ?: value)
+        configuration.put("version", (configuration.optInt("version") + 1).toString())
+    }
+
+    @JvmStatic
+    @Synchronized
+    fun acknowledged(): List<String> = ArrayList(acknowledged)
+
+    @JvmStatic
+    @Synchronized
+    fun manifestFetches() = manifestFetches
+
+    @JvmStatic
+    @Synchronized
+    fun items(scid: String): String = JSONArray(account(scid).items).toString()
+
+    private fun account(scid: String) = accounts.getOrPut(scid) { Account(scid) }
+
+    private fun item(account: Account, productId: String, status: JSONObject): String {
+        val id = "item-${nextId++}"
+        account.items.add(JSONObject().put("id", id).put("productId", productId).put("type", "SEASON_PASS")
+            .put("applications", JSONArray().put("titan")).put("status", status))
+        return id
+    }
+
+    @Synchronized
+    private fun answer(request: RecordedRequest): MockResponse {
+        val path = request.path!!.substringBefore('?')
+        println("backend <- ${request.method} $path")
+        if (request.method == "GET") {
+            return when {
+                path == "/assets/AssetManifest.json" -> {
+                    manifestFetches++
+                    MockResponse().setBody(JSONObject().put("files", JSONArray().put("AccountIconBig.png")).toString())
+                }
+                path.startsWith("/images/") -> MockResponse().setBody(Buffer().writeUtf8("image " + path.substringAfterLast('/')))
+                else -> MockResponse().setResponseCode(404)
+            }
+        }
+        val params = request.body.readUtf8().split('&').filter { it.contains('=') }
+            .associate { URLDecoder.decode(it.substringBefore('='), "UTF-8") to URLDecoder.decode(it.substringAfter('='), "UTF-8") }
+        val bearer = request.getHeader("Authorization")?.removePrefix("Bearer ")
+        if (path == "/api/config/v1/configuration.get") {
+            return ok(configuration)
+        }
+        if (path == "/api/event/v1/notification.ack") {
+            if (bearer.isNullOrEmpty()) return error("not_authorized")
+            acknowledged.add("${params["event"]} ${params["token"]}")
+            return ok(JSONObject())
+        }
+        val scid = bearer?.split('.')?.getOrNull(1)?.let {
+            JSONObject(String(Base64.decode(it, Base64.URL_SAFE))).optString("scid")
+        }
+        val account = scid?.let { accounts[it] } ?: return error("not_logged_in")
+        return when (path) {
+            "/api/account/info.get" -> ok(JSONObject()
+                .put("availableSystems", JSONArray(listOf("titan", "other").map { JSONObject().put("system", it) }))
+                .put("connectedSystems", JSONArray(account.connected.map { JSONObject().put("system", it) })))
+            "/api/account/settings.get" -> ok(settings(account))
+            "/api/account/settings.set" -> {
+                account.acceptMarketing = params["accept_marketing"] == "true"
+                ok(settings(account))
+            }
+            "/api/account/settings.setConsent" -> {
+                val scope = params["marketing_scope"] ?: return error("invalid_params")
+                account.scopes[scope] = params["marketing_scope_consent"] == "true"
+                ok(JSONObject().put("id", scope).put("consent", account.scopes[scope]))
+            }
+            "/api/social/v1/profile.info" -> ok(JSONObject().put("profile", JSONObject().put("scid", account.scid).put("name", account.name))
+                .put("friends", JSONArray(account.friends.map { JSONObject().put("scid", it).put("name", account(it).name).put("avatarImage", "avatar_$it") })))
+            "/api/inventory/v1/items.list" -> ok(JSONObject().put("items", JSONArray(account.items)))
+            "/api/inventory/v1/items.claim" -> {
+                val item = account.items.firstOrNull { it.productId() == params["productId"] && it.status() == "AVAILABLE" }
+                    ?: return error("shop_item_not_found")
+                item.put("status", JSONObject().put("status", "CLAIM_IN_PROGRESS").put("claimToken", "claim-${item.getString("id")}"))
+                ok(JSONObject().put("item", item))
+            }
+            "/api/inventory/v1/items.claimComplete" -> {
+                val item = account.items.firstOrNull { it.getJSONObject("status").optString("claimToken") == params["claimToken"] }
+                    ?: return error("claim_not_found")
+                item.put("status", JSONObject().put("status", "RECEIVE_COMPLETE"))
+                ok(JSONObject().put("item", item))
+            }
+            "/api/inventory/v1/items.acceptDonation", "/api/inventory/v1/items.rejectDonation" -> {
+                val item = account.items.firstOrNull { it.getString("id") == params["id"] && it.status() == "RECEIVE_PENDING" }
+                    ?: return error("shop_item_not_found")
+                if (path.endsWith("acceptDonation")) item.put("status", JSONObject().put("status", "AVAILABLE")) else account.items.remove(item)
+                ok(JSONObject().put("item", item))
+            }
+            else -> MockResponse().setResponseCode(404)
+        }
+    }
+
+    private fun JSONObject.productId() = getString("productId")
+    private fun JSONObject.status() = getJSONObject("status").getString("status")
+
+    private fun settings(account: Account) = JSONObject().put("acceptMarketing", account.acceptMarketing)
+        .put("scopes", JSONArray(account.scopes.map { (id, consent) -> JSONObject().put("id", id).put("consent", consent) }))
+
+    private fun ok(data: JSONObject) = MockResponse().setBody(JSONObject().put("ok", true).put("data", data).toString())
+
+    private fun error(key: String) = MockResponse().setBody(JSONObject().put("ok", false).put("error", key).toString())
+}
