@@ -35,8 +35,7 @@ object FriendsMapper : (List<IdFriend>) -> Array<IdFriend> {
 /** A claim changed the items: they are loaded again. */
 class ClaimedItemsHandler(private val shopItems: ShopItems) : (String) -> Unit {
     override fun invoke(claimToken: String) {
-        shopItems.clear()
-        shopItems.load()
+        shopItems.load(force = true)
     }
 }
 

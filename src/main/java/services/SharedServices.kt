@@ -32,20 +32,35 @@ class SharedServices {
     val eventClient = EventClient("", null)
     val games = Games(api)
     val assets = Assets { context?.let { File(it.cacheDir, "data") } }
-    val notifications by lazy { Notifications(context!!) }
-    val sharedAccountStorage by lazy { SharedAccountStorage(context!!) }
-    private val accountStorage by lazy { AccountStorage(context!!) }
+    val notifications: Notifications get() = stored().notifications
+    val sharedAccountStorage: SharedAccountStorage get() = stored().sharedAccountStorage
     private val shopItems = ShopItems(api)
     private val friends = Friends()
-    private var configurationUrl: String? = null
+    private var stored: Stored? = null
 
-    fun accountStorage(): AccountStorage = accountStorage
+    /** What is kept on the device, for the context that the SDK was set up with. */
+    private class Stored(val context: Context) {
+        val accountStorage = AccountStorage(context)
+        val sharedAccountStorage = SharedAccountStorage(context)
+        val notifications = Notifications(context)
+        var configurationFetched = false
+    }
+
+    private fun stored(): Stored {
+        val context = context!!
+        return stored?.takeIf { it.context === context } ?: Stored(context).also { stored = it }
+    }
+
+    fun accountStorage(): AccountStorage = stored().accountStorage
 
     fun shopItems(): ShopItems = shopItems
 
     fun friends(): Friends = friends
 
-    /** Points the services at the game's configuration and account; a new account empties the caches. */
+    /**
+     * Points the services at the game's configuration and account; a new account empties the
+     * caches. The remote configuration is fetched once per start.
+     */
     fun update(config: IdConfiguration, account: IdAccount?) {
         val accountChanged = account?.supercellId != currentAccount?.supercellId ||
             account?.scidToken != currentAccount?.scidToken
@@ -61,8 +76,9 @@ class SharedServices {
                 shopItems.load()
             }
         }
-        if (config.apiUrl.isNotEmpty() && configurationUrl != config.apiUrl) {
-            configurationUrl = config.apiUrl
+        val stored = stored()
+        if (config.apiUrl.isNotEmpty() && !stored.configurationFetched) {
+            stored.configurationFetched = true
             fetchRemoteConfiguration()
         }
     }

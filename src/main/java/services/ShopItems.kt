@@ -31,11 +31,11 @@ class ShopItems(private val api: BaseApiClient) {
         val donations: List<IdShopItem> get() = items.filter { it.status is IdShopItemStatus.DonationReceived }
     }
 
-    /** Loads the items unless those loaded are younger than the lifetime. */
-    fun load(): Deferred<Inventory> {
+    /** Loads the items unless those loaded are younger than the lifetime (or force). */
+    fun load(force: Boolean = false): Deferred<Inventory> {
         val loaded = state
         val fresh = loaded?.result?.value()
-        if (fresh != null && System.currentTimeMillis() - loaded.loadedAt < lifetime * 1000) {
+        if (!force && fresh != null && System.currentTimeMillis() - loaded.loadedAt < lifetime * 1000) {
             return kotlinx.coroutines.CompletableDeferred(fresh)
         }
         val request = api.post("/api/inventory/v1/items.list")
@@ -56,9 +56,10 @@ class ShopItems(private val api: BaseApiClient) {
         return request
     }
 
-    /** One item as it now stands, or gone. */
+    /** One item as it now stands, or gone; nothing while no items are loaded. */
     fun put(item: IdShopItem, keep: Boolean = true) {
-        set(state?.result?.value()?.items.orEmpty().filter { it.id != item.id } + listOfNotNull(item.takeIf { keep }))
+        val items = state?.result?.value()?.items ?: return
+        set(items.filter { it.id != item.id } + listOfNotNull(item.takeIf { keep }))
     }
 
     fun clear() {

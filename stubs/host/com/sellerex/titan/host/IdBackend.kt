@@ -57,6 +57,16 @@ object IdBackend {
     @JvmStatic
     fun url() = "https://127.0.0.1:${server!!.port}"
 
+    /** Forgets all state (tests). */
+    @JvmStatic
+    @Synchronized
+    fun reset() {
+        accounts.clear()
+        acknowledged.clear()
+        configuration = JSONObject().put("version", "1")
+        manifestFetches = 0
+    }
+
     /** A sign-in token of the account (a JWT whose payload holds its "scid"); makes the account. */
     @JvmStatic
     @Synchronized
@@ -95,6 +105,15 @@ object IdBackend {
     @Synchronized
     fun configure(key: String, value: String) {
         configuration.put(key, value.toBooleanStrictOrNull() ?: value.toLongOrNull() ?: value)
+        configuration.put("version", (configuration.optInt("version") + 1).toString())
+    }
+
+    /** A configured avatar: its image on this server. */
+    @JvmStatic
+    @Synchronized
+    fun addAvatar(name: String) {
+        val avatars = configuration.optJSONObject("avatars") ?: JSONObject().also { configuration.put("avatars", it) }
+        avatars.put(name, "${url()}/images/$name.png")
         configuration.put("version", (configuration.optInt("version") + 1).toString())
     }
 

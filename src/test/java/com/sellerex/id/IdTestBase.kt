@@ -1,0 +1,61 @@
+package com.sellerex.id
+
+import android.os.Looper
+import com.sellerex.titan.GameApp
+import com.sellerex.titan.host.Engine
+import com.sellerex.titan.host.IdBackend
+import com.sellerex.titan.host.ShadowIdDelegate
+import kotlinx.coroutines.Deferred
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.fail
+import org.junit.Before
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+
+/** GameApp started as ./start does (it sets the SDK up), the backend emptied, the engine's log too. */
+abstract class IdTestBase {
+    lateinit var app: GameApp
+
+    @Before
+    fun startGame() {
+        IdBackend.start()
+        IdBackend.reset()
+        ShadowIdDelegate.reset()
+        app = Robolectric.buildActivity(GameApp::class.java).setup().get()
+        SupercellId.clearRemoteConfiguration()
+        Engine.reset()
+    }
+
+    /** The first call the engine received that starts with the text, waiting up to 5 s. */
+    fun engineGot(start: String): String {
+        repeat(250) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Engine.received().firstOrNull { it.startsWith(start) }?.let { return it }
+            Thread.sleep(20)
+        }
+        fail("engine got no $start but ${Engine.received()}")
+        throw AssertionError()
+    }
+
+    fun <T> Deferred<T>.result(): T {
+        waitUntil { isCompleted }
+        return runBlocking { await() }
+    }
+
+    /** Lets the main looper and the threads run until the condition holds, up to 5 s. */
+    fun waitUntil(condition: () -> Boolean) {
+        repeat(250) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            Thread.sleep(20)
+        }
+        fail("timed out")
+    }
+
+    /** Logs the account in as the SDK's login screens do; its sign-in token. */
+    fun login(scid: String, remember: Boolean = true): String {
+        val token = IdBackend.token(scid)
+        SupercellId.loadAccount("$scid@example.com", null, token, remember)
+        return token
+    }
+}
