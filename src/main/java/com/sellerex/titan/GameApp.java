@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.util.Log;
 import android.widget.FrameLayout;
+import com.sellerex.id.SupercellId;
 import io.sentry.android.core.SentryAndroid;
 
 /**
@@ -52,6 +53,7 @@ public class GameApp extends Activity {
         purchaseManager = new PurchaseManagerGoogle(this, null);
         new UnbotifyManager(this);
         getWindow().getDecorView().setOnApplyWindowInsetsListener(new SafeInsetsListener(this));
+        SupercellId.INSTANCE.setupWithDelegate(this, new IdDelegate(), null);
     }
 
     @Override
