@@ -51,6 +51,7 @@ public class Launcher {
 
     @Test
     public void run() throws Exception {
+        SupportBackend.start();
         activities.push(Robolectric.buildActivity(GameApp.class).setup().get());
         settle(0);
         screen();

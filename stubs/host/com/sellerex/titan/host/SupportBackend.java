@@ -1,0 +1,268 @@
+package com.sellerex.titan.host;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Stand-in for the support SDK's backend: a small HTTP server on 127.0.0.1 that keeps users,
+ * conversations and messages in memory. Requests carry a form body (GET: the query) with the
+ * client's clock in "timestamp" (epoch seconds); one more than a minute off is refused with 422
+ * and the server's clock in the header HS-UEpoch. A body over maxBodyBytes is refused with 413.
+ * Every change gets the next number of one sequence; a poll returns what changed after its
+ * cursor. GET answers carry an ETag and give 304 to a matching If-None-Match.
+ *
+ * Routes: POST /profiles/ (uid, name, email) -> {id}; POST /conversations/ (profile_id,
+ * message_text, issue_type issue|preissue, request_id, meta, custom_fields; same request_id gives
+ * the same conversation); POST /conversations/{id}/messages/ (profile_id, message_text);
+ * POST /conversations/{id}/customer-survey/ (rating 1-5, feedback); GET
+ * /conversations/updates/ (profile_id, cursor) -> {cursor, issues: [conversation + messages]};
+ * GET /faqs/ -> sections with their FAQs from support-faqs.json; GET /faqs/{publishId}/.
+ * An agent answers through {@link #agentReply}.
+ */
+public final class SupportBackend {
+    private static SupportBackend current;
+
+    /** The largest request body accepted, in bytes. */
+    public int maxBodyBytes = 16 * 1024;
+    /** Seconds added to this machine's clock to give the server's. */
+    public long clockSkewSeconds;
+
+    private final HttpServer server;
+    private final JSONObject faqs;
+    private final Map<Long, JSONObject> users = new LinkedHashMap<>();
+    private final Map<Long, JSONObject> conversations = new LinkedHashMap<>();
+    private final Map<Long, List<JSONObject>> messages = new HashMap<>();
+    private long sequence;
+
+    private SupportBackend() throws IOException, JSONException {
+        try (InputStream in = SupportBackend.class.getResourceAsStream("/support-faqs.json")) {
+            faqs = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", this::handle);
+        server.start();
+    }
+
+    /** Starts a backend on a free port of 127.0.0.1 (stopping the one before) and prints its domain. */
+    public static synchronized SupportBackend start() throws IOException, JSONException {
+        if (current != null) {
+            current.server.stop(0);
+        }
+        current = new SupportBackend();
+        System.out.println("support backend on " + current.domain());
+        return current;
+    }
+
+    /** host:port, the domain that the SDK is configured with. */
+    public String domain() {
+        return "127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    /** An agent's message in a conversation of the running backend; returns the message. */
+    public static String agentReply(long conversationId, String text) throws JSONException {
+        SupportBackend backend = current;
+        synchronized (backend) {
+            JSONObject conversation = backend.conversations.get(conversationId);
+            if (conversation == null) {
+                throw new IllegalArgumentException("no conversation " + conversationId);
+            }
+            JSONObject author = new JSONObject().put("name", "Agent").put("id", "agent-1").put("role", "agent");
+            return backend.addMessage(conversation, text, author, "txt").toString();
+        }
+    }
+
+    private synchronized void handle(HttpExchange exchange) throws IOException {
+        int status;
+        String body;
+        Map<String, String> headers = new HashMap<>();
+        try {
+            byte[] raw = exchange.getRequestBody().readAllBytes();
+            String query = exchange.getRequestURI().getRawQuery();
+            Map<String, String> form = parseForm("GET".equals(exchange.getRequestMethod())
+                    ? (query == null ? "" : query) : new String(raw, StandardCharsets.UTF_8));
+            long now = System.currentTimeMillis() / 1000 + clockSkewSeconds;
+            String timestamp = form.get("timestamp");
+            if (raw.length > maxBodyBytes) {
+                status = 413;
+                body = "{}";
+            } else if (timestamp == null || Math.abs(Double.parseDouble(timestamp) - now) > 60) {
+                status = 422;
+                body = "{}";
+                headers.put("HS-UEpoch", String.valueOf(now));
+            } else {
+                JSONObject answer = new JSONObject();
+                status = route(exchange.getRequestMethod(), exchange.getRequestURI().getPath().split("/"), form,
+                        answer);
+                body = answer.has("value") ? answer.get("value").toString() : "{}";
+                if (status == 200 && "GET".equals(exchange.getRequestMethod())) {
+                    String etag = "\"" + Integer.toHexString(body.hashCode()) + "\"";
+                    headers.put("ETag", etag);
+                    if (etag.equals(exchange.getRequestHeaders().getFirst("If-None-Match"))) {
+                        status = 304;
+                    }
+                }
+            }
+        } catch (JSONException | RuntimeException e) {
+            status = 400;
+            body = new JSONObject(Map.of("error", String.valueOf(e))).toString();
+        }
+        for (Map.Entry<String, String> header : headers.entrySet()) {
+            exchange.getResponseHeaders().add(header.getKey(), header.getValue());
+        }
+        byte[] bytes = status == 304 ? new byte[0] : body.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().add("Content-Type", "application/json");
+        exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    /** Puts the answer under "value" and returns the status. */
+    private int route(String method, String[] path, Map<String, String> form, JSONObject answer)
+            throws JSONException {
+        String root = path.length > 1 ? path[1] : "";
+        boolean post = "POST".equals(method);
+        if (post && "profiles".equals(root) && path.length == 2) {
+            for (JSONObject user : users.values()) {
+                if (user.getString("uid").equals(form.get("uid"))) {
+                    answer.put("value", user);
+                    return 200;
+                }
+            }
+            JSONObject user = new JSONObject().put("id", String.valueOf(users.size() + 1))
+                    .put("uid", form.get("uid")).put("name", form.get("name")).put("email", form.get("email"));
+            users.put((long) users.size() + 1, user);
+            answer.put("value", user);
+            return 201;
+        }
+        if ("faqs".equals(root)) {
+            if (path.length == 2) {
+                answer.put("value", faqs);
+                return 200;
+            }
+            JSONArray sections = faqs.getJSONArray("sections");
+            for (int i = 0; i < sections.length(); i++) {
+                JSONArray list = sections.getJSONObject(i).getJSONArray("faqs");
+                for (int j = 0; j < list.length(); j++) {
+                    if (list.getJSONObject(j).getString("publishId").equals(path[2])) {
+                        answer.put("value", list.getJSONObject(j));
+                        return 200;
+                    }
+                }
+            }
+            return 404;
+        }
+        if (!"conversations".equals(root)) {
+            return 404;
+        }
+        JSONObject user = users.get(Long.parseLong(form.get("profile_id")));
+        if (user == null) {
+            return 403;
+        }
+        if (!post && path.length == 3 && "updates".equals(path[2])) {
+            long cursor = form.containsKey("cursor") ? Long.parseLong(form.get("cursor")) : 0;
+            JSONArray issues = new JSONArray();
+            for (JSONObject conversation : conversations.values()) {
+                if (conversation.getString("profileId").equals(user.getString("id"))
+                        && conversation.getLong("seq") > cursor) {
+                    JSONArray changed = new JSONArray();
+                    for (JSONObject message : messages.get(conversation.getLong("issueId"))) {
+                        if (message.getLong("seq") > cursor) {
+                            changed.put(message);
+                        }
+                    }
+                    issues.put(new JSONObject(conversation.toString()).put("messages", changed));
+                }
+            }
+            answer.put("value", new JSONObject().put("cursor", sequence).put("issues", issues));
+            return 200;
+        }
+        if (post && path.length == 2) {
+            String requestId = form.get("request_id");
+            for (JSONObject conversation : conversations.values()) {
+                if (requestId != null && requestId.equals(conversation.optString("requestId", null))) {
+                    answer.put("value", conversation);
+                    return 200;
+                }
+            }
+            long id = conversations.size() + 1;
+            long now = System.currentTimeMillis() + clockSkewSeconds * 1000;
+            JSONObject conversation = new JSONObject().put("issueId", String.valueOf(id))
+                    .put("publishId", String.valueOf(1000 + id)).put("profileId", user.getString("id"))
+                    .put("issueType", form.getOrDefault("issue_type", "issue"))
+                    .put("title", form.getOrDefault("message_text", "")).put("state", "WAITING_FOR_AGENT")
+                    .put("requestId", requestId).put("epochCreatedAt", now).put("createdAt", String.valueOf(now))
+                    .put("meta", form.get("meta")).put("customFields", form.get("custom_fields"));
+            conversations.put(id, conversation);
+            messages.put(id, new ArrayList<>());
+            addMessage(conversation, form.get("message_text"), author(user), "txt");
+            answer.put("value", conversation);
+            return 201;
+        }
+        JSONObject conversation = path.length == 4 ? conversations.get(Long.parseLong(path[2])) : null;
+        if (!post || conversation == null || !conversation.getString("profileId").equals(user.getString("id"))) {
+            return 404;
+        }
+        if ("messages".equals(path[3])) {
+            answer.put("value", addMessage(conversation, form.get("message_text"), author(user), "txt"));
+            return 201;
+        }
+        if ("customer-survey".equals(path[3])) {
+            int rating = Integer.parseInt(form.get("rating"));
+            if (rating < 1 || rating > 5) {
+                return 400;
+            }
+            conversation.put("csatRating", rating).put("csatFeedback", form.getOrDefault("feedback", ""))
+                    .put("csatState", "SUBMITTED_SYNCED").put("seq", ++sequence);
+            answer.put("value", conversation);
+            return 200;
+        }
+        return 404;
+    }
+
+    private JSONObject addMessage(JSONObject conversation, String text, JSONObject author, String type)
+            throws JSONException {
+        long now = System.currentTimeMillis() + clockSkewSeconds * 1000;
+        List<JSONObject> list = messages.get(conversation.getLong("issueId"));
+        JSONObject message = new JSONObject().put("serverId", conversation.getString("issueId") + "-" + (list.size() + 1))
+                .put("body", text).put("author", author).put("type", type)
+                .put("createdAt", String.valueOf(now)).put("epochCreatedAt", now).put("seq", ++sequence);
+        list.add(message);
+        conversation.put("updatedAt", String.valueOf(now)).put("seq", sequence);
+        if (!"agent".equals(author.getString("role"))) {
+            conversation.put("lastUserActivityTime", now);
+        }
+        return message;
+    }
+
+    private static JSONObject author(JSONObject user) throws JSONException {
+        return new JSONObject().put("name", user.optString("name")).put("id", user.getString("id")).put("role", "user");
+    }
+
+    private static Map<String, String> parseForm(String text) {
+        Map<String, String> form = new HashMap<>();
+        for (String pair : text.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                form.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
+                        URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+            }
+        }
+        return form;
+    }
+}
