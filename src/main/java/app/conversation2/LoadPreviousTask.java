@@ -2,7 +2,7 @@ package app.conversation2;
 
 import app.model.ChatItem;
 import app.model.SeparatorItem;
-import app.tasks.Task;
+import domain.Task;
 import app.util.CollectionUtils;
 import java.util.List;
 

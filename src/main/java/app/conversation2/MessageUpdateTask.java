@@ -1,7 +1,7 @@
 package app.conversation2;
 
 import app.model.ChatItem;
-import app.tasks.Task;
+import domain.Task;
 import java.util.ArrayList;
 import java.util.Collections;
 

@@ -1,0 +1,94 @@
+package app.conversation2;
+
+import app.csat.CsatState;
+import app.message.ConversationMessage;
+import app.model.ChatItem;
+import app.ui.ChatAdapter;
+import java.util.ArrayList;
+
+/**
+ * The one controller behind the open chat (app.ui.ConversationController and manager.ConversationController
+ * point here): listens to its ConversationModel and tells the list adapter what changed.
+ */
+public class ConversationController implements ConversationListener {
+
+    public final ConversationModel conversation;
+    public ChatAdapter adapterHandle;
+    public boolean agentPresent;
+    public ChatItem lastMessage;
+    public long lastReadTimestamp;
+    public ConversationMessage agentMessage;
+    public CsatState csatState = CsatState.NONE;
+
+    public ConversationController(ConversationModel conversation) {
+        this.conversation = conversation;
+        if (conversation.messages == null) {
+            conversation.messages = new ArrayList<>();
+        }
+        conversation.listener = this;
+    }
+
+    public void notifyItemRangeInserted(int start, int count) {
+        if (adapterHandle != null) {
+            adapterHandle.notifyItemRangeInserted(start, count);
+        }
+    }
+
+    public void notifyItemRangeChanged(int start, int count) {
+        if (adapterHandle != null) {
+            adapterHandle.notifyItemRangeChanged(start, count);
+        }
+    }
+
+    public void onAgentPresent() {
+        agentPresent = true;
+    }
+
+    public void onAgentAbsent() {
+        agentPresent = false;
+    }
+
+    // the list changed: remember its last row
+    public void onUpdated() {
+        int size = conversation.messages.size();
+        lastMessage = size == 0 ? null : conversation.messages.get(size - 1);
+    }
+
+    @Override
+    public void refresh() {
+        if (adapterHandle != null) {
+            adapterHandle.refresh();
+        }
+    }
+
+    @Override
+    public void clear() {
+        conversation.messages.clear();
+        refresh();
+    }
+
+    @Override
+    public void setLastRead(long lastMessageTimestampForReadReceipt) {
+        lastReadTimestamp = lastMessageTimestampForReadReceipt;
+    }
+
+    @Override
+    public void showAgent(ConversationMessage agentMessagePayload) {
+        agentMessage = agentMessagePayload;
+    }
+
+    @Override
+    public void hide() {
+        agentMessage = null;
+    }
+
+    @Override
+    public void showCsat(CsatState state) {
+        csatState = state;
+    }
+
+    @Override
+    public void setMessages(ArrayList response) {
+        conversation.setMessages(response, false);
+    }
+}

@@ -1,0 +1,53 @@
+package app.model;
+
+/** A user's message with its send state. */
+public class Message2 extends ChatItem {
+
+    public MessageStatus status = MessageStatus.SENDING;
+    public Long conversationLocalId;
+    public Object metadata;
+
+    public Message2(String body, String createdAt, long timestamp, Author author) {
+        super(null, body, timestamp, author, MessageType.USER_TEXT);
+        this.createdAt = createdAt;
+    }
+
+    public Message2(String serverId, String body, long timestamp, Author author, MessageType type) {
+        super(serverId, body, timestamp, author, type);
+    }
+
+    public Message2(Message2 other) {
+        super(other);
+        this.status = other.status;
+        this.conversationLocalId = other.conversationLocalId;
+        this.metadata = other.metadata;
+    }
+
+    public void setStatus(MessageStatus status) {
+        this.status = status;
+    }
+
+    public void setMetadata(Object metadata) {
+        this.metadata = metadata;
+    }
+
+    @Override
+    public void copyFrom(ChatItem item) {
+        super.copyFrom(item);
+        if (item instanceof Message2) {
+            Message2 message = (Message2) item;
+            status = message.status;
+            conversationLocalId = message.conversationLocalId;
+            metadata = message.metadata;
+        }
+    }
+
+    @Override
+    public ChatItem copyMessage() {
+        return copyBase();
+    }
+
+    public Message2 copyBase() {
+        return new Message2(this);
+    }
+}

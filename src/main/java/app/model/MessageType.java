@@ -1,0 +1,9 @@
+package app.model;
+
+public enum MessageType {
+    USER_TEXT,
+    USER_RESP_FOR_TEXT_INPUT,
+    USER_RESP_FOR_OPTION_INPUT,
+    USER_SMART_INTENT,
+    SCREENSHOT,
+}

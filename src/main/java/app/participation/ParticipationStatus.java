@@ -1,0 +1,6 @@
+package app.participation;
+
+public enum ParticipationStatus {
+    UNKNOWN,
+    REJECTED,
+}

@@ -1,0 +1,18 @@
+package app.util;
+
+import java.util.Collection;
+
+/**
+ * The one empty-check helper of the support SDK (common.ListUtils and collections.ListUtil are its other
+ * names).
+ */
+public class CollectionUtils {
+
+    public static boolean isEmpty(Collection<?> collection) {
+        return collection == null || collection.isEmpty();
+    }
+
+    public static boolean isNullOrEmpty(Collection<?> collection) {
+        return isEmpty(collection);
+    }
+}

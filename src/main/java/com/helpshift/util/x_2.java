@@ -1,0 +1,22 @@
+package com.helpshift.util;
+
+import android.util.Log;
+
+/** The support SDK's logger. */
+public class x_2 {
+
+    // debug
+    public static void b(String tag, String message, Throwable error, Object extras) {
+        Log.d(tag, message, error);
+    }
+
+    // warning
+    public static void c(String tag, String message) {
+        Log.w(tag, message);
+    }
+
+    // error
+    public static void d(String tag, String message, Throwable error) {
+        Log.e(tag, message, error);
+    }
+}

@@ -1,0 +1,35 @@
+package dispatch;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import preferences.SettingsStore;
+
+/**
+ * The one dispatcher of the support SDK (the imports of domain, app.task, app.tasks and app.core
+ * TaskDispatcher point here): posts tasks to the UI thread, runs them in the background and carries the
+ * settings.
+ */
+public class TaskDispatcher {
+
+    public final SettingsStore settings;
+    // background runner: submit(task) gives a Runnable that starts the task when run
+    public final Workers workers = new Workers();
+    public final Handler uiHandler = new Handler(Looper.getMainLooper());
+
+    public TaskDispatcher(SettingsStore settings) {
+        this.settings = settings;
+    }
+
+    public void post(Runnable task) {
+        uiHandler.post(task);
+    }
+
+    public void runOnUi(Runnable task) {
+        post(task);
+    }
+
+    public void runAsync(Runnable task) {
+        workers.submit(task).run();
+    }
+}

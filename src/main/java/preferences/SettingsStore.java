@@ -1,0 +1,27 @@
+package preferences;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * The SDK's boolean settings (server config and local switches) by key, e.g. "showConversationInfoScreen".
+ */
+public class SettingsStore {
+
+    public static final String POLL_ENABLED = "pollEnabled";
+
+    public final Map<String, Boolean> values = new ConcurrentHashMap<>();
+
+    public void set(String key, boolean value) {
+        values.put(key, value);
+    }
+
+    public boolean isEnabled(String key) {
+        return Boolean.TRUE.equals(values.get(key));
+    }
+
+    // polling is on unless switched off
+    public boolean isPollEnabled() {
+        return !Boolean.FALSE.equals(values.get(POLL_ENABLED));
+    }
+}

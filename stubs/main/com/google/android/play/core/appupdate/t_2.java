@@ -1,0 +1,32 @@
+// Stand-in: text helpers that the code calls under this obfuscated name in the app-update library's
+// package; no served version of that library has them. Written from the callers.
+package com.google.android.play.core.appupdate;
+
+import java.util.regex.Pattern;
+
+public class t_2 {
+
+    // cached pattern, made by its caller on first use
+    public static Pattern d;
+
+    private static final Pattern EMAIL = Pattern.compile("[^\\s@]+@[^\\s@]+\\.[^\\s@]+");
+
+    // null, empty or blank
+    public static boolean p(String s) {
+        return s == null || s.trim().isEmpty();
+    }
+
+    public static boolean s(String s) {
+        return !p(s);
+    }
+
+    // looks like an e-mail address
+    public static boolean w(String s) {
+        return s != null && EMAIL.matcher(s.trim()).matches();
+    }
+
+    // length without surrounding blanks
+    public static int F(String s) {
+        return s == null ? 0 : s.trim().length();
+    }
+}
