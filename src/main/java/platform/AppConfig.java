@@ -2,13 +2,18 @@ package platform;
 
 /**
  * The app's side of the SDK (app.platform.AppConfig and app.appconfig.AppConfig point here): whether the
- * device is online.
+ * device is online and where conversations are fetched from.
  */
 public class AppConfig {
 
     public volatile boolean online = true;
+    public Repository repository;
 
     public boolean isOnline() {
         return online;
+    }
+
+    public Repository getRepository() {
+        return repository;
     }
 }

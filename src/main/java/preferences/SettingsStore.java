@@ -20,6 +20,10 @@ public class SettingsStore {
         return Boolean.TRUE.equals(values.get(key));
     }
 
+    public boolean shouldShowResolutionQuestion() {
+        return isEnabled("showConversationResolutionQuestion");
+    }
+
     // polling is on unless switched off
     public boolean isPollEnabled() {
         return !Boolean.FALSE.equals(values.get(POLL_ENABLED));

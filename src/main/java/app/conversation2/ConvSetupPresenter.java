@@ -7,7 +7,7 @@ import java.lang.ref.WeakReference;
 import chat.ChatPresenter;
 import core.UserSetupState;
 import domain.Task;
-import domain.TaskDispatcher;
+import dispatch.TaskDispatcher;
 import events.UpdateNotifier;
 import form.ObservableFlag;
 import platform.AppConfig;

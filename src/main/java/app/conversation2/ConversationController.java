@@ -1,6 +1,7 @@
 package app.conversation2;
 
 import app.csat.CsatState;
+import entity.ConversationUser;
 import app.message.ConversationMessage;
 import app.model.ChatItem;
 import app.ui.ChatAdapter;
@@ -38,6 +39,15 @@ public class ConversationController implements ConversationListener {
         if (adapterHandle != null) {
             adapterHandle.notifyItemRangeChanged(start, count);
         }
+    }
+
+    // a rating is asked for once per conversation
+    public boolean shouldShowCsat(ConversationUser conversation) {
+        return conversation.csatState == CsatState.NONE;
+    }
+
+    public void setResolutionRejected(ConversationUser conversation, boolean rejected) {
+        conversation.resolutionRejected = rejected;
     }
 
     public void onAgentPresent() {

@@ -2,11 +2,11 @@ package app.conversation2;
 
 import com.google.android.play.core.appupdate.t_2;
 
-import app.appconfig.AppConfig;
+import platform.AppConfig;
 import app.model.ImageDownloader;
 import app.session.SessionConfig;
-import app.task.Task;
-import app.task.TaskDispatcher;
+import domain.Task;
+import dispatch.TaskDispatcher;
 
 /**
  * Starts downloads for the agent fallback, bot fallback and header images whose cached local path

@@ -30,7 +30,7 @@ import app.compat.ColorResolver;
 import app.conversation.ConversationRenderer;
 import app.device.DeviceInfo;
 import app.model.OptionsMessage;
-import app.task.Task;
+import domain.Task;
 import app.ui.BackClickListener;
 import app.ui.ClearClickListener;
 import app.ui.CollapseClickListener;

@@ -2,8 +2,8 @@ package app.conversation2;
 
 import app.conversation.PostMessageTask;
 import app.model.AdminSuggestionMessage;
-import app.tasks.Task;
-import app.users.ConversationUser;
+import domain.Task;
+import entity.ConversationUser;
 import java.util.List;
 
 public class PostFoundTask extends Task {

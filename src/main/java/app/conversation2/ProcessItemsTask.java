@@ -1,7 +1,7 @@
 package app.conversation2;
 
-import app.tasks.Task;
-import app.users.ConversationUser;
+import domain.Task;
+import entity.ConversationUser;
 import java.util.List;
 
 public class ProcessItemsTask extends Task {

@@ -1,6 +1,6 @@
 package app.conversation2;
 
-import app.tasks.Task;
+import domain.Task;
 
 public class RefreshViewTask extends Task {
 

@@ -8,7 +8,7 @@ import app.conversation.ConversationSender;
 import domain.Task;
 import entity.ConversationUser;
 import model.ActionMessage;
-import model.AttachmentMessage;
+import app.model.AttachmentMessage;
 import app.model.ChatItem;
 import app.model.Message2;
 import app.model.MessageStatus;

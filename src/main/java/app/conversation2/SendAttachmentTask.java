@@ -1,7 +1,7 @@
 package app.conversation2;
 
 import app.attachment.Attachment;
-import app.task.Task;
+import domain.Task;
 
 public class SendAttachmentTask extends Task {
 

@@ -3,7 +3,7 @@ package app.conversation2;
 import com.helpshift.util.x_2;
 
 import app.model.CsatMessage;
-import app.task.Task;
+import domain.Task;
 
 public class SendCsatTask extends Task {
 

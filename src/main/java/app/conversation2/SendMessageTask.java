@@ -5,7 +5,7 @@ import domain.Task;
 import entity.ConversationUser;
 import app.model.Author;
 import app.model.Message2;
-import util.TimeUtils;
+import app.time.TimeUtils;
 
 /**
  * Builds a local-user message from the typed body and sends it for the current conversation user.

@@ -1,7 +1,7 @@
 package app.conversation2;
 
 import app.message.ConversationMessage;
-import app.task.Task;
+import domain.Task;
 
 /**
  * Sends the message and text through the conversation manager, using whatever conversation the

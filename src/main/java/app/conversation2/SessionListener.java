@@ -3,7 +3,7 @@ package app.conversation2;
 import chat.ChatPresenter;
 import app.conversation.ChatFragmentHost;
 import domain.Task;
-import domain.TaskDispatcher;
+import dispatch.TaskDispatcher;
 import events.UpdateNotifier;
 import support.ConversationalFragment;
 import support.SupportFragment;

@@ -1,6 +1,6 @@
 package app.conversation2;
 
-import app.task.Task;
+import domain.Task;
 
 public class SetFlagAction extends Task {
 

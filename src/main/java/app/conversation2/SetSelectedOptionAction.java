@@ -1,7 +1,7 @@
 package app.conversation2;
 
 import app.analytics.EventRecorder;
-import app.task.Task;
+import domain.Task;
 
 public class SetSelectedOptionAction extends Task {
 

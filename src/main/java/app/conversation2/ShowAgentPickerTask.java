@@ -1,6 +1,6 @@
 package app.conversation2;
 
-import app.task.Task;
+import domain.Task;
 import app.ui.ConversationalRenderer;
 
 public class ShowAgentPickerTask extends Task {

@@ -1,6 +1,6 @@
 package app.conversation2;
 
-import conversation.ConversationRenderer;
+import app.conversation.ConversationRenderer;
 import domain.Task;
 import ui.ConversationScreen;
 

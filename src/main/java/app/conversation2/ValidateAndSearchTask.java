@@ -6,7 +6,7 @@ import com.helpshift.util.x_2;
 
 import java.util.ArrayList;
 
-import core.ConversationManager;
+import manager.ConversationManager;
 import domain.Task;
 import entity.ConversationUser;
 import form.AttachmentField;

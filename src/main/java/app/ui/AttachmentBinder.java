@@ -7,7 +7,7 @@ import com.helpshift.R;
 import bb.AttachmentState;
 import bb.Binder;
 import j8.AttachmentInfo;
-import na.ImageLoader;
+import app.image.ImageLoader;
 
 public class AttachmentBinder implements Binder {
 

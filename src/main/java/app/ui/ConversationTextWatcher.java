@@ -1,6 +1,6 @@
 package app.ui;
 
-import bb.ObservableFlag;
+import form.ObservableFlag;
 import app.conversation2.ConversationController;
 
 public class ConversationTextWatcher extends TextWatcherAdapter {

@@ -10,7 +10,7 @@ import java.util.regex.Pattern;
 import app.model.ChatItem;
 import app.model.InputMessage;
 import e8.MessageInput;
-import f8.Conversation;
+import conversation.Conversation;
 import i8.SessionState;
 import app.conversation2.ConversationController;
 import app.conversation2.SendInputReplyTask;

@@ -5,15 +5,15 @@ import android.net.Uri;
 import android.view.View;
 
 import analytics.AnalyticsEvent;
-import conversation.ConversationManager;
+import manager.ConversationManager;
 import conversation.ConversationNavigator;
 import data.ActionPayload;
 import data.ActionType;
-import data.Conversation;
+import conversation.Conversation;
 import events.ActionClickEvent;
 import events.ActionEventDispatcher;
 import app.model.ActionCardMessage;
-import render.ConversationRenderer;
+import app.conversation.ConversationRenderer;
 import ui.ChatNavigator;
 import app.ui.ChatPresenter;
 import app.conversation2.ConversationController;

@@ -5,7 +5,7 @@ import android.view.View;
 import files.FileHelper;
 import app.model.MessageStatus;
 import model.OpenAttachmentMessage;
-import render.ConversationRenderer;
+import app.conversation.ConversationRenderer;
 import render.ConversationView;
 import ui.ChatNavigator;
 import app.ui.ChatPresenter;

@@ -1,7 +1,7 @@
 package chat.adapter;
 
 import bot.BotMessage;
-import model.CsatMessage;
+import app.model.CsatMessage;
 
 import com.helpshift.support.widget.AdminCSATBotView;
 

@@ -25,7 +25,7 @@ import animations.TextRevealAnimation;
 import app.model.ChatItem;
 import app.model.OptionsMessage;
 import app.ui.ChatPresenter;
-import app.ui.ConversationController;
+import app.conversation2.ConversationController;
 import device.DeviceInfo;
 import input.OptionSet;
 

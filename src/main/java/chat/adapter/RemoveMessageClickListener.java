@@ -4,11 +4,11 @@ import android.view.View;
 
 import app.conversation2.ConversationController;
 import app.conversation2.SendDefaultCsatTask;
-import app.core.TaskDispatcher;
+import dispatch.TaskDispatcher;
 import app.model.CsatMessage;
 import app.ui.ChatPresenter;
 import app.ui.ChatScreen;
-import app.ui.ConversationRenderer;
+import app.conversation.ConversationRenderer;
 
 import java.util.Collections;
 

@@ -1,0 +1,61 @@
+package entity;
+
+import app.conversation.ConversationBase;
+import app.model.ChatItem;
+import app.model.LoadState;
+import app.csat.CsatState;
+import com.google.android.play.core.appupdate.t_2;
+import com.helpshift.util.o_2;
+import status.ConversationStatus;
+import ui.ConversationView;
+
+/**
+ * The one conversation entity of the support SDK (conversation.Conversation, data.Conversation,
+ * f8.Conversation and app.users.ConversationUser are its other names).
+ */
+public class ConversationUser {
+
+    public Long conversationId;
+    public Long localId;
+    public String publishId;
+    public String authorId;
+    public String title;
+    public String subtitle;
+    public String date;
+    public boolean unread;
+    public boolean closed;
+    public boolean autoResolve;
+    public boolean resolutionRejected;
+    public ConversationStatus status = ConversationStatus.NEW;
+    public CsatState csatState = CsatState.NONE;
+    public LoadState loadState = LoadState.NONE;
+    // its items; items.a is the view that shows them
+    public o_2<ChatItem> items = new o_2<>();
+    public ConversationBase owner;
+
+    // the conversation has come to an end
+    public boolean isResolved() {
+        switch (status) {
+            case RESOLUTION_ACCEPTED:
+            case RESOLUTION_EXPIRED:
+            case REJECTED:
+            case CLOSED:
+            case ARCHIVED:
+            case AUTHOR_MISMATCH:
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    // the server knows it, so there is something to poll
+    public boolean isPollable() {
+        return !t_2.p(publishId);
+    }
+
+    public void refreshView() {
+        if (items.a instanceof ConversationView) {
+            ((ConversationView) items.a).refreshMessages(false);
+        }
+    }
+}

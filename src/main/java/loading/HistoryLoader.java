@@ -1,0 +1,9 @@
+package loading;
+
+/** All conversations. */
+public class HistoryLoader extends ConversationLoader {
+
+    public HistoryLoader(ConversationStore store) {
+        super(store);
+    }
+}

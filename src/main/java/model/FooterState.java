@@ -1,0 +1,11 @@
+package model;
+
+/** What the chat shows below the messages instead of the reply box. */
+public enum FooterState {
+    NONE,
+    CSAT_RATING,
+    START_NEW_CONVERSATION,
+    ARCHIVAL_MESSAGE,
+    AUTHOR_MISMATCH,
+    REJECTED_MESSAGE,
+}

@@ -1,0 +1,13 @@
+package ui;
+
+import model.FooterState;
+
+/** What the chat shows below the messages. */
+public class FooterWidget {
+
+    public FooterState state = FooterState.NONE;
+
+    public void update(FooterState state) {
+        this.state = state;
+    }
+}
