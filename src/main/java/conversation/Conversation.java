@@ -1,5 +1,42 @@
 package conversation;
 
-/** Another name of entity.ConversationUser. */
+import app.model.ChatItem;
+import rules.ConversationRules;
+import state.IssueState;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Another name of entity.ConversationUser; these are the fields the backend's conversation
+ * resource brings and the poll merges (issueType "issue" or "preissue").
+ */
 public class Conversation extends entity.ConversationUser {
+    public String issueId;
+    public String preIssueId;
+    public String issueType;
+    public String createdAt;
+    public String updatedAt;
+    public long lastUserActivityTime;
+    public long epochCreatedAt;
+    public boolean autoResolution;
+    public String statusMessage;
+    public String requestId;
+    public IssueState state = IssueState.NEW;
+    public boolean redacted;
+    public int csatRating;
+    public String csatFeedback;
+    public long lastSyncedAt;
+    public boolean pendingUserAction;
+    public List<ChatItem> messages = new ArrayList<>();
+
+    public boolean isPreissue() {
+        return "preissue".equals(issueType);
+    }
+
+    // still open to the user's messages
+    public boolean isActive() {
+        return !ConversationRules.isClosedState(state) && state != IssueState.RESOLUTION_REJECTED
+                && state != IssueState.AUTHOR_MISMATCH;
+    }
 }

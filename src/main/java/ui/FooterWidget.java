@@ -10,4 +10,9 @@ public class FooterWidget {
     public void update(FooterState state) {
         this.state = state;
     }
+
+    // the poll's footer rules name the same states ConversationFooterState
+    public void setState(messages.ConversationFooterState state) {
+        update(FooterState.valueOf(state.name()));
+    }
 }

@@ -23,8 +23,6 @@ public class UserDatabase {
             "CREATE TABLE faq_suggestions ( publish_id TEXT, language TEXT, question_id TEXT, title TEXT,"
                     + " body TEXT, PRIMARY KEY (publish_id, language) );");
 
-    private static UserDatabase instance;
-
     public final SQLiteOpenHelper helper;
 
     public UserDatabase(Context context, Schema schema) {
@@ -50,12 +48,5 @@ public class UserDatabase {
                 }
             }
         };
-    }
-
-    public static synchronized UserDatabase getInstance(Context context) {
-        if (instance == null) {
-            instance = new UserDatabase(context.getApplicationContext(), SCHEMA);
-        }
-        return instance;
     }
 }

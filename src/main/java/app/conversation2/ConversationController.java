@@ -6,6 +6,8 @@ import app.message.ConversationMessage;
 import app.model.ChatItem;
 import app.ui.ChatAdapter;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * The one controller behind the open chat (app.ui.ConversationController and manager.ConversationController
@@ -100,5 +102,23 @@ public class ConversationController implements ConversationListener {
     @Override
     public void setMessages(ArrayList response) {
         conversation.setMessages(response, false);
+    }
+
+    // whether the chat screen shows it (the poll leaves the resolution UI to an open chat)
+    public boolean visible;
+
+    public boolean isVisible() {
+        return visible;
+    }
+
+    // the messages on screen by their local id (as text), for the poll to pair them with its answers
+    public Map<String, ChatItem> getMessageIdMap(ConversationUser user) {
+        Map<String, ChatItem> ids = new HashMap<>();
+        for (ChatItem item : conversation.messages) {
+            if (item.localId != null) {
+                ids.put(String.valueOf(item.localId), item);
+            }
+        }
+        return ids;
     }
 }

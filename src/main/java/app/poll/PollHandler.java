@@ -1,29 +1,16 @@
 package app.poll;
 
-import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
-import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteException;
-import android.os.SystemClock;
-import android.util.Pair;
 
 import account.UserAccount;
 import callback.PollerCallback;
 import collections.ListUtil;
-import com.google.android.play.core.assetpacks.s0_2;
-import com.google.android.play.core.assetpacks.u0_2;
-import com.google.android.play.core.assetpacks.v0_2;
 import com.helpshift.common.exception.RootAPIException;
-import completion.CompletionListener;
-import completion.TaskObserver;
 import conversation.Conversation;
-import csat.CsatState;
-import detection.RowBounds;
-import detection.Symbol;
+import app.csat.CsatState;
 import domain.Domain;
-import geometry.Point;
 import http.Header;
 import http.Response;
 import http.ServerTimeProvider;
@@ -32,7 +19,6 @@ import logging.LogConfig;
 import manager.ConversationController;
 import manager.ConversationManager;
 import manager.SendMessageTask;
-import matrix.BitGrid;
 import app.model.ActionCardMessage;
 import app.model.Author;
 import app.model.BaseIssue;
@@ -40,7 +26,6 @@ import app.model.ChatItem;
 import messages.ChatMessage;
 import messages.ConversationFooterState;
 import messages.ConversationMessage;
-import modulus.PrimeField;
 import netstore.NetworkDatabase;
 import network.Network;
 import persistence.RedactionDao;
@@ -49,15 +34,8 @@ import platform.AndroidConversationInboxDao;
 import platform.AndroidPlatform;
 import platform.Platform;
 import poller.PollChangeListener;
-import provider.ContextHolder;
-import provider.ErrorListener;
-import provider.MainThreadHandler;
-import provider.PropertyLookup;
-import provider.SettingsCache;
 import redaction.RedactionState;
 import redaction.RedactionType;
-import reedsolomon.BinaryField;
-import reedsolomon.FieldPolynomial;
 import rules.ConversationRules;
 import settings.SdkConfig;
 import state.InputState;
@@ -70,19 +48,15 @@ import ui.FooterWidget;
 import ui.ReplyFieldState;
 import ui.ReplyWidget;
 import ui.TextFieldState;
-import upload.TimestampPreference;
-import upload.UploadCallback;
 import userdb.UserDatabase;
 import viewmodel.ConversationViewModel;
 
 import java.lang.ref.ReferenceQueue;
 import java.util.ArrayList;
-import java.util.Formatter;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONException;
@@ -94,19 +68,12 @@ import org.json.JSONObject;
  * instance built by a different constructor fails with ClassCastException, so pair each method
  * with the constructor whose fields it reads.
  */
-public class PollHandler implements CompletionListener, ErrorListener, PropertyLookup, UploadCallback, u0_2,
-        com.google.android.gms.tasks.a_2, Network, ServerTimeProvider, PollChangeListener {
+public class PollHandler implements Network, ServerTimeProvider, PollChangeListener {
 
     // Selects which of the combined behaviours this instance provides.
     public final int kind;
     public Object owner;
     public Object payload;
-
-    public PollHandler(v0_2 registry, List names) {
-        kind = 7;
-        owner = registry;
-        this.payload = names;
-    }
 
     /**
      * Entries live under "idempotent_" plus the key, each a map of fields. Returns null when the
@@ -137,13 +104,6 @@ public class PollHandler implements CompletionListener, ErrorListener, PropertyL
     public boolean isAttachmentAllowed(ReplyFieldState field) {
         return isAttachmentsEnabled() && com.google.android.play.core.appupdate.t_2.p(field.getText())
                 && !((ConversationViewModel) payload).attachmentBlocked;
-    }
-
-    /**
-     * Converts an absolute row to an array position: top 10 and row 12 give 2.
-     */
-    public int toLocalIndex(int row) {
-        return row - ((RowBounds) owner).top;
     }
 
     /**
@@ -195,10 +155,6 @@ public class PollHandler implements CompletionListener, ErrorListener, PropertyL
      */
     public boolean isAfter(Long first, Long second) {
         return second != null && (first == null || first > second);
-    }
-
-    public boolean isZero() {
-        return ((int[]) payload)[0] == 0;
     }
 
     /**
@@ -355,60 +311,6 @@ public class PollHandler implements CompletionListener, ErrorListener, PropertyL
         }
     }
 
-    /**
-     * Scalars 0 and 1 return the field's zero or this same instance rather than a new polynomial.
-     */
-    public PollHandler multiplyByScalar(int scalar) {
-        if (scalar == 0) {
-            return ((PrimeField) owner).zero;
-        }
-        if (scalar == 1) {
-            return this;
-        }
-        int length = ((int[]) payload).length;
-        int[] product = new int[length];
-        for (int i = 0; i < length; i++) {
-            product[i] = ((PrimeField) owner).multiply(((int[]) payload)[i], scalar);
-        }
-        return new PollHandler((PrimeField) owner, product);
-    }
-
-    /**
-     * Schoolbook product whose length is the sum of both lengths minus one. (x + 2)(x + 3), as [1,
-     * 2] times [1, 3], gives [1, 5, 6] when the field modulus exceeds 6.
-     */
-    public PollHandler multiply(PollHandler other) {
-        if (!((PrimeField) owner).equals((PrimeField) other.owner)) {
-            throw new IllegalArgumentException("ModulusPolys do not have same ModulusGF field");
-        }
-        if (!isZero() && !other.isZero()) {
-            int[] coefficients = (int[]) this.payload;
-            int length = coefficients.length;
-            int[] otherCoefficients = (int[]) other.payload;
-            int otherLength = otherCoefficients.length;
-            int[] product = new int[length + otherLength - 1];
-            for (int i = 0; i < length; i++) {
-                int coefficient = coefficients[i];
-                for (int j = 0; j < otherLength; j++) {
-                    int index = i + j;
-                    product[index] = ((PrimeField) owner).add(product[index],
-                            ((PrimeField) owner).multiply(coefficient, otherCoefficients[j]));
-                }
-            }
-            return new PollHandler((PrimeField) owner, product);
-        }
-        return ((PrimeField) owner).zero;
-    }
-
-    public PollHandler negate() {
-        int length = ((int[]) payload).length;
-        int[] negated = new int[length];
-        for (int i = 0; i < length; i++) {
-            negated[i] = ((PrimeField) owner).subtract(0, ((int[]) payload)[i]);
-        }
-        return new PollHandler((PrimeField) owner, negated);
-    }
-
     public void onConversationExpired(Conversation local, Conversation remote) {
         // Expiry is applied only when the server reports it and the local rating has not been
         // synced yet.
@@ -548,45 +450,6 @@ public class PollHandler implements CompletionListener, ErrorListener, PropertyL
     }
 
     /**
-     * For each requested name, keeps the entry from registry.e with the largest a, and on a tie
-     * the first one seen stays. An entry whose a is -1 or lower is never picked, and names without
-     * a picked entry are absent from the result.
-     */
-    @Override
-    public Object a() {
-        v0_2 registry = (v0_2) owner;
-        List names = (List) this.payload;
-        HashMap<String, s0_2> latest = new HashMap<>();
-        for (s0_2 pack : registry.e.values()) {
-            String name = pack.c.a;
-            if (names.contains(name)) {
-                s0_2 current = latest.get(name);
-                if ((current == null ? -1 : current.a) < pack.a) {
-                    latest.put(name, pack);
-                }
-            }
-        }
-        return latest;
-    }
-
-    public PollHandler subtract(PollHandler other) {
-        if (!((PrimeField) owner).equals((PrimeField) other.owner)) {
-            throw new IllegalArgumentException("ModulusPolys do not have same ModulusGF field");
-        }
-        // Subtraction is addition of the negation, where each coefficient becomes 0 - c in the
-        // field.
-        if (other.isZero()) {
-            return this;
-        }
-        return add(other.negate());
-    }
-
-    @Override
-    public void onComplete(com.google.android.gms.tasks.b_2 task) {
-        ((ListenerRegistry) payload).listeners.remove((TaskObserver) owner);
-    }
-
-    /**
      * Matches the conditions under which showStateMessage picks CONVERSATION_ENDED_MESSAGE.
      */
     public void setEnabledForResolution(ConfirmationWidget widget, Conversation conversation) {
@@ -664,104 +527,6 @@ public class PollHandler implements CompletionListener, ErrorListener, PropertyL
     }
 
     /**
-     * Only 200 or 204 with no error counts as success. The row ids in service.u are taken and
-     * cleared before the outcome is checked, so they are consumed either way. The finally block
-     * resets service.r and calls J on every path, including exceptions.
-     */
-    @Override
-    public void onUploadResponse(String appId, int status, Throwable error, byte[] body,
-            Map<String, List<String>> headers) {
-        com.google.android.gms.measurement.internal.m_2 service =
-                (com.google.android.gms.measurement.internal.m_2) this.payload;
-        String appIdKey = (String) owner;
-        service.j();
-        service.E();
-        try {
-            // A missing body becomes empty, so the size logged on success is 0.
-            if (body == null) {
-                body = new byte[0];
-            }
-            List<Long> uploadedRowIds = service.u;
-            service.u = null;
-            if (status != 200 && status != 204 || error != null) {
-                service.i.d().n.c("Network upload failed. Will retry later. code, error", status, error);
-                TimestampPreference lastFailure = service.i.s().f;
-                lastFailure.set(System.currentTimeMillis());
-                // 503 and 429 also record a backoff time on top of the failure time.
-                if (status == 503 || status == 429) {
-                    TimestampPreference lastBackoff = service.i.s().g;
-                    lastBackoff.set(System.currentTimeMillis());
-                }
-                com.google.android.gms.measurement.internal.r_2 config = service.i.g;
-                if (config.z(appIdKey, com.google.android.gms.measurement.internal.a_2.V)) {
-                    service.z().V(uploadedRowIds);
-                }
-                service.I();
-            } else {
-                try {
-                    TimestampPreference lastSuccess = service.i.s().e;
-                    lastSuccess.set(System.currentTimeMillis());
-                    // Success clears the failure time to 0.
-                    service.i.s().f.set(0L);
-                    service.I();
-                    service.i.d().n.c("Successful upload. Got network response. code, size", status, body.length);
-                    service.z().s();
-                    try {
-                        for (Long rowId : uploadedRowIds) {
-                            try {
-                                com.google.android.gms.measurement.internal.s_2 store = service.z();
-                                long id = rowId;
-                                store.f();
-                                store.n();
-                                SQLiteDatabase database = store.u();
-                                String[] args = {String.valueOf(id)};
-                                try {
-                                    // Each id must delete exactly one queue row; any other count
-                                    // is treated as a database error.
-                                    if (database.delete("queue", "rowid=?", args) != 1) {
-                                        throw new SQLiteException("Deleted fewer rows from queue than expected");
-                                    }
-                                } catch (SQLiteException e) {
-                                    store.d().f.d("Failed to delete a bundle in a queue table", e);
-                                    throw e;
-                                }
-                            } catch (SQLiteException e) {
-                                // A failed delete is tolerated only for ids also listed in
-                                // service.v. Any other failure rethrows, leaves the loop, runs t
-                                // in the finally block and reaches the outer handler.
-                                List<Long> retriedRowIds = service.v;
-                                if (retriedRowIds == null || !retriedRowIds.contains(rowId)) {
-                                    throw e;
-                                }
-                            }
-                        }
-                        service.z().v();
-                    } finally {
-                        service.z().t();
-                    }
-                    service.v = null;
-                    if (service.B().u() && service.H()) {
-                        service.G();
-                    } else {
-                        service.w = -1L;
-                        service.I();
-                    }
-                    service.m = 0L;
-                } catch (SQLiteException e) {
-                    service.i.d().f.d("Database error while trying to delete uploaded bundles", e);
-                    // A database error records the current elapsed time in service.m; only a full
-                    // success resets it to 0.
-                    service.m = SystemClock.elapsedRealtime();
-                    service.i.d().n.d("Disable upload, time", service.m);
-                }
-            }
-        } finally {
-            service.r = false;
-            service.J();
-        }
-    }
-
-    /**
      * Always writes the PENDING state, inserting when the user has no row and updating otherwise.
      * State and type are stored as enum ordinals, so reordering either enum changes the meaning of
      * stored rows. Errors are logged and not rethrown.
@@ -830,94 +595,6 @@ public class PollHandler implements CompletionListener, ErrorListener, PropertyL
                 && (conversation.isActive() || conversation.state == IssueState.RESOLUTION_REJECTED && issueType));
     }
 
-    /**
-     * Lookup order. First the cache, including keys cached as null. Then, for keys with a known
-     * prefix, a one-time bulk load of all prefixed values. Otherwise a single query, whose result
-     * is cached whether found or not. A prefixed key still missing after the bulk load returns
-     * null, with no single-key query and no cache entry.
-     */
-    @Override
-    public Object getSystemProperty() {
-        ContextHolder holder = (ContextHolder) owner;
-        String key = (String) this.payload;
-        ContentResolver resolver = ((Context) holder.context).getContentResolver();
-        Object version;
-        String value;
-        synchronized (SettingsCache.class) {
-            SettingsCache.register(resolver);
-            // The version token is read under the lock before the query, and the same token is
-            // passed to store with the result.
-            version = SettingsCache.versionToken;
-            boolean cached = SettingsCache.values.containsKey(key);
-            value = null;
-            if (cached) {
-                String cachedValue = SettingsCache.values.get(key);
-                if (cachedValue != null) {
-                    value = cachedValue;
-                }
-                return value;
-            }
-            String[] prefixes = SettingsCache.prefixes;
-            for (String prefix : prefixes) {
-                if (key.startsWith(prefix)) {
-                    // Reloads when the cache is empty even if the prefixes were loaded before. The
-                    // bulk query runs inside the SettingsCache lock, so other lookups wait for it.
-                    if (!SettingsCache.prefixesLoaded || SettingsCache.values.isEmpty()) {
-                        String[] allPrefixes = SettingsCache.prefixes;
-                        HashMap values = SettingsCache.values;
-                        Cursor cursor = resolver.query(SettingsCache.PREFIX_URI, null, null, allPrefixes, null);
-                        TreeMap loaded = new TreeMap<>();
-                        if (cursor != null) {
-                            try {
-                                while (cursor.moveToNext()) {
-                                    loaded.put(cursor.getString(0), cursor.getString(1));
-                                }
-                            } finally {
-                                cursor.close();
-                            }
-                        }
-                        values.putAll(loaded);
-                        SettingsCache.prefixesLoaded = true;
-                        if (SettingsCache.values.containsKey(key)) {
-                            String loadedValue = SettingsCache.values.get(key);
-                            if (loadedValue != null) {
-                                value = loadedValue;
-                            }
-                            return value;
-                        }
-                    }
-                    return value;
-                }
-            }
-        }
-        Cursor cursor = resolver.query(SettingsCache.CONTENT_URI, null, null, new String[]{key}, null);
-        if (cursor == null) {
-            if (cursor != null) {
-                cursor.close();
-            }
-        } else {
-            try {
-                if (cursor.moveToFirst()) {
-                    String string = cursor.getString(1);
-                    if (string != null && string.equals(null)) {
-                        string = null;
-                    }
-                    SettingsCache.store(version, key, string);
-                    if (string != null) {
-                        value = string;
-                    }
-                } else {
-                    // A missing row is cached as null, so later calls return from the cache
-                    // without querying.
-                    SettingsCache.store(version, key, null);
-                }
-            } finally {
-                cursor.close();
-            }
-        }
-        return value;
-    }
-
     @Override
     public float getServerTimeDelta() {
         KeyValueStore store = (KeyValueStore) this.payload;
@@ -936,11 +613,6 @@ public class PollHandler implements CompletionListener, ErrorListener, PropertyL
             default:
                 return sendWithRetry(request, 3);
         }
-    }
-
-    @Override
-    public void onError(Throwable error) {
-        ((MainThreadHandler) payload).handler.post((Runnable) owner);
     }
 
     /**
@@ -968,72 +640,6 @@ public class PollHandler implements CompletionListener, ErrorListener, PropertyL
                 createPreissue(conversation, message);
             }
         }
-    }
-
-    @Override
-    public Object k(com.google.android.gms.tasks.b_2 task) {
-        com.google.firebase.iid.f_2 requests = (com.google.firebase.iid.f_2) owner;
-        Pair key = (Pair) this.payload;
-        // Removal and return happen under the lock on requests, and the task is returned
-        // unchanged.
-        synchronized (requests) {
-            requests.b.remove(key);
-            return task;
-        }
-    }
-
-    /**
-     * Aligns the constant terms. The longer array's extra high-order entries are copied as is and
-     * the rest are added pairwise: [1, 2, 3] + [4, 5] gives [1, 6, 8]. The constructor strips any
-     * leading zero left by cancellation.
-     */
-    public PollHandler add(PollHandler other) {
-        if (!((PrimeField) owner).equals((PrimeField) other.owner)) {
-            throw new IllegalArgumentException("ModulusPolys do not have same ModulusGF field");
-        }
-        if (isZero()) {
-            return other;
-        }
-        if (other.isZero()) {
-            return this;
-        }
-        int[] larger = (int[]) this.payload;
-        int[] smaller = (int[]) other.payload;
-        if (larger.length <= smaller.length) {
-            int[] swap = larger;
-            larger = smaller;
-            smaller = swap;
-        }
-        int[] sum = new int[larger.length];
-        int lengthDiff = larger.length - smaller.length;
-        System.arraycopy(larger, 0, sum, 0, lengthDiff);
-        for (int i = lengthDiff; i < larger.length; i++) {
-            sum[i] = ((PrimeField) owner).add(smaller[i - lengthDiff], larger[i]);
-        }
-        return new PollHandler((PrimeField) owner, sum);
-    }
-
-    /**
-     * Generator polynomials are cached by degree in the payload list, which starts with the
-     * constant 1 at index 0. Each missing degree d is the previous one times the factor [1,
-     * expTable[d - 1 + generatorBase]]. A request builds every degree up to it once, and later
-     * calls reuse them.
-     */
-    public FieldPolynomial getGeneratorPoly(int degree) {
-        if (degree >= ((List) this.payload).size()) {
-            List generators = (List) this.payload;
-            FieldPolynomial last = (FieldPolynomial) generators.get(generators.size() - 1);
-            for (int size = ((List) this.payload).size(); size <= degree; size++) {
-                BinaryField field = (BinaryField) owner;
-                int[] coefficients = new int[2];
-                coefficients[0] = 1;
-                int index = size - 1 + field.generatorBase;
-                coefficients[1] = field.expTable[index];
-                last = last.multiply(new FieldPolynomial(field, coefficients));
-                ((List) this.payload).add(last);
-            }
-        }
-        return (FieldPolynomial) ((List) this.payload).get(degree);
     }
 
     public boolean shouldMerge(String localType, String remoteType) {
@@ -1149,197 +755,10 @@ public class PollHandler implements CompletionListener, ErrorListener, PropertyL
     }
 
     /**
-     * data holds the data values followed by ecCount slots, which are overwritten with the check
-     * values. ecCount must be nonzero and smaller than data.length. The data part is shifted up by
-     * ecCount degrees and divided by the generator, and the remainder is the result.
-     */
-    public void generateErrorCorrection(int[] data, int ecCount) {
-        if (ecCount == 0) {
-            throw new IllegalArgumentException("No error correction bytes");
-        }
-        int dataCount = data.length - ecCount;
-        if (dataCount <= 0) {
-            throw new IllegalArgumentException("No data bytes provided");
-        }
-        FieldPolynomial generator = getGeneratorPoly(ecCount);
-        int[] dataCoefficients = new int[dataCount];
-        System.arraycopy(data, 0, dataCoefficients, 0, dataCount);
-        FieldPolynomial info = new FieldPolynomial((BinaryField) owner, dataCoefficients).multiplyByMonomial(ecCount, 1);
-        if (!info.field.equals(generator.field)) {
-            throw new IllegalArgumentException("GenericGFPolys do not have same GenericGF field");
-        }
-        if (generator.isZero()) {
-            throw new IllegalArgumentException("Divide by 0");
-        }
-        FieldPolynomial quotient = info.field.zero;
-        int leadingTerm = generator.getCoefficient(generator.getDegree());
-        int inverseLeadingTerm = info.field.inverse(leadingTerm);
-        FieldPolynomial remainder;
-        FieldPolynomial term;
-        // Polynomial long division; the remainder holds the error correction codewords.
-        for (remainder = info; remainder.getDegree() >= generator.getDegree() && !remainder.isZero();
-                remainder = remainder.add(term)) {
-            int degreeDifference = remainder.getDegree() - generator.getDegree();
-            int scale = info.field.multiply(remainder.getCoefficient(remainder.getDegree()), inverseLeadingTerm);
-            term = generator.multiplyByMonomial(degreeDifference, scale);
-            quotient = quotient.add(info.field.monomial(degreeDifference, scale));
-        }
-        // Index 1 selects the remainder.
-        int[] coefficients = (new FieldPolynomial[]{quotient, remainder})[1].coefficients;
-        // The remainder can have fewer than ecCount coefficients when its leading ones are zero,
-        // so it is padded in front to end at the array end. With ecCount 4 and a two-entry
-        // remainder, the slots become 0, 0 and the two values.
-        int leadingZeros = ecCount - coefficients.length;
-        for (int i = 0; i < leadingZeros; i++) {
-            data[dataCount + i] = 0;
-        }
-        System.arraycopy(coefficients, 0, data, dataCount + leadingZeros, coefficients.length);
-    }
-
-    /**
-     * Horner's rule from the highest coefficient. [1, 5, 6] at 2 gives 1, then 1*2+5 = 7, then
-     * 7*2+6 = 20, with each step reduced in the field. Points 0 and 1 shortcut to the constant
-     * term and to the coefficient sum.
-     */
-    public int evaluateAt(int point) {
-        if (point == 0) {
-            return getCoefficient(0);
-        }
-        if (point == 1) {
-            int[] coefficients = (int[]) this.payload;
-            int result = 0;
-            for (int coefficient : coefficients) {
-                result = ((PrimeField) owner).add(result, coefficient);
-            }
-            return result;
-        }
-        int[] coefficients = (int[]) this.payload;
-        int result = coefficients[0];
-        int length = coefficients.length;
-        for (int i = 1; i < length; i++) {
-            result = ((PrimeField) owner).add(((PrimeField) owner).multiply(point, result),
-                    ((int[]) this.payload)[i]);
-        }
-        return result;
-    }
-
-    public BitGrid getBackend() {
-        switch (kind) {
-            case 9:
-                return (BitGrid) owner;
-            default:
-                return (BitGrid) owner;
-        }
-    }
-
-    @Override
-    public String toString() {
-        switch (kind) {
-            case 11:
-                {
-                    try (Formatter formatter = new Formatter()) {
-                        Symbol[] symbols = (Symbol[]) this.payload;
-                        // The printed rows are array positions from 0, not absolute rows; empty
-                        // slots print a blank entry.
-                        int row = 0;
-                        for (Symbol symbol : symbols) {
-                            if (symbol == null) {
-                                formatter.format("%3d:    |   %n", row);
-                                row++;
-                            } else {
-                                formatter.format("%3d: %3d|%3d%n", row, symbol.row, symbol.value);
-                                row++;
-                            }
-                        }
-                        return formatter.toString();
-                    }
-                }
-            case 12:
-                {
-                    // Prints from the highest degree, skipping zero terms and writing a
-                    // coefficient of 1 only for the constant. [1, 5, 6] prints "x^2 + 5x + 6", and
-                    // the zero polynomial prints an empty string. The capacity is only a size
-                    // hint.
-                    StringBuilder builder = new StringBuilder(getDegree() * 8);
-                    for (int degree = getDegree(); degree >= 0; degree--) {
-                        int coefficient = getCoefficient(degree);
-                        if (coefficient != 0) {
-                            if (coefficient < 0) {
-                                builder.append(" - ");
-                                coefficient = -coefficient;
-                            } else if (builder.length() > 0) {
-                                builder.append(" + ");
-                            }
-                            if (degree == 0 || coefficient != 1) {
-                                builder.append(coefficient);
-                            }
-                            if (degree != 0) {
-                                if (degree == 1) {
-                                    builder.append('x');
-                                } else {
-                                    builder.append("x^");
-                                    builder.append(degree);
-                                }
-                            }
-                        }
-                    }
-                    return builder.toString();
-                }
-            default:
-                return super.toString();
-        }
-    }
-
-    /**
-     * row is absolute and must lie within the bounds, or the first lookup throws. When that row is
-     * empty, the nearest filled row within four is used, checking the lower one first at each
-     * distance. With top 10 and row 15 the order is 14, 16, 13, 17, and so on to 11 and 19.
-     */
-    public Symbol getCorrectionAt(int row) {
-        Symbol symbol = ((Symbol[]) this.payload)[row - ((RowBounds) owner).top];
-        if (symbol != null) {
-            return symbol;
-        }
-        // Fall back to the nearest filled row within four rows either side.
-        for (int offset = 1; offset < 5; offset++) {
-            int top = ((RowBounds) owner).top;
-            int before = row - top - offset;
-            if (before >= 0) {
-                Symbol candidate = ((Symbol[]) this.payload)[before];
-                if (candidate != null) {
-                    return candidate;
-                }
-            }
-            int after = row - top + offset;
-            Symbol[] symbols = (Symbol[]) this.payload;
-            if (after < symbols.length) {
-                Symbol candidate = symbols[after];
-                if (candidate != null) {
-                    return candidate;
-                }
-            }
-        }
-        return null;
-    }
-
-    /**
-     * Degree counts from the end of the array, so degree 0 is the last entry. A degree above
-     * getDegree indexes before the start and throws.
-     */
-    public int getCoefficient(int degree) {
-        int[] coefficients = (int[]) this.payload;
-        return coefficients[coefficients.length - 1 - degree];
-    }
-
-    /**
      * fullPrivacy disables attachments regardless of allowUserAttachments.
      */
     public boolean isAttachmentsEnabled() {
         return !((SdkConfig) owner).getBoolean("fullPrivacy") && ((SdkConfig) owner).getBoolean("allowUserAttachments");
-    }
-
-    public int getDegree() {
-        return ((int[]) payload).length - 1;
     }
 
     /**
@@ -1370,40 +789,10 @@ public class PollHandler implements CompletionListener, ErrorListener, PropertyL
         return value;
     }
 
-    public PollHandler(com.google.firebase.iid.f_2 requests, Pair key) {
-        kind = 8;
-        owner = requests;
-        this.payload = key;
-    }
-
-    public PollHandler(ContextHolder holder, String key) {
-        kind = 4;
-        owner = holder;
-        this.payload = key;
-    }
-
     public PollHandler() {
         kind = 2;
         owner = new ConcurrentHashMap<>(16, 0.75F, 10);
         payload = new ReferenceQueue<>();
-    }
-
-    public PollHandler(com.google.android.gms.measurement.internal.m_2 service, String appId) {
-        kind = 6;
-        payload = service;
-        owner = appId;
-    }
-
-    public PollHandler(MainThreadHandler handler, Runnable runnable) {
-        kind = 3;
-        payload = handler;
-        owner = runnable;
-    }
-
-    public PollHandler(ListenerRegistry registry, TaskObserver observer) {
-        kind = 0;
-        payload = registry;
-        owner = observer;
     }
 
     /**
@@ -1431,13 +820,13 @@ public class PollHandler implements CompletionListener, ErrorListener, PropertyL
 
     /**
      * Kind 15 takes the platform's network metadata as payload; every other kind takes the
-     * jsonifier.
+     * platform's network store, the server time provider that a 422 answer corrects.
      */
     public PollHandler(Network network, Platform platform, int kind) {
         this.kind = kind;
         if (kind != 15) {
             owner = network;
-            payload = ((AndroidPlatform) platform).jsonifier;
+            payload = ((AndroidPlatform) platform).networkStore;
             return;
         }
         owner = network;
@@ -1457,61 +846,10 @@ public class PollHandler implements CompletionListener, ErrorListener, PropertyL
         populateMessageMaps(callback, conversation, messages);
     }
 
-    /**
-     * Coefficients run highest degree first, and leading zeros are stripped: [0, 0, 3, 1] is
-     * stored as [3, 1] and an all-zero array as [0]. isZero and getDegree rely on this, since the
-     * first entry is zero only for the zero polynomial. An empty array throws.
-     */
-    public PollHandler(PrimeField field, int[] coefficients) {
-        kind = 12;
-        if (coefficients.length == 0) {
-            throw new IllegalArgumentException();
-        }
-        owner = field;
-        int length = coefficients.length;
-        if (length > 1 && coefficients[0] == 0) {
-            // Strip leading zero coefficients.
-            int firstNonZero;
-            for (firstNonZero = 1; firstNonZero < length && coefficients[firstNonZero] == 0; firstNonZero++) {}
-            if (firstNonZero == length) {
-                this.payload = new int[]{0};
-            } else {
-                int trimmedLength = length - firstNonZero;
-                int[] trimmed = new int[trimmedLength];
-                this.payload = trimmed;
-                System.arraycopy(coefficients, firstNonZero, trimmed, 0, trimmedLength);
-            }
-        } else {
-            // Kept without copying, so later writes to the caller's array change this polynomial.
-            this.payload = coefficients;
-        }
-    }
-
     public PollHandler(Platform platform, SdkConfig config) {
         kind = 19;
         this.payload = platform;
         owner = config;
-    }
-
-    public PollHandler(RowBounds bounds) {
-        kind = 11;
-        owner = new RowBounds(bounds);
-        // One slot per row with both bounds inclusive, so top 10 and bottom 14 give 5 slots.
-        payload = new Symbol[bounds.bottom - bounds.top + 1];
-    }
-
-    public PollHandler(BinaryField field) {
-        kind = 10;
-        owner = field;
-        List generators = new ArrayList<>();
-        payload = generators;
-        generators.add(new FieldPolynomial(field, new int[]{1}));
-    }
-
-    public PollHandler(BitGrid grid, Point[] points) {
-        kind = 9;
-        owner = grid;
-        this.payload = points;
     }
 
     public PollHandler(ConversationManager manager, PollerCallback callback) {

@@ -4,6 +4,8 @@ import android.util.Log;
 
 /** The support SDK's logger. */
 public class x_2 {
+    // the logger's settings (log times follow the server clock)
+    public static final logging.LogConfig a = new logging.LogConfig();
 
     // debug
     public static void b(String tag, String message, Throwable error, Object extras) {

@@ -1,25 +1,31 @@
 package com.sellerex.titan.host;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.time.Instant;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
+import okhttp3.HttpUrl;
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Stand-in for the support SDK's backend: a small HTTP server on 127.0.0.1 that keeps users,
+ * Stand-in for the support SDK's backend: an HTTP server (MockWebServer) on 127.0.0.1 that keeps users,
  * conversations and messages in memory. Requests carry a form body (GET: the query) with the
  * client's clock in "timestamp" (epoch seconds); one more than a minute off is refused with 422
  * and the server's clock in the header HS-UEpoch. A body over maxBodyBytes is refused with 413.
@@ -32,7 +38,8 @@ import org.json.JSONObject;
  * POST /conversations/{id}/customer-survey/ (rating 1-5, feedback); GET
  * /conversations/updates/ (profile_id, cursor) -> {cursor, issues: [conversation + messages]};
  * GET /faqs/ -> sections with their FAQs from support-faqs.json; GET /faqs/{publishId}/.
- * An agent answers through {@link #agentReply}.
+ * An agent answers through {@link #agentReply}. The clock is the machine's (Instant: Robolectric's
+ * clock in this package stands still).
  */
 public final class SupportBackend {
     private static SupportBackend current;
@@ -42,7 +49,7 @@ public final class SupportBackend {
     /** Seconds added to this machine's clock to give the server's. */
     public long clockSkewSeconds;
 
-    private final HttpServer server;
+    private final MockWebServer server = new MockWebServer();
     private final JSONObject faqs;
     private final Map<Long, JSONObject> users = new LinkedHashMap<>();
     private final Map<Long, JSONObject> conversations = new LinkedHashMap<>();
@@ -53,15 +60,19 @@ public final class SupportBackend {
         try (InputStream in = SupportBackend.class.getResourceAsStream("/support-faqs.json")) {
             faqs = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
         }
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/", this::handle);
-        server.start();
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return handle(request);
+            }
+        });
+        server.start(InetAddress.getLoopbackAddress(), 0);
     }
 
     /** Starts a backend on a free port of 127.0.0.1 (stopping the one before) and prints its domain. */
     public static synchronized SupportBackend start() throws IOException, JSONException {
         if (current != null) {
-            current.server.stop(0);
+            current.server.shutdown();
         }
         current = new SupportBackend();
         System.out.println("support backend on " + current.domain());
@@ -70,7 +81,7 @@ public final class SupportBackend {
 
     /** host:port, the domain that the SDK is configured with. */
     public String domain() {
-        return "127.0.0.1:" + server.getAddress().getPort();
+        return "127.0.0.1:" + server.getPort();
     }
 
     /** An agent's message in a conversation of the running backend; returns the message. */
@@ -86,49 +97,34 @@ public final class SupportBackend {
         }
     }
 
-    private synchronized void handle(HttpExchange exchange) throws IOException {
-        int status;
-        String body;
-        Map<String, String> headers = new HashMap<>();
+    private synchronized MockResponse handle(RecordedRequest request) {
+        MockResponse response = new MockResponse().setResponseCode(400).addHeader("Content-Type", "application/json");
         try {
-            byte[] raw = exchange.getRequestBody().readAllBytes();
-            String query = exchange.getRequestURI().getRawQuery();
-            Map<String, String> form = parseForm("GET".equals(exchange.getRequestMethod())
-                    ? (query == null ? "" : query) : new String(raw, StandardCharsets.UTF_8));
-            long now = System.currentTimeMillis() / 1000 + clockSkewSeconds;
+            HttpUrl url = request.getRequestUrl();
+            String raw = request.getBody().readUtf8();
+            boolean get = "GET".equals(request.getMethod());
+            Map<String, String> form = parseForm(get ? (url.encodedQuery() == null ? "" : url.encodedQuery()) : raw);
+            long now = Instant.now().toEpochMilli() / 1000 + clockSkewSeconds;
             String timestamp = form.get("timestamp");
-            if (raw.length > maxBodyBytes) {
-                status = 413;
-                body = "{}";
+            if (request.getBodySize() > maxBodyBytes) {
+                return response.setResponseCode(413);
             } else if (timestamp == null || Math.abs(Double.parseDouble(timestamp) - now) > 60) {
-                status = 422;
-                body = "{}";
-                headers.put("HS-UEpoch", String.valueOf(now));
-            } else {
-                JSONObject answer = new JSONObject();
-                status = route(exchange.getRequestMethod(), exchange.getRequestURI().getPath().split("/"), form,
-                        answer);
-                body = answer.has("value") ? answer.get("value").toString() : "{}";
-                if (status == 200 && "GET".equals(exchange.getRequestMethod())) {
-                    String etag = "\"" + Integer.toHexString(body.hashCode()) + "\"";
-                    headers.put("ETag", etag);
-                    if (etag.equals(exchange.getRequestHeaders().getFirst("If-None-Match"))) {
-                        status = 304;
-                    }
+                return response.setResponseCode(422).addHeader("HS-UEpoch", String.valueOf(now));
+            }
+            JSONObject answer = new JSONObject();
+            int status = route(request.getMethod(), url.encodedPath().split("/"), form, answer);
+            String body = answer.has("value") ? answer.get("value").toString() : "{}";
+            response.setResponseCode(status);
+            if (status == 200 && get) {
+                String etag = "\"" + Integer.toHexString(body.hashCode()) + "\"";
+                response.addHeader("ETag", etag);
+                if (etag.equals(request.getHeader("If-None-Match"))) {
+                    return response.setResponseCode(304);
                 }
             }
+            return response.setBody(body);
         } catch (JSONException | RuntimeException e) {
-            status = 400;
-            body = new JSONObject(Map.of("error", String.valueOf(e))).toString();
-        }
-        for (Map.Entry<String, String> header : headers.entrySet()) {
-            exchange.getResponseHeaders().add(header.getKey(), header.getValue());
-        }
-        byte[] bytes = status == 304 ? new byte[0] : body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().add("Content-Type", "application/json");
-        exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
+            return response.setBody(String.valueOf(new JSONObject(Map.of("error", String.valueOf(e)))));
         }
     }
 
@@ -201,12 +197,12 @@ public final class SupportBackend {
                 }
             }
             long id = conversations.size() + 1;
-            long now = System.currentTimeMillis() + clockSkewSeconds * 1000;
+            long now = Instant.now().toEpochMilli() + clockSkewSeconds * 1000;
             JSONObject conversation = new JSONObject().put("issueId", String.valueOf(id))
                     .put("publishId", String.valueOf(1000 + id)).put("profileId", user.getString("id"))
                     .put("issueType", form.getOrDefault("issue_type", "issue"))
                     .put("title", form.getOrDefault("message_text", "")).put("state", "WAITING_FOR_AGENT")
-                    .put("requestId", requestId).put("epochCreatedAt", now).put("createdAt", String.valueOf(now))
+                    .put("requestId", requestId).put("epochCreatedAt", now).put("createdAt", iso(now))
                     .put("meta", form.get("meta")).put("customFields", form.get("custom_fields"));
             conversations.put(id, conversation);
             messages.put(id, new ArrayList<>());
@@ -237,13 +233,13 @@ public final class SupportBackend {
 
     private JSONObject addMessage(JSONObject conversation, String text, JSONObject author, String type)
             throws JSONException {
-        long now = System.currentTimeMillis() + clockSkewSeconds * 1000;
+        long now = Instant.now().toEpochMilli() + clockSkewSeconds * 1000;
         List<JSONObject> list = messages.get(conversation.getLong("issueId"));
         JSONObject message = new JSONObject().put("serverId", conversation.getString("issueId") + "-" + (list.size() + 1))
                 .put("body", text).put("author", author).put("type", type)
-                .put("createdAt", String.valueOf(now)).put("epochCreatedAt", now).put("seq", ++sequence);
+                .put("createdAt", iso(now)).put("epochCreatedAt", now).put("seq", ++sequence);
         list.add(message);
-        conversation.put("updatedAt", String.valueOf(now)).put("seq", sequence);
+        conversation.put("updatedAt", iso(now)).put("seq", sequence);
         if (!"agent".equals(author.getString("role"))) {
             conversation.put("lastUserActivityTime", now);
         }
@@ -252,6 +248,13 @@ public final class SupportBackend {
 
     private static JSONObject author(JSONObject user) throws JSONException {
         return new JSONObject().put("name", user.optString("name")).put("id", user.getString("id")).put("role", "user");
+    }
+
+    /** The server's timestamp format: UTC with milliseconds. */
+    private static String iso(long millis) {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return format.format(new Date(millis));
     }
 
     private static Map<String, String> parseForm(String text) {

@@ -1,0 +1,8 @@
+package network;
+
+import http.Response;
+
+/** Sends one request to the backend; decorators (413 and 422 retries) wrap the HTTP network. */
+public interface Network {
+    Response makeRequest(androidx.viewpager2.widget.d_2 request);
+}

@@ -1,0 +1,62 @@
+package platform;
+
+import android.content.Context;
+import android.os.Build;
+
+import app.poll.PollHandler;
+import network.HttpNetwork;
+import network.Network;
+import persistence.RedactionDao;
+import persistence.Storage;
+import store.KeyValueStore;
+import userdb.UserDatabase;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * The support SDK on Android: its database, key/value store and network. domain is the backend's
+ * host[:port] given at install (the SDK's configuration); requests go to http://domain/route.
+ */
+public class AndroidPlatform implements Platform {
+    public final Context context;
+    public final String domain;
+    public final UserDatabase database;
+    public final KeyValueStore keyValueStore;
+    // route ETags, idempotent entries and the server time delta, kept in the key/value store
+    public final PollHandler networkStore;
+    public final AndroidConversationInboxDao inboxDao;
+    private final RedactionDao redactionDao;
+
+    public AndroidPlatform(Context context, String domain) {
+        this.context = context;
+        this.domain = domain;
+        database = new UserDatabase(context, UserDatabase.SCHEMA);
+        keyValueStore = new KeyValueStore(new Storage(database));
+        networkStore = new PollHandler(keyValueStore);
+        inboxDao = new AndroidConversationInboxDao(database);
+        redactionDao = new RedactionDao(database);
+    }
+
+    public RedactionDao getRedactionDao() {
+        return redactionDao;
+    }
+
+    /** Headers that every request carries. */
+    public Map<String, String> getNetworkMetadata() {
+        Map<String, String> headers = new HashMap<>();
+        headers.put("HS-Platform", "android");
+        headers.put("HS-OS-Version", String.valueOf(Build.VERSION.SDK_INT));
+        return headers;
+    }
+
+    @Override
+    public float getServerTimeDelta() {
+        return networkStore.getServerTimeDelta();
+    }
+
+    /** The network of one route: HTTP, a 413 retry without custom metadata, a 422 clock correction. */
+    public Network getNetwork(String route, String method) {
+        return new PollHandler(new PollHandler(new HttpNetwork(route, method, this), this, 14), this, 0);
+    }
+}
