@@ -28,7 +28,7 @@ public class PollMergeTest {
 
     @Before
     public void setUp() {
-        platform = new AndroidPlatform(RuntimeEnvironment.getApplication(), "127.0.0.1:1");
+        platform = new AndroidPlatform(RuntimeEnvironment.getApplication(), "no-backend");
         // the server's clock is a month ahead of this one: WEEKS_AGO is more than a week back
         platform.networkStore.setServerTimeDelta(30 * 24 * 3600f);
         config = new SdkConfig();
