@@ -62,6 +62,7 @@ public class ConversationViewModel implements ConversationView {
         this.conversationManager = conversationManager;
         this.controller = controller;
         this.renderer = renderer;
+        conversationManager.view = this;
     }
 
     public void setSyncing(boolean syncing) {
