@@ -136,7 +136,7 @@ public class PickerSheetOpener extends Task {
             // This 142 dp base also drives the bottom padding below, so changing it moves both the
             // behavior value and the padding.
             int pickerLayoutHeight = 142;
-            listener.bottomSheetBehavior.D((int) y_2.a(listener.context, pickerLayoutHeight));
+            listener.bottomSheetBehavior.setPeekHeight((int) y_2.a(listener.context, pickerLayoutHeight));
 
             PickerOptionSelectListener pickerOptionSelectListener = listener.optionSelectListener;
             // The adapter gets the options list as it was read from the options model at the start
@@ -181,8 +181,8 @@ public class PickerSheetOpener extends Task {
             PickerSheetCallback sheetCallback = new PickerSheetCallback(sheet);
             // Cleared first so that this sheet's callback is the only entry, even if the behavior
             // already held others.
-            behavior.I.clear();
-            behavior.I.add(sheetCallback);
+            behavior.setBottomSheetCallback(null);
+            behavior.addBottomSheetCallback(sheetCallback);
             View anchorView = sheet.anchorView;
             if (anchorView != null) {
                 // Attach right away if the anchor is laid out, otherwise once it is

@@ -161,7 +161,7 @@ public class CsatUserResponseAdapter extends BaseAdminMessageAdapter {
         @Override
         public void onClick(final View v) {
             if (listener != null) {
-                final int position = this.e();
+                final int position = this.getBindingAdapterPosition();
                 ((ChatPresenter) listener).onMessageClick(position);
             }
         }

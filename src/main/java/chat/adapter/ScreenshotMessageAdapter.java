@@ -58,7 +58,7 @@ public class ScreenshotMessageAdapter extends BaseMessageAdapter {
             ChatActionListener listener = ScreenshotMessageAdapter.this.listener;
 
             if (listener != null) {
-                int position = e();
+                int position = getBindingAdapterPosition();
                 ((ChatPresenter) listener).retryAt(position);
             }
         }

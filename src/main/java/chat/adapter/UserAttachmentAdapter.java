@@ -201,7 +201,7 @@ public class UserAttachmentAdapter extends BaseAdminMessageAdapter {
         public void onClick(View v) {
             // Clicks are dropped while no listener is set.
             if (listener != null) {
-                int position = e();
+                int position = getBindingAdapterPosition();
                 ((ChatPresenter) listener).onItemClick(position);
             }
         }

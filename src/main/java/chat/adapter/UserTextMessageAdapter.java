@@ -145,7 +145,7 @@ public class UserTextMessageAdapter extends BaseAdminMessageAdapter {
         public void onClick(View v) {
             // Retry clicks are dropped while no listener is set.
             if (listener != null) {
-                int position = e();
+                int position = getBindingAdapterPosition();
                 ((ChatPresenter) listener).onItemClick(position);
             }
         }

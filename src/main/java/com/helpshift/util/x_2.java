@@ -1,6 +1,7 @@
 package com.helpshift.util;
 
 import android.util.Log;
+import java.io.File;
 
 /** The support SDK's logger. */
 public class x_2 {
@@ -18,5 +19,10 @@ public class x_2 {
     // error
     public static void d(String tag, String message, Throwable error) {
         Log.e(tag, message, error);
+    }
+
+    // true when there is no readable image file at path
+    public static boolean g(String path) {
+        return path == null || path.trim().isEmpty() || !new File(path).canRead();
     }
 }

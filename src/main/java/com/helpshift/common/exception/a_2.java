@@ -1,0 +1,7 @@
+package com.helpshift.common.exception;
+
+/** Network call failures. */
+public enum a_2 implements ExceptionType {
+    ENTITY_TOO_LARGE_RETRIES_EXHAUSTED,
+    TIMESTAMP_CORRECTION_RETRIES_EXHAUSTED,
+}
