@@ -1,10 +1,30 @@
 package app.poll;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import account.UserAccount;
+import androidx.viewpager2.widget.d_2;
+import app.conversation.ConversationRenderer;
+import app.conversation.ConversationSender;
+import app.conversation.HistoryConversation;
+import app.conversation2.ConversationModel;
+import app.model.Author;
+import app.model.MessageStatus;
+import async.AsyncExecutor;
+import com.sellerex.titan.host.SupportBackend;
+import dispatch.TaskDispatcher;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+import loading.HistoryLoader;
+import messages.ChatMessage;
+import messages.ConversationMessage;
+import org.json.JSONObject;
+import platform.AppConfigImpl;
+import preferences.SettingsStore;
 import app.csat.CsatState;
 import conversation.Conversation;
 import domain.Domain;
@@ -89,24 +109,54 @@ public class PollMergeTest {
     }
 
     @Test
-    public void pollListenerActsOnStateChangesAndTheAwaitedCreation() {
-        ConversationManager manager = new ConversationManager(platform, new Domain(null));
-        ConversationViewModel viewModel =
-                new ConversationViewModel(null, null, null, null, null, new UserAccount(1), null);
+    public void pollListenerActsOnStateChangesAndAnswersABotMessageThroughTheBackend() throws Exception {
+        SupportBackend backend = SupportBackend.start();
+        AndroidPlatform online = new AndroidPlatform(RuntimeEnvironment.getApplication(), backend.domain());
+        String profile = new JSONObject(online.getNetwork("/profiles/", "POST")
+                .makeRequest(new d_2(new HashMap<>(Map.of("uid", "u1")))).body).getString("id");
+        String issueId = new JSONObject(online.getNetwork("/conversations/", "POST").makeRequest(
+                new d_2(new HashMap<>(Map.of("profile_id", profile, "message_text", "Hi")))).body).getString("issueId");
+        Conversation local = conversation("issue", IssueState.WAITING_FOR_AGENT, null);
+        local.issueId = issueId;
+        local.authorId = profile;
+
+        SettingsStore settings = new SettingsStore();
+        TaskDispatcher dispatcher = new TaskDispatcher(settings);
+        AppConfigImpl appConfig = new AppConfigImpl();
+        HistoryConversation history = new HistoryConversation(appConfig, dispatcher, new AsyncExecutor(),
+                new HistoryLoader((where, args, order) -> new ArrayList<>(List.of(local))),
+                new ConversationSender(dispatcher, appConfig));
+        history.loadConversations();
+        ConversationViewModel viewModel = new ConversationViewModel(appConfig, settings, history,
+                new manager.ConversationController(new ConversationModel(appConfig, dispatcher)),
+                new ConversationRenderer(), new UserAccount(1), online.inboxDao);
+        ConversationManager manager = new ConversationManager(online, new Domain(dispatcher));
         PollHandler listener = new PollHandler(manager, viewModel.new PollListener("request-1"));
 
-        Conversation local = conversation("preissue", IssueState.WAITING_FOR_AGENT, null);
+        // the conversation this poll waits for comes back as an issue asking for resolution
+        Conversation pending = conversation("preissue", IssueState.WAITING_FOR_AGENT, null);
         Conversation remote = conversation("issue", IssueState.RESOLUTION_REQUESTED, null);
         remote.issueId = "7";
         remote.requestId = "request-1";
-        listener.onConversationUpdated(local, remote);
+        listener.onConversationUpdated(pending, remote);
         assertTrue(remote.pendingUserAction);
         assertEquals(remote, manager.dao.conversations.get("7"));
-
         Conversation expired = conversation("issue", IssueState.RESOLUTION_EXPIRED, null);
         expired.issueId = "8";
         listener.onConversationUpdated(remote, expired);
         assertEquals(IssueState.RESOLUTION_EXPIRED, manager.dao.conversations.get("8").state);
-        assertNull(manager.dao.conversations.get("9"));
+
+        // a bot's question in the active conversation is answered once, in the background
+        ChatMessage question = new ChatMessage(issueId + "-2", "Order number?", 0,
+                new Author("Bot", "bot", Author.AuthorType.BOT));
+        listener.onMessagesAdded(local, List.of(question));
+        listener.onMessagesAdded(local, List.of(question));
+        dispatcher.workers.pool.shutdown();
+        assertTrue(dispatcher.workers.pool.awaitTermination(10, TimeUnit.SECONDS));
+        assertTrue(question.processed);
+        assertEquals(1, local.messages.size());
+        ConversationMessage reply = (ConversationMessage) local.messages.get(0);
+        assertEquals(MessageStatus.SENT, reply.status);
+        assertEquals(question.serverId, reply.referredServerId);
     }
 }

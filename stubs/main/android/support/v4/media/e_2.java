@@ -1,8 +1,10 @@
+// Stand-in: a StringBuilder helper that the code calls under this obfuscated name in the old media
+// support package (no served library has it).
 package android.support.v4.media;
 
-/** Replacement of a helper that no served library has under this name: a StringBuilder seeded with a text. */
 public class e_2 {
-    public static StringBuilder a(String text) {
-        return new StringBuilder(text);
+
+    public static StringBuilder a(String start) {
+        return new StringBuilder(start);
     }
 }

@@ -1,6 +1,8 @@
 package com.helpshift.common.exception;
 
-/** Why a request to the backend failed. */
-public enum a_2 {
-    NO_CONNECTION, ENTITY_TOO_LARGE_RETRIES_EXHAUSTED, TIMESTAMP_CORRECTION_RETRIES_EXHAUSTED
+/** Network call failures. */
+public enum a_2 implements ExceptionType {
+    NO_CONNECTION,
+    ENTITY_TOO_LARGE_RETRIES_EXHAUSTED,
+    TIMESTAMP_CORRECTION_RETRIES_EXHAUSTED,
 }
