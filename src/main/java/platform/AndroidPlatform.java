@@ -55,8 +55,11 @@ public class AndroidPlatform implements Platform {
         return networkStore.getServerTimeDelta();
     }
 
-    /** The network of one route: HTTP, a 413 retry without custom metadata, a 422 clock correction. */
+    /**
+     * The network of one route: HTTP, wrapped by the 413 retry without custom metadata (kind 14),
+     * wrapped by the 422 clock correction (any kind but 14 and 15).
+     */
     public Network getNetwork(String route, String method) {
-        return new PollHandler(new PollHandler(new HttpNetwork(route, method, this), this, 14), this, 0);
+        return new PollHandler(new PollHandler(new HttpNetwork(route, method, this), this, 14), this, 13);
     }
 }
