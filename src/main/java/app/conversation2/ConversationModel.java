@@ -456,6 +456,7 @@ public class ConversationModel {
         }
         oldFlags.top = newFlags.top;
         oldFlags.bottom = newFlags.bottom;
+        oldFlags.update();
         return true;
     }
 

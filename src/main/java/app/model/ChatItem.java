@@ -1,6 +1,8 @@
 package app.model;
 
 import dispatch.TaskDispatcher;
+import java.text.DateFormat;
+import java.util.Date;
 import platform.AppConfig;
 
 /**
@@ -63,6 +65,16 @@ public abstract class ChatItem {
 
     public String getText() {
         return text;
+    }
+
+    // the row's local time, as its date line shows it
+    public String getDateText() {
+        return DateFormat.getTimeInstance(DateFormat.SHORT).format(new Date(timestamp));
+    }
+
+    // the first row of a bubble group
+    public boolean isGroupStart() {
+        return flags.top;
     }
 
     public void copyFrom(ChatItem item) {

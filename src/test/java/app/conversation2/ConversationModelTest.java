@@ -14,6 +14,7 @@ import app.model.DateMarkerItem;
 import app.model.DateMessage;
 import app.model.Message2;
 import app.model.MessageStatus;
+import app.model.RedactedMessage;
 import app.participation.ParticipationStatus;
 import dispatch.TaskDispatcher;
 import java.util.ArrayList;
@@ -78,6 +79,22 @@ public class ConversationModelTest {
         assertTrue(first.flags.top);
         assertFalse(second.flags.top);
         assertTrue(unsent.flags.top);
+        // a user group's date line shows under its last row only
+        assertFalse(first.flags.showDate);
+        assertTrue(second.flags.showDate);
+    }
+
+    @Test
+    public void runsOfRedactedMessagesCollapseIntoOneCountedRow() {
+        Message2 a = message(USER, "a", morning, 1, MessageStatus.SENT);
+        RedactedMessage r1 = new RedactedMessage("r1", morning + 1, AGENT);
+        RedactedMessage r2 = new RedactedMessage("r2", morning + 2, AGENT);
+        RedactedMessage r3 = new RedactedMessage("r3", morning + 4, AGENT);
+        Message2 b = message(USER, "b", morning + 3, 1, MessageStatus.SENT);
+
+        assertEquals(Arrays.asList(a, r2, b, r3), model.collapseGroups(Arrays.asList(a, r1, r2, b, r3)));
+        assertEquals(2, r2.count);
+        assertEquals(1, r3.count);
     }
 
     @Test

@@ -1,0 +1,37 @@
+package app.model;
+
+/** A screenshot the user sends, as its row shows it. */
+public class ScreenshotMessage extends ScreenshotItem {
+
+    public String filePath;
+    // the server refused the file type
+    public boolean unsupported;
+
+    public ScreenshotMessage(String serverId, String filePath, long timestamp, Author sender) {
+        super(serverId, null, timestamp, sender);
+        this.filePath = filePath;
+    }
+
+    public ScreenshotMessage(ScreenshotMessage other) {
+        super(other);
+        filePath = other.filePath;
+        unsupported = other.unsupported;
+    }
+
+    public String getPath() {
+        return filePath;
+    }
+
+    public String getDate() {
+        return getDateText();
+    }
+
+    public String getCaption() {
+        return getDateText();
+    }
+
+    @Override
+    public ChatItem copyMessage() {
+        return new ScreenshotMessage(this);
+    }
+}

@@ -1,0 +1,19 @@
+package app.model;
+
+/** A date row of the conversation list's history. */
+public class SystemMessage extends ChatItem {
+
+    public boolean topSpacing;
+
+    public SystemMessage(long timestamp) {
+        super(null, null, timestamp, null, null);
+    }
+
+    @Override
+    public ChatItem copyMessage() {
+        SystemMessage copy = new SystemMessage(timestamp);
+        copy.copyFrom(this);
+        copy.topSpacing = topSpacing;
+        return copy;
+    }
+}
