@@ -4,7 +4,6 @@ import app.model.ChatItem;
 import rules.ConversationRules;
 import state.IssueState;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -28,7 +27,8 @@ public class Conversation extends entity.ConversationUser {
     public String csatFeedback;
     public long lastSyncedAt;
     public boolean pendingUserAction;
-    public List<ChatItem> messages = new ArrayList<>();
+    // the same list as items, under the name the poll uses
+    public final List<ChatItem> messages = items;
 
     public boolean isPreissue() {
         return "preissue".equals(issueType);
