@@ -1,3 +1,4 @@
+// Stand-in: a small working replacement of the support SDK's backend (see the class comment).
 package com.sellerex.titan.host;
 
 import java.io.IOException;
