@@ -1,5 +1,6 @@
 package platform;
 
+import http.ServerTimeProvider;
 import java.util.Random;
 import java.util.concurrent.ThreadLocalRandom;
 
@@ -7,11 +8,16 @@ import util.random.JavaRandom;
 import util.random.Random2;
 
 /**
- * The platform the program runs on. IMPLEMENTATION is this JVM's; Random2's default source of
- * random numbers comes from it.
+ * The platform the program runs on: the device side of the support SDK, whose clock is corrected
+ * by the server time delta. IMPLEMENTATION is this JVM's; Random2's default source of random
+ * numbers comes from it.
  */
-public interface Platform {
+public interface Platform extends ServerTimeProvider {
     Platform IMPLEMENTATION = new Platform() {
+        @Override
+        public float getServerTimeDelta() {
+            return 0f; // no backend whose clock it follows
+        }
     };
 
     /** Random numbers from the calling thread's own generator, so threads never wait on each other. */

@@ -13,9 +13,9 @@ import app.model.MessageType;
 import app.model.ScreenshotItem;
 import app.model.SeparatorItem;
 import app.participation.ParticipationStatus;
-import app.platform.AppConfig;
-import app.tasks.Task;
-import app.tasks.TaskDispatcher;
+import platform.AppConfig;
+import domain.Task;
+import dispatch.TaskDispatcher;
 import app.time.TimeUtils;
 import app.ui.ChatAdapter;
 import app.util.CollectionUtils;
@@ -456,6 +456,7 @@ public class ConversationModel {
         }
         oldFlags.top = newFlags.top;
         oldFlags.bottom = newFlags.bottom;
+        oldFlags.update();
         return true;
     }
 

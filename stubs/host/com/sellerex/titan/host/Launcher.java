@@ -58,6 +58,7 @@ public class Launcher {
         PlayStore.install(RuntimeEnvironment.getApplication());
         ShadowAlarmManager.setAutoSchedule(true);
         IdBackend.start();
+        SupportBackend.start();
         activities.push(Robolectric.buildActivity(GameApp.class).setup().get());
         settle(0);
         screen();
