@@ -1,9 +1,9 @@
 package com.android.billingclient.api;
 
 import android.content.Context;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.os.Bundle;
 import androidx.appcompat.widget.m_2;
 import billing.BillingHelper;
 import com.android.vending.billing.IInAppBillingService;
