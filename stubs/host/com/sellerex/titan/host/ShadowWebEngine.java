@@ -73,7 +73,7 @@ public class ShadowWebEngine extends ShadowWebView {
 
     private void load(final String url) {
         new Handler(Looper.getMainLooper()).post(() -> {
-            WebViewClient client = getWebViewClient();
+            WebViewClient client = getWebViewClient() != null ? getWebViewClient() : new WebViewClient();
             client.onPageStarted(real, url, null);
             String error = reach(url);
             if (error == null) {
