@@ -1,0 +1,68 @@
+package com.sellerex.id
+
+import com.sellerex.id.model.IdRelationshipStatus
+import com.sellerex.id.util.NormalizedError
+import com.sellerex.titan.host.IdBackend
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import services.AccountStorage
+
+/** The rules and error paths that the jobs rest on. */
+@RunWith(RobolectricTestRunner::class)
+class IdRulesTest : IdTestBase() {
+    @Test
+    fun withoutAnAccountTheGameIsToldNotLoggedIn() {
+        SupercellId.claimShopItem("pass")
+        assertEquals("IdDelegate.claimShopItemResult(pass, null, not_logged_in)", engineGot("IdDelegate.claimShopItemResult"))
+        SupercellId.completeClaimShopItem("claim-1")
+        assertEquals("IdDelegate.completeClaimShopItemResult(claim-1, not_logged_in)", engineGot("IdDelegate.completeClaimShopItemResult"))
+        SupercellId.respondToDonation(app, "item-1", true)
+        assertEquals("IdDelegate.respondToDonationResult(item-1, not_logged_in)", engineGot("IdDelegate.respondToDonationResult"))
+        SupercellId.requestFriends()
+        engineGot("IdDelegate.friendsFailed")
+        SupercellId.requestConnectedGames()
+        engineGot("IdDelegate.connectedGamesFailed")
+    }
+
+    @Test
+    fun serverErrorsReachTheGameAsKeys() {
+        login("alice")
+        SupercellId.claimShopItem("nothing")
+        assertEquals("IdDelegate.claimShopItemResult(nothing, null, shop_item_not_found)", engineGot("IdDelegate.claimShopItemResult"))
+        SupercellId.completeClaimShopItem("claim-x")
+        assertEquals("IdDelegate.completeClaimShopItemResult(claim-x, claim_not_found)", engineGot("IdDelegate.completeClaimShopItemResult"))
+        val refused = runCatching { SupercellId.sharedServices.api.post("/api/unknown").result() }.exceptionOrNull()!!
+        assertEquals("server_error_404", NormalizedError.from(refused).ingameKey)
+        IdBackend.reset() // the backend forgets the account
+        SupercellId.requestFriends()
+        engineGot("IdDelegate.friendsFailed")
+        assertTrue(NormalizedError.serverErrorPattern.matches("server_error_404"))
+        SupercellId.sharedServices.api.configure("http://127.0.0.1:1", null)
+        assertEquals("Cannot open connection", runCatching { SupercellId.sharedServices.api.post("/x").result() }.exceptionOrNull()!!.message)
+    }
+
+    @Test
+    fun rememberedAccountsAreCappedAndOutliveTheProcess() {
+        for (i in 1..6) login("user$i")
+        assertEquals(5, SupercellId.getAccounts().size)
+        val again = AccountStorage(app) // as a new start reads it
+        assertEquals("user6", again.loggedInAccount!!.supercellId)
+        assertFalse(again.getAccounts().any { it.supercellId == "user6" })
+        SupercellId.loadAccount("x@example.com", null, "not-a-jwt", true) // no scid: nothing stored
+        assertEquals("user6", SupercellId.getCurrentAccount()!!.supercellId)
+    }
+
+    @Test
+    fun replyShapesParse() {
+        val friend = IdRelationshipStatus.fromJson(JSONObject("""{"status":"friend","timestamp":5}"""))
+        assertTrue(friend is IdRelationshipStatus.Acquaintance.Friends)
+        assertNull(IdFriend.fromJsonObject(JSONObject("""{"name":"x"}""")))
+        assertEquals("+358 40 1234567", IdAccount("a", null, "+358401234567", null, "t").emailOrPhoneNumber())
+    }
+}
