@@ -3,6 +3,7 @@ package services
 import android.content.Context
 import api.AccountClient
 import api.EventClient
+import app.notification.fail
 import app.notification.success
 import app.notification.then
 import assets.Assets
@@ -44,6 +45,7 @@ class SharedServices {
         val sharedAccountStorage = SharedAccountStorage(context)
         val notifications = Notifications(context)
         var configurationFetched = false
+        var fetchingConfiguration = false
     }
 
     private fun stored(): Stored {
@@ -59,7 +61,7 @@ class SharedServices {
 
     /**
      * Points the services at the game's configuration and account; a new account empties the
-     * caches. The remote configuration is fetched once per start.
+     * caches. The remote configuration is fetched once per start, and again while none is held.
      */
     fun update(config: IdConfiguration, account: IdAccount?) {
         val accountChanged = account?.supercellId != currentAccount?.supercellId ||
@@ -77,9 +79,12 @@ class SharedServices {
             }
         }
         val stored = stored()
-        if (config.apiUrl.isNotEmpty() && !stored.configurationFetched) {
+        if (config.apiUrl.isNotEmpty() && !stored.fetchingConfiguration &&
+            (!stored.configurationFetched || SupercellId.getRemoteConfiguration().version == null)) {
             stored.configurationFetched = true
-            fetchRemoteConfiguration()
+            stored.fetchingConfiguration = true
+            fetchRemoteConfiguration().fail { stored.fetchingConfiguration = false }
+                .success { stored.fetchingConfiguration = false }
         }
     }
 
@@ -90,11 +95,10 @@ class SharedServices {
     }
 
     /** The backend's configuration for this game, handed to the entry object. */
-    private fun fetchRemoteConfiguration() {
+    private fun fetchRemoteConfiguration(): Deferred<Unit> =
         api.post("/api/config/v1/configuration.get", mapOf("game" to config.game))
             .then(api::handleResponseData)
-            .success { SupercellId.setRemoteConfiguration(RemoteConfiguration(it)) }
-    }
+            .then { SupercellId.setRemoteConfiguration(RemoteConfiguration(it)) }
 
     class Session {
         val locale: Locale get() = Locale.getDefault()
