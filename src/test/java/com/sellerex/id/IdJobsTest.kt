@@ -103,7 +103,7 @@ class IdJobsTest : IdTestBase() {
         val rejected = IdBackend.donate("bob", "alice", "pass")
         login("alice")
         SupercellId.preload()
-        assertTrue(engineGot("IdDelegate.setShopItems").contains(rejected))
+        waitUntil { Engine.received().any { it.startsWith("IdDelegate.setShopItems") && it.contains(rejected) } }
         SupercellId.claimShopItem("pass")
         val claim = engineGot("IdDelegate.claimShopItemResult")
         assertTrue(claim, claim.matches(Regex(".*\\(pass, claim-item-\\d+, null\\)")))
@@ -135,7 +135,6 @@ class IdJobsTest : IdTestBase() {
         ShadowIdDelegate.addIngameFriend("p1", "bob", "Bob")
         ShadowIdDelegate.addIngameFriend("p2", "", "Dave")
         assertEquals(listOf("p1"), SupercellId.ingameFriends.map { it.appAccount })
-        IdBackend.configure("showNotConnectedIngameFriends", "true")
         SupercellId.setRemoteConfiguration(services.RemoteConfiguration(org.json.JSONObject(
             """{"version":"2","showNotConnectedIngameFriends":true}""")))
         assertEquals(listOf("p1", "p2"), SupercellId.ingameFriends.map { it.appAccount })

@@ -48,6 +48,16 @@ class IdRulesTest : IdTestBase() {
     }
 
     @Test
+    fun aFailedManifestFetchMayBeRetriedAtOnce() {
+        IdBackend.assetsDown = true
+        SupercellId.preload()
+        waitUntil { IdBackend.manifestFetches() == 1 }
+        Thread.sleep(200)
+        SupercellId.preload()
+        waitUntil { IdBackend.manifestFetches() == 2 }
+    }
+
+    @Test
     fun rememberedAccountsAreCappedAndOutliveTheProcess() {
         for (i in 1..6) login("user$i")
         assertEquals(5, SupercellId.getAccounts().size)

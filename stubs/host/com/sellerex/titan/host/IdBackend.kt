@@ -35,6 +35,11 @@ object IdBackend {
     private var manifestFetches = 0
     private var nextId = 1
 
+    /** While true, the assets answer 503. */
+    @JvmStatic
+    @Volatile
+    var assetsDown = false
+
     /** Starts the server once; its URL, e.g. https://127.0.0.1:40123. */
     @JvmStatic
     @Synchronized
@@ -65,6 +70,7 @@ object IdBackend {
         acknowledged.clear()
         configuration = JSONObject().put("version", "1")
         manifestFetches = 0
+        assetsDown = false
     }
 
     /** A sign-in token of the account (a JWT whose payload holds its "scid"); makes the account. */
@@ -146,7 +152,8 @@ object IdBackend {
             return when {
                 path == "/assets/AssetManifest.json" -> {
                     manifestFetches++
-                    MockResponse().setBody(JSONObject().put("files", JSONArray().put("AccountIconBig.png")).toString())
+                    if (assetsDown) MockResponse().setResponseCode(503)
+                    else MockResponse().setBody(JSONObject().put("files", JSONArray().put("AccountIconBig.png")).toString())
                 }
                 path.startsWith("/images/") -> MockResponse().setBody(Buffer().writeUtf8("image " + path.substringAfterLast('/')))
                 else -> MockResponse().setResponseCode(404)
