@@ -82,7 +82,7 @@ object SupercellId {
     private var m_online = false
 
     private var pendingRemoteConfigPromise: CompletableDeferred<RemoteConfiguration>? = null
-    private var remoteConfiguration: RemoteConfiguration? = null
+    private var cachedRemoteConfiguration: RemoteConfiguration? = null
 
     val versionString: String
     private var windowClientCount = 0
@@ -102,10 +102,14 @@ object SupercellId {
         return weakContext != null && delegate != null
     }
 
+    /** The remote configuration as last received, or as stored by the previous start. */
+    val remoteConfiguration: RemoteConfiguration
+        get() = getRemoteConfiguration()
+
     internal fun getRemoteConfiguration(): RemoteConfiguration {
-        if (remoteConfiguration == null) {
+        if (cachedRemoteConfiguration == null) {
             val context = weakContext?.get()
-            remoteConfiguration = if (context != null) {
+            cachedRemoteConfiguration = if (context != null) {
                 val prefs = context.getSharedPreferences("MyPreferences", Context.MODE_PRIVATE)
                 val config = prefs.getString("storedConfiguration", null)
 
@@ -121,7 +125,7 @@ object SupercellId {
                 RemoteConfiguration(null)
             }
         }
-        return remoteConfiguration ?: RemoteConfiguration(null)
+        return cachedRemoteConfiguration ?: RemoteConfiguration(null)
     }
 
     internal fun getRemoteConfigurationPromise(): Deferred<RemoteConfiguration> {
@@ -134,7 +138,7 @@ object SupercellId {
     }
 
     internal fun setRemoteConfiguration(value: RemoteConfiguration) {
-        remoteConfiguration = value
+        cachedRemoteConfiguration = value
 
         pendingRemoteConfigPromise?.complete(value)
         pendingRemoteConfigPromise = null
@@ -153,7 +157,7 @@ object SupercellId {
             val prefs = context.getSharedPreferences("MyPreferences", Context.MODE_PRIVATE)
 
             with (prefs.edit()) {
-                putString("storedConfiguration", remoteConfiguration?.toString())
+                putString("storedConfiguration", cachedRemoteConfiguration?.toString())
                 apply()
             }
         }
@@ -161,7 +165,7 @@ object SupercellId {
 
     fun clearRemoteConfiguration() {
         weakContext?.get()?.let {context ->
-            remoteConfiguration = null
+            cachedRemoteConfiguration = null
             val prefs = context.getSharedPreferences("MyPreferences", Context.MODE_PRIVATE)
 
             with (prefs.edit()) {
