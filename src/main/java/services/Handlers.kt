@@ -33,10 +33,10 @@ class ImageDataFailure(private val callback: (ByteArray?) -> Unit) : (Exception)
     override fun invoke(error: Exception) = callback(null)
 }
 
-/** How the SDK's theme is loaded (theme.ThemeConfig): flags, */
+/** Flags of how the SDK's theme is loaded (a source of theme.ThemeConfig). */
 enum class ThemeLoadingFlag {
     HOME_OVERRIDE_COLORS
 }
 
-/** and the built-in theme with the given index, used for what the assets do not set. */
+/** The built-in theme with the given index, for what the assets do not set (a source of theme.ThemeConfig). */
 class DefaultThemeLoader(val index: Int)
