@@ -5,7 +5,7 @@ import com.helpshift.R;
 
 import bb.Binder;
 import bb.InputField;
-import bb.InputField.ValidationError;
+import form.InputValidator.ValidationError;
 
 public class UsernameBinder implements Binder {
 

@@ -1,0 +1,7 @@
+package bb;
+
+/** Watches an observable value and shows it; gets the value object itself on each change. */
+public interface Binder {
+
+    void onChanged(Object value);
+}
