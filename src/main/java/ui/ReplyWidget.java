@@ -4,11 +4,16 @@ package ui;
 public class ReplyWidget {
 
     public boolean visible;
+    public boolean enabled = true;
     // set once the part has been shown
     public boolean shown;
 
     public void setVisible(boolean visible) {
         this.visible = visible;
         shown |= visible;
+    }
+
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
     }
 }

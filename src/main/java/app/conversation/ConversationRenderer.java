@@ -1,10 +1,17 @@
 package app.conversation;
 
+import app.ui.ChatAdapter;
+
 /**
  * The one renderer of the open chat: the object behind ConversationController.renderer and
  * ConversationViewModel.renderer (conversation, render and app.ui ConversationRenderer point here).
+ * The names the tasks cast it to extend it: ui.ConversationScreen, then app.ui.ConversationalRenderer.
  */
 public class ConversationRenderer {
+
+    // the chat list's adapter
+    public ChatAdapter adapter;
+    public boolean inputEnabled = true;
 
     public String replyText = "";
     public boolean agentTyping;
@@ -17,5 +24,11 @@ public class ConversationRenderer {
 
     public void showAgentTyping(boolean show) {
         agentTyping = show;
+    }
+
+    public void notifyItemsRemoved(int start, int count) {
+        if (adapter != null) {
+            adapter.notifyItemRangeRemoved(start, count);
+        }
     }
 }

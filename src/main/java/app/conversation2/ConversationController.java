@@ -1,11 +1,13 @@
 package app.conversation2;
 
+import app.conversation.ConversationRenderer;
 import app.csat.CsatState;
 import entity.ConversationUser;
 import app.message.ConversationMessage;
 import app.model.ChatItem;
 import app.ui.ChatAdapter;
 import java.util.ArrayList;
+import ui.ReplyWidget;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -17,6 +19,9 @@ public class ConversationController implements ConversationListener {
 
     public final ConversationModel conversation;
     public ChatAdapter adapterHandle;
+    public ConversationRenderer renderer;
+    // the reply field: whether the user may type
+    public final ReplyWidget inputState = new ReplyWidget();
     public boolean agentPresent;
     public ChatItem lastMessage;
     public long lastReadTimestamp;
@@ -50,6 +55,12 @@ public class ConversationController implements ConversationListener {
 
     public void setResolutionRejected(ConversationUser conversation, boolean rejected) {
         conversation.resolutionRejected = rejected;
+    }
+
+    public void notifyInputStateChanged() {
+        if (renderer != null) {
+            renderer.inputEnabled = inputState.enabled;
+        }
     }
 
     public void onAgentPresent() {
