@@ -6,7 +6,9 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 /**
- * The one time/date helper of the support SDK: the server's timestamp format (UTC, milliseconds).
+ * The one time/date helper of the support SDK (util.TimeUtils, time.TimeUtil, x7.DateUtil and
+ * app.date.DateFormatter are its other names): the server's timestamp format (UTC, milliseconds) and
+ * the formats the screens show dates in.
  */
 public class TimeUtils {
 
@@ -27,5 +29,14 @@ public class TimeUtils {
         } catch (ParseException | NullPointerException e) {
             return 0L;
         }
+    }
+
+    // a format for showing dates, e.g. "EEEE, MMMM dd, yyyy"
+    public static SimpleDateFormat getDateFormat(String pattern, Locale locale) {
+        return new SimpleDateFormat(pattern, locale);
+    }
+
+    public static SimpleDateFormat getFormatter(String pattern, Locale locale) {
+        return getDateFormat(pattern, locale);
     }
 }
