@@ -3,18 +3,22 @@ package dispatch;
 import android.os.Handler;
 import android.os.Looper;
 
+import events.UpdateNotifier;
 import preferences.SettingsStore;
 
 /**
  * The one dispatcher of the support SDK (the imports of domain, app.task, app.tasks and app.core
  * TaskDispatcher point here): posts tasks to the UI thread, runs them in the background and carries the
- * settings.
+ * settings and the update notifier.
  */
 public class TaskDispatcher {
 
     public final SettingsStore settings;
     // background runner: submit(task) gives a Runnable that starts the task when run
     public final Workers workers = new Workers();
+    // the same background runner under the name the chat rows use (executor.schedule(task).run())
+    public final Workers executor = workers;
+    public final UpdateNotifier updateNotifier = new UpdateNotifier();
     public final Handler uiHandler = new Handler(Looper.getMainLooper());
 
     public TaskDispatcher(SettingsStore settings) {

@@ -18,4 +18,8 @@ public class Workers {
     public Runnable submit(Runnable task) {
         return () -> pool.execute(task);
     }
+
+    public Runnable schedule(Runnable task) {
+        return submit(task);
+    }
 }

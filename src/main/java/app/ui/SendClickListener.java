@@ -13,8 +13,8 @@ import e8.MessageInput;
 import conversation.Conversation;
 import i8.SessionState;
 import app.conversation2.ConversationController;
-import app.conversation2.SendInputReplyTask;
-import app.conversation2.SendTextTask;
+import app.conversation2.SubmitTask;
+import app.conversation2.SendMessageTask;
 import x7.DateUtil;
 
 public class SendClickListener implements View.OnClickListener {
@@ -67,12 +67,12 @@ public class SendClickListener implements View.OnClickListener {
                 // goes out as a plain reply.
                 if (!controller.botControlActive) {
                     controller.prepareForReply();
-                    controller.domain.worker.wrap(new SendTextTask(controller, message)).execute();
+                    controller.domain.worker.wrap(new SendMessageTask(controller, message)).execute();
                 } else {
                     ChatItem lastMessage = controller.lastMessage;
                     if (!(lastMessage instanceof InputMessage)) {
                         controller.prepareForReply();
-                        controller.domain.worker.wrap(new SendTextTask(controller, message)).execute();
+                        controller.domain.worker.wrap(new SendMessageTask(controller, message)).execute();
                     } else {
                         InputMessage inputMessage = (InputMessage) lastMessage;
                         MessageInput input = inputMessage.input;
@@ -116,7 +116,7 @@ public class SendClickListener implements View.OnClickListener {
                             // send task starts.
                             controller.onInputAccepted();
                             controller.prepareForReply();
-                            controller.domain.worker.wrap(new SendInputReplyTask(controller, message, inputMessage))
+                            controller.domain.worker.wrap(new SubmitTask(controller, message, inputMessage))
                                     .execute();
                         }
                     }

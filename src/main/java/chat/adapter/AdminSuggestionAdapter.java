@@ -96,7 +96,7 @@ public class AdminSuggestionAdapter extends BaseAdminMessageAdapter {
             viewHolder.suggestionsTable.addView(messageRow);
             viewHolder.suggestionsTable.addView(prevRow);
 
-            view.setOnClickListener(new SuggestionClickListener(this, adminMessage, suggestion));
+            view.setOnClickListener(new QuestionClickListener(this, adminMessage, suggestion));
         }
 
         // Drops the trailing divider so the table ends on a suggestion.
