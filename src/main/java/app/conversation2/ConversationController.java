@@ -3,7 +3,7 @@ package app.conversation2;
 import app.conversation.ConversationRenderer;
 import app.csat.CsatState;
 import entity.ConversationUser;
-import app.message.ConversationMessage;
+import messages.ConversationMessage;
 import app.model.ChatItem;
 import app.ui.ChatAdapter;
 import java.util.ArrayList;

@@ -3,7 +3,7 @@ package app.conversation2;
 import java.util.ArrayList;
 
 import app.csat.CsatState;
-import app.message.ConversationMessage;
+import messages.ConversationMessage;
 
 /**
  * Callbacks a view implements to receive conversation updates; setMessages takes a raw ArrayList.

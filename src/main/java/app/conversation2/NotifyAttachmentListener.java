@@ -2,7 +2,7 @@ package app.conversation2;
 
 import com.google.android.play.core.appupdate.t_2;
 
-import app.message.ConversationMessage;
+import messages.ConversationMessage;
 import domain.Task;
 
 public class NotifyAttachmentListener extends Task {

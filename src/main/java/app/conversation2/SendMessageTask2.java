@@ -1,6 +1,6 @@
 package app.conversation2;
 
-import app.message.ConversationMessage;
+import messages.ConversationMessage;
 import domain.Task;
 
 /**
