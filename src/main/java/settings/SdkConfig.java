@@ -7,6 +7,6 @@ public class SdkConfig extends preferences.SettingsStore {
     }
 
     public boolean isResolutionQuestionEnabled() {
-        return isEnabled("showConversationResolutionQuestion");
+        return shouldShowResolutionQuestion();
     }
 }

@@ -49,9 +49,8 @@ public class ConversationViewModel extends ui.ConversationViewModel {
             return requestId;
         }
 
-        public manager.ConversationController getController() {
-            return controller instanceof manager.ConversationController ? (manager.ConversationController) controller
-                    : null;
+        public ConversationController getController() {
+            return controller;
         }
     }
 }

@@ -16,7 +16,7 @@ import http.Response;
 import http.ServerTimeProvider;
 import inbox.ConversationInboxDao;
 import logging.LogConfig;
-import manager.ConversationController;
+import app.conversation2.ConversationController;
 import manager.ConversationManager;
 import manager.SendMessageTask;
 import app.model.ActionCardMessage;

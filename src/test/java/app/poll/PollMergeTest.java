@@ -128,7 +128,7 @@ public class PollMergeTest {
                 new ConversationSender(dispatcher, appConfig));
         history.loadConversations();
         ConversationViewModel viewModel = new ConversationViewModel(appConfig, settings, history,
-                new manager.ConversationController(new ConversationModel(appConfig, dispatcher)),
+                new app.conversation2.ConversationController(new ConversationModel(appConfig, dispatcher)),
                 new ConversationRenderer(), new UserAccount(1), online.inboxDao);
         ConversationManager manager = new ConversationManager(online, new Domain(dispatcher));
         PollHandler listener = new PollHandler(manager, viewModel.new PollListener("request-1"));
