@@ -18,10 +18,8 @@ public class Conversation extends entity.ConversationUser {
     public String updatedAt;
     public long lastUserActivityTime;
     public long epochCreatedAt;
-    public boolean autoResolution;
     public String statusMessage;
     public String requestId;
-    public IssueState state = IssueState.NEW;
     public boolean redacted;
     public int csatRating;
     public String csatFeedback;

@@ -6,7 +6,7 @@ import app.model.LoadState;
 import app.csat.CsatState;
 import com.google.android.play.core.appupdate.t_2;
 import com.helpshift.util.o_2;
-import status.ConversationStatus;
+import state.IssueState;
 import ui.ConversationView;
 
 /**
@@ -24,9 +24,9 @@ public class ConversationUser {
     public String date;
     public boolean unread;
     public boolean closed;
-    public boolean autoResolve;
+    public boolean autoResolution;
     public boolean resolutionRejected;
-    public ConversationStatus status = ConversationStatus.NEW;
+    public IssueState state = IssueState.NEW;
     public CsatState csatState = CsatState.NONE;
     public LoadState loadState = LoadState.NONE;
     // its items; items.a is the view that shows them
@@ -35,7 +35,7 @@ public class ConversationUser {
 
     // the conversation has come to an end
     public boolean isResolved() {
-        switch (status) {
+        switch (state) {
             case RESOLUTION_ACCEPTED:
             case RESOLUTION_EXPIRED:
             case REJECTED:

@@ -1,21 +1,22 @@
 package utils;
 
+import app.conversation2.MessageOrderComparator;
 import app.model.ChatItem;
 import java.util.Collections;
 import java.util.List;
-import status.ConversationStatus;
+import state.IssueState;
 
 public class ConversationUtils {
 
     // the agent side is still working on the conversation
-    public static boolean isInProgress(ConversationStatus status) {
-        return status == ConversationStatus.NEW || status == ConversationStatus.IN_PROGRESS
-                || status == ConversationStatus.WAITING_FOR_AGENT
-                || status == ConversationStatus.COMPLETED_ISSUE_CREATED;
+    public static boolean isInProgress(IssueState status) {
+        return status == IssueState.NEW || status == IssueState.IN_PROGRESS
+                || status == IssueState.WAITING_FOR_AGENT
+                || status == IssueState.COMPLETED_ISSUE_CREATED;
     }
 
-    // conversation order: by time
+    // conversation order, as the chat shows it
     public static void sort(List<ChatItem> items) {
-        Collections.sort(items, (a, b) -> Long.compare(a.timestamp, b.timestamp));
+        Collections.sort(items, new MessageOrderComparator(null));
     }
 }

@@ -18,7 +18,7 @@ import platform.AppConfigImpl;
 import platform.TitleResult;
 import preferences.SettingsStore;
 import result.Result;
-import status.ConversationStatus;
+import state.IssueState;
 import ui.ConversationView;
 import ui.ConversationViewModel;
 import ui.PollRetryTask;
@@ -213,7 +213,7 @@ public abstract class ConversationBase implements ConversationActions,
         return view != null && ((ConversationViewModel) view).active;
     }
 
-    public void updateConversationStatus(ConversationStatus status) {
+    public void updateIssueState(IssueState status) {
         // Unresolved conversations take the full status handling. Resolved ones only react to
         // acceptance or rejection and then refresh the status.
         ConversationView view = this.view;
@@ -233,8 +233,8 @@ public abstract class ConversationBase implements ConversationActions,
                     viewModel.enableReply();
                     refreshMessages = false;
                     replyMode = 2;
-                } else if (status == ConversationStatus.RESOLUTION_REQUESTED) {
-                    if (conversation.autoResolve) {
+                } else if (status == IssueState.RESOLUTION_REQUESTED) {
+                    if (conversation.autoResolution) {
                         viewModel.replyBox.setVisible(false);
                         viewModel.refreshReplyBox();
                         viewModel.resolutionQuestion.setVisible(false);
@@ -249,11 +249,11 @@ public abstract class ConversationBase implements ConversationActions,
                         viewModel.showResolutionPrompt();
                     }
                     refreshMenu = false;
-                } else if (status == ConversationStatus.REJECTED) {
+                } else if (status == IssueState.REJECTED) {
                     viewModel.handleRejected();
                     rejected = true;
-                } else if (status == ConversationStatus.RESOLUTION_ACCEPTED
-                        || status == ConversationStatus.RESOLUTION_EXPIRED) {
+                } else if (status == IssueState.RESOLUTION_ACCEPTED
+                        || status == IssueState.RESOLUTION_EXPIRED) {
                     viewModel.renderer.setReplyText("");
                     if (viewModel.controller.shouldShowCsat(conversation)) {
                         viewModel.showFooter(FooterState.CSAT_RATING);
@@ -261,16 +261,16 @@ public abstract class ConversationBase implements ConversationActions,
                     } else {
                         viewModel.showFooter(FooterState.START_NEW_CONVERSATION);
                     }
-                } else if (status == ConversationStatus.RESOLUTION_REJECTED) {
+                } else if (status == IssueState.RESOLUTION_REJECTED) {
                     viewModel.renderer.showAgentTyping(false);
                     viewModel.enableReply();
                     viewModel.controller.setResolutionRejected(conversation, true);
                     replyMode = 2;
-                } else if (status == ConversationStatus.ARCHIVED) {
+                } else if (status == IssueState.ARCHIVED) {
                     viewModel.showFooter(FooterState.ARCHIVAL_MESSAGE);
-                } else if (status == ConversationStatus.AUTHOR_MISMATCH) {
+                } else if (status == IssueState.AUTHOR_MISMATCH) {
                     viewModel.showFooter(FooterState.AUTHOR_MISMATCH);
-                } else if (status == ConversationStatus.CLOSED && conversation.autoResolve) {
+                } else if (status == IssueState.CLOSED && conversation.autoResolution) {
                     viewModel.showFooter(FooterState.START_NEW_CONVERSATION);
                 }
 

@@ -3,7 +3,6 @@ package app.conversation;
 import app.model.BaseIssue;
 import app.model.ChatItem;
 import app.model.Message2;
-import com.google.android.play.core.appupdate.t_2;
 import dispatch.TaskDispatcher;
 import entity.ConversationUser;
 import java.util.Set;
@@ -26,7 +25,7 @@ public class ConversationSender {
 
     // messages are fetched only for conversations that the server knows
     public boolean shouldFetchMessages(ConversationUser conversation) {
-        return !t_2.p(conversation.publishId);
+        return conversation.isPollable();
     }
 
     public boolean isSelected(ConversationUser conversation) {

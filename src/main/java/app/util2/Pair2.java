@@ -18,7 +18,7 @@ public class Pair2<F, S> {
             return false;
         }
         Pair2 p = (Pair2) o;
-        return java.util.Objects.equals(p.first, first) && java.util.Objects.equals(p.second, second);
+        return ObjectUtils.equal(p.first, first) && ObjectUtils.equal(p.second, second);
     }
 
     @Override

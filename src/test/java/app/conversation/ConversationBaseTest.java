@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import platform.AppConfigImpl;
 import preferences.SettingsStore;
-import status.ConversationStatus;
+import state.IssueState;
 import ui.ConversationViewModel;
 
 @RunWith(RobolectricTestRunner.class)
@@ -88,21 +88,21 @@ public class ConversationBaseTest {
         history.loadConversations();
         history.setView(viewModel);
 
-        history.updateConversationStatus(ConversationStatus.IN_PROGRESS);
+        history.updateIssueState(IssueState.IN_PROGRESS);
         assertTrue(viewModel.replyBox.visible);
 
-        history.updateConversationStatus(ConversationStatus.RESOLUTION_ACCEPTED);
+        history.updateIssueState(IssueState.RESOLUTION_ACCEPTED);
         assertFalse(viewModel.replyBox.visible);
         assertEquals(FooterState.CSAT_RATING, viewModel.footer.state);
         assertEquals(Arrays.asList(AnalyticsEvent.CSAT_REQUESTED), viewModel.sentEvents);
 
         history.getCurrentConversation().csatState = CsatState.SUBMITTED_SYNCED;
-        history.updateConversationStatus(ConversationStatus.RESOLUTION_EXPIRED);
+        history.updateIssueState(IssueState.RESOLUTION_EXPIRED);
         assertEquals(FooterState.START_NEW_CONVERSATION, viewModel.footer.state);
 
         // once the conversation has ended, only acceptance and rejection still act
-        history.getCurrentConversation().status = ConversationStatus.CLOSED;
-        history.updateConversationStatus(ConversationStatus.REJECTED);
+        history.getCurrentConversation().state = IssueState.CLOSED;
+        history.updateIssueState(IssueState.REJECTED);
         assertEquals(FooterState.REJECTED_MESSAGE, viewModel.footer.state);
         assertTrue(viewModel.newConversationMenu);
     }

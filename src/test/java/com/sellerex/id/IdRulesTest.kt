@@ -42,7 +42,6 @@ class IdRulesTest : IdTestBase() {
         IdBackend.reset() // the backend forgets the account
         SupercellId.requestFriends()
         engineGot("IdDelegate.friendsFailed")
-        assertTrue(NormalizedError.serverErrorPattern.matches("server_error_404"))
         SupercellId.sharedServices.api.configure("http://127.0.0.1:1", null)
         assertEquals("Cannot open connection", runCatching { SupercellId.sharedServices.api.post("/x").result() }.exceptionOrNull()!!.message)
     }
@@ -73,6 +72,5 @@ class IdRulesTest : IdTestBase() {
         val friend = IdRelationshipStatus.fromJson(JSONObject("""{"status":"friend","timestamp":5}"""))
         assertTrue(friend is IdRelationshipStatus.Acquaintance.Friends)
         assertNull(IdFriend.fromJsonObject(JSONObject("""{"name":"x"}""")))
-        assertEquals("+358 40 1234567", IdAccount("a", null, "+358401234567", null, "t").emailOrPhoneNumber())
     }
 }

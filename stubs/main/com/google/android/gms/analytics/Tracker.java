@@ -26,9 +26,4 @@ public class Tracker {
         merged.putAll(hit);
         sent.add(merged);
     }
-
-    /** The hits sent so far, oldest first. */
-    public synchronized List<Map<String, String>> sent() {
-        return new ArrayList<>(sent);
-    }
 }
