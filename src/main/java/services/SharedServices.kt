@@ -1,6 +1,8 @@
 package services
 
 import android.content.Context
+import android.text.TextUtils
+import android.view.View
 import api.AccountClient
 import api.EventClient
 import app.notification.fail
@@ -115,6 +117,11 @@ class SharedServices {
         fun get(key: String): String? = getString(key)
 
         fun find(key: String): String? = getString(key)
+
+        val locale: Locale get() = Locale.getDefault()
+
+        /** The texts run right to left. */
+        val isRTL: Boolean get() = TextUtils.getLayoutDirectionFromLocale(locale) == View.LAYOUT_DIRECTION_RTL
     }
 
     /** The games that the current account is connected to, by name. */

@@ -2,13 +2,13 @@ package app.dialog
 
 import android.animation.ValueAnimator
 import android.view.View
-import animation.Interpolators
-import app.notification.ButtonStyler
+import app.anim.Interpolators
+import app.util.doWhenReady
+import kotlinx.coroutines.CompletableDeferred
 import app.util.isTablet
 import com.sellerex.id.ui.BaseFragment
 import com.sellerex.id.ui.BaseFragment.AnimationType
 import com.sellerex.id.ui.BaseFragment.ExitAnimation
-import app.dispatch.q_2
 
 /**
  * Fades the views given to setAnimatedViews; currentAnimator holds at most one running exit fade.
@@ -17,9 +17,10 @@ abstract class AnimatedFragment : BaseFragment() {
     /**
      * Read once by the next animateIn and cleared there.
      */
-    var pendingResult: q_2<Boolean>? = null
+    var pendingResult: CompletableDeferred<Boolean>? = null
     private var currentAnimator: ValueAnimator? = null
-    private var currentAlpha: Float = 0f
+    var currentAlpha: Float = 0f
+        private set
     var keepVisibleIds = setOf<Int>()
     private var animatedViews: Collection<View> = listOf()
 
@@ -31,7 +32,7 @@ abstract class AnimatedFragment : BaseFragment() {
         view: View,
         animation: ExitAnimation,
         hidden: Boolean,
-        result: q_2<Boolean>
+        result: CompletableDeferred<Boolean>
     ) {
         // Cancel any running fade first; its listener reports the cancel through result.f before
         // the new fade starts.
@@ -94,17 +95,17 @@ abstract class AnimatedFragment : BaseFragment() {
         when (animation) {
             AnimationType.NONE, AnimationType.PAGE_CHANGED -> {
                 this.applyAlpha(1f, true)
-                result?.g(true)
+                result?.complete(true)
             }
             AnimationType.SLIDE_IN, AnimationType.FADE_IN -> {
                 // Starts from the last applied alpha, so an interrupted fade continues from where
                 // it stopped.
                 this.applyAlpha(this.currentAlpha, hidden)
-                ButtonStyler.applyStyle(view, ShowViewRunnable(view, this, hidden, result))
+                view.doWhenReady(ShowViewRunnable(view, this, hidden, result))
             }
             AnimationType.ENTER -> {
                 this.applyAlpha(1f, true)
-                result?.g(true)
+                result?.complete(true)
                 onEnterTransitionEnd(view)
             }
             else -> {

@@ -9,11 +9,10 @@ import androidx.dynamicanimation.animation.DynamicAnimation
 import androidx.dynamicanimation.animation.SpringAnimation
 import com.sellerex.id.R
 import com.sellerex.id.util.NormalizedError
-import app.text.setLocalizedText
-import app.text.setLocalizedTextFormatted
+import android.widget.TextView
+import app.util.addParcelableArgument
 import app.util.mainActivity
-import app.util2.addParcelableArgument
-import kotlinx.android.synthetic.main.fragment_error_dialog.*
+import app.util.setTextKey
 
 open class ErrorDialog : BaseDialogFragment() {
     companion object {
@@ -36,21 +35,25 @@ open class ErrorDialog : BaseDialogFragment() {
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
         // Reports the dismissal to the main activity, but only when mainActivity() returns one.
-        mainActivity()?.onDialogDismissed(this)
+        mainActivity?.onDialogDismissed(this)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        val errorTitleTextView = view.findViewById<TextView>(R.id.errorTitleTextView)
+        val errorTextTextView = view.findViewById<TextView>(R.id.errorTextTextView)
+        val errorOkButton = view.findViewById<TextView>(R.id.errorOkButton)
+        val errorContainer = view.findViewById<View>(R.id.errorContainer)
         arguments?.let {
             val normalizedError = it.getParcelable<NormalizedError>("error")
             normalizedError?.let {
-                errorTitleTextView.setLocalizedText(it.titleKey, null)
-                val textArgument = it.textArgument
+                errorTitleTextView.setTextKey(it.title)
+                val textArgument = it.messageArgs
                 // textArgument is optional. With none, the text is formatted with an empty
                 // argument list.
                 val textArguments = if (textArgument != null) arrayOf(textArgument) else arrayOf<Pair<String, String>>()
-                errorTextTextView.setLocalizedTextFormatted(it.textKey, *textArguments, callback = null)
+                errorTextTextView.setTextKey(it.message, mapOf(*textArguments))
                 // A blank buttonKey falls back to the generic button text key.
-                errorOkButton.setLocalizedText(it.buttonKey.takeIf { !it.isBlank() } ?: "api_error_generic_btn", null)
+                errorOkButton.setTextKey(it.buttonText.takeIf { !it.isBlank() } ?: "api_error_generic_btn")
             }
         }
         errorOkButton.setOnClickListener {

@@ -11,6 +11,6 @@ internal class FragmentTransitionAction(
      * Does nothing if the fragment has no view. The second argument is ignored.
      */
     override fun invoke(fragment: BaseFragment, any: Any?) {
-        fragment.view?.let { fragment.applyTransition(it, transition, animated) }
+        fragment.view?.let { fragment.animateIn(it, transition, animated) }
     }
 }

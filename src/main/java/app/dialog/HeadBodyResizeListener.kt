@@ -2,8 +2,8 @@ package app.dialog
 
 import android.animation.ValueAnimator
 import android.widget.FrameLayout
-import app.notification.marginParams
-import app.util.roundFloatToInt
+import app.util.marginLayoutParams
+import app.util.roundToInt
 import com.sellerex.id.R
 
 internal class HeadBodyResizeListener(private val animator: ValueAnimator,
@@ -16,11 +16,11 @@ internal class HeadBodyResizeListener(private val animator: ValueAnimator,
         val factor = animator.animatedValue as Float
         // Interpolates from the panel height to the target. Factor 0.25, panel 400 and target 800
         // give 500.
-        val height = roundFloatToInt(factor * (targetHeight - panelHeight) + panelHeight)
+        val height = (factor * (targetHeight - panelHeight) + panelHeight).roundToInt()
         owner.activity.findViewById<FrameLayout>(R.id.head).layoutParams.height = height
         owner.activity.findViewById<FrameLayout>(R.id.head).requestLayout()
 
-        val bodyParams = owner.activity.findViewById<FrameLayout>(R.id.body).marginParams()
+        val bodyParams = owner.activity.findViewById<FrameLayout>(R.id.body).marginLayoutParams()
         // The body's bottom margin shrinks as the head grows, so head plus margin always equals
         // targetHeight.
         bodyParams?.bottomMargin = targetHeight - height

@@ -6,7 +6,7 @@ import android.os.Build
 import android.view.View
 import app.util.getMainActivity
 
-class HideAnimatorListener(private val holder: ShowPanelAction) :
+internal class HideAnimatorListener(private val holder: ShowPanelAction) :
     AnimatorListenerAdapter() {
 
     /**

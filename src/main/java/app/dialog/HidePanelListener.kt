@@ -4,16 +4,16 @@ import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
 import android.os.Build
 import android.view.View
-import app.dispatch.Continuation
+import kotlinx.coroutines.CompletableDeferred
 import app.util.getMainActivity
 import com.sellerex.id.ui.BaseFragment
 import java.util.concurrent.CancellationException
 
 internal class HidePanelListener(private val view: View, private val fragment: BaseFragment,
-        private val continuation: Continuation<Boolean>) : AnimatorListenerAdapter() {
+        private val continuation: CompletableDeferred<Boolean>) : AnimatorListenerAdapter() {
     override fun onAnimationCancel(animation: Animator) {
         // On cancel the waiter receives CancellationException instead of true.
-        continuation.resumeWithException(CancellationException())
+        continuation.completeExceptionally(CancellationException())
     }
 
     override fun onAnimationEnd(animation: Animator) {
@@ -23,7 +23,7 @@ internal class HidePanelListener(private val view: View, private val fragment: B
         // Android still calls onAnimationEnd after a cancel, so this may be a second resume. An
         // IllegalStateException from it is ignored.
         try {
-            continuation.resume(true)
+            continuation.complete(true)
         } catch (e: IllegalStateException) {
          // ignored
         }

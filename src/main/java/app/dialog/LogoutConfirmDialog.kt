@@ -21,7 +21,7 @@ class LogoutConfirmDialog : BaseDialogFragment() {
             // onConfirm runs before logout and both dismiss calls.
             onConfirm?.invoke(this)
             SupercellId.logout()
-            dismissFragment()
+            dismissDialog()
             SupercellId.dismiss()
         }
     }

@@ -5,8 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageButton
-import app.notification.ButtonStyler
-import app.notification.ScaleInAction
+import app.util.doWhenReady
 import app.util.isTablet
 import app.util.listOfNullable
 import com.sellerex.id.R
@@ -18,12 +17,11 @@ class NavigationFragment : AnimatedFragment() {
         this.closeButton?.let<ImageButton, Unit> {
             // Tablets use a 500 ms scale-in, other devices 300 ms.
             val duration = if (resources.isTablet) 500L else 300L
-            val buttonStyle = ButtonStyler.styleLazy
 
             // Start at zero scale before the styled scale-in action runs.
             it.scaleY = 0f
             it.scaleX = 0f
-            ButtonStyler.applyStyle(it, ScaleInAction(it, duration.toLong()))
+            it.doWhenReady(ScaleInAction(it, duration.toLong()))
         }
     }
 

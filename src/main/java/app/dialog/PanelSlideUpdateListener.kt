@@ -6,7 +6,7 @@ import android.widget.FrameLayout
 import com.sellerex.id.R
 import com.sellerex.id.view.RootFrameLayout
 
-class PanelSlideUpdateListener(private val holder: SlidePanelAction) :
+class PanelSlideUpdateListener(private val holder: ShowPanelAction2) :
     ValueAnimator.AnimatorUpdateListener {
     override fun onAnimationUpdate(animation: ValueAnimator) {
         val activity = this.holder.activity

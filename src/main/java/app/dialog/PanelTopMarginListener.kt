@@ -3,7 +3,7 @@ package app.dialog
 import android.animation.ValueAnimator
 import android.widget.FrameLayout
 import com.sellerex.id.R
-import app.view.marginLayoutParams
+import app.util.marginLayoutParams
 import kotlin.math.roundToInt
 
 class PanelTopMarginListener(private val animator: ValueAnimator,

@@ -19,7 +19,7 @@ import app.util.dpToPx
 import app.util.roundFloatToInt
 import com.sellerex.id.R
 import com.sellerex.id.view.WidthAdjustingMultilineTextView
-import ib.Interpolators
+import app.anim.Interpolators
 
 /**
  * Dialog showing a QR code image under a title taken from the "name" argument, or else the
@@ -92,7 +92,7 @@ class QrCodeDialogFragment : BaseDialogFragment2() {
         findView<FrameLayout>(R.id.dialogContainer)?.animate()?.run {
             // The same 70 ms that getDuration reports.
             setDuration(animationDuration)
-            setInterpolator(Interpolators.EASE_IN)
+            setInterpolator(Interpolators.easeIn)
             scaleX(0.7f)
             scaleY(0.7f)
             start()

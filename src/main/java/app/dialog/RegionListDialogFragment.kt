@@ -33,7 +33,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.analytics.AnalyticsEvents
-import app.animation.Interpolators
+import app.anim.Interpolators
 import app.drawable.VectorIconDrawable
 import app.graphics.closePath
 import app.graphics.lineToPoint
@@ -125,7 +125,7 @@ class RegionListDialogFragment : AppCompatDialogFragment() {
                 if (isAdded) {
                     dimmer.animate()
                         .setDuration(300)
-                        .setInterpolator(Interpolators.STANDARD)
+                        .setInterpolator(Interpolators.standard)
                         .alpha(1.0f)
                         .start()
                 }
@@ -139,7 +139,7 @@ class RegionListDialogFragment : AppCompatDialogFragment() {
                     popupView.alpha = 1f
                     popupView.animate()
                         .setDuration(300)
-                        .setInterpolator(Interpolators.STANDARD)
+                        .setInterpolator(Interpolators.standard)
                         .translationX(0f)
                         .start()
                 }
@@ -256,7 +256,7 @@ class RegionListDialogFragment : AppCompatDialogFragment() {
                             headerTitle.animate()
                                     .translationY(0F)
                                     .setDuration(150L)
-                                    .setInterpolator(Interpolators.ENTER)
+                                    .setInterpolator(Interpolators.enter)
                                     .start()
                         }
 
@@ -264,7 +264,7 @@ class RegionListDialogFragment : AppCompatDialogFragment() {
                             headerTitle.animate()
                                     .translationY(-headerTitle.height.toFloat())
                                     .setDuration(150L)
-                                    .setInterpolator(Interpolators.EXIT)
+                                    .setInterpolator(Interpolators.exit)
                                     .start()
                         }
 
@@ -332,7 +332,7 @@ class RegionListDialogFragment : AppCompatDialogFragment() {
         if (dimmer != null) {
             dimmer.animate()
                 .setDuration(150L)
-                .setInterpolator(Interpolators.STANDARD)
+                .setInterpolator(Interpolators.standard)
                 .alpha(0f)
                 .setListener(object : AnimatorListenerAdapter() {
                     override fun onAnimationEnd(animation: Animator) {
@@ -351,7 +351,7 @@ class RegionListDialogFragment : AppCompatDialogFragment() {
                 val translationX = if (isRtl) -popupView.width.toFloat() else popupView.width.toFloat()
                 popupView.animate()
                         .setDuration(150L)
-                        .setInterpolator(Interpolators.STANDARD)
+                        .setInterpolator(Interpolators.standard)
                         .translationX(translationX)
                         .start()
             }

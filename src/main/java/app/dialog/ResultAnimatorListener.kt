@@ -1,7 +1,7 @@
 package app.dialog
 
 import android.animation.Animator
-import app.dispatch.q_2
+import kotlinx.coroutines.CompletableDeferred
 import java.util.concurrent.CancellationException
 
 class ResultAnimatorListener(
@@ -9,7 +9,7 @@ class ResultAnimatorListener(
     endAlpha: Float,
     fragment: AnimatedFragment,
     showing: Boolean,
-    private val result: q_2<Boolean>
+    private val result: CompletableDeferred<Boolean>
 ) : Animator.AnimatorListener {
     override fun onAnimationRepeat(animation: Animator?) {
     }
@@ -18,14 +18,14 @@ class ResultAnimatorListener(
         // Android also calls onAnimationEnd after onAnimationCancel, so result.g can run after
         // result.f; an IllegalStateException from it is swallowed.
         try {
-            result.g(true)
+            result.complete(true)
         } catch (e: IllegalStateException) {
             // ignored
         }
     }
 
     override fun onAnimationCancel(animation: Animator?) {
-        result.f(CancellationException())
+        result.completeExceptionally(CancellationException())
     }
 
     override fun onAnimationStart(animation: Animator?) {

@@ -5,7 +5,7 @@ import android.view.View
 import androidx.core.view.ViewCompat
 import app.util.getMainActivity
 import com.sellerex.id.ui.BaseFragment
-import ib.Interpolators
+import app.anim.Interpolators
 
 /**
  * Slides the view in from the trailing edge while the dim view fades in behind it. Does nothing if
@@ -19,7 +19,7 @@ internal class ShowPanelAction(val view: View, val fragment: BaseFragment) : Fun
                     visibility = View.VISIBLE
                     bringToFront()
                     alpha = 0f
-                    animate().setStartDelay(0).setDuration(350).setInterpolator(Interpolators.EASE_OUT).alpha(1f)
+                    animate().setStartDelay(0).setDuration(350).setInterpolator(Interpolators.easeOut).alpha(1f)
                 }
             }
 
@@ -33,7 +33,7 @@ internal class ShowPanelAction(val view: View, val fragment: BaseFragment) : Fun
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) view.elevation = 0f
             val animator = view.animate().setStartDelay(0)
                     .setDuration(350)
-                    .setInterpolator(Interpolators.EASE_OUT)
+                    .setInterpolator(Interpolators.easeOut)
                     .translationX(0f)
                     .setListener(HideAnimatorListener(this))
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) animator.setUpdateListener(

@@ -9,9 +9,8 @@ import com.sellerex.id.R
 import com.sellerex.id.ui.MainActivity
 import com.sellerex.id.view.RootFrameLayout
 import app.anim.Interpolators
-import app.panel.hasResources
 import app.util.isLandscape
-import app.view.marginLayoutParams
+import app.util.marginLayoutParams
 import kotlin.jvm.internal.Ref
 
 /**
@@ -33,7 +32,7 @@ class ShowPanelAction2(val activity: MainActivity) : () -> Unit {
             val top = activity.backStack.peek()
             // On a tablet with an overlay on top of the back stack, the panel takes the full width
             // of the root layout.
-            if (activity.resources.getBoolean(R.bool.isSortOfATablet) && top?.isOverlay == true) {
+            if (activity.resources.getBoolean(R.bool.isSortOfATablet) && top?.isOverlay() == true) {
                 panel.layoutParams.width = activity.findViewById<RootFrameLayout>(R.id.root_layout).width
             }
             panel.requestLayout()
@@ -42,7 +41,7 @@ class ShowPanelAction2(val activity: MainActivity) : () -> Unit {
             // The panel progress runs from 1 down to 0 over 500 ms.
             val panelAnim = ValueAnimator.ofFloat(1f, 0f)
             panelAnim.duration = 500L
-            panelAnim.interpolator = Interpolators.SIDE_PANEL
+            panelAnim.interpolator = Interpolators.sidePanel
             panelAnim.addUpdateListener(PanelSlideUpdateListener(this))
             // Both branches call preparePanel. Only when resources are present does the panel also
             // get a width listener.
@@ -69,11 +68,11 @@ class ShowPanelAction2(val activity: MainActivity) : () -> Unit {
             dimmerFadeInAnim.duration = 300L
             val panelAnim = ValueAnimator.ofFloat(1f, 0f)
             panelAnim.duration = 500L
-            panelAnim.interpolator = Interpolators.PANEL
-            panelAnim.addUpdateListener(PanelSlideListener2(this))
+            panelAnim.interpolator = Interpolators.panel
+            panelAnim.addUpdateListener(PanelSlideListener(this))
             val top = activity.backStack.peek()
             val headFadeInAnim: ValueAnimator?
-            if (top != null && top.isModal) {
+            if (top != null && top.isModal()) {
                 val head = activity.findViewById<FrameLayout>(R.id.head)
                 // The head is given the panel's current height before it fades in.
                 head.layoutParams.height = panel.height
@@ -82,7 +81,7 @@ class ShowPanelAction2(val activity: MainActivity) : () -> Unit {
                     // The head fade starts 150 ms after the panel and dimmer animations.
                     startDelay = 150
                     duration = 500
-                    interpolator = Interpolators.PANEL
+                    interpolator = Interpolators.panel
                     addUpdateListener(HeadBodyResizeListener(this, this@ShowPanelAction2))
                 }
             } else {

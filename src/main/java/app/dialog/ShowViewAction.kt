@@ -2,7 +2,7 @@ package app.dialog
 
 import android.os.Build
 import android.view.View
-import animation.Interpolators
+import app.anim.Interpolators
 import com.sellerex.id.ui.BaseFragment
 
 class ShowViewAction(

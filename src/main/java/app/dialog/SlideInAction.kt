@@ -2,7 +2,8 @@ package app.dialog
 
 import android.os.Build
 import android.view.View
-import animation.Interpolators
+import androidx.core.view.ViewCompat
+import app.anim.Interpolators
 import com.sellerex.id.ui.BaseFragment
 
 class SlideInAction(
@@ -13,7 +14,7 @@ class SlideInAction(
         // Skips the slide if the fragment was detached before this deferred action ran.
         if (this.fragment.isAdded) {
             // sign is -1 when v_2.n reports RTL, which mirrors the slide direction.
-            val sign = if (f0.v_2.n(view) == View.LAYOUT_DIRECTION_RTL) -1 else 1
+            val sign = if (ViewCompat.getLayoutDirection(view) == View.LAYOUT_DIRECTION_RTL) -1 else 1
             // Offset only when not already displaced. A width-400 LTR view starts at -200.
             if (view.translationX == 0f) {
                 view.translationX = sign * -0.5f * view.width

@@ -12,6 +12,6 @@ class TextDrawableAction(
     private val drawable: BitmapDrawable
 ) : () -> Unit {
     override fun invoke() {
-        TextViewCompat.c(this.textView, this.drawable, null, null, null)
+        TextViewCompat.setCompoundDrawablesRelativeWithIntrinsicBounds(this.textView, this.drawable, null, null, null)
     }
 }

@@ -25,7 +25,7 @@ abstract class TouchDismissFragment : TabFragment() {
             // input field.
             descendantFocusability = ViewGroup.FOCUS_BEFORE_DESCENDANTS
             setOnTouchListener { _, _ ->
-                this@TouchDismissFragment.activity?.hideKeyboard()
+                this@TouchDismissFragment.activity?.let(::hideKeyboard)
                 this@TouchDismissFragment.activity?.currentFocus?.clearFocus()
                 // Returning false leaves the touch unconsumed, so normal handling continues.
                 false

@@ -13,19 +13,22 @@ import android.view.Window
 import android.view.WindowManager
 import android.widget.LinearLayout
 import android.widget.TextView
-import app.analytics.AnalyticsEvents.ButtonType
-import app.animation.Interpolators
+import analytics.AnalyticsEvents.ButtonType
+import app.anim.Interpolators
 import app.dialog.BaseDialog
-import app.notification.ButtonStyler
-import app.notification.TextFontStyler
-import app.text.TextBinder
+import app.util.ButtonStyler
+import app.util.setFont
+import app.util.setTextKey
 import app.util.isFullscreen
 import app.util.singletonMapOf
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
 import com.sellerex.id.view.WidthAdjustingMultilineButton
-import w.e_2
-import f0.v_2
+import androidx.core.content.res.ResourcesCompat
+import androidx.core.view.ViewCompat
+import androidx.dynamicanimation.animation.DynamicAnimation
+import androidx.dynamicanimation.animation.SpringAnimation
+import java.lang.ref.WeakReference
 
 /**
  * Two-button confirmation dialog. Title and message may each take one style pair, and destructive
@@ -91,7 +94,7 @@ internal class ConfirmDialog(
             }
 
             val localeService = SupercellId.getSharedServices().localization
-            val locale = localeService.getLocale()
+            val locale = localeService.locale
 
             val activityResourcesOnLocale = activity.resources
             val activityConfigOnLocale = activityResourcesOnLocale.configuration
@@ -122,7 +125,7 @@ internal class ConfirmDialog(
                 .inflate(R.layout.dialog_confirm, null, false)
 
             // Layout direction follows the current locale
-            v_2.K(
+            ViewCompat.setLayoutDirection(
                 content,
                 if (localeService.isRTL) View.LAYOUT_DIRECTION_RTL else View.LAYOUT_DIRECTION_LTR
             )
@@ -142,48 +145,44 @@ internal class ConfirmDialog(
             // primary_button_shadowDy.
             if (destructive) {
                 findViewById<WidthAdjustingMultilineButton>(R.id.okButton).background =
-                    e_2.b(resources, R.drawable.button_destructive_bg, null)
+                    ResourcesCompat.getDrawable(resources, R.drawable.button_destructive_bg, null)
 
                 findViewById<WidthAdjustingMultilineButton>(R.id.okButton)?.setShadowLayer(
                     1.0f,
                     0.0f,
                     resources.getInteger(R.integer.primary_button_shadowDy).toFloat(),
-                    e_2.a(resources, R.color.black, null)
+                    ResourcesCompat.getColor(resources, R.color.black, null)
                 )
             }
 
-            TextFontStyler.setFont(findViewById(R.id.dialogTitleTextView), R.font.supercell_text_android_md)
-            TextBinder.bindText(
-                findViewById<TextView>(R.id.dialogTitleTextView),
+            findViewById<TextView>(R.id.dialogTitleTextView).setFont(R.font.supercell_text_android_md)
+            findViewById<TextView>(R.id.dialogTitleTextView).setTextKey(
                 title,
-                if (titleStyle != null) singletonMapOf(titleStyle) else emptyMap(),
-                null
+                if (titleStyle != null) singletonMapOf(titleStyle) else emptyMap()
             )
 
             message?.let {
-                TextBinder.bindText(
-                    findViewById<TextView>(R.id.dialogTextTextView),
+                findViewById<TextView>(R.id.dialogTextTextView).setTextKey(
                     message,
-                    if (messageStyle != null) singletonMapOf(messageStyle) else emptyMap(),
-                    null
+                    if (messageStyle != null) singletonMapOf(messageStyle) else emptyMap()
                 )
             }
 
-            TextFontStyler.setFont(findViewById(R.id.dialogTextTextView), R.font.supercell_text_android_md)
+            findViewById<TextView>(R.id.dialogTextTextView).setFont(R.font.supercell_text_android_md)
             findViewById<TextView>(R.id.dialogTextTextView).apply {
                 // An empty message is still bound above but hidden here, the same as a null one.
                 visibility = if (message.isNullOrEmpty()) View.GONE else View.VISIBLE
             }
 
             findViewById<WidthAdjustingMultilineButton>(R.id.okButton).apply {
-                TextFontStyler.setFont(this, R.font.supercell_text_android_bd)
+                setFont(R.font.supercell_text_android_bd)
                 ButtonStyler.style(
                     view = this,
                     cid = 0,
                     analyticsId = ButtonType.BUTTON_01.ordinal
                 )
 
-                TextBinder.bindSimpleText(this, okText)
+                setTextKey(okText)
 
                 // Both buttons are disabled first, so a second tap during the 150 ms fade cannot
                 // fire another callback.
@@ -199,14 +198,14 @@ internal class ConfirmDialog(
             }
 
             findViewById<WidthAdjustingMultilineButton>(R.id.cancelButton).apply {
-                TextFontStyler.setFont(this, R.font.supercell_text_android_bd)
+                setFont(R.font.supercell_text_android_bd)
                 ButtonStyler.style(
                     view = this,
                     cid = 0,
                     analyticsId = ButtonType.CANCEL_BUTTON_01.ordinal
                 )
 
-                TextBinder.bindSimpleText(this, cancelText)
+                setTextKey(cancelText)
 
                 setOnClickListener {
                     // Same guard as OK: disable both buttons before the callback and the fade.
@@ -223,15 +222,15 @@ internal class ConfirmDialog(
                 scaleX = 0.8f
                 scaleY = 0.8f
                 // Spring the container from 0.8 up to full scale on both axes
-                l0.d_2(this, l0.b_2.k, 1f).apply {
-                    q.a(0.3f)
-                    q.b(400f)
-                    e()
+                SpringAnimation(this, DynamicAnimation.SCALE_X, 1f).apply {
+                    spring.dampingRatio = 0.3f
+                    spring.stiffness = 400f
+                    start()
                 }
-                l0.d_2(this, l0.b_2.l, 1f).apply {
-                    q.a(0.3f)
-                    q.b(400f)
-                    e()
+                SpringAnimation(this, DynamicAnimation.SCALE_Y, 1f).apply {
+                    spring.dampingRatio = 0.3f
+                    spring.stiffness = 400f
+                    start()
                 }
             }
         }

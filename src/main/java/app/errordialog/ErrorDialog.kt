@@ -13,18 +13,18 @@ import android.view.WindowManager
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import app.analytics.AnalyticsEvents
-import app.animation.Interpolators
+import analytics.AnalyticsEvents
+import app.anim.Interpolators
 import app.dialog.BaseDialog
-import app.notification.ButtonStyler
-import app.notification.TextFontStyler
-import app.spring.SpringAnimator
-import app.spring.SpringProperties
-import app.text.ConversationPoller
-import app.ui.ImageLoader
+import androidx.dynamicanimation.animation.DynamicAnimation
+import androidx.dynamicanimation.animation.SpringAnimation
+import app.util.ButtonStyler
+import app.util.setAssetImage
+import app.util.setFont
+import app.util.setLayoutDirectionOf
+import app.util.setTextKey
 import app.util.isFullscreen
 import app.util.singletonMapOf
-import app.view.LayoutDirectionHelper
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
 import com.sellerex.id.util.NormalizedError
@@ -94,8 +94,7 @@ internal class ErrorDialog(
         // Inflate layout
         val contentView = LayoutInflater.from(context).inflate(R.layout.dialog_error, null, false)
         // Direction follows the app's localization setting, not the device locale.
-        LayoutDirectionHelper.applyLayoutDirection(
-            contentView,
+        contentView.setLayoutDirectionOf(
             (if (services.localization.isRTL) View.LAYOUT_DIRECTION_RTL else View.LAYOUT_DIRECTION_LTR)
         )
 
@@ -112,28 +111,25 @@ internal class ErrorDialog(
 
         // Set up views
         val logoView = findViewById<ImageView>(R.id.logoImageView)
-        ImageLoader.loadIcon(logoView, "AccountIconBig.png", true)
+        logoView.setAssetImage("AccountIconBig.png")
 
         val titleView = findViewById<TextView>(R.id.errorTitleTextView)
-        TextFontStyler.applyFont(titleView, R.font.supercell_text_android_md)
-        ImageLoader.setText(titleView, error.title, null)
+        titleView.setFont(R.font.supercell_text_android_md)
+        titleView.setTextKey(error.title)
 
         val messageText = findViewById<TextView>(R.id.errorTextTextView)
-        TextFontStyler.applyFont(messageText, R.font.supercell_text_android_md)
-        ImageLoader.setTextWithArgs(
-            messageText,
+        messageText.setFont(R.font.supercell_text_android_md)
+        messageText.setTextKey(
             error.message,
-            error.messageArgs?.let { singletonMapOf(it) } ?: emptyMap(),
-            null
+            error.messageArgs?.let { singletonMapOf(it) } ?: emptyMap()
         )
 
         val errorOkButton = findViewById<WidthAdjustingMultilineButton>(R.id.errorOkButton)
-        TextFontStyler.applyFont(errorOkButton, R.font.supercell_text_android_bd)
+        errorOkButton.setFont(R.font.supercell_text_android_bd)
         ButtonStyler.style(errorOkButton, 0, AnalyticsEvents.ButtonType.BUTTON_01.ordinal)
         // A null or blank buttonText falls back to the generic button key.
-        ImageLoader.setButtonText(
-            errorOkButton,
-            error.buttonText?.takeUnless(ConversationPoller::isBlankText) ?: "api_error_generic_btn"
+        errorOkButton.setTextKey(
+            error.buttonText?.takeUnless(String::isBlank) ?: "api_error_generic_btn"
         )
 
         errorOkButton.setOnClickListener(object : View.OnClickListener {
@@ -154,13 +150,13 @@ internal class ErrorDialog(
         errorContainer.scaleX = 0.8f
         errorContainer.scaleY = 0.8f
 
-        val springAnimatorX = SpringAnimator(errorContainer, SpringProperties.SCALE_X, 1f)
+        val springAnimatorX = SpringAnimation(errorContainer, DynamicAnimation.SCALE_X, 1f)
         // A damping ratio of 0.3 lets the scale overshoot past 1 before settling.
         springAnimatorX.spring.setDampingRatio(0.3f)
         springAnimatorX.spring.setStiffness(400f)
         springAnimatorX.start()
 
-        val springAnimatorY = SpringAnimator(errorContainer, SpringProperties.SCALE_Y, 1f)
+        val springAnimatorY = SpringAnimation(errorContainer, DynamicAnimation.SCALE_Y, 1f)
         springAnimatorY.spring.setDampingRatio(0.3f)
         springAnimatorY.spring.setStiffness(400f)
         springAnimatorY.start()

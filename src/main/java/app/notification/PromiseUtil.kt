@@ -186,3 +186,14 @@ fun <C, V> failWeak(promise: Deferred<out V>, target: C, handler: (target: C, er
 
     return promise
 }
+
+/** successUi for an owner held weakly: nothing runs once the owner is gone. */
+fun <T> Deferred<out T>.onSuccessUi(owner: Any, block: (T) -> Unit): Deferred<T> =
+    successUiWith(this, owner) { _, value -> block(value) }
+
+/** subscribeUiWith for an owner held weakly, with a success and a failure handler. */
+fun <T> Deferred<out T>.subscribe(owner: Any, onSuccess: (T) -> Unit, onFail: (Exception) -> Unit): Deferred<T> =
+    subscribeUiWith(this, owner, { _, value -> onSuccess(value) }, { _, error -> onFail(error) })
+
+/** alwaysUi as an extension: the action runs on the main thread however the promise ends. */
+fun <T> Deferred<out T>.whenComplete(action: () -> Unit): Deferred<T> = alwaysUi(this, action)

@@ -12,7 +12,21 @@ import android.provider.Browser
 import android.provider.Settings
 import android.view.WindowManager
 import android.view.inputmethod.InputMethodManager
+import android.os.Parcelable
+import android.view.View
+import android.view.ViewGroup
+import android.graphics.BitmapFactory
+import android.view.MotionEvent
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.core.content.res.ResourcesCompat
+import androidx.core.view.ViewCompat
 import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import app.util2.FragmentUtilsKt
+import com.sellerex.id.ui.BackStack
+import com.sellerex.id.ui.BaseFragment
+import kotlinx.coroutines.Deferred
 import com.sellerex.id.PresentationInfo
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
@@ -267,4 +281,104 @@ fun String.takePrefix(length: Int): String {
     }
 
     return StringConcat.concat(this.length + 11, this, length)
+}
+
+/** The window that hosts this fragment, if it is the SDK's. */
+@JvmName("mainActivityOf")
+fun Fragment.getMainActivity(): MainActivity? = mainActivity
+
+@JvmName("mainActivityOfFragment")
+fun getMainActivity(fragment: Fragment): MainActivity? = fragment.mainActivity
+
+@JvmName("intDpToPx")
+fun Int.dpToPx(): Float = dpToPx(this)
+
+fun <T : Any> listOfNullable(element: T?): List<T> = listOfNotNull(element)
+
+/** Runs the action once the view is laid out (at once if it already is). */
+fun View.doWhenReady(action: () -> Unit) {
+    if (ViewCompat.isLaidOut(this) && !isLayoutRequested) {
+        action()
+    } else {
+        addOnLayoutChangeListener(object : View.OnLayoutChangeListener {
+            override fun onLayoutChange(v: View, l: Int, t: Int, r: Int, b: Int, ol: Int, ot: Int, or: Int, ob: Int) {
+                v.removeOnLayoutChangeListener(this)
+                action()
+            }
+        })
+    }
+}
+
+/** How far the list is scrolled, counted up to distance (the first row's offset while it shows). */
+fun RecyclerView.verticalOffset(distance: Int): Int =
+    if (computeVerticalScrollOffset() < distance) computeVerticalScrollOffset() else distance
+
+fun View.marginLayoutParams(): ViewGroup.MarginLayoutParams? = layoutParams as? ViewGroup.MarginLayoutParams
+
+fun Class<out BaseFragment>.getSharedElements(): Set<Int> = FragmentUtilsKt.sharedElements(this)
+
+fun <T : Fragment> T.addParcelableArgument(key: String, value: Parcelable?): T = FragmentUtilsKt.addParcelableArgument(this, key, value)
+
+fun <T : Fragment> T.addStringArgument(key: String, value: String?): T = FragmentUtilsKt.addStringArgument(this, key, value)
+
+fun <T : BackStack.Entry> BaseFragment.getBackStackEntry(): T? = FragmentUtilsKt.backStackEntry(this)
+
+fun Fragment.startSharedEnterTransition(type: BaseFragment.AnimationType, push: Boolean, coordinator: BaseFragment.TransitionCoordinator, keepVisibleIds: Set<Int>): Deferred<Boolean>? =
+    FragmentUtilsKt.startTransition(this, type, push, coordinator, keepVisibleIds)
+
+fun Fragment.startTransitionAsync(type: BaseFragment.AnimationType, push: Boolean, coordinator: BaseFragment.TransitionCoordinator): Deferred<Boolean>? =
+    FragmentUtilsKt.startTransition(this, type, push, coordinator, emptySet())
+
+fun Fragment.startSharedTransition(exit: BaseFragment.ExitAnimation, push: Boolean, coordinator: BaseFragment.TransitionCoordinator, keepVisibleIds: Set<Int>): Deferred<Boolean>? =
+    FragmentUtilsKt.startSharedTransition(this, exit, push, coordinator, keepVisibleIds)
+
+fun Fragment.startExitTransition(exit: BaseFragment.ExitAnimation, push: Boolean, coordinator: BaseFragment.TransitionCoordinator): Deferred<Boolean>? =
+    FragmentUtilsKt.startSharedTransition(this, exit, push, coordinator, emptySet())
+
+/** The SDK's text for a localization key; the key itself while no text has it. */
+fun localizedText(key: String, args: Map<String, String> = emptyMap()): String {
+    var text = SupercellId.getSharedServices().localization.getString(key) ?: key
+    for ((name, value) in args) {
+        text = text.replace("{$name}", value)
+    }
+    return text
+}
+
+/** Shows the text of a localization key, its {name} placeholders filled from args. */
+fun TextView.setTextKey(key: String?, args: Map<String, String> = emptyMap()) {
+    text = key?.let { localizedText(it, args) } ?: ""
+}
+
+/** One of the SDK's fonts (R.font), where the device can load it. */
+fun TextView.setFont(fontRes: Int) {
+    try {
+        ResourcesCompat.getFont(context, fontRes)?.let { typeface = it }
+    } catch (e: Resources.NotFoundException) {
+        // keeps the default typeface
+    }
+}
+
+/** A view's layout direction, from a View.LAYOUT_DIRECTION_* value. */
+fun View.setLayoutDirectionOf(direction: Int) {
+    ViewCompat.setLayoutDirection(this, direction)
+}
+
+/** The SDK's buttons: they shrink a little while pressed. */
+object ButtonStyler {
+    /** cid is the button's colour scheme and analyticsId its AnalyticsEvents.ButtonType; all press alike. */
+    fun style(view: View, cid: Int, analyticsId: Int) {
+        view.setOnTouchListener { v, event ->
+            when (event.actionMasked) {
+                MotionEvent.ACTION_DOWN -> { v.scaleX = 0.95f; v.scaleY = 0.95f }
+                MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> { v.scaleX = 1f; v.scaleY = 1f }
+            }
+            false
+        }
+    }
+}
+
+/** An image of the SDK's assets (downloaded into the assets folder), by file name; nothing while it is missing. */
+fun ImageView.setAssetImage(name: String) {
+    val file = SupercellId.applicationContext?.let { File(File(it.cacheDir, "data"), name) } ?: return
+    BitmapFactory.decodeFile(file.path)?.let { setImageBitmap(it) }
 }

@@ -6,13 +6,7 @@ import android.os.Parcelable;
 
 import androidx.fragment.app.Fragment;
 
-import app.collections.EmptySet;
 import app.dialog.AnimatedFragment;
-import app.dispatch.CompletableImageLoader;
-import app.dispatch.Coroutines;
-import app.dispatch.ImageLoader;
-import app.math.MathUtils;
-import app.text.Strings;
 
 import com.google.android.play.core.appupdate.t_2;
 import com.helpshift.f_2;
@@ -20,8 +14,13 @@ import com.sellerex.id.ui.BackStack;
 import com.sellerex.id.ui.BaseFragment;
 
 import java.lang.reflect.Field;
+import java.util.Collections;
 import java.util.Set;
 import java.util.concurrent.CancellationException;
+
+import kotlinx.coroutines.CompletableDeferred;
+import kotlinx.coroutines.CompletableDeferredKt;
+import kotlinx.coroutines.Deferred;
 
 /**
  * Stateless static helpers for fragment arguments, fragment transitions and small formatting
@@ -44,11 +43,11 @@ public class FragmentUtilsKt {
                 // than failing.
                 set = (Set) (value instanceof Set ? value : null);
                 if (set == null) {
-                    set = EmptySet.INSTANCE;
+                    set = Collections.emptySet();
                 }
             } catch (NoSuchFieldException e) {
                 // A class that does not declare the field has no shared elements.
-                set = EmptySet.INSTANCE;
+                set = Collections.emptySet();
             }
             return set;
         } catch (Throwable thrown) {
@@ -83,42 +82,42 @@ public class FragmentUtilsKt {
         return fragment;
     }
 
-    public static final ImageLoader<Boolean> startTransition(Fragment fragment, BaseFragment.b_2 animationType,
-            boolean reverseAnimation, BaseFragment.d_2 transitionCoordinator, Set<Integer> keepVisibleIds) {
+    public static final Deferred<Boolean> startTransition(Fragment fragment, BaseFragment.AnimationType animationType,
+            boolean reverseAnimation, BaseFragment.TransitionCoordinator transitionCoordinator, Set<Integer> keepVisibleIds) {
         // Stays null for a plain BaseFragment or any other fragment, so callers must handle a null
         // loader.
-        CompletableImageLoader<Boolean> result = null;
+        CompletableDeferred<Boolean> result = null;
         if (fragment instanceof AnimatedFragment) {
             AnimatedFragment animatedFragment = (AnimatedFragment) fragment;
             // Set before the animation starts, so the fragment already has it while u runs.
-            animatedFragment.keepVisibleIds = keepVisibleIds;
-            result = Coroutines.newCompletable(null, 1);
+            animatedFragment.setKeepVisibleIds(keepVisibleIds);
+            result = CompletableDeferredKt.CompletableDeferred(null);
             // A transition that is still pending gets cancelled by the new one.
-            CompletableImageLoader<Boolean> pending = animatedFragment.pendingTransition;
+            CompletableDeferred<Boolean> pending = animatedFragment.getPendingResult();
             if (pending != null) {
                 pending.cancel(new CancellationException());
             }
             // Stored before u runs, so the new loader is already in place when the animation
             // starts.
-            animatedFragment.pendingTransition = result;
-            animatedFragment.u(animationType, reverseAnimation, transitionCoordinator);
+            animatedFragment.setPendingResult(result);
+            animatedFragment.animateEnter(animationType, reverseAnimation, transitionCoordinator);
         } else if (fragment instanceof BaseFragment) {
-            ((BaseFragment) fragment).u(animationType, reverseAnimation, transitionCoordinator);
+            ((BaseFragment) fragment).animateEnter(animationType, reverseAnimation, transitionCoordinator);
         }
         return result;
     }
 
-    public static final ImageLoader<Boolean> startSharedTransition(Fragment fragment, BaseFragment.c_2 exitAnimation,
-            boolean reverseAnimation, BaseFragment.d_2 transitionCoordinator, Set<Integer> keepVisibleIds) {
-        ImageLoader result;
+    public static final Deferred<Boolean> startSharedTransition(Fragment fragment, BaseFragment.ExitAnimation exitAnimation,
+            boolean reverseAnimation, BaseFragment.TransitionCoordinator transitionCoordinator, Set<Integer> keepVisibleIds) {
+        Deferred<Boolean> result;
         if (fragment instanceof AnimatedFragment) {
             AnimatedFragment animatedFragment = (AnimatedFragment) fragment;
-            animatedFragment.keepVisibleIds = keepVisibleIds;
-            result = animatedFragment.v(exitAnimation, reverseAnimation, transitionCoordinator);
+            animatedFragment.setKeepVisibleIds(keepVisibleIds);
+            result = animatedFragment.animateExit(exitAnimation, reverseAnimation, transitionCoordinator);
         } else {
             // Fragments that are neither AnimatedFragment nor BaseFragment get null.
             result = fragment instanceof BaseFragment
-                    ? ((BaseFragment) fragment).v(exitAnimation, reverseAnimation, transitionCoordinator)
+                    ? ((BaseFragment) fragment).animateExit(exitAnimation, reverseAnimation, transitionCoordinator)
                     : null;
         }
         return result;
@@ -136,33 +135,33 @@ public class FragmentUtilsKt {
     /**
      * Plain alias of startTransition.
      */
-    public static final ImageLoader beginTransition(Fragment fragment, BaseFragment.b_2 animationType,
-            boolean reverseAnimation, BaseFragment.d_2 transitionCoordinator, Set keepVisibleIds) {
+    public static final Deferred<Boolean> beginTransition(Fragment fragment, BaseFragment.AnimationType animationType,
+            boolean reverseAnimation, BaseFragment.TransitionCoordinator transitionCoordinator, Set keepVisibleIds) {
         return startTransition(fragment, animationType, reverseAnimation, transitionCoordinator, keepVisibleIds);
     }
 
     /**
      * Plain alias of startSharedTransition.
      */
-    public static final ImageLoader beginSharedTransition(Fragment fragment, BaseFragment.c_2 exitAnimation,
-            boolean reverseAnimation, BaseFragment.d_2 transitionCoordinator, Set keepVisibleIds) {
+    public static final Deferred<Boolean> beginSharedTransition(Fragment fragment, BaseFragment.ExitAnimation exitAnimation,
+            boolean reverseAnimation, BaseFragment.TransitionCoordinator transitionCoordinator, Set keepVisibleIds) {
         return startSharedTransition(fragment, exitAnimation, reverseAnimation, transitionCoordinator,
                 keepVisibleIds);
     }
 
     // Bit 8 of the mask marks keepVisibleIds as left out, so the empty set is used.
-    public static ImageLoader startTransition$default(Fragment fragment, BaseFragment.b_2 animationType,
-            boolean reverseAnimation, BaseFragment.d_2 transitionCoordinator, Set keepVisibleIds, int mask) {
+    public static Deferred<Boolean> startTransition$default(Fragment fragment, BaseFragment.AnimationType animationType,
+            boolean reverseAnimation, BaseFragment.TransitionCoordinator transitionCoordinator, Set keepVisibleIds, int mask) {
         // Only bit 8 is tested: mask 8 or 9 drops the passed set, while mask 0 or 1 keeps it.
         return startTransition(fragment, animationType, reverseAnimation, transitionCoordinator,
-                (mask & 8) != 0 ? EmptySet.INSTANCE : keepVisibleIds);
+                (mask & 8) != 0 ? Collections.emptySet() : keepVisibleIds);
     }
 
     // Bit 8 of the mask marks keepVisibleIds as left out, so the empty set is used.
-    public static ImageLoader startSharedTransition$default(Fragment fragment, BaseFragment.c_2 exitAnimation,
-            boolean reverseAnimation, BaseFragment.d_2 transitionCoordinator, Set keepVisibleIds, int mask) {
+    public static Deferred<Boolean> startSharedTransition$default(Fragment fragment, BaseFragment.ExitAnimation exitAnimation,
+            boolean reverseAnimation, BaseFragment.TransitionCoordinator transitionCoordinator, Set keepVisibleIds, int mask) {
         return startSharedTransition(fragment, exitAnimation, reverseAnimation, transitionCoordinator,
-                (mask & 8) != 0 ? EmptySet.INSTANCE : keepVisibleIds);
+                (mask & 8) != 0 ? Collections.emptySet() : keepVisibleIds);
     }
 
     // Appends the short class name and the identity hash of the object, or "null".
@@ -235,7 +234,7 @@ public class FragmentUtilsKt {
                 return "RECONNECTION_TIMED_OUT";
             default:
                 // Unlisted codes give "unknown status code: " followed by the number.
-                return Strings.concat(32, "unknown status code: ", statusCode);
+                return "unknown status code: " + statusCode;
         }
     }
 
@@ -252,7 +251,7 @@ public class FragmentUtilsKt {
      * and the result is not clamped here.
      */
     public static final int withAlpha(int color, float alpha) {
-        return Color.argb(MathUtils.roundToInt(255 * alpha), Color.red(color), Color.green(color), Color.blue(color));
+        return Color.argb(Math.round(255 * alpha), Color.red(color), Color.green(color), Color.blue(color));
     }
 
     @SuppressWarnings("unchecked")

@@ -4,12 +4,12 @@ import android.os.Parcelable
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import com.sellerex.id.R
-import extensions.addParcelableArgument
-import extensions.getSharedElements
-import extensions.startExitTransition
-import extensions.startSharedEnterTransition
-import extensions.startSharedTransition
-import extensions.startTransitionAsync
+import app.util.addParcelableArgument
+import app.util.getSharedElements
+import app.util.startExitTransition
+import app.util.startSharedEnterTransition
+import app.util.startSharedTransition
+import app.util.startTransitionAsync
 import java.util.concurrent.CancellationException
 import kotlin.math.roundToInt
 import kotlinx.coroutines.CompletableDeferred
@@ -17,13 +17,13 @@ import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
-import navigation.NavigationBaseFragment
+import app.dialog.AnimatedFragment
 import app.dialog.NavigationFragment
-import promise.onSuccess
-import promise.subscribe
-import promise.then
-import promise.whenComplete
-import util.dpToPx
+import app.notification.onSuccessUi
+import app.notification.subscribe
+import app.notification.then
+import app.notification.whenComplete
+import app.util.dpToPx
 
 /**
  * Holds the entry stack and the shared fragments of its top entry, spread over the navigation,
@@ -56,11 +56,11 @@ class BackStack(
         open fun isPersistent() = false
         abstract fun isSlideTransition(): Boolean
         open fun hasCustomBack() = false
-        open fun getNavigationFragmentClass(mainActivity: MainActivity): Class<out NavigationBaseFragment> = NavigationFragment::class.java
+        open fun getNavigationFragmentClass(mainActivity: MainActivity): Class<out AnimatedFragment> = NavigationFragment::class.java
         abstract fun getHeadFragmentClass(mainActivity: MainActivity): Class<out BaseFragment>
         abstract fun getBodyFragmentClass(): Class<out BaseFragment>
 
-        fun createNavigationFragment(mainActivity: MainActivity) = Fragment.instantiate(mainActivity, getNavigationFragmentClass(mainActivity).name) as NavigationBaseFragment
+        fun createNavigationFragment(mainActivity: MainActivity) = Fragment.instantiate(mainActivity, getNavigationFragmentClass(mainActivity).name) as AnimatedFragment
         open fun createHeadFragment(mainActivity: MainActivity): BaseFragment = Fragment.instantiate(mainActivity, getHeadFragmentClass(mainActivity).name) as BaseFragment
         open fun createBodyFragment(mainActivity: MainActivity): BaseFragment = Fragment.instantiate(mainActivity, getBodyFragmentClass().name) as BaseFragment
         open fun getHeadTag(mainActivity: MainActivity): String = getHeadFragmentClass(mainActivity).name
@@ -111,7 +111,7 @@ class BackStack(
             return
         }
         // Popping back while the previous transition has not started yet is not animated
-        val layeredTransition = !isPush && oldEntries.takeLast(2).first() == top && this.transition?.readySignal()?.isActive == true
+        val layeredTransition = !isPush && oldEntries.takeLast(2).firstOrNull() == top && this.transition?.getTransition()?.isActive == true
         // Cancelling makes the old controller's finished() fail with a CancellationException. Its
         // subscriber then skips setFragmentsVisibility, and the transaction below sets visibility
         // instead.
@@ -247,11 +247,14 @@ class BackStack(
         if (isAnimated) {
             // This runs on every animated navigation, once all new fragments have signalled
             // attachment.
-            transition.readySignal().onSuccess(this) { onEmpty() }
+            transition.getTransition().onSuccessUi(this) { onEmpty() }
         }
     }
 
     fun peek(): Entry? = entries.lastOrNull()
+
+    /** The entries, first at the bottom. */
+    fun entries(): List<Entry> = entries.toList()
 
     fun Entry.tagsOf(): Set<String> = setOf(getNavigationName(), getHeadTag(mainActivity), getBodyTag())
 
@@ -338,10 +341,10 @@ class BackStack(
             private val ready: Deferred<*> = fragments.map { it.attachedSignal }
                     .let { signals -> GlobalScope.async { signals.awaitAll() } }
 
-            override fun readySignal(): Deferred<*> = ready
+            override fun getTransition(): Deferred<*> = ready
         }
         for (fragment in fragments) {
-            fragment.transition(BaseFragment.AnimationType.ENTER, true, transition)
+            fragment.animateEnter(BaseFragment.AnimationType.ENTER, true, transition)
         }
     }
 
@@ -356,7 +359,7 @@ class BackStack(
         val transition = object : BaseFragment.TransitionCoordinator {
             private val ready = CompletableDeferred(Unit)
 
-            override fun readySignal(): Deferred<*> = ready
+            override fun getTransition(): Deferred<*> = ready
         }
         for (fragment in fragments) {
             fragment.startExitTransition(BaseFragment.ExitAnimation.EXIT, false, transition)
@@ -389,7 +392,7 @@ class BackStack(
          * Completed by setFragments once every given fragment's attachedSignal completes. It is
          * never completed if setFragments is not called.
          */
-        override fun readySignal(): Deferred<*> = navigationDone
+        override fun getTransition(): Deferred<*> = navigationDone
 
         override fun onAnimateOutDone() { bodyDone.complete(Unit) }
 

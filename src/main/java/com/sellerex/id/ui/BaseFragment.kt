@@ -9,9 +9,9 @@ import androidx.core.widget.NestedScrollView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import app.anim.Interpolators
-import app.notification.doWhenReady
 import app.notification.onSuccessUi
-import app.notification.verticalOffset
+import app.util.doWhenReady
+import app.util.verticalOffset
 import app.dialog.CompletionAnimatorListener
 import app.dialog.ContinuationAnimatorListener
 import app.dialog.ElevationUpdateListener
@@ -20,7 +20,7 @@ import app.dialog.ShowPanelAction
 import app.dialog.ShowViewAction
 import app.dialog.SlideInAction
 import app.util.getMainActivity
-import app.util.roundFloatToInt
+import app.util.roundToInt
 import com.sellerex.id.SupercellId
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Deferred
@@ -39,23 +39,23 @@ abstract class BaseFragment : Fragment() {
     private var pendingTransition: DelaydEnterTransition? = null
     private var translationAnimator: ValueAnimator? = null
 
-    protected open fun getNestedScrollView(): NestedScrollView? = null
-    protected open fun getRecyclerView(): RecyclerView? = null
-    protected open fun getToolbar(): View? = null
-    protected open fun getBackButton(): View? = null
-    protected open fun getCloseButton(): View? = null
-    protected open fun getAlphaViews(): List<View> = emptyList()
+    protected open val nestedScrollView: NestedScrollView? get() = null
+    protected open val recyclerView: RecyclerView? get() = null
+    protected open val toolbar: View? get() = null
+    protected open val backButton: View? get() = null
+    protected open val closeButton: View? get() = null
+    protected open val alphaViews: List<View> get() = emptyList()
     /**
      * Divisor for the alpha progress. With the default of 1, any offset of 1 or more gives full
      * alpha.
      */
-    protected open fun getTransitionDistance(): Float = 1F
+    protected open val transitionDistance: Float get() = 1F
     protected open fun onDestroyed() {}
 
     fun attachScrollListeners(attemptToAnimate: Boolean = true) {
-        val toolbar = getToolbar() ?: return
+        val toolbar = toolbar ?: return
 
-        getNestedScrollView()?.let { scrollView ->
+        nestedScrollView?.let { scrollView ->
             scrollView.setOnScrollChangeListener { _, _, scrollY, _, oldScrollY ->
                 onScrolled(toolbar, scrollY, scrollY - oldScrollY)
             }
@@ -65,15 +65,15 @@ abstract class BaseFragment : Fragment() {
             }
         }
 
-        getRecyclerView()?.let { recyclerView ->
+        recyclerView?.let { recyclerView ->
             recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
                 override fun onScrolled(view: RecyclerView, dx: Int, dy: Int) {
-                    onScrolled(toolbar, recyclerView.verticalOffset(getTransitionDistance().roundFloatToInt()), dy)
+                    onScrolled(toolbar, recyclerView.verticalOffset(transitionDistance.roundToInt()), dy)
                 }
             })
 
             if (attemptToAnimate) {
-                animateToolbarBack(toolbar, recyclerView.verticalOffset(getTransitionDistance().roundFloatToInt()))
+                animateToolbarBack(toolbar, recyclerView.verticalOffset(transitionDistance.roundToInt()))
             }
         }
     }
@@ -90,9 +90,9 @@ abstract class BaseFragment : Fragment() {
         val endAlpha = clampProgress(offset.toFloat() + 0f)
 
         ValueAnimator.ofFloat(toolbar.translationY, 0f).apply {
+            duration = 200L
+            interpolator = Interpolators.standard
             addUpdateListener {
-                duration = 200L
-                interpolator = Interpolators.standard
                 toolbarTranslationY = it.animatedValue as Float
                 toolbar.translationY = toolbarTranslationY
                 applyAlpha((endAlpha - startAlpha) * it.animatedFraction + startAlpha)
@@ -110,7 +110,7 @@ abstract class BaseFragment : Fragment() {
 
         // Before layout the height is unknown, so the toolbar may only stay as far out as it
         // already is.
-        val scrollCapacity = if (ViewCompat.isLaidOut(toolbar)) toolbar.height else -toolbarTranslationY.roundFloatToInt()
+        val scrollCapacity = if (ViewCompat.isLaidOut(toolbar)) toolbar.height else -toolbarTranslationY.roundToInt()
         // Keep the toolbar between fully scrolled away and its resting position
         val minTranslationY = -min(offset, scrollCapacity).toFloat()
         // Positive dy hides the toolbar. At -10 with dy 30, offset 200 and height 56, the minimum
@@ -129,11 +129,11 @@ abstract class BaseFragment : Fragment() {
         applyAlpha(clampProgress(offset.toFloat() + (toolbarTranslationY)))
     }
 
-    private fun clampProgress(progress: Float) = (progress / getTransitionDistance()).coerceIn(0F, 1F)
+    private fun clampProgress(progress: Float) = (progress / transitionDistance).coerceIn(0F, 1F)
 
     private fun applyAlpha(alpha: Float) {
         this.alpha = alpha
-        getAlphaViews().forEach { it.alpha = alpha }
+        alphaViews.forEach { it.alpha = alpha }
     }
 
     /**
@@ -159,14 +159,14 @@ abstract class BaseFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        getBackButton()?.let { backButton ->
+        backButton?.let { backButton ->
             backButton.visibility = if ((getMainActivity()?.backStackSize() ?: 0) > 1) View.VISIBLE else View.INVISIBLE
         }
 
-        getBackButton()?.setOnClickListener(this::handleBackAction)
-        getCloseButton()?.setOnClickListener(this::handleCloseAction)
+        backButton?.setOnClickListener(this::handleBackAction)
+        closeButton?.setOnClickListener(this::handleCloseAction)
 
-        // Starts hidden. playEnterAnimation makes it visible again.
+        // Starts hidden. animateIn makes it visible again.
         view.alpha = 0f
         view.doWhenReady {
             // A fragment that is no longer added must not signal readiness.
@@ -181,10 +181,10 @@ abstract class BaseFragment : Fragment() {
         if (pendingTransition != null) {
             val (animation, pushOperation, startTransition) = pendingTransition
             startTransition.onSuccessUi(this) {
-                this.view?.let { playEnterAnimation(it, animation, pushOperation) }
+                this.view?.let { animateIn(it, animation, pushOperation) }
             }
         } else {
-            playEnterAnimation(view, AnimationType.NONE, true)
+            animateIn(view, AnimationType.NONE, true)
         }
         // Cleared so the next view creation does not replay it.
         this.pendingTransition = null
@@ -195,7 +195,7 @@ abstract class BaseFragment : Fragment() {
 
     override fun onViewStateRestored(savedInstanceState: Bundle?) {
         super.onViewStateRestored(savedInstanceState)
-        getToolbar()?.let {
+        toolbar?.let {
             // With no saved state the current value is kept. A saved state without the key gives
             // 0.
             toolbarTranslationY = savedInstanceState?.getFloat("toolbarTranslationY", 0f) ?: toolbarTranslationY
@@ -203,8 +203,8 @@ abstract class BaseFragment : Fragment() {
 
             // The nested scroll view is preferred, then the recycler view, then 0.
             applyAlpha(clampProgress(
-                    (getNestedScrollView()?.scrollY
-                            ?: getRecyclerView()?.verticalOffset(getTransitionDistance().roundFloatToInt())
+                    (nestedScrollView?.scrollY
+                            ?: recyclerView?.verticalOffset(transitionDistance.roundToInt())
                             ?: 0).toFloat() + (it.translationY)
             ))
         }
@@ -218,7 +218,7 @@ abstract class BaseFragment : Fragment() {
         SupercellId.dismiss()
     }
 
-    open fun playEnterAnimation(view: View, animationType: AnimationType, attemptToAnimate: Boolean) {
+    open fun animateIn(view: View, animationType: AnimationType, attemptToAnimate: Boolean) {
         when (animationType) {
             AnimationType.SLIDE_IN -> when (attemptToAnimate) {
                 true -> view.doWhenReady(ShowPanelAction(view, this))
@@ -234,11 +234,11 @@ abstract class BaseFragment : Fragment() {
 
     enum class AnimationType { NONE, SLIDE_IN, FADE_IN, ENTER, PAGE_CHANGED }
 
-    internal fun animateEnter(animationType: AnimationType, pushOperation: Boolean, transitionCoordinator: TransitionCoordinator) {
+    fun animateEnter(animationType: AnimationType, pushOperation: Boolean, transitionCoordinator: TransitionCoordinator) {
         // Only one pending transition is kept, and a later call overwrites it.
         if (view != null) {
             transitionCoordinator.getTransition().onSuccessUi(this) {
-                this.view?.let { playEnterAnimation(it, animationType, pushOperation) }
+                this.view?.let { animateIn(it, animationType, pushOperation) }
             }
         } else {
             pendingTransition = DelaydEnterTransition(animationType, pushOperation, transitionCoordinator.getTransition())
@@ -256,7 +256,7 @@ abstract class BaseFragment : Fragment() {
         transitionCoordinator.getTransition().onSuccessUi(this) {
             val view = this.view
             if (view != null) {
-                playExitAnimation(view, exitAnimation, pushOperation, token)
+                animateExit(view, exitAnimation, pushOperation, token)
             } else {
                 token.completeExceptionally(NoViewException())
             }
@@ -267,7 +267,7 @@ abstract class BaseFragment : Fragment() {
 
     class NoViewException : Exception()
 
-    open fun playExitAnimation(view: View, exitAnimation: ExitAnimation, pushOperation: Boolean, finished: CompletableDeferred<Boolean>) {
+    open fun animateExit(view: View, exitAnimation: ExitAnimation, pushOperation: Boolean, finished: CompletableDeferred<Boolean>) {
         /**
          * EXIT plays nothing and leaves finished uncompleted.
          */

@@ -3,7 +3,7 @@ package com.sellerex.id.ui
 /**
  * Enum that represents the type of a Button.
  */
-internal enum class ButtonType {
+enum class ButtonType {
     /**
      * Only two values exist, so a when over this enum can be exhaustive without an else branch.
      */

@@ -9,12 +9,10 @@ import android.view.ViewGroup
 import app.dialog.AnimatedFragment
 import app.dialog.CompactNavigationFragment
 import app.dialog.NavigationFragment
-import app.dialog.ScreenLayout
 import app.util.dpToPx
 import app.util.mainActivity
 import com.sellerex.id.R
 import kotlin.math.roundToInt
-import kotlinx.android.synthetic.main.fragment_maintenance_mode.*
 
 internal class MaintenanceModeFragment : BaseFragment() {
     internal class BackStackEntry : BackStack.Entry() {
@@ -45,7 +43,7 @@ internal class MaintenanceModeFragment : BaseFragment() {
         override fun getNavigationFragmentClass(activity: MainActivity): Class<out AnimatedFragment> {
             // A full-screen layout uses NavigationFragment, and anything else uses
             // CompactNavigationFragment.
-            return ScreenLayout.isFullScreen(activity, "mainActivity", "mainActivity.resources").let {
+            return isFullScreen(activity).let {
                 if (it) NavigationFragment::class.java else CompactNavigationFragment::class.java
             }
         }
@@ -113,7 +111,7 @@ internal class MaintenanceModeFragment : BaseFragment() {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        val toolbarBackButton = toolbar_back_button
+        val toolbarBackButton = view.findViewById<View>(R.id.toolbar_back_button)
 
         if (toolbarBackButton != null) {
             when {
@@ -127,6 +125,6 @@ internal class MaintenanceModeFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         // The main button dismisses the whole SupercellId UI.
-        button.setOnClickListener(DismissClickListener)
+        view.findViewById<View>(R.id.button).setOnClickListener(DismissClickListener)
     }
 }

@@ -2,6 +2,8 @@ package com.sellerex.id.util
 
 import com.sellerex.id.api.ApiError
 import com.sellerex.id.api.ApiServerException
+import android.os.Parcel
+import android.os.Parcelable
 
 /**
  * An error as the user sees it: localization keys of its heading, text and button, an optional
@@ -13,8 +15,22 @@ class NormalizedError(
     val buttonText: String,
     val messageArgs: Pair<String, String>?,
     val ingameKey: String
-) {
+) : KParcelable {
+    override fun writeToParcel(dest: Parcel, flags: Int) {
+        dest.writeStringList(listOfNotNull(title, message, buttonText, ingameKey) + (messageArgs?.toList() ?: emptyList()))
+    }
+
     companion object {
+        @JvmField
+        val CREATOR = object : Parcelable.Creator<NormalizedError> {
+            override fun createFromParcel(source: Parcel): NormalizedError {
+                val fields = source.createStringArrayList()!!
+                return NormalizedError(fields[0], fields[1], fields[2], if (fields.size > 4) fields[4] to fields[5] else null, fields[3])
+            }
+
+            override fun newArray(size: Int) = arrayOfNulls<NormalizedError>(size)
+        }
+
         /** An error key made of an HTTP status, e.g. "server_error_503"; group 1 is the status. */
         val serverErrorPattern = Regex("server_error_(\\d+)")
 

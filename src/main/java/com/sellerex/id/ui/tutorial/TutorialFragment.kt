@@ -16,7 +16,7 @@ import androidx.fragment.app.b0_2
 import androidx.viewpager.widget.FlowPager
 import androidx.viewpager.widget.RtlViewPager
 import androidx.viewpager.widget.ViewPager
-import app.animation.Interpolators
+import app.anim.Interpolators
 import app.dialog.AnimatedFragment
 import app.dialog.HeadNoneFragment
 import app.dialog.NavigationFragment
@@ -245,7 +245,7 @@ class TutorialFragment : BaseFragment() {
                                 .alpha(1f)
                                 .setStartDelay(300)
                                 .setDuration(300)
-                                .setInterpolator(Interpolators.fadeIn)
+                                .setInterpolator(Interpolators.fade)
                                 .start()
                     }
                 }

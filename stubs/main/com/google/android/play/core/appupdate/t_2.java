@@ -2,6 +2,8 @@
 // package; no served version of that library has them. Written from the callers.
 package com.google.android.play.core.appupdate;
 
+import java.util.Collections;
+import java.util.Set;
 import java.util.regex.Pattern;
 
 public final class t_2 {
@@ -23,6 +25,11 @@ public final class t_2 {
         return s == null || s.trim().isEmpty();
     }
 
+    // null or empty
+    public static boolean q(String s) {
+        return s == null || s.isEmpty();
+    }
+
     public static boolean s(String s) {
         return !p(s);
     }
@@ -35,5 +42,17 @@ public final class t_2 {
     // length without surrounding blanks
     public static int F(String s) {
         return s == null ? 0 : s.trim().length();
+    }
+
+    // a looked-up view must be there
+    public static void b(Object value) {
+        if (value == null) {
+            throw new NullPointerException();
+        }
+    }
+
+    // a set of one view id
+    public static Set<Integer> B(int id) {
+        return Collections.singleton(id);
     }
 }

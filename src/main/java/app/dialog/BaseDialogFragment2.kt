@@ -1,0 +1,20 @@
+package app.dialog
+
+/**
+ * A dialog that animates itself out: onTabSelected starts the exit, which lasts getDuration()
+ * milliseconds; onViewDestroyed follows the view's end.
+ */
+abstract class BaseDialogFragment2 : BaseDialogFragment() {
+    open fun onTabSelected() {
+        dismissDialog()
+    }
+
+    open fun getDuration(): Long = 0L
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        onViewDestroyed()
+    }
+
+    open fun onViewDestroyed() {}
+}
