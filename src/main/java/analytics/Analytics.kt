@@ -44,6 +44,9 @@ class Analytics constructor(
         }
     }
 
+    /** A tap on one of the SDK's kinds of button. */
+    fun trackButton(type: AnalyticsEvents.ButtonType) = trackEvent("Button", "click", type.name)
+
     fun trackView(name: String) {
         GlobalScope.launch(CONTEXT) {
             getTracker(this@Analytics)[""] = name

@@ -5,6 +5,7 @@ import app.notification.then
 import app.util.singletonMapOf
 import com.sellerex.id.model.IdInfo
 import kotlinx.coroutines.Deferred
+import org.json.JSONObject
 
 open class AccountClient(
     url: String,
@@ -41,4 +42,17 @@ open class AccountClient(
         )
             .then(this::handleResponseData)
             .then(IdSubscriptions.Companion::parse)
+
+    /** Sends a login code to the e-mail address or the phone number; the reply tells whether the account is new. */
+    fun requestLoginCode(email: String?, phone: String?): Deferred<JSONObject> =
+        post("/api/account/login.request", loginParams(email, phone, null)).then(this::handleResponseData)
+
+    /** Checks the code that was sent; the reply holds the account's sign-in token ("scidToken"). */
+    fun validateLoginCode(email: String?, phone: String?, pin: String): Deferred<String> =
+        post("/api/account/login.validate", loginParams(email, phone, pin))
+            .then(this::handleResponseData)
+            .then { it.getString("scidToken") }
+
+    private fun loginParams(email: String?, phone: String?, pin: String?): Map<String, String> =
+        listOfNotNull(email?.let { "email" to it }, phone?.let { "phone" to it }, pin?.let { "pin" to it }).toMap()
 }

@@ -17,5 +17,11 @@ class RemoteConfiguration(json: JSONObject?) {
 
     fun getLong(key: JsonKey): Long = json.optLong(key.key, 0L)
 
+    /** A list value: a JSON array, or its items separated by commas; null when unset. */
+    fun getCollection(key: JsonKey): Collection<String>? {
+        json.optJSONArray(key.key)?.let { array -> return (0 until array.length()).map { array.getString(it) } }
+        return json.optString(key.key, "").takeIf { it.isNotEmpty() }?.split(',')?.map { it.trim() }
+    }
+
     override fun toString(): String = json.toString()
 }

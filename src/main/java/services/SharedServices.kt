@@ -3,6 +3,7 @@ package services
 import android.content.Context
 import android.text.TextUtils
 import android.view.View
+import analytics.Analytics
 import api.AccountClient
 import api.EventClient
 import app.notification.fail
@@ -12,7 +13,9 @@ import assets.Assets
 import com.sellerex.id.IdAccount
 import com.sellerex.id.IdConfiguration
 import com.sellerex.id.SupercellId
+import com.sellerex.id.util.JsonKey
 import java.io.File
+import java.text.Collator
 import java.util.Locale
 import kotlinx.coroutines.Deferred
 
@@ -40,6 +43,15 @@ class SharedServices {
     private val shopItems = ShopItems(api)
     private val friends = Friends()
     private var stored: Stored? = null
+    /** What the SDK reports of its UI (to the analytics library). */
+    val analytics: Analytics by lazy { Analytics(context!!, "", false) }
+    val features = Features()
+
+    /** The SDK's features as the game's and the remote configuration set them. */
+    inner class Features {
+        val socialFeatureEnabled: Boolean
+            get() = config.socialFeatureEnabled && !SupercellId.getRemoteConfiguration().isEnabled(JsonKey.DISABLE_SOCIAL_FEATURE)
+    }
 
     /** What is kept on the device, for the context that the SDK was set up with. */
     private class Stored(val context: Context) {
@@ -119,6 +131,9 @@ class SharedServices {
         fun find(key: String): String? = getString(key)
 
         val locale: Locale get() = Locale.getDefault()
+
+        /** Sorts texts as the user's language does. */
+        val collator: Collator get() = Collator.getInstance(locale)
 
         /** The texts run right to left. */
         val isRTL: Boolean get() = TextUtils.getLayoutDirectionFromLocale(locale) == View.LAYOUT_DIRECTION_RTL

@@ -32,16 +32,20 @@ import androidx.appcompat.app.AppCompatDialogFragment
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.analytics.AnalyticsEvents
+import analytics.AnalyticsEvents
 import app.anim.Interpolators
 import app.drawable.VectorIconDrawable
-import app.graphics.closePath
-import app.graphics.lineToPoint
-import app.graphics.moveToPoint
-import app.ui.FlagDrawables
-import app.ui.whenReady
+import androidx.core.content.ContextCompat
+import androidx.core.view.ViewCompat
+import androidx.core.widget.TextViewCompat
+import app.util.FlagDrawables
+import app.util.assetDrawable
+import app.util.closePath
+import app.util.lineToPoint
+import app.util.moveToPoint
+import app.util.doWhenReady as whenReady
 import app.util.dpToPx
-import app.util.roundFloatToInt
+import app.util.roundToInt
 import app.util.density
 import app.util.isFullscreen
 import app.util.isTablet
@@ -134,7 +138,7 @@ class RegionListDialogFragment : AppCompatDialogFragment() {
             val popupView = view?.findViewById<LinearLayout>(R.id.container)
             popupView?.whenReady {
                 if (isAdded) {
-                    val isRtl = f0.v_2.n(popupView) == View.LAYOUT_DIRECTION_RTL
+                    val isRtl = ViewCompat.getLayoutDirection(popupView) == View.LAYOUT_DIRECTION_RTL
                     popupView.translationX = if (isRtl) -popupView.width.toFloat() else popupView.width.toFloat()
                     popupView.alpha = 1f
                     popupView.animate()
@@ -153,7 +157,7 @@ class RegionListDialogFragment : AppCompatDialogFragment() {
             }
 
             activity?.let {
-                if (activity!!.isFullscreen()) {
+                if (activity!!.isFullscreen) {
                     window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN
                     or WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL)
                 }
@@ -172,7 +176,7 @@ class RegionListDialogFragment : AppCompatDialogFragment() {
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        if (resources.isTablet()) {
+        if (resources.isTablet) {
             setStyle(STYLE_NO_TITLE, R.style.SupercellIdTheme)
             return object : Dialog(context!!, theme) {
                 override fun onBackPressed() {
@@ -188,9 +192,9 @@ class RegionListDialogFragment : AppCompatDialogFragment() {
                 val bottomSheet = dialog.findViewById<FrameLayout>(com.google.android.material.R.id.design_bottom_sheet)
                 if (bottomSheet != null) {
                     val behavior = BottomSheetBehavior.from(bottomSheet)
-                    behavior.E(3)
-                    BottomSheetBehavior.from(bottomSheet).w = true
-                    BottomSheetBehavior.from(bottomSheet).C(true)
+                    behavior.state = 3
+                    BottomSheetBehavior.from(bottomSheet).isHideable = true
+                    BottomSheetBehavior.from(bottomSheet).skipCollapsed = true
                 }
             }
 
@@ -292,7 +296,7 @@ class RegionListDialogFragment : AppCompatDialogFragment() {
             paint.isAntiAlias = true
             paint.style = Paint.Style.STROKE
             paint.strokeWidth = density * 2.5f
-            paint.color = v.a_2.b(it, R.color.gray60)
+            paint.color = ContextCompat.getColor(it, R.color.gray60)
             VectorIconDrawable("MagnifyingGlass",
                     size,
                     size,
@@ -300,13 +304,13 @@ class RegionListDialogFragment : AppCompatDialogFragment() {
             )
         }?.apply {
             val sizePx = 16.dpToPx()
-            val sizeRounded = sizePx.roundFloatToInt()
+            val sizeRounded = sizePx.roundToInt()
             bounds = Rect(0, 0, sizeRounded, sizeRounded)
         }
 
         view.findViewById<EditText>(R.id.searchField).let { searchField ->
             searchField.whenReady {
-                androidx.core.widget.h_2.c(searchField, icon, null, null, null)
+                TextViewCompat.setCompoundDrawablesRelative(searchField, icon, null, null, null)
             }
 
             searchField.addTextChangedListener(object : TextWatcher {
@@ -347,7 +351,7 @@ class RegionListDialogFragment : AppCompatDialogFragment() {
         val popupView = view?.findViewById<LinearLayout>(R.id.container)
         popupView?.whenReady {
             if (isAdded) {
-                val isRtl = f0.v_2.n(popupView) == View.LAYOUT_DIRECTION_RTL
+                val isRtl = ViewCompat.getLayoutDirection(popupView) == View.LAYOUT_DIRECTION_RTL
                 val translationX = if (isRtl) -popupView.width.toFloat() else popupView.width.toFloat()
                 popupView.animate()
                         .setDuration(150L)
@@ -392,13 +396,14 @@ class RegionListDialogFragment : AppCompatDialogFragment() {
 
             codes.map { code ->
                 Region(
-                    name = Locale("", code).getDisplayCountry(SupercellId.sharedServices.configuration.locale),
+                    name = Locale("", code).getDisplayCountry(SupercellId.sharedServices.localization.locale),
                     code = code,
                     dialCode = PhoneNumberUtil.getInstance().getCountryCodeForRegion(code)
                 )
-            }.sortedWith(RegionComparator(SupercellId.sharedServices.configuration.collator))
+            }.sortedWith(RegionComparator(SupercellId.sharedServices.localization.collator))
         }
 
+        @get:JvmName("itemSections")
         private val items by lazy {
             val currentRegionItems = currentRegion?.let { currentRegion ->
                 val currentRegionData = regions.firstOrNull { region ->
@@ -406,7 +411,7 @@ class RegionListDialogFragment : AppCompatDialogFragment() {
                 } ?: return@let null
 
                 listOf(Pair(
-                        RegionListItem.CurrentLocationItem(SupercellId.sharedServices.resourceProvider.getString("region_selection_current_location") ?: ""),
+                        RegionListItem.CurrentLocationItem(SupercellId.sharedServices.localization.getString("region_selection_current_location") ?: ""),
                         listOf(RegionListItem.CurrentLocationRegionItem(currentRegionData))
                 ))
             } ?: listOf()
@@ -454,12 +459,12 @@ class RegionListDialogFragment : AppCompatDialogFragment() {
                     val itemHolder = holder as RegionItemViewHolder
                     context?.let {
                         itemHolder.nameAndCountryCode.text = SpannableStringBuilder().apply {
-                            com.google.android.play.core.appupdate.t_2.d(this, item.region.name, ForegroundColorSpan(v.a_2.b(it, R.color.black)), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                            append(item.region.name, ForegroundColorSpan(ContextCompat.getColor(it, R.color.black)), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                             append("   ")
-                            com.google.android.play.core.appupdate.t_2.d(this, "${item.region.dialCode}", ForegroundColorSpan(v.a_2.b(it, R.color.gray60)), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                            append("${item.region.dialCode}", ForegroundColorSpan(ContextCompat.getColor(it, R.color.gray60)), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                         }
 
-                        SupercellId.sharedServices.resourceProvider.loadImage("regionFlags.png") { drawable, error ->
+                        assetDrawable(resources, "regionFlags.png").let { drawable ->
                             val drawable = FlagDrawables.tint(region = item.region.code,
                                     source = drawable,
                                     resources = resources)
@@ -467,7 +472,7 @@ class RegionListDialogFragment : AppCompatDialogFragment() {
                             itemHolder.flagView.setImageDrawable(drawable)
                             com.google.android.play.core.appupdate.t_2.b(
                                     itemHolder.flagView,
-                                    v.a_2.b(it, R.color.blackTranslucent11),
+                                    ContextCompat.getColor(it, R.color.blackTranslucent11),
                                     3.dpToPx(),
                                     2.dpToPx(),
                                     3.dpToPx()

@@ -16,6 +16,11 @@ import android.os.Parcelable
 import android.view.View
 import android.view.ViewGroup
 import android.graphics.BitmapFactory
+import android.graphics.Color
+import android.graphics.Path
+import android.graphics.drawable.BitmapDrawable
+import android.graphics.drawable.Drawable
+import android.graphics.drawable.GradientDrawable
 import android.view.MotionEvent
 import android.widget.ImageView
 import android.widget.TextView
@@ -379,6 +384,30 @@ object ButtonStyler {
 
 /** An image of the SDK's assets (downloaded into the assets folder), by file name; nothing while it is missing. */
 fun ImageView.setAssetImage(name: String) {
-    val file = SupercellId.applicationContext?.let { File(File(it.cacheDir, "data"), name) } ?: return
-    BitmapFactory.decodeFile(file.path)?.let { setImageBitmap(it) }
+    assetDrawable(resources, name)?.let { setImageDrawable(it) }
+}
+
+fun Path.moveToPoint(x: Float, y: Float) = moveTo(x, y)
+
+fun Path.lineToPoint(x: Int, y: Int) = lineTo(x.toFloat(), y.toFloat())
+
+fun Path.closePath() = close()
+
+/** An image of the SDK's assets as a drawable, or null while it is missing. */
+fun assetDrawable(resources: Resources, name: String): Drawable? {
+    val file = SupercellId.applicationContext?.let { File(File(it.cacheDir, "data"), name) } ?: return null
+    return BitmapFactory.decodeFile(file.path)?.let { BitmapDrawable(resources, it) }
+}
+
+/** The flags of the regions. */
+object FlagDrawables {
+    /**
+     * The region's flag from the flag sheet (source); without the sheet, a plain mark in a colour
+     * of the region's own, so that regions still tell apart.
+     */
+    fun tint(region: String, source: Drawable?, resources: Resources): Drawable =
+        source?.constantState?.newDrawable(resources)?.mutate() ?: GradientDrawable().apply {
+            setColor(Color.HSVToColor(floatArrayOf((region.hashCode() and 0xffff) % 360f, 0.6f, 0.9f)))
+            setSize(dpToPx(24).toInt(), dpToPx(16).toInt())
+        }
 }

@@ -7,6 +7,7 @@ package com.sellerex.titan.host
 import android.util.Base64
 import java.net.InetAddress
 import java.net.URLDecoder
+import java.util.Random
 import javax.net.ssl.HttpsURLConnection
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
@@ -30,6 +31,9 @@ object IdBackend {
 
     private var server: MockWebServer? = null
     private val accounts = LinkedHashMap<String, Account>()
+    /** Login codes sent, and the account of each e-mail address or phone number. */
+    private val codes = HashMap<String, String>()
+    private val scids = HashMap<String, String>()
     private val acknowledged = ArrayList<String>()
     private var configuration = JSONObject().put("version", "1")
     private var manifestFetches = 0
@@ -67,11 +71,18 @@ object IdBackend {
     @Synchronized
     fun reset() {
         accounts.clear()
+        codes.clear()
+        scids.clear()
         acknowledged.clear()
         configuration = JSONObject().put("version", "1")
         manifestFetches = 0
         assetsDown = false
     }
+
+    /** The login code last sent to an e-mail address or phone number (tests). */
+    @JvmStatic
+    @Synchronized
+    fun code(address: String): String? = codes[address]
 
     /** A sign-in token of the account (a JWT whose payload holds its "scid"); makes the account. */
     @JvmStatic
@@ -164,6 +175,18 @@ object IdBackend {
         val bearer = request.getHeader("Authorization")?.removePrefix("Bearer ")
         if (path == "/api/config/v1/configuration.get") {
             return ok(configuration)
+        }
+        if (path == "/api/account/login.request" || path == "/api/account/login.validate") {
+            val address = params["email"] ?: params["phone"] ?: return error("invalid_params")
+            if (path.endsWith("request")) {
+                val code = codes.getOrPut(address) { (100000 + Random().nextInt(900000)).toString() }
+                println("backend: login code for $address is $code")
+                return ok(JSONObject().put("newAccount", address !in scids))
+            }
+            if (codes[address] == null || codes[address] != params["pin"]) return error("invalid_pin")
+            codes.remove(address)
+            val scid = scids.getOrPut(address) { "scid-${nextId++}" }
+            return ok(JSONObject().put("scidToken", token(scid)))
         }
         if (path == "/api/event/v1/notification.ack") {
             if (bearer.isNullOrEmpty()) return error("not_authorized")

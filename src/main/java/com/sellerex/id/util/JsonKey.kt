@@ -3,6 +3,8 @@ package com.sellerex.id.util
 /** Keys of the remote configuration (see services.RemoteConfiguration). */
 enum class JsonKey(val key: String) {
     MAINTENANCE("maintenance"),
+    SMS_ENABLED("smsEnabled"),
+    SMS_REGIONS("smsRegions"),
     DISABLE_SOCIAL_FEATURE("disableSocialFeature"),
     SHOP_ITEMS_CACHE_LIFETIME("shopItemsCacheLifetime"),
     FRIENDS_CACHE_LIFETIME("friendsCacheLifetime"),

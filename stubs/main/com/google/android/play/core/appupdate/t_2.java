@@ -51,6 +51,16 @@ public final class t_2 {
         }
     }
 
+    // a frame of the colour around the view: corner radius, line width and the room inside it
+    public static void b(android.view.View view, int color, float radius, float width, float inset) {
+        android.graphics.drawable.GradientDrawable frame = new android.graphics.drawable.GradientDrawable();
+        frame.setCornerRadius(radius);
+        frame.setStroke(Math.round(width), color);
+        view.setBackground(frame);
+        int padding = Math.round(inset);
+        view.setPadding(padding, padding, padding, padding);
+    }
+
     // a set of one view id
     public static Set<Integer> B(int id) {
         return Collections.singleton(id);
