@@ -719,6 +719,7 @@ object SupercellId {
         if (page != null) {
             val info = when (page) {
                 "login" -> PresentationInfo.Login
+                "connect" -> PresentationInfo.Connect
                 "add-friends" -> PresentationInfo.AddFriends
                 "profile-selector" -> PresentationInfo.ProfileSelector
                 else -> null

@@ -97,6 +97,10 @@ public class Launcher {
                 if (target == null) {
                     System.out.println("error: no view " + rest);
                 } else {
+                    // a touch on a view that takes no clicks goes to the clickable view around it
+                    while (!target.isClickable() && target.getParent() instanceof View) {
+                        target = (View) target.getParent();
+                    }
                     target.performClick();
                 }
                 break;
