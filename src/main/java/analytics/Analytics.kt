@@ -44,6 +44,9 @@ class Analytics constructor(
         }
     }
 
+    /** What happened to a notification (action), named by its tag. */
+    fun log(action: String, tag: String?) = trackEvent("Notification", action, tag)
+
     fun trackView(name: String) {
         GlobalScope.launch(CONTEXT) {
             getTracker(this@Analytics)[""] = name

@@ -14,7 +14,7 @@ fun interface FriendsChangeListener {
 /** Tells the listener when the friends differ from those loaded before. */
 class FriendsChangeNotifier(private val listener: FriendsChangeListener) : (List<IdFriend>) -> Unit {
     override fun invoke(friends: List<IdFriend>) {
-        if (SupercellId.sharedServices.friends().changed(friends)) {
+        if (SupercellId.sharedServices.friendsService.changed(friends)) {
             listener.onFriendsChanged()
         }
     }
@@ -23,7 +23,7 @@ class FriendsChangeNotifier(private val listener: FriendsChangeListener) : (List
 /** Keeps the loaded friends. */
 object ProfileInfoHandler : (List<IdFriend>) -> Unit {
     override fun invoke(friends: List<IdFriend>) {
-        SupercellId.sharedServices.friends().friends = friends
+        SupercellId.sharedServices.friendsService.friends = friends
     }
 }
 

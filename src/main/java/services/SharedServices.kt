@@ -1,11 +1,15 @@
 package services
 
+import analytics.Analytics
 import android.content.Context
 import api.AccountClient
 import api.EventClient
+import app.notification.NotificationQueue
 import app.notification.fail
 import app.notification.success
 import app.notification.then
+import app.service.FriendsService
+import app.service.InvitesService
 import assets.Assets
 import com.sellerex.id.IdAccount
 import com.sellerex.id.IdConfiguration
@@ -33,31 +37,38 @@ class SharedServices {
     val eventClient = EventClient("", null)
     val games = Games(api)
     val assets = Assets { context?.let { File(it.cacheDir, "data") } }
-    val notifications: Notifications get() = stored().notifications
+    val notifications: NotificationQueue get() = stored().notifications
+    val analytics: Analytics get() = stored().analytics
+    val appInfo: AppInfo get() = AppInfo(config.game)
+    val badgeCounter = BadgeCounter()
     val sharedAccountStorage: SharedAccountStorage get() = stored().sharedAccountStorage
     private val shopItems = ShopItems(api)
-    private val friends = Friends()
+    val friendsService = FriendsService(api)
+    val inviteClient = InvitesService(shopItems)
     private var stored: Stored? = null
 
     /** What is kept on the device, for the context that the SDK was set up with. */
     private class Stored(val context: Context) {
         val accountStorage = AccountStorage(context)
         val sharedAccountStorage = SharedAccountStorage(context)
-        val notifications = Notifications(context)
+        val analytics = Analytics(context, "", false)
+        val notifications = NotificationQueue(context)
         var configurationFetched = false
         var fetchingConfiguration = false
     }
 
     private fun stored(): Stored {
         val context = context!!
-        return stored?.takeIf { it.context === context } ?: Stored(context).also { stored = it }
+        return stored?.takeIf { it.context === context } ?: Stored(context).also {
+            stored = it
+            friendsService.listeners.add(it.notifications)
+            inviteClient.listeners.add(it.notifications)
+        }
     }
 
     fun accountStorage(): AccountStorage = stored().accountStorage
 
     fun shopItems(): ShopItems = shopItems
-
-    fun friends(): Friends = friends
 
     /**
      * Points the services at the game's configuration and account; a new account empties the
@@ -74,6 +85,7 @@ class SharedServices {
         assets.baseUrl = config.assetsUrl
         if (accountChanged) {
             clearCaches(config, account)
+            notifications.reset()
             if (!account?.scidToken.isNullOrEmpty()) {
                 shopItems.load()
             }
@@ -90,7 +102,7 @@ class SharedServices {
 
     fun clearCaches(config: IdConfiguration, account: IdAccount?) {
         shopItems.clear()
-        friends.clear()
+        friendsService.clear()
         assets.clearMemoryCache()
     }
 
@@ -99,6 +111,23 @@ class SharedServices {
         api.post("/api/config/v1/configuration.get", mapOf("game" to config.game))
             .then(api::handleResponseData)
             .then { SupercellId.setRemoteConfiguration(RemoteConfiguration(it)) }
+
+    /** Whether an account is logged in to the SDK. */
+    fun isConnected() = !currentAccount?.scidToken.isNullOrEmpty()
+
+    /** The game, as the friends' game accounts name it. */
+    class AppInfo(val app: String)
+
+    /** The friend requests that the game's badge counts. */
+    class BadgeCounter {
+        var count = 0
+            private set
+
+        fun update(delta: Int) {
+            count = maxOf(0, count + delta)
+            SupercellId.setNotificationBadge(count == 0, count)
+        }
+    }
 
     class Session {
         val locale: Locale get() = Locale.getDefault()

@@ -1,7 +1,7 @@
 package services
 
 import api.BaseApiClient
-import app.enummap.DonationResult
+import client.ClaimItemsParser
 import app.notification.success
 import app.notification.then
 import com.sellerex.id.IdShopClaimInProgress
@@ -46,13 +46,13 @@ class ShopItems(private val api: BaseApiClient) {
     }
 
     /** An accepted donation joins the inventory, a rejected one leaves the items. */
-    fun acceptDonation(item: IdShopItem): Deferred<DonationResult> = respond("/api/inventory/v1/items.acceptDonation", item, true)
+    fun acceptDonation(item: IdShopItem): Deferred<IdShopItem> = respond("/api/inventory/v1/items.acceptDonation", item, true)
 
-    fun rejectDonation(item: IdShopItem): Deferred<DonationResult> = respond("/api/inventory/v1/items.rejectDonation", item, false)
+    fun rejectDonation(item: IdShopItem): Deferred<IdShopItem> = respond("/api/inventory/v1/items.rejectDonation", item, false)
 
-    private fun respond(path: String, item: IdShopItem, keep: Boolean): Deferred<DonationResult> {
-        val request = api.post(path, mapOf("id" to item.id)).then(api::handleResponseData).then(::DonationResult)
-        request.success { put(it.item, keep) }
+    private fun respond(path: String, item: IdShopItem, keep: Boolean): Deferred<IdShopItem> {
+        val request = api.post(path, mapOf("id" to item.id)).then(api::handleResponseData).then(ClaimItemsParser)
+        request.success { put(it, keep) }
         return request
     }
 

@@ -1,9 +1,10 @@
 package app.enummap
 
-import com.sellerex.id.model.IdShopItem
+import com.sellerex.id.model.IdRelationshipStatus
 import org.json.JSONObject
 
-/** The server's answer to an accepted or rejected donation: the item as it now stands. */
+/** The server's answer to an answered friend request: the other account and where the two now stand. */
 class DonationResult(json: JSONObject) {
-    val item = IdShopItem(json.getJSONObject("item"))
+    val scid: String = json.getString("scid")
+    val relationship = IdRelationshipStatus.fromJson(json.getJSONObject("relationship"))
 }

@@ -159,7 +159,7 @@ internal class MuteInvitesDialog(activity: Activity) : BaseDialog(activity, R.st
             val services = SupercellId.sharedServices
             services.analytics.trackEvent("Mute Invites", "click", "$hours hours")
 
-            with(services.notificationQueue) {
+            with(services.notifications) {
 
                 // Hours become an absolute time in milliseconds, e.g. 8 hours is 28,800 s,
                 // 28,800,000 ms after now.

@@ -11,7 +11,8 @@ import app.notifications.NotificationDialog
 import app.service.FriendsService
 import app.service.InviteServiceClient
 import app.service.InvitesService
-import app.util.singletonList
+import app.enummap.AvatarImage
+import app.util.singletonListOf
 import com.sellerex.id.SupercellId
 import com.sellerex.id.model.IdRelationshipStatus
 import com.sellerex.id.model.IdShopItem
@@ -38,6 +39,27 @@ class NotificationQueue(val context: Context) : FriendsService.Listener, Invites
     val seenShopItemIds = LinkedHashSet<String>()
     val pendingQueue = LinkedList<Donations.DelayedNotification>()
     var unmuteDate: Date?
+
+    /** Whether the user allows the banners (kept); while not, they wait. */
+    var enabled: Boolean
+        get() = context.getSharedPreferences("NotificationQueue", Context.MODE_PRIVATE).getBoolean("enabled", true)
+        set(value) {
+            context.getSharedPreferences("NotificationQueue", Context.MODE_PRIVATE).edit().putBoolean("enabled", value).apply()
+        }
+
+    /** Shows the banners over the game's activity from now on, those waiting first. */
+    fun register(activity: Activity) {
+        if (enabled && !ready) {
+            ready = true
+            showNext(activity)
+        }
+    }
+
+    /** Stops showing: the banners go, and what comes waits for register. */
+    fun close() {
+        ready = false
+        dialogRef?.get()?.dismiss()
+    }
 
     init {
         val prefs = context.getSharedPreferences("NotificationQueue", Context.MODE_PRIVATE)
@@ -150,7 +172,7 @@ class NotificationQueue(val context: Context) : FriendsService.Listener, Invites
                 Donations.PurchasesNotification(
                     shopItems,
                     notification.tag,
-                    Donations.NotificationData(notification.gamePid, notification.gamePt, notification.platform, notification.expiresAt, notification.showAt)
+                    Donations.NotificationData(notification.gamePid, notification.gamePt, notification.issuedAt, notification.expiresAt, notification.showAt)
                 )
             }
         }
@@ -168,14 +190,14 @@ class NotificationQueue(val context: Context) : FriendsService.Listener, Invites
                     val service = SupercellId.sharedServices.friendsService
                     val user = notification.friend
                     service.send(FriendsService.Command.AddFriend(user.supercellId))
-                    service.inviteService?.send(InviteServiceClient.Command.RemoveFriends(singletonList(user)))
-                    service.update(singletonList(user.supercellId), IdRelationshipStatus.Acquaintance.Friends(Date()))
+                    service.inviteService?.send(InviteServiceClient.Command.RemoveFriends(singletonListOf(user)))
+                    service.update(singletonListOf(user.supercellId), IdRelationshipStatus.Acquaintance.Friends(Date()))
                 }
                 is Donations.StrangerNotification -> {
                     val service = SupercellId.sharedServices.friendsService
                     val scid = notification.scid
                     service.send(FriendsService.Command.Forget(scid))
-                    service.update(singletonList(scid), IdRelationshipStatus.Strangers)
+                    service.update(singletonListOf(scid), IdRelationshipStatus.Strangers)
                 }
                 is Donations.FriendRemovedNotification -> {
                     val service = SupercellId.sharedServices.friendsService
@@ -183,14 +205,14 @@ class NotificationQueue(val context: Context) : FriendsService.Listener, Invites
                     service.send(FriendsService.Command.Forget(scid))
                     // Removing a friend lowers the badge count by one.
                     SupercellId.sharedServices.badgeCounter.update(-1)
-                    service.update(singletonList(scid), IdRelationshipStatus.Strangers)
+                    service.update(singletonListOf(scid), IdRelationshipStatus.Strangers)
                 }
                 is Donations.FriendRequestSentNotification -> {
                     val service = SupercellId.sharedServices.friendsService
                     val scid = notification.scid
                     service.send(FriendsService.Command.Forget(scid))
                     service.inviteService?.send(InviteServiceClient.Command.CancelRequest(scid))
-                    service.update(singletonList(scid), IdRelationshipStatus.Strangers)
+                    service.update(singletonListOf(scid), IdRelationshipStatus.Strangers)
                 }
                 is Donations.DelayedNotification.DonationDeferred -> {
                     // Side effects and the badge increment apply only while shownAt is null.
@@ -199,7 +221,7 @@ class NotificationQueue(val context: Context) : FriendsService.Listener, Invites
                         val scid = notification.scid
                         service.send(FriendsService.Command.RequestReceived(scid, notification.tag, notification.image))
                         SupercellId.sharedServices.badgeCounter.update(1)
-                        service.update(singletonList(scid), IdRelationshipStatus.Acquaintance.RequestReceived(Date()))
+                        service.update(singletonListOf(scid), IdRelationshipStatus.Acquaintance.RequestReceived(Date()))
                     }
                 }
                 is Donations.InviteNotification -> {
@@ -218,7 +240,7 @@ class NotificationQueue(val context: Context) : FriendsService.Listener, Invites
                         val status = shopItem.status
                         if (status is IdShopItemStatus.DonationReceived) {
                             SupercellId.donationReceivedNotifition(
-                                IdShopDonation(shopItem.id, shopItem.productId, status.fromScid, status.fromName, status.fromImage)
+                                IdShopDonation(shopItem.id, shopItem.productId, status.fromScid, status.name, status.image ?: AvatarImage.EMPTY)
                             )
                             SupercellId.sharedServices.analytics.log("show-ingame", notification.tag)
                         }
@@ -237,7 +259,7 @@ class NotificationQueue(val context: Context) : FriendsService.Listener, Invites
                             grouped.getOrPut(item.productId) { ArrayList() }.add(item)
                         }
                         val products = grouped.map { (productId, list) -> IdShopProduct(productId, list.size) }
-                        SupercellId.purchasesReceivedNotification(*products.toTypedArray())
+                        SupercellId.purchasesReceivedNotification(products.toTypedArray())
                         SupercellId.sharedServices.analytics.log("show-ingame", notification.tag)
                     }
                 }
@@ -301,7 +323,7 @@ class NotificationQueue(val context: Context) : FriendsService.Listener, Invites
             }
             // Notifications not allowed while active are held back whenever MainActivity.current
             // is set.
-            if (!notification.isAllowedWhileActive() && MainActivity.current != null) {
+            if (!notification.isAllowedWhileActive() && MainActivity.currentActivity() != null) {
                 return CompletableDeferred(false)
             }
             if (notification.requiresSocialFeature && !SupercellId.sharedServices.config.socialFeatureEnabled) {
@@ -346,7 +368,7 @@ class NotificationQueue(val context: Context) : FriendsService.Listener, Invites
                 if (!ready) {
                     throw NotificationsNoMoreAllowedError()
                 }
-                val imageLoader: Deferred<Any?>
+                val imageLoader: Deferred<Donations.DelayedNotification>
                 if (notification is Donations.DelayedNotification.PromotionData) {
                     val resolver = ImageSourceResolver
                     resolver.register(notification.imageKey)
@@ -359,7 +381,7 @@ class NotificationQueue(val context: Context) : FriendsService.Listener, Invites
                     SupercellId.preload()
                     imageLoader = CompletableDeferred(notification)
                 }
-                imageLoader.successUi(NotificationHandler(this@NotificationQueue))
+                imageLoader.successUi(NotificationHandler(NotificationContext(activityRef, this@NotificationQueue)))
             }
         }
     }

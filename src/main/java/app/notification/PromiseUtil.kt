@@ -23,8 +23,8 @@ fun <T, R> thenAsync(promise: Deferred<out T>, block: (T) -> Deferred<out R>): D
     return GlobalScope.async(Dispatchers.Default) { block(promise.await()).await() }
 }
 
-fun <T, R> thenUi(promise: Deferred<out T>, block: (T) -> R): Deferred<R> {
-    return GlobalScope.async(Dispatchers.Main) { block(promise.await()) }
+fun <T, R> Deferred<out T>.thenUi(block: (T) -> R): Deferred<R> {
+    return GlobalScope.async(Dispatchers.Main) { block(await()) }
 }
 
 fun <T> subscribe(
@@ -126,10 +126,10 @@ fun <T> Deferred<out T>.failUi(onFail: (Exception) -> Unit): Deferred<T> {
     return this
 }
 
-fun <T> mapFail(promise: Deferred<out T>, onFail: (Exception) -> T): Deferred<T> {
+fun <T> Deferred<out T>.mapFail(onFail: (Exception) -> T): Deferred<T> {
     return GlobalScope.async(Dispatchers.Default) {
         try {
-            promise.await()
+            await()
         } catch (e: Exception) {
             // The failure becomes the result; an exception thrown by onFail fails the returned
             // Deferred instead.

@@ -7,7 +7,7 @@ import androidx.core.widget.TextViewCompat
 internal class TextDrawableSetter(private val textView: TextView, private val drawable: Drawable) : () -> Unit {
    override fun invoke() {
       // Only the first slot gets the drawable; the other three are null.
-      TextViewCompat.c(
+      TextViewCompat.setCompoundDrawablesRelativeWithIntrinsicBounds(
          this.textView,
          this.drawable,
          null,

@@ -14,7 +14,7 @@ class DelayedShowRunnable(private val activityRef: WeakReference<Activity>, priv
     override fun run() {
         Handler().postDelayed({
             activityRef.get()?.let { activity ->
-                SupercellId.sharedServices.notifications.show(activity, callback)
+                SupercellId.sharedServices.notifications.handleNotification(activity, callback)
             }
         }, 500)
     }

@@ -33,7 +33,7 @@ import com.sellerex.id.ui.MainActivity
 import com.sellerex.id.util.JsonKey
 import com.sellerex.id.util.NormalizedError
 import data.GameInfo
-import data.NotificationModel
+import app.enummap.Donations
 import app.enummap.AvatarImage as ProfileImage
 import app.errordialog.ErrorDialog
 import display.Dimensions
@@ -151,7 +151,7 @@ object SupercellId {
         }
 
         getSharedServices().shopItems().lifetime = value.getLong(JsonKey.SHOP_ITEMS_CACHE_LIFETIME)
-        getSharedServices().friends().lifetime = value.getLong(JsonKey.FRIENDS_CACHE_LIFETIME)
+        getSharedServices().friendsService.lifetime = value.getLong(JsonKey.FRIENDS_CACHE_LIFETIME)
 
         weakContext?.get()?.let {context ->
             val prefs = context.getSharedPreferences("MyPreferences", Context.MODE_PRIVATE)
@@ -384,7 +384,7 @@ object SupercellId {
             val item = body?.optJSONObject("payload")
             val typeStr = item?.opt("type") as? String
 
-            val notification: NotificationModel? = if (body == null || item == null || typeStr == null)
+            val notification: Donations? = if (body == null || item == null || typeStr == null)
                 null
             else {
                 val type = typeStr.uppercase(Locale.US)
@@ -430,15 +430,15 @@ object SupercellId {
                                 ?.let { Date(it * 1000) }
                                 ?: Date()
 
-                        val notificationMeta = NotificationModel.Meta(pid, aid, iat, exp, nbf)
+                        val notificationMeta = Donations.NotificationData(pid, aid, iat, exp, nbf)
 
                         when (type) {
                             "FRIEND_REQUESTS_PENDING" ->
-                                NotificationModel.Displayable.FriendRequestsPending.fromJson(data, notificationMeta)
+                                Donations.DelayedNotification.FriendRequestsPending.fromJson(data, notificationMeta)
                             "FRIEND_REQUEST_CREATED" -> data.opt("scid")
                                     .let {
                                         if (it is String)
-                                            NotificationModel.Displayable.Friend(
+                                            Donations.DelayedNotification.DonationDeferred(
                                                     it,
                                                     data.opt("name") as? String,
                                                     ProfileImage(data.opt("avatarImage") as? String, data.opt("imageURL") as? String),
@@ -449,21 +449,21 @@ object SupercellId {
                             "FRIEND_REQUEST_REJECTED" -> data.opt("scid")
                                     .let {
                                         if (it is String)
-                                            NotificationModel.RejectedFriend(it, notificationMeta)
+                                            Donations.FriendRequestSentNotification(it, notificationMeta)
                                         else null
                                     }
                             "FRIEND_REQUEST_CANCELLED" -> data.opt("scid")
                                     .let {
                                         if (it is String)
-                                            NotificationModel.CancelledFriend(it, notificationMeta)
+                                            Donations.StrangerNotification(it, notificationMeta)
                                         else null
                                     }
                             "FRIEND_REQUEST_ACCEPTED" -> IdFriend.fromJsonObject(data)
-                                    ?.let { NotificationModel.AcceptedFriend(it, notificationMeta) }
+                                    ?.let { Donations.FriendAddedNotification(it, notificationMeta) }
                             "FRIEND_REMOVED" -> data.opt("scid")
                                     .let {
                                         if (it is String)
-                                            NotificationModel.RemovedFriend(it, notificationMeta)
+                                            Donations.FriendRemovedNotification(it, notificationMeta)
                                         else null
                                     }
                             "INVITE_TO_PLAY" -> data.opt("inviterAccountId")
@@ -488,7 +488,7 @@ object SupercellId {
                                                                                                 .let { if (it !is String) null else it }
                                                                                                 ?.let { buttonKey ->
 
-                                                                                                    NotificationModel.Displayable.InviteToPlay(
+                                                                                                    Donations.DelayedNotification.InviteToPlay(
                                                                                                             inviterAccountId,
                                                                                                             data.opt("inviterName") as? String,
                                                                                                             ProfileImage(
@@ -511,7 +511,7 @@ object SupercellId {
                             "INVITE_TO_PLAY_REJECTED" -> data.opt("inviteeAccountId")
                                     .let {
                                         if (it is String)
-                                            NotificationModel.RejectedInviteToPlay(it, notificationMeta)
+                                            Donations.InviteDeclinedNotification(it, notificationMeta)
                                         else null
                                     }
                             "DONATION_RECEIVED_V1" -> (try {
@@ -520,20 +520,20 @@ object SupercellId {
                                 data.opt("token")
                                         .let {
                                             if (it is String)
-                                                NotificationModel.Displayable.DonationReceivedV1(donation, it, notificationMeta, null)
+                                                Donations.DelayedNotification.DonationReceivedState(donation, it, notificationMeta, null)
                                             else null
                                         }
                             }
                             "DONATION_ACCEPTED" -> data.opt("")
                                     .let {
                                         if (it is String)
-                                            NotificationModel.AcceptedDonation(it, notificationMeta)
+                                            Donations.InviteAcceptedNotification(it, notificationMeta)
                                         else null
                                     }
                             "DONATION_REJECTED" -> data.opt("")
                                     .let {
                                         if (it is String)
-                                            NotificationModel.RejectedDonation(it, notificationMeta)
+                                            Donations.InviteNotification(it, notificationMeta)
                                         else null
                                     }
                             "PROMOTION" -> data.opt("link")
@@ -557,7 +557,7 @@ object SupercellId {
                                                                                                     data.opt("targetApplication")
                                                                                                             .let { if (it !is String) null else it }
                                                                                                             ?.let {targetApplication ->
-                                                                                                                NotificationModel.Displayable.Promotion(
+                                                                                                                Donations.DelayedNotification.PromotionData(
                                                                                                                         link,
                                                                                                                         openKey,
                                                                                                                         dismissKey,
@@ -587,7 +587,7 @@ object SupercellId {
                                                                 data.opt("iconUrl")
                                                                         .let { if (it !is String) null else it }
                                                                         ?.let { iconUrl ->
-                                                                            NotificationModel.Displayable.PromotionV1(
+                                                                            Donations.DelayedNotification.PromotionV1(
                                                                                     link,
                                                                                     token,
                                                                                     localizationsUrl,
@@ -631,7 +631,7 @@ object SupercellId {
                                 addedItems?.let {
                                     val token = data.opt("token") as? String
                                             ?: return@let null
-                                    NotificationModel.ItemsAddedV1(it, token, notificationMeta)
+                                    Donations.PurchasesNotification(it, token, notificationMeta)
                                 }
                             }
                             "CUSTOM" -> data.opt("messageKey")
@@ -646,7 +646,7 @@ object SupercellId {
                                                                 data.opt("logoImageKey")
                                                                         .let { if (it !is String) null else it }
                                                                         ?.let {logoImageKey ->
-                                                                            NotificationModel.Displayable.Custom(
+                                                                            Donations.DelayedNotification.Custom(
                                                                                     messageKey,
                                                                                     buttonKey,
                                                                                     link,
@@ -661,7 +661,7 @@ object SupercellId {
                             "ADD_IN_GAME_FRIENDS" -> data.opt("token")
                                     .let {
                                         if (it is String)
-                                            NotificationModel.Displayable.AddInGameFriends(it, notificationMeta)
+                                            Donations.DelayedNotification.AddIngameFriendsPromotion(it, notificationMeta)
                                         else null
                                     }
                             else -> null
@@ -670,7 +670,8 @@ object SupercellId {
                 }
             }
 
-            notification?.let { notificationService.filter(it)?.let { model -> notificationService.show(activity, model) } }
+            notificationService.register(activity)
+            notification?.let { notificationService.filterDuplicate(it)?.let { model -> notificationService.handleNotification(activity, model) } }
         }
     }
 
@@ -1044,7 +1045,7 @@ object SupercellId {
                         return
                     }
 
-            val friends = getSharedServices().friends()
+            val friends = getSharedServices().friendsService
             val changeListener = FriendsChangeListener {
                 if (getSharedServices().currentAccount?.scidToken == scidToken) {
                     delegate?.friendsChanged()

@@ -78,8 +78,22 @@ object IdBackend {
     @Synchronized
     fun token(scid: String): String {
         account(scid)
+        return jwt(JSONObject().put("scid", scid))
+    }
+
+    /**
+     * A push token for the game account pid, as the backend sends the game: a JWT whose payload
+     * holds "pid", "exp" (in `seconds`; negative: already expired) and "payload", the type and its
+     * data (a JSON object), e.g. `notification player-1 FRIEND_REMOVED {"scid":"bob"} 3600`.
+     */
+    @JvmStatic
+    fun notification(pid: String, type: String, data: String, seconds: Long): String =
+        jwt(JSONObject().put("pid", pid).put("exp", java.util.Date().time / 1000 + seconds)
+            .put("payload", JSONObject().put("type", type).put("data", JSONObject(data))))
+
+    private fun jwt(payload: JSONObject): String {
         fun part(json: String) = Base64.encodeToString(json.toByteArray(), Base64.URL_SAFE or Base64.NO_WRAP or Base64.NO_PADDING)
-        return part("{\"alg\":\"none\"}") + "." + part(JSONObject().put("scid", scid).toString()) + ".x"
+        return part("{\"alg\":\"none\"}") + "." + part(payload.toString()) + ".x"
     }
 
     @JvmStatic

@@ -1,0 +1,8 @@
+package app.enummap
+
+import com.sellerex.id.IdFriend
+
+/** The account's friends as loaded: friends, pending requests, and the friends' game accounts. */
+class FriendsState(val friendEntries: List<IdFriend>, val pendingEntries: List<IdFriend>, val appFriendEntries: List<AppFriend>) {
+    class AppFriend(val app: String, val account: String)
+}
