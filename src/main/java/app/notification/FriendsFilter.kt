@@ -17,10 +17,10 @@ public object FriendsFilter : (FriendsState) -> Boolean {
 
       var found: Boolean = false
       for (friend in ingameFriends) {
-         // && binds before ||, so a friend counts if it has no Supercell ID and an unlisted app
-         // account, or its ID is neither a friend nor pending.
-         if (!appAccounts.contains(friend.appAccount) && friend.supercellId == null
-            || !friendIds.contains(friend.supercellId) && !pendingIds.contains(friend.supercellId)
+         // A friend counts if its app account is unlisted and it has no Supercell ID, or one that
+         // is neither a friend nor pending.
+         if (!appAccounts.contains(friend.appAccount) && (friend.supercellId == null
+            || !friendIds.contains(friend.supercellId) && !pendingIds.contains(friend.supercellId))
          ) {
             found = true
             break
