@@ -47,6 +47,9 @@ class Analytics constructor(
     /** What happened to a notification (action), named by its tag. */
     fun log(action: String, tag: String?) = trackEvent("Notification", action, tag)
 
+    /** A tap on one of the SDK's kinds of button. */
+    fun trackButton(type: AnalyticsEvents.ButtonType) = trackEvent("Button", "click", type.name)
+
     fun trackView(name: String) {
         GlobalScope.launch(CONTEXT) {
             getTracker(this@Analytics)[""] = name

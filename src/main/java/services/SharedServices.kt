@@ -2,6 +2,8 @@ package services
 
 import analytics.Analytics
 import android.content.Context
+import android.text.TextUtils
+import android.view.View
 import api.AccountClient
 import api.EventClient
 import app.notification.NotificationQueue
@@ -14,7 +16,9 @@ import assets.Assets
 import com.sellerex.id.IdAccount
 import com.sellerex.id.IdConfiguration
 import com.sellerex.id.SupercellId
+import com.sellerex.id.util.JsonKey
 import java.io.File
+import java.text.Collator
 import java.util.Locale
 import kotlinx.coroutines.Deferred
 
@@ -46,6 +50,13 @@ class SharedServices {
     val friendsService = FriendsService(api)
     val inviteClient = InvitesService(shopItems)
     private var stored: Stored? = null
+    val features = Features()
+
+    /** The SDK's features as the game's and the remote configuration set them. */
+    inner class Features {
+        val socialFeatureEnabled: Boolean
+            get() = config.socialFeatureEnabled && !SupercellId.getRemoteConfiguration().isEnabled(JsonKey.DISABLE_SOCIAL_FEATURE)
+    }
 
     /** What is kept on the device, for the context that the SDK was set up with. */
     private class Stored(val context: Context) {
@@ -144,6 +155,14 @@ class SharedServices {
         fun get(key: String): String? = getString(key)
 
         fun find(key: String): String? = getString(key)
+
+        val locale: Locale get() = Locale.getDefault()
+
+        /** Sorts texts as the user's language does. */
+        val collator: Collator get() = Collator.getInstance(locale)
+
+        /** The texts run right to left. */
+        val isRTL: Boolean get() = TextUtils.getLayoutDirectionFromLocale(locale) == View.LAYOUT_DIRECTION_RTL
     }
 
     /** The games that the current account is connected to, by name. */
