@@ -44,6 +44,9 @@ class Analytics constructor(
         }
     }
 
+    /** What happened to a notification (action), named by its tag. */
+    fun log(action: String, tag: String?) = trackEvent("Notification", action, tag)
+
     /** A tap on one of the SDK's kinds of button. */
     fun trackButton(type: AnalyticsEvents.ButtonType) = trackEvent("Button", "click", type.name)
 
