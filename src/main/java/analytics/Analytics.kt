@@ -44,6 +44,9 @@ class Analytics constructor(
         }
     }
 
+    /** A tap on a button of that kind. */
+    fun track(button: AnalyticsEvents.ButtonType) = trackEvent("Button", button.name)
+
     fun trackView(name: String) {
         GlobalScope.launch(CONTEXT) {
             getTracker(this@Analytics)[""] = name

@@ -1,6 +1,11 @@
 package assets
 
+import android.content.res.Resources
+import android.graphics.BitmapFactory
+import android.graphics.drawable.BitmapDrawable
+import android.graphics.drawable.Drawable
 import app.dispatch.ImageLoader
+import app.dispatch.ImageSource
 import java.io.File
 import java.util.Date
 import org.json.JSONObject
@@ -26,6 +31,14 @@ class Assets(private val dir: () -> File?) {
     fun reloadMemoryCache() {
         val files = dir()?.listFiles() ?: return
         synchronized(memory) { files.forEach { memory[it.name] = it.readBytes() } }
+    }
+
+    /** An image of the assets by file name, from memory or disk; nothing while it is missing. */
+    fun load(name: String, callback: (Drawable, ImageSource) -> Unit) {
+        val cached = synchronized(memory) { memory[name] }
+        val bytes = cached ?: dir()?.let { File(it, name) }?.takeIf { it.isFile }?.readBytes() ?: return
+        val bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.size) ?: return
+        callback(BitmapDrawable(Resources.getSystem(), bitmap), if (cached != null) ImageSource.MEMORY else ImageSource.DISK)
     }
 
     fun clearImageMemoryCache() {

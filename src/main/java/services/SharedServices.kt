@@ -3,7 +3,20 @@ package services
 import android.content.Context
 import android.text.TextUtils
 import android.view.View
+import analytics.Analytics
 import api.AccountClient
+import app.enummap.FriendsState
+import app.notification.Outcome
+import app.state.ProfileState
+import client.ProfileInfoParser
+import com.sellerex.id.IdFriend
+import com.sellerex.id.model.IdProfile
+import com.sellerex.id.util.NormalizedError
+import holders.IdMessage
+import holders.Messages
+import holders.MessagesHolder
+import models.BalanceState
+import org.json.JSONArray
 import api.EventClient
 import app.notification.fail
 import app.notification.success
@@ -38,7 +51,14 @@ class SharedServices {
     val notifications: Notifications get() = stored().notifications
     val sharedAccountStorage: SharedAccountStorage get() = stored().sharedAccountStorage
     private val shopItems = ShopItems(api)
-    private val friends = Friends()
+    private val friends = Friends { loadProfile() }
+    val profileState = Store<ProfileState> { loadProfile() }
+    private var profileLoad: Deferred<*>? = null
+    private val balanceState = Store<BalanceState>()
+    private val messagesState = Store<MessagesHolder> { loadMessages() }
+    val analytics: Analytics by lazy { Analytics(context!!, config.game, false) }
+    val analyticsEvents: Analytics get() = analytics
+    val images: Assets get() = assets
     private var stored: Stored? = null
 
     /** What is kept on the device, for the context that the SDK was set up with. */
@@ -60,6 +80,66 @@ class SharedServices {
     fun shopItems(): ShopItems = shopItems
 
     fun friends(): Friends = friends
+    fun friendsState(): Friends = friends
+    fun profileState(): Store<ProfileState> = profileState
+    fun profile(): Store<ProfileState> = profileState
+    fun balanceState(): Store<BalanceState> = balanceState
+    fun messagesState(): Store<MessagesHolder> = messagesState
+    fun invites(): Store<MessagesHolder> = messagesState
+
+    fun scid(): String? = currentAccount?.supercellId
+    fun defaultName(): String = scid().orEmpty()
+
+    /** The friend requests that wait for the account's answer. */
+    fun pendingInvites(): Int = friends.value?.valueOrNull()?.requests?.size ?: 0
+
+    /**
+     * Loads the profile with its friends and received requests; the game is told of the profile
+     * and of the badge.
+     */
+    fun loadProfile() {
+        if (profileLoad?.isActive == true) return
+        profileLoad = profileInfo().success { (profile, state) ->
+            profileState.set(ProfileState(profile))
+            friends.friends = state.friends
+            friends.set(Outcome.Success(state))
+            SupercellId.setProfile(profile.name, profile.avatarImage ?: profile.imageURL, 0)
+            loadMessages()
+        }.fail { friends.set(Outcome.Failure(NormalizedError.from(it))) }
+    }
+
+    fun profileInfo(): Deferred<Pair<IdProfile, FriendsState>> = api.post("/api/social/v1/profile.info")
+        .then(api::handleResponseData)
+        .then { data ->
+            val requests = data.optJSONArray("requests") ?: JSONArray()
+            IdProfile(data.getJSONObject("profile")) to FriendsState(ProfileInfoParser(data),
+                (0 until requests.length()).mapNotNull { requests.optJSONObject(it)?.let(IdFriend::fromJsonObject) })
+        }
+
+    /** Sets the profile's name or avatar (null keeps it); the profile is loaded again. */
+    fun updateProfile(name: String?, avatarImage: String?): Deferred<Unit> =
+        api.post("/api/social/v1/profile.update", listOfNotNull(name?.let { "name" to it }, avatarImage?.let { "avatarImage" to it }).toMap())
+            .then(api::handleResponseData)
+            .then { loadProfile() }
+
+    fun loadMessages() {
+        api.post("/api/account/messages.list").then(api::handleResponseData)
+            .then { data -> data.getJSONArray("messages").let { list -> (0 until list.length()).map { IdMessage(list.getJSONObject(it)) } } }
+            .success { messagesState.set(MessagesHolder(Outcome.Success(Messages(it)))); updateBadge(it) }
+            .fail { messagesState.set(MessagesHolder(Outcome.Failure(NormalizedError.from(it)))) }
+    }
+
+    /** Marks the messages read; they are loaded again. */
+    fun readMessages(ids: List<String>): Deferred<Unit> =
+        api.post("/api/account/messages.read", mapOf("ids" to ids.joinToString(",")))
+            .then(api::handleResponseData)
+            .then { loadMessages() }
+
+    /** The game's badge: received friend requests and unread messages. */
+    private fun updateBadge(messages: List<IdMessage>? = messagesState.value?.outcome?.valueOrNull()?.items) {
+        val count = pendingInvites() + (messages?.count { !it.read } ?: 0)
+        SupercellId.setNotificationBadge(count == 0, count)
+    }
 
     /**
      * Points the services at the game's configuration and account; a new account empties the
@@ -93,6 +173,8 @@ class SharedServices {
     fun clearCaches(config: IdConfiguration, account: IdAccount?) {
         shopItems.clear()
         friends.clear()
+        profileState.set(null)
+        messagesState.set(null)
         assets.clearMemoryCache()
     }
 

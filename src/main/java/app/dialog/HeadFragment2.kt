@@ -18,19 +18,21 @@ import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
 import analytics.AnalyticsEvents
 import app.anim.Interpolators
-import app.common.InvitesCounter
-import app.common.LayoutDirections
+import counts.MessageCounts as InvitesCounter
+import app.util.LayoutDirections
 import app.dispatch.ImageLoader
 import app.dispatch.ImageSource
 import app.enummap.FriendsState
-import app.notification.ButtonStyler
+import app.util.ButtonStyler
 import app.notification.ImageSourceResolver
-import app.notification.LayoutSync
+import app.util.LayoutSync
 import app.notification.Outcome
 import app.notification.TabIconAnimations
 import app.notification.successUiWith
 import app.popup.InfoPopup
-import app.state.InvitesState
+import holders.MessagesHolder as InvitesState
+import app.dialog.ViewVisibilityListener as TabFadeListener
+import app.dialog.ImageVisibilityListener as ButtonFadeListener
 import app.state.ProfileState
 import app.util.dpToPx
 import app.util.getMainActivity
@@ -56,7 +58,7 @@ import java.util.Date
 /** Primary logged-in landscape header fragment hosting tabs and profile UI. */
 class HeadFragment2 : BaseFragment() {
     private var selectedTab = 0
-    private var pendingTab: Int? = null
+    var pendingTab: Int? = null
     private var hasOverlayEntry = false
     private var topMarginAnimator: ValueAnimator? = null
 
@@ -105,7 +107,7 @@ class HeadFragment2 : BaseFragment() {
                 val top = activity.backStackEntries().lastOrNull()
                 // The stack is replaced with one settings entry; an existing settings entry on top
                 // is reused so its state survives.
-                activity.setStack(arrayOf<BackStack.Entry>(top as? SettingsFragment.BackStackEntry ?: SettingsFragment.BackStackEntry()))
+                activity.setStack(*arrayOf<BackStack.Entry>(top as? SettingsFragment.BackStackEntry ?: SettingsFragment.BackStackEntry()))
             }
         }
 
@@ -117,7 +119,7 @@ class HeadFragment2 : BaseFragment() {
                 val top = activity.backStackEntries().lastOrNull()
                 // The stack is replaced with one messages entry; an existing messages entry on top
                 // is reused.
-                activity.setStack(arrayOf<BackStack.Entry>(top as? MessagesFragment.BackStackEntry ?: MessagesFragment.BackStackEntry()))
+                activity.setStack(*arrayOf<BackStack.Entry>(top as? MessagesFragment.BackStackEntry ?: MessagesFragment.BackStackEntry()))
             }
         }
 
@@ -359,7 +361,7 @@ class HeadFragment2 : BaseFragment() {
         val profile = state?.profile()
 
         view?.findViewById<RelativeLayout>(R.id.head_profile_content)?.let { content ->
-            content.visibility = if (profile == null || profile.isIncomplete()) View.GONE else View.VISIBLE
+            content.visibility = if (profile == null || profile.isIncomplete) View.GONE else View.VISIBLE
         }
 
         view?.findViewById<ImageView>(R.id.head_online_status_indicator)?.let { indicator ->
@@ -385,7 +387,7 @@ class HeadFragment2 : BaseFragment() {
         }
 
         profile?.imageURL?.let { imageUrl ->
-            ImageSourceResolver.resolve(imageUrl)?.successUiWith(this, ProfileImageCallback)
+            ImageSourceResolver.resolve(imageUrl)?.let { successUiWith(it, this, ProfileImageCallback) }
         }
     }
 
@@ -408,15 +410,6 @@ class HeadFragment2 : BaseFragment() {
         }
 
         updateMessagesIndicator()
-    }
-
-    fun computeTabOffset(height: Int, divider: Int, padding: Int): Int {
-        // The offset is 10.7% of the height left after the divider and padding, and it is dropped
-        // to 0 if that falls below 57 dp. At 1 px per dp, a height of 700 with divider 10 and
-        // padding 20 gives round(670 × 0.107) = 72, which is at least 57, so the result is 82.
-        val byRatio = roundFloatToInt((height - divider - padding) * 0.107f)
-        val minHeight = roundFloatToInt(dpToPx(57))
-        return if (byRatio >= minHeight) divider + byRatio else 0
     }
 
     fun setupTabs(pager: ViewPager?) {
@@ -445,7 +438,7 @@ class HeadFragment2 : BaseFragment() {
                     val top = activity.backStackEntries().lastOrNull()
                     // The stack is replaced with one profile entry; an existing profile entry on
                     // top is reused.
-                    activity.setStack(arrayOf<BackStack.Entry>(top as? ProfileFragment.BackStackEntry ?: ProfileFragment.BackStackEntry()))
+                    activity.setStack(*arrayOf<BackStack.Entry>(top as? ProfileFragment.BackStackEntry ?: ProfileFragment.BackStackEntry()))
                 }
             } else {
                 selectedTab = tabIndex
@@ -530,6 +523,15 @@ class HeadFragment2 : BaseFragment() {
 
     /** Tab sizing helpers. */
     companion object {
+        fun computeTabOffset(height: Int, divider: Int, padding: Int): Int {
+            // The offset is 10.7% of the height left after the divider and padding, and it is dropped
+            // to 0 if that falls below 57 dp. At 1 px per dp, a height of 700 with divider 10 and
+            // padding 20 gives round(670 × 0.107) = 72, which is at least 57, so the result is 82.
+            val byRatio = roundFloatToInt((height - divider - padding) * 0.107f)
+            val minHeight = roundFloatToInt(dpToPx(57))
+            return if (byRatio >= minHeight) divider + byRatio else 0
+        }
+
         fun computeTabWidth(totalWidth: Int, leftPadding: Int, rightPadding: Int): Int {
             // The width is a third of the inner width, held between 160 and 220 dp, plus the left
             // padding. At 1 px per dp, a total of 800 with paddings of 20 gives 760 × 0.33 =

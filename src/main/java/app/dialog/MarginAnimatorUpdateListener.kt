@@ -7,7 +7,7 @@ import android.widget.Space
 class MarginAnimatorUpdateListener(
     private val params: ViewGroup.MarginLayoutParams,
     private val space: Space,
-    muteState: MuteState,
+    muteState: HeadFragment2,
     showing: Boolean
 ) : ValueAnimator.AnimatorUpdateListener {
     override fun onAnimationUpdate(animation: ValueAnimator) {

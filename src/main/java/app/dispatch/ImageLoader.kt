@@ -1,6 +1,11 @@
 package app.dispatch
 
+import android.graphics.BitmapFactory
+import android.widget.ImageView
+import app.enummap.AvatarImage
+import app.notification.successUi
 import app.util.md5Hex
+import com.sellerex.id.util.JsonKey
 import com.sellerex.id.SupercellId
 import java.io.File
 import java.io.IOException
@@ -13,6 +18,22 @@ import kotlinx.coroutines.async
 
 /** Loads images by URL, through a disk cache (cacheDir/images, emptied by caches.clearImageCache). */
 object ImageLoader {
+    /**
+     * Shows a profile picture: its uploaded image, else the configured avatar of its name (remote
+     * configuration's "avatars"); nothing for none.
+     */
+    fun load(view: ImageView, image: AvatarImage?) {
+        view.contentDescription = image?.name
+        val url = image?.url ?: image?.name?.let { SupercellId.getRemoteConfiguration().json.optJSONObject(JsonKey.AVATARS.key)?.optString(it) }
+        if (url.isNullOrEmpty()) {
+            view.setImageDrawable(null)
+            return
+        }
+        load(url).successUi { bytes -> BitmapFactory.decodeByteArray(bytes, 0, bytes.size)?.let(view::setImageBitmap) }
+    }
+
+    fun loadAvatar(view: ImageView, image: AvatarImage?) = load(view, image)
+
     fun load(url: String): Deferred<ByteArray> = GlobalScope.async(Dispatchers.IO) {
         val dir = SupercellId.applicationContext?.let { File(it.cacheDir, "images") }
         val cached = dir?.let { File(it, url.encodeToByteArray().md5Hex()) }

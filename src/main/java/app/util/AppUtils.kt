@@ -363,8 +363,51 @@ fun View.setLayoutDirectionOf(direction: Int) {
     ViewCompat.setLayoutDirection(this, direction)
 }
 
+/** Rounds to the nearest pixel. */
+@JvmName("roundFloat")
+fun roundFloatToInt(value: Float): Int = value.roundToInt()
+
+fun Float.roundFloatToInt(): Int = roundToInt()
+
+@JvmName("isTabletLayout")
+fun isTablet(resources: Resources): Boolean = resources.isTablet
+
+val View.marginParamsOf: ViewGroup.MarginLayoutParams? get() = marginLayoutParams()
+
+/** Puts this status dot on the bottom end corner of the image. */
+fun View.alignStatus(image: View) {
+    x = image.x + image.width - width
+    y = image.y + image.height - height
+}
+
+/** A view's layout direction (View.LAYOUT_DIRECTION_*). */
+object LayoutDirections {
+    fun of(view: View): Int = ViewCompat.getLayoutDirection(view)
+}
+
+/** Keeps a status dot on its image's corner. */
+object LayoutSync {
+    fun mirror(view: View?, image: View) {
+        view?.alignStatus(image)
+    }
+}
+
 /** The SDK's buttons: they shrink a little while pressed. */
 object ButtonStyler {
+    fun whenReady(view: View, action: () -> Unit) = view.doWhenReady(action)
+
+    fun getMarginParams(view: View): ViewGroup.MarginLayoutParams? = view.marginLayoutParams()
+
+    fun setStartInset(view: View, inset: Int) {
+        view.marginLayoutParams()?.let { it.marginStart = inset; view.layoutParams = it }
+    }
+
+    fun setEndInset(view: View, inset: Int) {
+        view.marginLayoutParams()?.let { it.marginEnd = inset; view.layoutParams = it }
+    }
+
+    fun getEndInset(view: View): Int = view.marginLayoutParams()?.marginEnd ?: 0
+
     /** cid is the button's colour scheme and analyticsId its AnalyticsEvents.ButtonType; all press alike. */
     fun style(view: View, cid: Int, analyticsId: Int) {
         view.setOnTouchListener { v, event ->
@@ -380,5 +423,6 @@ object ButtonStyler {
 /** An image of the SDK's assets (downloaded into the assets folder), by file name; nothing while it is missing. */
 fun ImageView.setAssetImage(name: String) {
     val file = SupercellId.applicationContext?.let { File(File(it.cacheDir, "data"), name) } ?: return
-    BitmapFactory.decodeFile(file.path)?.let { setImageBitmap(it) }
+    val bytes = file.takeIf { it.isFile }?.readBytes() ?: return
+    BitmapFactory.decodeByteArray(bytes, 0, bytes.size)?.let { setImageBitmap(it) }
 }

@@ -20,7 +20,11 @@ import org.json.JSONObject
 
 object IdBackend {
     class Account(val scid: String) {
-        var name = scid
+        var name: String? = scid
+        var avatar: String? = null
+        var avatarChangeAllowed = 0L
+        val requests = ArrayList<String>()
+        val messages = ArrayList<JSONObject>()
         var acceptMarketing = false
         val scopes = LinkedHashMap<String, Boolean>()
         val connected = ArrayList<String>()
@@ -99,6 +103,33 @@ object IdBackend {
         account(scid).friends.add(friendScid)
         account(friendScid).friends.add(scid)
     }
+
+    /** A friend request from another account, waiting for the account's answer. */
+    @JvmStatic
+    @Synchronized
+    fun addRequest(scid: String, fromScid: String) {
+        account(scid).requests.add(fromScid)
+    }
+
+    /** An unread message to the account; its id. */
+    @JvmStatic
+    @Synchronized
+    fun addMessage(scid: String, title: String, text: String): String {
+        val id = "message-${nextId++}"
+        account(scid).messages.add(JSONObject().put("id", id).put("title", title).put("text", text).put("read", false))
+        return id
+    }
+
+    /** The account's profile as set: its name (empty for none), its avatar, when the avatar may change next. */
+    @JvmStatic
+    @Synchronized
+    fun setProfile(scid: String, name: String, avatar: String, avatarChangeAllowed: Long) {
+        account(scid).apply { this.name = name.ifEmpty { null }; this.avatar = avatar.ifEmpty { null }; this.avatarChangeAllowed = avatarChangeAllowed }
+    }
+
+    @JvmStatic
+    @Synchronized
+    fun profile(scid: String): String = profileJson(account(scid)).toString()
 
     @JvmStatic
     @Synchronized
@@ -188,8 +219,20 @@ object IdBackend {
                 account.scopes[scope] = params["marketing_scope_consent"] == "true"
                 ok(JSONObject().put("id", scope).put("consent", account.scopes[scope]))
             }
-            "/api/social/v1/profile.info" -> ok(JSONObject().put("profile", JSONObject().put("scid", account.scid).put("name", account.name))
-                .put("friends", JSONArray(account.friends.map { JSONObject().put("scid", it).put("name", account(it).name).put("avatarImage", "avatar_$it") })))
+            "/api/social/v1/profile.info" -> ok(JSONObject().put("profile", profileJson(account))
+                .put("friends", JSONArray(account.friends.map { JSONObject().put("scid", it).put("name", account(it).name).put("avatarImage", "avatar_$it") }))
+                .put("requests", JSONArray(account.requests.map { JSONObject().put("scid", it).put("name", account(it).name) })))
+            "/api/social/v1/profile.update" -> {
+                params["name"]?.let { account.name = it }
+                params["avatarImage"]?.let { account.avatar = it }
+                ok(profileJson(account))
+            }
+            "/api/account/messages.list" -> ok(JSONObject().put("messages", JSONArray(account.messages)))
+            "/api/account/messages.read" -> {
+                val ids = params["ids"].orEmpty().split(',')
+                account.messages.filter { it.getString("id") in ids }.forEach { it.put("read", true) }
+                ok(JSONObject())
+            }
             "/api/inventory/v1/items.list" -> ok(JSONObject().put("items", JSONArray(account.items)))
             "/api/inventory/v1/items.claim" -> {
                 val item = account.items.firstOrNull { it.productId() == params["productId"] && it.status() == "AVAILABLE" }
@@ -212,6 +255,13 @@ object IdBackend {
             else -> MockResponse().setResponseCode(404)
         }
     }
+
+    private fun profileJson(account: Account) = JSONObject().put("scid", account.scid)
+        .put("name", JSONObject().put("name", account.name).put("changeAllowed", 0L))
+        .put("avatarImage", JSONObject().put("image", account.avatar).put("changeAllowed", account.avatarChangeAllowed))
+        .put("universalLink", "${url()}/p/${account.scid}").put("forcedOfflineStatus", false)
+        .put("availableSystems", JSONArray(listOf("titan", "other").map { JSONObject().put("system", it) }))
+        .put("connectedSystems", JSONArray(account.connected.map { JSONObject().put("system", it) }))
 
     private fun JSONObject.productId() = getString("productId")
     private fun JSONObject.status() = getJSONObject("status").getString("status")

@@ -20,6 +20,7 @@ import com.sellerex.id.PresentationInfo
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
 import com.sellerex.id.ui.authentication.AuthenticationFragment
+import com.sellerex.id.ui.profile.ProfileFragment
 import com.sellerex.id.util.NormalizedError
 import com.sellerex.id.view.RootFrameLayout
 import java.lang.ref.WeakReference
@@ -109,7 +110,7 @@ class MainActivity : AppCompatActivity(), SupercellId.ConfigurationListener {
     }
 
     /** The pages of the account's profile, first at the bottom. */
-    fun profileEntries(): Array<BackStack.Entry> = emptyArray()
+    fun profileEntries(): Array<BackStack.Entry> = arrayOf(ProfileFragment.BackStackEntry())
 
     /** Ends the tutorial: the screen that follows it replaces it. */
     fun skip() {

@@ -18,15 +18,15 @@ import app.dialog.AnimatedFragment
 import app.dialog.HeadFragment
 import app.dialog.HeadFragment2
 import app.dialog.HeadLoggedInNarrowFragment
-import fragments.NavigationFragment
-import fragments.SplitNavigationFragment
-import fragments.isSplitLayout
+import app.dialog.NavigationFragment
+import app.dialog.NavigationFragment as SplitNavigationFragment
+import com.sellerex.id.ui.isSplitLayout
 import messaging.AccountMessagesPage
 import tabs.MessagesPagerAdapter
 import tabs.MessagesTab
-import util.dpToPx
-import util.roundFloatToInt
-import util.singletonList
+import app.util.dpToPx
+import app.util.roundFloatToInt
+import app.util.singletonListOf as singletonList
 
 /**
  * Body fragment with a single messages tab whose pager page supplies the RecyclerView that
@@ -39,11 +39,9 @@ class MessagesFragment : BaseFragment() {
         val headingKey = MessagesTab("account_messages_heading", AccountMessagesPage::class.java)
     }
 
-    private var recyclerView: RecyclerView? = null
+    override var recyclerView: RecyclerView? = null
 
-    override fun getRecyclerView(): RecyclerView? = recyclerView
-
-    override fun getToolbar(): View? = view?.findViewById<FrameLayout>(R.id.toolbar_wrapper)
+    override val toolbar: View? get() = view?.findViewById<FrameLayout>(R.id.toolbar_wrapper)
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
         inflater.inflate(R.layout.fragment_body_tabs, container, false)
@@ -111,7 +109,7 @@ class MessagesFragment : BaseFragment() {
             else -> dpToPx(150).roundFloatToInt()
         }.plus(offset)
 
-        override fun getSlideOffset(mainActivity: MainActivity, index: Int, offset: Int, total: Int): Int =
+        fun getSlideOffset(mainActivity: MainActivity, index: Int, offset: Int, total: Int): Int =
             HeadFragment2.computeTabWidth(index, offset, total)
 
         /**
@@ -130,7 +128,7 @@ class MessagesFragment : BaseFragment() {
 
         override fun isSlideTransition(): Boolean = true
         override fun isNavigable(activity: MainActivity): Boolean = !isSplitLayout(activity)
-        override fun hasTabs(): Boolean = true
+        fun hasTabs(): Boolean = true
 
         override fun describeContents(): Int = 0
 

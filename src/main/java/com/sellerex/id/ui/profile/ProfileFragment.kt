@@ -17,8 +17,8 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.viewpager.widget.FlowPager
 import androidx.viewpager.widget.ViewPager
-import animations.Interpolators
-import async.ResultPromise
+import app.anim.Interpolators
+import kotlinx.coroutines.CompletableDeferred as ResultPromise
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
 import com.sellerex.id.ui.BackStack
@@ -33,28 +33,28 @@ import com.sellerex.id.util.NormalizedError
 import com.sellerex.id.view.EdgeAntialiasingImageView
 import com.sellerex.id.view.WidthAdjustingMultilineTextView
 import app.notification.Outcome
-import common.ScaleInAnimation
+import app.dialog.ScaleInAction as ScaleInAnimation
 import common.TabConfig
 import app.notification.TabIconAnimations
 import common.TabPagerAdapter
-import common.alignStatus
-import common.marginParamsOf
-import common.runWhenReady
+import app.util.alignStatus
+import app.util.marginParamsOf
+import app.util.doWhenReady as runWhenReady
 import counts.MessageCounts
-import helpers.dpToPx
-import helpers.getMainActivity
-import helpers.isTablet
-import helpers.roundFloatToInt
+import app.util.dpToPx
+import app.util.getMainActivity
+import app.util.isTablet
+import app.util.roundFloatToInt
 import holders.MessagesHolder
-import holders.ProfileHolder
-import images.ImageLoader
+import app.state.ProfileState as ProfileHolder
+import app.dispatch.ImageLoader
 import java.util.Date
 import models.BalanceState
 import app.enummap.FriendsState
 import app.dialog.AnimatedFragment
 import app.dialog.HeadFragment2
 import app.dialog.NavigationFragment
-import navigation.TabletNavigationFragment
+import app.dialog.NavigationFragment as TabletNavigationFragment
 import tabs.FriendsFragment
 import tabs.GamesFragment
 
@@ -413,8 +413,8 @@ class ProfileFragment : BaseFragment() {
         }
     }
 
-    override fun onEnterAnimation(view: View?, type: AnimationType, makeDefault: Boolean) {
-        super.onEnterAnimation(view, type, makeDefault)
+    override fun animateIn(view: View, type: AnimationType, makeDefault: Boolean) {
+        super.animateIn(view, type, makeDefault)
 
         // Tablets skip these entry animations.
         if (resources.isTablet) {
@@ -489,7 +489,7 @@ class ProfileFragment : BaseFragment() {
         }
     }
 
-    override fun onExitAnimation(view: View?, type: ExitAnimation, wasKept: Boolean, result: ResultPromise<Boolean>) {
+    override fun animateExit(view: View, type: ExitAnimation, wasKept: Boolean, result: ResultPromise<Boolean>) {
         // Only phones fade out these views. The super call below runs in every case.
         if (!resources.isTablet) {
             when (type) {
@@ -514,7 +514,7 @@ class ProfileFragment : BaseFragment() {
             }
         }
 
-        super.onExitAnimation(view, type, wasKept, result)
+        super.animateExit(view, type, wasKept, result)
     }
 
     override fun onCreateView(
@@ -560,9 +560,9 @@ class ProfileFragment : BaseFragment() {
         /**
          * keepAlive is true for this entry.
          */
-        override val keepAlive = true
+        override fun isPersistent() = true
 
-        override val fragmentClass: Class<out BaseFragment> = ProfileFragment::class.java
+        override fun getBodyFragmentClass(): Class<out BaseFragment> = ProfileFragment::class.java
 
         override fun describeContents() = 0
         /**
@@ -580,34 +580,34 @@ class ProfileFragment : BaseFragment() {
             }
         }
 
-        override fun navigationFragmentClass(mainActivity: MainActivity): Class<out AnimatedFragment> =
+        override fun getNavigationFragmentClass(mainActivity: MainActivity): Class<out AnimatedFragment> =
                 if (mainActivity.resources.isTablet) {
                     TabletNavigationFragment::class.java
                 } else {
                     NavigationFragment::class.java
                 }
 
-        override fun headFragmentClass(mainActivity: MainActivity): Class<out BaseFragment> =
+        override fun getHeadFragmentClass(mainActivity: MainActivity): Class<out BaseFragment> =
                 if (mainActivity.resources.isTablet) {
                     HeadFragment2::class.java
                 } else {
                     ProfileHeadFragment::class.java
                 }
 
-        override fun headWidth(mainActivity: MainActivity, width: Int, topInset: Int, bottomInset: Int): Int =
-                HeadFragment2.headWidth(width, topInset, bottomInset)
+        fun headWidth(mainActivity: MainActivity, width: Int, topInset: Int, bottomInset: Int): Int =
+                HeadFragment2.computeTabWidth(width, topInset, bottomInset)
 
-        override fun bodyWidth(mainActivity: MainActivity, width: Int, topInset: Int, bottomInset: Int): Int =
-                HeadFragment2.bodyWidth(width, topInset, bottomInset)
+        fun bodyWidth(mainActivity: MainActivity, width: Int, topInset: Int, bottomInset: Int): Int =
+                width - headWidth(mainActivity, width, topInset, bottomInset)
 
-        override fun bodyMarginTop(mainActivity: MainActivity, width: Int, topInset: Int, bottomInset: Int): Int =
+        fun bodyMarginTop(mainActivity: MainActivity, width: Int, topInset: Int, bottomInset: Int): Int =
                 if (mainActivity.resources.getBoolean(R.bool.isSmallScreen)) {
                     0
                 } else {
                     roundFloatToInt(dpToPx(150)) + topInset - roundFloatToInt(dpToPx(87))
                 }
 
-        override fun headHeight(mainActivity: MainActivity, width: Int, topInset: Int, bottomInset: Int): Int {
+        override fun getOffset(mainActivity: MainActivity, topInset: Int, bottomInset: Int, width: Int): Int {
             // Heights: 80dp plus inset on small screens, a bare 87dp on phones, and 150dp plus
             // inset on tablet-like screens.
             val height = if (mainActivity.resources.getBoolean(R.bool.isSmallScreen)) {

@@ -1,0 +1,12 @@
+package app.dialog
+
+import android.graphics.Bitmap
+import android.widget.ImageView
+import com.sellerex.id.R
+
+/** Puts the profile's uploaded image into the head. */
+object ProfileImageCallback : (HeadFragment2, Bitmap) -> Unit {
+    override fun invoke(fragment: HeadFragment2, bitmap: Bitmap) {
+        fragment.view?.findViewById<ImageView>(R.id.head_profile_image)?.setImageBitmap(bitmap)
+    }
+}

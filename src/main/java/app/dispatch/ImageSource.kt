@@ -1,0 +1,4 @@
+package app.dispatch
+
+/** Where a loaded image came from. */
+enum class ImageSource { MEMORY, DISK }

@@ -1,0 +1,4 @@
+package models
+
+/** The account's balance as the profile shows it; nothing loads one yet. */
+class BalanceState
