@@ -50,6 +50,9 @@ class Analytics constructor(
     /** A tap on one of the SDK's kinds of button. */
     fun trackButton(type: AnalyticsEvents.ButtonType) = trackEvent("Button", "click", type.name)
 
+    /** A tap on a button of that kind (trackButton's other name). */
+    fun track(button: AnalyticsEvents.ButtonType) = trackButton(button)
+
     fun trackView(name: String) {
         GlobalScope.launch(CONTEXT) {
             getTracker(this@Analytics)[""] = name

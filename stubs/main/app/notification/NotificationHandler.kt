@@ -19,9 +19,3 @@ internal class NotificationHandler(val holder: NotificationContext) : (Donations
         }
     }
 }
-
-object ImageSourceResolver {
-    fun register(key: String) {}
-
-    fun load(url: String, cache: Boolean, source: ImageUrlSource): Deferred<ByteArray> = ImageLoader.load(source.url)
-}

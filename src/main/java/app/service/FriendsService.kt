@@ -4,21 +4,24 @@ import api.BaseApiClient
 import app.enummap.AvatarImage
 import app.enummap.DonationResult
 import app.enummap.FriendsState
+import app.notification.Outcome
 import app.notification.then
 import caches.FriendsChangeListener
 import client.ProfileInfoParser
 import client.ProfileInfoTransform
 import com.sellerex.id.IdFriend
 import com.sellerex.id.model.IdRelationshipStatus
+import com.sellerex.id.util.NormalizedError
+import services.Store
 import java.util.concurrent.CopyOnWriteArrayList
 import kotlinx.coroutines.Deferred
 
 /**
  * The current account's friends as last loaded, and who is told when a later load differs
  * (changeListener) or when the server tells of a changed relationship (listeners). Kept for
- * `lifetime` seconds.
+ * `lifetime` seconds. As a Store, the friends with the received requests that the window shows.
  */
-class FriendsService(private val api: BaseApiClient) {
+class FriendsService(private val api: BaseApiClient, loader: () -> Unit = {}) : Store<Outcome<FriendsState, NormalizedError>>(loader) {
     var lifetime: Long = 0
     var changeListener: FriendsChangeListener? = null
     var friends: List<IdFriend>? = null
@@ -79,5 +82,6 @@ class FriendsService(private val api: BaseApiClient) {
     fun clear() {
         friends = null
         lastSeen = null
+        set(null)
     }
 }
