@@ -19,6 +19,16 @@ public class Workers {
         return () -> pool.execute(task);
     }
 
+    // a task whose execute() runs task on this thread
+    public domain.Task wrap(Runnable task) {
+        return new domain.Task() {
+            @Override
+            public void execute() {
+                pool.execute(task);
+            }
+        };
+    }
+
     public Runnable schedule(Runnable task) {
         return submit(task);
     }

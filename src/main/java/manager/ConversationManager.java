@@ -1,32 +1,70 @@
 package manager;
 
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Handler;
+import androidx.viewpager2.widget.d_2;
+import app.conversation.ConversationPoller;
 import app.csat.CsatState;
+import app.model.Author;
 import app.model.ChatItem;
+import app.model.Message2;
+import app.model.MessageStatus;
+import app.model.RedactedMessage;
+import app.model.UserMessage;
+import app.poll.PollHandler;
+import com.google.android.play.core.appupdate.t_2;
+import com.helpshift.common.exception.RootAPIException;
 import conversation.Conversation;
+import core.UserSetupState;
 import domain.Domain;
 import domain.Task;
+import entity.ConversationUser;
+import http.Response;
+import loading.ConversationStore;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 import platform.AndroidPlatform;
+import platform.Repository;
+import redaction.RedactionType;
+import result.Result;
+import settings.SdkConfig;
 import state.IssueState;
+import viewmodel.ConversationViewModel;
 
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 /**
- * The conversations of one user as the poll changes them: kept by dao, replies sent in the
- * background through the platform's network. Replies that belong to another conversation are
- * kept in redirects (conversation's issue id, mode, active pre-issue id, bot message's server id).
+ * The conversations of the SDK's user, kept in the SDK's SQLite database (tables conversations and
+ * messages, one JSON column each with the fields that the backend's resources have): the store the
+ * chat loads from, the repository of their messages and the source of the poll, which merges the
+ * backend's changes with the poll's rules (PollHandler kinds 18 and 19). Replies that belong to another
+ * conversation are kept in redirects (conversation's issue id, mode, active pre-issue id, bot message's
+ * server id). Every change is told to the dispatcher's update notifier.
  */
-public class ConversationManager {
+public class ConversationManager implements ConversationStore, Repository, ConversationPoller.Source {
     public final AndroidPlatform platform;
     public final Domain domain;
-    public final Dao dao = new Dao();
+    public final Dao dao;
     public final List<String[]> redirects = new ArrayList<>();
+    public UserSetupState userSetup;
+    public SdkConfig settings;
+    // the open chat's view-model, while the chat shows
+    public volatile ConversationViewModel viewModel;
+    // the creation request that the poll is waiting for
+    public volatile String pendingRequestId;
 
     public ConversationManager(AndroidPlatform platform, Domain domain) {
         this.platform = platform;
         this.domain = domain;
+        this.dao = new Dao(platform);
     }
 
     public void markCsatExpired(Conversation conversation) {
@@ -80,20 +118,489 @@ public class ConversationManager {
         domain.dispatcher.runAsync(task);
     }
 
-    /** The conversations by issue id and their messages by local id (given on first insert). */
+    private String profileId() {
+        return userSetup == null ? null : userSetup.profileId;
+    }
+
+    private void changed() {
+        domain.dispatcher.updateNotifier.notifyUpdate();
+    }
+
+    /** The user's conversations, oldest first; a user with none gets a new one. */
+    @Override
+    public synchronized List<ConversationUser> query(String selection, String[] selectionArgs, String orderBy) {
+        List<ConversationUser> list = new ArrayList<>(dao.conversations(profileId()));
+        if (list.isEmpty()) {
+            list.add(startNewConversation());
+        }
+        return list;
+    }
+
+    /** A new, empty conversation of the user, the latest from now on. */
+    public synchronized Conversation startNewConversation() {
+        Conversation conversation = new Conversation();
+        conversation.authorId = profileId();
+        dao.updateConversation(conversation);
+        changed();
+        return conversation;
+    }
+
+    /** The user's latest conversation (under the names its callers give it). */
+    public synchronized Conversation getActiveConversation() {
+        List<ConversationUser> list = query(null, null, null);
+        return (Conversation) list.get(list.size() - 1);
+    }
+
+    public Conversation getCurrent() {
+        return getActiveConversation();
+    }
+
+    public Conversation getConversation() {
+        return getActiveConversation();
+    }
+
+    // the backend has filed the conversation as an issue
+    public boolean isIssue(Conversation conversation) {
+        return "issue".equals(conversation.issueType) && !t_2.p(conversation.issueId);
+    }
+
+    @Override
+    public Result fetchConversation(Long conversationId) {
+        return new Result(true, dao.messages(conversationId));
+    }
+
+    /** Stores a message of the user. */
+    public void insert(Message2 message) {
+        dao.insertOrUpdateMessage(message);
+        changed();
+    }
+
+    // a request of the conversation's user
+    private Response post(String route, Map<String, String> form, Conversation conversation) {
+        form.put("profile_id", conversation.authorId);
+        return platform.getNetwork(route, "POST").makeRequest(new d_2(form));
+    }
+
+    /**
+     * Files the conversation's first message as a pre-issue (the backend files the issue, which the poll
+     * brings); a conversation that is already a pre-issue gets the message added.
+     */
+    public void createPreIssue(Conversation conversation, String text, Message2 message) {
+        if (!t_2.p(conversation.preIssueId)) {
+            sendMessage(conversation, message);
+            return;
+        }
+        if (t_2.p(conversation.requestId)) {
+            conversation.requestId = UUID.randomUUID().toString();
+            dao.updateConversation(conversation);
+        }
+        pendingRequestId = conversation.requestId;
+        Map<String, String> form = new HashMap<>();
+        form.put("message_text", text);
+        form.put("issue_type", "preissue");
+        form.put("request_id", conversation.requestId);
+        MessageStatus status = MessageStatus.UNSENT_RETRYABLE;
+        try {
+            Response response = post("/conversations/", form, conversation);
+            if (response.status / 100 == 2) {
+                JSONObject remote = new JSONObject(response.body);
+                conversation.preIssueId = remote.getString("issueId");
+                conversation.publishId = remote.optString("publishId");
+                conversation.issueType = "preissue";
+                conversation.state = IssueState.WAITING_FOR_AGENT;
+                dao.updateConversation(conversation);
+                JSONArray messages = remote.optJSONArray("messages");
+                message.serverId = messages != null && messages.length() > 0
+                        ? messages.getJSONObject(0).getString("serverId") : null;
+                status = MessageStatus.SENT;
+            }
+        } catch (RootAPIException | JSONException e) {
+            com.helpshift.util.x_2.d("Helpshift_ConvManager", "Pre-issue not created", e);
+        }
+        message.setStatus(status);
+        dao.insertOrUpdateMessage(message);
+        changed();
+    }
+
+    /** Sends a message of the user to the conversation: it ends SENT (with its server id) or UNSENT_RETRYABLE. */
+    public void sendMessage(ConversationUser user, ChatItem message) {
+        Conversation conversation = (Conversation) user;
+        String id = t_2.p(conversation.issueId) ? conversation.preIssueId : conversation.issueId;
+        Map<String, String> form = new HashMap<>();
+        form.put("message_text", message.body);
+        if (message instanceof messages.ConversationMessage) {
+            form.put("referred_message_id", ((messages.ConversationMessage) message).referredServerId);
+        }
+        MessageStatus status = MessageStatus.UNSENT_RETRYABLE;
+        try {
+            Response response = post("/conversations/" + id + "/messages/", form, conversation);
+            if (response.status / 100 == 2) {
+                message.serverId = new JSONObject(response.body).getString("serverId");
+                status = MessageStatus.SENT;
+            }
+        } catch (RootAPIException | JSONException e) {
+            com.helpshift.util.x_2.d("Helpshift_ConvManager", "Message not sent", e);
+        }
+        if (message instanceof Message2) {
+            ((Message2) message).setStatus(status);
+        }
+        dao.insertOrUpdateMessage(message);
+        changed();
+    }
+
+    public void sendMessage(ConversationUser conversation, messages.ConversationMessage message, String text) {
+        message.body = text;
+        sendMessage(conversation, message);
+    }
+
+    /**
+     * The user's rating (1-5) of the conversation with the conversation's csatFeedback: the backend
+     * keeps it, and the answer shows as the user's message.
+     */
+    public void sendCsatResponse(ConversationUser user, int rating, boolean isDefault, app.model.CsatMessage csat)
+            throws JSONException {
+        Conversation conversation = (Conversation) user;
+        Map<String, String> form = new HashMap<>();
+        form.put("rating", String.valueOf(rating));
+        form.put("feedback", conversation.csatFeedback == null ? "" : conversation.csatFeedback);
+        Response response = post("/conversations/" + conversation.issueId + "/customer-survey/", form, conversation);
+        if (response.status != 200) {
+            throw new JSONException("rating refused: " + response.status);
+        }
+        conversation.csatRating = rating;
+        conversation.csatState = CsatState.SUBMITTED_SYNCED;
+        dao.updateConversation(conversation);
+        com.helpshift.util.z_2<String, Long> now = time.TimeUtil.getCurrentTimestamp(platform);
+        UserMessage answer = new UserMessage(conversation.csatFeedback, now.a, now.b,
+                new Author("mobile", "", Author.AuthorType.LOCAL_USER));
+        answer.rating = rating;
+        answer.conversationLocalId = conversation.localId;
+        answer.setStatus(MessageStatus.SENT);
+        dao.insertOrUpdateMessage(answer);
+        changed();
+    }
+
+    /** The user's answer to the resolution question: accepted ends the conversation, else it opens again. */
+    public void answerResolution(Conversation conversation, boolean accepted) {
+        Map<String, String> form = new HashMap<>();
+        form.put("accepted", String.valueOf(accepted));
+        try {
+            if (post("/conversations/" + conversation.issueId + "/resolution/", form, conversation).status == 200) {
+                conversation.state = accepted ? IssueState.RESOLUTION_ACCEPTED : IssueState.RESOLUTION_REJECTED;
+                dao.updateConversation(conversation);
+            }
+        } catch (RootAPIException e) {
+            com.helpshift.util.x_2.d("Helpshift_ConvManager", "Resolution answer not sent", e);
+        }
+        changed();
+    }
+
+    /** A push names its conversation's issue id: the user's conversations are polled. */
+    public void onPush(Intent intent) {
+        domain.dispatcher.runAsync(() -> poll(intent.getStringExtra("issue_id")));
+    }
+
+    /** Marks the agent's messages of the conversation as read. */
+    public void markRead(Conversation conversation) {
+        dao.markRead(conversation.localId);
+    }
+
+    /** The count of unread agent messages: the stored one to handler, after a poll to replyHandler. */
+    public void fetchUnreadCount(Handler handler, Handler replyHandler) {
+        domain.dispatcher.runAsync(() -> {
+            send(handler, dao.unreadCount(profileId()));
+            poll(null);
+            send(replyHandler, dao.unreadCount(profileId()));
+        });
+    }
+
+    private static void send(Handler handler, int count) {
+        if (handler != null) {
+            handler.sendMessage(handler.obtainMessage(0, count, 0, count));
+        }
+    }
+
+    /**
+     * Asks the backend for the user's conversations changed since the last poll and merges them in;
+     * true when it answered.
+     */
+    @Override
+    public synchronized boolean poll(String publishId) {
+        if (profileId() == null) {
+            return false;
+        }
+        String cursorKey = "poll_cursor_" + profileId();
+        Object cursor = platform.keyValueStore.get(cursorKey);
+        Map<String, String> form = new HashMap<>();
+        form.put("profile_id", profileId());
+        form.put("cursor", cursor == null ? "0" : String.valueOf(cursor));
+        try {
+            Response response = platform.getNetwork("/conversations/updates/", "GET").makeRequest(new d_2(form));
+            if (response.status == 304) {
+                return true;
+            } else if (response.status != 200) {
+                return false;
+            }
+            JSONObject answer = new JSONObject(response.body);
+            JSONArray issues = answer.getJSONArray("issues");
+            for (int i = 0; i < issues.length(); i++) {
+                merge(issues.getJSONObject(i));
+            }
+            platform.keyValueStore.set(cursorKey, answer.getLong("cursor"));
+        } catch (RootAPIException | JSONException e) {
+            return false;
+        }
+        changed();
+        return true;
+    }
+
+    private void merge(JSONObject json) throws JSONException {
+        Conversation remote = Dao.conversation(json);
+        Conversation local = dao.find(profileId(), remote.issueId, remote.requestId);
+        if (local == null) {
+            local = new Conversation();
+            local.authorId = profileId();
+            dao.updateConversation(local);
+        }
+        remote.localId = local.localId;
+        remote.conversationId = local.conversationId;
+        remote.authorId = local.authorId;
+        ConversationViewModel viewModel = this.viewModel;
+        PollHandler listener = viewModel == null ? null
+                : new PollHandler(this, viewModel.new PollListener(pendingRequestId));
+        if (listener != null) {
+            listener.onConversationUpdated(local, remote);
+        }
+        boolean wasRedacted = local.redacted;
+        new PollHandler(platform, settings).merge(local, remote);
+        dao.updateConversation(local);
+        if (local.redacted && !wasRedacted) {
+            new PollHandler(platform, domain).saveRedactionInfo(new account.UserAccount(local.localId), RedactionType.FULL);
+        }
+        List<ChatItem> added = new ArrayList<>();
+        JSONArray messages = json.getJSONArray("messages");
+        for (int i = 0; i < messages.length(); i++) {
+            Message2 message = Dao.message(messages.getJSONObject(i));
+            message.conversationLocalId = local.localId;
+            Message2 stored = dao.findMessage(local.localId, message.serverId, message.body);
+            if (stored != null) {
+                message.localId = stored.localId;
+            } else {
+                added.add(message);
+            }
+            dao.insertOrUpdateMessage(message);
+        }
+        if (listener != null) {
+            listener.onMessagesAdded(local, added);
+        }
+    }
+
+    /** The conversations and messages tables. */
     public static class Dao {
-        public final Map<String, Conversation> conversations = new LinkedHashMap<>();
-        public final Map<Long, ChatItem> messages = new LinkedHashMap<>();
+        public final AndroidPlatform platform;
+
+        public Dao(AndroidPlatform platform) {
+            this.platform = platform;
+        }
+
+        private SQLiteDatabase db() {
+            return platform.database.helper.getWritableDatabase();
+        }
 
         public synchronized void updateConversation(Conversation conversation) {
-            conversations.put(conversation.issueId, conversation);
+            ContentValues values = new ContentValues();
+            values.put("profile_id", conversation.authorId);
+            values.put("issue_id", conversation.issueId);
+            values.put("request_id", conversation.requestId);
+            values.put("data", json(conversation).toString());
+            if (conversation.localId == null) {
+                conversation.localId = db().insert("conversations", null, values);
+                conversation.conversationId = conversation.localId;
+            } else {
+                db().update("conversations", values, "local_id = ?", new String[]{String.valueOf(conversation.localId)});
+            }
         }
 
         public synchronized void insertOrUpdateMessage(ChatItem message) {
+            ContentValues values = new ContentValues();
+            values.put("conversation_local_id", message instanceof Message2 ? ((Message2) message).conversationLocalId : null);
+            values.put("server_id", message.serverId);
+            values.put("from_agent", message.fromAgent);
+            values.put("data", json(message).toString());
             if (message.localId == null) {
-                message.localId = (long) messages.size() + 1;
+                message.localId = db().insert("messages", null, values);
+            } else {
+                db().update("messages", values, "local_id = ?", new String[]{String.valueOf(message.localId)});
             }
-            messages.put(message.localId, message);
+        }
+
+        public synchronized List<Conversation> conversations(String profileId) {
+            List<Conversation> list = new ArrayList<>();
+            try (Cursor cursor = db().query("conversations", new String[]{"local_id", "data"},
+                    profileId == null ? "profile_id IS NULL" : "profile_id = ?",
+                    profileId == null ? null : new String[]{profileId}, null, null, "local_id")) {
+                while (cursor.moveToNext()) {
+                    Conversation conversation = conversation(new JSONObject(cursor.getString(1)));
+                    conversation.localId = cursor.getLong(0);
+                    conversation.conversationId = conversation.localId;
+                    conversation.authorId = profileId;
+                    conversation.items.addAll(messages(conversation.localId));
+                    list.add(conversation);
+                }
+            } catch (JSONException e) {
+                throw new IllegalStateException(e);
+            }
+            return list;
+        }
+
+        // the user's conversation with this issue id or creation request
+        public synchronized Conversation find(String profileId, String issueId, String requestId) {
+            for (Conversation conversation : conversations(profileId)) {
+                if (issueId != null && issueId.equals(conversation.issueId)
+                        || requestId != null && requestId.equals(conversation.requestId)) {
+                    return conversation;
+                }
+            }
+            return null;
+        }
+
+        public synchronized List<ChatItem> messages(Long conversationLocalId) {
+            List<ChatItem> list = new ArrayList<>();
+            try (Cursor cursor = db().query("messages", new String[]{"local_id", "data"}, "conversation_local_id = ?",
+                    new String[]{String.valueOf(conversationLocalId)}, null, null, "local_id")) {
+                while (cursor.moveToNext()) {
+                    JSONObject data = new JSONObject(cursor.getString(1));
+                    ChatItem item = item(data);
+                    item.localId = cursor.getLong(0);
+                    if (item instanceof Message2) {
+                        ((Message2) item).conversationLocalId = conversationLocalId;
+                    }
+                    list.add(item);
+                }
+            } catch (JSONException e) {
+                throw new IllegalStateException(e);
+            }
+            return list;
+        }
+
+        // the stored message with this server id, or a sent message of the user with this text
+        public synchronized Message2 findMessage(Long conversationLocalId, String serverId, String body) {
+            for (ChatItem item : messages(conversationLocalId)) {
+                if (item instanceof Message2 && serverId != null && serverId.equals(item.serverId)) {
+                    return (Message2) item;
+                }
+            }
+            return null;
+        }
+
+        public synchronized void markRead(Long conversationLocalId) {
+            ContentValues values = new ContentValues();
+            values.put("read", 1);
+            db().update("messages", values, "conversation_local_id = ?", new String[]{String.valueOf(conversationLocalId)});
+        }
+
+        // the agents' messages that the user has not seen
+        public synchronized int unreadCount(String profileId) {
+            try (Cursor cursor = db().rawQuery("SELECT COUNT(*) FROM messages m JOIN conversations c"
+                    + " ON m.conversation_local_id = c.local_id WHERE c.profile_id = ? AND m.from_agent = 1 AND m.read = 0",
+                    new String[]{String.valueOf(profileId)})) {
+                return cursor.moveToFirst() ? cursor.getInt(0) : 0;
+            }
+        }
+
+        /** A conversation from its JSON (the backend's resource or the stored row). */
+        public static Conversation conversation(JSONObject json) throws JSONException {
+            Conversation conversation = new Conversation();
+            conversation.issueId = emptyAsNull(json.optString("issueId"));
+            conversation.preIssueId = emptyAsNull(json.optString("preIssueId"));
+            conversation.issueType = emptyAsNull(json.optString("issueType"));
+            conversation.publishId = emptyAsNull(json.optString("publishId"));
+            conversation.title = json.optString("title");
+            conversation.createdAt = json.optString("createdAt");
+            conversation.updatedAt = json.optString("updatedAt");
+            conversation.epochCreatedAt = json.optLong("epochCreatedAt");
+            conversation.lastUserActivityTime = json.optLong("lastUserActivityTime");
+            conversation.requestId = emptyAsNull(json.optString("requestId"));
+            conversation.state = IssueState.valueOf(json.optString("state", "NEW"));
+            conversation.csatState = CsatState.valueOf(json.optString("csatState", "NONE"));
+            conversation.csatRating = json.optInt("csatRating");
+            conversation.csatFeedback = json.optString("csatFeedback");
+            conversation.redacted = json.optBoolean("redacted");
+            conversation.closed = json.optBoolean("closed");
+            conversation.autoResolution = json.optBoolean("autoResolution");
+            conversation.pendingUserAction = json.optBoolean("pendingUserAction");
+            return conversation;
+        }
+
+        private static String emptyAsNull(String value) {
+            return t_2.p(value) || "null".equals(value) ? null : value;
+        }
+
+        public static JSONObject json(Conversation conversation) {
+            try {
+                return new JSONObject().put("issueId", conversation.issueId).put("preIssueId", conversation.preIssueId)
+                        .put("issueType", conversation.issueType).put("publishId", conversation.publishId)
+                        .put("title", conversation.title).put("createdAt", conversation.createdAt)
+                        .put("updatedAt", conversation.updatedAt).put("epochCreatedAt", conversation.epochCreatedAt)
+                        .put("lastUserActivityTime", conversation.lastUserActivityTime)
+                        .put("requestId", conversation.requestId).put("state", conversation.state.name())
+                        .put("csatState", conversation.csatState.name()).put("csatRating", conversation.csatRating)
+                        .put("csatFeedback", conversation.csatFeedback).put("redacted", conversation.redacted)
+                        .put("closed", conversation.closed).put("autoResolution", conversation.autoResolution)
+                        .put("pendingUserAction", conversation.pendingUserAction);
+            } catch (JSONException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+
+        /** A message from the backend's resource: the user's or an agent's. */
+        public static Message2 message(JSONObject json) throws JSONException {
+            JSONObject author = json.getJSONObject("author");
+            boolean user = "user".equals(author.optString("role"));
+            Author sender = new Author(author.optString("name"), author.optString("id"),
+                    user ? Author.AuthorType.LOCAL_USER : Author.AuthorType.AGENT);
+            String body = json.optString("body");
+            Message2 message = user ? new UserMessage(body, json.optString("createdAt"), json.getLong("epochCreatedAt"), sender)
+                    : new Message2(body, json.optString("createdAt"), json.getLong("epochCreatedAt"), sender);
+            message.serverId = json.getString("serverId");
+            message.setStatus(MessageStatus.SENT);
+            if (json.optBoolean("redacted")) {
+                message.hidden = true;
+            }
+            return message;
+        }
+
+        // a stored row: redacted messages show as RedactedMessage, a rated answer keeps its rating
+        private static ChatItem item(JSONObject json) throws JSONException {
+            Message2 message = message(json);
+            message.setStatus(MessageStatus.valueOf(json.getString("status")));
+            if (message.hidden) {
+                return new RedactedMessage(message.serverId, message.timestamp, message.sender);
+            } else if (message instanceof UserMessage) {
+                ((UserMessage) message).rating = json.optInt("rating");
+            }
+            return message;
+        }
+
+        public static JSONObject json(ChatItem item) {
+            try {
+                Author sender = item.sender;
+                JSONObject author = new JSONObject().put("name", sender == null ? "" : sender.name)
+                        .put("id", sender == null ? "" : sender.id)
+                        .put("role", sender != null && sender.role == Author.AuthorType.LOCAL_USER ? "user" : "agent");
+                JSONObject json = new JSONObject().put("serverId", item.serverId).put("body", item.body)
+                        .put("createdAt", item.createdAt).put("epochCreatedAt", item.timestamp).put("author", author)
+                        .put("redacted", item.hidden);
+                if (item instanceof Message2) {
+                    json.put("status", ((Message2) item).status.name());
+                }
+                if (item instanceof UserMessage) {
+                    json.put("rating", ((UserMessage) item).rating);
+                }
+                return json;
+            } catch (JSONException e) {
+                throw new IllegalStateException(e);
+            }
         }
     }
 }

@@ -38,6 +38,16 @@ public class AndroidPlatform implements Platform {
         redactionDao = new RedactionDao(database);
     }
 
+    /** This install's id, made once and kept in the key/value store. */
+    public synchronized String getDeviceId() {
+        Object id = keyValueStore.get("device_id");
+        if (id == null) {
+            id = java.util.UUID.randomUUID().toString();
+            keyValueStore.set("device_id", (String) id);
+        }
+        return (String) id;
+    }
+
     public RedactionDao getRedactionDao() {
         return redactionDao;
     }

@@ -13,6 +13,9 @@ import util.random.Random2;
  * numbers comes from it.
  */
 public interface Platform extends ServerTimeProvider {
+    // the locale of the device
+    LocaleProvider localeProvider = new LocaleProvider();
+
     Platform IMPLEMENTATION = new Platform() {
         @Override
         public float getServerTimeDelta() {

@@ -2,6 +2,13 @@ package settings;
 
 /** Another name of preferences.SettingsStore, the SDK's boolean settings by key. */
 public class SdkConfig extends preferences.SettingsStore {
+    // the fewest characters of a conversation's first message
+    public int minimumMessageLength = 1;
+
+    public int getMinimumMessageLength() {
+        return minimumMessageLength;
+    }
+
     public boolean getBoolean(String key) {
         return isEnabled(key);
     }

@@ -9,7 +9,7 @@ import v8.Migration;
 import w8.Schema;
 
 /**
- * The support SDK's database: key/value store, conversation inbox, FAQs and sections, FAQ
+ * The support SDK's database: key/value store, conversation inbox, conversations and their messages, FAQs and sections, FAQ
  * suggestions, and from version 2 on the users' redaction info. Version 1's tables are created
  * first, then every migration up to the current version runs in order, also on upgrade.
  */
@@ -20,6 +20,10 @@ public class UserDatabase {
             "CREATE TABLE faqs ( question_id TEXT PRIMARY KEY, publish_id TEXT, language TEXT,"
                     + " section_id TEXT, title TEXT, body TEXT );",
             "CREATE TABLE sections ( publish_id TEXT PRIMARY KEY, title TEXT );",
+            "CREATE TABLE conversations ( local_id INTEGER PRIMARY KEY AUTOINCREMENT, profile_id TEXT, issue_id TEXT,"
+                    + " request_id TEXT, data TEXT );",
+            "CREATE TABLE messages ( local_id INTEGER PRIMARY KEY AUTOINCREMENT, conversation_local_id INTEGER,"
+                    + " server_id TEXT, from_agent INTEGER, read INTEGER DEFAULT 0, data TEXT );",
             "CREATE TABLE faq_suggestions ( publish_id TEXT, language TEXT, question_id TEXT, title TEXT,"
                     + " body TEXT, PRIMARY KEY (publish_id, language) );");
 

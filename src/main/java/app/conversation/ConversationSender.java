@@ -9,6 +9,10 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import platform.AppConfig;
 import utils.ConversationUtils;
+import com.google.android.play.core.appupdate.t_2;
+import conversation.Conversation;
+import manager.ConversationManager;
+import platform.AndroidPlatform;
 
 /** Sends the user's messages of the current conversation and keeps its items tied to it. */
 public class ConversationSender {
@@ -17,6 +21,9 @@ public class ConversationSender {
     public final AppConfig appConfig;
     public ConversationUser conversation;
     public final Set<Long> selected = ConcurrentHashMap.newKeySet();
+    // where the messages are stored and sent, and the platform whose clock they take
+    public ConversationManager messageStore;
+    public AndroidPlatform platform;
 
     public ConversationSender(TaskDispatcher dispatcher, AppConfig appConfig) {
         this.dispatcher = dispatcher;
@@ -63,6 +70,42 @@ public class ConversationSender {
         for (ChatItem item : conversation.items) {
             attachItem(conversation, item);
         }
+    }
+
+    // the backend has the conversation
+    public boolean isIssueFiled(ConversationUser conversation) {
+        return !t_2.p(((Conversation) conversation).issueId);
+    }
+
+    // what a message carries besides its text: the configuration's custom metadata
+    public Object getMetadata(ConversationUser conversation) {
+        return com.helpshift.support.f_2.config.get("hs-custom-metadata");
+    }
+
+    public void addMessage(ConversationUser conversation, Message2 message) {
+        conversation.items.add(message);
+    }
+
+    public void sendMessage(ConversationUser conversation, Message2 message) {
+        messageStore.sendMessage(conversation, message);
+    }
+
+    public void sendAttachment(ConversationUser conversation, app.model.AttachmentMessage message, boolean retry) {
+        messageStore.sendMessage(conversation, message);
+    }
+
+    public void sendAction(ConversationUser conversation, model.ActionMessage message) {
+        messageStore.sendMessage(conversation, message);
+    }
+
+    // the reply to a bot's input request
+    public void sendReply(ConversationUser conversation, String text, model.InputRequest request, boolean retry) {
+        com.helpshift.util.z_2<String, Long> now = time.TimeUtil.getCurrentTimestamp(platform);
+        messages.ConversationMessage reply = new messages.ConversationMessage(text, now.a, now.b,
+                new app.model.Author("mobile", "", app.model.Author.AuthorType.LOCAL_USER), request.serverId, 1);
+        reply.conversationLocalId = conversation.localId;
+        messageStore.insert(reply);
+        messageStore.sendMessage(conversation, reply);
     }
 
     public boolean canReply(ConversationUser conversation) {

@@ -10,12 +10,27 @@ import java.util.ArrayList;
 import ui.ReplyWidget;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.List;
+import app.conversation.ConversationSender;
+import app.model.Author;
+import app.model.UserMessage;
+import app.time.TimeUtils;
+import app.ui.ComposerView;
+import chat.adapter.ConversationCallbacks;
+import com.helpshift.common.exception.RootAPIException;
+import conversation.Conversation;
+import dispatch.TaskDispatcher;
+import domain.Domain;
+import form.ObservableFlag;
+import i8.SessionState;
+import manager.ConversationManager;
+import settings.SdkConfig;
 
 /**
  * The one controller behind the open chat (app.ui.ConversationController and manager.ConversationController
  * point here): listens to its ConversationModel and tells the list adapter what changed.
  */
-public class ConversationController implements ConversationListener {
+public class ConversationController implements ConversationListener, ConversationCallbacks {
 
     public final ConversationModel conversation;
     public ChatAdapter adapterHandle;
@@ -27,6 +42,27 @@ public class ConversationController implements ConversationListener {
     public long lastReadTimestamp;
     public ConversationMessage agentMessage;
     public CsatState csatState = CsatState.NONE;
+
+    // the composer (a ComposerView) and the chat session
+    public Object view;
+    public SessionState session;
+    public ConversationSender sender;
+    // the user's conversations, under the names of their roles
+    public ConversationManager conversationManager;
+    public ConversationManager conversationStore;
+    public ConversationManager conversationInspector;
+    public ConversationManager conversationProvider;
+    public SdkConfig config;
+    public Domain domain;
+    public TaskDispatcher taskDispatcher;
+    public final ObservableFlag sendEnabled = new ObservableFlag();
+    // a bot leads the conversation (its input requests take the replies)
+    public boolean botControlActive;
+    public boolean retryEnabled = true;
+    public boolean inputEnabled = true;
+    public boolean inputDisabled;
+    // the message that showUserMessage showed, which createPreIssue sends
+    public UserMessage pendingMessage;
 
     public ConversationController(ConversationModel conversation) {
         this.conversation = conversation;
@@ -113,6 +149,76 @@ public class ConversationController implements ConversationListener {
     @Override
     public void setMessages(ArrayList response) {
         conversation.setMessages(response, false);
+    }
+
+    /** Joins the chat to the SDK's conversations and settings. */
+    public void bind(ConversationManager manager, SdkConfig settings) {
+        conversationManager = manager;
+        conversationStore = manager;
+        conversationInspector = manager;
+        conversationProvider = manager;
+        config = settings;
+        domain = manager.domain;
+        taskDispatcher = manager.domain.dispatcher;
+        sender.messageStore = manager;
+        sender.platform = manager.platform;
+    }
+
+    // the reply field is emptied for the next reply
+    public void prepareForReply() {
+        if (view instanceof ComposerView) {
+            ((ComposerView) view).replyField.setText("");
+        }
+    }
+
+    public void onUserReply() {
+        inputDisabled = false;
+    }
+
+    public void onInputAccepted() {
+        botControlActive = false;
+    }
+
+    public void updateReplyState(boolean enabled) {
+        inputEnabled = enabled;
+        inputState.setEnabled(enabled);
+        taskDispatcher.runOnUi(this::notifyInputStateChanged);
+    }
+
+    /** Shows the user's first message at once (SENDING) and stores it. */
+    public void showUserMessage(Conversation conversation, String text, List<String> options) {
+        com.helpshift.util.z_2<String, Long> now = TimeUtils.getIdAndTimestamp(sender.platform);
+        pendingMessage = new UserMessage(text, now.a, now.b, new Author("mobile", "", Author.AuthorType.LOCAL_USER));
+        pendingMessage.conversationLocalId = conversation.localId;
+        conversationManager.insert(pendingMessage);
+    }
+
+    /** Files the conversation's first message in the background; a retried message goes again as itself. */
+    public void createPreIssue(ConversationUser user, String text, List<String> options) {
+        Conversation conversation = (Conversation) user;
+        UserMessage message = pendingMessage;
+        pendingMessage = null;
+        if (message == null) {
+            showUserMessage(conversation, text, options);
+            message = pendingMessage;
+            pendingMessage = null;
+        }
+        UserMessage sent = message;
+        domain.dispatcher.runAsync(() -> conversationManager.createPreIssue(conversation, text, sent));
+    }
+
+    public void refreshItems() {
+        refresh();
+    }
+
+    public void refreshView() {
+        taskDispatcher.runOnUi(this::refresh);
+    }
+
+    /** A request of the chat failed: the reply box takes input again. */
+    public static void handleError(ConversationController controller, RootAPIException error) {
+        com.helpshift.util.x_2.d("Helpshift_ConvsatnlVM", "Request failed", error);
+        controller.updateReplyState(true);
     }
 
     // whether the chat screen shows it (the poll leaves the resolution UI to an open chat)

@@ -8,6 +8,7 @@ public class AgentNoticeItem extends SeparatorItem {
     public AgentNoticeItem(String agentName, String createdAt, long timestamp, boolean ended) {
         super(createdAt, timestamp, ended);
         this.agentName = agentName;
+        this.body = agentName;
     }
 
     @Override

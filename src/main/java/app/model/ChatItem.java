@@ -63,8 +63,9 @@ public abstract class ChatItem {
         return sender == null ? null : sender.name;
     }
 
+    // the row's date line
     public String getText() {
-        return text;
+        return getDateText();
     }
 
     // the row's local time, as its date line shows it

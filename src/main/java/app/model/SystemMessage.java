@@ -4,6 +4,8 @@ package app.model;
 public class SystemMessage extends ChatItem {
 
     public boolean topSpacing;
+    // whose locale the date shows in
+    public platform.Platform conversation = platform.Platform.IMPLEMENTATION;
 
     public SystemMessage(long timestamp) {
         super(null, null, timestamp, null, null);

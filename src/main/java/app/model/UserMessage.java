@@ -9,6 +9,10 @@ public class UserMessage extends Message2 {
         super(serverId, body, timestamp, author, type);
     }
 
+    public UserMessage(String body, String createdAt, long timestamp, Author author) {
+        super(body, createdAt, timestamp, author);
+    }
+
     public UserMessage(UserMessage other) {
         super(other);
         rating = other.rating;

@@ -1,11 +1,83 @@
 package app.ui;
 
+import android.content.Context;
+import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
+import app.conversation2.ConversationModel;
+import app.model.AgentNoticeItem;
+import app.model.ChatItem;
+import app.model.DividerMessage;
+import app.model.RedactedMessage;
+import app.model.SystemMessage;
+import app.model.UserMessage;
+import chat.adapter.AdminMessageAdapter;
+import chat.adapter.AdminTimestampMessageAdapter;
+import chat.adapter.BaseMessageAdapter;
+import chat.adapter.ConversationDividerAdapter;
+import chat.adapter.CsatUserResponseAdapter;
+import chat.adapter.RedactedMessageAdapter;
+import chat.adapter.SystemMessageAdapter;
+import chat.adapter.UserTextMessageAdapter;
+import java.util.Arrays;
+import java.util.List;
 
-/** The chat list's adapter. */
-public abstract class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+/**
+ * The chat list's adapter over the model's messages: each row's view type is the index of the
+ * chat/adapter delegate that makes and binds it.
+ */
+public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+
+    public final ConversationModel model;
+    public final List<BaseMessageAdapter> delegates;
+
+    public ChatAdapter(Context context, ConversationModel model, ChatPresenter listener) {
+        this.model = model;
+        delegates = Arrays.asList(new UserTextMessageAdapter(context), new AdminMessageAdapter(context),
+                new SystemMessageAdapter(context), new RedactedMessageAdapter(context),
+                new ConversationDividerAdapter(context), new CsatUserResponseAdapter(context),
+                new AdminTimestampMessageAdapter(context));
+        for (BaseMessageAdapter delegate : delegates) {
+            delegate.listener = listener;
+        }
+    }
+
+    // the index of the delegate that shows item
+    public int delegateFor(ChatItem item) {
+        if (item instanceof RedactedMessage) {
+            return 3;
+        } else if (item instanceof DividerMessage) {
+            return 4;
+        } else if (item instanceof AgentNoticeItem) {
+            return 6;
+        } else if (item instanceof SystemMessage) {
+            return 2;
+        } else if (item instanceof UserMessage && ((UserMessage) item).rating > 0) {
+            return 5;
+        }
+        return item.fromAgent ? 1 : 0;
+    }
 
     public void refresh() {
         notifyDataSetChanged();
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return delegateFor(model.messages.get(position));
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return delegates.get(viewType).createViewHolder(parent);
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        delegates.get(getItemViewType(position)).bindViewHolder(holder, model.messages.get(position));
+    }
+
+    @Override
+    public int getItemCount() {
+        return model.messages.size();
     }
 }

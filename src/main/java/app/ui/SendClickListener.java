@@ -52,7 +52,7 @@ public class SendClickListener implements View.OnClickListener {
                         ((ComposerView) controller.view).showInputError(1);
                         return;
                     }
-                    if (com.google.android.play.core.appupdate.t_2.p(conversation.serverId)) {
+                    if (com.google.android.play.core.appupdate.t_2.p(conversation.issueId)) {
                         controller.prepareForReply();
                         LogUtil.debug("Helpshift_ConvsatnlVM",
                                 "Trigger preissue creation via Conversational flow", null, null);

@@ -17,7 +17,7 @@ import app.model.MessageFlags;
 import app.ui.ChatPresenter;
 
 /**
- * Binds admin text rows. The hidden case is decided from the timestamp alone, before any other
+ * Binds admin text rows. The hidden case is decided from the message text alone, before any other
  * field of the item is read.
  */
 public class AdminMessageAdapter extends BaseAdminMessageAdapter {
@@ -38,15 +38,15 @@ public class AdminMessageAdapter extends BaseAdminMessageAdapter {
     @Override
     public void bindMessage(RecyclerView.ViewHolder viewHolder, ChatItem item) {
         AdminMessageViewHolder holder = (AdminMessageViewHolder) viewHolder;
-        // When this check on the timestamp holds, the whole row is hidden and nothing else is
+        // When the message text is blank, the whole row is hidden and nothing else is
         // bound, so the holder keeps whatever it showed before.
-        if (com.google.android.play.core.appupdate.t_2.p(item.timestamp)) {
+        if (com.google.android.play.core.appupdate.t_2.p(item.body)) {
             holder.layout.setVisibility(View.GONE);
         } else {
             // Visibility is set again on every bind because a recycled holder may come from a
             // hidden row.
             holder.layout.setVisibility(View.VISIBLE);
-            holder.messageText.setText(formatTimestamp(item.timestamp));
+            holder.messageText.setText(formatTimestamp(item.body));
             MessageFlags flags = item.flags;
             boolean isRounded = flags.isRounded;
             com.helpshift.util.y_2.e(context, holder.container, isRounded ? R.drawable.hs__chat_bubble_rounded : R.drawable.hs__chat_bubble_admin, R.attr.hs__chatBubbleAdminBackgroundColor);

@@ -18,7 +18,7 @@ import app.model.MessageFlags;
 import app.ui.ChatPresenter;
 
 /**
- * Uses the same admin layout as AdminMessageAdapter. The timestamp is shown italic and faded, and
+ * Uses the same admin layout as AdminMessageAdapter. The text is shown italic and faded, and
  * clicks report through AdminActionCallback.
  */
 public class AdminTimestampMessageAdapter extends BaseAdminMessageAdapter {
@@ -37,14 +37,14 @@ public class AdminTimestampMessageAdapter extends BaseAdminMessageAdapter {
     @Override
     public void bindMessage(RecyclerView.ViewHolder viewHolder, ChatItem item) {
         AdminTimestampViewHolder holder = (AdminTimestampViewHolder) viewHolder;
-        // When this timestamp check holds, the row is hidden and nothing else is bound.
-        if (com.google.android.play.core.appupdate.t_2.p(item.timestamp)) {
+        // When the text is blank, the row is hidden and nothing else is bound.
+        if (com.google.android.play.core.appupdate.t_2.p(item.body)) {
             holder.layout.setVisibility(View.GONE);
         } else {
             holder.layout.setVisibility(View.VISIBLE);
             // The text always ends with a no-break space, and the context menu receives that space
             // as well.
-            holder.messageText.setText(formatTimestamp(item.timestamp) + "\u00a0");
+            holder.messageText.setText(formatTimestamp(item.body) + "\u00a0");
             TextView textView = holder.messageText;
             // Italic is added to the current typeface. Repeating it on a recycled holder gives the
             // same result. The 0.55 alpha fades only the message text.

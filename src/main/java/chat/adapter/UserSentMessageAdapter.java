@@ -18,7 +18,7 @@ import app.model.MessageFlags;
 import app.ui.ChatPresenter;
 
 /**
- * Shows a sent user message as its italic, faded timestamp. There is no status handling and no
+ * Shows a sent user message italic and faded. There is no status handling and no
  * retry button.
  */
 public class UserSentMessageAdapter extends BaseAdminMessageAdapter {
@@ -40,7 +40,7 @@ public class UserSentMessageAdapter extends BaseAdminMessageAdapter {
     public void bindMessage(RecyclerView.ViewHolder viewHolder, ChatItem item) {
         UserSentMessageViewHolder holder = (UserSentMessageViewHolder) viewHolder;
         // Setting message text
-        holder.messageText.setText(formatTimestamp(item.timestamp) + "\u00a0");
+        holder.messageText.setText(formatTimestamp(item.body) + "\u00a0");
         // The text ends with a no-break space, which is also what the context menu receives.
         TextView textView = holder.messageText;
         // Italic is added to the existing typeface, so setting it on every bind gives the same

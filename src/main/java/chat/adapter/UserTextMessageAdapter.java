@@ -37,8 +37,8 @@ public class UserTextMessageAdapter extends BaseAdminMessageAdapter {
         String containerDesc = "";
         boolean showRetryButton = false;
 
-        // The message text shows the formatted timestamp of the message.
-        holder.messageText.setText(formatTimestamp(message.timestamp));
+        // The message text shows the message.
+        holder.messageText.setText(formatTimestamp(message.body));
 
         int textColor = com.helpshift.util.y_2.b(context, android.R.attr.textColorSecondary);
         float messageAlpha = 1.0f;

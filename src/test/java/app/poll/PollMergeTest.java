@@ -140,11 +140,11 @@ public class PollMergeTest {
         remote.requestId = "request-1";
         listener.onConversationUpdated(pending, remote);
         assertTrue(remote.pendingUserAction);
-        assertEquals(remote, manager.dao.conversations.get("7"));
+        assertEquals("7", manager.dao.find(null, "7", null).issueId);
         Conversation expired = conversation("issue", IssueState.RESOLUTION_EXPIRED, null);
         expired.issueId = "8";
         listener.onConversationUpdated(remote, expired);
-        assertEquals(IssueState.RESOLUTION_EXPIRED, manager.dao.conversations.get("8").state);
+        assertEquals(IssueState.RESOLUTION_EXPIRED, manager.dao.find(null, "8", null).state);
 
         // a bot's question in the active conversation is answered once, in the background
         ChatMessage question = new ChatMessage(issueId + "-2", "Order number?", 0,

@@ -60,6 +60,7 @@ public class Launcher {
         IdBackend.start();
         SupportBackend.start();
         activities.push(Robolectric.buildActivity(GameApp.class).setup().get());
+        Engine.installSupport();
         settle(0);
         screen();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));

@@ -80,6 +80,11 @@ public final class SupportBackend {
         return current;
     }
 
+    /** The running backend. */
+    public static synchronized SupportBackend current() {
+        return current;
+    }
+
     /** host:port, the domain that the SDK is configured with. */
     public String domain() {
         return "127.0.0.1:" + server.getPort();

@@ -1,0 +1,5 @@
+package callbacks;
+
+/** A callback that the host app gives the support SDK. */
+public interface SupportCallback {
+}
