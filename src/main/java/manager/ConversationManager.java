@@ -562,7 +562,7 @@ public class ConversationManager implements ConversationStore, Repository, Conve
             String body = json.optString("body");
             Message2 message = user ? new UserMessage(body, json.optString("createdAt"), json.getLong("epochCreatedAt"), sender)
                     : new Message2(body, json.optString("createdAt"), json.getLong("epochCreatedAt"), sender);
-            message.serverId = json.getString("serverId");
+            message.serverId = emptyAsNull(json.optString("serverId"));
             message.setStatus(MessageStatus.SENT);
             if (json.optBoolean("redacted")) {
                 message.hidden = true;

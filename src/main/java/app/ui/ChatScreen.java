@@ -16,7 +16,7 @@ import app.conversation2.RetryMessageTask;
 import app.conversation2.SendCsatTask;
 import app.model.ChatItem;
 import app.poll.PollHandler;
-import android.widget.RatingBar;
+import android.widget.RadioGroup;
 import model.FooterState;
 import async.AsyncExecutor;
 import chat.adapter.ChatView;
@@ -90,10 +90,10 @@ public class ChatScreen extends ChatPresenter implements ConversationCallback, C
         manager.viewModel = viewModel;
         sender.setConversation(current);
         manager.markRead(current);
-        controller.conversation.messages.clear();
-        adapter.refresh();
+        // in turn with the rows that an earlier load posted
+        f_2.dispatcher.post(controller::clear);
         conversations.setView(viewModel);
-        conversations.handleLoadedConversations(java.util.Collections.singletonList(current), false);
+        viewModel.showConversations(java.util.Collections.singletonList(current), false);
         PollHandler rules = new PollHandler(f_2.settings, viewModel);
         boolean issue = manager.isIssue(current);
         rules.showStateMessage(viewModel.footer, current, issue);
@@ -136,7 +136,9 @@ public class ChatScreen extends ChatPresenter implements ConversationCallback, C
         rootView.findViewById(R.id.hs__csat_submit).setOnClickListener(v -> {
             Conversation current = (Conversation) conversations.getCurrentConversation();
             current.csatFeedback = ((TextView) rootView.findViewById(R.id.hs__csat_feedback)).getText().toString();
-            int rating = Math.round(((RatingBar) rootView.findViewById(R.id.hs__csat_rating)).getRating());
+            manager.dao.updateConversation(current);
+            RadioGroup stars = rootView.findViewById(R.id.hs__csat_rating);
+            int rating = stars.indexOfChild(stars.findViewById(stars.getCheckedRadioButtonId())) + 1;
             controller.domain.worker.wrap(new SendCsatTask(controller, rating, null)).execute();
         });
     }

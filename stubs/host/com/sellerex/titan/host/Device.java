@@ -2,6 +2,7 @@ package com.sellerex.titan.host;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.Intent;
 import android.graphics.Insets;
 import android.os.SystemClock;
 import android.service.notification.StatusBarNotification;
@@ -12,9 +13,11 @@ import android.view.WindowInsets;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.TextView;
+import app.support.bridge.PushSupportBridge;
 import com.sellerex.titan.GameApp;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 
@@ -62,6 +65,16 @@ public final class Device {
         View decor = GameApp.getInstance().getWindow().getDecorView();
         DisplayCutout cutout = new DisplayCutout(Insets.of(left, top, right, bottom), null, null, null, null);
         decor.dispatchApplyWindowInsets(new WindowInsets.Builder().setDisplayCutout(cutout).build());
+    }
+
+    /** A push arrives with this data; the game hands it to the support SDK on the UI thread. */
+    public static void push(Map<String, String> data) {
+        Intent intent = new Intent();
+        for (Map.Entry<String, String> entry : data.entrySet()) {
+            intent.putExtra(entry.getKey(), entry.getValue());
+        }
+        GameApp.getInstance().runOnUiThread(() ->
+                PushSupportBridge.InstanceHolder.instance.a(RuntimeEnvironment.getApplication(), intent));
     }
 
     /** The notifications on the status bar, as "title: text". */

@@ -1,8 +1,11 @@
 package com.sellerex.titan.host;
 
 import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
 import app.support.bridge.LaunchActivityTask;
 import app.support.bridge.PushSupportBridge;
+import app.support.bridge.ScheduleTask;
 import com.sellerex.titan.GameApp;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -41,16 +44,37 @@ public final class Engine {
     public static void installSupport() {
         PushSupportBridge.InstanceHolder.instance.e(RuntimeEnvironment.getApplication(), "titan",
                 SupportBackend.current().domain(), "titan_android",
-                new HashMap<>(Map.of("minimumMessageLength", 5)));
+                new HashMap<>(Map.of("minimumMessageLength", 5, "showConversationResolutionQuestion", true)));
     }
 
-    /** Runs the support bridge's task for what the game asks: conversation. */
+    private static Handler unreadHandler(String which) {
+        return new Handler(Looper.getMainLooper(), message -> {
+            receive("support unread " + which + " " + message.arg1);
+            return true;
+        });
+    }
+
+    /** The game's player logs in to support (false: refused or not installed). */
+    public static boolean supportLogin(String identifier, String email) {
+        return PushSupportBridge.InstanceHolder.instance.c(new com.helpshift.f_2(identifier, email));
+    }
+
+    /** The game's player logs out of support. */
+    public static boolean supportLogout() {
+        return PushSupportBridge.InstanceHolder.instance.d();
+    }
+
+    /** Runs the support bridge's task for what the game asks: conversation, unread (the unread count). */
     public static void support(String task) {
         Activity game = GameApp.getInstance();
         Runnable bridgeTask;
         switch (task) {
             case "conversation":
                 bridgeTask = new LaunchActivityTask(game, new HashMap<>());
+                break;
+            case "unread":
+                // the stored count, then the count after the SDK asked the backend
+                bridgeTask = new ScheduleTask(unreadHandler("stored"), unreadHandler("fetched"));
                 break;
             default:
                 throw new IllegalArgumentException("no support task " + task);

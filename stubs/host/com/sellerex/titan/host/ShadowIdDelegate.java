@@ -48,8 +48,16 @@ public class ShadowIdDelegate {
 
     @Implementation protected boolean isPersonalisedOffersEnabled() { receive("isPersonalisedOffersEnabled"); return false; }
     @Implementation protected boolean isIngameFriendsEnabled() { receive("isIngameFriendsEnabled"); return true; }
-    @Implementation protected boolean isSelfHelpPortalAvailable() { receive("isSelfHelpPortalAvailable"); return false; }
-    @Implementation protected void openSelfHelpPortal() { receive("openSelfHelpPortal"); }
+    @Implementation protected boolean isSelfHelpPortalAvailable() {
+        receive("isSelfHelpPortalAvailable");
+        return com.helpshift.support.f_2.isInstalled();
+    }
+
+    // the game opens the support conversation
+    @Implementation protected void openSelfHelpPortal() {
+        receive("openSelfHelpPortal");
+        Engine.support("conversation");
+    }
     @Implementation protected void loadAccount(String email, String phone, String scidToken, boolean rememberMe) { receive("loadAccount", email, phone, scidToken, rememberMe); }
     @Implementation protected void bindAccount(String token, String scidToken, String email, String phone, boolean rememberMe) { receive("bindAccount", token, scidToken, email, phone, rememberMe); }
     @Implementation protected boolean consumeLink(String url) { receive("consumeLink", url); return false; }

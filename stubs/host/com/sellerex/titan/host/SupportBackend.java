@@ -33,13 +33,17 @@ import org.json.JSONObject;
  * Every change gets the next number of one sequence; a poll returns what changed after its
  * cursor. GET answers carry an ETag and give 304 to a matching If-None-Match.
  *
- * Routes: POST /profiles/ (uid, name, email) -> {id}; POST /conversations/ (profile_id,
- * message_text, issue_type issue|preissue, request_id, meta, custom_fields; same request_id gives
- * the same conversation); POST /conversations/{id}/messages/ (profile_id, message_text);
+ * Routes: POST /profiles/ (uid, name, email) -> {id}, 401 for a refused uid; POST /conversations/
+ * (profile_id, message_text, issue_type issue|preissue, request_id, meta, custom_fields; same
+ * request_id gives the same conversation; a pre-issue is answered as such and then filed as an issue
+ * at once); POST /conversations/{id}/messages/ (profile_id, message_text);
+ * POST /conversations/{id}/resolution/ (accepted true|false, while resolution is requested);
  * POST /conversations/{id}/customer-survey/ (rating 1-5, feedback); GET
  * /conversations/updates/ (profile_id, cursor) -> {cursor, issues: [conversation + messages]};
  * GET /faqs/ -> sections with their FAQs from support-faqs.json; GET /faqs/{publishId}/.
- * An agent answers through {@link #agentReply}. The clock is the machine's (Instant: Robolectric's
+ * An agent answers through {@link #agentReply}, asks whether the conversation is resolved
+ * ({@link #resolve}), rejects ({@link #reject}) or closes it ({@link #close}), redacts it ({@link #redact});
+ * {@link #push} sends the device a push for a conversation; {@link #refuse} refuses a user's login; {@link #down} takes it down. The clock is the machine's (Instant: Robolectric's
  * clock in this package stands still).
  */
 public final class SupportBackend {
@@ -47,6 +51,8 @@ public final class SupportBackend {
 
     /** The largest request body accepted, in bytes. */
     public int maxBodyBytes = 16 * 1024;
+    /** While true the backend is down: every request gets 503. */
+    public volatile boolean down;
     /** Seconds added to this machine's clock to give the server's. */
     public long clockSkewSeconds;
 
@@ -55,6 +61,7 @@ public final class SupportBackend {
     private final Map<Long, JSONObject> users = new LinkedHashMap<>();
     private final Map<Long, JSONObject> conversations = new LinkedHashMap<>();
     private final Map<Long, List<JSONObject>> messages = new HashMap<>();
+    private final java.util.Set<String> refused = new java.util.HashSet<>();
     private long sequence;
 
     private SupportBackend() throws IOException, JSONException {
@@ -103,6 +110,66 @@ public final class SupportBackend {
         }
     }
 
+    /** The conversation of the running backend with this id. */
+    private JSONObject conversation(long conversationId) {
+        JSONObject conversation = conversations.get(conversationId);
+        if (conversation == null) {
+            throw new IllegalArgumentException("no conversation " + conversationId);
+        }
+        return conversation;
+    }
+
+    /** Puts the conversation in state; returns it. */
+    private static String setState(long conversationId, String state) throws JSONException {
+        SupportBackend backend = current;
+        synchronized (backend) {
+            return backend.conversation(conversationId).put("state", state).put("seq", ++backend.sequence).toString();
+        }
+    }
+
+    /** The agent asks whether the conversation is resolved. */
+    public static String resolve(long conversationId) throws JSONException {
+        return setState(conversationId, "RESOLUTION_REQUESTED");
+    }
+
+    /** The agent rejects the conversation. */
+    public static String reject(long conversationId) throws JSONException {
+        return setState(conversationId, "REJECTED");
+    }
+
+    /** The agent closes the conversation. */
+    public static String close(long conversationId) throws JSONException {
+        return setState(conversationId, "CLOSED");
+    }
+
+    /** The conversation's messages are removed: each keeps its id, loses its text and is marked redacted. */
+    public static String redact(long conversationId) throws JSONException {
+        SupportBackend backend = current;
+        synchronized (backend) {
+            JSONObject conversation = backend.conversation(conversationId);
+            for (JSONObject message : backend.messages.get(conversationId)) {
+                message.put("body", "").put("redacted", true).put("seq", ++backend.sequence);
+            }
+            return conversation.put("redacted", true).put("seq", ++backend.sequence).toString();
+        }
+    }
+
+    /** Takes the running backend down (true) or up again (false). */
+    public static void down(boolean down) {
+        current.down = down;
+    }
+
+    /** The login of the user with this uid is refused from now on. */
+    public static synchronized void refuse(String uid) {
+        current.refused.add(uid);
+    }
+
+    /** Sends the device a push for the conversation (its issue id), as the game hands it to the SDK. */
+    public static void push(long conversationId) {
+        current.conversation(conversationId);
+        Device.push(Map.of("origin", "support", "issue_id", String.valueOf(conversationId)));
+    }
+
     private synchronized MockResponse handle(RecordedRequest request) {
         MockResponse response = new MockResponse().setResponseCode(400).addHeader("Content-Type", "application/json");
         try {
@@ -112,7 +179,9 @@ public final class SupportBackend {
             Map<String, String> form = parseForm(get ? (url.encodedQuery() == null ? "" : url.encodedQuery()) : raw);
             long now = Instant.now().toEpochMilli() / 1000 + clockSkewSeconds;
             String timestamp = form.get("timestamp");
-            if (request.getBodySize() > maxBodyBytes) {
+            if (down) {
+                return response.setResponseCode(503);
+            } else if (request.getBodySize() > maxBodyBytes) {
                 return response.setResponseCode(413);
             } else if (timestamp == null || Math.abs(Double.parseDouble(timestamp) - now) > 60) {
                 return response.setResponseCode(422).addHeader("HS-UEpoch", String.valueOf(now));
@@ -140,6 +209,9 @@ public final class SupportBackend {
         String root = path.length > 1 ? path[1] : "";
         boolean post = "POST".equals(method);
         if (post && "profiles".equals(root) && path.length == 2) {
+            if (refused.contains(form.get("uid"))) {
+                return 401;
+            }
             for (JSONObject user : users.values()) {
                 if (user.getString("uid").equals(form.get("uid"))) {
                     answer.put("value", user);
@@ -213,7 +285,11 @@ public final class SupportBackend {
             conversations.put(id, conversation);
             messages.put(id, new ArrayList<>());
             addMessage(conversation, form.get("message_text"), author(user), "txt");
-            answer.put("value", conversation);
+            answer.put("value", new JSONObject(conversation.toString()).put("messages", new JSONArray(messages.get(id))));
+            if ("preissue".equals(conversation.getString("issueType"))) {
+                conversation.put("issueType", "issue").put("preIssueId", String.valueOf(id))
+                        .put("state", "COMPLETED_ISSUE_CREATED").put("seq", ++sequence);
+            }
             return 201;
         }
         JSONObject conversation = path.length == 4 ? conversations.get(Long.parseLong(path[2])) : null;
@@ -223,6 +299,15 @@ public final class SupportBackend {
         if ("messages".equals(path[3])) {
             answer.put("value", addMessage(conversation, form.get("message_text"), author(user), "txt"));
             return 201;
+        }
+        if ("resolution".equals(path[3])) {
+            if (!"RESOLUTION_REQUESTED".equals(conversation.getString("state"))) {
+                return 409;
+            }
+            boolean accepted = Boolean.parseBoolean(form.get("accepted"));
+            conversation.put("state", accepted ? "RESOLUTION_ACCEPTED" : "RESOLUTION_REJECTED").put("seq", ++sequence);
+            answer.put("value", conversation);
+            return 200;
         }
         if ("customer-survey".equals(path[3])) {
             int rating = Integer.parseInt(form.get("rating"));
