@@ -1,10 +1,13 @@
 package com.helpshift;
 
-/**
- * The support SDK's install configuration: its two identifying strings (a, b), either of which
- * may be left empty.
- */
+/** A user of the support SDK: a is the user's identifier, b the e-mail. */
 public class f_2 {
-    public String a;
-    public String b;
+
+    public final String a;
+    public final String b;
+
+    public f_2(String identifier, String email) {
+        this.a = identifier;
+        this.b = email;
+    }
 }
