@@ -25,6 +25,8 @@ public class Conversation extends entity.ConversationUser {
     public String csatFeedback;
     public long lastSyncedAt;
     public boolean pendingUserAction;
+    // the bot's smart intent that the user is choosing from
+    public intent.SmartIntentTree smartIntent;
     // the same list as items, under the name the poll uses
     public final List<ChatItem> messages = items;
 

@@ -1,5 +1,7 @@
 package ui;
 
+import adapter.SuggestionsAdapter;
+import android.view.View;
 import app.conversation.ConversationRenderer;
 
 /** The chat renderer under the name the suggestion and progress tasks cast it to. */
@@ -10,5 +12,16 @@ public class ConversationScreen extends ConversationRenderer {
 
     public void updateState(int state) {
         this.state = state;
+    }
+
+    // the smart intent's suggestions: the whole view, the list in it and its empty state
+    public View suggestionsView;
+    public View suggestionList;
+    public View emptyView;
+    public SuggestionsAdapter suggestionsAdapter;
+
+    public void showSuggestionList() {
+        suggestionList.setVisibility(View.VISIBLE);
+        emptyView.setVisibility(View.GONE);
     }
 }

@@ -30,7 +30,7 @@ import settings.SdkConfig;
  * The one controller behind the open chat (app.ui.ConversationController and manager.ConversationController
  * point here): listens to its ConversationModel and tells the list adapter what changed.
  */
-public class ConversationController implements ConversationListener, ConversationCallbacks {
+public class ConversationController implements ConversationListener, ConversationCallbacks, ConversationHost {
 
     public final ConversationModel conversation;
     public ChatAdapter adapterHandle;
@@ -55,6 +55,7 @@ public class ConversationController implements ConversationListener, Conversatio
     public SdkConfig config;
     public Domain domain;
     public TaskDispatcher taskDispatcher;
+    public TaskDispatcher dispatcher;
     public final ObservableFlag sendEnabled = new ObservableFlag();
     // a bot leads the conversation (its input requests take the replies)
     public boolean botControlActive;
@@ -160,6 +161,7 @@ public class ConversationController implements ConversationListener, Conversatio
         config = settings;
         domain = manager.domain;
         taskDispatcher = manager.domain.dispatcher;
+        dispatcher = taskDispatcher;
         sender.messageStore = manager;
         sender.platform = manager.platform;
     }

@@ -17,7 +17,7 @@ public class ResetAndRefreshTask extends Task {
         controller.reset();
         controller.setLoading(false);
         final ConversationController viewModel = (ConversationController) controller.callback;
-        viewModel.dispatcher.runOnUi(new RefreshTask(viewModel));
+        viewModel.dispatcher.runOnUi(new RefreshViewTask(viewModel));
     }
 
 }

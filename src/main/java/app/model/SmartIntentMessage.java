@@ -49,6 +49,14 @@ public class SmartIntentMessage extends Message2 {
         this.options = new ArrayList<>(original.options);
     }
 
+    public String getDate() {
+        return getDateText();
+    }
+
+    public String getStatusText() {
+        return getDateText();
+    }
+
     @Override
     public Message2 copyBase() {
         return new SmartIntentMessage(this);

@@ -46,6 +46,7 @@ public class ChatScreen extends ChatPresenter implements ConversationCallback, C
     public final ConversationManager manager = f_2.conversationManager;
     public SingleConversation conversations;
     public ConversationViewModel viewModel;
+    public final app.conversation2.ReviewController review;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private boolean polling;
 
@@ -71,6 +72,7 @@ public class ChatScreen extends ChatPresenter implements ConversationCallback, C
         controller.session = new SessionState();
         controller.sender = new ConversationSender(f_2.dispatcher, f_2.appConfig);
         controller.bind(manager, f_2.settings);
+        review = new app.conversation2.ReviewController(controller);
         bindFooter();
         load();
     }

@@ -19,6 +19,8 @@ public class ComposerView {
     public final View progressView;
     public final TextView errorView;
     public ChatPresenter presenter;
+    // the support screen's menu, when it has one
+    public ma.MenuHandler menuHandler;
 
     public ComposerView(View rootView, ChatPresenter presenter) {
         this.rootView = rootView;

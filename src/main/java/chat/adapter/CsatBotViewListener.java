@@ -1,6 +1,6 @@
 package chat.adapter;
 
-import bot.BotMessage;
+import app.csat.CsatInfo;
 import app.model.CsatMessage;
 
 import com.helpshift.support.widget.AdminCSATBotView;
@@ -8,10 +8,10 @@ import com.helpshift.support.widget.AdminCSATBotView;
 public class CsatBotViewListener implements AdminCSATBotView.b_2 {
     public final AdminCsatAdapter owner;
     public final AdminCsatAdapter.CsatViewHolder option;
-    public final BotMessage message;
+    public final CsatInfo message;
     public final CsatMessage csatMessage;
 
-    public CsatBotViewListener(AdminCsatAdapter owner, AdminCsatAdapter.CsatViewHolder option, BotMessage message, CsatMessage csatMessage) {
+    public CsatBotViewListener(AdminCsatAdapter owner, AdminCsatAdapter.CsatViewHolder option, CsatInfo message, CsatMessage csatMessage) {
         this.owner = owner;
         this.option = option;
         this.message = message;

@@ -50,6 +50,7 @@ public final class f_2 {
         f_2.domain = domain;
         f_2.platformId = platformId;
         platform = new AndroidPlatform(app, domain);
+        com.helpshift.util.AppContext.coreApi = new u6.CoreApi(platform);
         settings = new SdkConfig();
         dispatcher = new TaskDispatcher(settings);
         appConfig = new DefaultAppConfig(app);

@@ -1,0 +1,6 @@
+package ma;
+
+/** The items of the support screen's options menu. */
+public enum MenuItemType {
+    SCREENSHOT_ATTACHMENT
+}
