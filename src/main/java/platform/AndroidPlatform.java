@@ -18,7 +18,7 @@ import java.util.Map;
  * The support SDK on Android: its database, key/value store and network. domain is the backend's
  * host[:port] given at install (the SDK's configuration); requests go to http://domain/route.
  */
-public class AndroidPlatform implements Platform {
+public class AndroidPlatform implements Platform, PlatformProvider {
     public final Context context;
     public final String domain;
     public final UserDatabase database;
@@ -27,6 +27,9 @@ public class AndroidPlatform implements Platform {
     public final PollHandler networkStore;
     public final AndroidConversationInboxDao inboxDao;
     private final RedactionDao redactionDao;
+    public final ConversationStore conversationStore;
+    // the FAQs, their sections and search index
+    public final com.helpshift.support.c_2 faqData;
 
     public AndroidPlatform(Context context, String domain) {
         this.context = context;
@@ -36,6 +39,14 @@ public class AndroidPlatform implements Platform {
         networkStore = new PollHandler(keyValueStore);
         inboxDao = new AndroidConversationInboxDao(database);
         redactionDao = new RedactionDao(database);
+        conversationStore = new ConversationStore(new conversations.ConversationDB(database));
+        com.helpshift.util.r_2.d = this;
+        faqData = new com.helpshift.support.c_2(this);
+    }
+
+    @Override
+    public ConversationStore getConversationStore() {
+        return conversationStore;
     }
 
     public RedactionDao getRedactionDao() {
