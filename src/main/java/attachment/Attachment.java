@@ -1,0 +1,6 @@
+package attachment;
+
+/** A picked attachment: filePath is the file that is sent. */
+public class Attachment extends j8.AttachmentInfo {
+    public String filePath;
+}
