@@ -6,6 +6,7 @@ import conversation.Conversation;
 import domain.Domain;
 import domain.Task;
 import platform.AndroidPlatform;
+import platform.FaqDatabase;
 import state.IssueState;
 
 import java.util.ArrayList;
@@ -23,10 +24,13 @@ public class ConversationManager {
     public final Domain domain;
     public final Dao dao = new Dao();
     public final List<String[]> redirects = new ArrayList<>();
+    // the FAQs that the new-conversation form searches
+    public final FaqDatabase faqProvider;
 
     public ConversationManager(AndroidPlatform platform, Domain domain) {
         this.platform = platform;
         this.domain = domain;
+        this.faqProvider = platform.faqData;
     }
 
     public void markCsatExpired(Conversation conversation) {

@@ -11,9 +11,15 @@ public class SettingsStore {
     public static final String POLL_ENABLED = "pollEnabled";
 
     public final Map<String, Boolean> values = new ConcurrentHashMap<>();
+    // the fewest characters of a new conversation's subject
+    public int minimumLength = 5;
 
     public void set(String key, boolean value) {
         values.put(key, value);
+    }
+
+    public int getMinimumLength() {
+        return minimumLength;
     }
 
     public boolean isEnabled(String key) {
