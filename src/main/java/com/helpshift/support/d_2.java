@@ -29,7 +29,7 @@ public class d_2 {
 
     public final File file;
     public final FaqDao faqDao;
-    private HashMap<String, HashMap<String, Double>> index = new HashMap<>();
+    private volatile HashMap<String, HashMap<String, Double>> index = new HashMap<>();
 
     public d_2(File file, FaqDao faqDao) {
         this.file = file;
