@@ -49,6 +49,16 @@ public class AndroidPlatform implements Platform, PlatformProvider {
         return conversationStore;
     }
 
+    /** This install's id, made once and kept in the key/value store. */
+    public synchronized String getDeviceId() {
+        Object id = keyValueStore.get("device_id");
+        if (id == null) {
+            id = java.util.UUID.randomUUID().toString();
+            keyValueStore.set("device_id", (String) id);
+        }
+        return (String) id;
+    }
+
     public RedactionDao getRedactionDao() {
         return redactionDao;
     }
