@@ -1,5 +1,6 @@
 package app.support.bridge;
 
+import app.conversation.ConversationPoller;
 import com.helpshift.support.f_2;
 
 public final class ClearIndexTask implements Runnable {

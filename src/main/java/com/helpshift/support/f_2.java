@@ -5,6 +5,9 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
+import app.conversation.ConversationPoller;
+import app.support.bridge.IndexLoadTask;
+import app.support.bridge.PushSupportBridge;
 import com.helpshift.util.x_2;
 import core.UserSetupState;
 import dispatch.TaskDispatcher;
@@ -19,7 +22,9 @@ import settings.SdkConfig;
 /**
  * The support SDK's facade: the host app installs it (k; f again with a new configuration), shows the
  * conversation (q), hands it pushes (c), logs users in and out (i, j), gives the push token (l) and
- * asks for the unread count (b). One SDK per process, kept in the static fields.
+ * asks for the unread count (b). One SDK per process, kept in the static fields. The FAQs: the list
+ * (s), a section (r), one FAQ (t, h), search (p), the listener of the links in answers (n), and the
+ * search index cleared and made again (o).
  */
 public final class f_2 {
 
@@ -34,6 +39,8 @@ public final class f_2 {
     public static DefaultAppConfig appConfig;
     public static UserSetupState userSetup;
     public static ConversationManager conversationManager;
+    // where the links in FAQ answers are reported
+    public static PushSupportBridge.LinkOpenListener linkOpenListener;
 
     private f_2() {
     }
@@ -129,5 +136,57 @@ public final class f_2 {
         if (isInstalled()) {
             conversationManager.fetchUnreadCount(handler, replyHandler);
         }
+    }
+
+    /** Shows the FAQ list (its sections) over activity. */
+    public static void s(Activity activity, Map extras) {
+        showFaqs(activity, SupportActivity.MODE_FAQS, null);
+    }
+
+    /** Shows the FAQs of section sectionPublishId over activity. */
+    public static void r(Activity activity, String sectionPublishId, Map extras) {
+        showFaqs(activity, SupportActivity.MODE_SECTION, sectionPublishId);
+    }
+
+    /** Shows the FAQ publishId over activity. */
+    public static void t(Activity activity, String publishId, Map extras) {
+        showFaqs(activity, SupportActivity.MODE_QUESTION, publishId);
+    }
+
+    /** Shows the FAQ publishId over the app. */
+    public static void h(String publishId) {
+        showFaqs(application, SupportActivity.MODE_QUESTION, publishId);
+    }
+
+    /** Shows the FAQ search with the results of query. */
+    public static void p(String query) {
+        showFaqs(application, SupportActivity.MODE_SEARCH, query);
+    }
+
+    /** The listener that the links in FAQ answers are reported to. */
+    public static void n(PushSupportBridge.LinkOpenListener listener) {
+        linkOpenListener = listener;
+    }
+
+    /** Clears the FAQ search index: the poller's dispatcher loads it again, which fetches the FAQs and rebuilds it. */
+    public static void o(ConversationPoller poller) {
+        if (isInstalled()) {
+            platform.faqData.a.file.delete();
+            poller.dispatcher.runAsync(new IndexLoadTask(platform.faqData));
+        }
+    }
+
+    private static void showFaqs(Context context, int mode, String argument) {
+        if (!isInstalled()) {
+            x_2.c("Helpshift_Support", "Not installed: no FAQs to show");
+            return;
+        }
+        Intent intent = new Intent(context, SupportActivity.class);
+        intent.putExtra(SupportActivity.MODE, mode);
+        intent.putExtra(SupportActivity.FAQ_ARGUMENT, argument);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
     }
 }

@@ -1,7 +1,16 @@
 package com.sellerex.titan.host;
 
 import android.app.Activity;
+import app.conversation.ConversationPoller;
+import app.support.bridge.ClearIndexTask;
+import app.support.bridge.LaunchActivityMapTask;
 import app.support.bridge.LaunchActivityTask;
+import app.support.bridge.LaunchActivityWithExtrasTask;
+import app.support.bridge.LaunchActivityWithTargetTask;
+import app.support.bridge.OpenSearchTask;
+import app.support.bridge.OpenSectionTask;
+import app.support.bridge.ShowFaqTask;
+import com.helpshift.support.f_2;
 import app.support.bridge.PushSupportBridge;
 import com.sellerex.titan.GameApp;
 import java.util.ArrayList;
@@ -51,6 +60,42 @@ public final class Engine {
         switch (task) {
             case "conversation":
                 bridgeTask = new LaunchActivityTask(game, new HashMap<>());
+                break;
+            default:
+                support(task, null);
+                return;
+        }
+        game.runOnUiThread(bridgeTask);
+    }
+
+    /**
+     * Runs the support bridge's FAQ task: faqs, section ID, faq ID (over the game), showFaq ID, search
+     * QUERY, links (the engine listens to the links of answers), clearIndex.
+     */
+    public static void support(String task, String argument) {
+        Activity game = GameApp.getInstance();
+        Runnable bridgeTask;
+        switch (task) {
+            case "faqs":
+                bridgeTask = new LaunchActivityMapTask(game, new HashMap<>());
+                break;
+            case "section":
+                bridgeTask = new LaunchActivityWithTargetTask(game, argument, new HashMap<>());
+                break;
+            case "faq":
+                bridgeTask = new LaunchActivityWithExtrasTask(game, argument, new HashMap<>());
+                break;
+            case "showFaq":
+                bridgeTask = new ShowFaqTask(argument);
+                break;
+            case "search":
+                bridgeTask = new OpenSearchTask(argument);
+                break;
+            case "links":
+                bridgeTask = new OpenSectionTask((PushSupportBridge.LinkOpenListener) uri -> receive("linkOpened " + uri));
+                break;
+            case "clearIndex":
+                bridgeTask = new ClearIndexTask(new ConversationPoller(f_2.dispatcher, f_2.conversationManager));
                 break;
             default:
                 throw new IllegalArgumentException("no support task " + task);
