@@ -20,6 +20,7 @@ public class TaskDispatcher {
     public final Workers executor = workers;
     public final UpdateNotifier updateNotifier = new UpdateNotifier();
     public final Handler uiHandler = new Handler(Looper.getMainLooper());
+    public final attachment.AttachmentHandler attachmentHandler = new attachment.AttachmentHandler();
 
     public TaskDispatcher(SettingsStore settings) {
         this.settings = settings;
@@ -35,5 +36,9 @@ public class TaskDispatcher {
 
     public void runAsync(Runnable task) {
         workers.submit(task).run();
+    }
+
+    public attachment.AttachmentHandler getAttachmentHandler() {
+        return attachmentHandler;
     }
 }

@@ -53,6 +53,7 @@ import java.util.UUID;
 public class ConversationManager implements ConversationStore, Repository, ConversationPoller.Source {
     public final AndroidPlatform platform;
     public final Domain domain;
+    public final dispatch.TaskDispatcher dispatcher;
     public final Dao dao;
     public final List<String[]> redirects = new ArrayList<>();
     // the FAQs that the new-conversation form searches
@@ -63,10 +64,13 @@ public class ConversationManager implements ConversationStore, Repository, Conve
     public volatile ConversationViewModel viewModel;
     // the creation request that the poll is waiting for
     public volatile String pendingRequestId;
+    // why the form's last new conversation was not filed, until the form reads it
+    public volatile Exception createError;
 
     public ConversationManager(AndroidPlatform platform, Domain domain) {
         this.platform = platform;
         this.domain = domain;
+        this.dispatcher = domain.dispatcher;
         this.faqProvider = platform.faqData;
         this.dao = new Dao(platform);
     }
@@ -397,6 +401,62 @@ public class ConversationManager implements ConversationStore, Repository, Conve
         if (listener != null) {
             listener.onMessagesAdded(local, added);
         }
+    }
+
+    /** The user's latest conversation that the backend has filed, or null. */
+    public synchronized Conversation getOpenConversation() {
+        List<Conversation> list = dao.conversations(profileId());
+        Conversation latest = list.isEmpty() ? null : list.get(list.size() - 1);
+        return latest == null || (t_2.p(latest.issueId) && t_2.p(latest.preIssueId)) ? null : latest;
+    }
+
+    /**
+     * The new-conversation form's request: task files the latest unfiled conversation as an issue with
+     * the subject and description, e-mail, the configuration's custom metadata and the attachment.
+     */
+    public class CreateConversationRequest {
+        public final Runnable task;
+
+        public CreateConversationRequest(String subject, String description, String email,
+                attachment.Attachment attachment) {
+            task = () -> createConversation(subject, description, email, attachment);
+        }
+    }
+
+    void createConversation(String subject, String description, String email, attachment.Attachment attachment) {
+        Conversation conversation = getOpenConversation() == null ? getCurrent() : startNewConversation();
+        conversation.requestId = UUID.randomUUID().toString();
+        Map<String, String> form = new HashMap<>();
+        form.put("title", subject);
+        form.put("message_text", description);
+        form.put("issue_type", "issue");
+        form.put("request_id", conversation.requestId);
+        form.put("email", email);
+        Map metadata = com.helpshift.support.f_2.apiConfig.metadata;
+        if (metadata != null) {
+            form.put("meta", new JSONObject(metadata).toString());
+        }
+        try {
+            if (attachment != null && attachment.filePath != null) {
+                form.put("attachment_name", attachment.fileName);
+                form.put("attachment", android.util.Base64.encodeToString(java.nio.file.Files.readAllBytes(
+                        new java.io.File(attachment.filePath).toPath()), android.util.Base64.NO_WRAP));
+            }
+            Response response = post("/conversations/", form, conversation);
+            if (response.status / 100 != 2) {
+                throw new IllegalStateException("status " + response.status);
+            }
+            JSONObject remote = new JSONObject(response.body);
+            conversation.issueId = remote.getString("issueId");
+            conversation.publishId = remote.optString("publishId");
+            conversation.issueType = "issue";
+            conversation.state = IssueState.WAITING_FOR_AGENT;
+            dao.updateConversation(conversation);
+        } catch (RuntimeException | JSONException | java.io.IOException e) {
+            com.helpshift.util.x_2.d("Helpshift_ConvManager", "Conversation not created", e);
+            createError = e;
+        }
+        changed();
     }
 
     /** The conversations and messages tables. */

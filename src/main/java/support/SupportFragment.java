@@ -16,7 +16,8 @@ import setup.ConversationSetupFragment;
 
 /**
  * The support screen: shows the user setup until it completes, then the conversation; a user the
- * backend refused gets the authentication-failure screen. It is its own chatPresenter.
+ * backend refused gets the authentication-failure screen. With the new-conversation form configured, a user
+ * with no filed conversation gets the form first. It is its own chatPresenter.
  */
 public class SupportFragment extends Fragment implements ChatPresenter {
 
@@ -49,6 +50,11 @@ public class SupportFragment extends Fragment implements ChatPresenter {
         if (setup.authenticationFailed) {
             if (!(current instanceof AuthenticationFailureFragment)) {
                 show(new AuthenticationFailureFragment());
+            }
+        } else if (setup.getStatus() == UserSetupState.SetupStatus.COMPLETED && f_2.apiConfig.enabled
+                && f_2.conversationManager.getOpenConversation() == null) {
+            if (current == null || current instanceof ConversationSetupFragment) {
+                show(new NewConversationFragment());
             }
         } else if (setup.getStatus() == UserSetupState.SetupStatus.COMPLETED) {
             if (current instanceof ConversationalFragment) {

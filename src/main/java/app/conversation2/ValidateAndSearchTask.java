@@ -100,7 +100,7 @@ public class ValidateAndSearchTask extends Task {
             }
 
             final ConversationUser user =
-                    viewModel.conversationManager.getActiveConversation();
+                    viewModel.conversationManager.getOpenConversation();
             // An existing active conversation is reopened rather than creating another one. The
             // form is restored on the UI thread first.
             if (user != null) {

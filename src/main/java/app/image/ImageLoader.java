@@ -58,7 +58,11 @@ public class ImageLoader {
             return null;
         }
         if (!path.startsWith("http://") && !path.startsWith("https://")) {
-            return BitmapFactory.decodeFile(path);
+            try (InputStream in = new java.io.FileInputStream(path)) {
+                return BitmapFactory.decodeStream(in);
+            } catch (Exception e) {
+                return null;
+            }
         }
         try (InputStream in = new URL(path).openStream()) {
             return BitmapFactory.decodeStream(in);

@@ -38,7 +38,8 @@ public class SupportActivity extends AppCompatActivity {
                 fragment.setArguments(getIntent().getExtras());
             }
             getSupportFragmentManager().beginTransaction()
-                    .add(com.helpshift.R.id.support_fragment_container, fragment).commitNow();
+                    .add(com.helpshift.R.id.support_fragment_container, fragment)
+                    .setPrimaryNavigationFragment(fragment).commitNow();
         }
     }
 

@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import app.conversation.ConversationPoller;
+import app.support.bridge.ApiConfig;
+import app.support.bridge.CustomMetadataSupplier;
 import app.support.bridge.IndexLoadTask;
 import app.support.bridge.PushSupportBridge;
 import com.helpshift.util.x_2;
@@ -41,6 +43,9 @@ public final class f_2 {
     public static ConversationManager conversationManager;
     // where the links in FAQ answers are reported
     public static PushSupportBridge.LinkOpenListener linkOpenListener;
+    // the configuration's fields: enabled (the new-conversation form, else the first message starts the
+    // conversation), hideNameAndEmail, requireEmail, and the custom metadata ("hs-custom-metadata")
+    public static ApiConfig apiConfig;
 
     private f_2() {
     }
@@ -80,6 +85,9 @@ public final class f_2 {
             }
             settings.minimumMessageLength = getInt("minimumMessageLength", settings.minimumMessageLength);
         }
+        apiConfig = new ApiConfig(null, Boolean.TRUE.equals(f_2.config.get("enabled")), false, false, null, false,
+                Boolean.TRUE.equals(f_2.config.get("hideNameAndEmail")), Boolean.TRUE.equals(f_2.config.get("requireEmail")),
+                null, null, null, 0, false, false, null, new CustomMetadataSupplier(new HashMap(f_2.config)).call());
     }
 
     /** An integer of the configuration, or fallback. */

@@ -74,4 +74,21 @@ public final class Device {
         }
         return shown;
     }
+
+    /** In the picker that activity opened, the user picks a screenshot of activity (a small PNG); returns its path. */
+    public static String pickScreenshot(android.app.Activity activity) throws java.io.IOException {
+        View root = activity.getWindow().getDecorView();
+        android.graphics.Bitmap shot = android.graphics.Bitmap.createBitmap(root.getWidth(), root.getHeight(),
+                android.graphics.Bitmap.Config.ARGB_8888);
+        root.draw(new android.graphics.Canvas(shot));
+        java.io.File file = new java.io.File(activity.getCacheDir(), "screenshot.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+            android.graphics.Bitmap.createScaledBitmap(shot, root.getWidth() / 8, root.getHeight() / 8, true)
+                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        org.robolectric.shadows.ShadowActivity picker = org.robolectric.Shadows.shadowOf(activity);
+        picker.receiveResult(picker.getNextStartedActivityForResult().intent, android.app.Activity.RESULT_OK,
+                new android.content.Intent().setData(android.net.Uri.fromFile(file)));
+        return file.getPath();
+    }
 }

@@ -53,12 +53,21 @@ public final class Engine {
                 new HashMap<>(Map.of("minimumMessageLength", 5)));
     }
 
-    /** Runs the support bridge's task for what the game asks: conversation. */
+    /**
+     * Runs the support bridge's task for what the game asks: conversation; form (configures the
+     * new-conversation form with custom metadata, then the conversation).
+     */
     public static void support(String task) {
         Activity game = GameApp.getInstance();
         Runnable bridgeTask;
         switch (task) {
             case "conversation":
+                bridgeTask = new LaunchActivityTask(game, new HashMap<>());
+                break;
+            case "form":
+                PushSupportBridge.InstanceHolder.instance.b(game.getApplication(), "titan", SupportBackend.current().domain(),
+                        "titan_android", new HashMap<>(Map.of("minimumMessageLength", 5, "enabled", true, "requireEmail", true,
+                                "hs-custom-metadata", new HashMap<>(Map.of("level", "12", "server", "eu")))));
                 bridgeTask = new LaunchActivityTask(game, new HashMap<>());
                 break;
             default:

@@ -34,8 +34,8 @@ import org.json.JSONObject;
  * cursor. GET answers carry an ETag and give 304 to a matching If-None-Match.
  *
  * Routes: POST /profiles/ (uid, name, email) -> {id}; POST /conversations/ (profile_id,
- * message_text, issue_type issue|preissue, request_id, meta, custom_fields; same request_id gives
- * the same conversation); POST /conversations/{id}/messages/ (profile_id, message_text);
+ * message_text, issue_type issue|preissue, request_id, meta, custom_fields, title, attachment_name and
+ * attachment (base64: a second message); same request_id gives the same conversation); POST /conversations/{id}/messages/ (profile_id, message_text);
  * POST /conversations/{id}/customer-survey/ (rating 1-5, feedback); GET
  * /conversations/updates/ (profile_id, cursor) -> {cursor, issues: [conversation + messages]};
  * GET /faqs/ -> sections with their FAQs from support-faqs.json; GET /faqs/{publishId}/.
@@ -88,6 +88,14 @@ public final class SupportBackend {
     /** host:port, the domain that the SDK is configured with. */
     public String domain() {
         return "127.0.0.1:" + server.getPort();
+    }
+
+    /** A conversation of the running backend with its messages. */
+    public static String conversation(long conversationId) throws JSONException {
+        synchronized (current) {
+            return new JSONObject(current.conversations.get(conversationId).toString())
+                    .put("messages", new JSONArray(current.messages.get(conversationId))).toString();
+        }
     }
 
     /** An agent's message in a conversation of the running backend; returns the message. */
@@ -207,12 +215,17 @@ public final class SupportBackend {
             JSONObject conversation = new JSONObject().put("issueId", String.valueOf(id))
                     .put("publishId", String.valueOf(1000 + id)).put("profileId", user.getString("id"))
                     .put("issueType", form.getOrDefault("issue_type", "issue"))
-                    .put("title", form.getOrDefault("message_text", "")).put("state", "WAITING_FOR_AGENT")
+                    .put("title", form.getOrDefault("title", form.getOrDefault("message_text", ""))).put("state", "WAITING_FOR_AGENT")
                     .put("requestId", requestId).put("epochCreatedAt", now).put("createdAt", iso(now))
                     .put("meta", form.get("meta")).put("customFields", form.get("custom_fields"));
             conversations.put(id, conversation);
             messages.put(id, new ArrayList<>());
             addMessage(conversation, form.get("message_text"), author(user), "txt");
+            if (form.containsKey("attachment")) {
+                addMessage(conversation, form.get("attachment_name"), author(user), "screenshot").put("attachment",
+                        new JSONObject().put("fileName", form.get("attachment_name"))
+                                .put("size", java.util.Base64.getDecoder().decode(form.get("attachment")).length));
+            }
             answer.put("value", conversation);
             return 201;
         }
