@@ -3,7 +3,16 @@ package com.sellerex.titan.host;
 import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
+import app.conversation.ConversationPoller;
+import app.support.bridge.ClearIndexTask;
+import app.support.bridge.LaunchActivityMapTask;
 import app.support.bridge.LaunchActivityTask;
+import app.support.bridge.LaunchActivityWithExtrasTask;
+import app.support.bridge.LaunchActivityWithTargetTask;
+import app.support.bridge.OpenSearchTask;
+import app.support.bridge.OpenSectionTask;
+import app.support.bridge.ShowFaqTask;
+import com.helpshift.support.f_2;
 import app.support.bridge.PushSupportBridge;
 import app.support.bridge.ScheduleTask;
 import com.sellerex.titan.GameApp;
@@ -64,7 +73,10 @@ public final class Engine {
         return PushSupportBridge.InstanceHolder.instance.d();
     }
 
-    /** Runs the support bridge's task for what the game asks: conversation, unread (the unread count). */
+    /**
+     * Runs the support bridge's task for what the game asks: conversation; unread (the unread count); form (configures the
+     * new-conversation form with custom metadata, then the conversation).
+     */
     public static void support(String task) {
         Activity game = GameApp.getInstance();
         Runnable bridgeTask;
@@ -75,6 +87,48 @@ public final class Engine {
             case "unread":
                 // the stored count, then the count after the SDK asked the backend
                 bridgeTask = new ScheduleTask(unreadHandler("stored"), unreadHandler("fetched"));
+                break;
+            case "form":
+                PushSupportBridge.InstanceHolder.instance.b(game.getApplication(), "titan", SupportBackend.current().domain(),
+                        "titan_android", new HashMap<>(Map.of("minimumMessageLength", 5, "enabled", true, "requireEmail", true,
+                                "hs-custom-metadata", new HashMap<>(Map.of("level", "12", "server", "eu")))));
+                bridgeTask = new LaunchActivityTask(game, new HashMap<>());
+                break;
+            default:
+                support(task, null);
+                return;
+        }
+        game.runOnUiThread(bridgeTask);
+    }
+
+    /**
+     * Runs the support bridge's FAQ task: faqs, section ID, faq ID (over the game), showFaq ID, search
+     * QUERY, links (the engine listens to the links of answers), clearIndex.
+     */
+    public static void support(String task, String argument) {
+        Activity game = GameApp.getInstance();
+        Runnable bridgeTask;
+        switch (task) {
+            case "faqs":
+                bridgeTask = new LaunchActivityMapTask(game, new HashMap<>());
+                break;
+            case "section":
+                bridgeTask = new LaunchActivityWithTargetTask(game, argument, new HashMap<>());
+                break;
+            case "faq":
+                bridgeTask = new LaunchActivityWithExtrasTask(game, argument, new HashMap<>());
+                break;
+            case "showFaq":
+                bridgeTask = new ShowFaqTask(argument);
+                break;
+            case "search":
+                bridgeTask = new OpenSearchTask(argument);
+                break;
+            case "links":
+                bridgeTask = new OpenSectionTask((PushSupportBridge.LinkOpenListener) uri -> receive("linkOpened " + uri));
+                break;
+            case "clearIndex":
+                bridgeTask = new ClearIndexTask(new ConversationPoller(f_2.dispatcher, f_2.conversationManager));
                 break;
             default:
                 throw new IllegalArgumentException("no support task " + task);

@@ -34,8 +34,8 @@ import org.json.JSONObject;
  * cursor. GET answers carry an ETag and give 304 to a matching If-None-Match.
  *
  * Routes: POST /profiles/ (uid, name, email) -> {id}, 401 for a refused uid; POST /conversations/
- * (profile_id, message_text, issue_type issue|preissue, request_id, meta, custom_fields; same
- * request_id gives the same conversation; a pre-issue is answered as such and then filed as an issue
+ * (profile_id, message_text, issue_type issue|preissue, request_id, meta, custom_fields, title,
+ * attachment_name and attachment (base64: a second message); same request_id gives the same conversation; a pre-issue is answered as such and then filed as an issue
  * at once); POST /conversations/{id}/messages/ (profile_id, message_text);
  * POST /conversations/{id}/resolution/ (accepted true|false, while resolution is requested);
  * POST /conversations/{id}/customer-survey/ (rating 1-5, feedback); GET
@@ -97,6 +97,14 @@ public final class SupportBackend {
         return "127.0.0.1:" + server.getPort();
     }
 
+    /** A conversation of the running backend with its messages. */
+    public static String conversation(long conversationId) throws JSONException {
+        synchronized (current) {
+            return new JSONObject(current.conversations.get(conversationId).toString())
+                    .put("messages", new JSONArray(current.messages.get(conversationId))).toString();
+        }
+    }
+
     /** An agent's message in a conversation of the running backend; returns the message. */
     public static String agentReply(long conversationId, String text) throws JSONException {
         SupportBackend backend = current;
@@ -111,7 +119,7 @@ public final class SupportBackend {
     }
 
     /** The conversation of the running backend with this id. */
-    private JSONObject conversation(long conversationId) {
+    private JSONObject stored(long conversationId) {
         JSONObject conversation = conversations.get(conversationId);
         if (conversation == null) {
             throw new IllegalArgumentException("no conversation " + conversationId);
@@ -123,7 +131,7 @@ public final class SupportBackend {
     private static String setState(long conversationId, String state) throws JSONException {
         SupportBackend backend = current;
         synchronized (backend) {
-            return backend.conversation(conversationId).put("state", state).put("seq", ++backend.sequence).toString();
+            return backend.stored(conversationId).put("state", state).put("seq", ++backend.sequence).toString();
         }
     }
 
@@ -146,7 +154,7 @@ public final class SupportBackend {
     public static String redact(long conversationId) throws JSONException {
         SupportBackend backend = current;
         synchronized (backend) {
-            JSONObject conversation = backend.conversation(conversationId);
+            JSONObject conversation = backend.stored(conversationId);
             for (JSONObject message : backend.messages.get(conversationId)) {
                 message.put("body", "").put("redacted", true).put("seq", ++backend.sequence);
             }
@@ -166,7 +174,7 @@ public final class SupportBackend {
 
     /** Sends the device a push for the conversation (its issue id), as the game hands it to the SDK. */
     public static void push(long conversationId) {
-        current.conversation(conversationId);
+        current.stored(conversationId);
         Device.push(Map.of("origin", "support", "issue_id", String.valueOf(conversationId)));
     }
 
@@ -279,12 +287,17 @@ public final class SupportBackend {
             JSONObject conversation = new JSONObject().put("issueId", String.valueOf(id))
                     .put("publishId", String.valueOf(1000 + id)).put("profileId", user.getString("id"))
                     .put("issueType", form.getOrDefault("issue_type", "issue"))
-                    .put("title", form.getOrDefault("message_text", "")).put("state", "WAITING_FOR_AGENT")
+                    .put("title", form.getOrDefault("title", form.getOrDefault("message_text", ""))).put("state", "WAITING_FOR_AGENT")
                     .put("requestId", requestId).put("epochCreatedAt", now).put("createdAt", iso(now))
                     .put("meta", form.get("meta")).put("customFields", form.get("custom_fields"));
             conversations.put(id, conversation);
             messages.put(id, new ArrayList<>());
             addMessage(conversation, form.get("message_text"), author(user), "txt");
+            if (form.containsKey("attachment")) {
+                addMessage(conversation, form.get("attachment_name"), author(user), "screenshot").put("attachment",
+                        new JSONObject().put("fileName", form.get("attachment_name"))
+                                .put("size", java.util.Base64.getDecoder().decode(form.get("attachment")).length));
+            }
             answer.put("value", new JSONObject(conversation.toString()).put("messages", new JSONArray(messages.get(id))));
             if ("preissue".equals(conversation.getString("issueType"))) {
                 conversation.put("issueType", "issue").put("preIssueId", String.valueOf(id))
