@@ -347,10 +347,12 @@ public class ConversationManager implements ConversationStore, Repository, Conve
                 merge(issues.getJSONObject(i));
             }
             platform.keyValueStore.set(cursorKey, answer.getLong("cursor"));
+            if (issues.length() > 0) {
+                changed();
+            }
         } catch (RootAPIException | JSONException e) {
             return false;
         }
-        changed();
         return true;
     }
 

@@ -3,6 +3,7 @@ package network;
 import com.helpshift.common.exception.RootAPIException;
 import com.helpshift.common.exception.a_2;
 
+import analytics.SupportAnalytics;
 import http.Header;
 import http.Response;
 import platform.AndroidPlatform;
@@ -23,7 +24,8 @@ import java.util.TreeMap;
 
 /**
  * Sends a request's form to http://domain/route: as the body of a POST, as the query of a GET.
- * Each send stamps the form with the device clock corrected by the server time delta; a GET
+ * Each send stamps the form with the device clock corrected by the server time delta and carries the
+ * analytics events that wait (events); a GET
  * carries the route's ETag and keeps the one the answer brings.
  */
 public class HttpNetwork implements Network {
@@ -42,6 +44,7 @@ public class HttpNetwork implements Network {
         Map<String, String> form = new TreeMap<>(request.a);
         double seconds = System.currentTimeMillis() / 1000.0 + platform.getServerTimeDelta();
         form.put("timestamp", String.format(Locale.US, "%.3f", seconds));
+        form.put("events", SupportAnalytics.take());
         StringBuilder body = new StringBuilder();
         for (Map.Entry<String, String> field : form.entrySet()) {
             if (field.getValue() != null) {

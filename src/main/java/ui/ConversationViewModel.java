@@ -1,6 +1,7 @@
 package ui;
 
 import analytics.AnalyticsEvent;
+import analytics.SupportAnalytics;
 import app.conversation.ConversationBase;
 import app.conversation.ConversationRenderer;
 import app.conversation2.ConversationController;
@@ -34,7 +35,6 @@ public class ConversationViewModel implements ConversationView {
     public final LoadMoreIndicator loadMoreIndicator = new LoadMoreIndicator();
     public final PollState pollState = new PollState();
     public final Scheduler scheduler = new Scheduler();
-    public final List<AnalyticsEvent> sentEvents = new ArrayList<>();
     public boolean active;
     public boolean inForeground;
     public boolean syncing;
@@ -97,7 +97,7 @@ public class ConversationViewModel implements ConversationView {
     }
 
     public void sendEvent(AnalyticsEvent event) {
-        sentEvents.add(event);
+        SupportAnalytics.record(event);
     }
 
     public void refreshMenu() {

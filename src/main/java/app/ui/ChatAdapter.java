@@ -7,6 +7,7 @@ import app.conversation2.ConversationModel;
 import app.model.AgentNoticeItem;
 import app.model.ChatItem;
 import app.model.DividerMessage;
+import app.model.PublishIdMessage;
 import app.model.RedactedMessage;
 import app.model.SystemMessage;
 import app.model.UserMessage;
@@ -15,6 +16,7 @@ import chat.adapter.AdminTimestampMessageAdapter;
 import chat.adapter.BaseMessageAdapter;
 import chat.adapter.ConversationDividerAdapter;
 import chat.adapter.CsatUserResponseAdapter;
+import chat.adapter.PublishIdAdapter;
 import chat.adapter.RedactedMessageAdapter;
 import chat.adapter.SystemMessageAdapter;
 import chat.adapter.UserTextMessageAdapter;
@@ -35,7 +37,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         delegates = Arrays.asList(new UserTextMessageAdapter(context), new AdminMessageAdapter(context),
                 new SystemMessageAdapter(context), new RedactedMessageAdapter(context),
                 new ConversationDividerAdapter(context), new CsatUserResponseAdapter(context),
-                new AdminTimestampMessageAdapter(context));
+                new AdminTimestampMessageAdapter(context), new PublishIdAdapter(context));
         for (BaseMessageAdapter delegate : delegates) {
             delegate.listener = listener;
         }
@@ -47,6 +49,8 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             return 3;
         } else if (item instanceof DividerMessage) {
             return 4;
+        } else if (item instanceof PublishIdMessage) {
+            return 7;
         } else if (item instanceof AgentNoticeItem) {
             return 6;
         } else if (item instanceof SystemMessage) {

@@ -13,7 +13,14 @@ import app.conversation.SingleConversation;
 import app.conversation2.ConversationController;
 import app.conversation2.ConversationModel;
 import app.conversation2.RetryMessageTask;
+import android.text.Editable;
+import app.conversation2.FormViewModel;
 import app.conversation2.SendCsatTask;
+import app.conversation2.SetFlagAction;
+import app.conversation2.SetFooterTextAction;
+import app.conversation2.SetHeaderTextAction;
+import app.conversation2.SetRatingAction;
+import app.conversation2.SetSelectedOptionAction;
 import app.model.ChatItem;
 import app.poll.PollHandler;
 import android.widget.RadioGroup;
@@ -24,6 +31,7 @@ import chat.adapter.ConversationCallback;
 import com.helpshift.R;
 import com.helpshift.support.f_2;
 import conversation.Conversation;
+import entity.ConversationUser;
 import i8.SessionState;
 import loading.SingleLoader;
 import manager.ConversationManager;
@@ -46,6 +54,8 @@ public class ChatScreen extends ChatPresenter implements ConversationCallback, C
     public final ConversationManager manager = f_2.conversationManager;
     public SingleConversation conversations;
     public ConversationViewModel viewModel;
+    // the CSAT footer's form
+    public final FormViewModel form = new FormViewModel();
     private final Handler handler = new Handler(Looper.getMainLooper());
     private boolean polling;
 
@@ -77,6 +87,7 @@ public class ChatScreen extends ChatPresenter implements ConversationCallback, C
 
     /** Shows the current conversation again from the database: its messages and its state. */
     public void load() {
+        SingleConversation shown = conversations;
         ConversationSender sender = controller.sender;
         conversations = new SingleConversation(f_2.appConfig, f_2.dispatcher, new AsyncExecutor(),
                 new SingleLoader(manager), sender);
@@ -85,6 +96,11 @@ public class ChatScreen extends ChatPresenter implements ConversationCallback, C
         Conversation current = (Conversation) conversations.getCurrentConversation();
         viewModel = new ConversationViewModel(f_2.appConfig, f_2.settings, conversations, controller,
                 controller.renderer, new UserAccount(current.localId), f_2.platform.inboxDao);
+        ConversationUser before = shown == null ? null : shown.getCurrentConversation();
+        if (before != null && before.localId.equals(current.localId) && before.state != current.state) {
+            // the status change, as the conversation shown so far takes it
+            shown.updateIssueState(current.state);
+        }
         viewModel.inForeground = true;
         viewModel.active = true;
         manager.viewModel = viewModel;
@@ -108,6 +124,8 @@ public class ChatScreen extends ChatPresenter implements ConversationCallback, C
         setVisible(composer.replyBox, viewModel.replyBox.visible);
         setVisible(rootView.findViewById(R.id.hs__resolution_question), viewModel.resolutionQuestion.visible);
         setVisible(rootView.findViewById(R.id.hs__csat_view), footer == FooterState.CSAT_RATING);
+        f_2.dispatcher.post(new SetHeaderTextAction(form, footer == FooterState.CSAT_RATING
+                ? context.getString(R.string.hs__csat_title) : ""));
         setVisible(rootView.findViewById(R.id.hs__new_conversation_button), footer != FooterState.NONE
                 && footer != FooterState.CSAT_RATING && footer != FooterState.CONVERSATION_ENDED_MESSAGE);
         TextView footerText = rootView.findViewById(R.id.hs__conversation_footer);
@@ -129,26 +147,34 @@ public class ChatScreen extends ChatPresenter implements ConversationCallback, C
         rootView.findViewById(R.id.hs__resolution_yes).setOnClickListener(v -> answer(true));
         rootView.findViewById(R.id.hs__resolution_no).setOnClickListener(v -> answer(false));
         rootView.findViewById(R.id.hs__new_conversation_button).setOnClickListener(
-                v -> f_2.dispatcher.runAsync(() -> {
-                    manager.startNewConversation();
-                    handler.post(this::load);
-                }));
-        rootView.findViewById(R.id.hs__csat_submit).setOnClickListener(v -> {
+                v -> f_2.dispatcher.runAsync(manager::startNewConversation));
+        View submit = rootView.findViewById(R.id.hs__csat_submit);
+        submit.setEnabled(false);
+        RadioGroup stars = rootView.findViewById(R.id.hs__csat_rating);
+        stars.setOnCheckedChangeListener((group, checkedId) -> {
+            int rating = group.indexOfChild(group.findViewById(checkedId)) + 1;
+            f_2.dispatcher.post(new SetRatingAction(form, rating));
+            f_2.dispatcher.post(new SetSelectedOptionAction(form, String.valueOf(rating)));
+            f_2.dispatcher.post(new SetFlagAction(form, true));
+            f_2.dispatcher.post(() -> submit.setEnabled(form.formState.enabled));
+        });
+        ((TextView) rootView.findViewById(R.id.hs__csat_feedback)).addTextChangedListener(new TextWatcherAdapter() {
+            @Override
+            public void afterTextChanged(Editable text) {
+                f_2.dispatcher.post(new SetFooterTextAction(form, text.toString()));
+            }
+        });
+        submit.setOnClickListener(v -> {
             Conversation current = (Conversation) conversations.getCurrentConversation();
-            current.csatFeedback = ((TextView) rootView.findViewById(R.id.hs__csat_feedback)).getText().toString();
+            current.csatFeedback = form.footerText.getText();
             manager.dao.updateConversation(current);
-            RadioGroup stars = rootView.findViewById(R.id.hs__csat_rating);
-            int rating = stars.indexOfChild(stars.findViewById(stars.getCheckedRadioButtonId())) + 1;
-            controller.domain.worker.wrap(new SendCsatTask(controller, rating, null)).execute();
+            controller.domain.worker.wrap(new SendCsatTask(controller, form.formState.rating, null)).execute();
         });
     }
 
+    // the answer goes to the stored conversation; the one shown takes the change when the chat loads
     private void answer(boolean accepted) {
-        Conversation current = (Conversation) conversations.getCurrentConversation();
-        f_2.dispatcher.runAsync(() -> {
-            manager.answerResolution(current, accepted);
-            handler.post(this::load);
-        });
+        f_2.dispatcher.runAsync(() -> manager.answerResolution(manager.getActiveConversation(), accepted));
     }
 
     public void startPolling() {

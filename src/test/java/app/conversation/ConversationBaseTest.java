@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import analytics.AnalyticsEvent;
 import app.conversation2.ConversationController;
 import app.conversation2.ConversationModel;
 import app.csat.CsatState;
@@ -29,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import platform.AppConfigImpl;
 import preferences.SettingsStore;
 import state.IssueState;
+import analytics.SupportAnalytics;
 import ui.ConversationViewModel;
 
 @RunWith(RobolectricTestRunner.class)
@@ -94,7 +94,7 @@ public class ConversationBaseTest {
         history.updateIssueState(IssueState.RESOLUTION_ACCEPTED);
         assertFalse(viewModel.replyBox.visible);
         assertEquals(FooterState.CSAT_RATING, viewModel.footer.state);
-        assertEquals(Arrays.asList(AnalyticsEvent.CSAT_REQUESTED), viewModel.sentEvents);
+        assertEquals("CSAT_REQUESTED", SupportAnalytics.take());
 
         history.getCurrentConversation().csatState = CsatState.SUBMITTED_SYNCED;
         history.updateIssueState(IssueState.RESOLUTION_EXPIRED);

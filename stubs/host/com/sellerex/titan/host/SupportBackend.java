@@ -43,7 +43,8 @@ import org.json.JSONObject;
  * GET /faqs/ -> sections with their FAQs from support-faqs.json; GET /faqs/{publishId}/.
  * An agent answers through {@link #agentReply}, asks whether the conversation is resolved
  * ({@link #resolve}), rejects ({@link #reject}) or closes it ({@link #close}), redacts it ({@link #redact});
- * {@link #push} sends the device a push for a conversation; {@link #refuse} refuses a user's login; {@link #down} takes it down. The clock is the machine's (Instant: Robolectric's
+ * {@link #push} sends the device a push for a conversation; {@link #refuse} refuses a user's login; {@link #down} takes it down;
+ * {@link #events} lists the analytics events that requests brought (form field events). The clock is the machine's (Instant: Robolectric's
  * clock in this package stands still).
  */
 public final class SupportBackend {
@@ -62,6 +63,7 @@ public final class SupportBackend {
     private final Map<Long, JSONObject> conversations = new LinkedHashMap<>();
     private final Map<Long, List<JSONObject>> messages = new HashMap<>();
     private final java.util.Set<String> refused = new java.util.HashSet<>();
+    private final List<String> events = new ArrayList<>();
     private long sequence;
 
     private SupportBackend() throws IOException, JSONException {
@@ -127,6 +129,15 @@ public final class SupportBackend {
         }
     }
 
+    /** The conversation as the backend keeps it, with its messages. */
+    public static String show(long conversationId) throws JSONException {
+        SupportBackend backend = current;
+        synchronized (backend) {
+            return new JSONObject(backend.conversation(conversationId).toString())
+                    .put("messages", new JSONArray(backend.messages.get(conversationId))).toString();
+        }
+    }
+
     /** The agent asks whether the conversation is resolved. */
     public static String resolve(long conversationId) throws JSONException {
         return setState(conversationId, "RESOLUTION_REQUESTED");
@@ -152,6 +163,11 @@ public final class SupportBackend {
             }
             return conversation.put("redacted", true).put("seq", ++backend.sequence).toString();
         }
+    }
+
+    /** The analytics events that the SDK's requests brought, oldest first. */
+    public static synchronized List<String> events() {
+        return new ArrayList<>(current.events);
     }
 
     /** Takes the running backend down (true) or up again (false). */
@@ -185,6 +201,9 @@ public final class SupportBackend {
                 return response.setResponseCode(413);
             } else if (timestamp == null || Math.abs(Double.parseDouble(timestamp) - now) > 60) {
                 return response.setResponseCode(422).addHeader("HS-UEpoch", String.valueOf(now));
+            }
+            if (form.get("events") != null) {
+                events.addAll(List.of(form.get("events").split(",")));
             }
             JSONObject answer = new JSONObject();
             int status = route(request.getMethod(), url.encodedPath().split("/"), form, answer);
