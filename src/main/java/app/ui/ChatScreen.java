@@ -22,6 +22,7 @@ import app.conversation2.SetHeaderTextAction;
 import app.conversation2.SetRatingAction;
 import app.conversation2.SetSelectedOptionAction;
 import app.model.ChatItem;
+import app.model.UserMessage;
 import app.poll.PollHandler;
 import android.widget.RadioGroup;
 import model.FooterState;
@@ -199,6 +200,8 @@ public class ChatScreen extends ChatPresenter implements ConversationCallback, C
     public void retryAt(int position) {
         if (position >= 0 && position < controller.conversation.messages.size()) {
             ChatItem item = controller.conversation.messages.get(position);
+            // a first message that failed is filed as itself
+            controller.pendingMessage = item instanceof UserMessage ? (UserMessage) item : null;
             controller.domain.worker.wrap(new RetryMessageTask(controller, item)).execute();
         }
     }

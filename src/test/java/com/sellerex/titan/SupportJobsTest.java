@@ -1,6 +1,7 @@
 package com.sellerex.titan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -265,6 +267,28 @@ public class SupportJobsTest {
         SupportBackend.agentReply(1, "Anything else?");
         Engine.support("unread");
         Shell.expect("support unread fetched 1");
+    }
+
+    @Test
+    public void anOfflineDeviceIsOfferedRetryInsteadOfTheChat() throws Exception {
+        ConnectivityManager connectivity = game.getSystemService(ConnectivityManager.class);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        open();
+        await(() -> shows(R.id.retry_button) && f_2.userSetup.profileId != null);
+        assertFalse(shows(R.id.hs__messageText));
+    }
+
+    @Test
+    public void aFirstMessageThatFailedIsFiledWhenRetried() throws Exception {
+        open();
+        SupportBackend.down(true);
+        send("My order 1234 never arrived");
+        awaitText("Not sent. Tap to retry.");
+        SupportBackend.down(false);
+        tapShown(support.findViewById(R.id.flow_fragment_container), R.id.user_message_retry_button);
+        await(() -> "issue".equals(active().issueType));
+        assertEquals(1, stored().size());
+        assertEquals(MessageStatus.SENT, stored().get(0).status);
     }
 
     @Test
