@@ -22,7 +22,9 @@ abstract class AnimatedFragment : BaseFragment() {
     var currentAlpha: Float = 0f
         private set
     var keepVisibleIds = setOf<Int>()
-    private var animatedViews: Collection<View> = listOf()
+    @set:JvmName("assignAnimatedViews")
+    var animatedViews: Collection<View> = listOf()
+        protected set
 
     open fun onEnterTransitionEnd(view: View) {
 

@@ -326,7 +326,7 @@ fun <T : Fragment> T.addParcelableArgument(key: String, value: Parcelable?): T =
 
 fun <T : Fragment> T.addStringArgument(key: String, value: String?): T = FragmentUtilsKt.addStringArgument(this, key, value)
 
-fun <T : BackStack.Entry> BaseFragment.getBackStackEntry(): T? = FragmentUtilsKt.backStackEntry(this)
+fun BaseFragment.getBackStackEntry(): BackStack.Entry? = FragmentUtilsKt.backStackEntry(this)
 
 fun Fragment.startSharedEnterTransition(type: BaseFragment.AnimationType, push: Boolean, coordinator: BaseFragment.TransitionCoordinator, keepVisibleIds: Set<Int>): Deferred<Boolean>? =
     FragmentUtilsKt.startTransition(this, type, push, coordinator, keepVisibleIds)

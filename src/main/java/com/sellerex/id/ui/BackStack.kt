@@ -58,7 +58,14 @@ class BackStack(
         open fun hasCustomBack() = false
         open fun getNavigationFragmentClass(mainActivity: MainActivity): Class<out AnimatedFragment> = NavigationFragment::class.java
         abstract fun getHeadFragmentClass(mainActivity: MainActivity): Class<out BaseFragment>
-        abstract fun getBodyFragmentClass(): Class<out BaseFragment>
+        /** The body's class, as a property (fragmentClass) or by getBodyFragmentClass, whichever the entry overrides. */
+        open val fragmentClass: Class<out BaseFragment>? get() = null
+        open fun getBodyFragmentClass(): Class<out BaseFragment> = fragmentClass!!
+        /** The offset while the entry slides in; by default its resting offset. */
+        open fun getSlideOffset(mainActivity: MainActivity, marginStart: Int, marginEnd: Int, contentHeight: Int) = getOffset(mainActivity, marginStart, marginEnd, contentHeight)
+        /** The body fragment may be kept when the entry leaves the stack. */
+        open val retainable: Boolean get() = false
+        open fun hasTabs() = false
 
         fun createNavigationFragment(mainActivity: MainActivity) = Fragment.instantiate(mainActivity, getNavigationFragmentClass(mainActivity).name) as AnimatedFragment
         open fun createHeadFragment(mainActivity: MainActivity): BaseFragment = Fragment.instantiate(mainActivity, getHeadFragmentClass(mainActivity).name) as BaseFragment

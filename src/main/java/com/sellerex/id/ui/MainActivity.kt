@@ -20,6 +20,7 @@ import com.sellerex.id.PresentationInfo
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
 import com.sellerex.id.ui.authentication.AuthenticationFragment
+import com.sellerex.id.ui.tutorial.TutorialFragment
 import com.sellerex.id.util.NormalizedError
 import com.sellerex.id.view.RootFrameLayout
 import java.lang.ref.WeakReference
@@ -104,6 +105,7 @@ class MainActivity : AppCompatActivity(), SupercellId.ConfigurationListener {
 
     /** The tutorial until it is complete, then the profile when logged in, else the login. */
     fun defaultEntries(): Array<BackStack.Entry> = when {
+        !SupercellId.isTutorialComplete() -> arrayOf(TutorialFragment.BackStackEntry(true))
         isLoggedIn(this) -> profileEntries().ifEmpty { arrayOf(AuthenticationFragment.BackStackEntry(false, false)) }
         else -> arrayOf(AuthenticationFragment.BackStackEntry(false, false))
     }

@@ -34,7 +34,7 @@ internal class MaintenanceModeFragment : BaseFragment() {
             }
         }
 
-        private val fragmentClass: Class<out BaseFragment> = MaintenanceModeFragment::class.java
+        override val fragmentClass: Class<out BaseFragment> = MaintenanceModeFragment::class.java
 
         override fun getBodyFragmentClass() : Class<out BaseFragment> {
             return fragmentClass

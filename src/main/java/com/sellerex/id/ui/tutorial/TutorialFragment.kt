@@ -12,7 +12,7 @@ import android.widget.ImageView
 import androidx.core.view.isVisible
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.b0_2
+import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.FlowPager
 import androidx.viewpager.widget.RtlViewPager
 import androidx.viewpager.widget.ViewPager
@@ -24,12 +24,12 @@ import app.dialog.NavigationNoneFragment
 import app.intro.IntroFragment
 import app.intro.IntroPages
 import app.intro.PageImages
-import app.navigation.skip
-import app.notification.styleButton
+import androidx.core.view.ViewCompat
+import app.util.doWhenReady as styleButton
 import app.util.dpToPx
 import app.util.getMainActivity
 import app.util.isTablet
-import app.util2.getBackStackEntry
+import app.util.getBackStackEntry
 import com.google.android.material.tabs.TabLayout
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
@@ -37,7 +37,6 @@ import com.sellerex.id.ui.BackStack
 import com.sellerex.id.ui.BaseFragment
 import com.sellerex.id.ui.MainActivity
 import com.sellerex.id.util.KParcelable
-import f0.v_2
 
 class TutorialFragment : BaseFragment() {
 
@@ -86,7 +85,7 @@ class TutorialFragment : BaseFragment() {
         }
     }
 
-    class PagePagerAdapter(fm: FragmentManager) : b0_2(fm) {
+    class PagePagerAdapter(fm: FragmentManager) : FragmentPagerAdapter(fm) {
         /**
          * This list and imagePages depend on the same feature flag and must stay the same length.
          * Otherwise the image pager drifts from the text pages.
@@ -166,12 +165,12 @@ class TutorialFragment : BaseFragment() {
          * Factories return Any, so a factory that yields something other than a Fragment fails
          * here at runtime.
          */
-        override fun u(position: Int): Fragment = pages[position]() as Fragment
+        override fun getItem(position: Int): Fragment = pages[position]() as Fragment
 
-        override fun e() = pages.size
+        override fun getCount() = pages.size
     }
 
-    class ImagePagerAdapter(fm: FragmentManager) : b0_2(fm) {
+    class ImagePagerAdapter(fm: FragmentManager) : FragmentPagerAdapter(fm) {
         /**
          * Index i here must show the picture for page i of PagePagerAdapter, including the first
          * image for the IntroFragment page.
@@ -204,9 +203,9 @@ class TutorialFragment : BaseFragment() {
                     PageImages.fromAsset("tutorial_5.png")
         }
 
-        override fun u(position: Int): Fragment = imagePages[position]() as Fragment
+        override fun getItem(position: Int): Fragment = imagePages[position]() as Fragment
 
-        override fun e() = imagePages.size
+        override fun getCount() = imagePages.size
     }
 
     class LogoNavigationFragment : AnimatedFragment() {
@@ -266,19 +265,19 @@ class TutorialFragment : BaseFragment() {
                 inflater.inflate(R.layout.fragment_tutorial_navigation, container, false)
 
         override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-            getBackButton()?.isVisible = true
-            getCloseButton()?.isVisible = true
+            backButton?.isVisible = true
+            closeButton?.isVisible = true
             animatedViews = listOfNotNull(
-                    getBackButton(),
-                    getCloseButton(),
+                    backButton,
+                    closeButton,
                     requireView().findViewById<View>(R.id.navigation_divider)
             )
             super.onViewCreated(view, savedInstanceState)
         }
 
-        override fun getBackButton(): View? = view?.findViewById<ImageButton>(R.id.navigation_back_button)
+        override val backButton: View? get() = view?.findViewById<ImageButton>(R.id.navigation_back_button)
 
-        override fun getCloseButton(): View? = view?.findViewById<ImageButton>(R.id.navigation_close_button)
+        override val closeButton: View? get() = view?.findViewById<ImageButton>(R.id.navigation_close_button)
 
         override fun onDestroyView() {
             super.onDestroyView()
@@ -312,16 +311,16 @@ class TutorialFragment : BaseFragment() {
             adapter = pagePagerAdapter
         }
 
-        requireView().findViewById<TabLayout>(R.id.indicator).m(requireView().findViewById<RtlViewPager>(R.id.pager), true)
+        requireView().findViewById<TabLayout>(R.id.indicator).setupWithViewPager(requireView().findViewById<RtlViewPager>(R.id.pager), true)
 
         // Keeps the image pager in step with the page pager and shrinks images away from the current page
-        requireView().findViewById<RtlViewPager>(R.id.pager)?.b(object : ViewPager.k_2() {
+        requireView().findViewById<RtlViewPager>(R.id.pager)?.addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
             // Called as the page pager scrolls. It scrolls the image pager by hand and resizes its
             // images, so both pagers must have the same page count and order.
-            override fun a(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
+            override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
                 this@TutorialFragment.view?.findViewById<FlowPager>(R.id.imagePager)?.run {
                     val offset = dpToPx(-20)
-                    val rtl = v_2.n(this) == View.LAYOUT_DIRECTION_RTL
+                    val rtl = ViewCompat.getLayoutDirection(this) == View.LAYOUT_DIRECTION_RTL
                     val scrollAmount = (position + positionOffset) * if (rtl) -1 else 1
                     // rint picks the nearest page, not the lower one, so the image that is mostly
                     // on screen is the one scaled up.

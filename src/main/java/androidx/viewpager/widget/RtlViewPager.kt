@@ -1,0 +1,7 @@
+package androidx.viewpager.widget
+
+import android.content.Context
+import android.util.AttributeSet
+
+/** The SDK's swiping pager (an own class, under the package its users name). */
+open class RtlViewPager @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : ViewPager(context, attrs)
