@@ -10,10 +10,14 @@ import java.util.Date
  * In-game notifications: allowed or not (kept), which ones are due, and those waiting to be shown
  * over the game's activity. The banners themselves are drawn by app/notification's queue.
  */
-class Notifications(context: Context) {
+class Notifications(val context: Context) {
     private val prefs = context.getSharedPreferences("IdNotifications", Context.MODE_PRIVATE)
     private var activity: WeakReference<Activity>? = null
     val shown = ArrayList<NotificationModel>()
+
+    /** Invites are muted until then (kept by UnmuteDataSaver); a date that has passed counts as none. */
+    var unmuteDate: Date? = context.getSharedPreferences("NotificationQueue", 0)
+        .takeIf { it.contains("unmuteData") }?.getLong("unmuteData", 0)?.let(::Date)?.takeIf { it.after(Date()) }
 
     var enabled: Boolean
         get() = prefs.getBoolean("enabled", true)

@@ -39,6 +39,7 @@ class SharedServices {
     val games = Games(api)
     val assets = Assets { context?.let { File(it.cacheDir, "data") } }
     val notifications: Notifications get() = stored().notifications
+    val notificationQueue: Notifications get() = notifications
     val sharedAccountStorage: SharedAccountStorage get() = stored().sharedAccountStorage
     private val shopItems = ShopItems(api)
     private val friends = Friends()

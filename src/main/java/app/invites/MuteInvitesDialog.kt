@@ -18,17 +18,16 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import app.anim.Interpolators
-import app.assets.setFile
-import app.assets.setStringKey
 import app.dialog.BaseDialog
-import app.donation.DonationDialog
-import app.events.AnalyticsEvents
+import analytics.AnalyticsEvents
 import app.notification.UnmuteDataSaver
-import app.notification.setStaticButtonStyle
-import app.notification.setTypeFaceAndStyle
 import app.notification.task
+import app.util.ButtonStyler
 import app.util.isFullscreen
-import app.view.ViewUtils
+import app.util.setAssetImage
+import app.util.setLayoutDirectionOf
+import app.util.setTextKey
+import app.util.setFont as setTypeFaceAndStyle
 import com.google.android.play.core.appupdate.t_2
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
@@ -60,7 +59,7 @@ internal class MuteInvitesDialog(activity: Activity) : BaseDialog(activity, R.st
         }
 
         val sharedServices = SupercellId.sharedServices
-        val locale = sharedServices.localizer.locale
+        val locale = sharedServices.localization.locale
         val resources = activity.resources
         // A copy, so the localizer's locale is set on this configuration rather than on the
         // activity's own.
@@ -81,7 +80,7 @@ internal class MuteInvitesDialog(activity: Activity) : BaseDialog(activity, R.st
         val layout = LayoutInflater.from(layoutContext).inflate(R.layout.dialog_mute_invites, null, false)
 
         // 1 and 0 are the RTL and LTR layout direction values.
-        ViewUtils.setLayoutDirection(layout, if (sharedServices.localizer.isRTL) 1 else 0)
+        layout.setLayoutDirectionOf(if (sharedServices.localization.isRTL) 1 else 0)
 
         this.setContentView(layout)
         // Starts fully transparent and fades in over 300 ms; fadeOutAndDismiss reverses this in
@@ -91,16 +90,16 @@ internal class MuteInvitesDialog(activity: Activity) : BaseDialog(activity, R.st
                 .setDuration(300).setInterpolator(Interpolators.fade).alpha(1f).start()
 
         val logo = findViewById<ImageView>(R.id.logoImageView)
-        logo.setFile("id_logo_black.png", ignoreCache = true)
+        logo.setAssetImage("id_logo_black.png")
 
         val titleTextView = findViewById<TextView>(R.id.title)
         titleTextView.setTypeFaceAndStyle(R.font.supercell_text_android_bd)
-        titleTextView.setStringKey("ingame_mute_invites_title", null)
+        titleTextView.setTextKey("ingame_mute_invites_title")
 
         // Close Button
         findViewById<ImageButton>(R.id.closeButton).apply {
-            setImageDrawable(DonationDialog.closeDrawable(layoutContext))
-            setStaticButtonStyle(-1, AnalyticsEvents.Effect.BUTTON_01.ordinal)
+            setImageResource(R.drawable.id_close)
+            ButtonStyler.style(this, -1, AnalyticsEvents.ButtonType.BUTTON_01.ordinal)
             setOnClickListener { fadeOutAndDismiss(layout) }
         }
 
@@ -115,14 +114,14 @@ internal class MuteInvitesDialog(activity: Activity) : BaseDialog(activity, R.st
             // Title
             viewGroup.findViewById<TextView>(R.id.titleTextView).apply {
                 setTypeFaceAndStyle(R.font.supercell_text_android_md)
-                setStringKey("ingame_mute_invites_hours", arrayOf("hours" to hours.toString()), null)
+                setTextKey("ingame_mute_invites_hours", mapOf("hours" to hours.toString()))
             }
 
             // Select Button
             viewGroup.findViewById<WidthAdjustingMultilineButton>(R.id.selectButton).apply {
                 setTypeFaceAndStyle(R.font.supercell_text_android_bd)
-                setStaticButtonStyle(0, AnalyticsEvents.Effect.BUTTON_01.ordinal)
-                setStringKey("ingame_mute_invites_select_btn")
+                ButtonStyler.style(this, 0, AnalyticsEvents.ButtonType.BUTTON_01.ordinal)
+                setTextKey("ingame_mute_invites_select_btn")
                 // Each row gets its own listener carrying that row's hours, e.g. the third row
                 // mutes for 24 hours.
                 setOnClickListener(MuteHoursClickListener(hours, this@MuteInvitesDialog, layout))
