@@ -7,21 +7,19 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.b0_2
+import androidx.fragment.app.FragmentPagerAdapter
+import androidx.viewpager.widget.FlowPager
 import androidx.viewpager.widget.ViewPager
 import app.dialog.TouchDismissFragment
-import app.text.setTextKey
 import app.util.dpToPx
-import app.util.hideKeyboard
+import app.util.setTextKey
+import com.sellerex.id.view.FlowProgressBar
 import com.sellerex.id.R
 import java.lang.ref.WeakReference
 import kotlin.math.max
 import kotlin.math.roundToInt
-import kotlinx.android.synthetic.main.fragment_flow.*
-import kotlinx.android.synthetic.main.fragment_flow_head.*
-import kotlinx.android.synthetic.main.fragment_flow_head.view.*
 
-internal abstract class FlowFragment : BaseFragment() {
+abstract class FlowFragment : BaseFragment() {
     // The page index at which the head is reset and the first page is told its focus was cleared
     // after state restore.
     companion object {
@@ -30,7 +28,7 @@ internal abstract class FlowFragment : BaseFragment() {
 
     // Null while detached, or when whatever sits in R.id.head is not a FlowHeadFragment.
     val headFragment: FlowHeadFragment?
-        get() = (fragmentManager?.N()?.filter { it.id == R.id.head }
+        get() = (fragmentManager?.fragments?.filter { it.id == R.id.head }
             ?.filterIsInstance<FlowHeadFragment>())?.firstOrNull()
 
     class FlowHeadFragment : BaseFragment() {
@@ -55,6 +53,7 @@ internal abstract class FlowFragment : BaseFragment() {
         }
 
         private var titleViews = listOf<TextView>()
+        private val flowProgressBar: FlowProgressBar? get() = view?.findViewById(R.id.flowProgressBar)
 
         fun updatePosition(position: Float) {
             // This is never below 1, so the progress division below cannot divide by zero. With
@@ -95,13 +94,13 @@ internal abstract class FlowFragment : BaseFragment() {
 
                 // Without title2, the middle view is removed from the layout.
                 if (title2 == null) {
-                    flowProgressTitle1?.let { (it.parent as? ViewGroup)?.removeView(it) }
+                    findViewById<TextView>(R.id.flowProgressTitle1)?.let { (it.parent as? ViewGroup)?.removeView(it) }
                 }
 
                 titleViews = listOfNotNull(
-                    flowProgressTitle0,
-                    flowProgressTitle1,
-                    flowProgressTitle2
+                    findViewById<TextView>(R.id.flowProgressTitle0),
+                    findViewById<TextView>(R.id.flowProgressTitle1),
+                    findViewById<TextView>(R.id.flowProgressTitle2)
                 )
 
                 // Texts are assigned by list index, not by view id. getOrNull leaves views past
@@ -133,25 +132,25 @@ internal abstract class FlowFragment : BaseFragment() {
     class FlowPagerAdapter(
         manager: FragmentManager,
         val fragmentFactories: Array<() -> Fragment>
-    ) : b0_2(manager) {
+    ) : FragmentPagerAdapter(manager) {
         /**
          * Weak references, so this map does not keep pages alive after they are released.
          */
         val pageRefs = mutableMapOf<Int, WeakReference<TouchDismissFragment>>()
 
-        override fun e(): Int {
+        override fun getCount(): Int {
             return fragmentFactories.size
         }
 
-        override fun j(container: ViewGroup, position: Int): Any {
+        override fun instantiateItem(container: ViewGroup, position: Int): Any {
             // Every factory must produce a TouchDismissFragment, or this cast throws
             // ClassCastException.
-            return (super.j(container, position) as TouchDismissFragment).apply {
+            return (super.instantiateItem(container, position) as TouchDismissFragment).apply {
                 pageRefs[position] = WeakReference(this)
             }
         }
 
-        override fun u(position: Int): Fragment {
+        override fun getItem(position: Int): Fragment {
             // Each call builds a new instance from the factory.
             return fragmentFactories[position].invoke()
         }
@@ -174,6 +173,8 @@ internal abstract class FlowFragment : BaseFragment() {
 
     abstract fun createFragments(): Array<() -> Fragment>
 
+    private val flowPager: FlowPager get() = requireView().findViewById(R.id.flowPager)
+
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
 
@@ -184,8 +185,8 @@ internal abstract class FlowFragment : BaseFragment() {
 
             // The head receives the page plus its fractional offset, for example 1.5 halfway
             // between pages 1 and 2.
-            b(object : ViewPager.k_2() {
-                override fun a(
+            addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
+                override fun onPageScrolled(
                     position: Int,
                     positionOffset: Float,
                     positionOffsetPixels: Int
@@ -193,7 +194,7 @@ internal abstract class FlowFragment : BaseFragment() {
                     headFragment?.updatePosition(position + positionOffset)
                 }
 
-                override fun d(position: Int) {
+                override fun onPageSelected(position: Int) {
                     // Does nothing if the page was never recorded or has been collected.
                     flowPagerAdapter.pageRefs[position]?.get()?.onFocusCleared()
                 }
@@ -212,9 +213,7 @@ internal abstract class FlowFragment : BaseFragment() {
         if (flowPager.currentItem == INITIAL_PAGE_INDEX) {
             headFragment?.updatePosition(INITIAL_PAGE_INDEX.toFloat())
 
-            ((flowPager.adapter as? FlowPagerAdapter)?.fragmentFactories?.get(
-                INITIAL_PAGE_INDEX
-            )?.invoke() as? TouchDismissFragment)?.onFocusCleared()
+            (flowPager.adapter as? FlowPagerAdapter)?.pageRefs?.get(INITIAL_PAGE_INDEX)?.get()?.onFocusCleared()
         }
     }
 
@@ -234,7 +233,7 @@ internal abstract class FlowFragment : BaseFragment() {
             }
         }
 
-        activity?.hideKeyboard()
+        activity?.let { app.util.hideKeyboard(it) }
     }
 
     open fun goToNextPage() {
@@ -243,11 +242,11 @@ internal abstract class FlowFragment : BaseFragment() {
         }
     }
 
-    internal abstract class BackStackEntry : BackStack.Entry() {
+    abstract class BackStackEntry : BackStack.Entry() {
         override fun getHeadTag(mainActivity: MainActivity): String {
             // The tag is bodyTag, a literal '$', then the head class's toString, so each body gets
             // its own head tag.
-            return "${bodyTag}$${getHeadFragmentClass(mainActivity)}"
+            return "${getBodyTag()}$${getHeadFragmentClass(mainActivity)}"
         }
 
         override fun getHeadFragmentClass(mainActivity: MainActivity): Class<out BaseFragment> {
