@@ -12,6 +12,7 @@ import app.notification.then
 import assets.Assets
 import com.sellerex.id.IdAccount
 import com.sellerex.id.IdConfiguration
+import com.sellerex.id.R
 import com.sellerex.id.SupercellId
 import com.sellerex.id.util.JsonKey
 import java.io.File
@@ -132,6 +133,16 @@ class SharedServices {
         fun find(key: String): String? = getString(key)
 
         val locale: Locale get() = Locale.getDefault()
+
+        /** All texts by key: those of the user's language (current) and the default ones (fallback). */
+        val texts: Texts
+            get() {
+                val resources = context()?.resources ?: return Texts(emptyMap(), emptyMap())
+                val all = R.string::class.java.fields.associate { it.name to resources.getString(it.getInt(null)) }
+                return Texts(all, all)
+            }
+
+        class Texts(val current: Map<String, String>, val fallback: Map<String, String>)
 
         /** Sorts texts as the user's language does. */
         val collator: Collator get() = Collator.getInstance(locale)

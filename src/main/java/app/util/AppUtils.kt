@@ -16,6 +16,8 @@ import android.os.Parcelable
 import android.view.View
 import android.view.ViewGroup
 import android.graphics.BitmapFactory
+import android.text.SpannableString
+import android.text.style.ClickableSpan
 import android.graphics.Color
 import android.graphics.Path
 import android.graphics.drawable.BitmapDrawable
@@ -411,4 +413,14 @@ object FlagDrawables {
             setColor(Color.HSVToColor(floatArrayOf((region.hashCode() and 0xffff) % 360f, 0.6f, 0.9f)))
             setSize(dpToPx(24).toInt(), dpToPx(16).toInt())
         }
+}
+
+/** A link in a text: the action runs when it is tapped. */
+class LinkSpan(private val action: () -> Unit) : ClickableSpan() {
+    override fun onClick(widget: View) = action()
+}
+
+/** The text of a localization key, all of it under the span (e.g. a LinkSpan). */
+fun TextView.setTextKeyWithSpan(key: String, span: Any, flags: Int) {
+    text = SpannableString(localizedText(key)).apply { setSpan(span, 0, length, flags) }
 }

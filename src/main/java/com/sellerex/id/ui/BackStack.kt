@@ -54,7 +54,8 @@ class BackStack(
         open fun isModal() = false
         open fun isOverlay() = false
         open fun isPersistent() = false
-        abstract fun isSlideTransition(): Boolean
+        /** The entry slides in from the side when pushed (the pages that are not the first). */
+        open fun isSlideTransition(): Boolean = true
         open fun hasCustomBack() = false
         open fun getNavigationFragmentClass(mainActivity: MainActivity): Class<out AnimatedFragment> = NavigationFragment::class.java
         abstract fun getHeadFragmentClass(mainActivity: MainActivity): Class<out BaseFragment>

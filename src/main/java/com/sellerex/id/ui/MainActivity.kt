@@ -40,7 +40,8 @@ class MainActivity : AppCompatActivity(), SupercellId.ConfigurationListener {
     /** The head's height that a modal entry's panel grows to. */
     var targetHeight: Int? = null
     val panelCornerRadius: Float get() = 12.dpToPx()
-    val panel: View? get() = findViewById(R.id.panel)
+    /** The overlay that a sliding page moves over (the dim view), hidden when the slide ends. */
+    val panel: View? get() = getDimView()
     private var maintenanceShown = false
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -17,29 +17,29 @@ import app.dialog.HeadLoggedInNarrowFragment
 import app.dialog.HeadLoggedInRegularFragment
 import app.dialog.HeadLoggedInWideFragment
 import app.dialog.HeadNotLoggedInFragment
-import app.dialog.isLoggedIn
-import app.notification.LinkSpan
-import app.notification.setTitleKey
-import app.session.isLoggedOut
-import app.text.setTextKey
-import app.text.setTextKeyWithSpan
+import android.widget.TextView
+import app.util.LinkSpan
+import app.util.setTextKey
+import app.util.setTextKeyWithSpan
 import app.ui.DescriptionStateChangeListener
 import app.ui.TitleRowClickListener
 import app.util.dpToPx
 import app.util.getMainActivity
 import app.util.openUrl
-import app.util2.addStringArgument
+import app.util.addStringArgument
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
 import com.sellerex.id.ui.BackStack
 import com.sellerex.id.ui.BaseFragment
 import com.sellerex.id.ui.MainActivity
+import com.sellerex.id.ui.isLoggedIn
+import com.sellerex.id.ui.isLoggedOut
+import com.sellerex.id.view.ExpandableLayout
+import com.sellerex.id.view.SubPageTabLayout
 import com.sellerex.id.ui.authentication.AuthenticationFragment
 import com.sellerex.id.ui.profile_v1.ProfileV1Fragment
 import com.sellerex.id.util.JsonKey
 import com.sellerex.id.util.KParcelable
-import kotlinx.android.synthetic.main.fragment_faq.*
-import kotlinx.android.synthetic.main.fragment_faq_item.view.*
 import kotlin.math.max
 import kotlin.math.roundToInt
 
@@ -50,14 +50,14 @@ import kotlin.math.roundToInt
 class FaqFragment : BaseFragment() {
 
     override val toolbar: View?
-        get() = toolbar_wrapper
+        get() = view?.findViewById(R.id.toolbar_wrapper)
 
     override val transitionDistance = 20.dpToPx()
 
     override val alphaViews: List<View>
         get() = listOfNotNull(
-            toolbar_background,
-            toolbar_shadow)
+            view?.findViewById(R.id.toolbar_background),
+            view?.findViewById(R.id.toolbar_shadow))
 
     /**
      * Holds only showProfile; it is the whole parcelled state.
@@ -98,7 +98,7 @@ class FaqFragment : BaseFragment() {
             }
 
         override fun getNavigationFragmentClass(activity: MainActivity): Class<out AnimatedFragment> =
-            if (isLoggedIn(activity, "mainActivity", "mainActivity.resources"))
+            if (isLoggedIn(activity))
                 if (showProfile)
                     HeadLoggedInWideFragment::class.java
                 else
@@ -110,8 +110,8 @@ class FaqFragment : BaseFragment() {
         // isLoggedIn was false.
         override fun getHeadFragmentClass(activity: MainActivity): Class<out BaseFragment> =
             when {
-                isLoggedIn(activity, "mainActivity", "mainActivity.resources") && showProfile -> HeadFragment2::class.java
-                isLoggedOut(activity, "mainActivity.resources") && !showProfile -> AuthenticationFragment.HeadFragment::class.java
+                isLoggedIn(activity) && showProfile -> HeadFragment2::class.java
+                isLoggedOut(activity) && !showProfile -> AuthenticationFragment.HeadFragment::class.java
                 activity.resources.getBoolean(R.bool.isSmallScreen) && showProfile -> HeadLoggedInNarrowFragment::class.java
                 !activity.resources.getBoolean(R.bool.isSmallScreen) && showProfile -> HeadLoggedInRegularFragment::class.java
                 else -> HeadNotLoggedInFragment::class.java
@@ -129,11 +129,11 @@ class FaqFragment : BaseFragment() {
             if (showProfile) HeadFragment2.computeTabOffset(width, cutoutMarginLeft, cutoutMarginRight) else 0
 
         override fun isTransparent(activity: MainActivity): Boolean =
-            isLoggedIn(activity, "mainActivity", "mainActivity.resources") && !showProfile
+            isLoggedIn(activity) && !showProfile
 
         // The logged-in profile view is the only case that is not navigable.
         override fun isNavigable(activity: MainActivity): Boolean =
-            !isLoggedIn(activity, "mainActivity", "mainActivity.resources") || !showProfile
+            !isLoggedIn(activity) || !showProfile
 
         override fun writeToParcel(dest: Parcel, flags: Int) {
             // Must stay an int. CREATOR reads it back with readInt and treats any non-zero value
@@ -197,13 +197,13 @@ class FaqFragment : BaseFragment() {
         }
 
         override fun getNavigationFragmentClass(activity: MainActivity): Class<out AnimatedFragment> =
-            if (isLoggedIn(activity, "mainActivity", "mainActivity.resources"))
+            if (isLoggedIn(activity))
                 HeadLoggedInFragment::class.java
             else
                 HeadDefaultFragment::class.java
 
         override fun getHeadFragmentClass(activity: MainActivity): Class<out BaseFragment> =
-            if (isLoggedIn(activity, "mainActivity", "mainActivity.resources"))
+            if (isLoggedIn(activity))
                 if (showProfile)
                     ProfileV1Fragment.HeadFragment::class.java
                 else
@@ -226,7 +226,7 @@ class FaqFragment : BaseFragment() {
                 0
 
         override fun isTransparent(activity: MainActivity): Boolean =
-            isLoggedIn(activity, "mainActivity", "mainActivity.resources") && !showProfile
+            isLoggedIn(activity) && !showProfile
 
         override fun writeToParcel(dest: Parcel, flags: Int) {
             // Written as a byte, unlike BackStackEntry. The reader in CREATOR must match.
@@ -260,7 +260,7 @@ class FaqFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super<BaseFragment>.onViewCreated(view, savedInstanceState)
-        toolbar_tabs.setTitleKey("faq_topics_heading")
+        view.findViewById<SubPageTabLayout>(R.id.toolbar_tabs).setTitleKey("faq_topics_heading")
 
         val prefix = arguments?.getString("faqItemPrefix") ?: ""
 
@@ -280,13 +280,13 @@ class FaqFragment : BaseFragment() {
                     // The phone variant replaces the description only if the key exists and SMS is
                     // enabled remotely.
                     Triple(index, key,
-                        if (phoneDesc in keys && SupercellId.remoteConfiguration.getBoolean(JsonKey.SMS_ENABLED)) phoneDesc else desc)
+                        if (phoneDesc in keys && SupercellId.remoteConfiguration.isEnabled(JsonKey.SMS_ENABLED)) phoneDesc else desc)
                 } else
                     null
             } else
                 null
         }.sortedBy { it.first }.forEachIndexed { position, (index, title, desc) ->
-            val link = SupercellId.sharedServices.localization.getText("${prefix}_item_link_$index")
+            val link = SupercellId.sharedServices.localization.getString("${prefix}_item_link_$index")
             val onLinkClick: (() -> Unit)? = if (link != null) {
                 {
                     SupercellId.sharedServices.analytics.trackEvent("FAQ", "click", "Link $link")
@@ -301,27 +301,28 @@ class FaqFragment : BaseFragment() {
             val isFirst = position == 0
             // Inflated without attaching so the row gets faq_content layout params. It is added on
             // the next line.
-            val itemRow = LayoutInflater.from(context).inflate(R.layout.fragment_faq_item, faq_content, false)
-            faq_content.addView(itemRow)
+            val faqContent = view.findViewById<ViewGroup>(R.id.faq_content)
+            val itemRow = LayoutInflater.from(context).inflate(R.layout.fragment_faq_item, faqContent, false)
+            faqContent.addView(itemRow)
             // The first row has no separator above it.
-            itemRow.rowSeparator.visibility = if (isFirst) View.GONE else View.VISIBLE
-            itemRow.titleTextView.setTextKey(title, null)
+            itemRow.findViewById<View>(R.id.rowSeparator).visibility = if (isFirst) View.GONE else View.VISIBLE
+            itemRow.findViewById<TextView>(R.id.titleTextView).setTextKey(title)
             if (onLinkClick != null) {
                 // Without LinkMovementMethod, the LinkSpan would not receive clicks.
-                itemRow.descriptionTextView.movementMethod = LinkMovementMethod.getInstance()
-                itemRow.descriptionTextView.linksClickable = true
-                itemRow.descriptionTextView.setTextKeyWithSpan(desc, LinkSpan(onLinkClick), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                itemRow.findViewById<TextView>(R.id.descriptionTextView).movementMethod = LinkMovementMethod.getInstance()
+                itemRow.findViewById<TextView>(R.id.descriptionTextView).linksClickable = true
+                itemRow.findViewById<TextView>(R.id.descriptionTextView).setTextKeyWithSpan(desc, LinkSpan(onLinkClick), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
             } else {
-                itemRow.descriptionTextView.setTextKey(desc, null)
+                itemRow.findViewById<TextView>(R.id.descriptionTextView).setTextKey(desc)
             }
 
             // Passes the raw localized title when it exists, otherwise the key itself.
-            val clickTitle = SupercellId.sharedServices.localization.getRawText(title) ?: title
-            itemRow.titleRow.setOnClickListener(TitleRowClickListener(itemRow, clickTitle))
-            itemRow.descriptionContainer.setOnStateChangeListener(DescriptionStateChangeListener(this, itemRow))
+            val clickTitle = SupercellId.sharedServices.localization.getString(title) ?: title
+            itemRow.findViewById<View>(R.id.titleRow).setOnClickListener(TitleRowClickListener(itemRow, clickTitle))
+            itemRow.findViewById<ExpandableLayout>(R.id.descriptionContainer).setOnStateChangeListener(DescriptionStateChangeListener(this, itemRow))
         }
     }
 
     override val nestedScrollView: NestedScrollView?
-        get() = faqScrollView
+        get() = view?.findViewById(R.id.faqScrollView)
 }
