@@ -21,6 +21,7 @@ import com.sellerex.id.R
 import com.sellerex.id.SupercellId
 import com.sellerex.id.ui.authentication.AuthenticationFragment
 import com.sellerex.id.ui.profile.ProfileFragment
+import com.sellerex.id.ui.tutorial.TutorialFragment
 import com.sellerex.id.util.NormalizedError
 import com.sellerex.id.view.RootFrameLayout
 import java.lang.ref.WeakReference
@@ -40,7 +41,8 @@ class MainActivity : AppCompatActivity(), SupercellId.ConfigurationListener {
     /** The head's height that a modal entry's panel grows to. */
     var targetHeight: Int? = null
     val panelCornerRadius: Float get() = 12.dpToPx()
-    val panel: View? get() = findViewById(R.id.panel)
+    /** The overlay that a sliding page moves over (the dim view), hidden when the slide ends. */
+    val panel: View? get() = getDimView()
     private var maintenanceShown = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -105,6 +107,7 @@ class MainActivity : AppCompatActivity(), SupercellId.ConfigurationListener {
 
     /** The tutorial until it is complete, then the profile when logged in, else the login. */
     fun defaultEntries(): Array<BackStack.Entry> = when {
+        !SupercellId.isTutorialComplete() -> arrayOf(TutorialFragment.BackStackEntry(true))
         isLoggedIn(this) -> profileEntries().ifEmpty { arrayOf(AuthenticationFragment.BackStackEntry(false, false)) }
         else -> arrayOf(AuthenticationFragment.BackStackEntry(false, false))
     }
