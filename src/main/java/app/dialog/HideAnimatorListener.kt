@@ -17,7 +17,7 @@ internal class HideAnimatorListener(private val holder: ShowPanelAction) :
 
     override fun onAnimationEnd(animation: Animator?) {
         if (!this.cancelled) {
-            (getMainActivity(holder.fragment))?.panel?.visibility = View.INVISIBLE
+            (getMainActivity(holder.fragment))?.getDimView()?.visibility = View.INVISIBLE
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 holder.view.elevation = 0f
             }

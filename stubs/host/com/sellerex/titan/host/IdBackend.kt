@@ -129,7 +129,11 @@ object IdBackend {
 
     @JvmStatic
     @Synchronized
-    fun profile(scid: String): String = profileJson(account(scid)).toString()
+    fun settings(scid: String): String = settings(account(scid)).toString()
+
+    @JvmStatic
+    @Synchronized
+    fun messages(scid: String): String = JSONArray(account(scid).messages).toString()
 
     @JvmStatic
     @Synchronized

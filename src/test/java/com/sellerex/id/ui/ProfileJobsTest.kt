@@ -55,4 +55,47 @@ class ProfileJobsTest : IdTestBase() {
         assertEquals("cat", window.findViewById<View>(R.id.profile_image).contentDescription)
         assertEquals("IdDelegate.setProfile(Alice, cat, 0)", engineGot("IdDelegate.setProfile"))
     }
+
+    private fun tap(id: Int) {
+        waitUntil { window.findViewById<View>(id)?.isShown == true }
+        window.findViewById<View>(id).performClick()
+    }
+
+    /** Taps the button that opens a popup dialog, then the dialog's button. */
+    private fun tapInPopup(opener: Int, button: Int) {
+        tap(opener)
+        waitUntil { window.supportFragmentManager.findFragmentByTag("popupDialog")?.view != null }
+        window.supportFragmentManager.findFragmentByTag("popupDialog")!!.requireView().findViewById<View>(button).performClick()
+    }
+
+    @Test
+    fun messagesShowAndAreMarkedReadAndTheBadgeGoesDown() {
+        IdBackend.addRequest("alice", "carol")
+        IdBackend.addMessage("alice", "Hello", "Welcome")
+        present()
+        waitUntil { Engine.received().contains("IdDelegate.setNotificationBadge(false, 2)") }
+        tap(R.id.profile_messages_button)
+        waitUntil { texts().contains("Hello\nWelcome") }
+        waitUntil { Engine.received().last().startsWith("IdDelegate.setNotificationBadge(false, 1)") }
+        assertTrue(IdBackend.messages("alice").contains("\"read\":true"))
+    }
+
+    @Test
+    fun settingsKeepMarketingToggleNotificationsAndLogOutAfterConfirming() {
+        present()
+        tap(R.id.profile_settings_button)
+        val marketing = window.findViewById<android.widget.CompoundButton>(R.id.settings_marketing)
+        waitUntil { marketing.isEnabled }
+        marketing.performClick()
+        waitUntil { IdBackend.settings("alice").contains("\"acceptMarketing\":true") }
+        val allowed = SupercellId.getNotificationsAllowed()
+        tap(R.id.settings_notifications)
+        assertEquals(!allowed, SupercellId.getNotificationsAllowed())
+        tapInPopup(R.id.settings_log_out, R.id.cancelButton)
+        waitUntil { window.supportFragmentManager.findFragmentByTag("popupDialog") == null }
+        assertEquals("alice", SupercellId.getCurrentAccount()?.supercellId)
+        tapInPopup(R.id.settings_log_out, R.id.okButton)
+        engineGot("IdDelegate.logOut")
+        assertEquals(null, SupercellId.getCurrentAccount())
+    }
 }
