@@ -137,6 +137,10 @@ object IdBackend {
 
     @JvmStatic
     @Synchronized
+    fun profile(scid: String): String = profileJson(account(scid)).toString()
+
+    @JvmStatic
+    @Synchronized
     fun connectGame(scid: String, system: String) {
         account(scid).connected.add(system)
     }

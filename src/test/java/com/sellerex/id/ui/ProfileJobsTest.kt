@@ -98,4 +98,22 @@ class ProfileJobsTest : IdTestBase() {
         engineGot("IdDelegate.logOut")
         assertEquals(null, SupercellId.getCurrentAccount())
     }
+
+    @Test
+    fun avatarIsChosenAndKeptButOnlyOnceChangeIsAllowed() {
+        IdBackend.addAvatar("dog")
+        present()
+        tap(R.id.profile_image)
+        waitUntil { texts().contains("dog") }
+        window.findViewById<android.view.ViewGroup>(R.id.avatar_list).getChildAt(0).performClick()
+        engineGot("IdDelegate.setProfile(Alice, dog, 0)")
+        assertTrue(IdBackend.profile("alice").contains("\"image\":\"dog\""))
+        waitUntil { window.findViewById<View>(R.id.profile_image).contentDescription == "dog" }
+
+        IdBackend.setProfile("alice", "Alice", "dog", System.currentTimeMillis() + 3_600_000)
+        SupercellId.sharedServices.loadProfile()
+        waitUntil { SupercellId.sharedServices.profileState.value?.profile?.avatarChangeAllowed?.time ?: 0 > System.currentTimeMillis() }
+        tap(R.id.profile_image)
+        waitUntil { window.supportFragmentManager.findFragmentByTag("popupDialog")?.view?.findViewById<TextView>(R.id.errorTitleTextView)?.text == "Not yet" }
+    }
 }
