@@ -14,10 +14,8 @@ open class Store<T>(private val loader: () -> Unit = {}) {
     private val listeners = ArrayList<(T?) -> Unit>()
 
     fun set(newValue: T?) {
-        Handler(Looper.getMainLooper()).post {
-            value = newValue
-            listeners.toList().forEach { it(newValue) }
-        }
+        value = newValue
+        Handler(Looper.getMainLooper()).post { listeners.toList().forEach { it(newValue) } }
     }
 
     /** The first listener of a store that holds nothing yet loads it. */

@@ -64,6 +64,14 @@ public final class Device {
         decor.dispatchApplyWindowInsets(new WindowInsets.Builder().setDisplayCutout(cutout).build());
     }
 
+    /**
+     * The device's configuration qualifiers change, e.g. "land" or "port" (a rotation): the
+     * windows created from now on take them.
+     */
+    public static void qualifiers(String qualifiers) {
+        RuntimeEnvironment.setQualifiers("+" + qualifiers);
+    }
+
     /** The notifications on the status bar, as "title: text". */
     public static List<String> notifications() {
         NotificationManager manager = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);

@@ -116,4 +116,18 @@ class ProfileJobsTest : IdTestBase() {
         tap(R.id.profile_image)
         waitUntil { window.supportFragmentManager.findFragmentByTag("popupDialog")?.view?.findViewById<TextView>(R.id.errorTitleTextView)?.text == "Not yet" }
     }
+
+    @Test
+    fun landscapeHeadLeadsToMessagesSettingsAndBackToTheProfile() {
+        com.sellerex.titan.host.Device.qualifiers("land")
+        IdBackend.addRequest("alice", "carol")
+        present()
+        waitUntil { window.findViewById<TextView>(R.id.head_messages_indicator)?.text == "1" }
+        tap(R.id.head_messages_button)
+        waitUntil { window.entries.last() is com.sellerex.id.ui.messages.MessagesFragment.BackStackEntry }
+        tap(R.id.head_settings_button)
+        waitUntil { window.entries.single() is com.sellerex.id.ui.settings.SettingsFragment.BackStackEntry }
+        tap(R.id.head_tab_my_games)
+        waitUntil { window.entries.single() is com.sellerex.id.ui.profile.ProfileFragment.BackStackEntry }
+    }
 }

@@ -370,6 +370,16 @@ class ProfileFragment : BaseFragment() {
         super.onStop()
     }
 
+    /**
+     * Hidden when another page replaced the stack (the landscape head's buttons): the head's tabs
+     * then lead back to the profile, and bind to this pager again when it shows.
+     */
+    override fun onHiddenChanged(hidden: Boolean) {
+        super.onHiddenChanged(hidden)
+        fragmentManager?.fragments?.filterIsInstance<HeadFragment2>()?.firstOrNull()
+                ?.setupTabs(if (hidden) null else view?.findViewById<FlowPager>(R.id.tab_pager))
+    }
+
     override fun onStart() {
         super.onStart()
 
