@@ -45,7 +45,10 @@ class Analytics constructor(
     }
 
     /** A tap on a button of that kind. */
-    fun track(button: AnalyticsEvents.ButtonType) = trackEvent("Button", button.name)
+    fun track(button: AnalyticsEvents.ButtonType) = trackButton(button)
+
+    /** A tap on one of the SDK's kinds of button. */
+    fun trackButton(type: AnalyticsEvents.ButtonType) = trackEvent("Button", "click", type.name)
 
     fun trackView(name: String) {
         GlobalScope.launch(CONTEXT) {

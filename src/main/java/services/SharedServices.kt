@@ -25,7 +25,9 @@ import assets.Assets
 import com.sellerex.id.IdAccount
 import com.sellerex.id.IdConfiguration
 import com.sellerex.id.SupercellId
+import com.sellerex.id.util.JsonKey
 import java.io.File
+import java.text.Collator
 import java.util.Locale
 import kotlinx.coroutines.Deferred
 
@@ -49,6 +51,7 @@ class SharedServices {
     val games = Games(api)
     val assets = Assets { context?.let { File(it.cacheDir, "data") } }
     val notifications: Notifications get() = stored().notifications
+    val notificationQueue: Notifications get() = notifications
     val sharedAccountStorage: SharedAccountStorage get() = stored().sharedAccountStorage
     private val shopItems = ShopItems(api)
     private val friends = Friends { loadProfile() }
@@ -60,6 +63,13 @@ class SharedServices {
     val analyticsEvents: Analytics get() = analytics
     val images: Assets get() = assets
     private var stored: Stored? = null
+    val features = Features()
+
+    /** The SDK's features as the game's and the remote configuration set them. */
+    inner class Features {
+        val socialFeatureEnabled: Boolean
+            get() = config.socialFeatureEnabled && !SupercellId.getRemoteConfiguration().isEnabled(JsonKey.DISABLE_SOCIAL_FEATURE)
+    }
 
     /** What is kept on the device, for the context that the SDK was set up with. */
     private class Stored(val context: Context) {
@@ -201,6 +211,9 @@ class SharedServices {
         fun find(key: String): String? = getString(key)
 
         val locale: Locale get() = Locale.getDefault()
+
+        /** Sorts texts as the user's language does. */
+        val collator: Collator get() = Collator.getInstance(locale)
 
         /** The texts run right to left. */
         val isRTL: Boolean get() = TextUtils.getLayoutDirectionFromLocale(locale) == View.LAYOUT_DIRECTION_RTL

@@ -16,6 +16,11 @@ import android.os.Parcelable
 import android.view.View
 import android.view.ViewGroup
 import android.graphics.BitmapFactory
+import android.graphics.Color
+import android.graphics.Path
+import android.graphics.drawable.BitmapDrawable
+import android.graphics.drawable.Drawable
+import android.graphics.drawable.GradientDrawable
 import android.view.MotionEvent
 import android.widget.ImageView
 import android.widget.TextView
@@ -321,7 +326,7 @@ fun <T : Fragment> T.addParcelableArgument(key: String, value: Parcelable?): T =
 
 fun <T : Fragment> T.addStringArgument(key: String, value: String?): T = FragmentUtilsKt.addStringArgument(this, key, value)
 
-fun <T : BackStack.Entry> BaseFragment.getBackStackEntry(): T? = FragmentUtilsKt.backStackEntry(this)
+fun BaseFragment.getBackStackEntry(): BackStack.Entry? = FragmentUtilsKt.backStackEntry(this)
 
 fun Fragment.startSharedEnterTransition(type: BaseFragment.AnimationType, push: Boolean, coordinator: BaseFragment.TransitionCoordinator, keepVisibleIds: Set<Int>): Deferred<Boolean>? =
     FragmentUtilsKt.startTransition(this, type, push, coordinator, keepVisibleIds)
@@ -422,7 +427,31 @@ object ButtonStyler {
 
 /** An image of the SDK's assets (downloaded into the assets folder), by file name; nothing while it is missing. */
 fun ImageView.setAssetImage(name: String) {
-    val file = SupercellId.applicationContext?.let { File(File(it.cacheDir, "data"), name) } ?: return
-    val bytes = file.takeIf { it.isFile }?.readBytes() ?: return
-    BitmapFactory.decodeByteArray(bytes, 0, bytes.size)?.let { setImageBitmap(it) }
+    assetDrawable(resources, name)?.let { setImageDrawable(it) }
+}
+
+fun Path.moveToPoint(x: Float, y: Float) = moveTo(x, y)
+
+fun Path.lineToPoint(x: Int, y: Int) = lineTo(x.toFloat(), y.toFloat())
+
+fun Path.closePath() = close()
+
+/** An image of the SDK's assets as a drawable, or null while it is missing. */
+fun assetDrawable(resources: Resources, name: String): Drawable? {
+    val file = SupercellId.applicationContext?.let { File(File(it.cacheDir, "data"), name) } ?: return null
+    val bytes = file.takeIf { it.isFile }?.readBytes() ?: return null
+    return BitmapFactory.decodeByteArray(bytes, 0, bytes.size)?.let { BitmapDrawable(resources, it) }
+}
+
+/** The flags of the regions. */
+object FlagDrawables {
+    /**
+     * The region's flag from the flag sheet (source); without the sheet, a plain mark in a colour
+     * of the region's own, so that regions still tell apart.
+     */
+    fun tint(region: String, source: Drawable?, resources: Resources): Drawable =
+        source?.constantState?.newDrawable(resources)?.mutate() ?: GradientDrawable().apply {
+            setColor(Color.HSVToColor(floatArrayOf((region.hashCode() and 0xffff) % 360f, 0.6f, 0.9f)))
+            setSize(dpToPx(24).toInt(), dpToPx(16).toInt())
+        }
 }

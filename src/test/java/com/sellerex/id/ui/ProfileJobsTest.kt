@@ -22,6 +22,7 @@ class ProfileJobsTest : IdTestBase() {
 
     /** alice logged in with a complete profile; the window presented. */
     private fun present(name: String = "Alice", avatarChangeAllowed: Long = 0) {
+        SupercellId.setTutorialComplete()
         IdBackend.addAvatar("cat")
         IdBackend.setProfile("alice", name, if (name.isEmpty()) "" else "cat", avatarChangeAllowed)
         login("alice")
