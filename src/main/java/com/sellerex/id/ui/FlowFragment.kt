@@ -131,7 +131,7 @@ abstract class FlowFragment : BaseFragment() {
 
     class FlowPagerAdapter(
         manager: FragmentManager,
-        val fragmentFactories: Array<() -> Fragment>
+        val fragmentFactories: Array<out () -> Fragment>
     ) : FragmentPagerAdapter(manager) {
         /**
          * Weak references, so this map does not keep pages alive after they are released.
@@ -171,7 +171,7 @@ abstract class FlowFragment : BaseFragment() {
         return inflater.inflate(R.layout.fragment_flow, container, false)
     }
 
-    abstract fun createFragments(): Array<() -> Fragment>
+    abstract fun createFragments(): Array<out () -> Fragment>
 
     private val flowPager: FlowPager get() = requireView().findViewById(R.id.flowPager)
 

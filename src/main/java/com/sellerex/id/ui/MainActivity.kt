@@ -20,7 +20,9 @@ import com.sellerex.id.PresentationInfo
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
 import com.sellerex.id.ui.authentication.AuthenticationFragment
+import com.sellerex.id.ui.onboarding.OnboardingFlowFragment
 import com.sellerex.id.ui.profile.ProfileFragment
+import app.state.ProfileState
 import com.sellerex.id.ui.tutorial.TutorialFragment
 import com.sellerex.id.util.NormalizedError
 import com.sellerex.id.view.RootFrameLayout
@@ -64,6 +66,8 @@ class MainActivity : AppCompatActivity(), SupercellId.ConfigurationListener {
             findViewById<View>(R.id.root_layout).doWhenReady(ShowPanelAction2(this))
         }
         SupercellId.addConfigurationListener(this)
+        SupercellId.sharedServices.profileState().addListener(profileObserver)
+        profileObserver(SupercellId.sharedServices.profileState().value)
         onMaintenanceChanged(SupercellId.getRemoteConfiguration().isEnabled(com.sellerex.id.util.JsonKey.MAINTENANCE))
     }
 
@@ -85,6 +89,7 @@ class MainActivity : AppCompatActivity(), SupercellId.ConfigurationListener {
     override fun onDestroy() {
         super.onDestroy()
         SupercellId.removeConfigurationListener(this)
+        SupercellId.sharedServices.profileState().removeListener(profileObserver)
         if (current?.get() == this) {
             current = null
         }
@@ -113,6 +118,14 @@ class MainActivity : AppCompatActivity(), SupercellId.ConfigurationListener {
 
     /** The pages of the account's profile, first at the bottom. */
     fun profileEntries(): Array<BackStack.Entry> = arrayOf(ProfileFragment.BackStackEntry())
+
+    /** A profile that is incomplete (a new account's, or one with no avatar) is completed by onboarding first. */
+    private val profileObserver: (ProfileState?) -> Unit = { state ->
+        val profile = state?.profile
+        if (profile != null && profile.isIncomplete && backStack.peek() is ProfileFragment.BackStackEntry) {
+            setStack(OnboardingFlowFragment.BackStackEntry(profile, listOf(ProfileFragment.BackStackEntry()), false, true))
+        }
+    }
 
     /** Ends the tutorial: the screen that follows it replaces it. */
     fun skip() {

@@ -131,4 +131,27 @@ class ProfileJobsTest : IdTestBase() {
         tap(R.id.head_tab_my_games)
         waitUntil { window.entries.single() is com.sellerex.id.ui.profile.ProfileFragment.BackStackEntry }
     }
+
+    @Test
+    fun onboardingCompletesANewProfileThenLeadsToTheProfile() {
+        present(name = "")
+        waitUntil { texts().contains("Choose your name") }
+        val pager = window.findViewById<androidx.viewpager.widget.FlowPager>(R.id.flowPager)
+        assertEquals(0, pager.currentItem)
+        window.findViewById<android.widget.EditText>(R.id.onboarding_nickname).setText("Alice")
+        pageButton(pager, R.id.onboarding_next).performClick()
+        waitUntil { pager.currentItem == 1 }
+        pageButton(pager, R.id.onboarding_content).let { (it as android.view.ViewGroup).getChildAt(3) }.performClick()
+        waitUntil { pager.currentItem == 2 }
+        assertTrue(IdBackend.profile("alice").contains("\"image\":\"cat\""))
+        pageButton(pager, R.id.onboarding_next).performClick()
+        waitUntil { pager.currentItem == 3 }
+        pageButton(pager, R.id.onboarding_next).performClick()
+        waitUntil { window.entries.single() is com.sellerex.id.ui.profile.ProfileFragment.BackStackEntry }
+        showsText("Alice")
+    }
+
+    /** A view of the pager's current page. */
+    private fun pageButton(pager: androidx.viewpager.widget.FlowPager, id: Int): View =
+        (pager.adapter as FlowFragment.FlowPagerAdapter).pageRefs[pager.currentItem]!!.get()!!.requireView().findViewById(id)
 }

@@ -16,11 +16,11 @@ import com.sellerex.id.ui.profile.ProfileFragment
 import com.sellerex.id.util.KParcelable
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Deferred
-import navigation.getBackStackEntry
-import util.createLazy
-import util.getMainActivity
-import util.listOfNotNull
-import util.singletonList
+import app.util.getBackStackEntry
+import app.util.synchronizedLazy as createLazy
+import app.util.getMainActivity
+import app.util.listOfNotNull
+import app.util.singletonListOf as singletonList
 
 class OnboardingFlowFragment : FlowFragment() {
 
@@ -34,13 +34,13 @@ class OnboardingFlowFragment : FlowFragment() {
         }
 
     /**
-     * Evaluated once at construction. A null or empty name falls back to defaultName(); otherwise
-     * the name is wrapped in an already completed Deferred.
+     * Read from the entry on each access (it is not there yet at construction). A null or empty
+     * name falls back to defaultName(); either is wrapped in an already completed Deferred.
      */
-    val title: Deferred<String> = run {
+    val title: Deferred<String> get() = run {
         val name = profile?.name
         if (name.isNullOrEmpty()) {
-            SupercellId.sharedServices.defaultName()
+            CompletableDeferred(SupercellId.sharedServices.defaultName())
         } else {
             CompletableDeferred(name)
         }
@@ -80,9 +80,9 @@ class OnboardingFlowFragment : FlowFragment() {
         super.onActivityCreated(savedInstanceState)
 
         when {
-            // A named profile starts at the ready page (index 2) and wins over skipIntro, which
-            // starts at the avatar page (index 1).
-            profile?.name.isNullOrEmpty().not() -> view!!.findViewById<FlowPager>(R.id.flowPager).currentItem = 2
+            // A named profile (incomplete for want of an avatar) and skipIntro start at the avatar
+            // page (index 1).
+            profile?.name.isNullOrEmpty().not() -> view!!.findViewById<FlowPager>(R.id.flowPager).currentItem = 1
             (getBackStackEntry() as BackStackEntry?)?.skipIntro == true -> view!!.findViewById<FlowPager>(R.id.flowPager).currentItem = 1
         }
     }
@@ -104,7 +104,7 @@ class OnboardingFlowFragment : FlowFragment() {
                 // The read order must mirror writeToParcel: profile, entry list, then the two flag
                 // bytes.
                 override fun createFromParcel(source: Parcel): BackStackEntry =
-                    BackStackEntry(source.readParcelable(IdProfile::class.java.classLoader)!!,
+                    BackStackEntry(source.readParcelable(IdProfile::class.java.classLoader),
                         mutableListOf<BackStack.Entry>().also { source.readList(it, BackStack.Entry::class.java.classLoader) },
                         source.readByte() != 0.toByte(),
                         source.readByte() != 0.toByte())
@@ -119,7 +119,7 @@ class OnboardingFlowFragment : FlowFragment() {
          * The third key is null unless invites are shown.
          */
         override fun createHeadFragment(mainActivity: MainActivity): BaseFragment =
-            FlowFragment.FlowHeadFragment.create(
+            FlowFragment.FlowHeadFragment.newInstance(
                 "onboarding_top_area_nickname",
                 "onboarding_top_area_avatar",
                 "onboarding_top_area_add_friends".takeIf { showInviteFriends },
