@@ -19,7 +19,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 import java.util.Date
-import services.Notifications
+import app.notification.NotificationQueue
 
 /** The SDK window's jobs, opened as the game opens it, one test each; then its rules. */
 @RunWith(RobolectricTestRunner::class)
@@ -158,8 +158,8 @@ class IdWindowTest : IdTestBase() {
         SupercellId.showMuteInvites(app)
         val rows = ShadowDialog.getLatestDialog().findViewById<android.view.ViewGroup>(R.id.rowsContainer)
         rows.getChildAt(1).findViewById<View>(R.id.selectButton).performClick()
-        waitUntil { Notifications(app).unmuteDate != null }
-        val unmute = Notifications(app).unmuteDate!!.time - Date().time
+        waitUntil { NotificationQueue(app).unmuteDate != null }
+        val unmute = NotificationQueue(app).unmuteDate!!.time - Date().time
         assertTrue(unmute in 7 * 3600_000L..8 * 3600_000L)
     }
 

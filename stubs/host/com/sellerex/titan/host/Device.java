@@ -77,6 +77,14 @@ public final class Device {
                 PushSupportBridge.InstanceHolder.instance.a(RuntimeEnvironment.getApplication(), intent));
     }
 
+    /**
+     * The device's configuration qualifiers change, e.g. "land" or "port" (a rotation): the
+     * windows created from now on take them.
+     */
+    public static void qualifiers(String qualifiers) {
+        RuntimeEnvironment.setQualifiers("+" + qualifiers);
+    }
+
     /** The notifications on the status bar, as "title: text". */
     public static List<String> notifications() {
         NotificationManager manager = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);

@@ -154,6 +154,14 @@ object IdBackend {
 
     @JvmStatic
     @Synchronized
+    fun settings(scid: String): String = settings(account(scid)).toString()
+
+    @JvmStatic
+    @Synchronized
+    fun messages(scid: String): String = JSONArray(account(scid).messages).toString()
+
+    @JvmStatic
+    @Synchronized
     fun profile(scid: String): String = profileJson(account(scid)).toString()
 
     @JvmStatic

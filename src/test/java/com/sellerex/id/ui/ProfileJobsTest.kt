@@ -22,6 +22,7 @@ class ProfileJobsTest : IdTestBase() {
 
     /** alice logged in with a complete profile; the window presented. */
     private fun present(name: String = "Alice", avatarChangeAllowed: Long = 0) {
+        SupercellId.setTutorialComplete()
         IdBackend.addAvatar("cat")
         IdBackend.setProfile("alice", name, if (name.isEmpty()) "" else "cat", avatarChangeAllowed)
         login("alice")
@@ -55,4 +56,102 @@ class ProfileJobsTest : IdTestBase() {
         assertEquals("cat", window.findViewById<View>(R.id.profile_image).contentDescription)
         assertEquals("IdDelegate.setProfile(Alice, cat, 0)", engineGot("IdDelegate.setProfile"))
     }
+
+    private fun tap(id: Int) {
+        waitUntil { window.findViewById<View>(id)?.isShown == true }
+        window.findViewById<View>(id).performClick()
+    }
+
+    /** Taps the button that opens a popup dialog, then the dialog's button. */
+    private fun tapInPopup(opener: Int, button: Int) {
+        tap(opener)
+        waitUntil { window.supportFragmentManager.findFragmentByTag("popupDialog")?.view != null }
+        window.supportFragmentManager.findFragmentByTag("popupDialog")!!.requireView().findViewById<View>(button).performClick()
+    }
+
+    @Test
+    fun messagesShowAndAreMarkedReadAndTheBadgeGoesDown() {
+        IdBackend.addRequest("alice", "carol")
+        IdBackend.addMessage("alice", "Hello", "Welcome")
+        present()
+        waitUntil { Engine.received().contains("IdDelegate.setNotificationBadge(false, 2)") }
+        tap(R.id.profile_messages_button)
+        waitUntil { texts().contains("Hello\nWelcome") }
+        waitUntil { Engine.received().last().startsWith("IdDelegate.setNotificationBadge(false, 1)") }
+        assertTrue(IdBackend.messages("alice").contains("\"read\":true"))
+    }
+
+    @Test
+    fun settingsKeepMarketingToggleNotificationsAndLogOutAfterConfirming() {
+        present()
+        tap(R.id.profile_settings_button)
+        val marketing = window.findViewById<android.widget.CompoundButton>(R.id.settings_marketing)
+        waitUntil { marketing.isEnabled }
+        marketing.performClick()
+        waitUntil { IdBackend.settings("alice").contains("\"acceptMarketing\":true") }
+        val allowed = SupercellId.getNotificationsAllowed()
+        tap(R.id.settings_notifications)
+        assertEquals(!allowed, SupercellId.getNotificationsAllowed())
+        tapInPopup(R.id.settings_log_out, R.id.cancelButton)
+        waitUntil { window.supportFragmentManager.findFragmentByTag("popupDialog") == null }
+        assertEquals("alice", SupercellId.getCurrentAccount()?.supercellId)
+        tapInPopup(R.id.settings_log_out, R.id.okButton)
+        engineGot("IdDelegate.logOut")
+        assertEquals(null, SupercellId.getCurrentAccount())
+    }
+
+    @Test
+    fun avatarIsChosenAndKeptButOnlyOnceChangeIsAllowed() {
+        IdBackend.addAvatar("dog")
+        present()
+        tap(R.id.profile_image)
+        waitUntil { texts().contains("dog") }
+        window.findViewById<android.view.ViewGroup>(R.id.avatar_list).getChildAt(0).performClick()
+        engineGot("IdDelegate.setProfile(Alice, dog, 0)")
+        assertTrue(IdBackend.profile("alice").contains("\"image\":\"dog\""))
+        waitUntil { window.findViewById<View>(R.id.profile_image).contentDescription == "dog" }
+
+        IdBackend.setProfile("alice", "Alice", "dog", System.currentTimeMillis() + 3_600_000)
+        SupercellId.sharedServices.loadProfile()
+        waitUntil { SupercellId.sharedServices.profileState.value?.profile?.avatarChangeAllowed?.time ?: 0 > System.currentTimeMillis() }
+        tap(R.id.profile_image)
+        waitUntil { window.supportFragmentManager.findFragmentByTag("popupDialog")?.view?.findViewById<TextView>(R.id.errorTitleTextView)?.text == "Not yet" }
+    }
+
+    @Test
+    fun landscapeHeadLeadsToMessagesSettingsAndBackToTheProfile() {
+        com.sellerex.titan.host.Device.qualifiers("land")
+        IdBackend.addRequest("alice", "carol")
+        present()
+        waitUntil { window.findViewById<TextView>(R.id.head_messages_indicator)?.text == "1" }
+        tap(R.id.head_messages_button)
+        waitUntil { window.entries.last() is com.sellerex.id.ui.messages.MessagesFragment.BackStackEntry }
+        tap(R.id.head_settings_button)
+        waitUntil { window.entries.single() is com.sellerex.id.ui.settings.SettingsFragment.BackStackEntry }
+        tap(R.id.head_tab_my_games)
+        waitUntil { window.entries.single() is com.sellerex.id.ui.profile.ProfileFragment.BackStackEntry }
+    }
+
+    @Test
+    fun onboardingCompletesANewProfileThenLeadsToTheProfile() {
+        present(name = "")
+        waitUntil { texts().contains("Choose your name") }
+        val pager = window.findViewById<androidx.viewpager.widget.FlowPager>(R.id.flowPager)
+        assertEquals(0, pager.currentItem)
+        window.findViewById<android.widget.EditText>(R.id.onboarding_nickname).setText("Alice")
+        pageButton(pager, R.id.onboarding_next).performClick()
+        waitUntil { pager.currentItem == 1 }
+        pageButton(pager, R.id.onboarding_content).let { (it as android.view.ViewGroup).getChildAt(3) }.performClick()
+        waitUntil { pager.currentItem == 2 }
+        assertTrue(IdBackend.profile("alice").contains("\"image\":\"cat\""))
+        pageButton(pager, R.id.onboarding_next).performClick()
+        waitUntil { pager.currentItem == 3 }
+        pageButton(pager, R.id.onboarding_next).performClick()
+        waitUntil { window.entries.single() is com.sellerex.id.ui.profile.ProfileFragment.BackStackEntry }
+        showsText("Alice")
+    }
+
+    /** A view of the pager's current page. */
+    private fun pageButton(pager: androidx.viewpager.widget.FlowPager, id: Int): View =
+        (pager.adapter as FlowFragment.FlowPagerAdapter).pageRefs[pager.currentItem]!!.get()!!.requireView().findViewById(id)
 }
