@@ -43,10 +43,12 @@ class SharedServices {
     val assets = Assets { context?.let { File(it.cacheDir, "data") } }
     val notifications: NotificationQueue get() = stored().notifications
     val analytics: Analytics get() = stored().analytics
-    val appInfo: AppInfo get() = AppInfo(config.game)
+    val appInfo: AppInfo get() = AppInfo(config.game, localization.isRTL)
+    val gameInfo: AppInfo get() = appInfo
     val badgeCounter = BadgeCounter()
     val sharedAccountStorage: SharedAccountStorage get() = stored().sharedAccountStorage
     private val shopItems = ShopItems(api)
+    private val friendRequests = FriendRequests(api)
     val friendsService = FriendsService(api)
     val inviteClient = InvitesService(shopItems)
     private var stored: Stored? = null
@@ -80,6 +82,8 @@ class SharedServices {
     fun accountStorage(): AccountStorage = stored().accountStorage
 
     fun shopItems(): ShopItems = shopItems
+
+    fun donations(): FriendRequests = friendRequests
 
     /**
      * Points the services at the game's configuration and account; a new account empties the
@@ -126,8 +130,12 @@ class SharedServices {
     /** Whether an account is logged in to the SDK. */
     fun isConnected() = !currentAccount?.scidToken.isNullOrEmpty()
 
+    val isLoggedIn: Boolean get() = isConnected()
+
     /** The game, as the friends' game accounts name it. */
-    class AppInfo(val app: String)
+    class AppInfo(val app: String, val isRTL: Boolean) {
+        val game: String get() = app
+    }
 
     /** The friend requests that the game's badge counts. */
     class BadgeCounter {

@@ -1,18 +1,62 @@
 package app.dispatch
 
+import android.text.SpannableStringBuilder
+import android.text.format.DateUtils
+import android.widget.ImageView
+import android.widget.TextView
+import app.util.localizedText
 import app.util.md5Hex
+import app.util.setAssetImage
 import com.sellerex.id.SupercellId
 import java.io.File
 import java.io.IOException
 import java.net.URL
+import java.util.Date
 import javax.net.ssl.HttpsURLConnection
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
 
-/** Loads images by URL, through a disk cache (cacheDir/images, emptied by caches.clearImageCache). */
+/**
+ * Loads images by URL, through a disk cache (cacheDir/images, emptied by caches.clearImageCache);
+ * puts the SDK's asset images and localized texts on views.
+ */
 object ImageLoader {
+    private val highlighted = Regex("<b>(.*?)</b>")
+
+    /** An image of the SDK's assets, by file name (they are cached on disk either way). */
+    fun loadImage(view: ImageView, fileName: String, useCache: Boolean) = view.setAssetImage(fileName)
+
+    fun setLocalizedText(view: TextView, key: String, args: Map<String, String>?) {
+        view.text = localizedText(key, args.orEmpty())
+    }
+
+    fun setButtonText(view: TextView, key: String, args: Map<String, String>?) = setLocalizedText(view, key, args)
+
+    /**
+     * The text of a key with each {name} replaced by its styled argument, and each part that the
+     * text marks <b>highlighted</b> passed through transform.
+     */
+    fun setSpannedText(view: TextView, key: String, vararg args: Pair<String, CharSequence>, transform: ((CharSequence) -> CharSequence)?) {
+        val text = SpannableStringBuilder(localizedText(key))
+        for ((name, value) in args) {
+            val at = text.indexOf("{$name}")
+            if (at >= 0) text.replace(at, at + name.length + 2, value)
+        }
+        var match = if (transform != null) highlighted.find(text) else null
+        while (match != null && transform != null) {
+            text.replace(match.range.first, match.range.last + 1, transform(match.groupValues[1]))
+            match = highlighted.find(text)
+        }
+        view.text = text
+    }
+
+    /** When something happened, relative to now; nothing without a date. */
+    fun setTimestamp(view: TextView, date: Date?) {
+        view.text = date?.let { DateUtils.getRelativeTimeSpanString(it.time) } ?: ""
+    }
+
     fun load(url: String): Deferred<ByteArray> = GlobalScope.async(Dispatchers.IO) {
         val dir = SupercellId.applicationContext?.let { File(it.cacheDir, "images") }
         val cached = dir?.let { File(it, url.encodeToByteArray().md5Hex()) }

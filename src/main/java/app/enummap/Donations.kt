@@ -1,5 +1,7 @@
 package app.enummap
 
+import app.notification.Outcome
+import app.util.localizedText
 import com.sellerex.id.IdFriend
 import com.sellerex.id.model.IdShopItem
 import data.GameInfo
@@ -34,6 +36,11 @@ sealed class Donations {
 
         open val requiresSocialFeature: Boolean get() = true
 
+        /** A kind whose accept answers later: defer gives the notification again, carrying how it ended. */
+        interface Deferrable<T> {
+            fun defer(outcome: Outcome<T, Exception>): DelayedNotification
+        }
+
         data class FriendRequestsPending(val count: Int, val onlyNewRequests: Boolean, val token: String?, override val data: NotificationData) : DelayedNotification() {
             override val tag get() = token
 
@@ -44,8 +51,14 @@ sealed class Donations {
         }
 
         /** A friend request received from scid. */
-        data class DonationDeferred(val scid: String, override val tag: String?, val image: AvatarImage, override val data: NotificationData) : DelayedNotification() {
+        data class DonationDeferred(
+            val scid: String, override val tag: String?, val image: AvatarImage, override val data: NotificationData,
+            val result: Outcome<DonationResult, Exception>? = null
+        ) : DelayedNotification(), Deferrable<DonationResult> {
             var shownAt: Date? = null
+
+            /** Shown already: its side effects don't run again. */
+            override fun defer(outcome: Outcome<DonationResult, Exception>) = copy(result = outcome).also { it.shownAt = Date() }
 
             override fun isAllowedWhileActive() = true
         }
@@ -59,7 +72,11 @@ sealed class Donations {
             override val tag get() = token
         }
 
-        data class DonationReceivedState(val shopItem: IdShopItem, override val tag: String, override val data: NotificationData, val result: Any?) : DelayedNotification() {
+        data class DonationReceivedState(
+            val shopItem: IdShopItem, override val tag: String, override val data: NotificationData, val result: Outcome<IdShopItem, Exception>?
+        ) : DelayedNotification(), Deferrable<IdShopItem> {
+            override fun defer(outcome: Outcome<IdShopItem, Exception>) = copy(result = outcome)
+
             override fun isAllowedWhileActive() = true
         }
 
@@ -70,6 +87,17 @@ sealed class Donations {
             override val tag get() = notificationId
             override fun isSubjectToMute() = false
             override val requiresSocialFeature get() = false
+
+            /** The banner's images: the icon key its logo, the fallback image its game icon. */
+            val logoUrl: String get() = imageKey
+            val gameIconUrl: String? get() = fallbackImageKey
+
+            /** The banner's texts, by the name of their key. */
+            val localizedMessage: LocalizedMessage get() = LocalizedMessage(mapOf("messageKey" to messageKey, "dismissKey" to dismissKey, "openKey" to openKey))
+        }
+
+        class LocalizedMessage(private val keys: Map<String, String>) {
+            fun text(name: String): String = keys[name]?.let { localizedText(it) } ?: ""
         }
 
         data class PromotionV1(

@@ -8,6 +8,7 @@ import app.notifications.ItemHandlers
 import app.notifications.ItemRemoval
 import app.notifications.NotificationDialog
 import app.notifications.ShowAnimator
+import app.util.ButtonStyler
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
 import java.lang.ref.WeakReference
@@ -41,12 +42,12 @@ internal class NotificationHandler(val holder: NotificationContext) : (Donations
                   // With one to three items, the notification joins the existing dialog.
                   dialog.addToExisting(notification)
                } else {
-                  val item = dialog.createItem(notification)
+                  val item = dialog.createItem(notification) ?: return
                   dialog.items.add(item)
                   dialog.relayout()
                   val view: android.view.View = item.inflate(dialog.inflater, dialog.findViewById<FrameLayout>(R.id.root))
                   dialog.findViewById<FrameLayout>(R.id.root).addView(view, 0)
-                  item.bindViews(view)
+                  item.bindView(view)
                   item.handlers = ItemHandlers(view, ItemAction(dialog, item), ItemRemoval(item))
                   // The first item starts transparent until the animator runs after layout.
                   view.setAlpha(0.0F)

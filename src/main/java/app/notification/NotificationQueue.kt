@@ -90,8 +90,8 @@ class NotificationQueue(val context: Context) : FriendsService.Listener, Invites
             }
         }
         if (status !is IdShopItemStatus.DonationReceived) {
-            for (state in dialog.delayed.filterIsInstance<Donations.DelayedNotification.DonationReceivedState>().filter { it.shopItem.id == id }) {
-                dialog.delayed.remove(state)
+            for (state in dialog.pendingNotifications.filterIsInstance<Donations.DelayedNotification.DonationReceivedState>().filter { it.shopItem.id == id }) {
+                dialog.pendingNotifications.remove(state)
             }
         }
     }
@@ -129,8 +129,8 @@ class NotificationQueue(val context: Context) : FriendsService.Listener, Invites
             is IdRelationshipStatus.Acquaintance.Friends, is IdRelationshipStatus.Strangers -> { }
             else -> return
         }
-        for (deferred in dialog.delayed.filterIsInstance<Donations.DelayedNotification.DonationDeferred>().filter { it.scid == scid }) {
-            dialog.delayed.remove(deferred)
+        for (deferred in dialog.pendingNotifications.filterIsInstance<Donations.DelayedNotification.DonationDeferred>().filter { it.scid == scid }) {
+            dialog.pendingNotifications.remove(deferred)
         }
     }
 
@@ -374,7 +374,7 @@ class NotificationQueue(val context: Context) : FriendsService.Listener, Invites
                     resolver.register(notification.imageKey)
                     notification.fallbackImageKey?.let { resolver.register(it) }
                     val promotionData = notification
-                    val promotionLoader = resolver.load(promotionData.url, true, ImageUrlSource(promotionData.url))
+                    val promotionLoader = resolver.load(promotionData.imageKey, true, ImageUrlSource(promotionData.imageKey))
                     promotionLoader.fail(ImageLoadFailureLogger)
                     imageLoader = promotionLoader.then(PromotionClickHandler(promotionData))
                 } else {

@@ -138,8 +138,7 @@ fun <T> Deferred<out T>.mapFail(onFail: (Exception) -> T): Deferred<T> {
     }
 }
 
-fun <C, V> subscribeUiWith(
-    promise: Deferred<out V>,
+fun <C, V> Deferred<out V>.subscribeUiWith(
     target: C,
     onSuccess: ((target: C, result: V) -> Unit)? = null,
     onFail: ((target: C, error: Exception) -> Unit)? = null,
@@ -151,7 +150,7 @@ fun <C, V> subscribeUiWith(
 
     GlobalScope.launch(Dispatchers.Main) {
         try {
-            val result = promise.await()
+            val result = this@subscribeUiWith.await()
             weakRef.get()?.let { reference -> onSuccess?.let { it(reference, result) } }
         } catch (e: Exception) {
             weakRef.get()?.let { reference -> onFail?.let { it(reference, e) } }
@@ -160,19 +159,19 @@ fun <C, V> subscribeUiWith(
         }
     }
 
-    return promise
+    return this
 }
 
-fun <C, V> successUiWith(promise: Deferred<out V>, target: C, handler: (target: C, value: V) -> Unit): Deferred<V> {
+fun <C, V> Deferred<out V>.successUiWith(target: C, handler: C.(value: V) -> Unit): Deferred<V> {
     val weakRef = WeakReference(target)
 
-    promise.successUi {
+    successUi {
         weakRef.get()?.let { reference ->
             handler(reference, it)
         }
     }
 
-    return promise
+    return this
 }
 
 fun <C, V> failWeak(promise: Deferred<out V>, target: C, handler: (target: C, error: Exception) -> Unit): Deferred<V> {
@@ -189,11 +188,11 @@ fun <C, V> failWeak(promise: Deferred<out V>, target: C, handler: (target: C, er
 
 /** successUi for an owner held weakly: nothing runs once the owner is gone. */
 fun <T> Deferred<out T>.onSuccessUi(owner: Any, block: (T) -> Unit): Deferred<T> =
-    successUiWith(this, owner) { _, value -> block(value) }
+    successUiWith(owner) { value -> block(value) }
 
 /** subscribeUiWith for an owner held weakly, with a success and a failure handler. */
 fun <T> Deferred<out T>.subscribe(owner: Any, onSuccess: (T) -> Unit, onFail: (Exception) -> Unit): Deferred<T> =
-    subscribeUiWith(this, owner, { _, value -> onSuccess(value) }, { _, error -> onFail(error) })
+    subscribeUiWith(owner, { _, value -> onSuccess(value) }, { _, error -> onFail(error) })
 
 /** alwaysUi as an extension: the action runs on the main thread however the promise ends. */
 fun <T> Deferred<out T>.whenComplete(action: () -> Unit): Deferred<T> = alwaysUi(this, action)

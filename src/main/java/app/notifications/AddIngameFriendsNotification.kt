@@ -10,8 +10,6 @@ import android.widget.TextView
 
 import androidx.constraintlayout.widget.ConstraintLayout
 
-import analytics.trackEvent
-
 import com.google.android.play.core.appupdate.b
 import com.sellerex.id.PresentationInfo
 import com.sellerex.id.R
@@ -19,14 +17,14 @@ import com.sellerex.id.SupercellId
 import com.sellerex.id.util.JsonKey
 import com.sellerex.id.view.WidthAdjustingMultilineButton
 
-import app.notification.ButtonStyler
+import app.util.ButtonStyler
 import app.notification.TextFontStyler
 
 import app.enummap.Donations.DelayedNotification.AddIngameFriendsPromotion
 
-import image.ImageLoader
+import app.dispatch.ImageLoader
 
-import style.AnalyticsEvents.ButtonType
+import analytics.AnalyticsEvents.ButtonType
 
 /**
  * Dialog item that asks a logged-in player to add in-game friends, or asks a logged-out player to
@@ -36,15 +34,15 @@ import style.AnalyticsEvents.ButtonType
 class AddIngameFriendsNotification(val presenter: NotificationDialog, val addIngameFriends: AddIngameFriendsPromotion) : NotificationDialog.DialogItem(addIngameFriends) {
     val loggedIn = SupercellId.sharedServices.isLoggedIn
     // True when the Facebook notice is enabled and some in-game Facebook friend is not yet reachable through Supercell ID
-    val hasFacebookFriends: Boolean = if (SupercellId.remoteConfiguration.isEnabled(JsonKey.SHOW_NOTIFICATION_FACEBOOK_WILL_BE_REMOVED)) {
+    val hasFacebookFriends: Boolean = if (SupercellId.getRemoteConfiguration().isEnabled(JsonKey.SHOW_NOTIFICATION_FACEBOOK_WILL_BE_REMOVED)) {
         // The friends state can be null when it has not loaded yet; the fallback below is used in
         // that case.
-        val friendsState = SupercellId.sharedServices.friendsOutcome().value?.value
+        val friendsState = SupercellId.sharedServices.friendsService.state
         if (loggedIn && friendsState != null) {
-            val supercellFriends = friendsState.friends.mapTo(mutableListOf()) { it.supercellId }
-            val invitedFriends = friendsState.invitedFriends.mapTo(mutableListOf()) { it.supercellId }
+            val supercellFriends = friendsState.friendEntries.mapTo(mutableListOf()) { it.supercellId }
+            val invitedFriends = friendsState.pendingEntries.mapTo(mutableListOf()) { it.supercellId }
             // Only app friends of the current game count, matched by appAccount.
-            val supercellIdAppAccounts = friendsState.appFriends.filter { it.app == SupercellId.sharedServices.gameInfo.app }.map { it.appAccount }
+            val supercellIdAppAccounts = friendsState.appFriendEntries.filter { it.app == SupercellId.sharedServices.appInfo.app }.map { it.account }
             // A Facebook friend counts only if they are not an app friend of this game and either
             // have no Supercell ID or one that is neither a friend nor invited. Example: one
             // Facebook friend whose ID is already invited gives false.
@@ -66,7 +64,7 @@ class AddIngameFriendsNotification(val presenter: NotificationDialog, val addIng
         false
     }
 
-    override fun createView(inflater: LayoutInflater, group: ViewGroup): View {
+    override fun createView(inflater: LayoutInflater, group: ViewGroup?): View {
         val layout = if (loggedIn) {
             if (hasFacebookFriends) R.layout.dialog_notification_add_ingame_friends_logged_in else R.layout.dialog_notification_add_ingame_friends_logged_in
 

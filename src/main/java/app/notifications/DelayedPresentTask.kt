@@ -14,7 +14,7 @@ class DelayedPresentTask(val activityRef: WeakReference<Activity>, val flow: Don
     override fun run() {
         Handler().postDelayed({
             activityRef.get()?.let { activity ->
-                SupercellId.sharedServices.presenter.present(activity, flow)
+                SupercellId.sharedServices.notifications.handleNotification(activity, flow)
             }
         }, 500)
     }

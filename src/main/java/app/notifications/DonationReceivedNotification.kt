@@ -15,13 +15,13 @@ import app.dialog2.ConfirmDialog
 import app.dispatch.ImageLoader
 import app.enummap.Donations
 import app.notification.BoldTypefaceSpan
-import app.notification.ButtonStyler
 import app.notification.DonationNames
 import app.notification.Outcome
 import app.notification.TextFontStyler
+import app.util.ButtonStyler
 import app.notification.subscribeUiWith
+import analytics.AnalyticsEvents
 import app.state.StateHelpers
-import app.styles.AnalyticsEvents
 import com.google.android.play.core.appupdate.b
 import com.google.android.play.core.appupdate.e
 import com.sellerex.id.PresentationInfo
@@ -40,14 +40,16 @@ import kotlinx.coroutines.CompletableDeferred
  * replaced, only the OK button stays, and the notification dismisses itself after 3 seconds.
  */
 class DonationReceivedNotification(
-    val presenter: NotificationPresenter,
+    val presenter: NotificationDialog,
     val donation: Donations.DelayedNotification.DonationReceivedState
-) : NotificationPresenter.NotificationBase(donation) {
+) : NotificationDialog.DialogItem(donation), DonationDialog<IdShopItem> {
+    override val controller get() = presenter
+
 
     override fun onMessagesClick() {
-        SupercellId.sharedServices.tracker.trackEvent("Donation Received Notification", "click", "Messages")
+        SupercellId.sharedServices.analytics.trackEvent("Donation Received Notification", "click", "Messages")
         presenter.dismiss(this)
-        SupercellId.present(presenter.flow, PresentationInfo.Messages)
+        SupercellId.present(presenter.activity, PresentationInfo.Messages)
     }
 
     override fun createView(inflater: LayoutInflater, parent: ViewGroup?): View = inflater.inflate(R.layout.dialog_notification_donation_received, parent, false)
@@ -61,21 +63,21 @@ class DonationReceivedNotification(
      * Falls back to a name derived from fromScid when status.name is null. It is empty when the
      * status is not DonationReceived.
      */
-    val senderName = (donation.item.status as? IdShopItemStatus.DonationReceived)?.let { status ->
+    val senderName = (donation.shopItem.status as? IdShopItemStatus.DonationReceived)?.let { status ->
         status.name ?: DonationNames.fromScid(status.fromScid)
     } ?: ""
 
     override fun onShown() {
-        SupercellId.sharedServices.tracker.trackEvent("Donation Received Notification", "show")
-        SupercellId.sharedServices.donationNotifications.show("show", donation.trackingName)
+        SupercellId.sharedServices.analytics.trackEvent("Donation Received Notification", "show")
+        SupercellId.sharedServices.analytics.log("show", donation.tag)
     }
 
     /**
      * Builds both the icon file name and the message key, e.g. "AppIcon_$gameId.png".
      */
-    val gameId = StateHelpers.appName(donation.item.applications)
+    val gameId = StateHelpers.appName(donation.shopItem.applications)
 
-    override fun bindViews(view: View) {
+    override fun bindView(view: View) {
         view.findViewById<ConstraintLayout>(R.id.dialogContainer).b()
 
         view.findViewById<ImageView>(R.id.gameIconView).apply {
@@ -89,7 +91,7 @@ class DonationReceivedNotification(
         view.findViewById<TextView>(R.id.messageTextView).apply {
             TextFontStyler.style(this, R.font.supercell_text_android_md)
             // The sender's name and every other highlighted part are shown bold and black
-            ImageLoader.setSpannedText(this, "ingame_donation_received_notification_message_${gameId}_${donation.item.type.value.lowercase(Locale.ENGLISH)}", "player" to SpannableStringBuilder().also {
+            ImageLoader.setSpannedText(this, "ingame_donation_received_notification_message_${gameId}_${donation.shopItem.type.value.lowercase(Locale.ENGLISH)}", "player" to SpannableStringBuilder().also {
                 // 33 equals Spanned.SPAN_EXCLUSIVE_EXCLUSIVE.
                 it.e(senderName, BoldTypefaceSpan(ResourcesCompat.getFont(view.context, R.font.supercell_text_android_bd)!!) to 33, ForegroundColorSpan(ContextCompat.getColor(view.context, R.color.black)) to 33)
             }) { text ->
@@ -100,13 +102,13 @@ class DonationReceivedNotification(
             // textDirection exists only from API 17. The direction follows the localization
             // setting rather than the text content.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-                textDirection = if (SupercellId.sharedServices.localization.isRTL()) View.TEXT_DIRECTION_RTL else View.TEXT_DIRECTION_LTR
+                textDirection = if (SupercellId.sharedServices.localization.isRTL) View.TEXT_DIRECTION_RTL else View.TEXT_DIRECTION_LTR
             }
         }
 
         view.findViewById<TextView>(R.id.timestampTextView).apply {
             TextFontStyler.style(this, R.font.supercell_text_android_md)
-            ImageLoader.setTimestamp(this, donation.timestamp)
+            ImageLoader.setTimestamp(this, donation.issuedAt)
         }
 
         view.findViewById<WidthAdjustingMultilineButton>(R.id.rejectButton).apply {
@@ -119,18 +121,18 @@ class DonationReceivedNotification(
                 view.findViewById<WidthAdjustingMultilineButton>(R.id.rejectButton).isEnabled = false
                 view.findViewById<WidthAdjustingMultilineButton>(R.id.acceptButton).isEnabled = false
 
-                SupercellId.sharedServices.tracker.trackEvent("Donation Received Notification", "click", "Decline")
+                SupercellId.sharedServices.analytics.trackEvent("Donation Received Notification", "click", "Decline")
 
-                ConfirmDialog(presenter.flow, "account_received_donation_confirm_decline_heading", "account_received_donation_confirm_decline_btn_confirm", "account_received_donation_confirm_decline_btn_cancel", "account_received_donation_confirm_decline_description").let { dialog ->
+                ConfirmDialog(presenter.activity, "account_received_donation_confirm_decline_heading", "account_received_donation_confirm_decline_btn_confirm", "account_received_donation_confirm_decline_btn_cancel", "account_received_donation_confirm_decline_description").let { dialog ->
                     dialog.setConfirmCallback {
-                        SupercellId.sharedServices.tracker.trackEvent("Donation Received Notification - Confirm Decline", "click", "Confirm")
+                        SupercellId.sharedServices.analytics.trackEvent("Donation Received Notification - Confirm Decline", "click", "Confirm")
                         // On confirm, the notification is dismissed before the decline request is
                         // made.
                         presenter.dismiss(this@DonationReceivedNotification)
-                        SupercellId.sharedServices.donations.declineDonation(donation.item)
+                        SupercellId.sharedServices.shopItems().rejectDonation(donation.shopItem)
                     }
                     dialog.setCancelCallback {
-                        SupercellId.sharedServices.tracker.trackEvent("Donation Received Notification - Confirm Decline", "click", "Cancel")
+                        SupercellId.sharedServices.analytics.trackEvent("Donation Received Notification - Confirm Decline", "click", "Cancel")
                         view.findViewById<WidthAdjustingMultilineButton>(R.id.rejectButton).isEnabled = true
                         view.findViewById<WidthAdjustingMultilineButton>(R.id.acceptButton).isEnabled = true
                     }
@@ -149,7 +151,7 @@ class DonationReceivedNotification(
                 view.findViewById<WidthAdjustingMultilineButton>(R.id.rejectButton).isEnabled = false
                 view.findViewById<WidthAdjustingMultilineButton>(R.id.acceptButton).isEnabled = false
 
-                SupercellId.sharedServices.tracker.trackEvent("Donation Received Notification", "click", "Accept")
+                SupercellId.sharedServices.analytics.trackEvent("Donation Received Notification", "click", "Accept")
 
                 accept()
             }
@@ -160,7 +162,7 @@ class DonationReceivedNotification(
             ImageLoader.setButtonText(this, "ingame_donation_received_notification_ok_btn", null)
             ButtonStyler.style(this, 0, AnalyticsEvents.ButtonType.BUTTON_01.ordinal)
             setOnClickListener {
-                SupercellId.sharedServices.tracker.trackEvent("Donation Received Notification", "click", "Okay")
+                SupercellId.sharedServices.analytics.trackEvent("Donation Received Notification", "click", "Okay")
                 presenter.dismiss(this@DonationReceivedNotification)
             }
         }
@@ -182,20 +184,20 @@ class DonationReceivedNotification(
 
         val deferred = CompletableDeferred<Boolean>()
         // The timeout is 1000 ms. No timeout is scheduled if there is no view.
-        view?.postDelayed(DonationReceivedTimeoutRunnable(deferred, weakThis), 1000)
-        val acceptance = SupercellId.sharedServices.donations.acceptDonation(donation.item)
+        view?.postDelayed(CancelAndDismissRunnable(deferred, weakThis), 1000)
+        val acceptance = SupercellId.sharedServices.shopItems().acceptDonation(donation.shopItem)
         acceptance.subscribeUiWith(
             this,
-            DonationReceivedSuccessCallback(deferred),
-            DonationReceivedErrorCallback(deferred)
+            SuccessCallback(deferred),
+            ErrorCallback(deferred)
         )
 
         // Subscribed a second time with presenter.flow instead of this notification, with its own
         // callback pair on the same deferred.
         acceptance.subscribeUiWith(
-            presenter.flow,
-            DonationReceivedSuccessActivityCallback(deferred, donation),
-            DonationReceivedErrorActivityCallback(deferred, donation)
+            presenter.activity,
+            SuccessActivityCallback(deferred, donation),
+            ErrorActivityCallback(deferred, donation)
         )
     }
 
@@ -203,7 +205,7 @@ class DonationReceivedNotification(
      * Success builds its message key from the result's own app and type. Failure shows the
      * normalized error's message and button text.
      */
-    fun showResult(view: View, result: Outcome<IdShopItem, out Exception>) {
+    override fun showResult(view: View, result: Outcome<IdShopItem, Exception>) {
         when (result) {
             is Outcome.Success -> view.findViewById<TextView>(R.id.messageTextView).apply {
                 ImageLoader.setSpannedText(this, "ingame_donation_received_notification_message_accepted_${StateHelpers.appName(result.value.applications)}_${result.value.type.value.lowercase(Locale.ENGLISH)}") { text ->
@@ -213,7 +215,7 @@ class DonationReceivedNotification(
                 }
             }
             is Outcome.Failure -> {
-                val error = NormalizedError.from(result.value)
+                val error = NormalizedError.from(result.error)
                 view.findViewById<TextView>(R.id.messageTextView).let { ImageLoader.setButtonText(it, error.message, null) }
                 view.findViewById<WidthAdjustingMultilineButton>(R.id.okButton).let { ImageLoader.setButtonText(it, error.buttonText, null) }
             }

@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.core.content.res.ResourcesCompat
-import app.dispatch.Coroutines
+import kotlinx.coroutines.CompletableDeferred
 import app.enummap.DonationResult
 import app.enummap.Donations
 import app.notification.BoldTypefaceSpan
@@ -17,8 +17,8 @@ import app.notification.DonationNames
 import app.notification.Outcome
 import app.notification.applyFont
 import app.notification.applyStyle
-import app.notification.subscribeUi
-import app.style.AnalyticsEvents
+import app.notification.subscribeUiWith
+import analytics.AnalyticsEvents
 import app.ui.setImage
 import app.ui.setLocalizedFormat
 import app.ui.setLocalizedText
@@ -33,11 +33,11 @@ import kotlinx.android.synthetic.main.dialog_notification_friend_request_receive
 import java.lang.ref.WeakReference
 
 class FriendRequestReceivedNotification(
-        val controller: NotificationPresenter,
+        override val controller: NotificationDialog,
         val request: Donations.DelayedNotification.DonationDeferred) :
-        NotificationPresenter.NotificationBase(request) {
+        NotificationDialog.DialogItem(request), DonationDialog<DonationResult> {
 
-    val playerName = request.tag ?: DonationNames.nameFor(request.donationId) ?: ""
+    val playerName = request.tag ?: DonationNames.nameFor(request.scid) ?: ""
 
     var accepted = false
 
@@ -45,7 +45,7 @@ class FriendRequestReceivedNotification(
         return inflater.inflate(R.layout.dialog_notification_friend_request_received, container, false)
     }
 
-    override fun trackShown() {
+    override fun onShown() {
         SupercellId.sharedServices.analytics.trackEvent("Friend Request Received Notification", "show")
     }
 
@@ -73,7 +73,7 @@ class FriendRequestReceivedNotification(
         }
 
         timestampTextView.applyFont(com.sellerex.id.R.font.supercell_text_android_md)
-        timestampTextView.setTimestamp(request.timestamp)
+        timestampTextView.setTimestamp(request.issuedAt)
 
         rejectButton.applyFont(com.sellerex.id.R.font.supercell_text_android_bd)
         rejectButton.setLocalizedText("ingame_friend_request_received_notification_reject_btn", null)
@@ -83,7 +83,7 @@ class FriendRequestReceivedNotification(
             acceptButton.isEnabled = false
             SupercellId.sharedServices.analytics.trackEvent("Friend Request Received Notification", "click", "Decline")
             controller.dismiss(this@FriendRequestReceivedNotification)
-            SupercellId.sharedServices.donations().cancel(request.donationId)
+            SupercellId.sharedServices.donations().cancel(request.scid)
         }
 
         acceptButton.applyFont(com.sellerex.id.R.font.supercell_text_android_bd)
@@ -107,6 +107,9 @@ class FriendRequestReceivedNotification(
         request.result?.let { showResult(it) }
     }
 
+    override fun showResult(view: View, outcome: Outcome<DonationResult, Exception>) = view.showResult(outcome)
+
+    @JvmName("showResultOnView")
     fun View.showResult(result: Outcome<DonationResult, Exception>) {
         when (result) {
             is Outcome.Success -> {
@@ -120,9 +123,9 @@ class FriendRequestReceivedNotification(
                         null)
             }
             is Outcome.Failure -> {
-                val error = NormalizedError.normalize(result.error)
-                messageTextView.setLocalizedText(error.messageKey, null)
-                okButton.setLocalizedText(error.buttonKey, null)
+                val error = NormalizedError.from(result.error)
+                messageTextView.setLocalizedText(error.message, null)
+                okButton.setLocalizedText(error.buttonText, null)
             }
         }
         rejectButton.visibility = View.INVISIBLE
@@ -135,7 +138,7 @@ class FriendRequestReceivedNotification(
     override fun openProfile() {
         SupercellId.sharedServices.analytics.trackEvent("Friend Request Received Notification", "click", "Player Profile")
         controller.dismiss(this)
-        SupercellId.present(controller.activity, PresentationInfo.PublicProfile(null, request.donationId, request.tag, request.image, null))
+        SupercellId.present(controller.activity, PresentationInfo.PublicProfile(null, request.scid, request.tag, request.image, null))
     }
 
     private class DelayedDismiss(private val reference: WeakReference<FriendRequestReceivedNotification>) : Runnable {
@@ -150,12 +153,12 @@ class FriendRequestReceivedNotification(
         private fun acceptRequest(notification: FriendRequestReceivedNotification) {
             notification.accepted = true
             val data = WeakReference(notification)
-            val coroutine = Coroutines.createContinuation()
-            notification.rootView?.let { it.postDelayed(CancelAndDismissRunnable(coroutine, data), 1000) }
-            val promise = SupercellId.sharedServices.donations().accept(notification.request.donationId)
-            promise.subscribeUi(
+            val coroutine = CompletableDeferred<Boolean>()
+            notification.view?.let { it.postDelayed(CancelAndDismissRunnable(coroutine, data), 1000) }
+            val promise = SupercellId.sharedServices.donations().accept(notification.request.scid)
+            promise.subscribeUiWith(
                     notification, SuccessCallback(coroutine), ErrorCallback(coroutine))
-            promise.subscribeUi(
+            promise.subscribeUiWith(
                     notification.controller.activity,
                     SuccessActivityCallback(coroutine, notification.request),
                     ErrorActivityCallback(coroutine, notification.request))

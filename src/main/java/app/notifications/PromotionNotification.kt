@@ -10,23 +10,21 @@ import android.widget.TextView
 
 import androidx.constraintlayout.widget.ConstraintLayout
 
-import analytics.trackEvent
-
 import com.google.android.play.core.appupdate.b
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
 import com.sellerex.id.view.WidthAdjustingMultilineButton
 
-import app.notification.ButtonStyler
-import common.ImageSourceResolver
+import app.util.ButtonStyler
+import app.notification.ImageSourceResolver
 import app.notification.TextFontStyler
-import common.successUiWith
+import app.notification.successUiWith
 
 import app.enummap.Donations
 
-import style.AnalyticsEvents.ButtonType
+import analytics.AnalyticsEvents.ButtonType
 
-import web.openUrl
+import app.util.openUrl
 
 /**
  * Promotion dialog with accept, which opens promotion.url, and reject. Each exit acknowledges the
@@ -34,7 +32,7 @@ import web.openUrl
  */
 class PromotionNotification(val presenter: NotificationDialog, val promotion: Donations.DelayedNotification.PromotionData) : NotificationDialog.DialogItem(promotion) {
 
-    override fun createView(inflater: LayoutInflater, group: ViewGroup): View {
+    override fun createView(inflater: LayoutInflater, group: ViewGroup?): View {
         return inflater.inflate(R.layout.dialog_notification_promotion, group, false)
     }
 
@@ -67,10 +65,10 @@ class PromotionNotification(val presenter: NotificationDialog, val promotion: Do
             }
         }
 
-        // logoUrl is not null-checked and its resolved source is used directly.
+        // logoUrl is not null-checked; a blank one resolves to no source.
         promotion.logoUrl.let {
             val imageSource = ImageSourceResolver.resolve(it)
-            imageSource.successUiWith(view) {
+            imageSource?.successUiWith(view) {
                 findViewById<ImageView>(R.id.logoImageView)?.setImageBitmap(it)
             }
 

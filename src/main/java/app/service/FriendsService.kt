@@ -22,6 +22,7 @@ class FriendsService(private val api: BaseApiClient) {
     var lifetime: Long = 0
     var changeListener: FriendsChangeListener? = null
     var friends: List<IdFriend>? = null
+    var state: FriendsState? = null
     private var lastSeen: List<IdFriend>? = null
     val listeners = CopyOnWriteArrayList<Listener>()
     var inviteService: InviteServiceClient? = null
@@ -73,7 +74,7 @@ class FriendsService(private val api: BaseApiClient) {
 
     fun loadFriends(): Deferred<FriendsState> =
         api.post("/api/social/v1/profile.info").then(ProfileInfoTransform(api)).then(ProfileInfoParser)
-            .then { FriendsState(it, emptyList(), emptyList()) }
+            .then { FriendsState(it, emptyList(), emptyList()).also { state = it } }
 
     @Synchronized
     fun clear() {

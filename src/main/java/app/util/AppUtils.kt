@@ -380,6 +380,11 @@ object ButtonStyler {
             false
         }
     }
+
+    fun applyStyle(view: View, cid: Int, analyticsId: Int) = style(view, cid, analyticsId)
+
+    /** Runs the action once the view is laid out. */
+    fun afterLayout(view: View, action: () -> Unit) = view.doWhenReady(action)
 }
 
 /** An image of the SDK's assets (downloaded into the assets folder), by file name; nothing while it is missing. */

@@ -1,7 +1,9 @@
 package com.sellerex.id
 
 import android.os.Looper
+import android.widget.TextView
 import app.notifications.NotificationDialog
+import app.notifications.FriendRequestReceivedNotification
 import com.sellerex.id.ui.MainActivity
 import com.sellerex.titan.host.Engine
 import com.sellerex.titan.host.IdBackend
@@ -28,7 +30,14 @@ class NotificationsTest : IdTestBase() {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(20)
         }
-        return NotificationDialog.current?.items.orEmpty()
+        return SupercellId.sharedServices.notifications.dialogRef?.get()?.items.orEmpty().map { it.notification }
+    }
+
+    private fun banner(): android.view.View = SupercellId.sharedServices.notifications.dialogRef!!.get()!!.items.last().view!!
+
+    private fun tap(id: Int) {
+        banner().findViewById<android.view.View>(id).performClick()
+        shown()
     }
 
     @Test
@@ -78,5 +87,23 @@ class NotificationsTest : IdTestBase() {
         assertEquals(0, shown().size)
         SupercellId.setNotificationsAllowed(app, true)
         assertTrue(shown().toString().contains("dave"))
+    }
+
+    @Test
+    fun aFriendRequestIsAnsweredFromItsBanner() {
+        login("alice")
+        IdBackend.requestFriend("bob", "alice")
+        IdBackend.requestFriend("carol", "alice")
+        push("FRIEND_REQUEST_CREATED", """{"scid":"bob","name":"Bob"}""")
+        assertTrue(shown().toString().contains("bob"))
+        assertTrue(banner().findViewById<TextView>(R.id.messageTextView).text.contains("Bob"))
+        tap(R.id.acceptButton)
+        waitUntil { banner().findViewById<TextView>(R.id.messageTextView).text.startsWith("You and Bob") }
+        SupercellId.requestFriends()
+        assertTrue(engineGot("IdDelegate.friendsReceived").contains("bob"))
+        push("FRIEND_REQUEST_CREATED", """{"scid":"carol","name":"Carol"}""")
+        shown()
+        tap(R.id.rejectButton)
+        waitUntil { runCatching { SupercellId.sharedServices.donations().cancel("carol").result() }.isFailure }
     }
 }

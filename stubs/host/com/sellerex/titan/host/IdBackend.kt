@@ -26,6 +26,8 @@ object IdBackend {
         val scopes = LinkedHashMap<String, Boolean>()
         val connected = ArrayList<String>()
         val friends = ArrayList<String>()
+        /** Who asked to be a friend, waiting for an answer. */
+        val requests = LinkedHashSet<String>()
         val items = ArrayList<JSONObject>()
     }
 
@@ -117,6 +119,13 @@ object IdBackend {
     fun donate(fromScid: String, toScid: String, productId: String): String = item(account(toScid), productId,
         JSONObject().put("status", "RECEIVE_PENDING").put("donatorAccountId", fromScid)
             .put("donatorProfileName", account(fromScid).name).put("timestamp", System.currentTimeMillis()))
+
+    /** A friend request from one account to another, waiting for the receiver's answer. */
+    @JvmStatic
+    @Synchronized
+    fun requestFriend(fromScid: String, toScid: String) {
+        account(toScid).requests.add(fromScid)
+    }
 
     @JvmStatic
     @Synchronized
@@ -227,6 +236,14 @@ object IdBackend {
             }
             "/api/social/v1/profile.info" -> ok(JSONObject().put("profile", JSONObject().put("scid", account.scid).put("name", account.name))
                 .put("friends", JSONArray(account.friends.map { JSONObject().put("scid", it).put("name", account(it).name).put("avatarImage", "avatar_$it") })))
+            "/api/social/v2/friends.acceptRequest", "/api/social/v2/friends.rejectRequest" -> {
+                val from = params["scid"]
+                if (from == null || !account.requests.remove(from)) return error("friend_request_not_found")
+                val accepted = path.endsWith("acceptRequest")
+                if (accepted) addFriend(account.scid, from)
+                ok(JSONObject().put("scid", from).put("relationship",
+                    if (accepted) JSONObject().put("status", "FRIEND").put("timestamp", System.currentTimeMillis()) else JSONObject().put("status", "STRANGER")))
+            }
             "/api/inventory/v1/items.list" -> ok(JSONObject().put("items", JSONArray(account.items)))
             "/api/inventory/v1/items.claim" -> {
                 val item = account.items.firstOrNull { it.productId() == params["productId"] && it.status() == "AVAILABLE" }

@@ -9,6 +9,7 @@ enum class JsonKey(val key: String) {
     SHOP_ITEMS_CACHE_LIFETIME("shopItemsCacheLifetime"),
     FRIENDS_CACHE_LIFETIME("friendsCacheLifetime"),
     WEB_SOCKET_ENABLED("webSocketEnabled"),
+    SHOW_NOTIFICATION_FACEBOOK_WILL_BE_REMOVED("showNotificationFacebookWillBeRemoved"),
     WEB_SOCKET_NOTIFICATIONS_ENABLED("webSocketNotificationsEnabled"),
     SHOW_NOT_CONNECTED_INGAME_FRIENDS("showNotConnectedIngameFriends"),
     AVATARS("avatars")

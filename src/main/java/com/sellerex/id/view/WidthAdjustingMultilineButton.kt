@@ -2,16 +2,19 @@ package com.sellerex.id.view
 
 import android.content.Context
 import android.util.AttributeSet
+import android.widget.Button
 
 /** A button whose text wraps to the width of its longest line. */
 class WidthAdjustingMultilineButton @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null
-) : WidthAdjustingMultilineTextView(context, attrs) {
+) : Button(context, attrs) {
     init {
-        isClickable = true
-        isFocusable = true
+        isAllCaps = false
     }
 
-    override fun getAccessibilityClassName(): CharSequence = android.widget.Button::class.java.name
+    override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec)
+        narrowedWidth()?.let { super.onMeasure(MeasureSpec.makeMeasureSpec(it, MeasureSpec.EXACTLY), heightMeasureSpec) }
+    }
 }

@@ -11,13 +11,15 @@ open class WidthAdjustingMultilineTextView @JvmOverloads constructor(
 ) : TextView(context, attrs) {
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
-        val layout = layout ?: return
-        if (layout.lineCount > 1) {
-            val widest = (0 until layout.lineCount).maxOf { layout.getLineWidth(it) }
-            val width = Math.ceil(widest.toDouble()).toInt() + compoundPaddingLeft + compoundPaddingRight
-            if (width < measuredWidth) {
-                super.onMeasure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY), heightMeasureSpec)
-            }
-        }
+        narrowedWidth()?.let { super.onMeasure(MeasureSpec.makeMeasureSpec(it, MeasureSpec.EXACTLY), heightMeasureSpec) }
     }
+}
+
+/** The width of the longest line when the text wraps and that is narrower than measured, else null. */
+internal fun TextView.narrowedWidth(): Int? {
+    val layout = layout ?: return null
+    if (layout.lineCount <= 1) return null
+    val widest = (0 until layout.lineCount).maxOf { layout.getLineWidth(it) }
+    val width = Math.ceil(widest.toDouble()).toInt() + compoundPaddingLeft + compoundPaddingRight
+    return width.takeIf { it < measuredWidth }
 }
