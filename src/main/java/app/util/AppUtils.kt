@@ -401,7 +401,8 @@ fun Path.closePath() = close()
 /** An image of the SDK's assets as a drawable, or null while it is missing. */
 fun assetDrawable(resources: Resources, name: String): Drawable? {
     val file = SupercellId.applicationContext?.let { File(File(it.cacheDir, "data"), name) } ?: return null
-    return BitmapFactory.decodeFile(file.path)?.let { BitmapDrawable(resources, it) }
+    val bytes = file.takeIf { it.isFile }?.readBytes() ?: return null
+    return BitmapFactory.decodeByteArray(bytes, 0, bytes.size)?.let { BitmapDrawable(resources, it) }
 }
 
 /** The flags of the regions. */

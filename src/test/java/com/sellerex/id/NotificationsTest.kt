@@ -106,4 +106,70 @@ class NotificationsTest : IdTestBase() {
         tap(R.id.rejectButton)
         waitUntil { runCatching { SupercellId.sharedServices.donations().cancel("carol").result() }.isFailure }
     }
+
+    private fun donation(id: String) = JSONObject().put("token", "t-$id").put("id", id).put("productId", "pass").put("type", "SEASON_PASS")
+        .put("applications", JSONArray().put("titan"))
+        .put("status", JSONObject().put("status", "RECEIVE_PENDING").put("donatorAccountId", "bob").put("timestamp", 5L)).toString()
+
+    private fun openedOn(): Any? = shadowOf(app).nextStartedActivity?.getParcelableExtra<PresentationInfo>("INFO")
+
+    @Test
+    fun aDonationIsAcceptedOrDeclinedFromItsBanner() {
+        val first = IdBackend.donate("bob", "alice", "pass")
+        val second = IdBackend.donate("bob", "alice", "pass")
+        val third = IdBackend.donate("bob", "alice", "pass")
+        login("alice")
+        push("DONATION_RECEIVED_V1", donation(first))
+        shown()
+        tap(R.id.acceptButton)
+        assertTrue(engineGot("IdDelegate.setShopItems([IdShopProduct(productId=pass").contains(second))
+        push("DONATION_RECEIVED_V1", donation(second))
+        shown()
+        banner().performClick()
+        assertTrue(openedOn() is PresentationInfo.Messages)
+        push("DONATION_RECEIVED_V1", donation(third))
+        shown()
+        tap(R.id.rejectButton)
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById<android.view.View>(R.id.cancelButton).performClick()
+        assertTrue(banner().findViewById<android.view.View>(R.id.rejectButton).isEnabled)
+        tap(R.id.rejectButton)
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById<android.view.View>(R.id.okButton).performClick()
+        waitUntil { SupercellId.sharedServices.shopItems().load(true).result().items.none { it.id == third } }
+    }
+
+    @Test
+    fun aPromotionIsAcknowledgedAndAddFriendsOpensTheWindow() {
+        com.sellerex.titan.host.ShadowIdDelegate.setPersonalisedOffers(true)
+        com.sellerex.titan.host.ShadowIdDelegate.addIngameFriend("acc-9", "zed", "Zed")
+        login("alice")
+        val promotion = JSONObject().put("link", "https://example.com/offer").put("openKey", "o").put("dismissKey", "d").put("messageKey", "m")
+            .put("iconKey", IdBackend.url() + "/images/icon.png").put("targetApplication", "titan")
+        push("PROMOTION", promotion.put("token", "p1").toString())
+        shown()
+        tap(R.id.acceptButton)
+        assertEquals("https://example.com/offer", shadowOf(app).nextStartedActivity.dataString)
+        push("PROMOTION", promotion.put("token", "p2").toString())
+        shown()
+        tap(R.id.rejectButton)
+        push("ADD_IN_GAME_FRIENDS", """{"token":"a1"}""")
+        shown()
+        tap(R.id.button)
+        assertTrue(openedOn() is PresentationInfo.IngameFriends)
+        SupercellId.logout()
+        push("ADD_IN_GAME_FRIENDS", """{"token":"a2"}""")
+        shown()
+        tap(R.id.button)
+        assertTrue(openedOn() is PresentationInfo.Connect)
+        waitUntil { IdBackend.acknowledged().size == 4 }
+        assertEquals(listOf("link p1", "cancel p2", "add a1", "connect a2"), IdBackend.acknowledged())
+    }
+
+    @Test
+    fun moreThanFourBannersWait() {
+        login("alice")
+        for (name in listOf("b", "c", "d", "e", "f")) push("FRIEND_REQUEST_CREATED", """{"scid":"$name","name":"$name"}""")
+        assertEquals(4, shown().size)
+        tap(R.id.rejectButton)
+        assertEquals(listOf("b", "c", "d", "f"), shown().map { (it as app.enummap.Donations.DelayedNotification.DonationDeferred).scid })
+    }
 }

@@ -3,6 +3,7 @@ package com.sellerex.titan.host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import org.robolectric.android.controller.ActivityController;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -147,7 +148,9 @@ public class Launcher {
         } while (SystemClock.uptimeMillis() < end);
     }
 
-    /** Starts the activities that the top one started, and drops the ones that finished. */
+    private final java.util.Map<Activity, ActivityController<? extends Activity>> controllers = new java.util.HashMap<>();
+
+    /** Starts the activities that the top one started, and drops (destroys) the ones that finished. */
     private void followActivities() throws ClassNotFoundException {
         Activity top = activities.peek();
         Intent next = top == null ? null : shadowOf(top).getNextStartedActivity();
@@ -155,11 +158,14 @@ public class Launcher {
             ComponentName component = next.getComponent();
             Class<? extends Activity> type =
                     Class.forName(component.getClassName()).asSubclass(Activity.class);
-            activities.push(Robolectric.buildActivity(type, next).setup().get());
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, next).setup();
+            controllers.put(controller.get(), controller);
+            activities.push(controller.get());
             shadowOf(Looper.getMainLooper()).idle();
         }
         while (activities.size() > 1 && activities.peek().isFinishing()) {
-            activities.pop();
+            ActivityController<? extends Activity> finished = controllers.remove(activities.pop());
+            if (finished != null) finished.pause().stop().destroy();
         }
     }
 

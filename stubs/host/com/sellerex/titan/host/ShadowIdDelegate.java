@@ -21,6 +21,7 @@ import org.robolectric.annotation.Implements;
 public class ShadowIdDelegate {
     private static final List<IdIngameFriend> ingameFriends = new ArrayList<>();
     private static String playerRegion;
+    private static boolean personalisedOffers;
 
     /** A friend of the player in the game, connected to an ID account when scid is not empty. */
     public static synchronized void addIngameFriend(String appAccount, String scid, String username) {
@@ -31,9 +32,15 @@ public class ShadowIdDelegate {
         playerRegion = region;
     }
 
+    /** Whether the player allows personalised offers (the game's setting). */
+    public static synchronized void setPersonalisedOffers(boolean allowed) {
+        personalisedOffers = allowed;
+    }
+
     public static synchronized void reset() {
         ingameFriends.clear();
         playerRegion = null;
+        personalisedOffers = false;
     }
 
     private static void receive(String name, Object... args) {
@@ -46,7 +53,7 @@ public class ShadowIdDelegate {
         Engine.receive(call.append(')').toString());
     }
 
-    @Implementation protected boolean isPersonalisedOffersEnabled() { receive("isPersonalisedOffersEnabled"); return false; }
+    @Implementation protected boolean isPersonalisedOffersEnabled() { receive("isPersonalisedOffersEnabled"); return personalisedOffers; }
     @Implementation protected boolean isIngameFriendsEnabled() { receive("isIngameFriendsEnabled"); return true; }
     @Implementation protected boolean isSelfHelpPortalAvailable() { receive("isSelfHelpPortalAvailable"); return false; }
     @Implementation protected void openSelfHelpPortal() { receive("openSelfHelpPortal"); }
