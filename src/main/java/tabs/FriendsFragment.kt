@@ -41,10 +41,10 @@ class FriendsFragment : TabFragment() {
         when (outcome) {
             is Outcome.Failure -> list.addView(row(list).apply { setTextKey(outcome.error.message) })
             is Outcome.Success -> {
-                outcome.result.friendEntries.forEach { list.addView(friendRow(list, it)) }
-                if (outcome.result.requests.isNotEmpty()) {
+                outcome.value.friendEntries.forEach { list.addView(friendRow(list, it)) }
+                if (outcome.value.requests.isNotEmpty()) {
                     list.addView(row(list).apply { setTextKey("account_friend_requests_heading") })
-                    outcome.result.requests.forEach { list.addView(friendRow(list, it)) }
+                    outcome.value.requests.forEach { list.addView(friendRow(list, it)) }
                 }
             }
             null -> Unit

@@ -387,7 +387,7 @@ class HeadFragment2 : BaseFragment() {
         }
 
         profile?.imageURL?.let { imageUrl ->
-            ImageSourceResolver.resolve(imageUrl)?.let { successUiWith(it, this, ProfileImageCallback) }
+            ImageSourceResolver.resolve(imageUrl)?.successUiWith(this, ProfileImageCallback)
         }
     }
 

@@ -25,6 +25,7 @@ class FriendsService(private val api: BaseApiClient, loader: () -> Unit = {}) : 
     var lifetime: Long = 0
     var changeListener: FriendsChangeListener? = null
     var friends: List<IdFriend>? = null
+    var state: FriendsState? = null
     private var lastSeen: List<IdFriend>? = null
     val listeners = CopyOnWriteArrayList<Listener>()
     var inviteService: InviteServiceClient? = null
@@ -76,7 +77,7 @@ class FriendsService(private val api: BaseApiClient, loader: () -> Unit = {}) : 
 
     fun loadFriends(): Deferred<FriendsState> =
         api.post("/api/social/v1/profile.info").then(ProfileInfoTransform(api)).then(ProfileInfoParser)
-            .then { FriendsState(it, emptyList(), emptyList()) }
+            .then { FriendsState(it, emptyList(), emptyList()).also { state = it } }
 
     @Synchronized
     fun clear() {

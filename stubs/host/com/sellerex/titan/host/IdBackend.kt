@@ -24,12 +24,13 @@ object IdBackend {
         var name: String? = scid
         var avatar: String? = null
         var avatarChangeAllowed = 0L
-        val requests = ArrayList<String>()
         val messages = ArrayList<JSONObject>()
         var acceptMarketing = false
         val scopes = LinkedHashMap<String, Boolean>()
         val connected = ArrayList<String>()
         val friends = ArrayList<String>()
+        /** Who asked to be a friend, waiting for an answer. */
+        val requests = LinkedHashSet<String>()
         val items = ArrayList<JSONObject>()
     }
 
@@ -122,18 +123,18 @@ object IdBackend {
         JSONObject().put("status", "RECEIVE_PENDING").put("donatorAccountId", fromScid)
             .put("donatorProfileName", account(fromScid).name).put("timestamp", System.currentTimeMillis()))
 
+    /** A friend request from one account to another, waiting for the receiver's answer. */
+    @JvmStatic
+    @Synchronized
+    fun requestFriend(fromScid: String, toScid: String) {
+        account(toScid).requests.add(fromScid)
+    }
+
     @JvmStatic
     @Synchronized
     fun addFriend(scid: String, friendScid: String) {
         account(scid).friends.add(friendScid)
         account(friendScid).friends.add(scid)
-    }
-
-    /** A friend request from another account, waiting for the account's answer. */
-    @JvmStatic
-    @Synchronized
-    fun addRequest(scid: String, fromScid: String) {
-        account(scid).requests.add(fromScid)
     }
 
     /** An unread message to the account; its id. */
@@ -277,6 +278,14 @@ object IdBackend {
                 val ids = params["ids"].orEmpty().split(',')
                 account.messages.filter { it.getString("id") in ids }.forEach { it.put("read", true) }
                 ok(JSONObject())
+            }
+            "/api/social/v2/friends.acceptRequest", "/api/social/v2/friends.rejectRequest" -> {
+                val from = params["scid"]
+                if (from == null || !account.requests.remove(from)) return error("friend_request_not_found")
+                val accepted = path.endsWith("acceptRequest")
+                if (accepted) addFriend(account.scid, from)
+                ok(JSONObject().put("scid", from).put("relationship",
+                    if (accepted) JSONObject().put("status", "FRIEND").put("timestamp", System.currentTimeMillis()) else JSONObject().put("status", "STRANGER")))
             }
             "/api/inventory/v1/items.list" -> ok(JSONObject().put("items", JSONArray(account.items)))
             "/api/inventory/v1/items.claim" -> {

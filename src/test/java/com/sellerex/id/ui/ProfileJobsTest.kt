@@ -46,7 +46,7 @@ class ProfileJobsTest : IdTestBase() {
     @Test
     fun profileShowsNameFriendsRequestsGamesAndTellsTheGame() {
         IdBackend.addFriend("alice", "bob")
-        IdBackend.addRequest("alice", "carol")
+        IdBackend.requestFriend("carol", "alice")
         IdBackend.connectGame("alice", "titan")
         present()
         showsText("carol")
@@ -71,7 +71,7 @@ class ProfileJobsTest : IdTestBase() {
 
     @Test
     fun messagesShowAndAreMarkedReadAndTheBadgeGoesDown() {
-        IdBackend.addRequest("alice", "carol")
+        IdBackend.requestFriend("carol", "alice")
         IdBackend.addMessage("alice", "Hello", "Welcome")
         present()
         waitUntil { Engine.received().contains("IdDelegate.setNotificationBadge(false, 2)") }
@@ -121,7 +121,7 @@ class ProfileJobsTest : IdTestBase() {
     @Test
     fun landscapeHeadLeadsToMessagesSettingsAndBackToTheProfile() {
         com.sellerex.titan.host.Device.qualifiers("land")
-        IdBackend.addRequest("alice", "carol")
+        IdBackend.requestFriend("carol", "alice")
         present()
         waitUntil { window.findViewById<TextView>(R.id.head_messages_indicator)?.text == "1" }
         tap(R.id.head_messages_button)
