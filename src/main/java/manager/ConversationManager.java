@@ -262,6 +262,7 @@ public class ConversationManager implements ConversationStore, Repository, Conve
         Conversation conversation = (Conversation) user;
         Map<String, String> form = new HashMap<>();
         form.put("rating", String.valueOf(rating));
+        form.put("default", String.valueOf(isDefault));
         form.put("feedback", conversation.csatFeedback == null ? "" : conversation.csatFeedback);
         Response response = post("/conversations/" + conversation.issueId + "/customer-survey/", form, conversation);
         if (response.status != 200) {
@@ -277,6 +278,10 @@ public class ConversationManager implements ConversationStore, Repository, Conve
         answer.conversationLocalId = conversation.localId;
         answer.setStatus(MessageStatus.SENT);
         dao.insertOrUpdateMessage(answer);
+        if (isDefault && csat != null) {
+            // the bot's rating question that the default answered goes
+            dao.deleteMessage(csat.localId);
+        }
         changed();
     }
 
@@ -493,6 +498,10 @@ public class ConversationManager implements ConversationStore, Repository, Conve
             return null;
         }
 
+        public synchronized void deleteMessage(Long localId) {
+            db().delete("messages", "local_id = ?", new String[]{String.valueOf(localId)});
+        }
+
         public synchronized void markRead(Long conversationLocalId) {
             ContentValues values = new ContentValues();
             values.put("read", 1);
@@ -562,8 +571,9 @@ public class ConversationManager implements ConversationStore, Repository, Conve
             String body = json.optString("body");
             Message2 message = user ? new UserMessage(body, json.optString("createdAt"), json.getLong("epochCreatedAt"), sender)
                     : new Message2(body, json.optString("createdAt"), json.getLong("epochCreatedAt"), sender);
-            message.serverId = json.getString("serverId");
+            message.serverId = json.optString("serverId", null);
             message.setStatus(MessageStatus.SENT);
+            message.payload = json.has("payload") ? json.get("payload").toString() : null;
             if (json.optBoolean("redacted")) {
                 message.hidden = true;
             }
@@ -579,7 +589,7 @@ public class ConversationManager implements ConversationStore, Repository, Conve
             } else if (message instanceof UserMessage) {
                 ((UserMessage) message).rating = json.optInt("rating");
             }
-            return message;
+            return BotMessages.kind(message);
         }
 
         public static JSONObject json(ChatItem item) {
@@ -592,7 +602,7 @@ public class ConversationManager implements ConversationStore, Repository, Conve
                         .put("createdAt", item.createdAt).put("epochCreatedAt", item.timestamp).put("author", author)
                         .put("redacted", item.hidden);
                 if (item instanceof Message2) {
-                    json.put("status", ((Message2) item).status.name());
+                    json.put("status", ((Message2) item).status.name()).put("payload", ((Message2) item).payload);
                 }
                 if (item instanceof UserMessage) {
                     json.put("rating", ((UserMessage) item).rating);

@@ -74,6 +74,7 @@ public class ConversationController implements ConversationListener, Conversatio
     }
 
     public void notifyItemRangeInserted(int start, int count) {
+        onUpdated();
         if (adapterHandle != null) {
             adapterHandle.notifyItemRangeInserted(start, count);
         }
@@ -112,6 +113,15 @@ public class ConversationController implements ConversationListener, Conversatio
     public void onUpdated() {
         int size = conversation.messages.size();
         lastMessage = size == 0 ? null : conversation.messages.get(size - 1);
+        // the bot leads while its input request is the last message
+        botControlActive = lastMessage instanceof model.InputRequest;
+        // a date input is answered in the date picker
+        boolean date = lastMessage instanceof app.model.InputMessage
+                && ((app.model.InputMessage) lastMessage).input.inputType == 4;
+        if (view instanceof ComposerView) {
+            ((ComposerView) view).replyField.setFocusable(!date);
+            ((ComposerView) view).replyField.setOnClickListener(date ? new app.ui.DateClickListener((ComposerView) view) : null);
+        }
     }
 
     @Override

@@ -6,6 +6,8 @@ public class Message2 extends ChatItem {
     public MessageStatus status = MessageStatus.SENDING;
     public Long conversationLocalId;
     public Object metadata;
+    // what the agent's or the bot's message carries besides its text (BotMessages), as JSON
+    public String payload;
 
     public Message2(String body, String createdAt, long timestamp, Author author) {
         super(null, body, timestamp, author, MessageType.USER_TEXT);

@@ -6,11 +6,17 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.conversation2.ConversationModel;
 import app.model.AgentNoticeItem;
 import app.model.ChatItem;
+import app.model.CsatMessage;
+import app.model.ReviewRequestMessage;
+import app.model.SmartIntentMessage;
 import app.model.DividerMessage;
 import app.model.RedactedMessage;
 import app.model.SystemMessage;
 import app.model.UserMessage;
+import chat.adapter.AdminCsatAdapter;
 import chat.adapter.AdminMessageAdapter;
+import chat.adapter.AdminReviewRequestAdapter;
+import chat.adapter.SmartIntentUserAdapter;
 import chat.adapter.AdminTimestampMessageAdapter;
 import chat.adapter.BaseMessageAdapter;
 import chat.adapter.ConversationDividerAdapter;
@@ -35,7 +41,8 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         delegates = Arrays.asList(new UserTextMessageAdapter(context), new AdminMessageAdapter(context),
                 new SystemMessageAdapter(context), new RedactedMessageAdapter(context),
                 new ConversationDividerAdapter(context), new CsatUserResponseAdapter(context),
-                new AdminTimestampMessageAdapter(context));
+                new AdminTimestampMessageAdapter(context), new AdminCsatAdapter(context),
+                new AdminReviewRequestAdapter(context), new SmartIntentUserAdapter(context));
         for (BaseMessageAdapter delegate : delegates) {
             delegate.listener = listener;
         }
@@ -53,6 +60,12 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             return 2;
         } else if (item instanceof UserMessage && ((UserMessage) item).rating > 0) {
             return 5;
+        } else if (item instanceof CsatMessage) {
+            return 7;
+        } else if (item instanceof ReviewRequestMessage) {
+            return 8;
+        } else if (item instanceof SmartIntentMessage) {
+            return 9;
         }
         return item.fromAgent ? 1 : 0;
     }

@@ -2,6 +2,9 @@ package chat.adapter;
 
 import app.csat.CsatInfo;
 import app.model.CsatMessage;
+import app.conversation2.ConversationController;
+import app.conversation2.SendCsatTask;
+import app.ui.ChatPresenter;
 
 import com.helpshift.support.widget.AdminCSATBotView;
 
@@ -16,5 +19,12 @@ public class CsatBotViewListener implements AdminCSATBotView.b_2 {
         this.option = option;
         this.message = message;
         this.csatMessage = csatMessage;
+    }
+
+    // the rating goes to the backend as the conversation's CSAT
+    @Override
+    public void a(float rating) {
+        ConversationController controller = ((ChatPresenter) owner.listener).conversationCallback;
+        controller.domain.worker.wrap(new SendCsatTask(controller, Math.round(rating), csatMessage)).execute();
     }
 }

@@ -36,7 +36,7 @@ import org.json.JSONObject;
  * Routes: POST /profiles/ (uid, name, email) -> {id}; POST /conversations/ (profile_id,
  * message_text, issue_type issue|preissue, request_id, meta, custom_fields; same request_id gives
  * the same conversation); POST /conversations/{id}/messages/ (profile_id, message_text);
- * POST /conversations/{id}/customer-survey/ (rating 1-5, feedback); GET
+ * POST /conversations/{id}/customer-survey/ (rating 1-5, or 0 as the default answer, feedback); GET
  * /conversations/updates/ (profile_id, cursor) -> {cursor, issues: [conversation + messages]};
  * GET /faqs/ -> sections with their FAQs from support-faqs.json; GET /faqs/{publishId}/.
  * An agent answers through {@link #agentReply}. The clock is the machine's (Instant: Robolectric's
@@ -100,6 +100,78 @@ public final class SupportBackend {
             }
             JSONObject author = new JSONObject().put("name", "Agent").put("id", "agent-1").put("role", "agent");
             return backend.addMessage(conversation, text, author, "txt").toString();
+        }
+    }
+
+    /** A bot's message of a kind (BotMessages): its text and what the kind carries. */
+    public static String bot(long conversationId, String text, JSONObject payload) throws JSONException {
+        SupportBackend backend = current;
+        synchronized (backend) {
+            JSONObject conversation = backend.conversations.get(conversationId);
+            if (conversation == null) {
+                throw new IllegalArgumentException("no conversation " + conversationId);
+            }
+            JSONObject author = new JSONObject().put("name", "Bot").put("id", "bot-1").put("role", "bot");
+            return backend.addMessage(conversation, text, author, "bot").put("payload", payload).toString();
+        }
+    }
+
+    /** The bot asks for a typed answer: inputType 1 text, 2 e-mail, 3 number, 4 date. */
+    public static String inputRequest(long conversationId, String text, int inputType) throws JSONException {
+        return bot(conversationId, text, new JSONObject().put("kind", "input").put("inputType", inputType));
+    }
+
+    /** The bot offers options (separated by "|"); a skippable question has a skip label. */
+    public static String options(long conversationId, String text, boolean required, String options)
+            throws JSONException {
+        return bot(conversationId, text, new JSONObject().put("kind", "options").put("required", required)
+                .put("options", new JSONArray(options.split("\\|"))));
+    }
+
+    public static String screenshotRequest(long conversationId, String text) throws JSONException {
+        return bot(conversationId, text, new JSONObject().put("kind", "screenshot_request"));
+    }
+
+    public static String actionCard(long conversationId, String title, String label, String url) throws JSONException {
+        return bot(conversationId, title, new JSONObject().put("kind", "action_card").put("label", label)
+                .put("url", url).put("identifier", "card-" + conversationId));
+    }
+
+    /** The bot's rating question, worst to best. */
+    public static String botCsat(long conversationId, String text) throws JSONException {
+        return bot(conversationId, text, new JSONObject().put("kind", "bot_csat")
+                .put("options", new JSONArray().put("Not good").put("Great"))
+                .put("feedbackText", "Send feedback").put("newConversationText", "New conversation"));
+    }
+
+    public static String reviewRequest(long conversationId) throws JSONException {
+        return bot(conversationId, "Would you like to review the app?", new JSONObject().put("kind", "review_request"));
+    }
+
+    /** FAQs of the data file (publish ids separated by "|") suggested in the chat. */
+    public static String faqSuggestions(long conversationId, String text, String publishIds) throws JSONException {
+        JSONArray list = new JSONArray();
+        JSONArray sections = current.faqs.getJSONArray("sections");
+        for (String publishId : publishIds.split("\\|")) {
+            for (int i = 0; i < sections.length(); i++) {
+                JSONArray faqs = sections.getJSONObject(i).getJSONArray("faqs");
+                for (int j = 0; j < faqs.length(); j++) {
+                    if (faqs.getJSONObject(j).getString("publishId").equals(publishId)) {
+                        list.put(new JSONObject().put("publishId", publishId)
+                                .put("title", faqs.getJSONObject(j).getString("title")));
+                    }
+                }
+            }
+        }
+        return bot(conversationId, text, new JSONObject().put("kind", "faq_suggestions").put("faqs", list));
+    }
+
+    /** The user's messages and the ratings of a conversation, as the backend holds them. */
+    public static String conversation(long conversationId) throws JSONException {
+        SupportBackend backend = current;
+        synchronized (backend) {
+            return new JSONObject(backend.conversations.get(conversationId).toString())
+                    .put("messages", new JSONArray(backend.messages.get(conversationId))).toString();
         }
     }
 
@@ -226,7 +298,7 @@ public final class SupportBackend {
         }
         if ("customer-survey".equals(path[3])) {
             int rating = Integer.parseInt(form.get("rating"));
-            if (rating < 1 || rating > 5) {
+            if (rating < ("true".equals(form.get("default")) ? 0 : 1) || rating > 5) {
                 return 400;
             }
             conversation.put("csatRating", rating).put("csatFeedback", form.getOrDefault("feedback", ""))

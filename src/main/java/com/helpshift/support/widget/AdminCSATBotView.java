@@ -11,6 +11,8 @@ public class AdminCSATBotView extends LinearLayout {
 
     // hears what the user does with the rating view
     public interface b_2 {
+        // the user rated (1-5 stars)
+        void a(float rating);
     }
 
     public final RatingBar a;
@@ -24,6 +26,11 @@ public class AdminCSATBotView extends LinearLayout {
         a.setNumStars(5);
         a.setStepSize(1);
         a.setIsIndicator(false);
+        a.setOnRatingBarChangeListener((bar, rating, fromUser) -> {
+            if (fromUser && listener != null) {
+                listener.a(rating);
+            }
+        });
         addView(a, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         b = new View(context);
         addView(b, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));

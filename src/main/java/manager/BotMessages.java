@@ -1,0 +1,110 @@
+package manager;
+
+import app.csat.CsatInfo;
+import app.model.ActionCardMessage;
+import app.model.AdminSuggestionMessage;
+import app.model.ChatItem;
+import app.model.CsatMessage;
+import app.model.InputMessage;
+import app.model.Message2;
+import app.model.OptionsMessage;
+import app.model.ReviewRequestMessage;
+import app.model.ScreenshotRequestMessage;
+import data.ActionType;
+import input.OptionSet;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * The agent's and the bot's messages that are more than text: the backend sends what each carries as
+ * its "payload" ("kind" and the kind's fields), which a stored message keeps; the chat shows the kind.
+ */
+public final class BotMessages {
+
+    private BotMessages() {
+    }
+
+    /** The row that shows message: its kind made from its payload, or message itself. */
+    public static ChatItem kind(Message2 message) throws JSONException {
+        if (message.payload == null) {
+            return message;
+        }
+        JSONObject payload = new JSONObject(message.payload);
+        ChatItem item;
+        switch (payload.getString("kind")) {
+            case "input":
+                InputMessage input = new InputMessage(message.serverId, message.body, message.timestamp, message.sender);
+                input.input.inputType = payload.getInt("inputType");
+                item = input;
+                break;
+            case "options":
+                OptionsMessage options = new OptionsMessage(message.serverId, message.body, message.timestamp, message.sender);
+                options.payload.required = payload.optBoolean("required");
+                options.payload.skipLabel = payload.optString("skipLabel", "Skip");
+                options.payload.headerText = message.body;
+                for (String option : strings(payload.getJSONArray("options"))) {
+                    options.payload.options.add(new OptionSet.Option(option));
+                }
+                item = options;
+                break;
+            case "screenshot_request":
+                ScreenshotRequestMessage request = new ScreenshotRequestMessage(message.serverId, message.body,
+                        message.timestamp, message.sender);
+                request.referenceId = message.serverId;
+                request.hasAttachment = payload.optBoolean("answered");
+                item = request;
+                break;
+            case "action_card":
+                ActionCardMessage card = new ActionCardMessage(message.serverId, message.timestamp, message.sender);
+                card.content.title = message.body;
+                card.content.payload.type = ActionType.LINK;
+                card.content.payload.label = payload.getString("label");
+                card.content.payload.identifier = payload.optString("identifier");
+                card.content.payload.params.put("url", payload.getString("url"));
+                card.messageId = message.serverId;
+                card.conversationLocalId = message.conversationLocalId;
+                item = card;
+                break;
+            case "bot_csat":
+                CsatMessage csat = new CsatMessage(message.serverId, message.body, message.timestamp, message.sender);
+                for (String option : strings(payload.getJSONArray("options"))) {
+                    csat.info.options.add(new CsatInfo.CsatOption(option));
+                }
+                csat.info.feedbackText = payload.optString("feedbackText");
+                csat.info.newConversationText = payload.optString("newConversationText");
+                csat.info.showNewConversation = true;
+                item = csat;
+                break;
+            case "review_request":
+                item = new ReviewRequestMessage(message.serverId, message.timestamp, message.sender);
+                break;
+            case "faq_suggestions":
+                AdminSuggestionMessage suggestions = new AdminSuggestionMessage(message.serverId, message.body,
+                        message.timestamp, message.sender);
+                JSONArray faqs = payload.getJSONArray("faqs");
+                for (int i = 0; i < faqs.length(); i++) {
+                    JSONObject faq = faqs.getJSONObject(i);
+                    suggestions.suggestions.add(new AdminSuggestionMessage.AdminSuggestion(faq.getString("title"),
+                            faq.getString("publishId"), faq.optString("language", "en")));
+                }
+                suggestions.source = "conversation";
+                item = suggestions;
+                break;
+            default:
+                return message;
+        }
+        item.body = message.body;
+        item.createdAt = message.createdAt;
+        item.localId = message.localId;
+        return item;
+    }
+
+    public static String[] strings(JSONArray array) throws JSONException {
+        String[] strings = new String[array.length()];
+        for (int i = 0; i < strings.length; i++) {
+            strings[i] = array.getString(i);
+        }
+        return strings;
+    }
+}

@@ -1,0 +1,172 @@
+package com.sellerex.titan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import com.sellerex.titan.host.Engine;
+import com.sellerex.titan.host.SupportBackend;
+import java.util.ArrayList;
+import java.util.List;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Support jobs of the bot's and the agent's messages, from the game's support task on. */
+@RunWith(RobolectricTestRunner.class)
+public class SupportBotTest {
+    private Activity chat;
+
+    /** The chat opened from the game, with the user's first message filed as conversation 1. */
+    @Before
+    public void openChat() throws Exception {
+        SupportBackend.start();
+        Activity game = Shell.start(false);
+        Engine.installSupport();
+        Engine.support("conversation");
+        Shell.settle();
+        Intent started = shadowOf(game).getNextStartedActivity();
+        chat = Robolectric.buildActivity(Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class),
+                started).setup().get();
+        Shell.settle();
+        send("Hello, I need help");
+        await(() -> messages().length() == 1);
+    }
+
+    private View view(String id) {
+        return chat.findViewById(chat.getResources().getIdentifier(id, "id", chat.getPackageName()));
+    }
+
+    private void send(String text) {
+        ((EditText) view("hs__messageText")).setText(text);
+        view("hs__sendMessageBtn").performClick();
+        Shell.settle();
+    }
+
+    private static JSONArray messages() {
+        try {
+            return new JSONObject(SupportBackend.conversation(1)).getJSONArray("messages");
+        } catch (Exception e) {
+            return new JSONArray();
+        }
+    }
+
+    private static String lastBody() throws Exception {
+        JSONArray messages = messages();
+        return messages.getJSONObject(messages.length() - 1).getString("body");
+    }
+
+    /** The chat's row of text. */
+    private app.model.ChatItem item(String text) {
+        app.ui.ChatAdapter adapter = (app.ui.ChatAdapter) ((androidx.recyclerview.widget.RecyclerView)
+                view("hs__messagesList")).getAdapter();
+        for (app.model.ChatItem item : adapter.model.messages) {
+            if (text.equals(item.body)) {
+                return item;
+            }
+        }
+        return null;
+    }
+
+    /** Runs the UI thread and its clock (the chat polls every 2 s) until done holds, for 10 s at most. */
+    private static void await(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            Thread.sleep(60);
+        }
+    }
+
+    /** Waits for the chat to show text, after the push of the conversation's change. */
+    private void shows(String text) throws InterruptedException {
+        com.helpshift.support.f_2.c(chat, new Intent().putExtra("issue_id", "1"));
+        await(() -> item(text) != null);
+        assertTrue(text + " in the chat", item(text) != null);
+    }
+
+    @Test
+    public void inputRequestTakesOnlyAValidReply() throws Exception {
+        SupportBackend.inputRequest(1, "What is your e-mail?", 2);
+        shows("What is your e-mail?");
+        send("not-an-email");
+        assertEquals(View.VISIBLE, view("hs__reply_error").getVisibility());
+        assertEquals("What is your e-mail?", lastBody());
+        send("ann@example.com");
+        await(() -> messages().length() == 3);
+        assertEquals("ann@example.com", lastBody());
+
+        SupportBackend.inputRequest(1, "When did it start?", 4);
+        shows("When did it start?");
+        view("hs__messageText").performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2026, 11, 1);
+        picker.onClick(picker, DialogInterface.BUTTON_POSITIVE);
+        view("hs__sendMessageBtn").performClick();
+        await(() -> messages().length() == 5);
+        assertEquals("Tuesday, December 01, 2026", lastBody());
+    }
+
+    /** The view of the chat's row of text (the list shows it once it is laid out). */
+    private View row(String text) throws InterruptedException {
+        shows(text);
+        androidx.recyclerview.widget.RecyclerView list = (androidx.recyclerview.widget.RecyclerView) view("hs__messagesList");
+        int position = ((app.ui.ChatAdapter) list.getAdapter()).model.messages.indexOf(item(text));
+        list.scrollToPosition(position);
+        await(() -> list.findViewHolderForAdapterPosition(position) != null);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    @Test
+    public void botCsatRatingIsHeldAndItsNewConversationSendsTheDefault() throws Exception {
+        SupportBackend.botCsat(1, "How did we do?");
+        View csat = row("How did we do?");
+        android.widget.RatingBar stars = ((com.helpshift.support.widget.AdminCSATBotView)
+                csat.findViewById(com.helpshift.R.id.admin_csat_view_layout)).a;
+        stars.getOnRatingBarChangeListener().onRatingChanged(stars, 4, true);
+        await(() -> conversation().optInt("csatRating") == 4);
+        assertEquals(4, conversation().getInt("csatRating"));
+
+        csat.findViewById(com.helpshift.R.id.hs__csat_new_conversation_btn).performClick();
+        await(() -> conversation().optInt("csatRating") == 0);
+        assertEquals(0, conversation().getInt("csatRating"));
+        await(() -> item("How did we do?") == null);
+        assertEquals(null, item("How did we do?"));
+    }
+
+    private static JSONObject conversation() {
+        try {
+            return new JSONObject(SupportBackend.conversation(1));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @Test
+    public void reviewRequestRecordsLaterThenTheReview() throws Exception {
+        SupportBackend.reviewRequest(1);
+        View request = row("Would you like to review the app?");
+        android.content.SharedPreferences review = chat.getSharedPreferences("hs_review", 0);
+        request.findViewById(com.helpshift.R.id.review_request_button).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Shell.settle();
+        assertEquals("later", review.getString("review_action", null));
+        assertEquals(2, review.getInt("review_state", 0));
+
+        request.findViewById(com.helpshift.R.id.review_request_button).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Shell.settle();
+        assertEquals("reviewed", review.getString("review_action", null));
+        assertEquals(Intent.ACTION_VIEW, shadowOf(chat).getNextStartedActivity().getAction());
+    }
+}
