@@ -35,6 +35,12 @@ public class ConversationViewModel extends ui.ConversationViewModel {
         return current instanceof Conversation && ((Conversation) current).isActive() ? (Conversation) current : null;
     }
 
+    /** The user picked an option of the bot's question (or skipped it): the pick is the reply. */
+    public void onOptionSelected(app.model.OptionsMessage message, input.OptionSet.Option option, boolean skip) {
+        String reply = skip ? message.payload.skipLabel : option.text;
+        controller.domain.worker.wrap(new app.conversation2.SendMessageTask(controller, reply)).execute();
+    }
+
     /** The view-model's side of one poll: the creation request it waits for. */
     public class PollListener implements PollerCallback {
         public final ConversationViewModel outer = ConversationViewModel.this;

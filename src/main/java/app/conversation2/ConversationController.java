@@ -30,7 +30,8 @@ import settings.SdkConfig;
  * The one controller behind the open chat (app.ui.ConversationController and manager.ConversationController
  * point here): listens to its ConversationModel and tells the list adapter what changed.
  */
-public class ConversationController implements ConversationListener, ConversationCallbacks, ConversationHost {
+public class ConversationController implements ConversationListener, ConversationCallbacks, ConversationHost,
+        chat.adapter.ConversationCallback {
 
     public final ConversationModel conversation;
     public ChatAdapter adapterHandle;
@@ -56,6 +57,8 @@ public class ConversationController implements ConversationListener, Conversatio
     public Domain domain;
     public TaskDispatcher taskDispatcher;
     public TaskDispatcher dispatcher;
+    // the view-model of the current conversation (its options and replies)
+    public viewmodel.ConversationViewModel viewModel;
     public final ObservableFlag sendEnabled = new ObservableFlag();
     // a bot leads the conversation (its input requests take the replies)
     public boolean botControlActive;

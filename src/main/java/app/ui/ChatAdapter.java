@@ -6,6 +6,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.conversation2.ConversationModel;
 import app.model.AgentNoticeItem;
 import app.model.ChatItem;
+import app.model.OptionsMessage;
 import app.model.CsatMessage;
 import app.model.ReviewRequestMessage;
 import app.model.SmartIntentMessage;
@@ -16,6 +17,7 @@ import app.model.UserMessage;
 import chat.adapter.AdminCsatAdapter;
 import chat.adapter.AdminMessageAdapter;
 import chat.adapter.AdminReviewRequestAdapter;
+import chat.adapter.OptionsAdapter;
 import chat.adapter.SmartIntentUserAdapter;
 import chat.adapter.AdminTimestampMessageAdapter;
 import chat.adapter.BaseMessageAdapter;
@@ -42,7 +44,8 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 new SystemMessageAdapter(context), new RedactedMessageAdapter(context),
                 new ConversationDividerAdapter(context), new CsatUserResponseAdapter(context),
                 new AdminTimestampMessageAdapter(context), new AdminCsatAdapter(context),
-                new AdminReviewRequestAdapter(context), new SmartIntentUserAdapter(context));
+                new AdminReviewRequestAdapter(context), new SmartIntentUserAdapter(context),
+                new OptionsAdapter(context));
         for (BaseMessageAdapter delegate : delegates) {
             delegate.listener = listener;
         }
@@ -66,6 +69,8 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             return 8;
         } else if (item instanceof SmartIntentMessage) {
             return 9;
+        } else if (item instanceof OptionsMessage) {
+            return 10;
         }
         return item.fromAgent ? 1 : 0;
     }

@@ -90,6 +90,7 @@ public class ChatScreen extends ChatPresenter implements ConversationCallback, C
         viewModel.inForeground = true;
         viewModel.active = true;
         manager.viewModel = viewModel;
+        controller.viewModel = viewModel;
         sender.setConversation(current);
         manager.markRead(current);
         controller.conversation.messages.clear();

@@ -169,4 +169,32 @@ public class SupportBotTest {
         assertEquals("reviewed", review.getString("review_action", null));
         assertEquals(Intent.ACTION_VIEW, shadowOf(chat).getNextStartedActivity().getAction());
     }
+
+    private static View withText(View view, String text) {
+        if (view instanceof android.widget.TextView && text.equals(((android.widget.TextView) view).getText().toString())) {
+            return view;
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            View found = withText(((android.view.ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void optionPickedOrSkippedIsTheReply() throws Exception {
+        SupportBackend.options(1, "What do you need?", true, "Reset password|Delete account");
+        View options = row("What do you need?");
+        assertEquals(null, withText(options, "Skip"));
+        withText(options, "Reset password").performClick();
+        await(() -> messages().length() == 3);
+        assertEquals("Reset password", lastBody());
+
+        SupportBackend.options(1, "Anything else?", false, "Billing");
+        withText(row("Anything else?"), "Skip").performClick();
+        await(() -> messages().length() == 5);
+        assertEquals("Skip", lastBody());
+    }
 }
