@@ -10,8 +10,10 @@ import app.model.Message2;
 import app.model.OptionsMessage;
 import app.model.ReviewRequestMessage;
 import app.model.ScreenshotRequestMessage;
+import app.model.SmartIntentMessage;
 import data.ActionType;
 import input.OptionSet;
+import intent.SmartIntentTree;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -76,6 +78,14 @@ public final class BotMessages {
                 csat.info.showNewConversation = true;
                 item = csat;
                 break;
+            case "smart_intent_reply":
+                SmartIntentMessage reply = new SmartIntentMessage(java.util.Arrays.asList(
+                        strings(payload.getJSONArray("options"))), message.body, message.timestamp, message.sender);
+                reply.setStatus(message.status);
+                reply.serverId = message.serverId;
+                reply.payload = message.payload;
+                item = reply;
+                break;
             case "review_request":
                 item = new ReviewRequestMessage(message.serverId, message.timestamp, message.sender);
                 break;
@@ -98,6 +108,23 @@ public final class BotMessages {
         item.createdAt = message.createdAt;
         item.localId = message.localId;
         return item;
+    }
+
+    /** The smart intent that message offers, or null. */
+    public static SmartIntentTree smartIntent(ChatItem message) throws JSONException {
+        if (!(message instanceof Message2) || ((Message2) message).payload == null) {
+            return null;
+        }
+        JSONObject payload = new JSONObject(((Message2) message).payload);
+        if (!"smart_intent".equals(payload.getString("kind"))) {
+            return null;
+        }
+        SmartIntentTree tree = new SmartIntentTree();
+        tree.title = message.body;
+        for (String option : strings(payload.getJSONArray("options"))) {
+            tree.options.add(new SmartIntentTree.Option(option));
+        }
+        return tree;
     }
 
     public static String[] strings(JSONArray array) throws JSONException {

@@ -231,6 +231,9 @@ public class ConversationManager implements ConversationStore, Repository, Conve
         if (message instanceof messages.ConversationMessage) {
             form.put("referred_message_id", ((messages.ConversationMessage) message).referredServerId);
         }
+        if (message instanceof Message2 && ((Message2) message).payload != null) {
+            form.put("payload", ((Message2) message).payload);
+        }
         MessageStatus status = MessageStatus.UNSENT_RETRYABLE;
         try {
             Response response = post("/conversations/" + id + "/messages/", form, conversation);

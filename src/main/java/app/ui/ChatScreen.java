@@ -14,7 +14,21 @@ import app.conversation2.ConversationController;
 import app.conversation2.ConversationModel;
 import app.conversation2.RetryMessageTask;
 import app.conversation2.SendCsatTask;
+import adapter.SuggestionsAdapter;
+import app.conversation2.HideViewTask;
+import app.conversation2.LoadSuggestionsTask;
+import app.conversation2.ShowViewTask;
+import app.conversation2.Suggestion;
+import app.conversation2.SuggestionsController;
+import app.model.Author;
 import app.model.ChatItem;
+import app.model.SmartIntentMessage;
+import app.time.TimeUtils;
+import java.util.Arrays;
+import manager.BotMessages;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 import app.poll.PollHandler;
 import android.widget.RatingBar;
 import model.FooterState;
@@ -47,6 +61,7 @@ public class ChatScreen extends ChatPresenter implements ConversationCallback, C
     public SingleConversation conversations;
     public ConversationViewModel viewModel;
     public final app.conversation2.ReviewController review;
+    public SuggestionsController suggestions;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private boolean polling;
 
@@ -60,7 +75,8 @@ public class ChatScreen extends ChatPresenter implements ConversationCallback, C
         conversationCallback = controller;
         callback = this;
         screen = this;
-        controller.renderer = new ConversationalRenderer();
+        ConversationalRenderer renderer = new ConversationalRenderer();
+        controller.renderer = renderer;
         adapter = new ChatAdapter(context, model, this);
         controller.adapterHandle = adapter;
         controller.renderer.adapter = adapter;
@@ -74,7 +90,56 @@ public class ChatScreen extends ChatPresenter implements ConversationCallback, C
         controller.bind(manager, f_2.settings);
         review = new app.conversation2.ReviewController(controller);
         bindFooter();
+        bindSuggestions(renderer);
         load();
+    }
+
+    // the smart intent's suggestions narrow as the user types
+    private void bindSuggestions(ConversationalRenderer renderer) {
+        renderer.suggestionsView = rootView.findViewById(R.id.hs__smart_intent_suggestions);
+        renderer.suggestionList = rootView.findViewById(R.id.hs__suggestions_list);
+        renderer.emptyView = rootView.findViewById(R.id.hs__suggestions_empty);
+        renderer.suggestionsAdapter = new SuggestionsAdapter(this::choose);
+        RecyclerView list = (RecyclerView) renderer.suggestionList;
+        list.setLayoutManager(new LinearLayoutManager(context));
+        list.setAdapter(renderer.suggestionsAdapter);
+        composer.replyField.addTextChangedListener(new TextWatcherAdapter() {
+            @Override
+            public void onTextChanged(CharSequence text, int start, int before, int count) {
+                if (suggestions == null || suggestions.conversation.smartIntent == null) {
+                    return;
+                }
+                String typed = text.toString().trim();
+                if (typed.isEmpty()) {
+                    new HideViewTask(suggestions).run();
+                    return;
+                }
+                new ShowViewTask(suggestions).run();
+                f_2.dispatcher.runAsync(new LoadSuggestionsTask(suggestions, Arrays.asList(typed.split("\\s+"))));
+            }
+        });
+    }
+
+    // the chosen path of the smart intent is the user's reply
+    private void choose(Suggestion suggestion) {
+        Conversation current = suggestions.conversation;
+        com.helpshift.util.z_2<String, Long> now = TimeUtils.getIdAndTimestamp(controller.sender.platform);
+        SmartIntentMessage message = new SmartIntentMessage(Arrays.asList(current.smartIntent.title,
+                suggestion.option.label), suggestion.option.label, now.b,
+                new Author("mobile", "", Author.AuthorType.LOCAL_USER));
+        message.createdAt = now.a;
+        message.conversationLocalId = current.localId;
+        try {
+            message.payload = new JSONObject().put("kind", "smart_intent_reply")
+                    .put("options", new JSONArray(message.options)).toString();
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        current.smartIntent = null;
+        composer.replyField.setText("");
+        new HideViewTask(suggestions).run();
+        manager.insert(message);
+        f_2.dispatcher.runAsync(() -> manager.sendMessage(current, message));
     }
 
     /** Shows the current conversation again from the database: its messages and its state. */
@@ -85,6 +150,13 @@ public class ChatScreen extends ChatPresenter implements ConversationCallback, C
         conversations.poller = new ConversationPoller(f_2.dispatcher, manager);
         conversations.loadConversations();
         Conversation current = (Conversation) conversations.getCurrentConversation();
+        try {
+            current.smartIntent = current.items.isEmpty() ? null
+                    : BotMessages.smartIntent(current.items.get(current.items.size() - 1));
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        suggestions = new SuggestionsController(controller, current, f_2.dispatcher);
         viewModel = new ConversationViewModel(f_2.appConfig, f_2.settings, conversations, controller,
                 controller.renderer, new UserAccount(current.localId), f_2.platform.inboxDao);
         viewModel.inForeground = true;

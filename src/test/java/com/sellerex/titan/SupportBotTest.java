@@ -197,4 +197,27 @@ public class SupportBotTest {
         await(() -> messages().length() == 5);
         assertEquals("Skip", lastBody());
     }
+
+    @Test
+    public void smartIntentNarrowsAsTheUserTypesAndTheChosenPathIsTheReply() throws Exception {
+        SupportBackend.smartIntent(1, "What is it about?", "Reset password|Refund a purchase|Report a player");
+        shows("What is it about?");
+        androidx.recyclerview.widget.RecyclerView list = (androidx.recyclerview.widget.RecyclerView) view("hs__suggestions_list");
+        ((EditText) view("hs__messageText")).setText("re");
+        await(() -> list.getAdapter().getItemCount() == 3);
+        ((EditText) view("hs__messageText")).setText("pur");
+        await(() -> list.getAdapter().getItemCount() == 1);
+        assertEquals(1, list.getAdapter().getItemCount());
+        ((EditText) view("hs__messageText")).setText("xyz");
+        await(() -> view("hs__suggestions_empty").getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, list.getVisibility());
+
+        ((EditText) view("hs__messageText")).setText("refund");
+        await(() -> list.getChildCount() == 1 && list.getVisibility() == View.VISIBLE);
+        list.getChildAt(0).performClick();
+        await(() -> messages().length() == 3);
+        assertEquals("Refund a purchase", lastBody());
+        shows("Refund a purchase");
+        assertTrue(item("Refund a purchase") instanceof app.model.SmartIntentMessage);
+    }
 }

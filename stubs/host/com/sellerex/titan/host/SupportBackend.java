@@ -35,7 +35,7 @@ import org.json.JSONObject;
  *
  * Routes: POST /profiles/ (uid, name, email) -> {id}; POST /conversations/ (profile_id,
  * message_text, issue_type issue|preissue, request_id, meta, custom_fields; same request_id gives
- * the same conversation); POST /conversations/{id}/messages/ (profile_id, message_text);
+ * the same conversation); POST /conversations/{id}/messages/ (profile_id, message_text, payload of a smart intent's choice);
  * POST /conversations/{id}/customer-survey/ (rating 1-5, or 0 as the default answer, feedback); GET
  * /conversations/updates/ (profile_id, cursor) -> {cursor, issues: [conversation + messages]};
  * GET /faqs/ -> sections with their FAQs from support-faqs.json; GET /faqs/{publishId}/.
@@ -125,6 +125,12 @@ public final class SupportBackend {
     public static String options(long conversationId, String text, boolean required, String options)
             throws JSONException {
         return bot(conversationId, text, new JSONObject().put("kind", "options").put("required", required)
+                .put("options", new JSONArray(options.split("\\|"))));
+    }
+
+    /** The bot's smart intent: its title and the paths to choose from (separated by "|"). */
+    public static String smartIntent(long conversationId, String title, String options) throws JSONException {
+        return bot(conversationId, title, new JSONObject().put("kind", "smart_intent")
                 .put("options", new JSONArray(options.split("\\|"))));
     }
 
@@ -293,7 +299,8 @@ public final class SupportBackend {
             return 404;
         }
         if ("messages".equals(path[3])) {
-            answer.put("value", addMessage(conversation, form.get("message_text"), author(user), "txt"));
+            JSONObject message = addMessage(conversation, form.get("message_text"), author(user), "txt");
+            answer.put("value", form.containsKey("payload") ? message.put("payload", new JSONObject(form.get("payload"))) : message);
             return 201;
         }
         if ("customer-survey".equals(path[3])) {
