@@ -65,7 +65,7 @@ public final class BotMessages {
                 card.content.payload.identifier = payload.optString("identifier");
                 card.content.payload.params.put("url", payload.getString("url"));
                 card.messageId = message.serverId;
-                card.conversationLocalId = message.conversationLocalId;
+                card.attachmentConfig = com.helpshift.support.f_2.attachmentConfig;
                 item = card;
                 break;
             case "bot_csat":

@@ -151,6 +151,10 @@ public class ConversationManager implements ConversationStore, Repository, Conve
         return (Conversation) list.get(list.size() - 1);
     }
 
+    public List<Conversation> getConversations() {
+        return dao.conversations(profileId());
+    }
+
     public Conversation getCurrent() {
         return getActiveConversation();
     }
@@ -482,6 +486,8 @@ public class ConversationManager implements ConversationStore, Repository, Conve
                     item.localId = cursor.getLong(0);
                     if (item instanceof Message2) {
                         ((Message2) item).conversationLocalId = conversationLocalId;
+                    } else if (item instanceof app.model.ActionCardMessage) {
+                        ((app.model.ActionCardMessage) item).conversationLocalId = conversationLocalId;
                     }
                     list.add(item);
                 }

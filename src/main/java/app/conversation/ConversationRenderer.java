@@ -11,6 +11,9 @@ public class ConversationRenderer {
 
     // the chat list's adapter
     public ChatAdapter adapter;
+    // the user's conversations, and where the rows open what they point to
+    public manager.ConversationManager conversationManager;
+    public conversation.ConversationNavigator navigator;
     public boolean inputEnabled = true;
 
     public String replyText = "";

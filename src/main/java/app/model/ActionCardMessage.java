@@ -19,6 +19,7 @@ public class ActionCardMessage extends ChatItem {
     public ImageState imageState = ImageState.DOWNLOAD_NOT_STARTED;
     public String messageId;
     public Long conversationLocalId;
+    public AttachmentConfig attachmentConfig;
 
     public ActionCardMessage(String serverId, long timestamp, Author sender) {
         super(serverId, null, timestamp, sender, null);

@@ -5,6 +5,7 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 import app.conversation2.ConversationModel;
 import app.model.AgentNoticeItem;
+import app.model.ActionCardMessage;
 import app.model.ChatItem;
 import app.model.OptionsMessage;
 import app.model.CsatMessage;
@@ -14,6 +15,7 @@ import app.model.DividerMessage;
 import app.model.RedactedMessage;
 import app.model.SystemMessage;
 import app.model.UserMessage;
+import chat.adapter.AdminActionCardAdapter;
 import chat.adapter.AdminCsatAdapter;
 import chat.adapter.AdminMessageAdapter;
 import chat.adapter.AdminReviewRequestAdapter;
@@ -45,7 +47,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 new ConversationDividerAdapter(context), new CsatUserResponseAdapter(context),
                 new AdminTimestampMessageAdapter(context), new AdminCsatAdapter(context),
                 new AdminReviewRequestAdapter(context), new SmartIntentUserAdapter(context),
-                new OptionsAdapter(context));
+                new OptionsAdapter(context), new AdminActionCardAdapter(context));
         for (BaseMessageAdapter delegate : delegates) {
             delegate.listener = listener;
         }
@@ -71,6 +73,8 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             return 9;
         } else if (item instanceof OptionsMessage) {
             return 10;
+        } else if (item instanceof ActionCardMessage) {
+            return 11;
         }
         return item.fromAgent ? 1 : 0;
     }

@@ -77,6 +77,8 @@ public class ChatScreen extends ChatPresenter implements ConversationCallback, C
         screen = this;
         ConversationalRenderer renderer = new ConversationalRenderer();
         controller.renderer = renderer;
+        renderer.conversationManager = manager;
+        renderer.navigator = new ui.ChatNavigator(context, rootView);
         adapter = new ChatAdapter(context, model, this);
         controller.adapterHandle = adapter;
         controller.renderer.adapter = adapter;

@@ -34,6 +34,8 @@ public final class f_2 {
     public static DefaultAppConfig appConfig;
     public static UserSetupState userSetup;
     public static ConversationManager conversationManager;
+    // the host's callback of action cards, and the analytics events
+    public static app.model.AttachmentConfig attachmentConfig;
 
     private f_2() {
     }
@@ -51,6 +53,8 @@ public final class f_2 {
         f_2.platformId = platformId;
         platform = new AndroidPlatform(app, domain);
         com.helpshift.util.AppContext.coreApi = new u6.CoreApi(platform);
+        attachmentConfig = new app.model.AttachmentConfig(
+                new events.ActionEventDispatcher(new Handler(android.os.Looper.getMainLooper())), new analytics.AnalyticsEvents());
         settings = new SdkConfig();
         dispatcher = new TaskDispatcher(settings);
         appConfig = new DefaultAppConfig(app);

@@ -220,4 +220,14 @@ public class SupportBotTest {
         shows("Refund a purchase");
         assertTrue(item("Refund a purchase") instanceof app.model.SmartIntentMessage);
     }
+
+    @Test
+    public void actionCardTellsTheHostAndOpensTheLink() throws Exception {
+        SupportBackend.actionCard(1, "Read the guide", "Open", "https://example.com/guide");
+        withText(row("Read the guide"), "Open").performClick();
+        Shell.expect("support action link https://example.com/guide");
+        Intent opened = shadowOf(chat).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals("https://example.com/guide", opened.getDataString());
+    }
 }

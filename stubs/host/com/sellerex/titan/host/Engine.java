@@ -42,6 +42,8 @@ public final class Engine {
         PushSupportBridge.InstanceHolder.instance.e(RuntimeEnvironment.getApplication(), "titan",
                 SupportBackend.current().domain(), "titan_android",
                 new HashMap<>(Map.of("minimumMessageLength", 5)));
+        com.helpshift.support.f_2.attachmentConfig.eventDispatcher.callback =
+                (type, value) -> receive("support action " + type + " " + value);
     }
 
     /** Runs the support bridge's task for what the game asks: conversation. */
