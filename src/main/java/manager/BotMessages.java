@@ -70,6 +70,7 @@ public final class BotMessages {
                 break;
             case "bot_csat":
                 CsatMessage csat = new CsatMessage(message.serverId, message.body, message.timestamp, message.sender);
+                csat.id = message.serverId;
                 for (String option : strings(payload.getJSONArray("options"))) {
                     csat.info.options.add(new CsatInfo.CsatOption(option));
                 }

@@ -85,6 +85,13 @@ public class ChatScreen extends ChatPresenter implements ConversationCallback, C
         RecyclerView list = rootView.findViewById(R.id.hs__messagesList);
         list.setLayoutManager(new LinearLayoutManager(context));
         list.setAdapter(adapter);
+        // the newest row shows
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                list.scrollToPosition(adapter.getItemCount() - 1);
+            }
+        });
         composer = new ComposerView(rootView, this);
         controller.view = composer;
         controller.session = new SessionState();

@@ -130,7 +130,16 @@ public class SupportBotTest {
     @Test
     public void botCsatRatingIsHeldAndItsNewConversationSendsTheDefault() throws Exception {
         SupportBackend.botCsat(1, "How did we do?");
-        View csat = row("How did we do?");
+        row("How did we do?");
+        // the row that the adapter bound (it binds a CSAT message to one row)
+        View csat = null;
+        androidx.recyclerview.widget.RecyclerView list = (androidx.recyclerview.widget.RecyclerView) view("hs__messagesList");
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View rating = list.getChildAt(i).findViewById(com.helpshift.R.id.admin_csat_view_layout);
+            if (rating != null && ((com.helpshift.support.widget.AdminCSATBotView) rating).listener != null) {
+                csat = list.getChildAt(i);
+            }
+        }
         android.widget.RatingBar stars = ((com.helpshift.support.widget.AdminCSATBotView)
                 csat.findViewById(com.helpshift.R.id.admin_csat_view_layout)).a;
         stars.getOnRatingBarChangeListener().onRatingChanged(stars, 4, true);
