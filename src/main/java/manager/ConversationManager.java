@@ -159,6 +159,10 @@ public class ConversationManager implements ConversationStore, Repository, Conve
         return (Conversation) list.get(list.size() - 1);
     }
 
+    public List<Conversation> getConversations() {
+        return dao.conversations(profileId());
+    }
+
     public Conversation getCurrent() {
         return getActiveConversation();
     }
@@ -239,6 +243,9 @@ public class ConversationManager implements ConversationStore, Repository, Conve
         if (message instanceof messages.ConversationMessage) {
             form.put("referred_message_id", ((messages.ConversationMessage) message).referredServerId);
         }
+        if (message instanceof Message2 && ((Message2) message).payload != null) {
+            form.put("payload", ((Message2) message).payload);
+        }
         MessageStatus status = MessageStatus.UNSENT_RETRYABLE;
         try {
             Response response = post("/conversations/" + id + "/messages/", form, conversation);
@@ -270,6 +277,7 @@ public class ConversationManager implements ConversationStore, Repository, Conve
         Conversation conversation = (Conversation) user;
         Map<String, String> form = new HashMap<>();
         form.put("rating", String.valueOf(rating));
+        form.put("default", String.valueOf(isDefault));
         form.put("feedback", conversation.csatFeedback == null ? "" : conversation.csatFeedback);
         Response response = post("/conversations/" + conversation.issueId + "/customer-survey/", form, conversation);
         if (response.status != 200) {
@@ -285,6 +293,10 @@ public class ConversationManager implements ConversationStore, Repository, Conve
         answer.conversationLocalId = conversation.localId;
         answer.setStatus(MessageStatus.SENT);
         dao.insertOrUpdateMessage(answer);
+        if (isDefault && csat != null) {
+            // the bot's rating question that the default answered goes
+            dao.deleteMessage(csat.localId);
+        }
         changed();
     }
 
@@ -540,6 +552,8 @@ public class ConversationManager implements ConversationStore, Repository, Conve
                     item.localId = cursor.getLong(0);
                     if (item instanceof Message2) {
                         ((Message2) item).conversationLocalId = conversationLocalId;
+                    } else if (item instanceof app.model.ActionCardMessage) {
+                        ((app.model.ActionCardMessage) item).conversationLocalId = conversationLocalId;
                     }
                     list.add(item);
                 }
@@ -557,6 +571,10 @@ public class ConversationManager implements ConversationStore, Repository, Conve
                 }
             }
             return null;
+        }
+
+        public synchronized void deleteMessage(Long localId) {
+            db().delete("messages", "local_id = ?", new String[]{String.valueOf(localId)});
         }
 
         public synchronized void markRead(Long conversationLocalId) {
@@ -630,6 +648,7 @@ public class ConversationManager implements ConversationStore, Repository, Conve
                     : new Message2(body, json.optString("createdAt"), json.getLong("epochCreatedAt"), sender);
             message.serverId = emptyAsNull(json.optString("serverId"));
             message.setStatus(MessageStatus.SENT);
+            message.payload = json.has("payload") ? json.get("payload").toString() : null;
             if (json.optBoolean("redacted")) {
                 message.hidden = true;
             }
@@ -645,7 +664,7 @@ public class ConversationManager implements ConversationStore, Repository, Conve
             } else if (message instanceof UserMessage) {
                 ((UserMessage) message).rating = json.optInt("rating");
             }
-            return message;
+            return BotMessages.kind(message);
         }
 
         public static JSONObject json(ChatItem item) {
@@ -658,7 +677,7 @@ public class ConversationManager implements ConversationStore, Repository, Conve
                         .put("createdAt", item.createdAt).put("epochCreatedAt", item.timestamp).put("author", author)
                         .put("redacted", item.hidden);
                 if (item instanceof Message2) {
-                    json.put("status", ((Message2) item).status.name());
+                    json.put("status", ((Message2) item).status.name()).put("payload", ((Message2) item).payload);
                 }
                 if (item instanceof UserMessage) {
                     json.put("rating", ((UserMessage) item).rating);

@@ -30,7 +30,8 @@ import settings.SdkConfig;
  * The one controller behind the open chat (app.ui.ConversationController and manager.ConversationController
  * point here): listens to its ConversationModel and tells the list adapter what changed.
  */
-public class ConversationController implements ConversationListener, ConversationCallbacks, ConversationHost {
+public class ConversationController implements ConversationListener, ConversationCallbacks, ConversationHost,
+        chat.adapter.ConversationCallback {
 
     public final ConversationModel conversation;
     public ChatAdapter adapterHandle;
@@ -56,6 +57,8 @@ public class ConversationController implements ConversationListener, Conversatio
     public Domain domain;
     public TaskDispatcher taskDispatcher;
     public TaskDispatcher dispatcher;
+    // the view-model of the current conversation (its options and replies)
+    public viewmodel.ConversationViewModel viewModel;
     public final ObservableFlag sendEnabled = new ObservableFlag();
     // a bot leads the conversation (its input requests take the replies)
     public boolean botControlActive;
@@ -74,6 +77,7 @@ public class ConversationController implements ConversationListener, Conversatio
     }
 
     public void notifyItemRangeInserted(int start, int count) {
+        onUpdated();
         if (adapterHandle != null) {
             adapterHandle.notifyItemRangeInserted(start, count);
         }
@@ -112,6 +116,15 @@ public class ConversationController implements ConversationListener, Conversatio
     public void onUpdated() {
         int size = conversation.messages.size();
         lastMessage = size == 0 ? null : conversation.messages.get(size - 1);
+        // the bot leads while its input request is the last message
+        botControlActive = lastMessage instanceof model.InputRequest;
+        // a date input is answered in the date picker
+        boolean date = lastMessage instanceof app.model.InputMessage
+                && ((app.model.InputMessage) lastMessage).input.inputType == 4;
+        if (view instanceof ComposerView) {
+            ((ComposerView) view).replyField.setFocusable(!date);
+            ((ComposerView) view).replyField.setOnClickListener(date ? new app.ui.DateClickListener((ComposerView) view) : null);
+        }
     }
 
     @Override

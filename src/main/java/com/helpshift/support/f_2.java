@@ -46,6 +46,8 @@ public final class f_2 {
     // the configuration's fields: enabled (the new-conversation form, else the first message starts the
     // conversation), hideNameAndEmail, requireEmail, and the custom metadata ("hs-custom-metadata")
     public static ApiConfig apiConfig;
+    // the host's callback of action cards, and the analytics events
+    public static app.model.AttachmentConfig attachmentConfig;
 
     private f_2() {
     }
@@ -63,6 +65,8 @@ public final class f_2 {
         f_2.platformId = platformId;
         platform = new AndroidPlatform(app, domain);
         com.helpshift.util.AppContext.coreApi = new u6.CoreApi(platform);
+        attachmentConfig = new app.model.AttachmentConfig(
+                new events.ActionEventDispatcher(new Handler(android.os.Looper.getMainLooper())), new analytics.AnalyticsEvents());
         settings = new SdkConfig();
         dispatcher = new TaskDispatcher(settings);
         appConfig = new DefaultAppConfig(app);

@@ -54,6 +54,8 @@ public final class Engine {
         PushSupportBridge.InstanceHolder.instance.e(RuntimeEnvironment.getApplication(), "titan",
                 SupportBackend.current().domain(), "titan_android",
                 new HashMap<>(Map.of("minimumMessageLength", 5, "showConversationResolutionQuestion", true)));
+        com.helpshift.support.f_2.attachmentConfig.eventDispatcher.callback =
+                (type, value) -> receive("support action " + type + " " + value);
     }
 
     private static Handler unreadHandler(String which) {
