@@ -5,6 +5,7 @@ import app.notification.then
 import app.util.singletonMapOf
 import com.sellerex.id.model.IdInfo
 import kotlinx.coroutines.Deferred
+import org.json.JSONObject
 
 open class AccountClient(
     url: String,
@@ -41,4 +42,10 @@ open class AccountClient(
         )
             .then(this::handleResponseData)
             .then(IdSubscriptions.Companion::parse)
+
+    /** The reply once its "ok" is checked. */
+    fun checkOk(reply: JSONObject): JSONObject = handleResponse(reply)
+
+    /** A social call about one player (e.g. friends.remove), checked. */
+    fun request(scid: String, path: String): Deferred<JSONObject> = post(path, mapOf("scid" to scid)).then(this::checkOk)
 }

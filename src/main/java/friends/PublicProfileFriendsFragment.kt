@@ -17,12 +17,12 @@ import androidx.recyclerview.widget.RecyclerView
 import app.api.FriendsListMapper
 import app.api.JsonListParser
 import app.dialog.TabFragment
-import app.dispatch.loadImage
-import app.dispatch.setLocalizedText
-import app.dispatch.setLocalizedTextWithParams
+import app.util.loadImage
+import app.util.setLocalizedText
+import app.util.setLocalizedTextWithParams
 import app.enummap.FriendEntry
 import app.enummap.FriendsProfile
-import app.layout.setMargins
+import app.util.setMargins
 import app.notification.ErrorItem
 import app.notification.ListAdapter
 import app.notification.ListDiffCallback
@@ -31,10 +31,10 @@ import app.notification.ListSpacing
 import app.notification.ListUpdate
 import app.notification.ResultRelay
 import app.notification.failWeak
-import app.notification.fallbackName
-import app.notification.heightOf
-import app.notification.marginLayoutParams
-import app.notification.setHeight
+import app.util.fallbackName
+import app.util.heightOf
+import app.util.marginLayoutParams
+import app.util.setHeight
 import app.notification.task
 import app.notification.then
 import app.notification.thenAsync
@@ -75,7 +75,7 @@ class PublicProfileFriendsFragment : TabFragment(), FriendsService.Listener {
             )
         })
     }) { error ->
-        val normalizedError = NormalizedError.of(error)
+        val normalizedError = NormalizedError.from(error)
         friendsUpdater.emit(task(ErrorState(normalizedError, friends)))
     }
     val friendsUpdater = ResultRelay<ListUpdate>(receiver = { (friends, updatedFriends, diff) ->
@@ -146,7 +146,7 @@ class PublicProfileFriendsFragment : TabFragment(), FriendsService.Listener {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // On tablets the progress bar is kept as tall as the parent's toolbar. The list is kept at
         // the toolbar height plus vertical padding.
-        if (isTablet(resources)) {
+        if (resources.isTablet) {
             val listPadding = resources.getDimensionPixelSize(R.dimen.list_padding_vertical)
 
             (parentFragment as? PublicProfileFragment)?.view?.findViewById<FrameLayout>(R.id.toolbar_container)?.addOnLayoutChangeListener { v, _, _, _, _, _, _, _, _ ->

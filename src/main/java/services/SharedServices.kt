@@ -5,6 +5,8 @@ import android.text.TextUtils
 import android.view.View
 import api.AccountClient
 import api.EventClient
+import analytics.Analytics
+import app.service.FriendsService
 import app.notification.fail
 import app.notification.success
 import app.notification.then
@@ -13,6 +15,7 @@ import com.sellerex.id.IdAccount
 import com.sellerex.id.IdConfiguration
 import com.sellerex.id.SupercellId
 import java.io.File
+import java.text.Collator
 import java.util.Locale
 import kotlinx.coroutines.Deferred
 
@@ -39,6 +42,9 @@ class SharedServices {
     val sharedAccountStorage: SharedAccountStorage get() = stored().sharedAccountStorage
     private val shopItems = ShopItems(api)
     private val friends = Friends()
+    private val friendsService = FriendsService(api, friends)
+    val apiClient: AccountClient get() = api
+    val analytics: Analytics by lazy { Analytics(context!!, "", false) }
     private var stored: Stored? = null
 
     /** What is kept on the device, for the context that the SDK was set up with. */
@@ -60,6 +66,8 @@ class SharedServices {
     fun shopItems(): ShopItems = shopItems
 
     fun friends(): Friends = friends
+
+    fun friendsService(): FriendsService = friendsService
 
     /**
      * Points the services at the game's configuration and account; a new account empties the
@@ -119,6 +127,8 @@ class SharedServices {
         fun find(key: String): String? = getString(key)
 
         val locale: Locale get() = Locale.getDefault()
+
+        val collator: Collator get() = Collator.getInstance(locale)
 
         /** The texts run right to left. */
         val isRTL: Boolean get() = TextUtils.getLayoutDirectionFromLocale(locale) == View.LAYOUT_DIRECTION_RTL

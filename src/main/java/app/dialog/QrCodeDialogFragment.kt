@@ -13,7 +13,7 @@ import androidx.dynamicanimation.animation.DynamicAnimation
 import androidx.dynamicanimation.animation.SpringAnimation
 import app.notification.ImageLoader
 import app.notification.ImageSourceResolver
-import app.notification.formatScid
+import app.util.formatScid
 import app.notification.successUiWith
 import app.util.dpToPx
 import app.util.roundFloatToInt

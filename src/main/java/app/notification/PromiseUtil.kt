@@ -197,3 +197,12 @@ fun <T> Deferred<out T>.subscribe(owner: Any, onSuccess: (T) -> Unit, onFail: (E
 
 /** alwaysUi as an extension: the action runs on the main thread however the promise ends. */
 fun <T> Deferred<out T>.whenComplete(action: () -> Unit): Deferred<T> = alwaysUi(this, action)
+
+@JvmName("thenAsyncExtension")
+fun <T, R> Deferred<out T>.thenAsync(block: (T) -> Deferred<out R>): Deferred<R> = thenAsync(this, block)
+
+@JvmName("successUiWithExtension")
+fun <C, V> Deferred<out V>.successUiWith(target: C, handler: (target: C, value: V) -> Unit): Deferred<V> = successUiWith(this, target, handler)
+
+@JvmName("failWeakExtension")
+fun <C, V> Deferred<out V>.failWeak(target: C, handler: (target: C, error: Exception) -> Unit): Deferred<V> = failWeak(this, target, handler)

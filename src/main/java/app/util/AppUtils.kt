@@ -16,6 +16,9 @@ import android.os.Parcelable
 import android.view.View
 import android.view.ViewGroup
 import android.graphics.BitmapFactory
+import app.dispatch.ImageLoader
+import app.enummap.AvatarImage
+import app.notification.successUiWith
 import android.view.MotionEvent
 import android.widget.ImageView
 import android.widget.TextView
@@ -382,3 +385,55 @@ fun ImageView.setAssetImage(name: String) {
     val file = SupercellId.applicationContext?.let { File(File(it.cacheDir, "data"), name) } ?: return
     BitmapFactory.decodeFile(file.path)?.let { setImageBitmap(it) }
 }
+
+/** setTextKey for callers that pass the view first; the third argument (a fallback text) when no text has the key. */
+fun setLocalizedText(view: TextView, key: String, fallback: String?) {
+    view.text = SupercellId.getSharedServices().localization.getString(key) ?: fallback ?: key
+}
+
+/** setLocalizedText with {name} placeholders filled. */
+fun setLocalizedTextWithParams(view: TextView, key: String, params: Array<Pair<String, String>>, fallback: String?) {
+    view.setTextKey(key, params.toMap())
+}
+
+/** A scid as people read it: groups of four characters. */
+fun formatScid(scid: String): String = scid.chunked(4).joinToString(" ")
+
+/** The name shown for a player without a nickname. */
+fun fallbackName(scid: String): String = formatScid(scid)
+
+val View.marginLayoutParams: ViewGroup.MarginLayoutParams? get() = layoutParams as? ViewGroup.MarginLayoutParams
+
+val View.heightOf: Int get() = layoutParams?.height ?: 0
+
+fun View.setHeight(height: Int) {
+    layoutParams = layoutParams?.also { it.height = height }
+}
+
+/** Margins in pixels, start and end as the layout direction reads them. */
+fun View.setMargins(top: Int, bottom: Int, start: Int, end: Int) {
+    marginLayoutParams?.let {
+        it.topMargin = top
+        it.bottomMargin = bottom
+        it.marginStart = start
+        it.marginEnd = end
+        layoutParams = it
+    }
+}
+
+/** A player's avatar: the image at its URL, else the SDK's image of that name. */
+fun loadImage(view: ImageView, image: AvatarImage?) {
+    val url = image?.url
+    if (url != null) {
+        ImageLoader.load(url).successUiWith(view) { target, bytes ->
+            BitmapFactory.decodeByteArray(bytes, 0, bytes.size)?.let { target.setImageBitmap(it) }
+        }
+    } else {
+        image?.inBuiltType?.let { view.setAssetImage("$it.png") }
+    }
+}
+
+fun roundFloatToInt(value: Float): Int = value.roundToInt()
+
+@JvmName("roundFloatToIntExtension")
+fun Float.roundFloatToInt(): Int = roundToInt()

@@ -25,7 +25,11 @@ object IdBackend {
         val scopes = LinkedHashMap<String, Boolean>()
         val connected = ArrayList<String>()
         val friends = ArrayList<String>()
+        /** Friend requests this account sent and that wait for an answer: to whom, when. */
+        val sent = LinkedHashMap<String, Long>()
+        val tag get() = scid.uppercase()
         val items = ArrayList<JSONObject>()
+        val invitesToPlay = ArrayList<String>()
     }
 
     private var server: MockWebServer? = null
@@ -99,6 +103,39 @@ object IdBackend {
         account(scid).friends.add(friendScid)
         account(friendScid).friends.add(scid)
     }
+
+    /** A friend request from one account to another. */
+    @JvmStatic
+    @Synchronized
+    fun sendRequest(fromScid: String, toScid: String) {
+        account(fromScid).sent[account(toScid).scid] = System.currentTimeMillis()
+    }
+
+    /** How the first account stands with the second: FRIEND, REQUEST_SENT, REQUEST_RECEIVED or STRANGER. */
+    @JvmStatic
+    @Synchronized
+    fun relationship(scid: String, otherScid: String): String = status(account(scid), account(otherScid)).getString("status")
+
+    /** The friend invitations to play the game of that type that the account sent, as "type scid". */
+    @JvmStatic
+    @Synchronized
+    fun invitesToPlay(scid: String): List<String> = ArrayList(account(scid).invitesToPlay)
+
+    private fun status(viewer: Account, other: Account): JSONObject = when {
+        other.scid in viewer.friends -> JSONObject().put("status", "FRIEND").put("timestamp", 0L)
+        other.scid in viewer.sent -> JSONObject().put("status", "REQUEST_SENT").put("timestamp", viewer.sent[other.scid])
+        viewer.scid in other.sent -> JSONObject().put("status", "REQUEST_RECEIVED").put("timestamp", other.sent[viewer.scid])
+        else -> JSONObject().put("status", "STRANGER")
+    }
+
+    /** A player as the viewer sees them; mutual friends are those they both have. */
+    private fun player(viewer: Account, other: Account) = JSONObject().put("scid", other.scid).put("name", other.name)
+        .put("avatarImage", "avatar_${other.scid}").put("relationship", status(viewer, other))
+        .put("mutualFriends", other.friends.count { it in viewer.friends })
+
+    /** The account a social call is about: by "scid", else by "tag". */
+    private fun other(params: Map<String, String>): Account? =
+        params["scid"]?.let { accounts[it] } ?: params["tag"]?.let { tag -> accounts.values.firstOrNull { it.tag == tag } }
 
     @JvmStatic
     @Synchronized
@@ -188,7 +225,8 @@ object IdBackend {
                 account.scopes[scope] = params["marketing_scope_consent"] == "true"
                 ok(JSONObject().put("id", scope).put("consent", account.scopes[scope]))
             }
-            "/api/social/v1/profile.info" -> ok(JSONObject().put("profile", JSONObject().put("scid", account.scid).put("name", account.name))
+            "/api/social/v1/profile.info" -> ok(JSONObject().put("profile", JSONObject().put("scid", account.scid).put("name", account.name)
+                    .put("universalLink", "${url()}/p/?p=${account.tag}").put("qrCodeURL", "${url()}/p/?p=${account.tag}"))
                 .put("friends", JSONArray(account.friends.map { JSONObject().put("scid", it).put("name", account(it).name).put("avatarImage", "avatar_$it") })))
             "/api/inventory/v1/items.list" -> ok(JSONObject().put("items", JSONArray(account.items)))
             "/api/inventory/v1/items.claim" -> {
@@ -208,6 +246,37 @@ object IdBackend {
                     ?: return error("shop_item_not_found")
                 if (path.endsWith("acceptDonation")) item.put("status", JSONObject().put("status", "AVAILABLE")) else account.items.remove(item)
                 ok(JSONObject().put("item", item))
+            }
+            "/api/social/v1/profile.get" -> ok(player(account, other(params) ?: return error("profile_not_found")))
+            "/api/social/v2/friends.list" -> {
+                val other = other(params) ?: return error("profile_not_found")
+                ok(JSONObject().put("friends", JSONArray(other.friends.filter { it != account.scid }.map { player(account, account(it)) })))
+            }
+            "/api/social/v1/friends.requests" -> ok(JSONObject().put("requests",
+                JSONArray(accounts.values.filter { account.scid in it.sent }.map { player(account, it) })))
+            "/api/social/v1/friends.sendRequest" -> {
+                val other = other(params)?.takeIf { it !== account } ?: return error("profile_not_found")
+                if (other.scid !in account.friends) account.sent[other.scid] = System.currentTimeMillis()
+                ok(JSONObject().put("scid", other.scid))
+            }
+            "/api/social/v2/friends.cancelRequest" -> {
+                account.sent.remove(params["scid"]) ?: return error("request_not_found")
+                ok(JSONObject())
+            }
+            "/api/social/v1/friends.acceptRequest", "/api/social/v1/friends.declineRequest" -> {
+                val other = other(params)?.takeIf { it.sent.remove(account.scid) != null } ?: return error("request_not_found")
+                if (path.endsWith("acceptRequest")) addFriend(account.scid, other.scid)
+                ok(JSONObject())
+            }
+            "/api/social/v1/friends.remove" -> {
+                val other = other(params)?.takeIf { account.friends.remove(it.scid) } ?: return error("friend_not_found")
+                other.friends.remove(account.scid)
+                ok(JSONObject())
+            }
+            "/api/social/v1/friends.inviteToPlay" -> {
+                val scids = params["scids"].orEmpty().split(',').filter { it in account.friends }
+                scids.forEach { account.invitesToPlay.add("${params["type"]} $it") }
+                ok(JSONObject().put("invited", JSONArray(scids)))
             }
             else -> MockResponse().setResponseCode(404)
         }

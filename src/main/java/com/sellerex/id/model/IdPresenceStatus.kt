@@ -8,7 +8,7 @@ import org.json.JSONObject
 /**
  * Holds a system name plus an optional username, with no progress data.
  */
-internal class IdPresenceStatus: KParcelable {
+class IdPresenceStatus: KParcelable {
     val system: String
     val username: String?
 

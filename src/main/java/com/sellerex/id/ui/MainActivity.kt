@@ -20,6 +20,7 @@ import com.sellerex.id.PresentationInfo
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
 import com.sellerex.id.ui.authentication.AuthenticationFragment
+import com.sellerex.id.ui.publicprofile.PublicProfileFragment
 import com.sellerex.id.util.NormalizedError
 import com.sellerex.id.view.RootFrameLayout
 import java.lang.ref.WeakReference
@@ -99,6 +100,8 @@ class MainActivity : AppCompatActivity(), SupercellId.ConfigurationListener {
     private fun entriesFor(info: PresentationInfo?): Array<BackStack.Entry> = when (info) {
         PresentationInfo.Login, PresentationInfo.Connect -> arrayOf(AuthenticationFragment.BackStackEntry(info == PresentationInfo.Connect, false))
         PresentationInfo.ProfileSelector -> arrayOf(AuthenticationFragment.BackStackEntry(false, true))
+        // the callers give a player's tag, scid and name in this order
+        is PresentationInfo.PublicProfile -> arrayOf(PublicProfileFragment.BackStackEntry(info.id, info.name, info.tag, null, info.image, null, false, info.status, false))
         else -> defaultEntries()
     }
 

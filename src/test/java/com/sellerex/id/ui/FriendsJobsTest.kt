@@ -1,0 +1,83 @@
+package com.sellerex.id.ui
+
+import android.os.Looper
+import android.view.View
+import java.time.Duration
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.fragment.app.DialogFragment
+import com.sellerex.id.IdTestBase
+import com.sellerex.id.SupercellId
+import com.sellerex.titan.host.IdBackend
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** The friends screens of the ID window, opened as the game opens them. */
+@RunWith(RobolectricTestRunner::class)
+class FriendsJobsTest : IdTestBase() {
+    lateinit var window: MainActivity
+
+    /** The window that the entry object started last. */
+    private fun openWindow(): MainActivity {
+        window = Robolectric.buildActivity(MainActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        return window
+    }
+
+    private fun texts(): List<String> {
+        val found = ArrayList<String>()
+        fun collect(view: View) {
+            if (view.visibility != View.VISIBLE) return
+            if (view is TextView && view.text.isNotEmpty()) found.add(view.text.toString())
+            if (view is ViewGroup) (0 until view.childCount).forEach { collect(view.getChildAt(it)) }
+        }
+        collect(window.window.decorView)
+        window.supportFragmentManager.fragments.filterIsInstance<DialogFragment>().forEach { d -> d.dialog?.window?.decorView?.let(::collect) }
+        return found
+    }
+
+    private fun tap(text: String) {
+        waitForText(text)
+        fun find(view: View): View? = when {
+            view.visibility != View.VISIBLE -> null
+            view is TextView && view.text.toString() == text -> view
+            view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it)) }
+            else -> null
+        }
+        val roots = listOf(window.window.decorView) + window.supportFragmentManager.fragments.filterIsInstance<DialogFragment>().mapNotNull { it.dialog?.window?.decorView }
+        roots.reversed().firstNotNullOf { find(it) }.performClick()
+    }
+
+    /** Waits for the text to show, the clock going on so that views are laid out. */
+    private fun waitForText(text: String) = try {
+        waitUntil { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); texts().contains(text) }
+    } catch (e: AssertionError) {
+        throw AssertionError("no $text in ${texts()}" + listOf(com.sellerex.id.R.id.root_layout, com.sellerex.id.R.id.panel, com.sellerex.id.R.id.body, com.sellerex.id.R.id.friends_tab, com.sellerex.id.R.id.friendsList).map { window.findViewById<View>(it)?.let { v -> "${v.top} ${v.height}" } })
+    }
+
+    @Test
+    fun publicProfileAddCancelRemoveAndFriendsTab() {
+        IdBackend.addFriend("bob", "carol")
+        IdBackend.addFriend("bob", "dave")
+        IdBackend.addFriend("alice", "dave")
+        IdBackend.addFriend("carol", "dave")
+        login("alice")
+        SupercellId.presentPublicProfile(app, "bob")
+        openWindow()
+        waitForText("carol")
+        val rows = texts()
+        assertEquals(listOf("dave", "Friend", "carol", "1 mutual friend"), rows.subList(rows.indexOf("dave"), rows.size - 1))
+        tap("Add friend")
+        tap("Send")
+        waitForText("Cancel request")
+        waitUntil { IdBackend.relationship("alice", "bob") == "REQUEST_SENT" }
+        tap("Cancel request")
+        tap("Cancel request")
+        waitForText("Add friend")
+        waitUntil { IdBackend.relationship("alice", "bob") == "STRANGER" }
+    }
+}
