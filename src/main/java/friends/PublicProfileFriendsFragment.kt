@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.api.FriendsListMapper
 import app.api.JsonListParser
 import app.dialog.TabFragment
-import app.util.loadImage
+import app.dispatch.loadImage
 import app.util.setLocalizedText
 import app.util.setLocalizedTextWithParams
 import app.enummap.FriendEntry

@@ -16,9 +16,6 @@ import android.os.Parcelable
 import android.view.View
 import android.view.ViewGroup
 import android.graphics.BitmapFactory
-import app.dispatch.ImageLoader
-import app.enummap.AvatarImage
-import app.notification.successUiWith
 import android.view.MotionEvent
 import android.widget.ImageView
 import android.widget.TextView
@@ -366,8 +363,51 @@ fun View.setLayoutDirectionOf(direction: Int) {
     ViewCompat.setLayoutDirection(this, direction)
 }
 
+/** Rounds to the nearest pixel. */
+@JvmName("roundFloat")
+fun roundFloatToInt(value: Float): Int = value.roundToInt()
+
+fun Float.roundFloatToInt(): Int = roundToInt()
+
+@JvmName("isTabletLayout")
+fun isTablet(resources: Resources): Boolean = resources.isTablet
+
+val View.marginParamsOf: ViewGroup.MarginLayoutParams? get() = marginLayoutParams()
+
+/** Puts this status dot on the bottom end corner of the image. */
+fun View.alignStatus(image: View) {
+    x = image.x + image.width - width
+    y = image.y + image.height - height
+}
+
+/** A view's layout direction (View.LAYOUT_DIRECTION_*). */
+object LayoutDirections {
+    fun of(view: View): Int = ViewCompat.getLayoutDirection(view)
+}
+
+/** Keeps a status dot on its image's corner. */
+object LayoutSync {
+    fun mirror(view: View?, image: View) {
+        view?.alignStatus(image)
+    }
+}
+
 /** The SDK's buttons: they shrink a little while pressed. */
 object ButtonStyler {
+    fun whenReady(view: View, action: () -> Unit) = view.doWhenReady(action)
+
+    fun getMarginParams(view: View): ViewGroup.MarginLayoutParams? = view.marginLayoutParams()
+
+    fun setStartInset(view: View, inset: Int) {
+        view.marginLayoutParams()?.let { it.marginStart = inset; view.layoutParams = it }
+    }
+
+    fun setEndInset(view: View, inset: Int) {
+        view.marginLayoutParams()?.let { it.marginEnd = inset; view.layoutParams = it }
+    }
+
+    fun getEndInset(view: View): Int = view.marginLayoutParams()?.marginEnd ?: 0
+
     /** cid is the button's colour scheme and analyticsId its AnalyticsEvents.ButtonType; all press alike. */
     fun style(view: View, cid: Int, analyticsId: Int) {
         view.setOnTouchListener { v, event ->
@@ -383,7 +423,8 @@ object ButtonStyler {
 /** An image of the SDK's assets (downloaded into the assets folder), by file name; nothing while it is missing. */
 fun ImageView.setAssetImage(name: String) {
     val file = SupercellId.applicationContext?.let { File(File(it.cacheDir, "data"), name) } ?: return
-    BitmapFactory.decodeFile(file.path)?.let { setImageBitmap(it) }
+    val bytes = file.takeIf { it.isFile }?.readBytes() ?: return
+    BitmapFactory.decodeByteArray(bytes, 0, bytes.size)?.let { setImageBitmap(it) }
 }
 
 /** setTextKey for callers that pass the view first; the third argument (a fallback text) when no text has the key. */
@@ -421,19 +462,3 @@ fun View.setMargins(top: Int, bottom: Int, start: Int, end: Int) {
     }
 }
 
-/** A player's avatar: the image at its URL, else the SDK's image of that name. */
-fun loadImage(view: ImageView, image: AvatarImage?) {
-    val url = image?.url
-    if (url != null) {
-        ImageLoader.load(url).successUiWith(view) { target, bytes ->
-            BitmapFactory.decodeByteArray(bytes, 0, bytes.size)?.let { target.setImageBitmap(it) }
-        }
-    } else {
-        image?.inBuiltType?.let { view.setAssetImage("$it.png") }
-    }
-}
-
-fun roundFloatToInt(value: Float): Int = value.roundToInt()
-
-@JvmName("roundFloatToIntExtension")
-fun Float.roundFloatToInt(): Int = roundToInt()

@@ -5,6 +5,11 @@
 package com.sellerex.titan.host
 
 import android.util.Base64
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.qrcode.QRCodeWriter
+import java.awt.image.BufferedImage
+import java.io.ByteArrayOutputStream
+import javax.imageio.ImageIO
 import java.net.InetAddress
 import java.net.URLDecoder
 import javax.net.ssl.HttpsURLConnection
@@ -20,13 +25,15 @@ import org.json.JSONObject
 
 object IdBackend {
     class Account(val scid: String) {
-        var name = scid
+        var name: String? = scid
+        var avatar: String? = null
+        var avatarChangeAllowed = 0L
+        val requests = ArrayList<String>()
+        val messages = ArrayList<JSONObject>()
         var acceptMarketing = false
         val scopes = LinkedHashMap<String, Boolean>()
         val connected = ArrayList<String>()
         val friends = ArrayList<String>()
-        /** Friend requests this account sent and that wait for an answer: to whom, when. */
-        val sent = LinkedHashMap<String, Long>()
         val tag get() = scid.uppercase()
         val items = ArrayList<JSONObject>()
         val invitesToPlay = ArrayList<String>()
@@ -104,12 +111,36 @@ object IdBackend {
         account(friendScid).friends.add(scid)
     }
 
-    /** A friend request from one account to another. */
+    /** A friend request from another account, waiting for the account's answer. */
     @JvmStatic
     @Synchronized
-    fun sendRequest(fromScid: String, toScid: String) {
-        account(fromScid).sent[account(toScid).scid] = System.currentTimeMillis()
+    fun addRequest(scid: String, fromScid: String) {
+        account(scid).requests.add(fromScid)
     }
+
+    /** An unread message to the account; its id. */
+    @JvmStatic
+    @Synchronized
+    fun addMessage(scid: String, title: String, text: String): String {
+        val id = "message-${nextId++}"
+        account(scid).messages.add(JSONObject().put("id", id).put("title", title).put("text", text).put("read", false))
+        return id
+    }
+
+    /** The account's profile as set: its name (empty for none), its avatar, when the avatar may change next. */
+    @JvmStatic
+    @Synchronized
+    fun setProfile(scid: String, name: String, avatar: String, avatarChangeAllowed: Long) {
+        account(scid).apply { this.name = name.ifEmpty { null }; this.avatar = avatar.ifEmpty { null }; this.avatarChangeAllowed = avatarChangeAllowed }
+    }
+
+    @JvmStatic
+    @Synchronized
+    fun settings(scid: String): String = settings(account(scid)).toString()
+
+    @JvmStatic
+    @Synchronized
+    fun messages(scid: String): String = JSONArray(account(scid).messages).toString()
 
     /** How the first account stands with the second: FRIEND, REQUEST_SENT, REQUEST_RECEIVED or STRANGER. */
     @JvmStatic
@@ -123,8 +154,8 @@ object IdBackend {
 
     private fun status(viewer: Account, other: Account): JSONObject = when {
         other.scid in viewer.friends -> JSONObject().put("status", "FRIEND").put("timestamp", 0L)
-        other.scid in viewer.sent -> JSONObject().put("status", "REQUEST_SENT").put("timestamp", viewer.sent[other.scid])
-        viewer.scid in other.sent -> JSONObject().put("status", "REQUEST_RECEIVED").put("timestamp", other.sent[viewer.scid])
+        viewer.scid in other.requests -> JSONObject().put("status", "REQUEST_SENT").put("timestamp", 0L)
+        other.scid in viewer.requests -> JSONObject().put("status", "REQUEST_RECEIVED").put("timestamp", 0L)
         else -> JSONObject().put("status", "STRANGER")
     }
 
@@ -192,6 +223,7 @@ object IdBackend {
                     if (assetsDown) MockResponse().setResponseCode(503)
                     else MockResponse().setBody(JSONObject().put("files", JSONArray().put("AccountIconBig.png")).toString())
                 }
+                path.startsWith("/qr/") -> MockResponse().setBody(Buffer().write(qrCode("${url()}/p/?p=" + path.removePrefix("/qr/").removeSuffix(".png"))))
                 path.startsWith("/images/") -> MockResponse().setBody(Buffer().writeUtf8("image " + path.substringAfterLast('/')))
                 else -> MockResponse().setResponseCode(404)
             }
@@ -225,9 +257,20 @@ object IdBackend {
                 account.scopes[scope] = params["marketing_scope_consent"] == "true"
                 ok(JSONObject().put("id", scope).put("consent", account.scopes[scope]))
             }
-            "/api/social/v1/profile.info" -> ok(JSONObject().put("profile", JSONObject().put("scid", account.scid).put("name", account.name)
-                    .put("universalLink", "${url()}/p/?p=${account.tag}").put("qrCodeURL", "${url()}/p/?p=${account.tag}"))
-                .put("friends", JSONArray(account.friends.map { JSONObject().put("scid", it).put("name", account(it).name).put("avatarImage", "avatar_$it") })))
+            "/api/social/v1/profile.info" -> ok(JSONObject().put("profile", profileJson(account))
+                .put("friends", JSONArray(account.friends.map { JSONObject().put("scid", it).put("name", account(it).name).put("avatarImage", "avatar_$it") }))
+                .put("requests", JSONArray(account.requests.map { JSONObject().put("scid", it).put("name", account(it).name) })))
+            "/api/social/v1/profile.update" -> {
+                params["name"]?.let { account.name = it }
+                params["avatarImage"]?.let { account.avatar = it }
+                ok(profileJson(account))
+            }
+            "/api/account/messages.list" -> ok(JSONObject().put("messages", JSONArray(account.messages)))
+            "/api/account/messages.read" -> {
+                val ids = params["ids"].orEmpty().split(',')
+                account.messages.filter { it.getString("id") in ids }.forEach { it.put("read", true) }
+                ok(JSONObject())
+            }
             "/api/inventory/v1/items.list" -> ok(JSONObject().put("items", JSONArray(account.items)))
             "/api/inventory/v1/items.claim" -> {
                 val item = account.items.firstOrNull { it.productId() == params["productId"] && it.status() == "AVAILABLE" }
@@ -253,18 +296,18 @@ object IdBackend {
                 ok(JSONObject().put("friends", JSONArray(other.friends.filter { it != account.scid }.map { player(account, account(it)) })))
             }
             "/api/social/v1/friends.requests" -> ok(JSONObject().put("requests",
-                JSONArray(accounts.values.filter { account.scid in it.sent }.map { player(account, it) })))
+                JSONArray(account.requests.map { player(account, account(it)) })))
             "/api/social/v1/friends.sendRequest" -> {
                 val other = other(params)?.takeIf { it !== account } ?: return error("profile_not_found")
-                if (other.scid !in account.friends) account.sent[other.scid] = System.currentTimeMillis()
+                if (other.scid !in account.friends && account.scid !in other.requests) other.requests.add(account.scid)
                 ok(JSONObject().put("scid", other.scid))
             }
             "/api/social/v2/friends.cancelRequest" -> {
-                account.sent.remove(params["scid"]) ?: return error("request_not_found")
+                other(params)?.takeIf { it.requests.remove(account.scid) } ?: return error("request_not_found")
                 ok(JSONObject())
             }
             "/api/social/v1/friends.acceptRequest", "/api/social/v1/friends.declineRequest" -> {
-                val other = other(params)?.takeIf { it.sent.remove(account.scid) != null } ?: return error("request_not_found")
+                val other = other(params)?.takeIf { account.requests.remove(it.scid) } ?: return error("request_not_found")
                 if (path.endsWith("acceptRequest")) addFriend(account.scid, other.scid)
                 ok(JSONObject())
             }
@@ -280,6 +323,22 @@ object IdBackend {
             }
             else -> MockResponse().setResponseCode(404)
         }
+    }
+
+    private fun profileJson(account: Account) = JSONObject().put("scid", account.scid)
+        .put("name", JSONObject().put("name", account.name).put("changeAllowed", 0L))
+        .put("avatarImage", JSONObject().put("image", account.avatar).put("changeAllowed", account.avatarChangeAllowed))
+        .put("universalLink", "${url()}/p/?p=${account.tag}").put("qrCodeURL", "${url()}/qr/${account.tag}.png").put("forcedOfflineStatus", false)
+        .put("availableSystems", JSONArray(listOf("titan", "other").map { JSONObject().put("system", it) }))
+        .put("connectedSystems", JSONArray(account.connected.map { JSONObject().put("system", it) }))
+
+    /** A QR code that carries the text, as a PNG (zxing draws it). */
+    @JvmStatic
+    fun qrCode(text: String): ByteArray {
+        val matrix = QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 256, 256)
+        val image = BufferedImage(matrix.width, matrix.height, BufferedImage.TYPE_INT_RGB)
+        for (x in 0 until matrix.width) for (y in 0 until matrix.height) image.setRGB(x, y, if (matrix[x, y]) 0 else 0xFFFFFF)
+        return ByteArrayOutputStream().also { ImageIO.write(image, "png", it) }.toByteArray()
     }
 
     private fun JSONObject.productId() = getString("productId")

@@ -18,7 +18,7 @@ import app.profile.ProfileSource
 import app.util.fallbackName
 import app.util.getBackStackEntry
 import app.util.getMainActivity
-import app.util.loadImage
+import app.dispatch.loadImage
 import app.util.setTextKey
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId

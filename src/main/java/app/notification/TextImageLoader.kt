@@ -1,15 +1,11 @@
 package app.notification
 
-import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Rect
 import android.graphics.drawable.BitmapDrawable
 import android.widget.TextView
-import com.google.zxing.BarcodeFormat
-import com.journeyapps.barcodescanner.BarcodeEncoder
 import com.sellerex.id.SupercellId
 import java.io.File
-import kotlinx.coroutines.Deferred
 
 /** The SDK's images (downloaded assets) put beside a text. */
 object ImageLoader {
@@ -20,10 +16,4 @@ object ImageLoader {
         val drawable = BitmapDrawable(view.resources, bitmap).also { it.bounds = bounds }
         view.setCompoundDrawablesRelative(drawable, null, null, null)
     }
-}
-
-/** The image of a QR code: the code that carries the text (a player's link), drawn with zxing. */
-object ImageSourceResolver {
-    fun resolve(text: String): Deferred<Bitmap>? =
-        task { BarcodeEncoder().encodeBitmap(text, BarcodeFormat.QR_CODE, 512, 512) }
 }
