@@ -48,4 +48,17 @@ open class AccountClient(
 
     /** A social call about one player (e.g. friends.remove), checked. */
     fun request(scid: String, path: String): Deferred<JSONObject> = post(path, mapOf("scid" to scid)).then(this::checkOk)
+
+    /** Sends a login code to the e-mail address or the phone number; the reply tells whether the account is new. */
+    fun requestLoginCode(email: String?, phone: String?): Deferred<JSONObject> =
+        post("/api/account/login.request", loginParams(email, phone, null)).then(this::handleResponseData)
+
+    /** Checks the code that was sent; the reply holds the account's sign-in token ("scidToken"). */
+    fun validateLoginCode(email: String?, phone: String?, pin: String): Deferred<String> =
+        post("/api/account/login.validate", loginParams(email, phone, pin))
+            .then(this::handleResponseData)
+            .then { it.getString("scidToken") }
+
+    private fun loginParams(email: String?, phone: String?, pin: String?): Map<String, String> =
+        listOfNotNull(email?.let { "email" to it }, phone?.let { "phone" to it }, pin?.let { "pin" to it }).toMap()
 }

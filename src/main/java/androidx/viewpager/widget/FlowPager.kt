@@ -2,6 +2,11 @@ package androidx.viewpager.widget
 
 import android.content.Context
 import android.util.AttributeSet
+import android.view.MotionEvent
 
-/** The SDK's pager of tabs and flow pages. */
-open class FlowPager @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : ViewPager(context, attrs)
+/** A pager that only its owner moves (flows, synced image strips): it takes no swipes. */
+open class FlowPager @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : RtlViewPager(context, attrs) {
+    override fun onInterceptTouchEvent(event: MotionEvent) = false
+
+    override fun onTouchEvent(event: MotionEvent) = false
+}

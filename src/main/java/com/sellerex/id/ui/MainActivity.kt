@@ -22,6 +22,7 @@ import com.sellerex.id.SupercellId
 import com.sellerex.id.ui.authentication.AuthenticationFragment
 import com.sellerex.id.ui.profile.ProfileFragment
 import com.sellerex.id.ui.publicprofile.PublicProfileFragment
+import com.sellerex.id.ui.tutorial.TutorialFragment
 import com.sellerex.id.util.NormalizedError
 import com.sellerex.id.view.RootFrameLayout
 import java.lang.ref.WeakReference
@@ -108,6 +109,7 @@ class MainActivity : AppCompatActivity(), SupercellId.ConfigurationListener {
 
     /** The tutorial until it is complete, then the profile when logged in, else the login. */
     fun defaultEntries(): Array<BackStack.Entry> = when {
+        !SupercellId.isTutorialComplete() -> arrayOf(TutorialFragment.BackStackEntry(true))
         isLoggedIn(this) -> profileEntries().ifEmpty { arrayOf(AuthenticationFragment.BackStackEntry(false, false)) }
         else -> arrayOf(AuthenticationFragment.BackStackEntry(false, false))
     }

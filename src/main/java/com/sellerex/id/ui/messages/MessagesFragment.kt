@@ -109,7 +109,7 @@ class MessagesFragment : BaseFragment() {
             else -> dpToPx(150).roundFloatToInt()
         }.plus(offset)
 
-        fun getSlideOffset(mainActivity: MainActivity, index: Int, offset: Int, total: Int): Int =
+        override fun getSlideOffset(mainActivity: MainActivity, index: Int, offset: Int, total: Int): Int =
             HeadFragment2.computeTabWidth(index, offset, total)
 
         /**
@@ -128,7 +128,7 @@ class MessagesFragment : BaseFragment() {
 
         override fun isSlideTransition(): Boolean = true
         override fun isNavigable(activity: MainActivity): Boolean = !isSplitLayout(activity)
-        fun hasTabs(): Boolean = true
+        override fun hasTabs(): Boolean = true
 
         override fun describeContents(): Int = 0
 
