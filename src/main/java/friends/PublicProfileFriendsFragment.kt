@@ -146,7 +146,7 @@ class PublicProfileFriendsFragment : TabFragment(), FriendsService.Listener {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // On tablets the progress bar is kept as tall as the parent's toolbar. The list is kept at
         // the toolbar height plus vertical padding.
-        if (resources.isTablet) {
+        if (isTablet(resources)) {
             val listPadding = resources.getDimensionPixelSize(R.dimen.list_padding_vertical)
 
             (parentFragment as? PublicProfileFragment)?.view?.findViewById<FrameLayout>(R.id.toolbar_container)?.addOnLayoutChangeListener { v, _, _, _, _, _, _, _, _ ->

@@ -491,3 +491,6 @@ fun View.setMargins(top: Int, bottom: Int, start: Int, end: Int) {
     }
 }
 
+
+/** doWhenReady for callers that pass the view first. */
+fun whenLaidOut(view: View, action: () -> Unit) = view.doWhenReady(action)

@@ -1,6 +1,10 @@
 package com.sellerex.titan.host;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.Notification;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.app.NotificationManager;
 import android.graphics.Insets;
 import android.os.SystemClock;
@@ -12,11 +16,26 @@ import android.view.WindowInsets;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.TextView;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.Result;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.journeyapps.barcodescanner.BarcodeCallback;
+import com.journeyapps.barcodescanner.BarcodeResult;
+import com.journeyapps.barcodescanner.BarcodeView;
+import com.sellerex.id.ui.MainActivity;
 import com.sellerex.titan.GameApp;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Stand-in for what the user, a web page and the screen do to the game (for ./start, e.g.
@@ -73,5 +92,85 @@ public final class Device {
                     + notification.getNotification().extras.getString(Notification.EXTRA_TEXT));
         }
         return shown;
+    }
+
+    private static int cameraDenials;
+
+    /** The device as it starts: it has a camera, whose permission the app has not been given yet. */
+    public static void setUp() {
+        PackageManager packageManager = RuntimeEnvironment.getApplication().getPackageManager();
+        shadowOf(packageManager).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        shadowOf(packageManager).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, false);
+        cameraDenials = 0;
+    }
+
+    /**
+     * The camera sees a QR code that carries the text: zxing draws the code and reads it back, and
+     * the scanner on the window's screen gets what was read, once per decodeSingle. What was read.
+     */
+    public static String scan(String text) throws Exception {
+        BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 200, 200);
+        int[] pixels = new int[matrix.getWidth() * matrix.getHeight()];
+        for (int y = 0; y < matrix.getHeight(); y++) {
+            for (int x = 0; x < matrix.getWidth(); x++) {
+                pixels[y * matrix.getWidth() + x] = matrix.get(x, y) ? 0xFF000000 : 0xFFFFFFFF;
+            }
+        }
+        RGBLuminanceSource source = new RGBLuminanceSource(matrix.getWidth(), matrix.getHeight(), pixels);
+        Result result = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(source)));
+        BarcodeView scanner = find(MainActivity.Companion.currentActivity().getWindow().getDecorView(), BarcodeView.class);
+        Field callback = BarcodeView.class.getDeclaredField("callback");
+        callback.setAccessible(true);
+        BarcodeCallback waiting = (BarcodeCallback) callback.get(scanner);
+        if (waiting == null) {
+            return "not scanning";
+        }
+        scanner.stopDecoding();
+        waiting.barcodeResult(new BarcodeResult(result, null));
+        return result.getText();
+    }
+
+    /**
+     * The user answers the window's camera permission prompt. A first refusal lets the app explain
+     * why it asks (rationale); a later one is final.
+     */
+    public static void camera(boolean grant) {
+        Activity window = MainActivity.Companion.currentActivity();
+        ShadowActivity.PermissionsRequest request = shadowOf(window).getLastRequestedPermission();
+        PackageManager packageManager = RuntimeEnvironment.getApplication().getPackageManager();
+        if (grant) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        } else {
+            shadowOf(packageManager).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, ++cameraDenials == 1);
+        }
+        window.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[] {grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED});
+    }
+
+    /** An intent the app started that no activity of its own answers: a chooser with what it shares, or a page. */
+    public static String started(Intent intent) {
+        Intent target = intent.getParcelableExtra(Intent.EXTRA_INTENT);
+        if (Intent.ACTION_CHOOSER.equals(intent.getAction()) && target != null) {
+            return "chooser \"" + intent.getCharSequenceExtra(Intent.EXTRA_TITLE) + "\": " + target.getAction() + " "
+                    + target.getType() + " " + target.getCharSequenceExtra(Intent.EXTRA_TEXT);
+        }
+        return intent.getAction() + " " + intent.getData();
+    }
+
+    private static <T> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                T found = find(group.getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }

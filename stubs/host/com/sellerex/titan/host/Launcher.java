@@ -59,6 +59,7 @@ public class Launcher {
         ShadowAlarmManager.setAutoSchedule(true);
         IdBackend.start();
         SupportBackend.start();
+        Device.setUp();
         activities.push(Robolectric.buildActivity(GameApp.class).setup().get());
         settle(0);
         screen();
@@ -155,7 +156,9 @@ public class Launcher {
     private void followActivities() throws ClassNotFoundException {
         Activity top = activities.peek();
         Intent next = top == null ? null : shadowOf(top).getNextStartedActivity();
-        if (next != null && next.getComponent() != null) {
+        if (next != null && next.getComponent() == null) {
+            System.out.println("device <- " + Device.started(next));
+        } else if (next != null) {
             ComponentName component = next.getComponent();
             Class<? extends Activity> type =
                     Class.forName(component.getClassName()).asSubclass(Activity.class);

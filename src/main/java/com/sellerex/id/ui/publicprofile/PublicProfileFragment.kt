@@ -59,7 +59,7 @@ class PublicProfileFragment : BaseFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val entry = getBackStackEntry<BackStackEntry>()
+        val entry = getBackStackEntry() as? BackStackEntry
         scid = entry?.scid
         scid?.let { (scidState as CompletableDeferred<String>).complete(it) }
         entry?.let { if (it.scid != null && it.relationship != null) profile = FriendsProfile(it.scid, it.name, it.image ?: AvatarImage.EMPTY, it.relationship) }
@@ -88,7 +88,7 @@ class PublicProfileFragment : BaseFragment() {
         if (scidState.isCompleted && scidState.getCompletionExceptionOrNull() != null) scidState = CompletableDeferred()
         val scidDeferred = scidState as CompletableDeferred<String>
         updateProfile(PublicProfileState.Loading)
-        val entry = getBackStackEntry<BackStackEntry>()
+        val entry = getBackStackEntry() as? BackStackEntry
         val api = SupercellId.sharedServices.apiClient
         val params = scid?.let { mapOf("scid" to it) } ?: mapOf("tag" to (entry?.tag ?: ""))
         api.post("/api/social/v1/profile.get", params).then(api::handleResponseData).then(FriendsProfile).subscribe(this, {

@@ -19,11 +19,10 @@ import app.anim.Interpolators
 import app.dialog.AnimatedFragment
 import app.dialog.ConfirmDialog
 import app.dialog.HeadNoneFragment
-import app.dialog.MainActivityChecks
 import app.profile.ProfileSource
 import app.util.getMainActivity
 import app.util.isInviteOrAddFriends
-import app.view.whenLaidOut
+import app.util.whenLaidOut
 import cb.q_2
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.ResultPoint
@@ -36,6 +35,7 @@ import com.sellerex.id.SupercellId
 import com.sellerex.id.ui.BackStack
 import com.sellerex.id.ui.BaseFragment
 import com.sellerex.id.ui.MainActivity
+import com.sellerex.id.ui.isTabletLayout
 import com.sellerex.id.ui.publicprofile.PublicProfileFragment
 
 internal class ScanCodeFragment : BaseFragment() {
@@ -55,7 +55,7 @@ internal class ScanCodeFragment : BaseFragment() {
             // started twice.
             if (!cameraRunning) {
                 cameraRunning = true
-                cameraView.f()
+                cameraView.resume()
             }
         } else if (shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) {
             getMainActivity()?.showCameraRationaleDialog()
@@ -83,7 +83,7 @@ internal class ScanCodeFragment : BaseFragment() {
     override fun onPause() {
         if (cameraRunning) {
             cameraRunning = false
-            cameraView.d()
+            cameraView.pause()
         }
         super.onPause()
     }
@@ -121,7 +121,7 @@ internal class ScanCodeFragment : BaseFragment() {
             }
         } else if (!cameraRunning) {
             cameraRunning = true
-            cameraView.f()
+            cameraView.resume()
         }
         // Tracked on every resume, including returns from settings or from a dialog.
         SupercellId.sharedServices.analytics.trackView("Scan QR Code")
@@ -244,12 +244,12 @@ internal class ScanCodeFragment : BaseFragment() {
             super.onViewCreated(view, savedInstanceState)
         }
 
-        override fun animateTransition(
-                baseView: View?,
+        override fun animateIn(
+                baseView: View,
                 animationType: BaseFragment.AnimationType,
                 animateIn: Boolean
         ) {
-            super.animateTransition(baseView, animationType, animateIn)
+            super.animateIn(baseView, animationType, animateIn)
             backButton?.let { backButton ->
                 backButton.scaleX = 0.0f
                 backButton.scaleY = 0.0f
@@ -261,7 +261,7 @@ internal class ScanCodeFragment : BaseFragment() {
                     // is started then.
                     if (isAdded) {
                         backButton.animate().scaleX(flip).scaleY(1.0f)
-                                .setStartDelay(300).setDuration(300).setInterpolator(Interpolators.STANDARD).start()
+                                .setStartDelay(300).setDuration(300).setInterpolator(Interpolators.standard).start()
                     }
                 }
             }
@@ -281,7 +281,7 @@ internal class ScanCodeFragment : BaseFragment() {
          * Not reachable on tablet layouts or during the invite or add-friends flow.
          */
         override fun isNavigable(activity: MainActivity): Boolean {
-            return !MainActivityChecks.isTabletLayout(activity) && !activity.isInviteOrAddFriends()
+            return !isTabletLayout(activity) && !activity.isInviteOrAddFriends
         }
         override fun describeContents(): Int = 0
         /**
