@@ -3,6 +3,7 @@ package services
 import android.content.Context
 import android.text.TextUtils
 import android.view.View
+import events.NotificationEvent
 import analytics.Analytics
 import api.AccountClient
 import app.enummap.FriendsState
@@ -156,6 +157,28 @@ class SharedServices {
 
     fun friendsService(): FriendsService = friendsService
 
+    val localizer: Localization get() = localization
+    private val notificationStore = Store<NotificationEvent>()
+    fun profileStore(): Store<ProfileState> = profileState
+    fun linkedAccountsStore(): Friends = friends
+    /** The in-game notifications as they come (nothing sets it yet). */
+    fun notificationStore(): Store<NotificationEvent> = notificationStore
+
+    /** The game's friends who have an account but are not the account's friends yet. */
+    fun ingameFriendsNotificationCount(): Int {
+        val known = friends.friends.orEmpty().map { it.supercellId }.toSet()
+        return SupercellId.ingameFriends.count { it.supercellId != null && it.supercellId !in known && it.supercellId != scid() }
+    }
+
+    val gameNames = GameNames { context }
+
+    /** The game's name as the device shows it. */
+    class GameNames(private val context: () -> Context?) {
+        fun gameLocalizedName(callback: (String) -> Unit) {
+            context()?.let { callback(it.applicationInfo.loadLabel(it.packageManager).toString()) }
+        }
+    }
+
     /**
      * Points the services at the game's configuration and account; a new account empties the
      * caches. The remote configuration is fetched once per start, and again while none is held.
@@ -214,6 +237,8 @@ class SharedServices {
         fun get(key: String): String? = getString(key)
 
         fun find(key: String): String? = getString(key)
+
+        fun localize(key: String): String? = getString(key)
 
         val locale: Locale get() = Locale.getDefault()
 

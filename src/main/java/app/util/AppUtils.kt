@@ -27,6 +27,7 @@ import android.widget.TextView
 import androidx.core.content.res.ResourcesCompat
 import androidx.core.view.ViewCompat
 import androidx.fragment.app.Fragment
+import com.sellerex.id.view.SubPageTabLayout
 import androidx.recyclerview.widget.RecyclerView
 import app.util2.FragmentUtilsKt
 import com.sellerex.id.ui.BackStack
@@ -494,3 +495,12 @@ fun View.setMargins(top: Int, bottom: Int, start: Int, end: Int) {
 
 /** doWhenReady for callers that pass the view first. */
 fun whenLaidOut(view: View, action: () -> Unit) = view.doWhenReady(action)
+
+/** isInviteOrAddFriends for callers that pass the decompiler's null-check labels too. */
+fun isInviteOrAddFriends(activity: MainActivity, vararg nullCheckLabels: String): Boolean = activity.isInviteOrAddFriends
+
+/** A page's title on its tab strip. */
+fun setTitleKey(tabs: SubPageTabLayout?, key: String) {
+    tabs?.removeAllViews()
+    tabs?.addView(TextView(tabs.context).apply { setTextKey(key) })
+}

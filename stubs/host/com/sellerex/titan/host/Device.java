@@ -137,14 +137,14 @@ public final class Device {
      */
     public static void camera(boolean grant) {
         Activity window = MainActivity.Companion.currentActivity();
-        ShadowActivity.PermissionsRequest request = shadowOf(window).getLastRequestedPermission();
+        ShadowActivity.IntentForResult request = shadowOf(window).getNextStartedActivityForResult();
         PackageManager packageManager = RuntimeEnvironment.getApplication().getPackageManager();
         if (grant) {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         } else {
             shadowOf(packageManager).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, ++cameraDenials == 1);
         }
-        window.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+        window.onRequestPermissionsResult(request.requestCode, new String[] {Manifest.permission.CAMERA},
                 new int[] {grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED});
     }
 

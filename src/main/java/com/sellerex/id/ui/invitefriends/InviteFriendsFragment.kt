@@ -22,24 +22,24 @@ import com.sellerex.id.ui.scancode.ScanCodeFragment
 import com.sellerex.id.util.NormalizedError
 import com.sellerex.id.view.SubPageTabLayout
 import app.notification.Outcome
-import common.RemoteImages
-import common.setTitleKey
-import common.successUiWith
+import app.notification.ImageSourceResolver
+import app.util.setTitleKey
+import app.notification.successUiWith
 import app.enummap.FriendsState
 import events.NotificationEvent
-import extensions.dpToPx
-import extensions.getMainActivity
-import extensions.roundFloatToInt
+import app.util.dpToPx
+import app.util.getMainActivity
+import app.util.roundFloatToInt
 import app.dialog.AnimatedFragment
 import app.dialog.HeadFragment
 import app.dialog.HeadFragment2
 import app.dialog.HeadLoggedInNarrowFragment
-import head.HeadLoggedInWideFragment
-import head.HeadLoggedOutFragment
-import head.isInviteOrAddFriends
+import app.dialog.HeadLoggedInWideFragment
+import app.dialog.HeadDefaultFragment as HeadLoggedOutFragment
+import app.util.isInviteOrAddFriends
 import images.ImageCallbacks
 import java.lang.ref.WeakReference
-import state.ProfileState
+import app.state.ProfileState
 import views.ViewUtils
 
 class InviteFriendsFragment : BaseFragment() {
@@ -60,7 +60,7 @@ class InviteFriendsFragment : BaseFragment() {
             if (profile != null) {
                 val qrCodeURL = profile.qrCodeURL
                 if (qrCodeURL != null) {
-                    val resolve = RemoteImages.ImageSourceResolver.resolve(qrCodeURL)
+                    val resolve = ImageSourceResolver.resolve(qrCodeURL)
                     if (resolve != null) {
                         resolve.successUiWith(this, ImageCallbacks.Default)
                     }
@@ -72,13 +72,13 @@ class InviteFriendsFragment : BaseFragment() {
     /**
      * The event payload is unused; the badge is recomputed from the current profile state.
      */
-    private val notificationObserver: (NotificationEvent) -> Unit = {
+    private val notificationObserver: (NotificationEvent?) -> Unit = {
         updateIngameFriendsBadge(SupercellId.sharedServices.profileStore().value)
     }
     /**
      * The outcome is unused; only the badge is refreshed from the profile store.
      */
-    private val linkedAccountsObserver: (Outcome<FriendsState, NormalizedError>) -> Unit = {
+    private val linkedAccountsObserver: (Outcome<FriendsState, NormalizedError>?) -> Unit = {
         updateIngameFriendsBadge(SupercellId.sharedServices.profileStore().value)
     }
 
@@ -238,7 +238,7 @@ class InviteFriendsFragment : BaseFragment() {
         return view
     }
 
-    override fun clearFindViewByIdCache() {
+    fun clearFindViewByIdCache() {
         findViewCache?.clear()
     }
 
