@@ -8,6 +8,7 @@ import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import com.sellerex.id.IdTestBase
 import com.sellerex.id.SupercellId
+import com.sellerex.titan.host.Device
 import com.sellerex.titan.host.IdBackend
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -49,7 +50,9 @@ class FriendsJobsTest : IdTestBase() {
             else -> null
         }
         val roots = listOf(window.window.decorView) + window.supportFragmentManager.fragments.filterIsInstance<DialogFragment>().mapNotNull { it.dialog?.window?.decorView }
-        roots.reversed().firstNotNullOf { find(it) }.performClick()
+        var view = roots.reversed().firstNotNullOf { find(it) }
+        while (!view.isClickable && view.parent is View) view = view.parent as View
+        view.performClick()
     }
 
     /** Waits for the text to show, the clock going on so that views are laid out. */
@@ -79,5 +82,28 @@ class FriendsJobsTest : IdTestBase() {
         tap("Cancel request")
         waitForText("Add friend")
         waitUntil { IdBackend.relationship("alice", "bob") == "STRANGER" }
+    }
+
+    @Test
+    fun inviteFriendsSharesTheLinkAndScansACode() {
+        IdBackend.addFriend("bob", "carol")
+        Device.setUp()
+        login("alice")
+        SupercellId.setTutorialComplete()
+        SupercellId.present(app, null, null)
+        openWindow()
+        waitUntil { SupercellId.sharedServices.profileStore().value != null }
+        window.push(com.sellerex.id.ui.invitefriends.InviteFriendsFragment.BackStackEntry())
+        tap("Share invite")
+        val chooser = shadowOf(window).nextStartedActivity
+        assertEquals("/p/?p=ALICE", chooser.getParcelableExtra<android.content.Intent>(android.content.Intent.EXTRA_INTENT)!!
+            .getStringExtra(android.content.Intent.EXTRA_TEXT)!!.substringAfterLast(':').dropWhile { it != '/' })
+        tap("Scan a code")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        Device.camera(true)
+        assertEquals("https://x/page", Device.scan("https://x/page"))
+        tap("OK")
+        Device.scan("https://x/p/?p=BOB")
+        waitForText("carol")
     }
 }
