@@ -43,6 +43,12 @@ open class AccountClient(
             .then(this::handleResponseData)
             .then(IdSubscriptions.Companion::parse)
 
+    /** The reply once its "ok" is checked. */
+    fun checkOk(reply: JSONObject): JSONObject = handleResponse(reply)
+
+    /** A social call about one player (e.g. friends.remove), checked. */
+    fun request(scid: String, path: String): Deferred<JSONObject> = post(path, mapOf("scid" to scid)).then(this::checkOk)
+
     /** Sends a login code to the e-mail address or the phone number; the reply tells whether the account is new. */
     fun requestLoginCode(email: String?, phone: String?): Deferred<JSONObject> =
         post("/api/account/login.request", loginParams(email, phone, null)).then(this::handleResponseData)

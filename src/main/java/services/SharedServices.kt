@@ -4,6 +4,7 @@ import analytics.Analytics
 import android.content.Context
 import android.text.TextUtils
 import android.view.View
+import events.NotificationEvent
 import api.AccountClient
 import app.enummap.FriendsState
 import app.notification.Outcome
@@ -19,10 +20,10 @@ import models.BalanceState
 import org.json.JSONArray
 import api.EventClient
 import app.notification.NotificationQueue
+import app.service.FriendsService
 import app.notification.fail
 import app.notification.success
 import app.notification.then
-import app.service.FriendsService
 import app.service.InvitesService
 import assets.Assets
 import com.sellerex.id.IdAccount
@@ -71,6 +72,7 @@ class SharedServices {
     private val messagesState = Store<MessagesHolder> { loadMessages() }
     val analyticsEvents: Analytics get() = analytics
     val images: Assets get() = assets
+    val apiClient: AccountClient get() = api
     private var stored: Stored? = null
     val features = Features()
 
@@ -167,6 +169,30 @@ class SharedServices {
 
     fun donations(): FriendRequests = friendRequests
 
+    fun friendsService(): FriendsService = friendsService
+
+    val localizer: Localization get() = localization
+    private val notificationStore = Store<NotificationEvent>()
+    fun profileStore(): Store<ProfileState> = profileState
+    fun linkedAccountsStore(): FriendsService = friendsService
+    /** The in-game notifications as they come (nothing sets it yet). */
+    fun notificationStore(): Store<NotificationEvent> = notificationStore
+
+    /** The game's friends who have an account but are not the account's friends yet. */
+    fun ingameFriendsNotificationCount(): Int {
+        val known = friendsService.friends.orEmpty().map { it.supercellId }.toSet()
+        return SupercellId.ingameFriends.count { it.supercellId != null && it.supercellId !in known && it.supercellId != scid() }
+    }
+
+    val gameNames = GameNames { context }
+
+    /** The game's name as the device shows it. */
+    class GameNames(private val context: () -> Context?) {
+        fun gameLocalizedName(callback: (String) -> Unit) {
+            context()?.let { callback(it.applicationInfo.loadLabel(it.packageManager).toString()) }
+        }
+    }
+
     /**
      * Points the services at the game's configuration and account; a new account empties the
      * caches. The remote configuration is fetched once per start, and again while none is held.
@@ -247,6 +273,8 @@ class SharedServices {
         fun get(key: String): String? = getString(key)
 
         fun find(key: String): String? = getString(key)
+
+        fun localize(key: String): String? = getString(key)
 
         val locale: Locale get() = Locale.getDefault()
 

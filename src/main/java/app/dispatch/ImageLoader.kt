@@ -105,3 +105,6 @@ object ImageLoader {
         }
     }
 }
+
+/** ImageLoader.load for callers that import it as a function. */
+fun loadImage(view: ImageView, image: AvatarImage?) = ImageLoader.load(view, image)

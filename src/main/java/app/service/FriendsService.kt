@@ -1,10 +1,13 @@
 package app.service
 
-import api.BaseApiClient
+import api.AccountClient
 import app.enummap.AvatarImage
 import app.enummap.DonationResult
+import app.enummap.FriendsProfile
 import app.enummap.FriendsState
+import app.notification.MainThread.runOnMainThread
 import app.notification.Outcome
+import app.notification.success
 import app.notification.then
 import caches.FriendsChangeListener
 import client.ProfileInfoParser
@@ -12,16 +15,20 @@ import client.ProfileInfoTransform
 import com.sellerex.id.IdFriend
 import com.sellerex.id.model.IdRelationshipStatus
 import com.sellerex.id.util.NormalizedError
-import services.Store
+import java.util.Date
 import java.util.concurrent.CopyOnWriteArrayList
 import kotlinx.coroutines.Deferred
+import org.json.JSONObject
+import services.Store
 
 /**
  * The current account's friends as last loaded, and who is told when a later load differs
  * (changeListener) or when the server tells of a changed relationship (listeners). Kept for
- * `lifetime` seconds. As a Store, the friends with the received requests that the window shows.
+ * `lifetime` seconds. As a Store, the friends with the received requests that the window shows. Sends,
+ * accepts and declines friend requests, and tells the listeners (screens showing relationships) each change
+ * on the main thread.
  */
-class FriendsService(private val api: BaseApiClient, loader: () -> Unit = {}) : Store<Outcome<FriendsState, NormalizedError>>(loader) {
+class FriendsService(private val api: AccountClient, loader: () -> Unit = {}) : Store<Outcome<FriendsState, NormalizedError>>(loader) {
     var lifetime: Long = 0
     var changeListener: FriendsChangeListener? = null
     var friends: List<IdFriend>? = null
@@ -30,9 +37,20 @@ class FriendsService(private val api: BaseApiClient, loader: () -> Unit = {}) : 
     val listeners = CopyOnWriteArrayList<Listener>()
     var inviteService: InviteServiceClient? = null
 
+    /** The queue's names and the screens' names of the same two events; each listener takes the ones it has. */
     interface Listener {
-        fun onRelationshipChanged(scid: String, relationship: IdRelationshipStatus)
-        fun onProfileUpdated(profile: DonationResult)
+        fun onRelationshipChanged(scid: String, relationship: IdRelationshipStatus) {}
+        fun updateRelationship(scid: String, relationship: IdRelationshipStatus) = onRelationshipChanged(scid, relationship)
+        fun onProfileUpdated(profile: DonationResult) {}
+        fun onProfileUpdated(friendsProfile: FriendsProfile) {}
+    }
+
+    fun addListener(listener: Listener) {
+        if (!listeners.contains(listener)) listeners.add(listener)
+    }
+
+    fun removeListener(listener: Listener) {
+        listeners.remove(listener)
     }
 
     /** What the server told of another account. */
@@ -71,13 +89,35 @@ class FriendsService(private val api: BaseApiClient, loader: () -> Unit = {}) : 
     /** Tells the listeners where the accounts now stand with the current one. */
     fun update(scids: List<String>, relationship: IdRelationshipStatus) {
         for (scid in scids) {
-            listeners.forEach { it.onRelationshipChanged(scid, relationship) }
+            listeners.forEach { it.updateRelationship(scid, relationship) }
         }
     }
 
     fun loadFriends(): Deferred<FriendsState> =
         api.post("/api/social/v1/profile.info").then(ProfileInfoTransform(api)).then(ProfileInfoParser)
             .then { FriendsState(it, emptyList(), emptyList()).also { state = it } }
+
+    /** A request to the player with that scid, or else with that tag. */
+    fun sendFriendRequest(scid: String?, tag: String?): Deferred<JSONObject> =
+        post("/api/social/v1/friends.sendRequest", listOfNotNull(scid?.let { "scid" to it }, tag?.let { "tag" to it }).toMap())
+            .success { reply -> reply.getJSONObject("data").optString("scid").takeIf { it.isNotEmpty() }?.let { updateRelationship(it, IdRelationshipStatus.Acquaintance.RequestSent(Date())) } }
+
+    fun acceptFriendRequest(scid: String): Deferred<JSONObject> = post("/api/social/v2/friends.acceptRequest", mapOf("scid" to scid))
+        .success { updateRelationship(scid, IdRelationshipStatus.Acquaintance.Friends(Date())) }
+
+    fun declineFriendRequest(scid: String): Deferred<JSONObject> = post("/api/social/v2/friends.rejectRequest", mapOf("scid" to scid))
+        .success { updateRelationship(scid, IdRelationshipStatus.Strangers) }
+
+    private fun post(path: String, params: Map<String, String>) = api.post(path, params).then(api::handleResponse)
+
+    fun updateRelationship(scid: String, relationship: IdRelationshipStatus) {
+        runOnMainThread { listeners.forEach { it.updateRelationship(scid, relationship) } }
+        changeListener?.onFriendsChanged()
+    }
+
+    fun updateProfile(friendsProfile: FriendsProfile) {
+        runOnMainThread { listeners.forEach { it.onProfileUpdated(friendsProfile) } }
+    }
 
     @Synchronized
     fun clear() {

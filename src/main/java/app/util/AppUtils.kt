@@ -29,6 +29,7 @@ import android.widget.TextView
 import androidx.core.content.res.ResourcesCompat
 import androidx.core.view.ViewCompat
 import androidx.fragment.app.Fragment
+import com.sellerex.id.view.SubPageTabLayout
 import androidx.recyclerview.widget.RecyclerView
 import app.util2.FragmentUtilsKt
 import com.sellerex.id.ui.BackStack
@@ -471,4 +472,52 @@ class LinkSpan(private val action: () -> Unit) : ClickableSpan() {
 /** The text of a localization key, all of it under the span (e.g. a LinkSpan). */
 fun TextView.setTextKeyWithSpan(key: String, span: Any, flags: Int) {
     text = SpannableString(localizedText(key)).apply { setSpan(span, 0, length, flags) }
+}
+
+/** setTextKey for callers that pass the view first; the third argument (a fallback text) when no text has the key. */
+fun setLocalizedText(view: TextView, key: String, fallback: String?) {
+    view.text = SupercellId.getSharedServices().localization.getString(key) ?: fallback ?: key
+}
+
+/** setLocalizedText with {name} placeholders filled. */
+fun setLocalizedTextWithParams(view: TextView, key: String, params: Array<Pair<String, String>>, fallback: String?) {
+    view.setTextKey(key, params.toMap())
+}
+
+/** A scid as people read it: groups of four characters. */
+fun formatScid(scid: String): String = scid.chunked(4).joinToString(" ")
+
+/** The name shown for a player without a nickname. */
+fun fallbackName(scid: String): String = formatScid(scid)
+
+val View.marginLayoutParams: ViewGroup.MarginLayoutParams? get() = layoutParams as? ViewGroup.MarginLayoutParams
+
+val View.heightOf: Int get() = layoutParams?.height ?: 0
+
+fun View.setHeight(height: Int) {
+    layoutParams = layoutParams?.also { it.height = height }
+}
+
+/** Margins in pixels, start and end as the layout direction reads them. */
+fun View.setMargins(top: Int, bottom: Int, start: Int, end: Int) {
+    marginLayoutParams?.let {
+        it.topMargin = top
+        it.bottomMargin = bottom
+        it.marginStart = start
+        it.marginEnd = end
+        layoutParams = it
+    }
+}
+
+
+/** doWhenReady for callers that pass the view first. */
+fun whenLaidOut(view: View, action: () -> Unit) = view.doWhenReady(action)
+
+/** isInviteOrAddFriends for callers that pass the decompiler's null-check labels too. */
+fun isInviteOrAddFriends(activity: MainActivity, vararg nullCheckLabels: String): Boolean = activity.isInviteOrAddFriends
+
+/** A page's title on its tab strip. */
+fun setTitleKey(tabs: SubPageTabLayout?, key: String) {
+    tabs?.removeAllViews()
+    tabs?.addView(TextView(tabs.context).apply { setTextKey(key) })
 }

@@ -5,6 +5,11 @@
 package com.sellerex.titan.host
 
 import android.util.Base64
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.qrcode.QRCodeWriter
+import java.awt.image.BufferedImage
+import java.io.ByteArrayOutputStream
+import javax.imageio.ImageIO
 import java.net.InetAddress
 import java.net.URLDecoder
 import java.util.Random
@@ -31,7 +36,9 @@ object IdBackend {
         val friends = ArrayList<String>()
         /** Who asked to be a friend, waiting for an answer. */
         val requests = LinkedHashSet<String>()
+        val tag get() = scid.uppercase()
         val items = ArrayList<JSONObject>()
+        val invitesToPlay = ArrayList<String>()
     }
 
     private var server: MockWebServer? = null
@@ -161,6 +168,32 @@ object IdBackend {
     @Synchronized
     fun messages(scid: String): String = JSONArray(account(scid).messages).toString()
 
+    /** How the first account stands with the second: FRIEND, REQUEST_SENT, REQUEST_RECEIVED or STRANGER. */
+    @JvmStatic
+    @Synchronized
+    fun relationship(scid: String, otherScid: String): String = status(account(scid), account(otherScid)).getString("status")
+
+    /** The friend invitations to play the game of that type that the account sent, as "type scid". */
+    @JvmStatic
+    @Synchronized
+    fun invitesToPlay(scid: String): List<String> = ArrayList(account(scid).invitesToPlay)
+
+    private fun status(viewer: Account, other: Account): JSONObject = when {
+        other.scid in viewer.friends -> JSONObject().put("status", "FRIEND").put("timestamp", 0L)
+        viewer.scid in other.requests -> JSONObject().put("status", "REQUEST_SENT").put("timestamp", 0L)
+        other.scid in viewer.requests -> JSONObject().put("status", "REQUEST_RECEIVED").put("timestamp", 0L)
+        else -> JSONObject().put("status", "STRANGER")
+    }
+
+    /** A player as the viewer sees them; mutual friends are those they both have. */
+    private fun player(viewer: Account, other: Account) = JSONObject().put("scid", other.scid).put("name", other.name)
+        .put("avatarImage", "avatar_${other.scid}").put("relationship", status(viewer, other))
+        .put("mutualFriends", other.friends.count { it in viewer.friends })
+
+    /** The account a social call is about: by "scid", else by "tag". */
+    private fun other(params: Map<String, String>): Account? =
+        params["scid"]?.let { accounts[it] } ?: params["tag"]?.let { tag -> accounts.values.firstOrNull { it.tag == tag } }
+
     @JvmStatic
     @Synchronized
     fun profile(scid: String): String = profileJson(account(scid)).toString()
@@ -220,6 +253,7 @@ object IdBackend {
                     if (assetsDown) MockResponse().setResponseCode(503)
                     else MockResponse().setBody(JSONObject().put("files", JSONArray().put("AccountIconBig.png")).toString())
                 }
+                path.startsWith("/qr/") -> MockResponse().setBody(Buffer().write(qrCode("${url()}/p/?p=" + path.removePrefix("/qr/").removeSuffix(".png"))))
                 path.startsWith("/images/") -> MockResponse().setBody(Buffer().writeUtf8("image " + path.substringAfterLast('/')))
                 else -> MockResponse().setResponseCode(404)
             }
@@ -306,6 +340,32 @@ object IdBackend {
                 if (path.endsWith("acceptDonation")) item.put("status", JSONObject().put("status", "AVAILABLE")) else account.items.remove(item)
                 ok(JSONObject().put("item", item))
             }
+            "/api/social/v1/profile.get" -> ok(player(account, other(params) ?: return error("profile_not_found")))
+            "/api/social/v2/friends.list" -> {
+                val other = other(params) ?: return error("profile_not_found")
+                ok(JSONObject().put("friends", JSONArray(other.friends.filter { it != account.scid }.map { player(account, account(it)) })))
+            }
+            "/api/social/v1/friends.requests" -> ok(JSONObject().put("requests",
+                JSONArray(account.requests.map { player(account, account(it)) })))
+            "/api/social/v1/friends.sendRequest" -> {
+                val other = other(params)?.takeIf { it !== account } ?: return error("profile_not_found")
+                if (other.scid !in account.friends && account.scid !in other.requests) other.requests.add(account.scid)
+                ok(JSONObject().put("scid", other.scid))
+            }
+            "/api/social/v2/friends.cancelRequest" -> {
+                other(params)?.takeIf { it.requests.remove(account.scid) } ?: return error("request_not_found")
+                ok(JSONObject())
+            }
+            "/api/social/v1/friends.remove" -> {
+                val other = other(params)?.takeIf { account.friends.remove(it.scid) } ?: return error("friend_not_found")
+                other.friends.remove(account.scid)
+                ok(JSONObject())
+            }
+            "/api/social/v1/friends.inviteToPlay" -> {
+                val scids = params["scids"].orEmpty().split(',').filter { it in account.friends }
+                scids.forEach { account.invitesToPlay.add("${params["type"]} $it") }
+                ok(JSONObject().put("invited", JSONArray(scids)))
+            }
             else -> MockResponse().setResponseCode(404)
         }
     }
@@ -313,9 +373,18 @@ object IdBackend {
     private fun profileJson(account: Account) = JSONObject().put("scid", account.scid)
         .put("name", JSONObject().put("name", account.name).put("changeAllowed", 0L))
         .put("avatarImage", JSONObject().put("image", account.avatar).put("changeAllowed", account.avatarChangeAllowed))
-        .put("universalLink", "${url()}/p/${account.scid}").put("forcedOfflineStatus", false)
+        .put("universalLink", "${url()}/p/?p=${account.tag}").put("qrCodeURL", "${url()}/qr/${account.tag}.png").put("forcedOfflineStatus", false)
         .put("availableSystems", JSONArray(listOf("titan", "other").map { JSONObject().put("system", it) }))
         .put("connectedSystems", JSONArray(account.connected.map { JSONObject().put("system", it) }))
+
+    /** A QR code that carries the text, as a PNG (zxing draws it). */
+    @JvmStatic
+    fun qrCode(text: String): ByteArray {
+        val matrix = QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 256, 256)
+        val image = BufferedImage(matrix.width, matrix.height, BufferedImage.TYPE_INT_RGB)
+        for (x in 0 until matrix.width) for (y in 0 until matrix.height) image.setRGB(x, y, if (matrix[x, y]) 0 else 0xFFFFFF)
+        return ByteArrayOutputStream().also { ImageIO.write(image, "png", it) }.toByteArray()
+    }
 
     private fun JSONObject.productId() = getString("productId")
     private fun JSONObject.status() = getJSONObject("status").getString("status")

@@ -23,6 +23,7 @@ import com.sellerex.id.ui.authentication.AuthenticationFragment
 import com.sellerex.id.ui.onboarding.OnboardingFlowFragment
 import com.sellerex.id.ui.profile.ProfileFragment
 import app.state.ProfileState
+import com.sellerex.id.ui.publicprofile.PublicProfileFragment
 import com.sellerex.id.ui.tutorial.TutorialFragment
 import com.sellerex.id.util.NormalizedError
 import com.sellerex.id.view.RootFrameLayout
@@ -107,6 +108,8 @@ class MainActivity : AppCompatActivity(), SupercellId.ConfigurationListener {
     private fun entriesFor(info: PresentationInfo?): Array<BackStack.Entry> = when (info) {
         PresentationInfo.Login, PresentationInfo.Connect -> arrayOf(AuthenticationFragment.BackStackEntry(info == PresentationInfo.Connect, false))
         PresentationInfo.ProfileSelector -> arrayOf(AuthenticationFragment.BackStackEntry(false, true))
+        // the callers give a player's tag, scid and name in this order
+        is PresentationInfo.PublicProfile -> arrayOf(PublicProfileFragment.BackStackEntry(info.id, info.name, info.tag, null, info.image, null, false, info.status, false))
         else -> defaultEntries()
     }
 
