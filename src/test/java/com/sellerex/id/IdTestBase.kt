@@ -20,6 +20,7 @@ abstract class IdTestBase {
     fun startGame() {
         IdBackend.start()
         IdBackend.reset()
+        SupercellId.clearAssetsFromDisk() // as a new start: no manifest fetch time kept by an earlier test class
         ShadowIdDelegate.reset()
         app = Robolectric.buildActivity(GameApp::class.java).setup().get()
         SupercellId.clearRemoteConfiguration()
