@@ -48,19 +48,20 @@ object DonationNames {
 
 /** The banners' remote images by URL, each loaded once. */
 object ImageSourceResolver {
-    private val images = ConcurrentHashMap<String, Deferred<Bitmap>>()
+    private val images = ConcurrentHashMap<String, Deferred<Bitmap?>>()
 
     /** Starts loading an image that a banner is about to show. */
     fun register(key: String) {
-        resolve(key)
+        cached(key)
     }
 
-    fun load(url: String, cache: Boolean, source: ImageUrlSource): Deferred<Bitmap> =
-        if (cache) resolve(source.url) ?: decode(url) else decode(source.url)
+    fun load(url: String, cache: Boolean, source: ImageUrlSource): Deferred<Bitmap?> =
+        if (cache) cached(source.url) ?: decode(url) else decode(source.url)
 
     /** The image at the URL (failing when it isn't one); null for no URL. */
-    fun resolve(url: String?): Deferred<Bitmap>? = url?.takeIf { it.isNotEmpty() }?.let { images.getOrPut(it) { decode(it) } }
+    fun resolve(url: String?): Deferred<Bitmap>? = cached(url)?.then { it ?: throw IllegalArgumentException("not an image: $url") }
 
-    private fun decode(url: String): Deferred<Bitmap> =
-        ImageLoader.load(url).then { BitmapFactory.decodeByteArray(it, 0, it.size) ?: throw IllegalArgumentException("not an image: $url") }
+    private fun cached(url: String?): Deferred<Bitmap?>? = url?.takeIf { it.isNotEmpty() }?.let { images.getOrPut(it) { decode(it) } }
+
+    private fun decode(url: String): Deferred<Bitmap?> = ImageLoader.load(url).then { BitmapFactory.decodeByteArray(it, 0, it.size) }
 }
