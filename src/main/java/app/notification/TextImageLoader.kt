@@ -12,7 +12,9 @@ object ImageLoader {
     /** The asset of that name at the start of the text, in those bounds; nothing while it is missing. */
     fun load(view: TextView, name: String, bounds: Rect) {
         val file = SupercellId.applicationContext?.let { File(File(it.cacheDir, "data"), name) } ?: return
-        val bitmap = BitmapFactory.decodeFile(file.path) ?: return
+        if (!file.isFile) return
+        val bytes = file.readBytes()
+        val bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.size) ?: return
         val drawable = BitmapDrawable(view.resources, bitmap).also { it.bounds = bounds }
         view.setCompoundDrawablesRelative(drawable, null, null, null)
     }
