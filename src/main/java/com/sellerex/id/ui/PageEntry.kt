@@ -3,14 +3,16 @@ package com.sellerex.id.ui
 import android.os.Parcel
 import android.os.Parcelable
 import app.dialog.HeadFragment
+import app.dialog.HeadFragment2
 import com.sellerex.id.util.KParcelable
 
-/** An entry of a page that slides in over the plain head and keeps no state. */
+/** An entry of a page that keeps no state: beside the landscape head, else under the plain head. */
 abstract class PageEntry : BackStack.Entry(), KParcelable {
     override fun getOffset(mainActivity: MainActivity, marginStart: Int, marginEnd: Int, contentHeight: Int) =
         getDefaultOffset(mainActivity, contentHeight, marginStart, marginEnd)
     override fun isSlideTransition() = true
-    override fun getHeadFragmentClass(mainActivity: MainActivity): Class<out BaseFragment> = HeadFragment::class.java
+    override fun getHeadFragmentClass(mainActivity: MainActivity): Class<out BaseFragment> =
+        if (isSplitLayout(mainActivity)) HeadFragment2::class.java else HeadFragment::class.java
     override fun writeToParcel(dest: Parcel, flags: Int) {}
 }
 
