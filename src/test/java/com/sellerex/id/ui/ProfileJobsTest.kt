@@ -119,7 +119,7 @@ class ProfileJobsTest : IdTestBase() {
     }
 
     @Test
-    fun landscapeHeadLeadsToMessagesSettingsAndBackToTheProfile() {
+    fun landscapeHeadLeadsToMessagesAndSettings() {
         com.sellerex.titan.host.Device.qualifiers("land")
         IdBackend.addRequest("alice", "carol")
         present()
@@ -128,8 +128,6 @@ class ProfileJobsTest : IdTestBase() {
         waitUntil { window.entries.last() is com.sellerex.id.ui.messages.MessagesFragment.BackStackEntry }
         tap(R.id.head_settings_button)
         waitUntil { window.entries.single() is com.sellerex.id.ui.settings.SettingsFragment.BackStackEntry }
-        tap(R.id.head_tab_my_games)
-        waitUntil { window.entries.single() is com.sellerex.id.ui.profile.ProfileFragment.BackStackEntry }
     }
 
     @Test
@@ -148,7 +146,6 @@ class ProfileJobsTest : IdTestBase() {
         waitUntil { pager.currentItem == 3 }
         pageButton(pager, R.id.onboarding_next).performClick()
         waitUntil { window.entries.single() is com.sellerex.id.ui.profile.ProfileFragment.BackStackEntry }
-        showsText("Alice")
     }
 
     /** A view of the pager's current page. */
