@@ -24,7 +24,6 @@ abstract class IdTestBase {
         ShadowIdDelegate.reset()
         app = Robolectric.buildActivity(GameApp::class.java).setup().get()
         SupercellId.clearRemoteConfiguration()
-        SupercellId.clearAssetsFromDisk() // a new start: the manifest is not fetched yet
         Engine.reset()
     }
 
