@@ -49,7 +49,8 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 new ConversationDividerAdapter(context), new CsatUserResponseAdapter(context),
                 new AdminTimestampMessageAdapter(context), new AdminCsatAdapter(context),
                 new AdminReviewRequestAdapter(context), new SmartIntentUserAdapter(context),
-                new OptionsAdapter(context), new AdminActionCardAdapter(context), new PublishIdAdapter(context));
+                new OptionsAdapter(context), new AdminActionCardAdapter(context), new PublishIdAdapter(context),
+                new chat.adapter.AdminSuggestionAdapter(context));
         for (BaseMessageAdapter delegate : delegates) {
             delegate.listener = listener;
         }
@@ -79,6 +80,8 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             return 10;
         } else if (item instanceof ActionCardMessage) {
             return 11;
+        } else if (item instanceof app.model.AdminSuggestionMessage) {
+            return 13;
         }
         return item.fromAgent ? 1 : 0;
     }

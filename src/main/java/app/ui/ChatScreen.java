@@ -75,6 +75,7 @@ public class ChatScreen extends ChatPresenter implements ConversationCallback, C
     public SuggestionsController suggestions;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private boolean polling;
+    private app.controller.FlowController presenter;
 
     public ChatScreen(View rootView) {
         super(rootView.getContext());
@@ -112,6 +113,15 @@ public class ChatScreen extends ChatPresenter implements ConversationCallback, C
         bindFooter();
         bindSuggestions(renderer);
         load();
+    }
+
+    /** The flow of the support screen that holds this chat. */
+    public app.controller.FlowController getPresenter() {
+        if (presenter == null) {
+            presenter = new app.controller.FlowController(context,
+                    androidx.fragment.app.FragmentManager.findFragment(rootView).getParentFragmentManager());
+        }
+        return presenter;
     }
 
     // the smart intent's suggestions narrow as the user types

@@ -12,7 +12,7 @@ import app.navigation.FragmentUtils;
 import app.ui.ChatPresenter;
 import app.ui.ChatScreen;
 import app.ui.QuestionSelectListener;
-import app.util.UiUtils;
+import device.DeviceInfo;
 
 /**
  * Opens the chosen suggested question in the flow container of the chat screen.
@@ -43,7 +43,7 @@ public class QuestionClickListener implements View.OnClickListener {
             String source = message.source;
             QuestionSelectListener navListener = new QuestionSelectListener(screen, message, publishId);
             // On tablets the question opens expanded.
-            boolean isExpanded = UiUtils.isTablet(controller.context);
+            boolean isExpanded = DeviceInfo.isTablet(controller.context);
             // These three keys are written into the controller's shared arguments and stay there
             // after this click.
             controller.arguments.putString("questionPublishId", publishId);

@@ -239,4 +239,15 @@ public class SupportBotTest {
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals("https://example.com/guide", opened.getDataString());
     }
+
+    @Test
+    public void faqSuggestionOpensItsQuestion() throws Exception {
+        SupportBackend.faqSuggestions(1, "These may help", "11");
+        withText(row("These may help"), "How do I create an account?").performClick();
+        Shell.settle();
+        androidx.fragment.app.Fragment question = androidx.fragment.app.FragmentManager.findFragment(
+                view("flow_fragment_container")).getChildFragmentManager().findFragmentById(com.helpshift.R.id.flow_fragment_container);
+        assertTrue(question instanceof app.faq.QuestionFragment);
+        assertEquals("11", question.getArguments().getString("questionPublishId"));
+    }
 }
