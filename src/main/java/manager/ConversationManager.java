@@ -263,6 +263,33 @@ public class ConversationManager implements ConversationStore, Repository, Conve
         changed();
     }
 
+    /** Uploads the user's attachment to the current conversation: its row ends SENT or UNSENT_RETRYABLE. */
+    public void sendAttachment(attachment.Attachment attachment) {
+        Conversation conversation = getCurrent();
+        String id = t_2.p(conversation.issueId) ? conversation.preIssueId : conversation.issueId;
+        String fileName = new java.io.File(attachment.filePath).getName();
+        Message2 message = new Message2(null, fileName, System.currentTimeMillis(),
+                new Author("mobile", "", Author.AuthorType.LOCAL_USER), app.model.MessageType.SCREENSHOT);
+        message.conversationLocalId = conversation.localId;
+        insert(message);
+        Map<String, String> form = new HashMap<>();
+        form.put("attachment_name", fileName);
+        MessageStatus status = MessageStatus.UNSENT_RETRYABLE;
+        try {
+            form.put("attachment", android.util.Base64.encodeToString(java.nio.file.Files.readAllBytes(
+                    new java.io.File(attachment.filePath).toPath()), android.util.Base64.NO_WRAP));
+            Response response = post("/conversations/" + id + "/attachments/", form, conversation);
+            if (response.status / 100 == 2) {
+                message.serverId = new JSONObject(response.body).getString("serverId");
+                status = MessageStatus.SENT;
+            }
+        } catch (RootAPIException | JSONException | java.io.IOException e) {
+            com.helpshift.util.x_2.d("Helpshift_ConvManager", "Attachment not sent", e);
+        }
+        message.setStatus(status);
+        insert(message);
+    }
+
     public void sendMessage(ConversationUser conversation, messages.ConversationMessage message, String text) {
         message.body = text;
         sendMessage(conversation, message);

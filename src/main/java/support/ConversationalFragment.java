@@ -27,6 +27,21 @@ public class ConversationalFragment extends BaseFragment implements ChatFragment
         super.onViewCreated(view, savedInstanceState);
         chatScreen = new ChatScreen(view);
         sessionListener = new SessionListener(f_2.dispatcher, this);
+        chatScreen.composer.attachmentButton.setOnClickListener(v -> startActivityForResult(
+                new android.content.Intent(android.content.Intent.ACTION_GET_CONTENT).setType("image/*"),
+                NewConversationFragment.PICK_ATTACHMENT));
+    }
+
+    // the picked file goes to the conversation
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, android.content.Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == NewConversationFragment.PICK_ATTACHMENT && resultCode == android.app.Activity.RESULT_OK
+                && data != null && data.getData() != null) {
+            attachment.Attachment attachment = new attachment.Attachment();
+            attachment.filePath = data.getData().getPath();
+            f_2.dispatcher.runAsync(new app.conversation2.SendAttachmentTask(chatScreen.controller, attachment));
+        }
     }
 
     @Override

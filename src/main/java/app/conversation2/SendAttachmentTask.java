@@ -1,6 +1,6 @@
 package app.conversation2;
 
-import app.attachment.Attachment;
+import attachment.Attachment;
 import domain.Task;
 
 public class SendAttachmentTask extends Task {

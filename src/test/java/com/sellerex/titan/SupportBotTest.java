@@ -250,4 +250,23 @@ public class SupportBotTest {
         assertTrue(question instanceof app.faq.QuestionFragment);
         assertEquals("11", question.getArguments().getString("questionPublishId"));
     }
+
+    @Test
+    public void attachedScreenshotIsHeldByTheBackendAndAFailedUploadStaysUnsent() throws Exception {
+        view("hs__attachmentBtn").performClick();
+        com.sellerex.titan.host.Device.pickScreenshot(chat);
+        await(() -> messages().length() == 2);
+        JSONObject sent = messages().getJSONObject(1);
+        assertEquals("screenshot", sent.getString("type"));
+        assertTrue(sent.getJSONObject("attachment").getInt("size") > 0);
+
+        SupportBackend.down(true);
+        view("hs__attachmentBtn").performClick();
+        com.sellerex.titan.host.Device.pickScreenshot(chat);
+        List<app.model.ChatItem> rows = ((app.ui.ChatAdapter) ((androidx.recyclerview.widget.RecyclerView)
+                view("hs__messagesList")).getAdapter()).model.messages;
+        await(() -> ((app.model.Message2) rows.get(rows.size() - 1)).status == app.model.MessageStatus.UNSENT_RETRYABLE);
+        assertEquals(app.model.MessageStatus.UNSENT_RETRYABLE, ((app.model.Message2) rows.get(rows.size() - 1)).status);
+        SupportBackend.down(false);
+    }
 }

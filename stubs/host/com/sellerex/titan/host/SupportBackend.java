@@ -37,6 +37,7 @@ import org.json.JSONObject;
  * (profile_id, message_text, issue_type issue|preissue, request_id, meta, custom_fields, title,
  * attachment_name and attachment (base64: a second message); same request_id gives the same conversation; a pre-issue is answered as such and then filed as an issue
  * at once); POST /conversations/{id}/messages/ (profile_id, message_text, payload of a smart intent's choice);
+ * POST /conversations/{id}/attachments/ (attachment_name, base64 attachment: a screenshot message);
  * POST /conversations/{id}/resolution/ (accepted true|false, while resolution is requested);
  * POST /conversations/{id}/customer-survey/ (rating 1-5, or 0 as the default answer, feedback); GET
  * /conversations/updates/ (profile_id, cursor) -> {cursor, issues: [conversation + messages]};
@@ -51,7 +52,7 @@ public final class SupportBackend {
     private static SupportBackend current;
 
     /** The largest request body accepted, in bytes. */
-    public int maxBodyBytes = 16 * 1024;
+    public int maxBodyBytes = 64 * 1024;
     /** While true the backend is down: every request gets 503. */
     public volatile boolean down;
     /** Seconds added to this machine's clock to give the server's. */
@@ -382,9 +383,7 @@ public final class SupportBackend {
             messages.put(id, new ArrayList<>());
             addMessage(conversation, form.get("message_text"), author(user), "txt");
             if (form.containsKey("attachment")) {
-                addMessage(conversation, form.get("attachment_name"), author(user), "screenshot").put("attachment",
-                        new JSONObject().put("fileName", form.get("attachment_name"))
-                                .put("size", java.util.Base64.getDecoder().decode(form.get("attachment")).length));
+                addAttachment(conversation, user, form);
             }
             answer.put("value", new JSONObject(conversation.toString()).put("messages", new JSONArray(messages.get(id))));
             if ("preissue".equals(conversation.getString("issueType"))) {
@@ -400,6 +399,10 @@ public final class SupportBackend {
         if ("messages".equals(path[3])) {
             JSONObject message = addMessage(conversation, form.get("message_text"), author(user), "txt");
             answer.put("value", form.containsKey("payload") ? message.put("payload", new JSONObject(form.get("payload"))) : message);
+            return 201;
+        }
+        if ("attachments".equals(path[3])) {
+            answer.put("value", addAttachment(conversation, user, form));
             return 201;
         }
         if ("resolution".equals(path[3])) {
@@ -437,6 +440,13 @@ public final class SupportBackend {
             conversation.put("lastUserActivityTime", now);
         }
         return message;
+    }
+
+    /** The user's screenshot message: the file (attachment_name, base64 attachment) is held with it. */
+    private JSONObject addAttachment(JSONObject conversation, JSONObject user, Map<String, String> form) throws JSONException {
+        return addMessage(conversation, form.get("attachment_name"), author(user), "screenshot").put("attachment",
+                new JSONObject().put("fileName", form.get("attachment_name"))
+                        .put("size", java.util.Base64.getDecoder().decode(form.get("attachment")).length));
     }
 
     private static JSONObject author(JSONObject user) throws JSONException {
