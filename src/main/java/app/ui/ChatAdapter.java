@@ -63,7 +63,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         } else if (item instanceof DividerMessage) {
             return 4;
         } else if (item instanceof PublishIdMessage) {
-            return 7;
+            return 12;
         } else if (item instanceof AgentNoticeItem) {
             return 6;
         } else if (item instanceof SystemMessage) {
