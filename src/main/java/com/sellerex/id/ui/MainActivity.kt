@@ -23,6 +23,7 @@ import com.sellerex.id.ui.authentication.AuthenticationFragment
 import com.sellerex.id.ui.onboarding.OnboardingFlowFragment
 import com.sellerex.id.ui.profile.ProfileFragment
 import app.state.ProfileState
+import com.sellerex.id.ui.ingame.invite.IngameInviteToPlayFragment
 import com.sellerex.id.ui.publicprofile.PublicProfileFragment
 import com.sellerex.id.ui.tutorial.TutorialFragment
 import com.sellerex.id.util.NormalizedError
@@ -110,6 +111,7 @@ class MainActivity : AppCompatActivity(), SupercellId.ConfigurationListener {
         PresentationInfo.ProfileSelector -> arrayOf(AuthenticationFragment.BackStackEntry(false, true))
         // the callers give a player's tag, scid and name in this order
         is PresentationInfo.PublicProfile -> arrayOf(PublicProfileFragment.BackStackEntry(info.id, info.name, info.tag, null, info.image, null, false, info.status, false))
+        is PresentationInfo.InviteToPlay -> arrayOf(IngameInviteToPlayFragment.BackStackEntry(info.playerName))
         else -> defaultEntries()
     }
 

@@ -106,4 +106,17 @@ class FriendsJobsTest : IdTestBase() {
         Device.scan("https://x/p/?p=BOB")
         waitForText("carol")
     }
+
+    @Test
+    fun inviteToPlayTellsTheGameAndTheBackend() {
+        IdBackend.addFriend("alice", "bob")
+        login("alice")
+        SupercellId.sharedServices.loadProfile()
+        waitUntil { SupercellId.sharedServices.friends().friends.orEmpty().isNotEmpty() }
+        SupercellId.presentInviteToPlay(app, "party")
+        openWindow()
+        tap("+")
+        tap("Invite to play")
+        waitUntil { IdBackend.invitesToPlay("alice") == listOf("party bob") }
+    }
 }
