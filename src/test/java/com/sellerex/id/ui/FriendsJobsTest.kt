@@ -119,4 +119,17 @@ class FriendsJobsTest : IdTestBase() {
         tap("Invite to play")
         waitUntil { IdBackend.invitesToPlay("alice") == listOf("party bob") }
     }
+
+    @Test
+    fun addingAnIngameFriendSendsARequest() {
+        IdBackend.addFriend("alice", "carol")
+        IdBackend.addFriend("bob", "dave")
+        com.sellerex.titan.host.ShadowIdDelegate.addIngameFriend("g1", "bob", "Bob")
+        login("alice")
+        SupercellId.presentPublicProfile(app, "carol")
+        openWindow()
+        window.push(com.sellerex.id.ui.invitefriends.friends.IngameFriendsFragment.BackStackEntry())
+        tap("Add friend")
+        waitUntil { IdBackend.relationship("alice", "bob") == "REQUEST_SENT" }
+    }
 }
