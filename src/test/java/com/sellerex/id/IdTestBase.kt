@@ -21,6 +21,9 @@ abstract class IdTestBase {
         IdBackend.start()
         IdBackend.reset()
         SupercellId.clearAssetsFromDisk() // as a new start: no manifest fetch time kept by an earlier test class
+        // nor a window or cached profile and friends that an earlier test left
+        SupercellId.clearCaches()
+        com.sellerex.id.ui.MainActivity.currentActivity()?.let { androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(it) }
         ShadowIdDelegate.reset()
         app = Robolectric.buildActivity(GameApp::class.java).setup().get()
         SupercellId.clearRemoteConfiguration()

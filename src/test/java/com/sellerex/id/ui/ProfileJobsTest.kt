@@ -50,6 +50,7 @@ class ProfileJobsTest : IdTestBase() {
         IdBackend.connectGame("alice", "titan")
         present()
         showsText("carol")
+        showsText("titan")
         assertEquals(listOf("Alice", "Online"), texts().take(2))
         assertTrue(texts().containsAll(listOf("bob", "Friend requests", "titan")))
         assertTrue(texts().indexOf("bob") < texts().indexOf("carol"))
