@@ -29,7 +29,7 @@ internal class HeaderScrollListener(
         // Walks back from the top row to the nearest item of type 0. If none is found, the header
         // is hidden.
         do {
-            if (adapter.getItemType(firstViewAdapterPosition) == 0) {
+            if (adapter.getItemViewType(firstViewAdapterPosition) == 0) {
                 currentHeaderPosition = firstViewAdapterPosition
                 break
             }
@@ -51,7 +51,7 @@ internal class HeaderScrollListener(
         for (i in 0 until recyclerView.childCount) {
             val child = recyclerView.getChildAt(i)
             val childAdapterPosition = recyclerView.getChildAdapterPosition(child)
-            if (adapter.getItemType(childAdapterPosition) != 0)
+            if (adapter.getItemViewType(childAdapterPosition) != 0)
                 continue
 
             // a header row below the top is measured as if it had the sticky header's height

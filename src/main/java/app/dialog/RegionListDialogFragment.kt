@@ -376,7 +376,7 @@ class RegionListDialogFragment : AppCompatDialogFragment() {
         fun onRegionSelected(code: String)
     }
 
-    private sealed class RegionListItem {
+    internal sealed class RegionListItem {
         open class RegionHeaderItem(val title: String) : RegionListItem()
         class CurrentLocationItem(title: String) : RegionHeaderItem(title)
 
@@ -384,7 +384,7 @@ class RegionListDialogFragment : AppCompatDialogFragment() {
         class CurrentLocationRegionItem(region: Region) : RegionItem(region)
     }
 
-    private inner class RegionAdapter(currentRegion: String?, private val selectedRegion: String) : RecyclerView.Adapter<RecyclerView.ViewHolder>(), SectionProvider {
+    internal inner class RegionAdapter(currentRegion: String?, private val selectedRegion: String) : RecyclerView.Adapter<RecyclerView.ViewHolder>(), SectionProvider {
         private val regions by lazy {
             val collection = SupercellId.remoteConfiguration.getCollection(JsonKey.SMS_REGIONS)
             val codes =

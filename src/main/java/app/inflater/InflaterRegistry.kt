@@ -3,8 +3,7 @@ package app.inflater
 import app.interceptor.RealInterceptorChain
 import app.interceptor.ReflectiveViewFactory
 import app.notification.PriorityComparator
-import app.util.createLazy
-import app.state.k_2
+import app.util.synchronizedLazy as createLazy
 
 class InflaterRegistry private constructor(
     val factories: List<InflaterFactory>,
@@ -18,9 +17,7 @@ class InflaterRegistry private constructor(
      * inflate uses that order.
      */
     private val sortedFactories: List<InflaterFactory> =
-        k_2.n0(
-            k_2.e0(factories, PriorityComparator(1))
-        )
+        factories.sortedWith(PriorityComparator(1)).toList()
 
     companion object {
         private val defaultFactory by createLazy { ReflectiveViewFactory() }
@@ -31,7 +28,7 @@ class InflaterRegistry private constructor(
         // and extra disabled; later calls return that same instance.
         fun getInstance(): InflaterRegistry {
             return instance ?: InflaterRegistry(
-                factories = k_2.l0(ArrayList<InflaterFactory>()),
+                factories = ArrayList<InflaterFactory>().toList(),
                 cacheEnabled = true,
                 lazyEnabled = true,
                 extraEnabled = false
