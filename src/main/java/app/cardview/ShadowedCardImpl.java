@@ -7,7 +7,6 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
 
-import androidx.cardview.widget.CardView;
 import androidx.cardview.widget.CardView$a;
 
 /**
@@ -73,11 +72,11 @@ public class ShadowedCardImpl implements CardStyle {
         int minHeight = (int) Math.ceil(getMinHeight(host));
         CardView$a implementation = (CardView$a) host;
         // The host's minimum size is only ever raised, never lowered, here.
-        if (minWidth > implementation.this$0.h) {
-            CardView.f(implementation.this$0, minWidth);
+        if (minWidth > implementation.this$0.getMinimumWidth()) {
+            implementation.this$0.setMinimumWidth(minWidth);
         }
-        if (minHeight > implementation.this$0.i) {
-            CardView.g(implementation.this$0, minHeight);
+        if (minHeight > implementation.this$0.getMinimumHeight()) {
+            implementation.this$0.setMinimumHeight(minHeight);
         }
         implementation.b(
                 shadowPadding.left,

@@ -1,0 +1,5 @@
+package app.cardview;
+
+/** The card that a {@link CardStyle} draws and pads. */
+public interface CardHost {
+}
