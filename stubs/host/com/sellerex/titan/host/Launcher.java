@@ -12,6 +12,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -99,6 +101,10 @@ public class Launcher {
                 View target = find(rest);
                 if (target == null) {
                     System.out.println("error: no view " + rest);
+                } else if (target instanceof TextView && ((TextView) target).getText() instanceof Spanned
+                        && ((Spanned) ((TextView) target).getText()).getSpans(0, ((TextView) target).length(), ClickableSpan.class).length > 0) {
+                    // a touch on a text with a link follows the link
+                    ((Spanned) ((TextView) target).getText()).getSpans(0, ((TextView) target).length(), ClickableSpan.class)[0].onClick(target);
                 } else {
                     // a touch on a view that takes no clicks goes to the clickable view around it
                     while (!target.isClickable() && target.getParent() instanceof View) {
