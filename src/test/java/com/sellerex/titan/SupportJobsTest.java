@@ -177,7 +177,7 @@ public class SupportJobsTest {
         await(() -> stored().size() == 2 && stored().get(1).status == MessageStatus.SENT);
         send("Please help");
         await(() -> stored().size() == 3 && stored().get(2).status == MessageStatus.SENT);
-        assertEquals(3, new JSONObject(SupportBackend.show(1)).getJSONArray("messages").length());
+        assertEquals(3, new JSONObject(SupportBackend.conversation(1)).getJSONArray("messages").length());
         assertEquals("1-3", stored().get(2).serverId);
     }
 
@@ -239,7 +239,7 @@ public class SupportJobsTest {
         support.findViewById(R.id.hs__csat_submit).performClick();
         await(() -> !shows(R.id.hs__csat_view));
         awaitText("Quick and kind");
-        JSONObject held = new JSONObject(SupportBackend.show(1));
+        JSONObject held = new JSONObject(SupportBackend.conversation(1));
         assertEquals(4, held.getInt("csatRating"));
         assertEquals("Quick and kind", held.getString("csatFeedback"));
         // the chat's analytics event came with a request

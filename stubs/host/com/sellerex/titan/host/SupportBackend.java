@@ -207,15 +207,6 @@ public final class SupportBackend {
         }
     }
 
-    /** The conversation as the backend keeps it, with its messages. */
-    public static String show(long conversationId) throws JSONException {
-        SupportBackend backend = current;
-        synchronized (backend) {
-            return new JSONObject(backend.conversation(conversationId).toString())
-                    .put("messages", new JSONArray(backend.messages.get(conversationId))).toString();
-        }
-    }
-
     /** The agent asks whether the conversation is resolved. */
     public static String resolve(long conversationId) throws JSONException {
         return setState(conversationId, "RESOLUTION_REQUESTED");
