@@ -2,6 +2,8 @@ package manager;
 
 import app.csat.CsatInfo;
 import app.model.ActionCardMessage;
+import app.model.AttachmentMessage;
+import app.model.ImageMessage;
 import app.model.AdminSuggestionMessage;
 import app.model.ChatItem;
 import app.model.CsatMessage;
@@ -86,6 +88,30 @@ public final class BotMessages {
                 reply.serverId = message.serverId;
                 reply.payload = message.payload;
                 item = reply;
+                break;
+            case "attachment":
+                AttachmentMessage attachment = new AttachmentMessage(message.serverId, payload.getString("fileName"),
+                        message.timestamp, message.sender, AttachmentMessage.State.DOWNLOAD_NOT_STARTED);
+                attachment.contentType = payload.optString("contentType");
+                attachment.url = payload.getString("url");
+                attachment.size = payload.optLong("size");
+                attachment.platform = com.helpshift.support.f_2.platform;
+                attachment.filePath = payload.optString("filePath", null);
+                if (attachment.filePath != null) {
+                    // the agent's file is downloaded, the user's is there to open
+                    attachment.setState(message.fromAgent ? AttachmentMessage.State.DOWNLOADED : AttachmentMessage.State.SENT);
+                }
+                item = attachment;
+                break;
+            case "image":
+                ImageMessage image = new ImageMessage(message.serverId, payload.getString("url"), message.timestamp,
+                        message.sender);
+                image.size = payload.optLong("size");
+                image.filePath = payload.optString("filePath", null);
+                if (image.filePath != null) {
+                    image.status = ImageMessage.ImageState.IMAGE_DOWNLOADED;
+                }
+                item = image;
                 break;
             case "review_request":
                 item = new ReviewRequestMessage(message.serverId, message.timestamp, message.sender);

@@ -66,6 +66,8 @@ public class ConversationManager implements ConversationStore, Repository, Conve
     public volatile String pendingRequestId;
     // why the form's last new conversation was not filed, until the form reads it
     public volatile Exception createError;
+    // the open chat's controller
+    public app.conversation2.ConversationListener conversationListener;
 
     public ConversationManager(AndroidPlatform platform, Domain domain) {
         this.platform = platform;
@@ -323,6 +325,14 @@ public class ConversationManager implements ConversationStore, Repository, Conve
         if (isDefault && csat != null) {
             // the bot's rating question that the default answered goes
             dao.deleteMessage(csat.localId);
+        }
+        changed();
+    }
+
+    /** A message's file was downloaded to filePath (null: the download failed): the stored message keeps it. */
+    public void saveDownload(ChatItem message, String filePath) {
+        if (filePath != null) {
+            dao.saveFilePath(message.localId, filePath);
         }
         changed();
     }
@@ -598,6 +608,22 @@ public class ConversationManager implements ConversationStore, Repository, Conve
                 }
             }
             return null;
+        }
+
+        // the stored message's payload keeps the path of its downloaded file
+        public synchronized void saveFilePath(Long localId, String filePath) {
+            String[] id = {String.valueOf(localId)};
+            try (Cursor cursor = db().query("messages", new String[]{"data"}, "local_id = ?", id, null, null, null)) {
+                if (cursor.moveToFirst()) {
+                    JSONObject data = new JSONObject(cursor.getString(0));
+                    data.put("payload", new JSONObject(data.getString("payload")).put("filePath", filePath).toString());
+                    ContentValues values = new ContentValues();
+                    values.put("data", data.toString());
+                    db().update("messages", values, "local_id = ?", id);
+                }
+            } catch (JSONException e) {
+                throw new IllegalStateException(e);
+            }
         }
 
         public synchronized void deleteMessage(Long localId) {

@@ -30,6 +30,8 @@ public class AndroidPlatform implements Platform, PlatformProvider {
     public final ConversationStore conversationStore;
     // the FAQs, their sections and search index
     public final com.helpshift.support.c_2 faqData;
+    // the chat's downloaded files go to the app's own storage
+    public final app.platform.AttachmentDownloader downloader;
 
     public AndroidPlatform(Context context, String domain) {
         this.context = context;
@@ -42,6 +44,12 @@ public class AndroidPlatform implements Platform, PlatformProvider {
         conversationStore = new ConversationStore(new conversations.ConversationDB(database));
         com.helpshift.util.r_2.d = this;
         faqData = new com.helpshift.support.c_2(this);
+        downloader = new app.platform.AttachmentDownloader(new java.io.File(context.getFilesDir(), "attachments"));
+    }
+
+    @Override
+    public app.download.Downloader getDownloader() {
+        return downloader;
     }
 
     @Override

@@ -21,7 +21,15 @@ public interface Platform extends ServerTimeProvider {
         public float getServerTimeDelta() {
             return 0f; // no backend whose clock it follows
         }
+
+        @Override
+        public app.download.Downloader getDownloader() {
+            return new app.platform.AttachmentDownloader(new java.io.File(System.getProperty("java.io.tmpdir")));
+        }
     };
+
+    /** What downloads the files of the chat's messages. */
+    app.download.Downloader getDownloader();
 
     /** Random numbers from the calling thread's own generator, so threads never wait on each other. */
     default Random2 defaultRandom() {

@@ -177,6 +177,38 @@ public class ConversationController implements ConversationListener, Conversatio
         dispatcher = taskDispatcher;
         sender.messageStore = manager;
         sender.platform = manager.platform;
+        manager.conversationListener = this;
+    }
+
+    /** A tap on the agent's file: start (true) downloads it, a downloaded one opens. */
+    public void downloadAttachment(boolean start, app.model.AttachmentMessage message) {
+        if (start) {
+            message.setState(app.model.AttachmentMessage.State.DOWNLOADING);
+            download(message, new app.download.DownloadRequest(message.url, message.fileName, message.contentType,
+                    message.isSecure));
+        } else if (message.downloadState == app.model.AttachmentMessage.DownloadState.DOWNLOADED) {
+            openAttachment(message.getFilePath(), message.contentType);
+        }
+    }
+
+    // the message's file downloads into the app's storage; its row shows the download, then the file
+    public void download(ChatItem message, app.download.DownloadRequest request) {
+        refresh();
+        ((app.platform.AttachmentDownloader) conversationManager.platform.getDownloader()).startDownload(request,
+                app.download.Downloader.StorageType.INTERNAL_ONLY,
+                new app.request.DownloadOptions(null, conversationManager.platform, request.url),
+                new app.model.AttachmentDownloadCallback(message));
+    }
+
+    /** Opens a downloaded file (of its content type) in another app, or tells the user why it cannot. */
+    public void openAttachment(String filePath, String contentType) {
+        ui.ChatNavigator navigator = (ui.ChatNavigator) renderer.navigator;
+        java.io.File file = files.FileHelper.getFile(filePath);
+        if (file == null) {
+            util.ErrorNotifier.show(com.helpshift.common.exception.c_2.FILE_NOT_FOUND, navigator.rootView);
+        } else {
+            navigator.launchAttachment(files.FileHelper.getContentUri(navigator.context, file, file.getName()), file);
+        }
     }
 
     // the reply field is emptied for the next reply

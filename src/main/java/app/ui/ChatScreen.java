@@ -290,6 +290,16 @@ public class ChatScreen extends ChatPresenter implements ConversationCallback, C
         }
     }
 
+    /** A tap on the agent's image: a downloaded one opens, else it downloads and then shows in its row. */
+    public void onImageAttachmentClick(boolean fromAgent, app.model.ImageMessage message) {
+        if (message.status == app.model.ImageMessage.ImageState.IMAGE_DOWNLOADED) {
+            controller.openAttachment(message.getFullPath(), null);
+        } else if (message.status != app.model.ImageMessage.ImageState.IMAGE_DOWNLOADING) {
+            message.status = app.model.ImageMessage.ImageState.IMAGE_DOWNLOADING;
+            controller.download(message, new app.download.DownloadRequest(message.url, message.body, null, false));
+        }
+    }
+
     @Override
     public void retryAt(int position) {
         if (position >= 0 && position < controller.conversation.messages.size()) {

@@ -9,7 +9,7 @@ import app.download.Downloader;
 import app.model.AttachmentDownloadCallback;
 import app.model.AttachmentMessage;
 import app.platform.AttachmentDownloader;
-import app.platform.Platform;
+import platform.Platform;
 import app.request.DownloadOptions;
 import app.ui.ChatPresenter;
 import app.ui.ChatScreen;

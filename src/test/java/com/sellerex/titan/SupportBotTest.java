@@ -269,4 +269,23 @@ public class SupportBotTest {
         assertEquals(app.model.MessageStatus.UNSENT_RETRYABLE, ((app.model.Message2) rows.get(rows.size() - 1)).status);
         SupportBackend.down(false);
     }
+
+    @Test
+    public void agentFileDownloadsThenOpensAndAnImageShowsInItsRow() throws Exception {
+        SupportBackend.attachment(1, "log.txt", "the game's log");
+        row("log.txt").findViewById(com.helpshift.R.id.admin_message).performClick();
+        await(() -> ((app.model.AttachmentMessage) item("log.txt")).filePath != null);
+        row("log.txt").findViewById(com.helpshift.R.id.admin_message).performClick();
+        Intent opened = shadowOf(chat).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals("the game's log", new String(java.nio.file.Files.readAllBytes(
+                java.nio.file.Paths.get(opened.getData().getPath()))));
+
+        SupportBackend.image(1, 40, 30);
+        row("image-2.png").findViewById(com.helpshift.R.id.download_button).performClick();
+        await(() -> ((app.model.ImageMessage) item("image-2.png")).filePath != null);
+        android.widget.ImageView image = row("image-2.png").findViewById(com.helpshift.R.id.admin_attachment_imageview);
+        await(() -> image.getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
+        assertEquals(40, ((android.graphics.drawable.BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
+    }
 }

@@ -41,7 +41,8 @@ import org.json.JSONObject;
  * POST /conversations/{id}/resolution/ (accepted true|false, while resolution is requested);
  * POST /conversations/{id}/customer-survey/ (rating 1-5, or 0 as the default answer, feedback); GET
  * /conversations/updates/ (profile_id, cursor) -> {cursor, issues: [conversation + messages]};
- * GET /faqs/ -> sections with their FAQs from support-faqs.json; GET /faqs/{publishId}/.
+ * GET /faqs/ -> sections with their FAQs from support-faqs.json; GET /faqs/{publishId}/; GET /files/{n}/{name}
+ * (no form: an agent's file, sent through {@link #attachment} or {@link #image}).
  * An agent answers through {@link #agentReply}, asks whether the conversation is resolved
  * ({@link #resolve}), rejects ({@link #reject}) or closes it ({@link #close}), redacts it ({@link #redact});
  * {@link #push} sends the device a push for a conversation; {@link #refuse} refuses a user's login; {@link #down} takes it down;
@@ -65,6 +66,8 @@ public final class SupportBackend {
     private final Map<Long, List<JSONObject>> messages = new HashMap<>();
     private final java.util.Set<String> refused = new java.util.HashSet<>();
     private final List<String> events = new ArrayList<>();
+    // the agents' files by their path (/files/N/NAME)
+    private final Map<String, byte[]> files = new HashMap<>();
     private long sequence;
 
     private SupportBackend() throws IOException, JSONException {
@@ -131,6 +134,37 @@ public final class SupportBackend {
             }
             JSONObject author = new JSONObject().put("name", "Bot").put("id", "bot-1").put("role", "bot");
             return backend.addMessage(conversation, text, author, "bot").put("payload", payload).toString();
+        }
+    }
+
+    /** The agent sends a file whose content is the text; returns the message. */
+    public static String attachment(long conversationId, String fileName, String text) throws JSONException {
+        return file(conversationId, fileName, text.getBytes(StandardCharsets.UTF_8), "attachment");
+    }
+
+    /** The agent sends an image: a PNG of one colour, width by height pixels; returns the message. */
+    public static String image(long conversationId, int width, int height) throws IOException, JSONException {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(width, height,
+                java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D graphics = image.createGraphics();
+        graphics.setColor(java.awt.Color.ORANGE);
+        graphics.fillRect(0, 0, width, height);
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(image, "png", png);
+        return file(conversationId, "image-" + (current.files.size() + 1) + ".png", png.toByteArray(), "image");
+    }
+
+    /** The agent's message of a file (kind attachment or image), which the backend serves at the message's url. */
+    private static String file(long conversationId, String fileName, byte[] content, String kind) throws JSONException {
+        SupportBackend backend = current;
+        synchronized (backend) {
+            String path = "/files/" + (backend.files.size() + 1) + "/" + fileName;
+            backend.files.put(path, content);
+            JSONObject author = new JSONObject().put("name", "Agent").put("id", "agent-1").put("role", "agent");
+            return backend.addMessage(backend.stored(conversationId), fileName, author, kind).put("payload",
+                    new JSONObject().put("kind", kind).put("fileName", fileName).put("size", content.length)
+                            .put("contentType", java.net.URLConnection.guessContentTypeFromName(fileName))
+                            .put("url", "http://" + backend.domain() + path)).toString();
         }
     }
 
@@ -266,6 +300,10 @@ public final class SupportBackend {
             String timestamp = form.get("timestamp");
             if (down) {
                 return response.setResponseCode(503);
+            } else if (get && files.containsKey(url.encodedPath())) {
+                // a file is fetched from its address alone, as from a file host
+                return response.setResponseCode(200).setHeader("Content-Type", "application/octet-stream")
+                        .setBody(new okio.Buffer().write(files.get(url.encodedPath())));
             } else if (request.getBodySize() > maxBodyBytes) {
                 return response.setResponseCode(413);
             } else if (timestamp == null || Math.abs(Double.parseDouble(timestamp) - now) > 60) {
