@@ -21,6 +21,8 @@ public class TaskDispatcher {
     public final UpdateNotifier updateNotifier = new UpdateNotifier();
     public final Handler uiHandler = new Handler(Looper.getMainLooper());
     public final attachment.AttachmentHandler attachmentHandler = new attachment.AttachmentHandler();
+    // the configuration's images (set with the configuration)
+    public app.session.SessionConfig sessionConfig;
 
     public TaskDispatcher(SettingsStore settings) {
         this.settings = settings;

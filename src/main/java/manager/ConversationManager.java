@@ -695,7 +695,8 @@ public class ConversationManager implements ConversationStore, Repository, Conve
             JSONObject author = json.getJSONObject("author");
             boolean user = "user".equals(author.optString("role"));
             Author sender = new Author(author.optString("name"), author.optString("id"),
-                    user ? Author.AuthorType.LOCAL_USER : Author.AuthorType.AGENT);
+                    user ? Author.AuthorType.LOCAL_USER
+                            : "bot".equals(author.optString("role")) ? Author.AuthorType.BOT : Author.AuthorType.AGENT);
             String body = json.optString("body");
             Message2 message = user ? new UserMessage(body, json.optString("createdAt"), json.getLong("epochCreatedAt"), sender)
                     : new Message2(body, json.optString("createdAt"), json.getLong("epochCreatedAt"), sender);
@@ -725,7 +726,8 @@ public class ConversationManager implements ConversationStore, Repository, Conve
                 Author sender = item.sender;
                 JSONObject author = new JSONObject().put("name", sender == null ? "" : sender.name)
                         .put("id", sender == null ? "" : sender.id)
-                        .put("role", sender != null && sender.role == Author.AuthorType.LOCAL_USER ? "user" : "agent");
+                        .put("role", sender == null ? "agent" : sender.role == Author.AuthorType.LOCAL_USER ? "user"
+                                : sender.role == Author.AuthorType.BOT ? "bot" : "agent");
                 JSONObject json = new JSONObject().put("serverId", item.serverId).put("body", item.body)
                         .put("createdAt", item.createdAt).put("epochCreatedAt", item.timestamp).put("author", author)
                         .put("redacted", item.hidden);

@@ -54,6 +54,7 @@ public class ConversationController implements ConversationListener, Conversatio
     public ConversationManager conversationInspector;
     public ConversationManager conversationProvider;
     public SdkConfig config;
+    public platform.AppConfig appConfig;
     public Domain domain;
     public TaskDispatcher taskDispatcher;
     public TaskDispatcher dispatcher;

@@ -31,21 +31,26 @@ public class AttachmentDownloader implements Downloader {
     public void startDownload(DownloadRequest request, Downloader.StorageType storageType, DownloadOptions options,
                               AttachmentDownloadCallback callback) {
         worker.execute(() -> {
-            File file = new File(internalDir, request.fileName);
             try {
-                HttpURLConnection connection = (HttpURLConnection) new URL(request.url).openConnection();
-                if (connection.getResponseCode() != 200) {
-                    throw new java.io.IOException("status " + connection.getResponseCode());
-                }
-                internalDir.mkdirs();
-                try (InputStream in = connection.getInputStream()) {
-                    Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
-                }
-                callback.onSuccess(file.getPath());
+                callback.onSuccess(download(request.url, request.fileName).getPath());
             } catch (java.io.IOException | RuntimeException e) {
                 com.helpshift.util.x_2.d("Helpshift_Downloader", "Download failed: " + request.url, e);
                 callback.onFailure();
             }
         });
+    }
+
+    /** Downloads url into the app's storage as fileName, on the calling thread; returns the file. */
+    public File download(String url, String fileName) throws java.io.IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        if (connection.getResponseCode() != 200) {
+            throw new java.io.IOException("status " + connection.getResponseCode());
+        }
+        File file = new File(internalDir, fileName);
+        internalDir.mkdirs();
+        try (InputStream in = connection.getInputStream()) {
+            Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        return file;
     }
 }

@@ -109,6 +109,8 @@ public class ChatScreen extends ChatPresenter implements ConversationCallback, C
         controller.session = new SessionState();
         controller.sender = new ConversationSender(f_2.dispatcher, f_2.appConfig);
         controller.bind(manager, f_2.settings);
+        controller.appConfig = f_2.appConfig;
+        f_2.dispatcher.runAsync(new app.conversation2.LoadFallbackImagesTask(controller));
         review = new app.conversation2.ReviewController(controller);
         bindFooter();
         bindSuggestions(renderer);

@@ -126,10 +126,13 @@ public abstract class BaseMessageAdapter {
         setClickListener(view, callback);
     }
 
-    // the sender's avatar: the placeholder image
+    // the sender's avatar: the configuration's fallback image of bots or agents once it is downloaded
     public void bindAvatar(ChatItem item, ImageView view) {
         if (view != null) {
-            view.setImageResource(R.drawable.hs__placeholder_image);
+            String key = item.sender != null && item.sender.role == app.model.Author.AuthorType.BOT
+                    ? "botFallbackImageLocalPath" : "agentFallbackImageLocalPath";
+            app.image.ImageLoader.getInstance().load(com.helpshift.support.f_2.dispatcher.sessionConfig.storage
+                    .getString(key, ""), view, context.getDrawable(R.drawable.hs__placeholder_image), null);
             view.setContentDescription(item.getSenderName());
         }
     }

@@ -89,6 +89,7 @@ public final class f_2 {
                 }
             }
             settings.minimumMessageLength = getInt("minimumMessageLength", settings.minimumMessageLength);
+            dispatcher.sessionConfig = new app.session.SessionConfig(app.getSharedPreferences("hs_session", 0), f_2.config);
         }
         apiConfig = new ApiConfig(null, Boolean.TRUE.equals(f_2.config.get("enabled")), false, false, null, false,
                 Boolean.TRUE.equals(f_2.config.get("hideNameAndEmail")), Boolean.TRUE.equals(f_2.config.get("requireEmail")),

@@ -281,11 +281,17 @@ public class SupportBotTest {
         assertEquals("the game's log", new String(java.nio.file.Files.readAllBytes(
                 java.nio.file.Paths.get(opened.getData().getPath()))));
 
-        SupportBackend.image(1, 40, 30);
-        row("image-2.png").findViewById(com.helpshift.R.id.download_button).performClick();
-        await(() -> ((app.model.ImageMessage) item("image-2.png")).filePath != null);
-        android.widget.ImageView image = row("image-2.png").findViewById(com.helpshift.R.id.admin_attachment_imageview);
+        String name = new JSONObject(SupportBackend.image(1, 40, 30)).getString("body");
+        row(name).findViewById(com.helpshift.R.id.download_button).performClick();
+        await(() -> ((app.model.ImageMessage) item(name)).filePath != null);
+        android.widget.ImageView image = row(name).findViewById(com.helpshift.R.id.admin_attachment_imageview);
         await(() -> image.getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
         assertEquals(40, ((android.graphics.drawable.BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
+
+        // the agents' fallback avatar of the configuration, downloaded when the chat opened
+        android.widget.ImageView avatar = row(new JSONObject(SupportBackend.agentReply(1, "Anything else?"))
+                .getString("body")).findViewById(com.helpshift.R.id.avatar_image_view);
+        await(() -> avatar.getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
+        assertEquals(32, ((android.graphics.drawable.BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth());
     }
 }

@@ -49,11 +49,16 @@ public final class Engine {
         received.clear();
     }
 
-    /** Installs the support SDK as the game does at start (again: as after a restart of the game). */
-    public static void installSupport() {
+    /**
+     * Installs the support SDK as the game does at start (again: as after a restart of the game), with the
+     * chat's fallback avatars of agents and bots on the backend.
+     */
+    public static void installSupport() throws java.io.IOException {
         PushSupportBridge.InstanceHolder.instance.e(RuntimeEnvironment.getApplication(), "titan",
                 SupportBackend.current().domain(), "titan_android",
-                new HashMap<>(Map.of("minimumMessageLength", 5, "showConversationResolutionQuestion", true)));
+                new HashMap<>(Map.of("minimumMessageLength", 5, "showConversationResolutionQuestion", true,
+                        "agentFallbackImageUrl", SupportBackend.imageUrl("agent", 32, 32),
+                        "botFallbackImageUrl", SupportBackend.imageUrl("bot", 24, 24))));
         com.helpshift.support.f_2.attachmentConfig.eventDispatcher.callback =
                 (type, value) -> receive("support action " + type + " " + value);
     }

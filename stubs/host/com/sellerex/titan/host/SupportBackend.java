@@ -42,7 +42,8 @@ import org.json.JSONObject;
  * POST /conversations/{id}/customer-survey/ (rating 1-5, or 0 as the default answer, feedback); GET
  * /conversations/updates/ (profile_id, cursor) -> {cursor, issues: [conversation + messages]};
  * GET /faqs/ -> sections with their FAQs from support-faqs.json; GET /faqs/{publishId}/; GET /files/{n}/{name}
- * (no form: an agent's file, sent through {@link #attachment} or {@link #image}).
+ * (no form: an agent's file, sent through {@link #attachment} or {@link #image}, or an image of the SDK's
+ * configuration, {@link #imageUrl}).
  * An agent answers through {@link #agentReply}, asks whether the conversation is resolved
  * ({@link #resolve}), rejects ({@link #reject}) or closes it ({@link #close}), redacts it ({@link #redact});
  * {@link #push} sends the device a push for a conversation; {@link #refuse} refuses a user's login; {@link #down} takes it down;
@@ -144,6 +145,15 @@ public final class SupportBackend {
 
     /** The agent sends an image: a PNG of one colour, width by height pixels; returns the message. */
     public static String image(long conversationId, int width, int height) throws IOException, JSONException {
+        return file(conversationId, "image-" + (current.files.size() + 1) + ".png", png(width, height), "image");
+    }
+
+    /** An image that the SDK's configuration names (e.g. the agents' fallback avatar): its address. */
+    public static synchronized String imageUrl(String name, int width, int height) throws IOException {
+        return current.serve(name + ".png", png(width, height));
+    }
+
+    private static byte[] png(int width, int height) throws IOException {
         java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(width, height,
                 java.awt.image.BufferedImage.TYPE_INT_RGB);
         java.awt.Graphics2D graphics = image.createGraphics();
@@ -151,20 +161,25 @@ public final class SupportBackend {
         graphics.fillRect(0, 0, width, height);
         java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
         javax.imageio.ImageIO.write(image, "png", png);
-        return file(conversationId, "image-" + (current.files.size() + 1) + ".png", png.toByteArray(), "image");
+        return png.toByteArray();
+    }
+
+    /** The backend serves content at /files/N/NAME, with no form: returns its address. */
+    private synchronized String serve(String fileName, byte[] content) {
+        String path = "/files/" + (files.size() + 1) + "/" + fileName;
+        files.put(path, content);
+        return "http://" + domain() + path;
     }
 
     /** The agent's message of a file (kind attachment or image), which the backend serves at the message's url. */
     private static String file(long conversationId, String fileName, byte[] content, String kind) throws JSONException {
         SupportBackend backend = current;
         synchronized (backend) {
-            String path = "/files/" + (backend.files.size() + 1) + "/" + fileName;
-            backend.files.put(path, content);
             JSONObject author = new JSONObject().put("name", "Agent").put("id", "agent-1").put("role", "agent");
             return backend.addMessage(backend.stored(conversationId), fileName, author, kind).put("payload",
                     new JSONObject().put("kind", kind).put("fileName", fileName).put("size", content.length)
                             .put("contentType", java.net.URLConnection.guessContentTypeFromName(fileName))
-                            .put("url", "http://" + backend.domain() + path)).toString();
+                            .put("url", backend.serve(fileName, content))).toString();
         }
     }
 
