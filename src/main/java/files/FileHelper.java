@@ -16,8 +16,9 @@ public final class FileHelper {
         return file != null && file.isFile() ? file : null;
     }
 
-    // the address that an app opening the file reads it from
+    // the address that an app opening the file reads it from (the app's FileProvider), under fileName
     public static Uri getContentUri(Context context, File file, String fileName) {
-        return Uri.fromFile(file);
+        return androidx.core.content.FileProvider.getUriForFile(context, context.getPackageName() + ".files", file,
+                fileName);
     }
 }

@@ -278,8 +278,8 @@ public class SupportBotTest {
         row("log.txt").findViewById(com.helpshift.R.id.admin_message).performClick();
         Intent opened = shadowOf(chat).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
-        assertEquals("the game's log", new String(java.nio.file.Files.readAllBytes(
-                java.nio.file.Paths.get(opened.getData().getPath()))));
+        assertEquals("the game's log",
+                new String(chat.getContentResolver().openInputStream(opened.getData()).readAllBytes()));
 
         String name = new JSONObject(SupportBackend.image(1, 40, 30)).getString("body");
         row(name).findViewById(com.helpshift.R.id.download_button).performClick();
