@@ -53,6 +53,8 @@ class Analytics constructor(
     /** A tap on a button of that kind (trackButton's other name). */
     fun track(button: AnalyticsEvents.ButtonType) = trackButton(button)
 
+    fun trackEvent(button: AnalyticsEvents.ButtonType) = trackButton(button)
+
     fun trackView(name: String) {
         GlobalScope.launch(CONTEXT) {
             getTracker(this@Analytics)[""] = name

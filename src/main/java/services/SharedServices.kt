@@ -116,6 +116,9 @@ class SharedServices {
     fun scid(): String? = currentAccount?.supercellId
     fun defaultName(): String = scid().orEmpty()
 
+    /** The e-mail address that the account logged in with. */
+    val email: String? get() = currentAccount?.email
+
     /** The friend requests that wait for the account's answer. */
     fun pendingInvites(): Int = friendsService.value?.valueOrNull()?.requests?.size ?: 0
 

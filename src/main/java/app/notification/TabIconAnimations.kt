@@ -2,6 +2,7 @@ package app.notification
 
 import android.content.Context
 import android.view.View
+import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
@@ -9,6 +10,7 @@ import app.anim.Interpolators
 import app.util.setAssetImage
 import app.util.setTextKey
 import com.sellerex.id.R
+import com.sellerex.id.ui.profile.ProfileFragment
 import common.TabConfig
 
 /**
@@ -49,6 +51,19 @@ object TabIconAnimations {
 
     fun select(context: Context?, tabs: List<View>, configs: List<TabConfig>, selectedTabIndex: Int, animate: Boolean) =
         updateTabs(context, tabs, configs, selectedTabIndex, animate)
+
+    /** The older profile's calls (ProfileV1Fragment): a bar's tab views, bound to the profile's tabs. */
+    fun getTabs(bar: ViewGroup): List<View> = (0 until bar.childCount).map { bar.getChildAt(it) }
+
+    fun setupTabs(context: Context?, tabs: List<View>, pager: ViewPager?, onTap: (View, Int) -> Unit) {
+        initTabs(context, tabs, ProfileFragment.tabConfigs)
+        bindTabs(context, tabs, { ProfileFragment.tabConfigs }, pager, onTap)
+    }
+
+    fun selectTab(context: Context?, tabs: List<View>, selectedTabIndex: Int) =
+        updateTabs(context, tabs, ProfileFragment.tabConfigs, selectedTabIndex, false)
+
+    fun animateTabIcons(left: View?, right: View?) = animateIcons(left, right)
 
     fun animateIcons(left: View?, right: View?) {
         listOfNotNull(left, right).forEach {

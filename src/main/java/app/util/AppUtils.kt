@@ -498,6 +498,10 @@ fun View.setHeight(height: Int) {
     layoutParams = layoutParams?.also { it.height = height }
 }
 
+fun getStartPadding(view: View): Int = view.paddingStart
+
+fun setStartPadding(view: View, padding: Int) = view.setPaddingRelative(padding, view.paddingTop, view.paddingEnd, view.paddingBottom)
+
 /** Margins in pixels, start and end as the layout direction reads them. */
 fun View.setMargins(top: Int, bottom: Int, start: Int, end: Int) {
     marginLayoutParams?.let {

@@ -190,6 +190,19 @@ class IdWindowTest : IdTestBase() {
     }
 
     @Test
+    fun helpFromTheLoginOpensAnswersAndTheirLinks() {
+        open("login")
+        tap(R.id.help_button)
+        val rows = view(R.id.faq_content) as android.view.ViewGroup
+        assertEquals(3, rows.childCount)
+        rows.getChildAt(0).findViewById<View>(R.id.titleRow).performClick()
+        assertTrue(rows.getChildAt(0).findViewById<com.sellerex.id.view.ExpandableLayout>(R.id.descriptionContainer).expanded)
+        val answer = rows.getChildAt(2).findViewById<TextView>(R.id.descriptionTextView)
+        (answer.text as android.text.Spanned).getSpans(0, answer.length(), android.text.style.ClickableSpan::class.java)[0].onClick(answer)
+        assertEquals("https://help.example.com/", shadowOf(window).nextStartedActivity.dataString)
+    }
+
+    @Test
     fun aMistypedAddressSendsNoCode() {
         open("login")
         (view(R.id.login_field) as EditText).setText("alice.example.com")

@@ -22,6 +22,8 @@ import com.sellerex.id.SupercellId
 import com.sellerex.id.ui.authentication.AuthenticationFragment
 import com.sellerex.id.ui.onboarding.OnboardingFlowFragment
 import com.sellerex.id.ui.profile.ProfileFragment
+import com.sellerex.id.ui.profile_v1.ProfileV1Fragment
+import com.sellerex.id.ui.faq.FaqFragment
 import app.state.ProfileState
 import com.sellerex.id.ui.ingame.invite.IngameInviteToPlayFragment
 import com.sellerex.id.ui.publicprofile.PublicProfileFragment
@@ -122,8 +124,14 @@ class MainActivity : AppCompatActivity(), SupercellId.ConfigurationListener {
         else -> arrayOf(AuthenticationFragment.BackStackEntry(false, false))
     }
 
-    /** The pages of the account's profile, first at the bottom. */
-    fun profileEntries(): Array<BackStack.Entry> = arrayOf(ProfileFragment.BackStackEntry())
+    /**
+     * The pages of the account's profile, first at the bottom. With the remote configuration's
+     * profileV1Enabled, the older layout: the profile under the FAQ, both with the profile's head.
+     */
+    fun profileEntries(): Array<BackStack.Entry> =
+        if (SupercellId.getRemoteConfiguration().isEnabled(com.sellerex.id.util.JsonKey.PROFILE_V1_ENABLED))
+            arrayOf(ProfileV1Fragment.BackStackEntry(), FaqFragment.BackStackEntryV1(true))
+        else arrayOf(ProfileFragment.BackStackEntry())
 
     /** A profile that is incomplete (a new account's, or one with no avatar) is completed by onboarding first. */
     private val profileObserver: (ProfileState?) -> Unit = { state ->

@@ -12,5 +12,6 @@ enum class JsonKey(val key: String) {
     SHOW_NOTIFICATION_FACEBOOK_WILL_BE_REMOVED("showNotificationFacebookWillBeRemoved"),
     WEB_SOCKET_NOTIFICATIONS_ENABLED("webSocketNotificationsEnabled"),
     SHOW_NOT_CONNECTED_INGAME_FRIENDS("showNotConnectedIngameFriends"),
-    AVATARS("avatars")
+    AVATARS("avatars"),
+    PROFILE_V1_ENABLED("profileV1Enabled")
 }

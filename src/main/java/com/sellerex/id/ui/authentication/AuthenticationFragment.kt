@@ -23,6 +23,7 @@ import com.sellerex.id.SupercellId
 import com.sellerex.id.ui.BackStack
 import com.sellerex.id.ui.BaseFragment
 import com.sellerex.id.ui.MainActivity
+import com.sellerex.id.ui.faq.FaqFragment
 import com.sellerex.id.util.JsonKey
 import com.sellerex.id.util.KParcelable
 
@@ -83,6 +84,7 @@ class AuthenticationFragment : BaseFragment(), RegionListDialogFragment.RegionSe
         }
         view.findViewById<View>(R.id.login_button).setOnClickListener { requestCode() }
         view.findViewById<View>(R.id.code_button).setOnClickListener { sendCode() }
+        view.findViewById<View>(R.id.help_button).setOnClickListener { mainActivity?.push(FaqFragment.BackStackEntry(false)) }
         view.findViewById<View>(R.id.change_button).setOnClickListener {
             SupercellId.clearPendingLogin()
             SupercellId.clearPendingRegistration()

@@ -16,11 +16,11 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.b0_2
+import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.RtlViewPager
 import androidx.viewpager.widget.ViewPager
 import analytics.AnalyticsEvents
-import anim.Interpolators
+import app.anim.Interpolators
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
 import com.sellerex.id.ui.BackStack
@@ -33,19 +33,19 @@ import profile.CenterCircleDrawable
 import profile.CheckmarkDrawable
 import profile.CheckmarkUpdateListener
 import profile.CircleUpdateListener
-import profile.FirstTabFragment
+import tabs.FriendsFragment as FirstTabFragment
 import profile.PolylineDrawable
-import profile.SecondTabFragment
-import profile.TabUtils
-import util.density
-import util.dpToPx
-import util.getMainActivity
-import util.isTablet
-import util.roundFloatToInt
+import tabs.GamesFragment as SecondTabFragment
+import app.notification.TabIconAnimations as TabUtils
+import app.util.density
+import app.util.dpToPx
+import app.util.getMainActivity
+import app.util.isTablet
+import app.util.roundFloatToInt
 import app.notification.TabIconAnimations
-import views.getStartPadding
-import views.setStartMargin
-import views.setStartPadding
+import app.util.getStartPadding
+import app.util.ButtonStyler.setStartInset as setStartMargin
+import app.util.setStartPadding
 
 class ProfileV1Fragment : BaseFragment() {
     /**
@@ -114,17 +114,17 @@ class ProfileV1Fragment : BaseFragment() {
         super.onDestroyView()
     }
 
-    class TabsAdapter(fragmentManager: FragmentManager): b0_2(fragmentManager) {
+    class TabsAdapter(fragmentManager: FragmentManager): FragmentPagerAdapter(fragmentManager) {
         /**
          * Array order is page order and its size is the page count.
          */
         val tabFactories = arrayOf(::FirstTabFragment, ::SecondTabFragment)
-        override fun e(): Int = tabFactories.size
+        override fun getCount(): Int = tabFactories.size
         /**
          * Calls the constructor, so each call builds a new tab fragment; a position outside the
          * array throws.
          */
-        override fun u(position: Int): Fragment = tabFactories[position]()
+        override fun getItem(position: Int): Fragment = tabFactories[position]()
     }
 
     override fun onViewStateRestored(savedInstanceState: Bundle?) {
@@ -238,8 +238,8 @@ class ProfileV1Fragment : BaseFragment() {
             }
         }
 
-        override fun animateTransition(view: View?, animationType: BaseFragment.AnimationType, incoming: Boolean) {
-            super.animateTransition(view, animationType, incoming)
+        override fun animateIn(view: View, animationType: BaseFragment.AnimationType, incoming: Boolean) {
+            super.animateIn(view, animationType, incoming)
 
             when(animationType) {
                 BaseFragment.AnimationType.ENTER -> {
@@ -332,6 +332,7 @@ class ProfileV1Fragment : BaseFragment() {
                         }
                     }
                 }
+                else -> {}
             }
 
         }
@@ -391,7 +392,7 @@ class ProfileV1Fragment : BaseFragment() {
      * Carries no state: nothing is written to the parcel and the parcel constructor reads nothing.
      */
     class BackStackEntry() : BackStack.Entry(), KParcelable {
-        val fragmentClass: Class<out BaseFragment> = ProfileV1Fragment::class.java
+        override val fragmentClass: Class<out BaseFragment> = ProfileV1Fragment::class.java
 
         override fun writeToParcel(parcel: Parcel, flags: Int) {
         }
