@@ -149,6 +149,21 @@ class ProfileJobsTest : IdTestBase() {
         waitUntil { window.entries.single() is com.sellerex.id.ui.profile.ProfileFragment.BackStackEntry }
     }
 
+    @Test
+    fun profileV1OpensOnFaqV1UnderItsHeadWhoseTabsLeadToTheProfile() {
+        IdBackend.configure("profileV1Enabled", "true")
+        SupercellId.preload()
+        waitUntil { SupercellId.getRemoteConfiguration().isEnabled(com.sellerex.id.util.JsonKey.PROFILE_V1_ENABLED) }
+        IdBackend.connectGame("alice", "titan")
+        present()
+        showsText("More help")
+        assertTrue(texts(R.id.head).contains("alice@example.com"))
+        (window.findViewById<android.view.ViewGroup>(R.id.head_tab_bar)).getChildAt(1).performClick()
+        waitUntil { window.entries.single() is com.sellerex.id.ui.profile_v1.ProfileV1Fragment.BackStackEntry }
+        showsText("titan")
+        assertEquals(1, window.findViewById<androidx.viewpager.widget.ViewPager>(R.id.tab_pager_v1).currentItem)
+    }
+
     /** A view of the pager's current page. */
     private fun pageButton(pager: androidx.viewpager.widget.FlowPager, id: Int): View =
         (pager.adapter as FlowFragment.FlowPagerAdapter).pageRefs[pager.currentItem]!!.get()!!.requireView().findViewById(id)
