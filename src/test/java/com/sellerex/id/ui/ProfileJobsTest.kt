@@ -83,7 +83,7 @@ class ProfileJobsTest : IdTestBase() {
     }
 
     @Test
-    fun settingsKeepMarketingToggleNotificationsAndLogOutAfterConfirming() {
+    fun settingsKeepMarketingToggleNotificationsOpenHelpAndLogOutAfterConfirming() {
         present()
         tap(R.id.profile_settings_button)
         val marketing = window.findViewById<android.widget.CompoundButton>(R.id.settings_marketing)
@@ -93,6 +93,9 @@ class ProfileJobsTest : IdTestBase() {
         val allowed = SupercellId.getNotificationsAllowed()
         tap(R.id.settings_notifications)
         assertEquals(!allowed, SupercellId.getNotificationsAllowed())
+        tap(R.id.settings_help)
+        waitUntil { window.entries.last() is com.sellerex.id.ui.faq.FaqFragment.BackStackEntry }
+        window.navigateBack()
         tapInPopup(R.id.settings_log_out, R.id.cancelButton)
         waitUntil { window.supportFragmentManager.findFragmentByTag("popupDialog") == null }
         assertEquals("alice", SupercellId.getCurrentAccount()?.supercellId)

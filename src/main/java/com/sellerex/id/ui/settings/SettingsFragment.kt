@@ -14,6 +14,7 @@ import com.sellerex.id.SupercellId
 import com.sellerex.id.ui.BaseFragment
 import com.sellerex.id.ui.PageEntry
 import com.sellerex.id.ui.entryCreator
+import com.sellerex.id.ui.faq.FaqFragment
 
 /** The account's settings: marketing, notifications, invites, help and log out. */
 class SettingsFragment : BaseFragment() {
@@ -41,6 +42,7 @@ class SettingsFragment : BaseFragment() {
             setOnCheckedChangeListener { _, checked -> SupercellId.setNotificationsAllowed(requireActivity(), checked) }
         }
         view.findViewById<View>(R.id.settings_mute_invites).setOnClickListener { SupercellId.showMuteInvites(requireActivity()) }
+        view.findViewById<View>(R.id.settings_help).setOnClickListener { mainActivity?.push(FaqFragment.BackStackEntry(true)) }
         view.findViewById<View>(R.id.settings_contact_support).apply {
             visibility = if (SupercellId.isSelfHelpPortalAvailable()) View.VISIBLE else View.GONE
             setOnClickListener { SupercellId.openSelfHelpPortal() }
