@@ -45,6 +45,8 @@ public final class BotMessages {
                 options.payload.required = payload.optBoolean("required");
                 options.payload.skipLabel = payload.optString("skipLabel", "Skip");
                 options.payload.headerText = message.body;
+                options.payload.title = message.body;
+                options.payload.picker = payload.optBoolean("picker");
                 for (String option : strings(payload.getJSONArray("options"))) {
                     options.payload.options.add(new OptionSet.Option(option));
                 }

@@ -41,6 +41,17 @@ public class ConversationViewModel extends ui.ConversationViewModel {
         controller.domain.worker.wrap(new app.conversation2.SendMessageTask(controller, reply)).execute();
     }
 
+    /** The options of the bot's question (the chat's last message) as the picker lists them. */
+    public java.util.List<app.conversation2.OptionItem> getOptions() {
+        java.util.List<app.conversation2.OptionItem> items = new java.util.ArrayList<>();
+        if (controller.lastMessage instanceof app.model.OptionsMessage) {
+            for (input.OptionSet.Option option : ((app.model.OptionsMessage) controller.lastMessage).payload.options) {
+                items.add(new app.conversation2.OptionItem(option.text));
+            }
+        }
+        return items;
+    }
+
     /** The view-model's side of one poll: the creation request it waits for. */
     public class PollListener implements PollerCallback {
         public final ConversationViewModel outer = ConversationViewModel.this;

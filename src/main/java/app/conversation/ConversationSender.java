@@ -108,6 +108,16 @@ public class ConversationSender {
         messageStore.sendMessage(conversation, reply);
     }
 
+    // runs a task of the conversation in the background
+    public void send(domain.Task task) {
+        dispatcher.runAsync(task);
+    }
+
+    // the chat shows the user's conversation again
+    public void notifyUser(ConversationUser user) {
+        dispatcher.runOnUi(user::refreshView);
+    }
+
     public boolean canReply(ConversationUser conversation) {
         return conversation != null && !conversation.closed && !conversation.isResolved();
     }

@@ -48,17 +48,21 @@ public class ConversationController implements ConversationListener, Conversatio
     public Object view;
     public SessionState session;
     public ConversationSender sender;
+    public ConversationSender conversationSender;
     // the user's conversations, under the names of their roles
     public ConversationManager conversationManager;
     public ConversationManager conversationStore;
     public ConversationManager conversationInspector;
     public ConversationManager conversationProvider;
+    public ConversationManager userStore;
     public SdkConfig config;
     public Domain domain;
     public TaskDispatcher taskDispatcher;
     public TaskDispatcher dispatcher;
     // the view-model of the current conversation (its options and replies)
     public viewmodel.ConversationViewModel viewModel;
+    // the same view-model as the picker reads its options from it
+    public viewmodel.ConversationViewModel optionsModel;
     public final ObservableFlag sendEnabled = new ObservableFlag();
     // a bot leads the conversation (its input requests take the replies)
     public boolean botControlActive;
@@ -125,6 +129,13 @@ public class ConversationController implements ConversationListener, Conversatio
             ((ComposerView) view).replyField.setFocusable(!date);
             ((ComposerView) view).replyField.setOnClickListener(date ? new app.ui.DateClickListener((ComposerView) view) : null);
         }
+        // the bot's question for the picker opens the picker sheet; another last row closes it
+        if (lastMessage instanceof app.model.OptionsMessage && ((app.model.OptionsMessage) lastMessage).payload.picker) {
+            new PickerSheetOpener(this, (app.model.OptionsMessage) lastMessage).execute();
+            new ShowAgentPickerTask(this).execute();
+        } else if (renderer instanceof app.ui.ConversationalRenderer && ((app.ui.ConversationalRenderer) renderer).bottomSheet != null) {
+            new HidePickerTask(this).execute();
+        }
     }
 
     @Override
@@ -171,6 +182,8 @@ public class ConversationController implements ConversationListener, Conversatio
         conversationStore = manager;
         conversationInspector = manager;
         conversationProvider = manager;
+        userStore = manager;
+        conversationSender = sender;
         config = settings;
         domain = manager.domain;
         taskDispatcher = manager.domain.dispatcher;

@@ -28,7 +28,7 @@ import app.bottomsheet.PickerBottomSheet;
 import app.bottomsheet.PickerSheetCallback;
 import app.compat.ColorResolver;
 import app.conversation.ConversationRenderer;
-import app.device.DeviceInfo;
+import device.DeviceInfo;
 import app.model.OptionsMessage;
 import domain.Task;
 import app.ui.BackClickListener;

@@ -28,10 +28,10 @@ public class PostFoundTask extends Task {
     @Override
     public void execute() {
         ConversationUser found = null;
-        List<ConversationUser> sessions = view.userStore.getUsers();
+        List<ConversationUser> sessions = view.userStore.query(null, null, null);
         for (ConversationUser session : sessions) {
             // equals compares values, so a null conversationId never matches.
-            if (session.id.equals(conversationId)) {
+            if (session.localId.equals(conversationId)) {
                 found = session;
                 break;
             }

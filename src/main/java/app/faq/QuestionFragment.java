@@ -67,6 +67,9 @@ public class QuestionFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         final String publishId = getArguments().getString(PUBLISH_ID);
+        if (questionListener instanceof app.ui.QuestionSelectListener) {
+            ((app.ui.QuestionSelectListener) questionListener).onQuestionShown();
+        }
         final c_2 faqs = f_2.platform.faqData;
         for (Faq faq : faqs.c.getFaqs()) {
             if (faq.b.equals(publishId)) {

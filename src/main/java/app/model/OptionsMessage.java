@@ -14,6 +14,8 @@ public class OptionsMessage extends ChatItem {
         public String skipLabel;
         public boolean required;
         public boolean showAgent;
+        // shown in the picker sheet, not as pills
+        public boolean picker;
         public List<OptionSet.Option> options = new ArrayList<>();
     }
 

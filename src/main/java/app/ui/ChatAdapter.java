@@ -76,7 +76,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             return 8;
         } else if (item instanceof SmartIntentMessage) {
             return 9;
-        } else if (item instanceof OptionsMessage) {
+        } else if (item instanceof OptionsMessage && !((OptionsMessage) item).payload.picker) {
             return 10;
         } else if (item instanceof ActionCardMessage) {
             return 11;

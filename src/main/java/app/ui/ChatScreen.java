@@ -91,6 +91,12 @@ public class ChatScreen extends ChatPresenter implements ConversationCallback, C
         controller.renderer = renderer;
         renderer.conversationManager = manager;
         renderer.navigator = new ui.ChatNavigator(context, rootView);
+        // the options picker goes over the chat
+        renderer.context = context;
+        renderer.window = androidx.fragment.app.FragmentManager.findFragment(rootView).requireActivity().getWindow();
+        renderer.rootView = rootView;
+        renderer.contentView = rootView;
+        renderer.optionSelectListener = new PickerOptionSelectListener(controller);
         adapter = new ChatAdapter(context, model, this);
         controller.adapterHandle = adapter;
         controller.renderer.adapter = adapter;
@@ -199,6 +205,7 @@ public class ChatScreen extends ChatPresenter implements ConversationCallback, C
         viewModel.active = true;
         manager.viewModel = viewModel;
         controller.viewModel = viewModel;
+        controller.optionsModel = viewModel;
         sender.setConversation(current);
         manager.markRead(current);
         // in turn with the rows that an earlier load posted
@@ -216,6 +223,7 @@ public class ChatScreen extends ChatPresenter implements ConversationCallback, C
     // shows the view-model's reply box, resolution question and footer
     private void render() {
         FooterState footer = viewModel.footer.state;
+        ((ConversationalRenderer) controller.renderer).hasFooter = footer != FooterState.NONE;
         setVisible(composer.replyBox, viewModel.replyBox.visible);
         setVisible(rootView.findViewById(R.id.hs__resolution_question), viewModel.resolutionQuestion.visible);
         setVisible(rootView.findViewById(R.id.hs__csat_view), footer == FooterState.CSAT_RATING);

@@ -208,6 +208,28 @@ public class SupportBotTest {
     }
 
     @Test
+    public void pickerSearchesAndThePickIsTheReply() throws Exception {
+        SupportBackend.options(1, "Which game mode?", true, "Arena|Battle royale|Co-op raid", true);
+        shows("Which game mode?");
+        await(() -> view("hs__picker_collapsed_header") != null);
+        view("hs__picker_collapsed_header").performClick();
+        Shell.settle();
+        view("hs__picker_action_search").performClick();
+        ((EditText) view("hs__picker_header_search")).setText("raid");
+        androidx.recyclerview.widget.RecyclerView list = (androidx.recyclerview.widget.RecyclerView) view("hs__optionsList");
+        assertEquals(1, list.getAdapter().getItemCount());
+        ((EditText) view("hs__picker_header_search")).setText("xyz");
+        assertEquals(View.VISIBLE, view("hs__empty_picker_view").getVisibility());
+        ((EditText) view("hs__picker_header_search")).setText("raid");
+        await(() -> list.getChildCount() == 1);
+        list.getChildAt(0).performClick();
+        await(() -> messages().length() == 3);
+        assertEquals("Co-op raid", lastBody());
+        await(() -> view("hs__bottom_sheet") == null);
+        assertEquals(null, view("hs__bottom_sheet"));
+    }
+
+    @Test
     public void smartIntentNarrowsAsTheUserTypesAndTheChosenPathIsTheReply() throws Exception {
         SupportBackend.smartIntent(1, "What is it about?", "Reset password|Refund a purchase|Report a player");
         shows("What is it about?");
@@ -249,6 +271,10 @@ public class SupportBotTest {
                 view("flow_fragment_container")).getChildFragmentManager().findFragmentById(com.helpshift.R.id.flow_fragment_container);
         assertTrue(question instanceof app.faq.QuestionFragment);
         assertEquals("11", question.getArguments().getString("questionPublishId"));
+        // the conversation is told which suggestion the user read
+        await(() -> messages().length() == 3);
+        assertEquals("How do I create an account?", lastBody());
+        assertEquals("11", messages().getJSONObject(2).getJSONObject("payload").getString("publishId"));
     }
 
     @Test

@@ -142,8 +142,14 @@ public final class SupportBackend {
     /** The bot offers options (separated by "|"); a skippable question has a skip label. */
     public static String options(long conversationId, String text, boolean required, String options)
             throws JSONException {
+        return options(conversationId, text, required, options, false);
+    }
+
+    /** The same, in the picker sheet (with its search) instead of pills when picker is true. */
+    public static String options(long conversationId, String text, boolean required, String options, boolean picker)
+            throws JSONException {
         return bot(conversationId, text, new JSONObject().put("kind", "options").put("required", required)
-                .put("options", new JSONArray(options.split("\\|"))));
+                .put("options", new JSONArray(options.split("\\|"))).put("picker", picker));
     }
 
     /** The bot's smart intent: its title and the paths to choose from (separated by "|"). */
