@@ -71,6 +71,8 @@ public class ConversationController implements ConversationListener, Conversatio
     public boolean inputDisabled;
     // the message that showUserMessage showed, which createPreIssue sends
     public UserMessage pendingMessage;
+    // the server id of the bot's question that the picker sheet shows
+    public String pickerQuestionId;
 
     public ConversationController(ConversationModel conversation) {
         this.conversation = conversation;
@@ -131,6 +133,11 @@ public class ConversationController implements ConversationListener, Conversatio
         }
         // the bot's question for the picker opens the picker sheet; another last row closes it
         if (lastMessage instanceof app.model.OptionsMessage && ((app.model.OptionsMessage) lastMessage).payload.picker) {
+            // another question gets a sheet of its own (PickerSheetOpener keeps the options of a sheet it reuses)
+            if (!java.util.Objects.equals(lastMessage.serverId, pickerQuestionId)) {
+                pickerQuestionId = lastMessage.serverId;
+                new HidePickerTask(this).execute();
+            }
             new PickerSheetOpener(this, (app.model.OptionsMessage) lastMessage).execute();
             new ShowAgentPickerTask(this).execute();
         } else if (renderer instanceof app.ui.ConversationalRenderer && ((app.ui.ConversationalRenderer) renderer).bottomSheet != null) {
