@@ -48,11 +48,13 @@ public class ConversationController implements ConversationListener, Conversatio
     public Object view;
     public SessionState session;
     public ConversationSender sender;
+    public ConversationSender conversationSender;
     // the user's conversations, under the names of their roles
     public ConversationManager conversationManager;
     public ConversationManager conversationStore;
     public ConversationManager conversationInspector;
     public ConversationManager conversationProvider;
+    public ConversationManager userStore;
     public SdkConfig config;
     public platform.AppConfig appConfig;
     public Domain domain;
@@ -60,6 +62,8 @@ public class ConversationController implements ConversationListener, Conversatio
     public TaskDispatcher dispatcher;
     // the view-model of the current conversation (its options and replies)
     public viewmodel.ConversationViewModel viewModel;
+    // the same view-model as the picker reads its options from it
+    public viewmodel.ConversationViewModel optionsModel;
     public final ObservableFlag sendEnabled = new ObservableFlag();
     // a bot leads the conversation (its input requests take the replies)
     public boolean botControlActive;
@@ -68,6 +72,8 @@ public class ConversationController implements ConversationListener, Conversatio
     public boolean inputDisabled;
     // the message that showUserMessage showed, which createPreIssue sends
     public UserMessage pendingMessage;
+    // the server id of the bot's question that the picker sheet shows
+    public String pickerQuestionId;
 
     public ConversationController(ConversationModel conversation) {
         this.conversation = conversation;
@@ -126,6 +132,18 @@ public class ConversationController implements ConversationListener, Conversatio
             ((ComposerView) view).replyField.setFocusable(!date);
             ((ComposerView) view).replyField.setOnClickListener(date ? new app.ui.DateClickListener((ComposerView) view) : null);
         }
+        // the bot's question for the picker opens the picker sheet; another last row closes it
+        if (lastMessage instanceof app.model.OptionsMessage && ((app.model.OptionsMessage) lastMessage).payload.picker) {
+            // another question gets a sheet of its own (PickerSheetOpener keeps the options of a sheet it reuses)
+            if (!java.util.Objects.equals(lastMessage.serverId, pickerQuestionId)) {
+                pickerQuestionId = lastMessage.serverId;
+                new HidePickerTask(this).execute();
+            }
+            new PickerSheetOpener(this, (app.model.OptionsMessage) lastMessage).execute();
+            new ShowAgentPickerTask(this).execute();
+        } else if (renderer instanceof app.ui.ConversationalRenderer && ((app.ui.ConversationalRenderer) renderer).bottomSheet != null) {
+            new HidePickerTask(this).execute();
+        }
     }
 
     @Override
@@ -172,6 +190,8 @@ public class ConversationController implements ConversationListener, Conversatio
         conversationStore = manager;
         conversationInspector = manager;
         conversationProvider = manager;
+        userStore = manager;
+        conversationSender = sender;
         config = settings;
         domain = manager.domain;
         taskDispatcher = manager.domain.dispatcher;
