@@ -9,6 +9,7 @@ import app.model.InputMessage;
 import app.model.Message2;
 import app.model.OptionsMessage;
 import app.model.ReviewRequestMessage;
+import app.model.ScreenshotMessage;
 import app.model.ScreenshotRequestMessage;
 import app.model.SmartIntentMessage;
 import data.ActionType;
@@ -55,6 +56,7 @@ public final class BotMessages {
                         message.timestamp, message.sender);
                 request.referenceId = message.serverId;
                 request.hasAttachment = payload.optBoolean("answered");
+                request.attachmentConfig = com.helpshift.support.f_2.attachmentConfig;
                 item = request;
                 break;
             case "action_card":
@@ -86,6 +88,13 @@ public final class BotMessages {
                 reply.serverId = message.serverId;
                 reply.payload = message.payload;
                 item = reply;
+                break;
+            case "screenshot":
+                ScreenshotMessage screenshot = new ScreenshotMessage(message.serverId, payload.getString("filePath"),
+                        message.timestamp, message.sender);
+                screenshot.setState(app.model.AttachmentMessage.State.valueOf(message.status.name()));
+                screenshot.messageId = message.serverId;
+                item = screenshot;
                 break;
             case "review_request":
                 item = new ReviewRequestMessage(message.serverId, message.timestamp, message.sender);

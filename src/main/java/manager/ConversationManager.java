@@ -62,6 +62,8 @@ public class ConversationManager implements ConversationStore, Repository, Conve
     public SdkConfig settings;
     // the open chat's view-model, while the chat shows
     public volatile ConversationViewModel viewModel;
+    // the open chat's renderer, while the chat shows: where a row opens its file
+    public volatile render.ConversationView conversationView;
     // the creation request that the poll is waiting for
     public volatile String pendingRequestId;
     // why the form's last new conversation was not filed, until the form reads it
@@ -263,21 +265,48 @@ public class ConversationManager implements ConversationStore, Repository, Conve
         changed();
     }
 
-    /** Uploads the user's attachment to the current conversation: its row ends SENT or UNSENT_RETRYABLE. */
+    /**
+     * Uploads the user's attachment to the current conversation: its row (a screenshot, kept with its file)
+     * ends SENT or UNSENT_RETRYABLE.
+     */
     public void sendAttachment(attachment.Attachment attachment) {
         Conversation conversation = getCurrent();
-        String id = t_2.p(conversation.issueId) ? conversation.preIssueId : conversation.issueId;
-        String fileName = new java.io.File(attachment.filePath).getName();
-        Message2 message = new Message2(null, fileName, System.currentTimeMillis(),
+        upload(conversation, screenshot(conversation, null, new java.io.File(attachment.filePath).getName(),
+                attachment.filePath, System.currentTimeMillis()), attachment.filePath, attachment.refersId);
+    }
+
+    /** A failed upload again: the same row goes SENDING, then SENT or UNSENT_RETRYABLE. */
+    public void sendAttachment(ConversationUser conversation, app.model.AttachmentMessage attachment) {
+        upload((Conversation) conversation, screenshot((Conversation) conversation, attachment.localId,
+                attachment.body, attachment.filePath, attachment.timestamp), attachment.filePath, null);
+    }
+
+    // the stored row of the user's screenshot: its payload keeps the file
+    private Message2 screenshot(Conversation conversation, Long localId, String fileName, String filePath, long timestamp) {
+        Message2 message = new Message2(null, fileName, timestamp,
                 new Author("mobile", "", Author.AuthorType.LOCAL_USER), app.model.MessageType.SCREENSHOT);
+        message.localId = localId;
         message.conversationLocalId = conversation.localId;
+        try {
+            message.payload = new JSONObject().put("kind", "screenshot").put("filePath", filePath).toString();
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
         insert(message);
+        return message;
+    }
+
+    private void upload(Conversation conversation, Message2 message, String filePath, String refersId) {
+        String id = t_2.p(conversation.issueId) ? conversation.preIssueId : conversation.issueId;
         Map<String, String> form = new HashMap<>();
-        form.put("attachment_name", fileName);
+        form.put("attachment_name", message.body);
+        if (refersId != null) {
+            form.put("refers_id", refersId);
+        }
         MessageStatus status = MessageStatus.UNSENT_RETRYABLE;
         try {
             form.put("attachment", android.util.Base64.encodeToString(java.nio.file.Files.readAllBytes(
-                    new java.io.File(attachment.filePath).toPath()), android.util.Base64.NO_WRAP));
+                    new java.io.File(filePath).toPath()), android.util.Base64.NO_WRAP));
             Response response = post("/conversations/" + id + "/attachments/", form, conversation);
             if (response.status / 100 == 2) {
                 message.serverId = new JSONObject(response.body).getString("serverId");
@@ -431,8 +460,11 @@ public class ConversationManager implements ConversationStore, Repository, Conve
         for (int i = 0; i < messages.length(); i++) {
             Message2 message = Dao.message(messages.getJSONObject(i));
             message.conversationLocalId = local.localId;
-            Message2 stored = dao.findMessage(local.localId, message.serverId, message.body);
-            if (stored != null) {
+            ChatItem stored = dao.findMessage(local.localId, message.serverId, message.body);
+            if (stored instanceof app.model.ScreenshotMessage) {
+                // the user's screenshot row is its upload's: it keeps its file
+                continue;
+            } else if (stored != null) {
                 message.localId = stored.localId;
             } else {
                 added.add(message);
@@ -591,10 +623,10 @@ public class ConversationManager implements ConversationStore, Repository, Conve
         }
 
         // the stored message with this server id, or a sent message of the user with this text
-        public synchronized Message2 findMessage(Long conversationLocalId, String serverId, String body) {
+        public synchronized ChatItem findMessage(Long conversationLocalId, String serverId, String body) {
             for (ChatItem item : messages(conversationLocalId)) {
-                if (item instanceof Message2 && serverId != null && serverId.equals(item.serverId)) {
-                    return (Message2) item;
+                if (serverId != null && serverId.equals(item.serverId)) {
+                    return item;
                 }
             }
             return null;

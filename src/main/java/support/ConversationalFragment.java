@@ -27,19 +27,28 @@ public class ConversationalFragment extends BaseFragment implements ChatFragment
         super.onViewCreated(view, savedInstanceState);
         chatScreen = new ChatScreen(view);
         sessionListener = new SessionListener(f_2.dispatcher, this);
-        chatScreen.composer.attachmentButton.setOnClickListener(v -> startActivityForResult(
-                new android.content.Intent(android.content.Intent.ACTION_GET_CONTENT).setType("image/*"),
-                NewConversationFragment.PICK_ATTACHMENT));
+        chatScreen.controller.supportController = this;
+        chatScreen.composer.attachmentButton.setOnClickListener(v -> launchAttachmentPicker(new Bundle()));
+    }
+
+    // the composer's pick answers no request; a screenshot request's pick answers it (key_refers_id)
+    @Override
+    public void launchAttachmentPicker(Bundle arguments) {
+        chatScreen.controller.refersId = arguments.getString("key_refers_id");
+        startActivityForResult(new android.content.Intent(android.content.Intent.ACTION_GET_CONTENT).setType("image/*"),
+                NewConversationFragment.PICK_ATTACHMENT);
     }
 
     // the picked file goes to the conversation
     @Override
     public void onActivityResult(int requestCode, int resultCode, android.content.Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        chatScreen.controller.renderer.viewModel.setAttachmentPickerLaunched(false);
         if (requestCode == NewConversationFragment.PICK_ATTACHMENT && resultCode == android.app.Activity.RESULT_OK
                 && data != null && data.getData() != null) {
             attachment.Attachment attachment = new attachment.Attachment();
             attachment.filePath = data.getData().getPath();
+            attachment.refersId = chatScreen.controller.refersId;
             f_2.dispatcher.runAsync(new app.conversation2.SendAttachmentTask(chatScreen.controller, attachment));
         }
     }

@@ -43,6 +43,8 @@ public class ConversationViewModel implements ConversationView {
     public boolean rejected;
     // the menu offers a new conversation
     public boolean newConversationMenu;
+    // the attachment picker is open, until the picked file (or none) comes back
+    public boolean attachmentPickerLaunched;
 
     public static class PollState {
         public boolean blocked;
@@ -63,6 +65,11 @@ public class ConversationViewModel implements ConversationView {
         this.controller = controller;
         this.renderer = renderer;
         conversationManager.view = this;
+        renderer.viewModel = this;
+    }
+
+    public void setAttachmentPickerLaunched(boolean launched) {
+        attachmentPickerLaunched = launched;
     }
 
     public void setSyncing(boolean syncing) {

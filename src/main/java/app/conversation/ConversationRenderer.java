@@ -7,13 +7,15 @@ import app.ui.ChatAdapter;
  * ConversationViewModel.renderer (conversation, render and app.ui ConversationRenderer point here).
  * The names the tasks cast it to extend it: ui.ConversationScreen, then app.ui.ConversationalRenderer.
  */
-public class ConversationRenderer {
+public class ConversationRenderer implements render.ConversationView {
 
     // the chat list's adapter
     public ChatAdapter adapter;
     // the user's conversations, and where the rows open what they point to
     public manager.ConversationManager conversationManager;
     public conversation.ConversationNavigator navigator;
+    // the chat's view-model (it sets itself here)
+    public ui.ConversationViewModel viewModel;
     public boolean inputEnabled = true;
 
     public String replyText = "";

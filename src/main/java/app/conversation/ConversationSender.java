@@ -91,7 +91,7 @@ public class ConversationSender {
     }
 
     public void sendAttachment(ConversationUser conversation, app.model.AttachmentMessage message, boolean retry) {
-        messageStore.sendMessage(conversation, message);
+        messageStore.sendAttachment(conversation, message);
     }
 
     public void sendAction(ConversationUser conversation, model.ActionMessage message) {

@@ -67,6 +67,11 @@ public class ConversationController implements ConversationListener, Conversatio
     public boolean inputDisabled;
     // the message that showUserMessage showed, which createPreIssue sends
     public UserMessage pendingMessage;
+    // the agent's screenshot request that the next picked file answers, and the picked file's kind (1 a screenshot)
+    public String refersId;
+    public int attachmentType;
+    // the fragment that holds the chat: it opens the attachment picker
+    public app.conversation.ChatFragmentHost supportController;
 
     public ConversationController(ConversationModel conversation) {
         this.conversation = conversation;
@@ -220,6 +225,10 @@ public class ConversationController implements ConversationListener, Conversatio
         }
         UserMessage sent = message;
         domain.dispatcher.runAsync(() -> conversationManager.createPreIssue(conversation, text, sent));
+    }
+
+    public app.conversation.ChatFragmentHost getSupportController() {
+        return supportController;
     }
 
     public void refreshItems() {

@@ -25,6 +25,15 @@ public class FormViewModel {
     public final ValidatedField selectedOption = field();
     public final Tracking pollHandler = new Tracking();
 
+    /** The message that the form shows to its listener, on the UI dispatcher. */
+    public static class MessageSource {
+        public messages.ConversationMessage message;
+    }
+
+    public final MessageSource messageSource = new MessageSource();
+    public java.lang.ref.WeakReference<ConversationListener> listenerRef = new java.lang.ref.WeakReference<>(null);
+    public dispatch.TaskDispatcher uiDispatcher;
+
     private static ValidatedField field() {
         ValidatedField field = new ValidatedField();
         field.text = "";

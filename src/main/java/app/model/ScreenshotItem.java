@@ -1,17 +1,17 @@
 package app.model;
 
-/** A screenshot the user sends, with its send state. */
-public class ScreenshotItem extends ChatItem {
+import model.OpenAttachmentMessage;
 
-    public MessageStatus status = MessageStatus.SENDING;
+/** A screenshot the user sends, with its send state (status, which setState keeps with the attachment's state). */
+public class ScreenshotItem extends OpenAttachmentMessage {
 
     public ScreenshotItem(String serverId, String body, long timestamp, Author sender) {
-        super(serverId, body, timestamp, sender, MessageType.SCREENSHOT);
+        super(serverId, body, timestamp, sender);
+        type = MessageType.SCREENSHOT;
     }
 
     public ScreenshotItem(ScreenshotItem other) {
         super(other);
-        this.status = other.status;
     }
 
     @Override

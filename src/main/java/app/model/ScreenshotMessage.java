@@ -3,7 +3,6 @@ package app.model;
 /** A screenshot the user sends, as its row shows it. */
 public class ScreenshotMessage extends ScreenshotItem {
 
-    public String filePath;
     // the server refused the file type
     public boolean unsupported;
 
@@ -14,7 +13,6 @@ public class ScreenshotMessage extends ScreenshotItem {
 
     public ScreenshotMessage(ScreenshotMessage other) {
         super(other);
-        filePath = other.filePath;
         unsupported = other.unsupported;
     }
 

@@ -9,6 +9,8 @@ public class ScreenshotRequestMessage extends ChatItem {
     public boolean attachEnabled = true;
     // whether images are among the allowed types; worked out on first show
     public Boolean imageAllowed;
+    // the types of file that may answer it
+    public AttachmentConfig attachmentConfig;
 
     public ScreenshotRequestMessage(String serverId, String body, long timestamp, Author sender) {
         super(serverId, body, timestamp, sender, null);
@@ -22,6 +24,7 @@ public class ScreenshotRequestMessage extends ChatItem {
         hasAttachment = other.hasAttachment;
         attachEnabled = other.attachEnabled;
         imageAllowed = other.imageAllowed;
+        attachmentConfig = other.attachmentConfig;
     }
 
     @Override

@@ -50,7 +50,8 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 new AdminTimestampMessageAdapter(context), new AdminCsatAdapter(context),
                 new AdminReviewRequestAdapter(context), new SmartIntentUserAdapter(context),
                 new OptionsAdapter(context), new AdminActionCardAdapter(context), new PublishIdAdapter(context),
-                new chat.adapter.AdminSuggestionAdapter(context));
+                new chat.adapter.AdminSuggestionAdapter(context), new chat.adapter.ScreenshotMessageAdapter(context),
+                new chat.adapter.AdminScreenshotRequestAdapter(context));
         for (BaseMessageAdapter delegate : delegates) {
             delegate.listener = listener;
         }
@@ -82,6 +83,10 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             return 11;
         } else if (item instanceof app.model.AdminSuggestionMessage) {
             return 13;
+        } else if (item instanceof app.model.ScreenshotMessage) {
+            return 14;
+        } else if (item instanceof app.model.ScreenshotRequestMessage) {
+            return 15;
         }
         return item.fromAgent ? 1 : 0;
     }

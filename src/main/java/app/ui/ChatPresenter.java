@@ -79,4 +79,12 @@ public abstract class ChatPresenter implements BaseAdminMessageAdapter.MessageLi
     public void onDownloadSucceeded(String uri, ChatItem message) {
         onLinkClick(uri, message);
     }
+
+    public void onAttachmentCancelled() {
+        onAdminMessageClick();
+    }
+
+    public void onAttachmentUploaded(String uri, ChatItem message) {
+        onLinkClick(uri, message);
+    }
 }

@@ -73,6 +73,8 @@ public class ChatScreen extends ChatPresenter implements ConversationCallback, C
     // the CSAT footer's form
     public final FormViewModel form = new FormViewModel();
     public SuggestionsController suggestions;
+    // whether the attach button shows (ScreenshotBinder)
+    public final bb.VisibilityState attachmentVisibility = new bb.VisibilityState();
     private final Handler handler = new Handler(Looper.getMainLooper());
     private boolean polling;
     private app.controller.FlowController presenter;
@@ -91,6 +93,7 @@ public class ChatScreen extends ChatPresenter implements ConversationCallback, C
         controller.renderer = renderer;
         renderer.conversationManager = manager;
         renderer.navigator = new ui.ChatNavigator(context, rootView);
+        manager.conversationView = renderer;
         adapter = new ChatAdapter(context, model, this);
         controller.adapterHandle = adapter;
         controller.renderer.adapter = adapter;
@@ -105,6 +108,8 @@ public class ChatScreen extends ChatPresenter implements ConversationCallback, C
             }
         });
         composer = new ComposerView(rootView, this);
+        attachmentVisibility.observers.add(new ScreenshotBinder(this));
+        attachmentVisibility.setValue(true);
         controller.view = composer;
         controller.session = new SessionState();
         controller.sender = new ConversationSender(f_2.dispatcher, f_2.appConfig);
@@ -136,6 +141,7 @@ public class ChatScreen extends ChatPresenter implements ConversationCallback, C
         composer.replyField.addTextChangedListener(new TextWatcherAdapter() {
             @Override
             public void onTextChanged(CharSequence text, int start, int before, int count) {
+                refreshAttachmentButton();
                 if (suggestions == null || suggestions.conversation.smartIntent == null) {
                     return;
                 }
@@ -211,6 +217,14 @@ public class ChatScreen extends ChatPresenter implements ConversationCallback, C
         rules.setEnabledForResolution(viewModel.resolutionQuestion, current);
         rules.setRatingEnabled(viewModel.replyBox, current, issue);
         render();
+        refreshAttachmentButton();
+    }
+
+    // the attach button shows while the rules allow an attachment: attachments on, the reply field empty
+    private void refreshAttachmentButton() {
+        ui.ReplyFieldState field = new ui.ReplyFieldState();
+        field.text = composer.replyField.getText().toString();
+        attachmentVisibility.setValue(viewModel != null && new PollHandler(f_2.settings, viewModel).isAttachmentAllowed(field));
     }
 
     // shows the view-model's reply box, resolution question and footer

@@ -53,7 +53,7 @@ public class ComposerView {
         sendButton.setEnabled(false);
     }
 
+    // a hidden (GONE) button takes no touches; it stays enabled for when ScreenshotBinder shows it again
     public void onHideAttachmentButton() {
-        attachmentButton.setEnabled(false);
     }
 }

@@ -14,7 +14,7 @@ import app.image.ImageLoader;
 import app.model.ChatItem;
 import app.model.MessageFlags;
 import app.model.ScreenshotMessage;
-import app.theme.ThemeUtils;
+import com.helpshift.util.ThemeUtils;
 import app.ui.ChatPresenter;
 
 import com.helpshift.R;

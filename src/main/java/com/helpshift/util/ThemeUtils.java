@@ -9,4 +9,8 @@ public class ThemeUtils extends y_2 {
     public static void tintDrawable(Context context, Drawable drawable, int attr) {
         d(context, drawable, attr);
     }
+
+    public static int getColor(Context context, int attr) {
+        return b(context, attr);
+    }
 }

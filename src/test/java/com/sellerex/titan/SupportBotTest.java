@@ -251,22 +251,60 @@ public class SupportBotTest {
         assertEquals("11", question.getArguments().getString("questionPublishId"));
     }
 
+    /** The user's screenshot row, once its upload ended in status. */
+    private View screenshot(app.model.MessageStatus status) throws InterruptedException {
+        await(() -> item("screenshot.png") instanceof app.model.ScreenshotMessage
+                && ((app.model.ScreenshotMessage) item("screenshot.png")).status == status);
+        assertEquals(status, ((app.model.ScreenshotMessage) item("screenshot.png")).status);
+        return row("screenshot.png");
+    }
+
     @Test
-    public void attachedScreenshotIsHeldByTheBackendAndAFailedUploadStaysUnsent() throws Exception {
-        view("hs__attachmentBtn").performClick();
-        com.sellerex.titan.host.Device.pickScreenshot(chat);
-        await(() -> messages().length() == 2);
-        JSONObject sent = messages().getJSONObject(1);
-        assertEquals("screenshot", sent.getString("type"));
-        assertTrue(sent.getJSONObject("attachment").getInt("size") > 0);
+    public void attachedScreenshotIsHeldByTheBackendAndAFailedUploadIsRetried() throws Exception {
+        ((EditText) view("hs__messageText")).setText("typing");
+        assertEquals(View.GONE, view("hs__attachmentBtn").getVisibility());
+        ((EditText) view("hs__messageText")).setText("");
+        assertEquals(View.VISIBLE, view("hs__attachmentBtn").getVisibility());
 
         SupportBackend.down(true);
         view("hs__attachmentBtn").performClick();
         com.sellerex.titan.host.Device.pickScreenshot(chat);
-        List<app.model.ChatItem> rows = ((app.ui.ChatAdapter) ((androidx.recyclerview.widget.RecyclerView)
-                view("hs__messagesList")).getAdapter()).model.messages;
-        await(() -> ((app.model.Message2) rows.get(rows.size() - 1)).status == app.model.MessageStatus.UNSENT_RETRYABLE);
-        assertEquals(app.model.MessageStatus.UNSENT_RETRYABLE, ((app.model.Message2) rows.get(rows.size() - 1)).status);
+        View failed = screenshot(app.model.MessageStatus.UNSENT_RETRYABLE);
+        Long row = item("screenshot.png").localId;
         SupportBackend.down(false);
+        failed.findViewById(com.helpshift.R.id.user_message_retry_button).performClick();
+        await(() -> messages().length() == 2);
+        JSONObject sent = messages().getJSONObject(1);
+        assertEquals("screenshot", sent.getString("type"));
+        assertTrue(sent.getJSONObject("attachment").getInt("size") > 0);
+        screenshot(app.model.MessageStatus.SENT);
+        assertEquals(row, item("screenshot.png").localId);
+    }
+
+    @Test
+    public void sentScreenshotOpensAndAMissingFileIsNotFound() throws Exception {
+        view("hs__attachmentBtn").performClick();
+        java.io.File file = new java.io.File(com.sellerex.titan.host.Device.pickScreenshot(chat));
+        View image = screenshot(app.model.MessageStatus.SENT).findViewById(com.helpshift.R.id.user_attachment_imageview);
+        image.performClick();
+        Intent opened = shadowOf(chat).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals("content://com.sellerex.titan.attachments/cache/screenshot.png", opened.getDataString());
+
+        file.delete();
+        image.performClick();
+        assertEquals("File not found", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void screenshotRequestLeadsToTheUploadThatAnswersIt() throws Exception {
+        SupportBackend.screenshotRequest(1, "Please send a screenshot");
+        withText(row("Please send a screenshot"), "Attach").performClick();
+        com.sellerex.titan.host.Device.pickScreenshot(chat);
+        await(() -> messages().length() == 3);
+        assertEquals("screenshot", messages().getJSONObject(2).getString("type"));
+        assertTrue(messages().getJSONObject(1).getJSONObject("payload").getBoolean("answered"));
+        await(() -> ((app.model.ScreenshotRequestMessage) item("Please send a screenshot")).hasAttachment);
+        assertEquals(View.GONE, withText(row("Please send a screenshot"), "Attach").getVisibility());
     }
 }

@@ -132,6 +132,13 @@ public final class Device {
         return file.getPath();
     }
 
+    /** The system clears the app's cache (where a picked screenshot is). */
+    public static void clearCache(android.app.Activity activity) {
+        for (java.io.File file : activity.getCacheDir().listFiles()) {
+            file.delete();
+        }
+    }
+
     private static int cameraDenials;
 
     /** The device as it starts: it has a camera, whose permission the app has not been given yet. */

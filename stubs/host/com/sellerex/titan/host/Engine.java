@@ -53,7 +53,8 @@ public final class Engine {
     public static void installSupport() {
         PushSupportBridge.InstanceHolder.instance.e(RuntimeEnvironment.getApplication(), "titan",
                 SupportBackend.current().domain(), "titan_android",
-                new HashMap<>(Map.of("minimumMessageLength", 5, "showConversationResolutionQuestion", true)));
+                new HashMap<>(Map.of("minimumMessageLength", 5, "showConversationResolutionQuestion", true,
+                        "allowUserAttachments", true)));
         com.helpshift.support.f_2.attachmentConfig.eventDispatcher.callback =
                 (type, value) -> receive("support action " + type + " " + value);
     }

@@ -162,8 +162,17 @@ public class Launcher {
 
     private final java.util.Map<Activity, ActivityController<? extends Activity>> controllers = new java.util.HashMap<>();
 
-    /** Starts the activities that the top one started, and drops (destroys) the ones that finished. */
+    private int toasts;
+
+    /**
+     * Prints the toast that the app showed last, starts the activities that the top one started, and drops
+     * (destroys) the ones that finished.
+     */
     private void followActivities() throws ClassNotFoundException {
+        if (org.robolectric.shadows.ShadowToast.shownToastCount() > toasts) {
+            toasts = org.robolectric.shadows.ShadowToast.shownToastCount();
+            System.out.println("device toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        }
         Activity top = activities.peek();
         Intent next = top == null ? null : shadowOf(top).getNextStartedActivity();
         if (next != null && next.getComponent() == null) {

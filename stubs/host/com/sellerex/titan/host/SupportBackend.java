@@ -37,7 +37,8 @@ import org.json.JSONObject;
  * (profile_id, message_text, issue_type issue|preissue, request_id, meta, custom_fields, title,
  * attachment_name and attachment (base64: a second message); same request_id gives the same conversation; a pre-issue is answered as such and then filed as an issue
  * at once); POST /conversations/{id}/messages/ (profile_id, message_text, payload of a smart intent's choice);
- * POST /conversations/{id}/attachments/ (attachment_name, base64 attachment: a screenshot message);
+ * POST /conversations/{id}/attachments/ (attachment_name, base64 attachment: a screenshot message; refers_id, the
+ * screenshot request that it answers);
  * POST /conversations/{id}/resolution/ (accepted true|false, while resolution is requested);
  * POST /conversations/{id}/customer-survey/ (rating 1-5, or 0 as the default answer, feedback); GET
  * /conversations/updates/ (profile_id, cursor) -> {cursor, issues: [conversation + messages]};
@@ -433,11 +434,20 @@ public final class SupportBackend {
         return message;
     }
 
-    /** The user's screenshot message: the file (attachment_name, base64 attachment) is held with it. */
+    /**
+     * The user's screenshot message: the file (attachment_name, base64 attachment) is held with it; the
+     * screenshot request that it answers (refers_id, its server id) is answered.
+     */
     private JSONObject addAttachment(JSONObject conversation, JSONObject user, Map<String, String> form) throws JSONException {
-        return addMessage(conversation, form.get("attachment_name"), author(user), "screenshot").put("attachment",
+        JSONObject message = addMessage(conversation, form.get("attachment_name"), author(user), "screenshot").put("attachment",
                 new JSONObject().put("fileName", form.get("attachment_name"))
                         .put("size", java.util.Base64.getDecoder().decode(form.get("attachment")).length));
+        for (JSONObject request : messages.get(conversation.getLong("issueId"))) {
+            if (request.getString("serverId").equals(form.get("refers_id"))) {
+                request.put("seq", sequence).getJSONObject("payload").put("answered", true);
+            }
+        }
+        return message;
     }
 
     private static JSONObject author(JSONObject user) throws JSONException {
