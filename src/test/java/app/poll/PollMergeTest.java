@@ -159,4 +159,13 @@ public class PollMergeTest {
         assertEquals(MessageStatus.SENT, reply.status);
         assertEquals(question.serverId, reply.referredServerId);
     }
+
+    @Test
+    public void fullPrivacyTurnsTheUsersAttachmentsOff() {
+        SdkConfig config = new SdkConfig();
+        config.set("allowUserAttachments", true);
+        assertTrue(new PollHandler(config, (ConversationViewModel) null).isAttachmentsEnabled());
+        config.set("fullPrivacy", true);
+        assertEquals(false, new PollHandler(config, (ConversationViewModel) null).isAttachmentsEnabled());
+    }
 }
