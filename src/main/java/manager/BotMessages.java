@@ -11,6 +11,7 @@ import app.model.InputMessage;
 import app.model.Message2;
 import app.model.OptionsMessage;
 import app.model.ReviewRequestMessage;
+import app.model.ScreenshotMessage;
 import app.model.ScreenshotRequestMessage;
 import app.model.SmartIntentMessage;
 import data.ActionType;
@@ -59,6 +60,7 @@ public final class BotMessages {
                         message.timestamp, message.sender);
                 request.referenceId = message.serverId;
                 request.hasAttachment = payload.optBoolean("answered");
+                request.attachmentConfig = com.helpshift.support.f_2.attachmentConfig;
                 item = request;
                 break;
             case "action_card":
@@ -114,6 +116,13 @@ public final class BotMessages {
                     image.status = ImageMessage.ImageState.IMAGE_DOWNLOADED;
                 }
                 item = image;
+                break;
+            case "screenshot":
+                ScreenshotMessage screenshot = new ScreenshotMessage(message.serverId, payload.getString("filePath"),
+                        message.timestamp, message.sender);
+                screenshot.setState(app.model.AttachmentMessage.State.valueOf(message.status.name()));
+                screenshot.messageId = message.serverId;
+                item = screenshot;
                 break;
             case "review_request":
                 item = new ReviewRequestMessage(message.serverId, message.timestamp, message.sender);

@@ -74,6 +74,11 @@ public class ConversationController implements ConversationListener, Conversatio
     public UserMessage pendingMessage;
     // the server id of the bot's question that the picker sheet shows
     public String pickerQuestionId;
+    // the agent's screenshot request that the next picked file answers, and the picked file's kind (1 a screenshot)
+    public String refersId;
+    public int attachmentType;
+    // the fragment that holds the chat: it opens the attachment picker
+    public app.conversation.ChatFragmentHost supportController;
 
     public ConversationController(ConversationModel conversation) {
         this.conversation = conversation;
@@ -273,6 +278,10 @@ public class ConversationController implements ConversationListener, Conversatio
         }
         UserMessage sent = message;
         domain.dispatcher.runAsync(() -> conversationManager.createPreIssue(conversation, text, sent));
+    }
+
+    public app.conversation.ChatFragmentHost getSupportController() {
+        return supportController;
     }
 
     public void refreshItems() {

@@ -51,7 +51,8 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 new AdminReviewRequestAdapter(context), new SmartIntentUserAdapter(context),
                 new OptionsAdapter(context), new AdminActionCardAdapter(context), new PublishIdAdapter(context),
                 new chat.adapter.AdminSuggestionAdapter(context), new chat.adapter.AdminAttachmentAdapter(context),
-                new chat.adapter.UserAttachmentAdapter(context), new chat.adapter.AdminImageAdapter(context));
+                new chat.adapter.UserAttachmentAdapter(context), new chat.adapter.AdminImageAdapter(context),
+                new chat.adapter.ScreenshotMessageAdapter(context), new chat.adapter.AdminScreenshotRequestAdapter(context));
         for (BaseMessageAdapter delegate : delegates) {
             delegate.listener = listener;
         }
@@ -83,6 +84,10 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             return 11;
         } else if (item instanceof app.model.AdminSuggestionMessage) {
             return 13;
+        } else if (item instanceof app.model.ScreenshotMessage) {
+            return 17;
+        } else if (item instanceof app.model.ScreenshotRequestMessage) {
+            return 18;
         } else if (item instanceof app.model.AttachmentMessage) {
             return item.fromAgent ? 14 : 15;
         } else if (item instanceof app.model.ImageMessage) {

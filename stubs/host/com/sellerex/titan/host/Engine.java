@@ -58,7 +58,7 @@ public final class Engine {
                 SupportBackend.current().domain(), "titan_android",
                 new HashMap<>(Map.of("minimumMessageLength", 5, "showConversationResolutionQuestion", true,
                         "agentFallbackImageUrl", SupportBackend.imageUrl("agent", 32, 32),
-                        "botFallbackImageUrl", SupportBackend.imageUrl("bot", 24, 24))));
+                        "botFallbackImageUrl", SupportBackend.imageUrl("bot", 24, 24), "allowUserAttachments", true)));
         com.helpshift.support.f_2.attachmentConfig.eventDispatcher.callback =
                 (type, value) -> receive("support action " + type + " " + value);
     }
