@@ -174,6 +174,8 @@ class SharedServices {
     val localizer: Localization get() = localization
     private val notificationStore = Store<NotificationEvent>()
     fun profileStore(): Store<ProfileState> = profileState
+    val pendingAccountBindingPromise: Store<ProfileState> get() = profileState
+    val friendsPromise: FriendsService get() = friendsService
     fun linkedAccountsStore(): FriendsService = friendsService
     /** The in-game notifications as they come (nothing sets it yet). */
     fun notificationStore(): Store<NotificationEvent> = notificationStore

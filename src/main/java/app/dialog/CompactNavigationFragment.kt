@@ -8,7 +8,7 @@ import android.widget.ImageButton
 import com.sellerex.id.R
 
 /** The navigation bar of a panel that does not fill the screen: its close button only. */
-open class CompactNavigationFragment : AnimatedFragment() {
+open class CompactNavigationFragment : HeadFragment() {
     override val closeButton: ImageButton? get() = view?.findViewById(R.id.navigation_close_button)
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =

@@ -29,7 +29,7 @@ import app.util.LayoutSync
 import app.notification.Outcome
 import app.notification.TabIconAnimations
 import app.notification.successUiWith
-import app.popup.InfoPopup
+import views.ViewUtils
 import holders.MessagesHolder as InvitesState
 import app.dialog.ViewVisibilityListener as TabFadeListener
 import app.dialog.ImageVisibilityListener as ButtonFadeListener
@@ -132,7 +132,7 @@ class HeadFragment2 : BaseFragment() {
                 label = "My QR code info",
             )
             // The event is tracked even when no main activity is present to show the popup.
-            InfoPopup.show(getMainActivity() ?: return@setOnClickListener, button)
+            ViewUtils.showInfo(getMainActivity() ?: return@setOnClickListener, button)
         }
 
         // Profile image

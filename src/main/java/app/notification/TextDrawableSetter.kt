@@ -4,7 +4,7 @@ import android.graphics.drawable.Drawable
 import android.widget.TextView
 import androidx.core.widget.TextViewCompat
 
-internal class TextDrawableSetter(private val textView: TextView, private val drawable: Drawable) : () -> Unit {
+internal class TextDrawableSetter(private val textView: TextView, private val drawable: Drawable?) : () -> Unit {
    override fun invoke() {
       // Only the first slot gets the drawable; the other three are null.
       TextViewCompat.setCompoundDrawablesRelativeWithIntrinsicBounds(

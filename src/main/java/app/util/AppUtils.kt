@@ -323,6 +323,13 @@ fun RecyclerView.verticalOffset(distance: Int): Int =
 
 fun View.marginLayoutParams(): ViewGroup.MarginLayoutParams? = layoutParams as? ViewGroup.MarginLayoutParams
 
+/** The view's bounds on the screen. */
+fun View.rectOnScreen(): android.graphics.Rect {
+    val location = IntArray(2)
+    getLocationOnScreen(location)
+    return android.graphics.Rect(location[0], location[1], location[0] + width, location[1] + height)
+}
+
 fun Class<out BaseFragment>.getSharedElements(): Set<Int> = FragmentUtilsKt.sharedElements(this)
 
 fun <T : Fragment> T.addParcelableArgument(key: String, value: Parcelable?): T = FragmentUtilsKt.addParcelableArgument(this, key, value)

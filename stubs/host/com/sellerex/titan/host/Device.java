@@ -182,6 +182,8 @@ public final class Device {
         } else {
             shadowOf(packageManager).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, ++cameraDenials == 1);
         }
+        // the prompt has closed: the window may ask again
+        org.robolectric.util.ReflectionHelpers.setField(window, "mHasCurrentPermissionsRequest", false);
         window.onRequestPermissionsResult(request.requestCode, new String[] {Manifest.permission.CAMERA},
                 new int[] {grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED});
     }

@@ -24,6 +24,8 @@ import com.sellerex.id.ui.onboarding.OnboardingFlowFragment
 import com.sellerex.id.ui.profile.ProfileFragment
 import app.state.ProfileState
 import com.sellerex.id.ui.ingame.invite.IngameInviteToPlayFragment
+import com.sellerex.id.ui.ingame.addfriends.IngameAddFriendsFragment
+import com.sellerex.id.ui.invitefriends.friends.IngameFriendsFragment
 import com.sellerex.id.ui.publicprofile.PublicProfileFragment
 import com.sellerex.id.ui.tutorial.TutorialFragment
 import com.sellerex.id.util.NormalizedError
@@ -112,6 +114,8 @@ class MainActivity : AppCompatActivity(), SupercellId.ConfigurationListener {
         // the callers give a player's tag, scid and name in this order
         is PresentationInfo.PublicProfile -> arrayOf(PublicProfileFragment.BackStackEntry(info.id, info.name, info.tag, null, info.image, null, false, info.status, false))
         is PresentationInfo.InviteToPlay -> arrayOf(IngameInviteToPlayFragment.BackStackEntry(info.playerName))
+        PresentationInfo.AddFriends -> arrayOf(IngameAddFriendsFragment.BackStackEntry())
+        PresentationInfo.IngameFriends -> arrayOf(IngameFriendsFragment.BackStackEntry())
         else -> defaultEntries()
     }
 
@@ -308,10 +312,10 @@ fun isLoggedOut(activity: MainActivity): Boolean = !isLoggedIn(activity)
 fun isFullScreen(activity: MainActivity): Boolean = !activity.resources.isTablet && !activity.resources.getBoolean(R.bool.isSortOfATablet)
 
 /** Landscape: head and body side by side. */
-fun isTabletLayout(activity: MainActivity): Boolean = activity.resources.isTablet
+fun isTabletLayout(activity: MainActivity, vararg nullCheckLabels: String): Boolean = activity.resources.isTablet
 
 fun isSplitLayout(activity: MainActivity): Boolean = activity.resources.isTablet
 
-fun isLargeScreen(activity: MainActivity): Boolean = !activity.resources.getBoolean(R.bool.isSmallScreen)
+fun isLargeScreen(activity: MainActivity, vararg nullCheckLabels: String): Boolean = !activity.resources.getBoolean(R.bool.isSmallScreen)
 
 fun isInviteOrAddFriends(activity: MainActivity): Boolean = activity.isInviteOrAddFriends

@@ -132,4 +132,48 @@ class FriendsJobsTest : IdTestBase() {
         tap("Add friend")
         waitUntil { IdBackend.relationship("alice", "bob") == "REQUEST_SENT" }
     }
+
+    /** The game opens in-game add friends for alice, who has requests from the players given. */
+    private fun openAddFriends(vararg requesters: String) {
+        requesters.forEach { IdBackend.requestFriend(it, "alice") }
+        login("alice")
+        SupercellId.present(app, "add-friends", null)
+        openWindow()
+    }
+
+    @Test
+    fun ingameAddFriendsShowsTheRequestsAndShares() {
+        openAddFriends("bob")
+        waitForText("1")
+        tap("Share invite")
+        assertTrue(shadowOf(window).nextStartedActivity.getParcelableExtra<android.content.Intent>(android.content.Intent.EXTRA_INTENT)!!
+            .getStringExtra(android.content.Intent.EXTRA_TEXT)!!.endsWith("/p/?p=ALICE"))
+    }
+
+    @Test
+    fun friendRequestsAcceptedAndDeclined() {
+        openAddFriends("bob", "carol")
+        waitForText("2")
+        tap("Friend requests")
+        waitForText("carol")
+        window.findViewById<View>(com.sellerex.id.R.id.friend_request_accept_button).performClick()
+        waitUntil { SupercellId.sharedServices.friends().friends.orEmpty().any { it.supercellId == "bob" } }
+        waitUntil { !texts().contains("bob") }
+        tap("Decline")
+        waitUntil { !texts().contains("carol") }
+        assertEquals("STRANGER", IdBackend.relationship("alice", "carol"))
+    }
+
+    @Test
+    fun deniedCameraShowsTheRationaleThenTheSettings() {
+        Device.setUp()
+        openAddFriends()
+        tap("Scan a code")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        Device.camera(false)
+        tap("Continue")
+        Device.camera(false)
+        tap("Settings")
+        assertEquals(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(window).nextStartedActivity.action)
+    }
 }

@@ -18,6 +18,7 @@ import androidx.viewpager.widget.RtlViewPager
 import androidx.viewpager.widget.ViewPager
 import app.anim.Interpolators
 import app.dialog.AnimatedFragment
+import app.dialog.HeadFragment
 import app.dialog.HeadNoneFragment
 import app.dialog.NavigationFragment
 import app.dialog.NavigationNoneFragment
@@ -260,7 +261,7 @@ class TutorialFragment : BaseFragment() {
         }
     }
 
-    class BackNavigationFragment : AnimatedFragment() {
+    class BackNavigationFragment : HeadFragment() {
         override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?) =
                 inflater.inflate(R.layout.fragment_tutorial_navigation, container, false)
 

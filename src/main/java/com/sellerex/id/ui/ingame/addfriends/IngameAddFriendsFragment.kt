@@ -20,8 +20,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import callbacks.ProfileImageResultHandler
-import callbacks.ScaledDrawableRunnable
-import camera.isCameraAvailable
+import app.notification.TextDrawableSetter as ScaledDrawableRunnable
 import com.google.android.play.core.appupdate.t_2
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
@@ -31,30 +30,30 @@ import com.sellerex.id.ui.MainActivity
 import com.sellerex.id.ui.scancode.ScanCodeFragment
 import com.sellerex.id.util.NormalizedError
 import com.sellerex.id.view.WidthAdjustingMultilineTextView
-import fragments.BackFragment
-import fragments.ForwardFragment
-import fragments.HeadFragment
-import fragments.LargeHeadFragment
-import fragments.MyCodeInfoPopup
-import fragments.TabletHeadFragment
-import fragments.TabletTopFragment
-import fragments.isTabletLayout
+import com.sellerex.id.ui.tutorial.TutorialFragment.BackNavigationFragment as BackFragment
+import app.dialog.CompactNavigationFragment as ForwardFragment
+import app.dialog.HeadFragment
+import app.dialog.HeadFragment2 as LargeHeadFragment
+import views.ViewUtils as MyCodeInfoPopup
+import app.dialog.TabletNavigationFragment as TabletHeadFragment
+import app.dialog.TabletNavigationFragment as TabletTopFragment
+import com.sellerex.id.ui.isTabletLayout
 import app.enummap.FriendsState
-import images.ImageLoaderResult
-import images.setProfileImage
-import profile.ProfileHolder
-import screen.isLargeScreen
+import app.dispatch.ImageSource as ImageLoaderResult
+import app.dispatch.ImageLoader
+import app.state.ProfileState as ProfileHolder
+import com.sellerex.id.ui.isLargeScreen
 import app.notification.Outcome
-import support.RemoteImages
-import support.bindToLifecycle
-import support.marginLayoutParams
-import support.postOnView
-import support.rectOnScreen
-import util.dpToPx
-import util.getMainActivity
-import util.isTablet
-import util.listOfNotNull
-import util.roundFloatToInt
+import app.notification.ImageSourceResolver
+import app.notification.successUiWith
+import app.util.marginLayoutParams
+import app.util.doWhenReady as postOnView
+import app.util.rectOnScreen
+import app.util.dpToPx
+import app.util.getMainActivity
+import app.util.isTablet
+import app.util.roundFloatToInt
+import views.ViewUtils
 import java.lang.ref.WeakReference
 import java.util.HashMap
 
@@ -87,7 +86,7 @@ class IngameAddFriendsFragment : BaseFragment() {
 
         // Apply ID Icon
         (findCachedView(R.id.profile_name) as WidthAdjustingMultilineTextView?)?.also { profileNameView ->
-            SupercellId.sharedServices.imageLoader.load(
+            SupercellId.sharedServices.images.load(
                 "AccountIcon.png",
                 ProfileImageCallback(WeakReference(profileNameView))
             )
@@ -102,12 +101,12 @@ class IngameAddFriendsFragment : BaseFragment() {
                 // The popup is anchored to the button's position on screen.
                 val anchorRect = clickedView.rectOnScreen()
                 val resources = activityInstance.resources
-                activityInstance.showPopup(MyCodeInfoPopup.create(anchorRect, R.layout.my_code_info_dialog_content, resources.isTablet()), "popupDialog")
+                activityInstance.showPopup(MyCodeInfoPopup.create(anchorRect, R.layout.my_code_info_dialog_content, resources.isTablet), "popupDialog")
             }
         }
 
         // Scan QR code
-        if (view.context.isCameraAvailable()) {
+        if (ViewUtils.hasCamera(view.context)) {
             (findCachedView(R.id.scan_friends_code) as LinearLayout).setOnClickListener {
                 SupercellId.sharedServices.analytics.trackEvent("In-game - Invite Friends", "click", "Scan QR code")
                 getMainActivity()?.push(ScanCodeFragment.BackStackEntry(), null)
@@ -136,7 +135,7 @@ class IngameAddFriendsFragment : BaseFragment() {
                     intent.addFlags(524288)
                     intent.type = "text/plain"
                     // A missing title string gives the chooser an empty title instead of failing.
-                    val title = SupercellId.sharedServices.imageLoader.getString("account_invite_friends_share_title") ?: ""
+                    val title = SupercellId.sharedServices.localization.getString("account_invite_friends_share_title") ?: ""
                     intent.putExtra("android.intent.extra.TEXT", universalLink as CharSequence)
                     if ("android.intent.action.SEND_MULTIPLE" == intent.action) {
                         intent.action = "android.intent.action.SEND"
@@ -203,7 +202,7 @@ class IngameAddFriendsFragment : BaseFragment() {
     private val profileListener: (maybeHolder: ProfileHolder?) -> Unit = { maybeHolder ->
         if (isAdded) maybeHolder?.profile?.also { profile ->
             (findCachedView(R.id.profile_image) as ImageView?)?.also { profileImageView ->
-                profileImageView.setProfileImage(profile.toImageKey())
+                ImageLoader.loadAvatar(profileImageView, profile.toImageKey())
             }
 
             (findCachedView(R.id.profile_name) as WidthAdjustingMultilineTextView?)?.also { profileNameView ->
@@ -211,8 +210,8 @@ class IngameAddFriendsFragment : BaseFragment() {
             }
 
             profile.imageURL?.let { imageUrl ->
-                RemoteImages.fetch(imageUrl)?.let { imageDeferred ->
-                    imageDeferred.bindToLifecycle(this, ProfileImageResultHandler)
+                ImageSourceResolver.resolve(imageUrl)?.let { imageDeferred ->
+                    imageDeferred.successUiWith(this, ProfileImageResultHandler)
                 }
             }
         }
@@ -353,7 +352,7 @@ class IngameAddFriendsFragment : BaseFragment() {
         override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
             // listOfNotNull drops head views that are not in the layout. The listeners are
             // attached before super.onViewCreated runs.
-            attachScrollListeners(listOfNotNull(
+            setAnimatedViews(listOfNotNull(
                 findHeadView(R.id.ingame_head_title_text_view) as TextView?,
                 findHeadView(R.id.ingame_head_separator)
             ))
