@@ -299,10 +299,11 @@ public class SupportBotTest {
         SupportBackend.down(true);
         view("hs__attachmentBtn").performClick();
         com.sellerex.titan.host.Device.pickScreenshot(chat);
-        View failed = screenshot(app.model.MessageStatus.UNSENT_RETRYABLE);
+        screenshot(app.model.MessageStatus.UNSENT_RETRYABLE);
         Long row = item("screenshot.png").localId;
         SupportBackend.down(false);
-        failed.findViewById(com.helpshift.R.id.user_message_retry_button).performClick();
+        Shell.settle();
+        row("screenshot.png").findViewById(com.helpshift.R.id.user_message_retry_button).performClick();
         await(() -> messages().length() == 2);
         JSONObject sent = messages().getJSONObject(1);
         assertEquals("screenshot", sent.getString("type"));
