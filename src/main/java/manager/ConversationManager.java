@@ -470,7 +470,7 @@ public class ConversationManager implements ConversationStore, Repository, Conve
         for (int i = 0; i < messages.length(); i++) {
             Message2 message = Dao.message(messages.getJSONObject(i));
             message.conversationLocalId = local.localId;
-            ChatItem stored = dao.findMessage(local.localId, message.serverId, message.body);
+            ChatItem stored = dao.findMessage(local.localId, message.serverId);
             if (stored instanceof app.model.ScreenshotMessage) {
                 // the user's screenshot row is its upload's: it keeps its file
                 continue;
@@ -632,8 +632,8 @@ public class ConversationManager implements ConversationStore, Repository, Conve
             return list;
         }
 
-        // the stored message with this server id, or a sent message of the user with this text
-        public synchronized ChatItem findMessage(Long conversationLocalId, String serverId, String body) {
+        // the stored message with this server id
+        public synchronized ChatItem findMessage(Long conversationLocalId, String serverId) {
             for (ChatItem item : messages(conversationLocalId)) {
                 if (serverId != null && serverId.equals(item.serverId)) {
                     return item;
