@@ -6,7 +6,6 @@ import android.app.Notification;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.app.NotificationManager;
-import android.content.Intent;
 import android.graphics.Insets;
 import android.os.SystemClock;
 import android.service.notification.StatusBarNotification;

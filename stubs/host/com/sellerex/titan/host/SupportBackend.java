@@ -108,7 +108,7 @@ public final class SupportBackend {
     /** A conversation of the running backend with its messages. */
     public static String conversation(long conversationId) throws JSONException {
         synchronized (current) {
-            return new JSONObject(current.conversations.get(conversationId).toString())
+            return new JSONObject(current.stored(conversationId).toString())
                     .put("messages", new JSONArray(current.messages.get(conversationId))).toString();
         }
     }
@@ -130,12 +130,8 @@ public final class SupportBackend {
     public static String bot(long conversationId, String text, JSONObject payload) throws JSONException {
         SupportBackend backend = current;
         synchronized (backend) {
-            JSONObject conversation = backend.conversations.get(conversationId);
-            if (conversation == null) {
-                throw new IllegalArgumentException("no conversation " + conversationId);
-            }
             JSONObject author = new JSONObject().put("name", "Bot").put("id", "bot-1").put("role", "bot");
-            return backend.addMessage(conversation, text, author, "bot").put("payload", payload).toString();
+            return backend.addMessage(backend.stored(conversationId), text, author, "bot").put("payload", payload).toString();
         }
     }
 
