@@ -2,8 +2,6 @@ package com.sellerex.id
 
 import android.os.Looper
 import android.widget.TextView
-import app.notifications.NotificationDialog
-import app.notifications.FriendRequestReceivedNotification
 import com.sellerex.id.ui.MainActivity
 import com.sellerex.titan.host.Engine
 import com.sellerex.titan.host.IdBackend
@@ -66,13 +64,10 @@ class NotificationsTest : IdTestBase() {
 
     @Test
     fun theQueueShowsOnceWhatIsDueAndAllowed() {
-        val donation = JSONObject().put("token", "t2").put("id", "item-8").put("productId", "pass").put("type", "SEASON_PASS")
-            .put("applications", JSONArray().put("titan"))
-            .put("status", JSONObject().put("status", "RECEIVE_PENDING").put("donatorAccountId", "bob").put("timestamp", 5L)).toString()
-        push("DONATION_RECEIVED_V1", donation.replace("item-8", "item-9"), seconds = -10)
+        push("DONATION_RECEIVED_V1", donation("item-9"), seconds = -10)
         assertEquals(0, shown().size)
-        push("DONATION_RECEIVED_V1", donation)
-        push("DONATION_RECEIVED_V1", donation)
+        push("DONATION_RECEIVED_V1", donation("item-8"))
+        push("DONATION_RECEIVED_V1", donation("item-8"))
         assertEquals(1, shown().size)
         SupercellId.sharedServices.notifications.unmuteDate = Date(Date().time + 3_600_000)
         push("FRIEND_REQUEST_CREATED", """{"scid":"bob","name":"Bob"}""")

@@ -59,7 +59,7 @@ class FriendsJobsTest : IdTestBase() {
     private fun waitForText(text: String) = try {
         waitUntil { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); texts().contains(text) }
     } catch (e: AssertionError) {
-        throw AssertionError("no $text in ${texts()}" + listOf(com.sellerex.id.R.id.root_layout, com.sellerex.id.R.id.panel, com.sellerex.id.R.id.body, com.sellerex.id.R.id.friends_tab, com.sellerex.id.R.id.friendsList).map { window.findViewById<View>(it)?.let { v -> "${v.top} ${v.height}" } })
+        throw AssertionError("no $text in ${texts()}")
     }
 
     @Test
