@@ -1,6 +1,9 @@
 package com.sellerex.id
 
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import com.sellerex.titan.GameApp
 import com.sellerex.titan.host.Engine
 import com.sellerex.titan.host.IdBackend
@@ -54,6 +57,14 @@ abstract class IdTestBase {
             Thread.sleep(20)
         }
         fail("timed out")
+    }
+
+    /** The texts that show under the view (none when it is null), added to found. */
+    fun texts(view: View?, found: MutableList<String> = ArrayList()): MutableList<String> {
+        if (view == null || view.visibility != View.VISIBLE) return found
+        if (view is TextView && view.text.isNotEmpty()) found.add(view.text.toString())
+        if (view is ViewGroup) (0 until view.childCount).forEach { texts(view.getChildAt(it), found) }
+        return found
     }
 
     /** Logs the account in as the SDK's login screens do; its sign-in token. */

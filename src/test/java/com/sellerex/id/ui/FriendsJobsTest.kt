@@ -30,14 +30,8 @@ class FriendsJobsTest : IdTestBase() {
     }
 
     private fun texts(): List<String> {
-        val found = ArrayList<String>()
-        fun collect(view: View) {
-            if (view.visibility != View.VISIBLE) return
-            if (view is TextView && view.text.isNotEmpty()) found.add(view.text.toString())
-            if (view is ViewGroup) (0 until view.childCount).forEach { collect(view.getChildAt(it)) }
-        }
-        collect(window.window.decorView)
-        window.supportFragmentManager.fragments.filterIsInstance<DialogFragment>().forEach { d -> d.dialog?.window?.decorView?.let(::collect) }
+        val found = texts(window.window.decorView)
+        window.supportFragmentManager.fragments.filterIsInstance<DialogFragment>().forEach { texts(it.dialog?.window?.decorView, found) }
         return found
     }
 

@@ -30,16 +30,7 @@ class ProfileJobsTest : IdTestBase() {
         window = Robolectric.buildActivity(MainActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
     }
 
-    private fun texts(id: Int = R.id.body): List<String> {
-        val found = ArrayList<String>()
-        fun walk(view: View) {
-            if (view.visibility != View.VISIBLE) return
-            if (view is TextView && view.text.isNotEmpty()) found.add(view.text.toString())
-            if (view is android.view.ViewGroup) (0 until view.childCount).forEach { walk(view.getChildAt(it)) }
-        }
-        window.findViewById<View>(id)?.let(::walk)
-        return found
-    }
+    private fun texts(id: Int = R.id.body): List<String> = texts(window.findViewById<View>(id))
 
     private fun showsText(text: String) = waitUntil { texts().contains(text) }
 
