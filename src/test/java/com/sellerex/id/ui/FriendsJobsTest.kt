@@ -30,14 +30,8 @@ class FriendsJobsTest : IdTestBase() {
     }
 
     private fun texts(): List<String> {
-        val found = ArrayList<String>()
-        fun collect(view: View) {
-            if (view.visibility != View.VISIBLE) return
-            if (view is TextView && view.text.isNotEmpty()) found.add(view.text.toString())
-            if (view is ViewGroup) (0 until view.childCount).forEach { collect(view.getChildAt(it)) }
-        }
-        collect(window.window.decorView)
-        window.supportFragmentManager.fragments.filterIsInstance<DialogFragment>().forEach { d -> d.dialog?.window?.decorView?.let(::collect) }
+        val found = texts(window.window.decorView)
+        window.supportFragmentManager.fragments.filterIsInstance<DialogFragment>().forEach { texts(it.dialog?.window?.decorView, found) }
         return found
     }
 
@@ -59,7 +53,7 @@ class FriendsJobsTest : IdTestBase() {
     private fun waitForText(text: String) = try {
         waitUntil { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); texts().contains(text) }
     } catch (e: AssertionError) {
-        throw AssertionError("no $text in ${texts()}" + listOf(com.sellerex.id.R.id.root_layout, com.sellerex.id.R.id.panel, com.sellerex.id.R.id.body, com.sellerex.id.R.id.friends_tab, com.sellerex.id.R.id.friendsList).map { window.findViewById<View>(it)?.let { v -> "${v.top} ${v.height}" } })
+        throw AssertionError("no $text in ${texts()}")
     }
 
     @Test
