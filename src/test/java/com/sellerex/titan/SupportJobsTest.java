@@ -2,6 +2,7 @@ package com.sellerex.titan;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import app.model.MessageStatus;
 import com.helpshift.R;
 import com.helpshift.support.SupportActivity;
 import com.helpshift.support.f_2;
+import com.sellerex.id.SupercellId;
 import com.sellerex.titan.host.Engine;
 import com.sellerex.titan.host.SupportBackend;
 import conversation.Conversation;
@@ -287,5 +289,14 @@ public class SupportJobsTest {
         await(() -> "issue".equals(active().issueType));
         assertEquals(1, stored().size());
         assertEquals(MessageStatus.SENT, stored().get(0).status);
+    }
+
+    @Test
+    public void contactSupportOfTheIdSdkOpensTheConversation() throws Exception {
+        assertTrue(SupercellId.INSTANCE.isSelfHelpPortalAvailable$titan());
+        SupercellId.INSTANCE.openSelfHelpPortal$titan();
+        Intent started = shadowOf(game).getNextStartedActivity();
+        assertNotNull(started);
+        assertEquals(SupportActivity.class.getName(), started.getComponent().getClassName());
     }
 }
