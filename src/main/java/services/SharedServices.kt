@@ -60,7 +60,6 @@ class SharedServices {
     val appInfo: AppInfo get() = AppInfo(config.game, localization.isRTL)
     val gameInfo: AppInfo get() = appInfo
     val badgeCounter = BadgeCounter()
-    val notificationQueue: NotificationQueue get() = notifications
     val sharedAccountStorage: SharedAccountStorage get() = stored().sharedAccountStorage
     private val shopItems = ShopItems(api)
     private val friendRequests = FriendRequests(api)
