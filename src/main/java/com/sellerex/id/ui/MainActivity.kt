@@ -103,11 +103,7 @@ class MainActivity : AppCompatActivity(), SupercellId.ConfigurationListener {
     }
 
     @Deprecated("Deprecated in Java")
-    override fun onBackPressed() {
-        if (!backStack.pop()) {
-            SupercellId.dismiss()
-        }
-    }
+    override fun onBackPressed() = navigateBack()
 
     /** The entries that a presentation opens with. */
     private fun entriesFor(info: PresentationInfo?): Array<BackStack.Entry> = when (info) {
