@@ -102,7 +102,7 @@ public final class f_2 {
         return value instanceof Number ? ((Number) value).intValue() : fallback;
     }
 
-    /** Shows the conversation over activity; extras go with it. */
+    /** Shows the conversation over activity (the bridge's params hold nothing that it reads). */
     public static void q(Activity activity, Map extras) {
         if (!isInstalled()) {
             x_2.c("Helpshift_Support", "Not installed: no conversation to show");
