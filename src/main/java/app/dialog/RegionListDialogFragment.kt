@@ -431,7 +431,8 @@ class RegionListDialogFragment : AppCompatDialogFragment() {
         var filterQuery: String = ""
 
         override fun getSectionTitle(position: Int): String? {
-            return when (val item = getItem(position)) {
+            return when (val item = getItems().getOrNull(position)) {
+                null -> null
                 is RegionListItem.CurrentLocationItem -> null
                 is RegionListItem.CurrentLocationRegionItem -> null
                 is RegionListItem.RegionHeaderItem -> item.title

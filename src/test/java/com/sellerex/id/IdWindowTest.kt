@@ -107,9 +107,12 @@ class IdWindowTest : IdTestBase() {
         open("login")
         tap(R.id.use_phone_button)
         tap(R.id.region_button)
-        (dialogView(R.id.searchField) as EditText).setText("Fin")
+        (dialogView(R.id.searchField) as EditText).setText("land")
         settle()
         val list = dialogView(R.id.list) as RecyclerView
+        assertEquals(0, list.adapter!!.itemCount)
+        (dialogView(R.id.searchField) as EditText).setText("Fin")
+        settle()
         assertEquals(1, list.adapter!!.itemCount)
         list.getChildAt(0).performClick()
         settle()
