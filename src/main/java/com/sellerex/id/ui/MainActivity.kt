@@ -28,6 +28,7 @@ import app.state.ProfileState
 import com.sellerex.id.ui.ingame.invite.IngameInviteToPlayFragment
 import com.sellerex.id.ui.ingame.addfriends.IngameAddFriendsFragment
 import com.sellerex.id.ui.invitefriends.friends.IngameFriendsFragment
+import com.sellerex.id.ui.messages.MessagesFragment
 import com.sellerex.id.ui.publicprofile.PublicProfileFragment
 import com.sellerex.id.ui.tutorial.TutorialFragment
 import com.sellerex.id.util.NormalizedError
@@ -114,6 +115,7 @@ class MainActivity : AppCompatActivity(), SupercellId.ConfigurationListener {
         is PresentationInfo.InviteToPlay -> arrayOf(IngameInviteToPlayFragment.BackStackEntry(info.playerName))
         PresentationInfo.AddFriends -> arrayOf(IngameAddFriendsFragment.BackStackEntry())
         PresentationInfo.IngameFriends -> arrayOf(IngameFriendsFragment.BackStackEntry())
+        PresentationInfo.Messages -> arrayOf(MessagesFragment.BackStackEntry())
         else -> defaultEntries()
     }
 
