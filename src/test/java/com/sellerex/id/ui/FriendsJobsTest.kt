@@ -103,15 +103,20 @@ class FriendsJobsTest : IdTestBase() {
 
     @Test
     fun inviteToPlayTellsTheGameAndTheBackend() {
-        IdBackend.addFriend("alice", "bob")
         login("alice")
-        SupercellId.sharedServices.loadProfile()
-        waitUntil { SupercellId.sharedServices.friends().friends.orEmpty().isNotEmpty() }
+        SupercellId.presentInviteToPlay(app, "party")
+        openWindow()
+        waitUntil { SupercellId.sharedServices.profile().value != null }
+        // friends made after a window loaded the profile; the game has not asked for friends
+        IdBackend.addFriend("alice", "bob")
+        IdBackend.addFriend("alice", "carol")
         SupercellId.presentInviteToPlay(app, "party")
         openWindow()
         tap("+")
+        tap("+")
         tap("Invite to play")
-        waitUntil { IdBackend.invitesToPlay("alice") == listOf("party bob") }
+        assertEquals("IdDelegate.invitedToPlay([bob, carol])", engineGot("IdDelegate.invitedToPlay"))
+        assertEquals(listOf("party bob", "party carol"), IdBackend.invitesToPlay("alice"))
     }
 
     @Test

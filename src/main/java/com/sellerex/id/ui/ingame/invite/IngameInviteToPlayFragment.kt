@@ -12,6 +12,7 @@ import android.widget.TextView
 import app.notification.MainThread.runOnMainThread
 import app.notification.Outcome
 import app.notification.subscribe
+import app.notification.successUi
 import app.notification.then
 import app.util.getBackStackEntry
 import app.util.setTextKey
@@ -33,15 +34,18 @@ class IngameInviteToPlayFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         val list = view.findViewById<LinearLayout>(R.id.ingame_friends_list)
-        for (friend in SupercellId.sharedServices.friends().friends.orEmpty()) {
-            val row = layoutInflater.inflate(R.layout.list_item_ingame_friend, list, false)
-            row.findViewById<TextView>(R.id.ingame_friend_name).text = friend.name
-            val button = row.findViewById<Button>(R.id.ingame_friend_button)
-            button.text = "+"
-            button.setOnClickListener {
-                button.text = if (picked.remove(friend)) "+" else { picked.add(friend); "✓" }
+        // the account's friends, loaded now (after a login the game may not have asked for them), above the invite button
+        SupercellId.sharedServices.friends().loadFriends().successUi { state ->
+            for (friend in state.friendEntries) {
+                val row = layoutInflater.inflate(R.layout.list_item_ingame_friend, list, false)
+                row.findViewById<TextView>(R.id.ingame_friend_name).text = friend.name
+                val button = row.findViewById<Button>(R.id.ingame_friend_button)
+                button.text = "+"
+                button.setOnClickListener {
+                    button.text = if (picked.remove(friend)) "+" else { picked.add(friend); "✓" }
+                }
+                list.addView(row, list.childCount - 1)
             }
-            list.addView(row)
         }
         val invite = Button(requireContext())
         invite.setTextKey("account_ingame_invite_to_play_btn")
