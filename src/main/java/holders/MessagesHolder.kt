@@ -9,7 +9,9 @@ data class IdMessage(val id: String, val title: String, val text: String, val re
     constructor(json: JSONObject) : this(json.getString("id"), json.optString("title"), json.optString("text"), json.optBoolean("read"))
 }
 
-class Messages(val items: List<IdMessage>) {
+/** The account's messages (all); items and invites are the unread ones, which the badges count. */
+class Messages(val all: List<IdMessage>) {
+    val items: List<IdMessage> get() = all.filter { !it.read }
     val invites: List<IdMessage> get() = items
 }
 

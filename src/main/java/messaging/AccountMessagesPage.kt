@@ -33,7 +33,7 @@ class AccountMessagesPage : TabFragment() {
 
     private fun show(holder: MessagesHolder?) {
         val list = view?.findViewById<LinearLayout>(R.id.tab_list) ?: return
-        val items = holder?.outcome?.valueOrNull()?.items ?: return
+        val items = holder?.outcome?.valueOrNull()?.all ?: return
         list.removeAllViews()
         items.forEach { message ->
             list.addView((LayoutInflater.from(list.context).inflate(R.layout.fragment_profile_list_item, list, false) as TextView).apply {

@@ -71,6 +71,7 @@ class ProfileJobsTest : IdTestBase() {
         waitUntil { texts().contains("Hello\nWelcome") }
         waitUntil { Engine.received().last().startsWith("IdDelegate.setNotificationBadge(false, 1)") }
         assertTrue(IdBackend.messages("alice").contains("\"read\":true"))
+        waitUntil { window.findViewById<TextView>(R.id.profile_messages_indicator).text == "1" }
     }
 
     @Test
@@ -117,9 +118,11 @@ class ProfileJobsTest : IdTestBase() {
     fun landscapeHeadLeadsToMessagesAndSettings() {
         com.sellerex.titan.host.Device.qualifiers("land")
         IdBackend.requestFriend("carol", "alice")
+        IdBackend.addMessage("alice", "Hello", "Welcome")
         present()
-        waitUntil { window.findViewById<TextView>(R.id.head_messages_indicator)?.text == "1" }
+        waitUntil { window.findViewById<TextView>(R.id.head_messages_indicator)?.text == "2" }
         tap(R.id.head_messages_button)
+        waitUntil { window.findViewById<TextView>(R.id.head_messages_indicator).text == "1" }
         waitUntil { window.entries.last() is com.sellerex.id.ui.messages.MessagesFragment.BackStackEntry }
         tap(R.id.head_settings_button)
         waitUntil { window.entries.single() is com.sellerex.id.ui.settings.SettingsFragment.BackStackEntry }
