@@ -1,5 +1,6 @@
 package com.sellerex.id.util
 
+import com.sellerex.id.SupercellId
 import com.sellerex.id.api.ApiError
 import com.sellerex.id.api.ApiServerException
 import android.os.Parcel
@@ -34,8 +35,10 @@ class NormalizedError(
         /** An error key made of an HTTP status, e.g. "server_error_503"; group 1 is the status. */
         val serverErrorPattern = Regex("server_error_(\\d+)")
 
-        fun fromKey(key: String) =
-            NormalizedError("api_error_${key}_heading", "api_error_${key}_description", "api_error_${key}_btn", null, key)
+        /** The key's texts, or the generic ones where the strings have no heading for it (as showErrorPopup does). */
+        fun fromKey(key: String) = (if (SupercellId.sharedServices.localization.getString("api_error_${key}_heading") == null) "generic" else key).let {
+            NormalizedError("api_error_${it}_heading", "api_error_${it}_description", "api_error_${it}_btn", null, key)
+        }
 
         /** The server's error key, "server_error_<status>" for a refused status, else "generic". */
         fun from(error: Throwable): NormalizedError = when (error) {

@@ -119,12 +119,17 @@ class FriendsJobsTest : IdTestBase() {
         IdBackend.addFriend("alice", "carol")
         IdBackend.addFriend("bob", "dave")
         com.sellerex.titan.host.ShadowIdDelegate.addIngameFriend("g1", "bob", "Bob")
+        com.sellerex.titan.host.ShadowIdDelegate.addIngameFriend("g2", "zed", "Zed")
         login("alice")
         SupercellId.presentPublicProfile(app, "carol")
         openWindow()
         window.push(com.sellerex.id.ui.invitefriends.friends.IngameFriendsFragment.BackStackEntry())
         tap("Add friend")
         waitUntil { IdBackend.relationship("alice", "bob") == "REQUEST_SENT" }
+        waitForText("Request sent")
+        tap("Add friend")
+        waitForText("Please try again later.")
+        assertTrue(texts().contains("Something went wrong"))
     }
 
     /** The game opens in-game add friends for alice, who has requests from the players given. */
