@@ -22,10 +22,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Support jobs of the bot's and the agent's messages, from the game's support task on. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SupportBotTest {
     private Activity chat;
 
@@ -201,6 +203,12 @@ public class SupportBotTest {
         SupportBackend.options(1, "What do you need?", true, "Reset password|Delete account");
         View options = row("What do you need?");
         assertEquals(null, withText(options, "Skip"));
+        // inside the pill, beside its label, is not the label's colour
+        android.widget.TextView pill = (android.widget.TextView) withText(options, "Reset password");
+        android.graphics.Bitmap drawn = android.graphics.Bitmap.createBitmap(pill.getWidth(), pill.getHeight(),
+                android.graphics.Bitmap.Config.ARGB_8888);
+        pill.draw(new android.graphics.Canvas(drawn));
+        assertTrue(pill.getCurrentTextColor() != drawn.getPixel(pill.getPaddingLeft() / 2, pill.getHeight() / 2));
         withText(options, "Reset password").performClick();
         await(() -> messages().length() == 3);
         assertEquals("Reset password", lastBody());
