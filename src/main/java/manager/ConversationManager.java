@@ -328,7 +328,7 @@ public class ConversationManager implements ConversationStore, Repository, Conve
 
     /**
      * The user's rating (1-5) of the conversation with the conversation's csatFeedback: the backend
-     * keeps it, and the answer shows as the user's message.
+     * keeps it, and the answer shows as the user's message. The default (0) shows no answer.
      */
     public void sendCsatResponse(ConversationUser user, int rating, boolean isDefault, app.model.CsatMessage csat)
             throws JSONException {
@@ -344,14 +344,15 @@ public class ConversationManager implements ConversationStore, Repository, Conve
         conversation.csatRating = rating;
         conversation.csatState = CsatState.SUBMITTED_SYNCED;
         dao.updateConversation(conversation);
-        com.helpshift.util.z_2<String, Long> now = time.TimeUtil.getCurrentTimestamp(platform);
-        UserMessage answer = new UserMessage(conversation.csatFeedback, now.a, now.b,
-                new Author("mobile", "", Author.AuthorType.LOCAL_USER));
-        answer.rating = rating;
-        answer.conversationLocalId = conversation.localId;
-        answer.setStatus(MessageStatus.SENT);
-        dao.insertOrUpdateMessage(answer);
-        if (isDefault && csat != null) {
+        if (!isDefault) {
+            com.helpshift.util.z_2<String, Long> now = time.TimeUtil.getCurrentTimestamp(platform);
+            UserMessage answer = new UserMessage(conversation.csatFeedback, now.a, now.b,
+                    new Author("mobile", "", Author.AuthorType.LOCAL_USER));
+            answer.rating = rating;
+            answer.conversationLocalId = conversation.localId;
+            answer.setStatus(MessageStatus.SENT);
+            dao.insertOrUpdateMessage(answer);
+        } else if (csat != null) {
             // the bot's rating question that the default answered goes
             dao.deleteMessage(csat.localId);
         }

@@ -151,12 +151,28 @@ public class SupportBotTest {
         stars.getOnRatingBarChangeListener().onRatingChanged(stars, 4, true);
         await(() -> conversation().optInt("csatRating") == 4);
         assertEquals(4, conversation().getInt("csatRating"));
+        await(() -> answers().size() == 1);
+        assertEquals(List.of(4f), answers());
 
         csat.findViewById(com.helpshift.R.id.hs__csat_new_conversation_btn).performClick();
         await(() -> conversation().optInt("csatRating") == 0);
         assertEquals(0, conversation().getInt("csatRating"));
         await(() -> item("How did we do?") == null);
         assertEquals(null, item("How did we do?"));
+        // the default rating leaves no row of its own
+        assertEquals(List.of(4f), answers());
+    }
+
+    /** The ratings of the user's rows without text: a rating's answer shows its stars, an empty row 0. */
+    private List<Float> answers() {
+        List<Float> ratings = new ArrayList<>();
+        for (app.model.ChatItem item : ((app.ui.ChatAdapter) ((androidx.recyclerview.widget.RecyclerView)
+                view("hs__messagesList")).getAdapter()).model.messages) {
+            if (item instanceof app.model.UserMessage && android.text.TextUtils.isEmpty(item.body)) {
+                ratings.add(((app.model.UserMessage) item).rating);
+            }
+        }
+        return ratings;
     }
 
     private static JSONObject conversation() {

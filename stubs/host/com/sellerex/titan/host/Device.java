@@ -131,6 +131,17 @@ public final class Device {
         return file.getPath();
     }
 
+    /** The user touches the star (1-5) of the bot's rating question that is last in activity's chat. */
+    public static void rate(Activity activity, int star) {
+        List<com.helpshift.support.widget.AdminCSATBotView> questions = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), com.helpshift.support.widget.AdminCSATBotView.class, questions);
+        android.widget.RatingBar bar = questions.get(questions.size() - 1).a;
+        float x = bar.getPaddingLeft() + (star - 0.25f) * (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) / bar.getNumStars();
+        long now = SystemClock.uptimeMillis();
+        bar.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, bar.getHeight() / 2f, 0));
+        bar.onTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, bar.getHeight() / 2f, 0));
+    }
+
     /** The system clears the app's cache (where a picked screenshot is). */
     public static void clearCache(android.app.Activity activity) {
         for (java.io.File file : activity.getCacheDir().listFiles()) {
@@ -205,18 +216,18 @@ public final class Device {
     }
 
     private static <T> T find(View view, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        collect(view, type, found);
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    /** The views of that type in view's tree, in drawing order. */
+    private static <T> void collect(View view, Class<T> type, List<T> found) {
         if (type.isInstance(view)) {
-            return type.cast(view);
+            found.add(type.cast(view));
         }
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                T found = find(group.getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            collect(((android.view.ViewGroup) view).getChildAt(i), type, found);
         }
-        return null;
     }
 }
