@@ -22,10 +22,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Support jobs of the bot's and the agent's messages, from the game's support task on. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SupportBotTest {
     private Activity chat;
 
@@ -149,12 +151,28 @@ public class SupportBotTest {
         stars.getOnRatingBarChangeListener().onRatingChanged(stars, 4, true);
         await(() -> conversation().optInt("csatRating") == 4);
         assertEquals(4, conversation().getInt("csatRating"));
+        await(() -> answers().size() == 1);
+        assertEquals(List.of(4f), answers());
 
         csat.findViewById(com.helpshift.R.id.hs__csat_new_conversation_btn).performClick();
         await(() -> conversation().optInt("csatRating") == 0);
         assertEquals(0, conversation().getInt("csatRating"));
         await(() -> item("How did we do?") == null);
         assertEquals(null, item("How did we do?"));
+        // the default rating leaves no row of its own
+        assertEquals(List.of(4f), answers());
+    }
+
+    /** The ratings of the user's rows without text: a rating's answer shows its stars, an empty row 0. */
+    private List<Float> answers() {
+        List<Float> ratings = new ArrayList<>();
+        for (app.model.ChatItem item : ((app.ui.ChatAdapter) ((androidx.recyclerview.widget.RecyclerView)
+                view("hs__messagesList")).getAdapter()).model.messages) {
+            if (item instanceof app.model.UserMessage && android.text.TextUtils.isEmpty(item.body)) {
+                ratings.add(((app.model.UserMessage) item).rating);
+            }
+        }
+        return ratings;
     }
 
     private static JSONObject conversation() {
@@ -201,6 +219,12 @@ public class SupportBotTest {
         SupportBackend.options(1, "What do you need?", true, "Reset password|Delete account");
         View options = row("What do you need?");
         assertEquals(null, withText(options, "Skip"));
+        // inside the pill, beside its label, is not the label's colour
+        android.widget.TextView pill = (android.widget.TextView) withText(options, "Reset password");
+        android.graphics.Bitmap drawn = android.graphics.Bitmap.createBitmap(pill.getWidth(), pill.getHeight(),
+                android.graphics.Bitmap.Config.ARGB_8888);
+        pill.draw(new android.graphics.Canvas(drawn));
+        assertTrue(pill.getCurrentTextColor() != drawn.getPixel(pill.getPaddingLeft() / 2, pill.getHeight() / 2));
         withText(options, "Reset password").performClick();
         await(() -> messages().length() == 3);
         assertEquals("Reset password", lastBody());
