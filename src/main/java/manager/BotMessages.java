@@ -125,7 +125,11 @@ public final class BotMessages {
                 item = screenshot;
                 break;
             case "review_request":
-                item = new ReviewRequestMessage(message.serverId, message.timestamp, message.sender);
+                ReviewRequestMessage review = new ReviewRequestMessage(message.serverId, message.timestamp, message.sender);
+                // once the user reviewed (ReviewPrompt's review_state 1), the request keeps its button hidden
+                review.buttonHidden = com.helpshift.support.f_2.application.getSharedPreferences("hs_review", 0)
+                        .getInt("review_state", 0) == 1;
+                item = review;
                 break;
             case "faq_suggestions":
                 AdminSuggestionMessage suggestions = new AdminSuggestionMessage(message.serverId, message.body,

@@ -13,7 +13,8 @@ import review.ReviewData;
 /**
  * The "review the app" dialog of a review request: Review records "reviewed" and opens the app's
  * store page, Later (LaterClickListener) records "later". What the user did is kept in the SDK's
- * preferences (review_action, review_state) and shown in the chat through ApplyReviewTask.
+ * preferences (review_action, review_state) and shown in the chat through ApplyReviewTask, and in the
+ * rows that BotMessages builds again.
  */
 public class ReviewPrompt {
 

@@ -170,6 +170,8 @@ public class SupportBotTest {
         SupportBackend.reviewRequest(1);
         View request = row("Would you like to review the app?");
         android.content.SharedPreferences review = chat.getSharedPreferences("hs_review", 0);
+        assertEquals("Review", ((android.widget.Button) request.findViewById(com.helpshift.R.id.review_request_button))
+                .getText().toString());
         request.findViewById(com.helpshift.R.id.review_request_button).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         Shell.settle();
@@ -181,6 +183,11 @@ public class SupportBotTest {
         Shell.settle();
         assertEquals("reviewed", review.getString("review_action", null));
         assertEquals(Intent.ACTION_VIEW, shadowOf(chat).getNextStartedActivity().getAction());
+        // a later poll builds the rows again: the reviewed request keeps its button hidden
+        SupportBackend.agentReply(1, "Thanks for the review");
+        shows("Thanks for the review");
+        assertEquals(View.GONE, row("Would you like to review the app?")
+                .findViewById(com.helpshift.R.id.review_request_button).getVisibility());
     }
 
     private static View withText(View view, String text) {
