@@ -195,6 +195,7 @@ class IdWindowTest : IdTestBase() {
         tap(R.id.help_button)
         val rows = view(R.id.faq_content) as android.view.ViewGroup
         assertEquals(3, rows.childCount)
+        assertEquals(android.graphics.PixelFormat.OPAQUE, (view(R.id.faqScrollView).parent as View).background?.opacity)
         rows.getChildAt(0).findViewById<View>(R.id.titleRow).performClick()
         assertTrue(rows.getChildAt(0).findViewById<com.sellerex.id.view.ExpandableLayout>(R.id.descriptionContainer).expanded)
         val answer = rows.getChildAt(2).findViewById<TextView>(R.id.descriptionTextView)

@@ -78,6 +78,7 @@ class ProfileJobsTest : IdTestBase() {
         present()
         tap(R.id.profile_settings_button)
         val marketing = window.findViewById<android.widget.CompoundButton>(R.id.settings_marketing)
+        assertEquals(android.graphics.PixelFormat.OPAQUE, (marketing.parent as View).background?.opacity)
         waitUntil { marketing.isEnabled }
         marketing.performClick()
         waitUntil { IdBackend.settings("alice").contains("\"acceptMarketing\":true") }
