@@ -124,6 +124,7 @@ class ProfileJobsTest : IdTestBase() {
         waitUntil { window.entries.last() is com.sellerex.id.ui.messages.MessagesFragment.BackStackEntry }
         tap(R.id.head_settings_button)
         waitUntil { window.entries.single() is com.sellerex.id.ui.settings.SettingsFragment.BackStackEntry }
+        waitUntil { listOf(R.id.head, R.id.body).all { window.findViewById<View>(it).run { isShown && width > 0 && height > 0 } } }
     }
 
     @Test
