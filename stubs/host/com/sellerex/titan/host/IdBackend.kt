@@ -254,7 +254,8 @@ object IdBackend {
                     else MockResponse().setBody(JSONObject().put("files", JSONArray().put("AccountIconBig.png")).toString())
                 }
                 path.startsWith("/qr/") -> MockResponse().setBody(Buffer().write(qrCode("${url()}/p/?p=" + path.removePrefix("/qr/").removeSuffix(".png"))))
-                path.startsWith("/images/") -> MockResponse().setBody(Buffer().writeUtf8("image " + path.substringAfterLast('/')))
+                // an avatar: one colour that follows its name
+                path.startsWith("/images/") -> MockResponse().setBody(Buffer().write(SupportBackend.png(64, 64, java.awt.Color(path.hashCode() and 0xFFFFFF))))
                 else -> MockResponse().setResponseCode(404)
             }
         }

@@ -142,19 +142,20 @@ public final class SupportBackend {
 
     /** The agent sends an image: a PNG of one colour, width by height pixels; returns the message. */
     public static String image(long conversationId, int width, int height) throws IOException, JSONException {
-        return file(conversationId, "image-" + (current.files.size() + 1) + ".png", png(width, height), "image");
+        return file(conversationId, "image-" + (current.files.size() + 1) + ".png", png(width, height, java.awt.Color.ORANGE), "image");
     }
 
     /** An image that the SDK's configuration names (e.g. the agents' fallback avatar): its address. */
     public static synchronized String imageUrl(String name, int width, int height) throws IOException {
-        return current.serve(name + ".png", png(width, height));
+        return current.serve(name + ".png", png(width, height, java.awt.Color.ORANGE));
     }
 
-    private static byte[] png(int width, int height) throws IOException {
+    /** A PNG of one colour, width by height pixels. */
+    static byte[] png(int width, int height, java.awt.Color color) throws IOException {
         java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(width, height,
                 java.awt.image.BufferedImage.TYPE_INT_RGB);
         java.awt.Graphics2D graphics = image.createGraphics();
-        graphics.setColor(java.awt.Color.ORANGE);
+        graphics.setColor(color);
         graphics.fillRect(0, 0, width, height);
         java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
         javax.imageio.ImageIO.write(image, "png", png);

@@ -100,12 +100,16 @@ class ProfileJobsTest : IdTestBase() {
     fun avatarIsChosenAndKeptButOnlyOnceChangeIsAllowed() {
         IdBackend.addAvatar("dog")
         present()
+        fun avatarColour() = ((window.findViewById<android.widget.ImageView>(R.id.profile_image).drawable as? android.graphics.drawable.BitmapDrawable)?.bitmap?.getPixel(0, 0))
+        waitUntil { avatarColour() != null }
+        val cat = avatarColour()
         tap(R.id.profile_image)
         waitUntil { texts().contains("dog") }
         window.findViewById<android.view.ViewGroup>(R.id.avatar_list).getChildAt(0).performClick()
         engineGot("IdDelegate.setProfile(Alice, dog, 0)")
         assertTrue(IdBackend.profile("alice").contains("\"image\":\"dog\""))
         waitUntil { window.findViewById<View>(R.id.profile_image).contentDescription == "dog" }
+        waitUntil { avatarColour().let { it != null && it != cat } }
 
         IdBackend.setProfile("alice", "Alice", "dog", System.currentTimeMillis() + 3_600_000)
         SupercellId.sharedServices.loadProfile()
