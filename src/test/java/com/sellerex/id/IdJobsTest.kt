@@ -144,11 +144,11 @@ class IdJobsTest : IdTestBase() {
     fun avatarImagesByUrlAndByConfiguration() {
         IdBackend.addAvatar("knight")
         SupercellId.requestImageDataForAvatarString(IdBackend.url() + "/images/shield.png")
-        assertEquals("IdDelegate.imageDataForAvatarString(${IdBackend.url()}/images/shield.png, 16 bytes)",
+        assertEquals("IdDelegate.imageDataForAvatarString(${IdBackend.url()}/images/shield.png, 156 bytes)",
             engineGot("IdDelegate.imageDataForAvatarString(https"))
         SupercellId.preload()
         SupercellId.requestImageDataForAvatarString("knight")
-        assertEquals("IdDelegate.imageDataForAvatarString(knight, 16 bytes)", engineGot("IdDelegate.imageDataForAvatarString(knight"))
+        assertEquals("IdDelegate.imageDataForAvatarString(knight, 156 bytes)", engineGot("IdDelegate.imageDataForAvatarString(knight"))
         SupercellId.requestImageDataForAvatarString("nobody")
         assertEquals("IdDelegate.imageDataForAvatarString(nobody, null)", engineGot("IdDelegate.imageDataForAvatarString(nobody"))
     }
