@@ -79,6 +79,7 @@ class ProfileJobsTest : IdTestBase() {
         present()
         tap(R.id.profile_settings_button)
         val marketing = window.findViewById<android.widget.CompoundButton>(R.id.settings_marketing)
+        assertEquals(android.graphics.PixelFormat.OPAQUE, (marketing.parent as View).background?.opacity)
         waitUntil { marketing.isEnabled }
         marketing.performClick()
         waitUntil { IdBackend.settings("alice").contains("\"acceptMarketing\":true") }
@@ -100,12 +101,16 @@ class ProfileJobsTest : IdTestBase() {
     fun avatarIsChosenAndKeptButOnlyOnceChangeIsAllowed() {
         IdBackend.addAvatar("dog")
         present()
+        fun avatarColour() = ((window.findViewById<android.widget.ImageView>(R.id.profile_image).drawable as? android.graphics.drawable.BitmapDrawable)?.bitmap?.getPixel(0, 0))
+        waitUntil { avatarColour() != null }
+        val cat = avatarColour()
         tap(R.id.profile_image)
         waitUntil { texts().contains("dog") }
         window.findViewById<android.view.ViewGroup>(R.id.avatar_list).getChildAt(0).performClick()
         engineGot("IdDelegate.setProfile(Alice, dog, 0)")
         assertTrue(IdBackend.profile("alice").contains("\"image\":\"dog\""))
         waitUntil { window.findViewById<View>(R.id.profile_image).contentDescription == "dog" }
+        waitUntil { avatarColour().let { it != null && it != cat } }
 
         IdBackend.setProfile("alice", "Alice", "dog", System.currentTimeMillis() + 3_600_000)
         SupercellId.sharedServices.loadProfile()
@@ -126,6 +131,7 @@ class ProfileJobsTest : IdTestBase() {
         waitUntil { window.entries.last() is com.sellerex.id.ui.messages.MessagesFragment.BackStackEntry }
         tap(R.id.head_settings_button)
         waitUntil { window.entries.single() is com.sellerex.id.ui.settings.SettingsFragment.BackStackEntry }
+        waitUntil { listOf(R.id.head, R.id.body).all { window.findViewById<View>(it).run { isShown && width > 0 && height > 0 } } }
     }
 
     @Test
