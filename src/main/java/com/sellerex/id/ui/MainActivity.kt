@@ -196,7 +196,7 @@ class MainActivity : AppCompatActivity(), SupercellId.ConfigurationListener {
     fun headHeight(): Number? = findViewById<View>(R.id.head)?.height
     fun headWidth(): Number? = findViewById<View>(R.id.head)?.width
 
-    /** Beside the game on a landscape screen: the panel keeps the start half. */
+    /** Beside the game on a landscape screen: the panel keeps the right half. */
     fun panelLeftMargin(): Int = if (resources.isTablet) findViewById<View>(R.id.root_layout).width / 2 else 0
 
     /** Under the top of the screen in portrait: the top entry's offset. */
