@@ -61,6 +61,8 @@ class PublicProfileFriendsFragment : TabFragment(), FriendsService.Listener {
     }
 
     var friends: List<ListItem>? = null
+    // the listener this view added to the parent's toolbar, removed with the view
+    private var toolbarLayoutListener: View.OnLayoutChangeListener? = null
     /**
      * Loaded entries become FriendItems and go through showFriends. Failures are normalized and
      * routed through friendsUpdater with the current list as base, so an error only lands if no
@@ -149,7 +151,7 @@ class PublicProfileFriendsFragment : TabFragment(), FriendsService.Listener {
         if (isTablet(resources)) {
             val listPadding = resources.getDimensionPixelSize(R.dimen.list_padding_vertical)
 
-            (parentFragment as? PublicProfileFragment)?.view?.findViewById<FrameLayout>(R.id.toolbar_container)?.addOnLayoutChangeListener { v, _, _, _, _, _, _, _, _ ->
+            (parentFragment as? PublicProfileFragment)?.view?.findViewById<FrameLayout>(R.id.toolbar_container)?.addOnLayoutChangeListener(View.OnLayoutChangeListener { v, _, _, _, _, _, _, _, _ ->
                 this.view?.findViewById<View>(R.id.progressBar)?.let { progressBar ->
                     val parentToolbarHeight = v.height
                     // Resize only when the height differs, so repeated layout passes don't queue
@@ -178,7 +180,7 @@ class PublicProfileFriendsFragment : TabFragment(), FriendsService.Listener {
                         }
                     }
                 }
-            }
+            }.also { toolbarLayoutListener = it })
         }
 
         // friends outlives the view. A recreated view shows the last list at once instead of the
@@ -205,6 +207,12 @@ class PublicProfileFriendsFragment : TabFragment(), FriendsService.Listener {
         (SupercellId.sharedServices.friendsService()).addListener(this)
 
         loadFriends()
+    }
+
+    override fun onDestroyView() {
+        (parentFragment as? PublicProfileFragment)?.view?.findViewById<FrameLayout>(R.id.toolbar_container)?.removeOnLayoutChangeListener(toolbarLayoutListener)
+        SupercellId.sharedServices.friendsService().removeListener(this)
+        super.onDestroyView()
     }
 
     override fun onTabSelected() {

@@ -60,8 +60,8 @@ public class AppendMessagesTask extends Task {
             model.scheduleRefresh();
         } else if (range != null) {
             if (model.listener != null) {
-                // Only spans starting after index 0 and ending inside the list are reported.
-                if (range.a > 0 && range.b - range.a + 1 > 0) {
+                // Only spans ending inside the list are reported.
+                if (range.a >= 0 && range.b - range.a + 1 > 0) {
                     if(range.b < model.messages.size()) {
                         ((ConversationController) model.listener).notifyItemRangeChanged(range.a, range.b - range.a + 1);
                     }

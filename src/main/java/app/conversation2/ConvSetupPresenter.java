@@ -92,7 +92,7 @@ public class ConvSetupPresenter implements UpdateNotifier.UpdateListener, SetupO
             case NOT_STARTED:
             case FAILED:
                 idle.setValue(true);
-                inProgress.setValue(true);
+                inProgress.setValue(false);
                 break;
 
             case IN_PROGRESS:

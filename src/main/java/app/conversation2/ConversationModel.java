@@ -47,8 +47,8 @@ public class ConversationModel {
     public long dstOffset;
 
     /**
-     * dstOffset is fixed at construction as raw offset plus DST savings. Example: 3,600,000 plus
-     * 3,600,000 gives 7,200,000 ms.
+     * dstOffset is fixed at construction as raw offset plus the DST savings in effect then. Example:
+     * 3,600,000 plus 3,600,000 gives 7,200,000 ms in summer, 3,600,000 ms in winter.
      */
     public ConversationModel(AppConfig platform, TaskDispatcher dispatcher) {
         this.platform = platform;
@@ -56,7 +56,7 @@ public class ConversationModel {
         // initialise time offset
         TimeZone timeZone = (new GregorianCalendar()).getTimeZone();
         int offset = timeZone.getRawOffset();
-        this.dstOffset = offset + timeZone.getDSTSavings();
+        this.dstOffset = offset + (timeZone.inDaylightTime(new Date()) ? timeZone.getDSTSavings() : 0);
     }
 
     // tells the listener whether any of the messages comes from an agent

@@ -20,7 +20,7 @@ public class HideViewTask extends Task {
         if (host == null)
             return;
         ConversationScreen content = (ConversationScreen) ((ConversationController) host).renderer;
-        if(content.suggestionsView.isShown())
+        if(content.suggestionsView.getVisibility() == View.VISIBLE)
             content.suggestionsView.setVisibility(View.GONE);
     }
 

@@ -29,6 +29,8 @@ public class IndexFaqTask extends Task {
             final HandlerThread thread = new HandlerThread("HS-faqdm-index");
             thread.start();
             new Handler(thread.getLooper()).post(new FaqIndexer(faqDatabase));
+            // The thread ends once the indexer has run.
+            thread.quitSafely();
         }
     }
 }

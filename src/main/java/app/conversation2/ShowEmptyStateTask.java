@@ -21,9 +21,9 @@ public class ShowEmptyStateTask extends Task {
         if (host == null)
             return;
         ConversationScreen content = (ConversationScreen) ((ConversationController) host).renderer;
-        if(! content.emptyView.isShown())
+        if(content.emptyView.getVisibility() != View.VISIBLE)
             content.emptyView.setVisibility(View.VISIBLE);
-        if(content.suggestionList.isShown())
+        if(content.suggestionList.getVisibility() == View.VISIBLE)
             content.suggestionList.setVisibility(View.GONE);
     }
 

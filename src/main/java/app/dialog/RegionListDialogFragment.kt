@@ -253,8 +253,8 @@ class RegionListDialogFragment : AppCompatDialogFragment() {
                             headerTitle.text = sectionTitle
                         }
 
-                        val currentHeaderTitle = adapter.getSectionTitle(position + 1)
-                        val nextHeaderTitle = adapter.getSectionTitle(position + 2)
+                        val currentHeaderTitle = (adapter.getItems().getOrNull(position + 1) as? RegionListItem.RegionHeaderItem)?.title
+                        val nextHeaderTitle = (adapter.getItems().getOrNull(position + 2) as? RegionListItem.RegionHeaderItem)?.title
 
                         val animFrom = {
                             headerTitle.animate()
@@ -276,6 +276,7 @@ class RegionListDialogFragment : AppCompatDialogFragment() {
                         when {
                             nextHeaderTitle != null -> if (headerTitle.translationY != 0f) animFrom()
                             currentHeaderTitle != null -> if (headerTitle.translationY != -headerTitle.height.toFloat()) animTo()
+                            else -> if (headerTitle.translationY != 0f) animFrom()
                         }
 
                         lastPosition = position

@@ -14,10 +14,19 @@ class InflaterRegistry private constructor(
 
     /**
      * Computed once at construction by ordering factories with PriorityComparator(1), so every
-     * inflate uses that order.
+     * inflate uses that order. The fallback factory ends the chain.
      */
     private val sortedFactories: List<InflaterFactory> =
-        factories.sortedWith(PriorityComparator(1)).toList()
+        factories.sortedWith(PriorityComparator(1)).toList() + FallbackFactory
+
+    /** The end of every chain: the request's own fallback creator makes the view. */
+    private object FallbackFactory : InflaterFactory {
+        override fun intercept(chain: InflaterFactory.Chain): InflateResult {
+            val request = chain.request()
+            val view = request.fallbackViewCreator.onCreateView(request.parent, request.name, request.context, request.attrs)
+            return InflateResult(view, view?.javaClass?.name ?: request.name, request.context, request.attrs)
+        }
+    }
 
     companion object {
         private val defaultFactory by createLazy { ReflectiveViewFactory() }

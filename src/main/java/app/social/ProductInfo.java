@@ -8,6 +8,7 @@ public final class ProductInfo extends com.google.protobuf.GeneratedMessageLite<
     public static final ProductInfo DEFAULT_INSTANCE;
     public static volatile com.google.protobuf.Parser<ProductInfo> parser;
     public com.google.protobuf.Internal.ProtobufList<String> applications_ = (com.google.protobuf.Internal.ProtobufList<String>) (com.google.protobuf.Internal.ProtobufList) emptyProtobufList();
+    public int type_;
 
     public enum ProductType implements com.google.protobuf.Internal.EnumLite {
         UNKNOWN(0),
@@ -120,7 +121,7 @@ public final class ProductInfo extends com.google.protobuf.GeneratedMessageLite<
     }
 
     public ProductType getType() {
-        ProductType forNumber = ProductType.forNumber(0);
+        ProductType forNumber = ProductType.forNumber(this.type_);
         return forNumber == null ? ProductType.UNRECOGNIZED : forNumber;
     }
 

@@ -288,7 +288,7 @@ fun String.takePrefix(length: Int): String {
         return ""
     }
 
-    return StringConcat.concat(this.length + 11, this, length)
+    return take(length)
 }
 
 /** The window that hosts this fragment, if it is the SDK's. */

@@ -6,8 +6,8 @@ class SynchronizedLazyImpl<T>(initializer: () -> T, lock: Any?, mask: Int) : Laz
     private var initializer: (() -> T)? = initializer
     @Volatile
     private var _value: Any? = UNINITIALIZED_VALUE
-    // The instance itself is always used as the lock
-    private val lock: Any = this
+    // The given lock, else the instance itself
+    private val lock: Any = lock ?: this
 
     override val value: T
         get() {

@@ -37,6 +37,8 @@ public class AdminCsatAdapter extends BaseMessageAdapter {
         public final HSTextView likeMessage;
         public final HSTextView selectedRatingMessage;
         public final LinearLayout bottomSeparator;
+        /** The id of the CSAT message last bound to this holder. */
+        public String lastRenderedId = "";
 
         public CsatViewHolder(View itemView) {
             super(itemView);
@@ -71,11 +73,6 @@ public class AdminCsatAdapter extends BaseMessageAdapter {
     }
 
     public final Context csatContext;
-    /**
-     * This holds the id of the CSAT message last bound by this adapter, and it is shared by all of
-     * the adapter's holders.
-     */
-    public String lastRenderedId = "";
 
     public AdminCsatAdapter(Context context) {
         super(context);
@@ -93,9 +90,9 @@ public class AdminCsatAdapter extends BaseMessageAdapter {
         CsatViewHolder viewHolder = (CsatViewHolder) holder;
         CsatMessage csatMessage = (CsatMessage) message;
 
-        // Only rebinds when a different CSAT message is shown.
-        if (!lastRenderedId.equals(csatMessage.id)) {
-            lastRenderedId = csatMessage.id;
+        // Only rebinds when the holder shows a different CSAT message.
+        if (!viewHolder.lastRenderedId.equals(csatMessage.id)) {
+            viewHolder.lastRenderedId = csatMessage.id;
 
             // For a new message, the rating view goes back to the unrated state: rating 0, both
             // end labels shown, selected-rating text hidden.
@@ -129,8 +126,6 @@ public class AdminCsatAdapter extends BaseMessageAdapter {
             CsatBotViewListener csatBotViewListener = new CsatBotViewListener(this, viewHolder, info, csatMessage);
             viewHolder.csatView.setAdminCSATBotListener(csatBotViewListener);
 
-            viewHolder.newConversationButton.setOnClickListener(new RemoveMessageClickListener(this, csatMessage));
-
             // Both the separator and the button are hidden when the CSAT info turns off new
             // conversations.
             if (!csatMessage.info.showNewConversation) {
@@ -138,5 +133,8 @@ public class AdminCsatAdapter extends BaseMessageAdapter {
                 viewHolder.newConversationButton.setVisibility(View.GONE);
             }
         }
+        // Set on every bind: the button removes the list's own instance of the message, which a
+        // reload of the list replaces.
+        viewHolder.newConversationButton.setOnClickListener(new RemoveMessageClickListener(this, csatMessage));
     }
 }

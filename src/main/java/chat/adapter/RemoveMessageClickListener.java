@@ -38,7 +38,7 @@ public class RemoveMessageClickListener implements View.OnClickListener {
                 // is no longer in the list.
                 int index = controller.conversation.messages.indexOf(message);
                 controller.conversation.removeMessages(Collections.singletonList(message));
-                ((ConversationRenderer) controller.renderer).notifyItemsRemoved(index - 1, 1);
+                ((ConversationRenderer) controller.renderer).notifyItemsRemoved(index, 1);
                 TaskDispatcher taskDispatcher = controller.taskDispatcher;
                 SendDefaultCsatTask task = new SendDefaultCsatTask(controller, message);
                 // The scheduled task's result is run at once, so the default rating is handled

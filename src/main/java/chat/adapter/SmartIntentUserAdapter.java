@@ -36,12 +36,9 @@ public class SmartIntentUserAdapter extends BaseAdminMessageAdapter {
 
         final MessageStatus status = smartIntentMessage.status;
 
-        // Options 0 and 1 are the root and leaf labels. With fewer than two options, both labels
-        // keep the text they had before this bind.
-        if (smartIntentMessage.options.size() >= 2) {
-            viewHolder.rootLabel.setText(smartIntentMessage.options.get(0));
-            viewHolder.leafLabel.setText(smartIntentMessage.options.get(1));
-        }
+        // Options 0 and 1 are the root and leaf labels. A missing option leaves its label empty.
+        viewHolder.rootLabel.setText(smartIntentMessage.options.size() > 0 ? smartIntentMessage.options.get(0) : "");
+        viewHolder.leafLabel.setText(smartIntentMessage.options.size() > 1 ? smartIntentMessage.options.get(1) : "");
 
         final int textColorSecondary = y_2.b(context, android.R.attr.textColorSecondary);
 

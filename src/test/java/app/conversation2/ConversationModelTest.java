@@ -19,8 +19,11 @@ import app.participation.ParticipationStatus;
 import dispatch.TaskDispatcher;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -82,6 +85,21 @@ public class ConversationModelTest {
         // a user group's date line shows under its last row only
         assertFalse(first.flags.showDate);
         assertTrue(second.flags.showDate);
+    }
+
+    @Test
+    public void daysAreReckonedWithoutDaylightSavingWhileStandardTimeIsInEffect() {
+        TimeZone zone = TimeZone.getDefault();
+        // an hour east of UTC, with an hour of daylight saving from 2100 on
+        SimpleTimeZone standardTime = new SimpleTimeZone(3_600_000, "Standard", Calendar.MARCH, -1, Calendar.SUNDAY,
+                3_600_000, Calendar.OCTOBER, -1, Calendar.SUNDAY, 3_600_000);
+        standardTime.setStartYear(2100);
+        TimeZone.setDefault(standardTime);
+        try {
+            assertEquals(3_600_000, new ConversationModel(new AppConfig(), new TaskDispatcher(settings)).dstOffset);
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test

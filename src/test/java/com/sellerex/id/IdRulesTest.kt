@@ -1,6 +1,12 @@
 package com.sellerex.id
 
 import com.sellerex.id.model.IdRelationshipStatus
+import android.widget.TextView
+import app.inflater.InflateRequest
+import app.inflater.InflaterRegistry
+import app.interceptor.ReflectiveViewFactory
+import app.util.takePrefix
+import app.util3.SynchronizedLazyImpl
 import com.sellerex.id.util.NormalizedError
 import com.sellerex.titan.host.IdBackend
 import org.json.JSONObject
@@ -72,5 +78,14 @@ class IdRulesTest : IdTestBase() {
         val friend = IdRelationshipStatus.fromJson(JSONObject("""{"status":"friend","timestamp":5}"""))
         assertTrue(friend is IdRelationshipStatus.Acquaintance.Friends)
         assertNull(IdFriend.fromJsonObject(JSONObject("""{"name":"x"}""")))
+    }
+
+    @Test
+    fun helpersTakeAPrefixKeepTheGivenLockAndInflateWithNoFactories() {
+        assertEquals("abc", "abcdef".takePrefix(3))
+        val lock = Any()
+        assertTrue(SynchronizedLazyImpl({ Thread.holdsLock(lock) }, lock, 0).value)
+        val request = InflateRequest("android.widget.TextView", app, fallbackViewCreator = ReflectiveViewFactory())
+        assertTrue(InflaterRegistry.getInstance().inflate(request).view is TextView)
     }
 }

@@ -9,6 +9,7 @@ import androidx.viewpager.widget.ViewPager
 import com.sellerex.id.ui.MainActivity
 import com.sellerex.titan.host.IdBackend
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -190,6 +191,20 @@ class IdWindowTest : IdTestBase() {
         assertEquals(1, window.backStackSize())
         window.navigateBack()
         engineGot("IdDelegate.windowDidDismiss")
+    }
+
+    @Test
+    fun aPopWhoseTransitionEndsAfterTheStateIsSavedHidesThePageAndNothingReplacesTheTop() {
+        open("login")
+        window.push(com.sellerex.id.ui.MaintenanceModeFragment.BackStackEntry())
+        settle()
+        window.navigateBack()
+        // the window goes to the background before the transition ends
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(window, android.os.Bundle())
+        repeat(20) { settle(100); Thread.sleep(20) }
+        assertTrue(window.supportFragmentManager.fragments.filterIsInstance<com.sellerex.id.ui.MaintenanceModeFragment>().all { it.isHidden })
+        assertFalse(window.backStack.replaceTop(com.sellerex.id.ui.MaintenanceModeFragment.BackStackEntry()))
+        assertEquals(1, window.backStackSize())
     }
 
     @Test

@@ -137,7 +137,7 @@ public class SupportBotTest {
     public void botCsatRatingIsHeldAndItsNewConversationSendsTheDefault() throws Exception {
         SupportBackend.botCsat(1, "How did we do?");
         row("How did we do?");
-        // the row that the adapter bound (it binds a CSAT message to one row)
+        // the CSAT row
         View csat = null;
         androidx.recyclerview.widget.RecyclerView list = (androidx.recyclerview.widget.RecyclerView) view("hs__messagesList");
         for (int i = 0; i < list.getChildCount(); i++) {
@@ -154,7 +154,16 @@ public class SupportBotTest {
         await(() -> answers().size() == 1);
         assertEquals(List.of(4f), answers());
 
+        List<Integer> removed = new ArrayList<>();
+        list.getAdapter().registerAdapterDataObserver(new androidx.recyclerview.widget.RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeRemoved(int start, int count) {
+                removed.add(start);
+            }
+        });
+        int position = ((app.ui.ChatAdapter) list.getAdapter()).model.messages.indexOf(item("How did we do?"));
         csat.findViewById(com.helpshift.R.id.hs__csat_new_conversation_btn).performClick();
+        assertEquals(position, (int) removed.get(0));
         await(() -> conversation().optInt("csatRating") == 0);
         assertEquals(0, conversation().getInt("csatRating"));
         await(() -> item("How did we do?") == null);

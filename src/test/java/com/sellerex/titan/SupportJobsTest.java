@@ -147,6 +147,7 @@ public class SupportJobsTest {
         SupportBackend.down(true);
         open();
         assertTrue(shows(R.id.retry_button));
+        assertFalse(((app.conversation2.ConvSetupPresenter) f_2.userSetup.observer).inProgress.value);
         SupportBackend.down(false);
         support.findViewById(R.id.retry_button).performClick();
         await(() -> shows(R.id.hs__messageText));

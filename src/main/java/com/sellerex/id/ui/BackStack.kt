@@ -290,6 +290,9 @@ class BackStack(
     }
 
     fun replaceTop(entry: Entry): Boolean {
+        if (fragmentManager.isStateSaved) {
+            return false
+        }
         if (entries.size > 0) {
             val oldEntries = entries
             entries = ArrayList(oldEntries.dropLast(1) + entry)
@@ -464,6 +467,7 @@ class BackStack(
                 trans.hide(fragment)
             }
         }
-        trans.commit()
+        // The transition may end after the state was saved; visibility is not part of that state.
+        trans.commitAllowingStateLoss()
     }
 }

@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import com.sellerex.id.IdTestBase
+import friends.PublicProfileFriendsFragment
 import com.sellerex.id.SupercellId
 import com.sellerex.titan.host.Device
 import com.sellerex.titan.host.IdBackend
@@ -76,6 +77,9 @@ class FriendsJobsTest : IdTestBase() {
         tap("Cancel request")
         waitForText("Add friend")
         waitUntil { IdBackend.relationship("alice", "bob") == "STRANGER" }
+        // the friends tab stops listening to the friends service with its view
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(window)
+        assertTrue(SupercellId.sharedServices.friendsService().listeners.none { it is PublicProfileFriendsFragment })
     }
 
     @Test

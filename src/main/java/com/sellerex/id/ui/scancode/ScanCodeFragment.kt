@@ -250,7 +250,7 @@ internal class ScanCodeFragment : BaseFragment() {
                 animateIn: Boolean
         ) {
             super.animateIn(baseView, animationType, animateIn)
-            backButton?.let { backButton ->
+            backButton?.takeIf { animateIn }?.let { backButton ->
                 backButton.scaleX = 0.0f
                 backButton.scaleY = 0.0f
                 // The target X scale comes from a locale-dependent resource so the button can be
