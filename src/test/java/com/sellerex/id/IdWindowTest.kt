@@ -201,8 +201,7 @@ class IdWindowTest : IdTestBase() {
         window.navigateBack()
         // the window goes to the background before the transition ends
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(window, android.os.Bundle())
-        repeat(20) { settle(100); Thread.sleep(20) }
-        assertTrue(window.supportFragmentManager.fragments.filterIsInstance<com.sellerex.id.ui.MaintenanceModeFragment>().all { it.isHidden })
+        waitUntil { settle(100); window.supportFragmentManager.fragments.filterIsInstance<com.sellerex.id.ui.MaintenanceModeFragment>().all { it.isHidden } }
         assertFalse(window.backStack.replaceTop(com.sellerex.id.ui.MaintenanceModeFragment.BackStackEntry()))
         assertEquals(1, window.backStackSize())
     }
