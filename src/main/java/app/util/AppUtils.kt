@@ -41,7 +41,6 @@ import com.sellerex.id.SupercellId
 import com.sellerex.id.ui.MainActivity
 import logging.LogConfig
 import logging.LogTags
-import text.StringConcat
 import java.io.File
 import java.io.Reader
 import java.io.StringWriter
