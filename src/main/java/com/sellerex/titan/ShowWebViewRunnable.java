@@ -25,7 +25,7 @@ public final class ShowWebViewRunnable implements Runnable {
 
                 // Left-to-right is forced so margin-based placement from show stays measured from
                 // the left.
-                if(Build.VERSION.SDK_INT >= 17)
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
                     self.rootLayout.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
 
                 // Added before createWebView, which puts the WebView into rootLayout.
@@ -41,13 +41,13 @@ public final class ShowWebViewRunnable implements Runnable {
                     FrameLayout.LayoutParams customViewLayoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT, FrameLayout.LayoutParams.FILL_PARENT);
                     self.customViewContainer.setVisibility(View.GONE);
 
-                    if(Build.VERSION.SDK_INT >= 17)
+                    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
                         customViewLayoutParams.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
 
                     activity.getWindow().addContentView(self.customViewContainer, customViewLayoutParams);
 
                     // Needs API 19. The setting applies to every WebView in the process.
-                    if(Build.VERSION.SDK_INT >= 19 && debuggable){
+                    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && debuggable){
                         WebView.setWebContentsDebuggingEnabled(true);
                     }
                 }

@@ -35,7 +35,7 @@ public class TimeAlarm extends BroadcastReceiver {
 
     public static void handleLocalNotification(Context context, Intent intent, Class<?> notificationClass) {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(new NotificationChannel(CHANNEL,
                     context.getString(R.string.local_notifications), NotificationManager.IMPORTANCE_DEFAULT));
         }

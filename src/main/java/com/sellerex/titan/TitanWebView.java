@@ -2,6 +2,7 @@ package com.sellerex.titan;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
@@ -104,7 +105,7 @@ public class TitanWebView
         // Starts hidden and fully transparent, with a transparent background; show and setAlpha
         // make it appear later.
         webView.setVisibility(View.INVISIBLE);
-        webView.setBackgroundColor(0x00000000);
+        webView.setBackgroundColor(Color.TRANSPARENT);
         webView.setAlpha(0.0f);
 
         webView.getSettings().setJavaScriptEnabled(true);

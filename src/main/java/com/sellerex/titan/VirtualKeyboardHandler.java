@@ -5,6 +5,7 @@ import android.os.Build;
 import android.text.InputFilter;
 import android.text.Spanned;
 import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
@@ -107,7 +108,7 @@ public class VirtualKeyboardHandler {
                     buttonParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                     // Below API 17 there are no start/end rules, so left/right are used. From API
                     // 17, start/end follow the layout direction.
-                    if (Build.VERSION.SDK_INT < 17) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
                         editTextParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
                         editTextParams.addRule(RelativeLayout.LEFT_OF, keyboard.okButton.getId());
                         buttonParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
@@ -198,8 +199,7 @@ public class VirtualKeyboardHandler {
      */
     public static void setMaxTextLength(int len, int flags) {
         int filterCount = 0;
-        // IME_ACTION_DONE without extract UI and fullscreen; the second value also forces ASCII
-        int imeOptions = 301989894;
+        int imeOptions = EditorInfo.IME_ACTION_DONE | EditorInfo.IME_FLAG_NO_EXTRACT_UI | EditorInfo.IME_FLAG_NO_FULLSCREEN;
         if (flags == 0)
             ++filterCount;
 
@@ -211,7 +211,8 @@ public class VirtualKeyboardHandler {
         }
 
         if (flags == 0) {
-            imeOptions = -1845493754;
+            imeOptions = EditorInfo.IME_ACTION_DONE | EditorInfo.IME_FLAG_NO_EXTRACT_UI | EditorInfo.IME_FLAG_NO_FULLSCREEN
+                    | EditorInfo.IME_FLAG_FORCE_ASCII;
             filters[nextFilterIndex++] = asciiFilter;
         }
 
