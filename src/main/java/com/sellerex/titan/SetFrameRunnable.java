@@ -15,10 +15,6 @@ public final class SetFrameRunnable implements Runnable {
     @Override
     public final void run() {
         TitanWebView web = this.webView;
-        int x1 = this.x;
-        int y1 = this.y;
-        int w = this.width;
-        int h = this.height;
         // The WebView and its parent root layout are both made visible before resizing.
         web.webView.setVisibility(View.VISIBLE);
         ((View) web.webView.getParent()).setVisibility(View.VISIBLE);
@@ -27,10 +23,10 @@ public final class SetFrameRunnable implements Runnable {
         // The params object is also kept on the TitanWebView.
         if (web.webView.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
             ViewGroup.MarginLayoutParams layout = (ViewGroup.MarginLayoutParams) web.webView.getLayoutParams();
-            layout.width = w;
-            layout.height = h;
-            layout.leftMargin = x1;
-            layout.topMargin = y1;
+            layout.width = width;
+            layout.height = height;
+            layout.leftMargin = x;
+            layout.topMargin = y;
             web.layoutParams = layout;
             web.webView.setLayoutParams(layout);
         }

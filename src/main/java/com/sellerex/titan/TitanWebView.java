@@ -241,7 +241,6 @@ public class TitanWebView
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             super.shouldOverrideUrlLoading(view, url);
-            GameApp.getInstance();
             // Native code decides; true keeps the WebView from loading the URL itself.
             return webView.shouldOverrideUrlLoading(url);
         }

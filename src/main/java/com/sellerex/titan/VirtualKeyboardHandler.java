@@ -7,7 +7,6 @@ import android.text.Spanned;
 import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.EditText;
 import android.widget.RelativeLayout;
 
 import java.io.UnsupportedEncodingException;
@@ -69,11 +68,7 @@ public class VirtualKeyboardHandler {
             public void run() {
                 // A dialog is reused only while showing; a dismissed one is replaced by a new
                 // dialog.
-                if (dialog != null && dialog.isShowing())
-                {
-                    dialog.isShowing();
-                }
-                else
+                if (dialog == null || !dialog.isShowing())
                 {
                     dialog = new KeyboardDialog(activity);
                 }
@@ -81,9 +76,8 @@ public class VirtualKeyboardHandler {
                 KeyboardDialog keyboard = dialog;
                 keyboard.updateUIFlags();
                 if (inputMode) {
-                    EditText editText = keyboard.editText;
                     int editTextStyle = R.drawable.edit_text_style;
-                    editText.setBackgroundResource(editTextStyle);
+                    keyboard.editText.setBackgroundResource(editTextStyle);
                     keyboard.editText.setTextAppearance(keyboard.activity, R.style.largeEdittextText);
                     keyboard.editText.setWidth(keyboard.editTextWidth);
                     keyboard.editText.setTypeface(keyboard.typeface);
