@@ -28,11 +28,11 @@ public final class SentryConfigurator implements Sentry.OptionsConfiguration, Sc
 
     public final Object value;
 
-    public SentryConfigurator(ITransaction iTransaction) {
-        value = iTransaction;
+    public SentryConfigurator(ITransaction transaction) {
+        value = transaction;
     }
 
-    public SentryConfigurator(String string) {
-        value = string;
+    public SentryConfigurator(String dsn) {
+        value = dsn;
     }
 }

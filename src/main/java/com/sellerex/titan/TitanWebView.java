@@ -27,7 +27,7 @@ public class TitanWebView
     public void init(boolean debuggable) {
         GameApp activity = GameApp.getInstance();
 
-        activity.runOnUiThread(new ShowWebViewRunnable(this, activity, this, debuggable));
+        activity.runOnUiThread(new InitWebViewRunnable(this, activity, this, debuggable));
     }
 
     public void close() {
@@ -63,9 +63,9 @@ public class TitanWebView
         this.objPtr = objPtr;
     }
 
-    public void loadURL(String html) {
+    public void loadURL(String url) {
         // Content codes used by this class: 0 evaluate script, 1 load URL, 2 load HTML.
-        GameApp.getInstance().runOnUiThread(new WebViewContentRunnable(this, html, 1));
+        GameApp.getInstance().runOnUiThread(new WebViewContentRunnable(this, url, 1));
     }
 
     public void eval(String js) {
@@ -73,9 +73,9 @@ public class TitanWebView
         activity.runOnUiThread(new WebViewContentRunnable(this, js, 0));
     }
 
-    public void loadHTML(String s) {
+    public void loadHTML(String html) {
         Activity activity = GameApp.getInstance();
-        activity.runOnUiThread(new WebViewContentRunnable(this, s, 2));
+        activity.runOnUiThread(new WebViewContentRunnable(this, html, 2));
     }
 
     public boolean canGoBack() {

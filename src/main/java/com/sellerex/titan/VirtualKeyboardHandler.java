@@ -55,13 +55,13 @@ public class VirtualKeyboardHandler {
         showKeyboard(inputMode, initialText);
     }
 
-    public static void showKeyboard(final boolean inputMode, final String hintText) {
+    public static void showKeyboard(final boolean inputMode, final String text) {
         final GameApp activity = GameApp.getInstance();
 
         // Stored before posting, so a no-arg showKeyboard reuses them even if this post has not
         // run yet.
         VirtualKeyboardHandler.inputMode = inputMode;
-        VirtualKeyboardHandler.initialText = hintText;
+        VirtualKeyboardHandler.initialText = text;
 
         activity.runOnUiThread(new Runnable(){
             @Override
@@ -85,8 +85,8 @@ public class VirtualKeyboardHandler {
                     int verticalPadding = KeyboardDialog.dpToPx(6);
                     keyboard.editText.setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
                     // Blank or whitespace-only text is not set.
-                    if (hintText != null && hintText.trim().length() > 0) {
-                        keyboard.activity.runOnView(new InitialTextRunnable(keyboard, hintText));
+                    if (text != null && text.trim().length() > 0) {
+                        keyboard.activity.runOnView(new InitialTextRunnable(keyboard, text));
                     }
                     int buttonPadding = KeyboardDialog.dpToPx(14);
                     keyboard.okButton.setBackgroundResource(editTextStyle);

@@ -5,8 +5,8 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 
-public final class ShowWebViewRunnable implements Runnable {
-        public ShowWebViewRunnable(TitanWebView self, GameApp activity, TitanWebView webView, boolean debuggable) {
+public final class InitWebViewRunnable implements Runnable {
+        public InitWebViewRunnable(TitanWebView self, GameApp activity, TitanWebView webView, boolean debuggable) {
             this.self = self;
             this.activity = activity;
             this.webView = webView;
@@ -21,7 +21,7 @@ public final class ShowWebViewRunnable implements Runnable {
         public final void run() {
             if (self.webView == null) {
                 self.rootLayout = new FrameLayout(activity);
-                FrameLayout.LayoutParams localLayoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT, FrameLayout.LayoutParams.FILL_PARENT);
+                FrameLayout.LayoutParams rootLayoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT, FrameLayout.LayoutParams.FILL_PARENT);
 
                 // Left-to-right is forced so margin-based placement from show stays measured from
                 // the left.
@@ -29,7 +29,7 @@ public final class ShowWebViewRunnable implements Runnable {
                     self.rootLayout.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
 
                 // Added before createWebView, which puts the WebView into rootLayout.
-                activity.getWindow().addContentView(self.rootLayout, localLayoutParams);
+                activity.getWindow().addContentView(self.rootLayout, rootLayoutParams);
                 // Must exist before createWebView, which installs m_chromeClient.
                 self.m_chromeClient = self.new TitanWebChromeClient(webView);
                 self.createWebView();
