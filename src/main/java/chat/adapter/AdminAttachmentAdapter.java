@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.model.AttachmentMessage;
 import app.model.ChatItem;
-import util.DeviceInfo;
+import util.ThemeColors;
 
 import com.google.android.play.core.appupdate.t_2;
 import com.helpshift.R;
@@ -32,7 +32,7 @@ public class AdminAttachmentAdapter extends BaseAdminMessageAdapter {
         boolean showDownload = false;
         boolean showDownloaded = false;
         boolean showProgress = false;
-        int textColor = DeviceInfo.resolveColor(context, android.R.attr.textColorPrimary);
+        int textColor = ThemeColors.resolveColor(context, android.R.attr.textColorPrimary);
         String sizeText = msg.getSizeText();
         String contentDesc = "";
 
@@ -52,7 +52,7 @@ public class AdminAttachmentAdapter extends BaseAdminMessageAdapter {
                 showProgress = true;
                 break;
             case DOWNLOADED:
-                textColor = DeviceInfo.resolveColor(context, R.attr.colorAccent);
+                textColor = ThemeColors.resolveColor(context, R.attr.colorAccent);
                 contentDesc = context.getString(R.string.hs__attachment_downloaded__voice_over, msg.fileName);
                 showDownloaded = true;
                 break;

@@ -21,7 +21,7 @@ import com.helpshift.util.y_2;
 import java.util.ArrayList;
 import java.util.List;
 
-import animations.TextRevealAnimation;
+import animations.CollapseAnimation;
 import app.model.ChatItem;
 import app.model.OptionsMessage;
 import app.ui.ChatPresenter;
@@ -257,7 +257,7 @@ public class OptionsAdapter extends BaseAdminMessageAdapter {
             // Both animations share 250 ms inside one set so they finish together. fillAfter holds
             // the faded state until the view is set GONE.
             final int transitionTime = 250;
-            TextRevealAnimation animation = new TextRevealAnimation(holder.optionsView);
+            CollapseAnimation animation = new CollapseAnimation(holder.optionsView);
             animation.setDuration(transitionTime);
             animation.setFillAfter(true);
 

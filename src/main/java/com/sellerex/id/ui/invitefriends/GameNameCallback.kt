@@ -3,7 +3,7 @@ package com.sellerex.id.ui.invitefriends
 import android.widget.TextView
 import com.sellerex.id.R
 import java.lang.ref.WeakReference
-import localization.ImageLoader
+import localization.LocalizedText
 
 class GameNameCallback(val reference: WeakReference<InviteFriendsFragment>) : (String) -> Unit {
 
@@ -14,7 +14,7 @@ class GameNameCallback(val reference: WeakReference<InviteFriendsFragment>) : (S
         if (inviteFriendsFragment != null) {
             val view = inviteFriendsFragment.findCachedViewById(R.id.invite_ingame_friends_title) as TextView?
             if (view != null) {
-                ImageLoader.setLocalizedText(view, "account_invite_friends_ingame_title", arrayOf(Pair("game", str)), null)
+                LocalizedText.setLocalizedText(view, "account_invite_friends_ingame_title", arrayOf(Pair("game", str)), null)
             }
         }
     }

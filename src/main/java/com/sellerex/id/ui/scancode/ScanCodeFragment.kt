@@ -23,7 +23,7 @@ import app.profile.ProfileSource
 import app.util.getMainActivity
 import app.util.isInviteOrAddFriends
 import app.util.whenLaidOut
-import cb.q_2
+import cb.CameraCheck
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.ResultPoint
 import com.journeyapps.barcodescanner.BarcodeCallback
@@ -93,7 +93,7 @@ internal class ScanCodeFragment : BaseFragment() {
         val context = context ?: return
         // When this check fails the camera is never started; the error notification's callback
         // leaves the screen.
-        if (!q_2.e(context)) {
+        if (!CameraCheck.hasCamera(context)) {
             getMainActivity()?.showErrorNotification("generic") {
                 getMainActivity()?.navigateBack()
             }

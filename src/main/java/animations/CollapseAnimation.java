@@ -5,11 +5,11 @@ import android.view.animation.Animation;
 import android.view.animation.Transformation;
 
 /** Folds a view up from its bottom edge as the animation runs (the picked options leave this way). */
-public class TextRevealAnimation extends Animation {
+public class CollapseAnimation extends Animation {
 
     public final View view;
 
-    public TextRevealAnimation(View view) {
+    public CollapseAnimation(View view) {
         this.view = view;
     }
 

@@ -3,8 +3,8 @@ package util;
 import android.content.Context;
 import com.helpshift.util.y_2;
 
-/** The theme helpers (y_2) under the name that the agent's attachment row gives them. */
-public final class DeviceInfo extends y_2 {
+/** The colours that the theme's attributes name. */
+public final class ThemeColors extends y_2 {
 
     // the colour a theme attribute names
     public static int resolveColor(Context context, int attr) {
