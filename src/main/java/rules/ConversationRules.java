@@ -5,7 +5,6 @@ import app.time.TimeUtils;
 import conversation.Conversation;
 import platform.Platform;
 import state.IssueState;
-import time.TimeUtil;
 
 /**
  * A resolution question unanswered for a week expires, and so does the rating of a conversation
@@ -29,7 +28,7 @@ public class ConversationRules {
     }
 
     private static boolean isOlderThanExpiry(Platform platform, String timestamp) {
-        long serverNow = TimeUtil.getCurrentTimestamp(platform).b;
+        long serverNow = TimeUtils.getCurrentTimestamp(platform).b;
         long at = TimeUtils.parseMillis(timestamp);
         return at > 0 && serverNow - at > EXPIRY_MILLIS;
     }

@@ -6,7 +6,7 @@ import com.helpshift.util.x_2;
 
 import analytics.AnalyticsEvent;
 import async.AsyncExecutor;
-import common.ListUtils;
+import app.util.CollectionUtils;
 import dispatch.TaskDispatcher;
 import entity.ConversationUser;
 import loading.ConversationLoader;
@@ -77,7 +77,7 @@ public abstract class ConversationBase implements ConversationActions,
         o_2<ChatItem> items = conversation.items;
         List<ChatItem> list = items;
         String subtitle;
-        if (!ListUtils.isEmpty(list)) {
+        if (!CollectionUtils.isEmpty(list)) {
             subtitle = items.get(0).text;
         } else if (conversation.closed || !helper.shouldFetchMessages(conversation)) {
             subtitle = title;
@@ -91,7 +91,7 @@ public abstract class ConversationBase implements ConversationActions,
             }
 
             String lastText;
-            if (!ListUtils.isEmpty(list)) {
+            if (!CollectionUtils.isEmpty(list)) {
                 // Sorted before the backward scan so that "last" means last in conversation order.
                 ConversationUtils.sort(list);
 
@@ -166,7 +166,7 @@ public abstract class ConversationBase implements ConversationActions,
         List<ConversationUser> list = getConversations();
         ArrayList<ConversationItem> items = new ArrayList<>();
 
-        if (ListUtils.isEmpty(list)) {
+        if (CollectionUtils.isEmpty(list)) {
             return items;
         }
 
@@ -318,7 +318,7 @@ public abstract class ConversationBase implements ConversationActions,
             ((ConversationViewModel) view).loadMoreIndicator.setState(LoadState.NONE);
         }
 
-        if (ListUtils.isEmpty(conversations)) {
+        if (CollectionUtils.isEmpty(conversations)) {
             // Cleared on the empty path too. Otherwise another fetch could never start.
             fetching.set(false);
             if (view != null) {

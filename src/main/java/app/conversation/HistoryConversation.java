@@ -1,7 +1,7 @@
 package app.conversation;
 
 import async.AsyncExecutor;
-import common.ListUtils;
+import app.util.CollectionUtils;
 import dispatch.TaskDispatcher;
 import entity.ConversationUser;
 import loading.ConversationLoader;
@@ -46,7 +46,7 @@ public class HistoryConversation extends ConversationBase {
 
     @Override
     public synchronized TitleResult getTitleResult() {
-        if (!ListUtils.isEmpty(conversations)) {
+        if (!CollectionUtils.isEmpty(conversations)) {
             // The title comes from the first conversation in list order, not from the current one.
             return resolveTitle(conversations.get(0));
         }
@@ -111,7 +111,7 @@ public class HistoryConversation extends ConversationBase {
             }
         }
 
-        if (!ListUtils.isEmpty(conversations)) {
+        if (!CollectionUtils.isEmpty(conversations)) {
             this.conversations.addAll(0, conversations);
         }
     }

@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import account.UserAccount;
 import callback.PollerCallback;
-import collections.ListUtil;
+import app.util.CollectionUtils;
 import com.helpshift.common.exception.RootAPIException;
 import conversation.Conversation;
 import app.csat.CsatState;
@@ -42,7 +42,7 @@ import state.InputState;
 import state.IssueState;
 import store.KeyValueStore;
 import text.Strings;
-import time.TimeUtil;
+import app.time.TimeUtils;
 import ui.ConfirmationWidget;
 import ui.FooterWidget;
 import ui.ReplyFieldState;
@@ -364,7 +364,7 @@ public class PollHandler implements Network, ServerTimeProvider, PollChangeListe
      * not added to payload.
      */
     public void populateMessageMaps(PollerCallback callback, Conversation conversation, List<ChatItem> messages) {
-        if (ListUtil.isNullOrEmpty(messages)) {
+        if (CollectionUtils.isNullOrEmpty(messages)) {
             return;
         }
         Map idMap = ((ConversationViewModel.PollListener) callback).outer.controller.getMessageIdMap(conversation);
@@ -622,7 +622,7 @@ public class PollHandler implements Network, ServerTimeProvider, PollChangeListe
      */
     @Override
     public void onMessagesAdded(Conversation conversation, List<ChatItem> messages) {
-        if (ListUtil.isNullOrEmpty(messages)) {
+        if (CollectionUtils.isNullOrEmpty(messages)) {
             return;
         }
         com.helpshift.util.x_2.b("HS_DBPollChangeListener",
@@ -711,7 +711,7 @@ public class PollHandler implements Network, ServerTimeProvider, PollChangeListe
                 conversation.state = IssueState.WAITING_FOR_AGENT;
                 conversation.pendingUserAction = false;
                 manager.dao.updateConversation(conversation);
-                com.helpshift.util.z_2 timestamp = TimeUtil.getCurrentTimestamp(manager.platform);
+                com.helpshift.util.z_2 timestamp = TimeUtils.getCurrentTimestamp(manager.platform);
                 String createdAt = (String) timestamp.a;
                 long epochTime = (Long) timestamp.b;
                 Author author = new Author("mobile", "", Author.Role.LOCAL_USER);

@@ -2,12 +2,12 @@ package app.time;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 
 /**
- * The one time/date helper of the support SDK (util.TimeUtils, time.TimeUtil, x7.DateUtil and
- * app.date.DateFormatter are its other names): the server's timestamp format (UTC, milliseconds) and
+ * The one time/date helper of the support SDK: the server's timestamp format (UTC, milliseconds) and
  * the formats the screens show dates in.
  */
 public class TimeUtils {
@@ -20,12 +20,20 @@ public class TimeUtils {
         return format;
     }
 
-    // epoch millis of a server timestamp; 0 when it does not parse
     // (createdAt, epoch millis) now, by the server's clock
     public static com.helpshift.util.z_2<String, Long> getIdAndTimestamp(platform.Platform platform) {
-        return time.TimeUtil.getCurrentTimestamp(platform);
+        return getCurrentTimestamp(platform);
     }
 
+    /** The server's time now (this clock plus the server time delta): formatted, and in epoch millis. */
+    public static com.helpshift.util.z_2<String, Long> getCurrentTimestamp(platform.Platform platform) {
+        long millis = System.currentTimeMillis() + (long) (platform.getServerTimeDelta() * 1000L);
+        synchronized (formatter) {
+            return new com.helpshift.util.z_2<>(formatter.format(new Date(millis)), millis);
+        }
+    }
+
+    // epoch millis of a server timestamp; 0 when it does not parse
     public static long parseMillis(String timestamp) {
         try {
             synchronized (formatter) {
@@ -39,9 +47,5 @@ public class TimeUtils {
     // a format for showing dates, e.g. "EEEE, MMMM dd, yyyy"
     public static SimpleDateFormat getDateFormat(String pattern, Locale locale) {
         return new SimpleDateFormat(pattern, locale);
-    }
-
-    public static SimpleDateFormat getFormatter(String pattern, Locale locale) {
-        return getDateFormat(pattern, locale);
     }
 }

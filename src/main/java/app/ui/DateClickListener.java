@@ -9,7 +9,7 @@ import java.text.ParseException;
 import java.util.Calendar;
 
 import u6.CoreApi;
-import x7.DateUtil;
+import app.time.TimeUtils;
 
 public class DateClickListener implements View.OnClickListener {
 
@@ -28,7 +28,7 @@ public class DateClickListener implements View.OnClickListener {
             if (!com.google.android.play.core.appupdate.t_2.p(text)) {
                 // This pattern must match the one SendClickListener parses with, or a typed date
                 // won't prefill the picker.
-                calendar.setTime(DateUtil.getDateFormat("EEEE, MMMM dd, yyyy",
+                calendar.setTime(TimeUtils.getDateFormat("EEEE, MMMM dd, yyyy",
                         ((CoreApi) AppContext.coreApi).platform.localeProvider.getLocale()).parse(text));
             }
         } catch (ParseException e) {

@@ -4,7 +4,7 @@ import com.google.android.material.textfield.TextInputEditText;
 import com.helpshift.R;
 
 import bb.Binder;
-import bb.InputField;
+import form.ValidatedField;
 import form.InputValidator.ValidationError;
 
 public class EmailBinder implements Binder {
@@ -17,7 +17,7 @@ public class EmailBinder implements Binder {
 
     @Override
     public void onChanged(Object value) {
-        InputField field = (InputField) value;
+        ValidatedField field = (ValidatedField) value;
         FormViews views = host.views;
         String text = field.getText();
         views.emailField.setText(text);

@@ -15,7 +15,7 @@ import i8.SessionState;
 import app.conversation2.ConversationController;
 import app.conversation2.SubmitTask;
 import app.conversation2.SendMessageTask;
-import x7.DateUtil;
+import app.time.TimeUtils;
 
 public class SendClickListener implements View.OnClickListener {
 
@@ -85,7 +85,7 @@ public class SendClickListener implements View.OnClickListener {
                                     try {
                                         // This pattern must match the one DateClickListener uses
                                         // to prefill the picker.
-                                        DateUtil.getDateFormat("EEEE, MMMM dd, yyyy",
+                                        TimeUtils.getDateFormat("EEEE, MMMM dd, yyyy",
                                                 input.platform.localeProvider.getLocale()).parse(message.trim());
                                     } catch (ParseException e) {
                                         valid = false;

@@ -4,7 +4,7 @@ import com.google.android.material.textfield.TextInputEditText;
 import com.helpshift.R;
 
 import bb.Binder;
-import bb.InputField;
+import form.ValidatedField;
 import form.InputValidator.ValidationError;
 
 public class UsernameBinder implements Binder {
@@ -17,8 +17,8 @@ public class UsernameBinder implements Binder {
 
     @Override
     public void onChanged(Object value) {
-        // value must be an InputField.
-        InputField field = (InputField) value;
+        // value must be a ValidatedField.
+        ValidatedField field = (ValidatedField) value;
         FormViews views = host.views;
         String text = field.getText();
         views.nameField.setText(text);

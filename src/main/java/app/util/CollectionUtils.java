@@ -2,10 +2,7 @@ package app.util;
 
 import java.util.Collection;
 
-/**
- * The one empty-check helper of the support SDK (common.ListUtils and collections.ListUtil are its other
- * names).
- */
+/** The one empty-check helper of the support SDK. */
 public class CollectionUtils {
 
     public static boolean isEmpty(Collection<?> collection) {

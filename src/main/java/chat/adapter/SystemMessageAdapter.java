@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.date.DateFormatter;
+import app.time.TimeUtils;
 import app.model.ChatItem;
 import app.model.SystemMessage;
 
@@ -69,6 +69,6 @@ public class SystemMessageAdapter extends BaseMessageAdapter {
         String dateFormatString = "EEEE, MMMM dd, yyyy";
         // The Date constructor reads the timestamp as milliseconds since the epoch.
         Date messageDate = new Date(systemMessage.timestamp);
-        dateTextView.setText(DateFormatter.getFormatter(dateFormatString, locale).format(messageDate));
+        dateTextView.setText(TimeUtils.getDateFormat(dateFormatString, locale).format(messageDate));
     }
 }

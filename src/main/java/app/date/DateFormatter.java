@@ -1,5 +1,0 @@
-package app.date;
-
-/** Another name of app.time.TimeUtils. */
-public class DateFormatter extends app.time.TimeUtils {
-}

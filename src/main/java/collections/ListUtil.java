@@ -1,5 +1,0 @@
-package collections;
-
-/** Another name of app.util.CollectionUtils. */
-public class ListUtil extends app.util.CollectionUtils {
-}
