@@ -5,7 +5,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 /** The AppConfig the SDK creates at install: online follows the device's connectivity. */
-public class DefaultAppConfig extends AppConfigImpl {
+public class DefaultAppConfig extends AppConfig {
 
     public final Context context;
 

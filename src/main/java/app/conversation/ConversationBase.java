@@ -14,7 +14,6 @@ import app.model.ChatItem;
 import model.FooterState;
 import app.model.LoadState;
 import platform.AppConfig;
-import platform.AppConfigImpl;
 import platform.TitleResult;
 import preferences.SettingsStore;
 import result.Result;
@@ -82,7 +81,7 @@ public abstract class ConversationBase implements ConversationActions,
         } else if (conversation.closed || !helper.shouldFetchMessages(conversation)) {
             subtitle = title;
         } else {
-            Result answer = ((AppConfigImpl) provider).getRepository()
+            Result answer = provider.getRepository()
                     .fetchConversation(conversation.conversationId);
             // On a failed fetch the list stays as the conversation's own empty items, so the
             // subtitle becomes the title.
@@ -146,7 +145,7 @@ public abstract class ConversationBase implements ConversationActions,
             ConversationViewModel viewModel = (ConversationViewModel) view;
             x_2.c("Helpshift_ConvsatnlVM", "On conversation inbox poll failure");
             viewModel.setSyncing(false);
-            if (((AppConfigImpl) viewModel.appConfig).isOnline()
+            if (viewModel.appConfig.isOnline()
                     && !viewModel.pendingResolution
                     && !viewModel.pollState.blocked
                     && viewModel.conversationManager.getCurrentConversation().isPollable()

@@ -25,7 +25,7 @@ import model.FooterState;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import platform.AppConfigImpl;
+import platform.AppConfig;
 import preferences.SettingsStore;
 import state.IssueState;
 import analytics.SupportAnalytics;
@@ -36,7 +36,7 @@ public class ConversationBaseTest {
 
     SettingsStore settings = new SettingsStore();
     TaskDispatcher dispatcher = new TaskDispatcher(settings);
-    AppConfigImpl appConfig = new AppConfigImpl();
+    AppConfig appConfig = new AppConfig();
     List<ConversationUser> stored = new ArrayList<>();
     HistoryConversation history = new HistoryConversation(appConfig, dispatcher, new AsyncExecutor(),
             new HistoryLoader((where, args, order) -> new ArrayList<>(stored)), new ConversationSender(dispatcher, appConfig));

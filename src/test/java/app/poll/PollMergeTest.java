@@ -23,7 +23,7 @@ import loading.HistoryLoader;
 import messages.ChatMessage;
 import messages.ConversationMessage;
 import org.json.JSONObject;
-import platform.AppConfigImpl;
+import platform.AppConfig;
 import preferences.SettingsStore;
 import app.csat.CsatState;
 import conversation.Conversation;
@@ -122,7 +122,7 @@ public class PollMergeTest {
 
         SettingsStore settings = new SettingsStore();
         TaskDispatcher dispatcher = new TaskDispatcher(settings);
-        AppConfigImpl appConfig = new AppConfigImpl();
+        AppConfig appConfig = new AppConfig();
         HistoryConversation history = new HistoryConversation(appConfig, dispatcher, new AsyncExecutor(),
                 new HistoryLoader((where, args, order) -> new ArrayList<>(List.of(local))),
                 new ConversationSender(dispatcher, appConfig));
