@@ -7,8 +7,8 @@ import state.IssueState;
 import java.util.List;
 
 /**
- * Another name of entity.ConversationUser; these are the fields the backend's conversation
- * resource brings and the poll merges (issueType "issue" or "preissue").
+ * An entity.ConversationUser with the fields that the backend's conversation resource brings and the
+ * poll merges (issueType "issue" or "preissue").
  */
 public class Conversation extends entity.ConversationUser {
     public String issueId;

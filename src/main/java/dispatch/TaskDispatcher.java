@@ -7,9 +7,8 @@ import events.UpdateNotifier;
 import preferences.SettingsStore;
 
 /**
- * The one dispatcher of the support SDK (the imports of domain, app.task, app.tasks and app.core
- * TaskDispatcher point here): posts tasks to the UI thread, runs them in the background and carries the
- * settings and the update notifier.
+ * The dispatcher of the support SDK: posts tasks to the UI thread, runs them in the background and
+ * carries the settings and the update notifier.
  */
 public class TaskDispatcher {
 

@@ -10,8 +10,7 @@ import state.IssueState;
 import ui.ConversationView;
 
 /**
- * The one conversation entity of the support SDK (conversation.Conversation, data.Conversation,
- * f8.Conversation and app.users.ConversationUser are its other names).
+ * The conversation entity of the support SDK (conversation.Conversation adds the backend's fields).
  */
 public class ConversationUser {
 

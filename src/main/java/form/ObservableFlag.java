@@ -4,7 +4,7 @@ import bb.Binder;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** The one observable flag of the support SDK (bb.ObservableFlag points here). */
+/** The one observable flag of the support SDK. */
 public class ObservableFlag {
 
     public boolean value;

@@ -1,8 +1,7 @@
 package platform;
 
 /**
- * The app's side of the SDK (app.platform.AppConfig and app.appconfig.AppConfig point here): whether the
- * device is online and where conversations are fetched from.
+ * The app's side of the SDK: whether the device is online and where conversations are fetched from.
  */
 public class AppConfig {
 

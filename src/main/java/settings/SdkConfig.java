@@ -1,6 +1,6 @@
 package settings;
 
-/** Another name of preferences.SettingsStore, the SDK's boolean settings by key. */
+/** The SDK's boolean settings by key (a preferences.SettingsStore) and the fewest characters of a message. */
 public class SdkConfig extends preferences.SettingsStore {
     // the fewest characters of a conversation's first message
     public int minimumMessageLength = 1;

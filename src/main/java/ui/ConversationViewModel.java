@@ -14,7 +14,7 @@ import platform.AppConfig;
 import preferences.SettingsStore;
 
 /**
- * The one view-model of the open chat (viewmodel.ConversationViewModel points here): which parts of the
+ * The view-model of the open chat (viewmodel.ConversationViewModel extends it): which parts of the
  * chat screen show, for the conversations of conversationManager, whose items go to the controller's
  * ConversationModel.
  */

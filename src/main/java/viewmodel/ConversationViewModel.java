@@ -12,8 +12,8 @@ import platform.AppConfig;
 import preferences.SettingsStore;
 
 /**
- * Another name of ui.ConversationViewModel, with what the poll reads: the user, the inbox, the chat's
- * mode and whether attachments are blocked.
+ * A ui.ConversationViewModel with what the poll reads: the user, the inbox, the chat's mode and
+ * whether attachments are blocked.
  */
 public class ConversationViewModel extends ui.ConversationViewModel {
     public final UserAccount user;

@@ -12,9 +12,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * The one image loader of the chat (image.ImageLoader and na.ImageLoader point here; the ID SDK's
- * app.ui.ImageLoader is another thing): shows the placeholder, reads the image (a file path or an
- * http(s) address) in the background and puts it into the view.
+ * The image loader of the chat: shows the placeholder, reads the image (a file path or an http(s)
+ * address) in the background and puts it into the view.
  */
 public class ImageLoader {
 
