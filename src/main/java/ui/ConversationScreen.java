@@ -4,7 +4,7 @@ import adapter.SuggestionsAdapter;
 import android.view.View;
 import app.conversation.ConversationRenderer;
 
-/** The chat renderer under the name the suggestion and progress tasks cast it to. */
+/** The chat renderer with a request's progress state and the smart intent's suggestions. */
 public class ConversationScreen extends ConversationRenderer {
 
     // 1 while a request is in progress

@@ -3,5 +3,5 @@ package androidx.viewpager.widget
 import android.content.Context
 import android.util.AttributeSet
 
-/** The SDK's swiping pager (an own class, under the package its users name). */
+/** The SDK's swiping pager. */
 open class RtlViewPager @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : ViewPager(context, attrs)
