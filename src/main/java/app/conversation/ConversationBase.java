@@ -6,7 +6,7 @@ import com.helpshift.util.x_2;
 
 import analytics.AnalyticsEvent;
 import async.AsyncExecutor;
-import common.ListUtils;
+import app.util.CollectionUtils;
 import dispatch.TaskDispatcher;
 import entity.ConversationUser;
 import loading.ConversationLoader;
@@ -14,7 +14,6 @@ import app.model.ChatItem;
 import model.FooterState;
 import app.model.LoadState;
 import platform.AppConfig;
-import platform.AppConfigImpl;
 import platform.TitleResult;
 import preferences.SettingsStore;
 import result.Result;
@@ -77,12 +76,12 @@ public abstract class ConversationBase implements ConversationActions,
         o_2<ChatItem> items = conversation.items;
         List<ChatItem> list = items;
         String subtitle;
-        if (!ListUtils.isEmpty(list)) {
+        if (!CollectionUtils.isEmpty(list)) {
             subtitle = items.get(0).text;
         } else if (conversation.closed || !helper.shouldFetchMessages(conversation)) {
             subtitle = title;
         } else {
-            Result answer = ((AppConfigImpl) provider).getRepository()
+            Result answer = provider.getRepository()
                     .fetchConversation(conversation.conversationId);
             // On a failed fetch the list stays as the conversation's own empty items, so the
             // subtitle becomes the title.
@@ -91,7 +90,7 @@ public abstract class ConversationBase implements ConversationActions,
             }
 
             String lastText;
-            if (!ListUtils.isEmpty(list)) {
+            if (!CollectionUtils.isEmpty(list)) {
                 // Sorted before the backward scan so that "last" means last in conversation order.
                 ConversationUtils.sort(list);
 
@@ -146,7 +145,7 @@ public abstract class ConversationBase implements ConversationActions,
             ConversationViewModel viewModel = (ConversationViewModel) view;
             x_2.c("Helpshift_ConvsatnlVM", "On conversation inbox poll failure");
             viewModel.setSyncing(false);
-            if (((AppConfigImpl) viewModel.appConfig).isOnline()
+            if (viewModel.appConfig.isOnline()
                     && !viewModel.pendingResolution
                     && !viewModel.pollState.blocked
                     && viewModel.conversationManager.getCurrentConversation().isPollable()
@@ -166,7 +165,7 @@ public abstract class ConversationBase implements ConversationActions,
         List<ConversationUser> list = getConversations();
         ArrayList<ConversationItem> items = new ArrayList<>();
 
-        if (ListUtils.isEmpty(list)) {
+        if (CollectionUtils.isEmpty(list)) {
             return items;
         }
 
@@ -318,7 +317,7 @@ public abstract class ConversationBase implements ConversationActions,
             ((ConversationViewModel) view).loadMoreIndicator.setState(LoadState.NONE);
         }
 
-        if (ListUtils.isEmpty(conversations)) {
+        if (CollectionUtils.isEmpty(conversations)) {
             // Cleared on the empty path too. Otherwise another fetch could never start.
             fetching.set(false);
             if (view != null) {
