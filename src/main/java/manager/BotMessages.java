@@ -60,7 +60,7 @@ public final class BotMessages {
                         message.timestamp, message.sender);
                 request.referenceId = message.serverId;
                 request.hasAttachment = payload.optBoolean("answered");
-                request.attachmentConfig = com.helpshift.support.f_2.attachmentConfig;
+                request.attachmentConfig = com.helpshift.support.Support.attachmentConfig;
                 item = request;
                 break;
             case "action_card":
@@ -71,7 +71,7 @@ public final class BotMessages {
                 card.content.payload.identifier = payload.optString("identifier");
                 card.content.payload.params.put("url", payload.getString("url"));
                 card.messageId = message.serverId;
-                card.attachmentConfig = com.helpshift.support.f_2.attachmentConfig;
+                card.attachmentConfig = com.helpshift.support.Support.attachmentConfig;
                 item = card;
                 break;
             case "bot_csat":
@@ -99,7 +99,7 @@ public final class BotMessages {
                 attachment.contentType = payload.optString("contentType");
                 attachment.url = payload.getString("url");
                 attachment.size = payload.optLong("size");
-                attachment.platform = com.helpshift.support.f_2.platform;
+                attachment.platform = com.helpshift.support.Support.platform;
                 attachment.filePath = payload.optString("filePath", null);
                 if (attachment.filePath != null) {
                     // the agent's file is downloaded, the user's is there to open
@@ -127,7 +127,7 @@ public final class BotMessages {
             case "review_request":
                 ReviewRequestMessage review = new ReviewRequestMessage(message.serverId, message.timestamp, message.sender);
                 // once the user reviewed (ReviewPrompt's review_state 1), the request keeps its button hidden
-                review.buttonHidden = com.helpshift.support.f_2.application.getSharedPreferences("hs_review", 0)
+                review.buttonHidden = com.helpshift.support.Support.application.getSharedPreferences("hs_review", 0)
                         .getInt("review_state", 0) == 1;
                 item = review;
                 break;

@@ -516,7 +516,7 @@ public class ConversationManager implements ConversationStore, Repository, Conve
         form.put("issue_type", "issue");
         form.put("request_id", conversation.requestId);
         form.put("email", email);
-        Map metadata = com.helpshift.support.f_2.apiConfig.metadata;
+        Map metadata = com.helpshift.support.Support.apiConfig.metadata;
         if (metadata != null) {
             form.put("meta", new JSONObject(metadata).toString());
         }

@@ -29,7 +29,7 @@ public class AndroidPlatform implements Platform, PlatformProvider {
     private final RedactionDao redactionDao;
     public final ConversationStore conversationStore;
     // the FAQs, their sections and search index
-    public final com.helpshift.support.c_2 faqData;
+    public final com.helpshift.support.FaqData faqData;
     // the chat's downloaded files go to the app's own storage
     public final app.platform.AttachmentDownloader downloader;
 
@@ -43,7 +43,7 @@ public class AndroidPlatform implements Platform, PlatformProvider {
         redactionDao = new RedactionDao(database);
         conversationStore = new ConversationStore(new conversations.ConversationDB(database));
         com.helpshift.util.r_2.d = this;
-        faqData = new com.helpshift.support.c_2(this);
+        faqData = new com.helpshift.support.FaqData(this);
         downloader = new app.platform.AttachmentDownloader(new java.io.File(context.getFilesDir(), "attachments"));
     }
 

@@ -1,12 +1,12 @@
 package platform;
 
-import com.helpshift.support.d_2;
+import com.helpshift.support.FaqSearchIndex;
 
 /** The FAQs that can be searched on the device: searchIndex.search(query, KEYWORD_SEARCH, null). */
 public class FaqDatabase {
-    public final d_2 searchIndex;
+    public final FaqSearchIndex searchIndex;
 
-    public FaqDatabase(d_2 searchIndex) {
+    public FaqDatabase(FaqSearchIndex searchIndex) {
         this.searchIndex = searchIndex;
     }
 }

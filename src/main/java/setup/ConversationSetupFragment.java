@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import app.conversation2.ConvSetupPresenter;
 import com.helpshift.R;
-import com.helpshift.support.f_2;
+import com.helpshift.support.Support;
 import form.ObservableFlag;
 import ma.BaseFragment;
 import renderer.SetupRenderer;
@@ -27,7 +27,7 @@ public class ConversationSetupFragment extends BaseFragment implements SetupRend
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        presenter = new ConvSetupPresenter(f_2.appConfig, f_2.dispatcher, f_2.userSetup, this);
+        presenter = new ConvSetupPresenter(Support.appConfig, Support.dispatcher, Support.userSetup, this);
         View progress = view.findViewById(R.id.progressbar);
         View retry = view.findViewById(R.id.retry_button);
         ObservableFlag[] flags = {presenter.inProgress, presenter.idle, presenter.showRetry};
@@ -41,16 +41,16 @@ public class ConversationSetupFragment extends BaseFragment implements SetupRend
         retry.setOnClickListener(v -> {
             presenter.idle.setValue(false);
             presenter.showRetry.setValue(false);
-            f_2.userSetup.start();
+            Support.userSetup.start();
         });
         presenter.inProgress.notifyChange(presenter.inProgress);
-        f_2.userSetup.start();
+        Support.userSetup.start();
     }
 
     @Override
     public void onDestroyView() {
-        f_2.userSetup.observer = null;
-        f_2.dispatcher.updateNotifier.listeners.remove(presenter);
+        Support.userSetup.observer = null;
+        Support.dispatcher.updateNotifier.listeners.remove(presenter);
         presenter.fragment = null;
         super.onDestroyView();
     }

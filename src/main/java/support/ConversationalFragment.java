@@ -8,7 +8,7 @@ import app.conversation.ChatFragmentHost;
 import app.conversation2.SessionListener;
 import app.ui.ChatScreen;
 import com.helpshift.R;
-import com.helpshift.support.f_2;
+import com.helpshift.support.Support;
 import ma.BaseFragment;
 
 /** The conversation: the chat screen, shown again when the SDK's data changes (SessionListener). */
@@ -26,7 +26,7 @@ public class ConversationalFragment extends BaseFragment implements ChatFragment
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         chatScreen = new ChatScreen(view);
-        sessionListener = new SessionListener(f_2.dispatcher, this);
+        sessionListener = new SessionListener(Support.dispatcher, this);
         chatScreen.controller.supportController = this;
         chatScreen.composer.attachmentButton.setOnClickListener(v -> launchAttachmentPicker(new Bundle()));
     }
@@ -49,7 +49,7 @@ public class ConversationalFragment extends BaseFragment implements ChatFragment
             attachment.Attachment attachment = new attachment.Attachment();
             attachment.filePath = data.getData().getPath();
             attachment.refersId = chatScreen.controller.refersId;
-            f_2.dispatcher.runAsync(new app.conversation2.SendAttachmentTask(chatScreen.controller, attachment));
+            Support.dispatcher.runAsync(new app.conversation2.SendAttachmentTask(chatScreen.controller, attachment));
         }
     }
 
@@ -75,7 +75,7 @@ public class ConversationalFragment extends BaseFragment implements ChatFragment
 
     @Override
     public void onDestroyView() {
-        f_2.dispatcher.updateNotifier.listeners.remove(sessionListener);
+        Support.dispatcher.updateNotifier.listeners.remove(sessionListener);
         sessionListener.parentFragment = null;
         super.onDestroyView();
     }

@@ -27,7 +27,7 @@ import com.helpshift.R;
 import com.helpshift.common.exception.ExceptionType;
 import com.helpshift.support.Faq;
 import com.helpshift.support.SupportActivity;
-import com.helpshift.support.f_2;
+import com.helpshift.support.Support;
 import events.UpdateNotifier;
 import form.InputValidator.ValidationError;
 import form.ValidatedField;
@@ -58,19 +58,19 @@ public class NewConversationFragment extends Fragment implements NewConversation
         super.onViewCreated(view, savedInstanceState);
         views = new FormViews(view);
         FormHost host = new FormHost(views);
-        viewModel = new NewConversationViewModel(f_2.settings, f_2.conversationManager, f_2.dispatcher, this);
-        viewModel.emailField.required = f_2.apiConfig.requireEmail;
+        viewModel = new NewConversationViewModel(Support.settings, Support.conversationManager, Support.dispatcher, this);
+        viewModel.emailField.required = Support.apiConfig.requireEmail;
         viewModel.subjectField.observers.add(value -> showError(views.subjectLayout, viewModel.subjectField));
         viewModel.descriptionField.observers.add(value -> showError(views.descriptionLayout, viewModel.descriptionField));
         viewModel.emailField.observers.add(new EmailBinder(host));
         viewModel.attachmentField.observers.add(new AttachmentBinder(host));
         VisibilityState nameAndEmail = new VisibilityState();
         nameAndEmail.observers.add(new RequiredFieldBinder(host));
-        nameAndEmail.visible = !f_2.apiConfig.hideNameAndEmail;
+        nameAndEmail.visible = !Support.apiConfig.hideNameAndEmail;
         nameAndEmail.notifyChange(nameAndEmail);
         new IndexFaqTask(viewModel, !searchShown).run();
-        f_2.dispatcher.runAsync(new RefreshTask(f_2.platform.faqData));
-        f_2.dispatcher.updateNotifier.addListener(this);
+        Support.dispatcher.runAsync(new RefreshTask(Support.platform.faqData));
+        Support.dispatcher.updateNotifier.addListener(this);
         view.findViewById(R.id.hs__attach_screenshot).setOnClickListener(v -> startActivityForResult(
                 new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), PICK_ATTACHMENT));
         view.findViewById(R.id.hs__start_new_conversation).setOnClickListener(v -> {
@@ -83,7 +83,7 @@ public class NewConversationFragment extends Fragment implements NewConversation
 
     @Override
     public void onDestroyView() {
-        f_2.dispatcher.updateNotifier.listeners.remove(this);
+        Support.dispatcher.updateNotifier.listeners.remove(this);
         super.onDestroyView();
     }
 
@@ -129,7 +129,7 @@ public class NewConversationFragment extends Fragment implements NewConversation
     // the conversation was filed, or not: the chat shows, or the form opens again with the error
     @Override
     public void onUpdate() {
-        f_2.dispatcher.runOnUi(() -> {
+        Support.dispatcher.runOnUi(() -> {
             if (getView() == null) {
                 return;
             }

@@ -9,7 +9,7 @@ import androidx.fragment.app.Fragment;
 import app.ui.AuthenticationFailureFragment;
 import chat.ChatPresenter;
 import com.helpshift.R;
-import com.helpshift.support.f_2;
+import com.helpshift.support.Support;
 import core.UserSetupState;
 import java.util.Map;
 import setup.ConversationSetupFragment;
@@ -46,13 +46,13 @@ public class SupportFragment extends Fragment implements ChatPresenter {
             return;
         }
         Fragment current = getChildFragmentManager().findFragmentById(R.id.flow_fragment_container);
-        UserSetupState setup = f_2.userSetup;
+        UserSetupState setup = Support.userSetup;
         if (setup.authenticationFailed) {
             if (!(current instanceof AuthenticationFailureFragment)) {
                 show(new AuthenticationFailureFragment());
             }
-        } else if (setup.getStatus() == UserSetupState.SetupStatus.COMPLETED && f_2.apiConfig.enabled
-                && f_2.conversationManager.getOpenConversation() == null) {
+        } else if (setup.getStatus() == UserSetupState.SetupStatus.COMPLETED && Support.apiConfig.enabled
+                && Support.conversationManager.getOpenConversation() == null) {
             if (current == null || current instanceof ConversationSetupFragment) {
                 show(new NewConversationFragment());
             }

@@ -79,7 +79,7 @@ public class ConversationSender {
 
     // what a message carries besides its text: the configuration's custom metadata
     public Object getMetadata(ConversationUser conversation) {
-        return com.helpshift.support.f_2.config.get("hs-custom-metadata");
+        return com.helpshift.support.Support.config.get("hs-custom-metadata");
     }
 
     public void addMessage(ConversationUser conversation, Message2 message) {

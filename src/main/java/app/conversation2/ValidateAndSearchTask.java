@@ -88,7 +88,7 @@ public class ValidateAndSearchTask extends Task {
                 final ConversationManager manager = viewModel.conversationManager;
                 final String query = viewModel.subjectField.getText();
                 final ArrayList<Faq> searchResults = ((FaqDatabase) manager.faqProvider).searchIndex.search(query,
-                        com.helpshift.support.d_2.a_2.KEYWORD_SEARCH, null);
+                        com.helpshift.support.FaqSearchIndex.SearchMode.KEYWORD_SEARCH, null);
                 if (searchResults.size() > 0) {
                     // If the renderer is gone, the results are dropped without being shown.
                     if (viewModel.rendererRef.get() !=

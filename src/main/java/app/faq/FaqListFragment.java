@@ -19,9 +19,9 @@ import com.helpshift.R;
 import com.helpshift.support.Faq;
 import com.helpshift.support.Section;
 import com.helpshift.support.SupportActivity;
-import com.helpshift.support.c_2;
-import com.helpshift.support.d_2;
-import com.helpshift.support.f_2;
+import com.helpshift.support.FaqData;
+import com.helpshift.support.FaqSearchIndex;
+import com.helpshift.support.Support;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -82,10 +82,10 @@ public class FaqListFragment extends Fragment {
             queryField.setText(argument);
         }
         show();
-        c_2 faqs = f_2.platform.faqData;
-        f_2.dispatcher.runAsync(() -> {
+        FaqData faqs = Support.platform.faqData;
+        Support.dispatcher.runAsync(() -> {
             new RefreshTask(faqs).run();
-            f_2.dispatcher.runOnUi(this::show);
+            Support.dispatcher.runOnUi(this::show);
         });
     }
 
@@ -94,19 +94,19 @@ public class FaqListFragment extends Fragment {
             return;
         }
         list.removeAllViews();
-        c_2 faqs = f_2.platform.faqData;
+        FaqData faqs = Support.platform.faqData;
         if (mode == SupportActivity.MODE_FAQS) {
-            for (Section section : faqs.d()) {
+            for (Section section : faqs.getSections()) {
                 add(section.h, FaqListFragment.newInstance(SupportActivity.MODE_SECTION, section.a));
             }
             return;
         }
         List<Faq> shown = new ArrayList<>();
         if (mode == SupportActivity.MODE_SEARCH) {
-            shown = faqs.searchIndex.search(argument, d_2.a_2.KEYWORD_SEARCH, null);
+            shown = faqs.searchIndex.search(argument, FaqSearchIndex.SearchMode.KEYWORD_SEARCH, null);
             headerView.setText(shown.isEmpty() ? getString(R.string.hs__search_no_results) : "");
         } else {
-            for (Faq faq : faqs.c.getFaqs()) {
+            for (Faq faq : faqs.faqDao.getFaqs()) {
                 if (faq.sectionPublishId.equals(argument)) {
                     shown.add(faq);
                 }

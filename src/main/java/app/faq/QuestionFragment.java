@@ -15,8 +15,8 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import com.helpshift.R;
 import com.helpshift.support.Faq;
-import com.helpshift.support.c_2;
-import com.helpshift.support.f_2;
+import com.helpshift.support.FaqData;
+import com.helpshift.support.Support;
 import com.helpshift.util.x_2;
 
 /**
@@ -52,8 +52,8 @@ public class QuestionFragment extends Fragment {
         answerView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                if (f_2.linkOpenListener != null) {
-                    f_2.linkOpenListener.onLinkOpened(Uri.parse(url));
+                if (Support.linkOpenListener != null) {
+                    Support.linkOpenListener.onLinkOpened(Uri.parse(url));
                 }
                 return true;
             }
@@ -70,8 +70,8 @@ public class QuestionFragment extends Fragment {
         if (questionListener instanceof app.ui.QuestionSelectListener) {
             ((app.ui.QuestionSelectListener) questionListener).onQuestionShown();
         }
-        final c_2 faqs = f_2.platform.faqData;
-        for (Faq faq : faqs.c.getFaqs()) {
+        final FaqData faqs = Support.platform.faqData;
+        for (Faq faq : faqs.faqDao.getFaqs()) {
             if (faq.b.equals(publishId)) {
                 show(faq);
             }
@@ -91,7 +91,7 @@ public class QuestionFragment extends Fragment {
                 }
             }
         };
-        f_2.dispatcher.runAsync(() -> faqs.fetchFaq(publishId, answers, answers, false));
+        Support.dispatcher.runAsync(() -> faqs.fetchFaq(publishId, answers, answers, false));
     }
 
     private void show(Faq faq) {

@@ -13,10 +13,10 @@ public class AttachmentDownloadCallback {
     }
 
     public void onSuccess(String filePath) {
-        com.helpshift.support.f_2.conversationManager.saveDownload(message, filePath);
+        com.helpshift.support.Support.conversationManager.saveDownload(message, filePath);
     }
 
     public void onFailure() {
-        com.helpshift.support.f_2.conversationManager.saveDownload(message, null);
+        com.helpshift.support.Support.conversationManager.saveDownload(message, null);
     }
 }

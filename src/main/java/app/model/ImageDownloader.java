@@ -19,7 +19,7 @@ public final class ImageDownloader {
         }
         dispatcher.runAsync(() -> {
             try {
-                String path = ((AttachmentDownloader) com.helpshift.support.f_2.platform.getDownloader())
+                String path = ((AttachmentDownloader) com.helpshift.support.Support.platform.getDownloader())
                         .download(url, key).getPath();
                 config.storage.edit().putString(key.replace("Url", "LocalPath"), path).apply();
             } catch (java.io.IOException e) {

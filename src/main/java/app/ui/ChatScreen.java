@@ -44,7 +44,7 @@ import async.AsyncExecutor;
 import chat.adapter.ChatView;
 import chat.adapter.ConversationCallback;
 import com.helpshift.R;
-import com.helpshift.support.f_2;
+import com.helpshift.support.Support;
 import conversation.Conversation;
 import entity.ConversationUser;
 import i8.SessionState;
@@ -66,7 +66,7 @@ public class ChatScreen extends ChatPresenter implements ConversationCallback, C
     public final ConversationController conversationController;
     public final ComposerView composer;
     public final ChatAdapter adapter;
-    public final ConversationManager manager = f_2.conversationManager;
+    public final ConversationManager manager = Support.conversationManager;
     public SingleConversation conversations;
     public ConversationViewModel viewModel;
     public final app.conversation2.ReviewController review;
@@ -82,7 +82,7 @@ public class ChatScreen extends ChatPresenter implements ConversationCallback, C
     public ChatScreen(View rootView) {
         super(rootView.getContext());
         this.rootView = rootView;
-        ConversationModel model = new ConversationModel(f_2.appConfig, f_2.dispatcher);
+        ConversationModel model = new ConversationModel(Support.appConfig, Support.dispatcher);
         controller = new ConversationController(model);
         conversationController = controller;
         callbacks = controller;
@@ -118,10 +118,10 @@ public class ChatScreen extends ChatPresenter implements ConversationCallback, C
         attachmentVisibility.setValue(true);
         controller.view = composer;
         controller.session = new SessionState();
-        controller.sender = new ConversationSender(f_2.dispatcher, f_2.appConfig);
-        controller.bind(manager, f_2.settings);
-        controller.appConfig = f_2.appConfig;
-        f_2.dispatcher.runAsync(new app.conversation2.LoadFallbackImagesTask(controller));
+        controller.sender = new ConversationSender(Support.dispatcher, Support.appConfig);
+        controller.bind(manager, Support.settings);
+        controller.appConfig = Support.appConfig;
+        Support.dispatcher.runAsync(new app.conversation2.LoadFallbackImagesTask(controller));
         review = new app.conversation2.ReviewController(controller);
         bindFooter();
         bindSuggestions(renderer);
@@ -159,7 +159,7 @@ public class ChatScreen extends ChatPresenter implements ConversationCallback, C
                     return;
                 }
                 new ShowViewTask(suggestions).run();
-                f_2.dispatcher.runAsync(new LoadSuggestionsTask(suggestions, Arrays.asList(typed.split("\\s+"))));
+                Support.dispatcher.runAsync(new LoadSuggestionsTask(suggestions, Arrays.asList(typed.split("\\s+"))));
             }
         });
     }
@@ -183,16 +183,16 @@ public class ChatScreen extends ChatPresenter implements ConversationCallback, C
         composer.replyField.setText("");
         new HideViewTask(suggestions).run();
         manager.insert(message);
-        f_2.dispatcher.runAsync(() -> manager.sendMessage(current, message));
+        Support.dispatcher.runAsync(() -> manager.sendMessage(current, message));
     }
 
     /** Shows the current conversation again from the database: its messages and its state. */
     public void load() {
         SingleConversation shown = conversations;
         ConversationSender sender = controller.sender;
-        conversations = new SingleConversation(f_2.appConfig, f_2.dispatcher, new AsyncExecutor(),
+        conversations = new SingleConversation(Support.appConfig, Support.dispatcher, new AsyncExecutor(),
                 new SingleLoader(manager), sender);
-        conversations.poller = new ConversationPoller(f_2.dispatcher, manager);
+        conversations.poller = new ConversationPoller(Support.dispatcher, manager);
         conversations.loadConversations();
         Conversation current = (Conversation) conversations.getCurrentConversation();
         try {
@@ -201,9 +201,9 @@ public class ChatScreen extends ChatPresenter implements ConversationCallback, C
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
-        suggestions = new SuggestionsController(controller, current, f_2.dispatcher);
-        viewModel = new ConversationViewModel(f_2.appConfig, f_2.settings, conversations, controller,
-                controller.renderer, new UserAccount(current.localId), f_2.platform.inboxDao);
+        suggestions = new SuggestionsController(controller, current, Support.dispatcher);
+        viewModel = new ConversationViewModel(Support.appConfig, Support.settings, conversations, controller,
+                controller.renderer, new UserAccount(current.localId), Support.platform.inboxDao);
         ConversationUser before = shown == null ? null : shown.getCurrentConversation();
         if (before != null && before.localId.equals(current.localId) && before.state != current.state) {
             // the status change, as the conversation shown so far takes it
@@ -217,10 +217,10 @@ public class ChatScreen extends ChatPresenter implements ConversationCallback, C
         sender.setConversation(current);
         manager.markRead(current);
         // in turn with the rows that an earlier load posted
-        f_2.dispatcher.post(controller::clear);
+        Support.dispatcher.post(controller::clear);
         conversations.setView(viewModel);
         viewModel.showConversations(java.util.Collections.singletonList(current), false);
-        PollHandler rules = new PollHandler(f_2.settings, viewModel);
+        PollHandler rules = new PollHandler(Support.settings, viewModel);
         boolean issue = manager.isIssue(current);
         rules.showStateMessage(viewModel.footer, current, issue);
         rules.setEnabledForResolution(viewModel.resolutionQuestion, current);
@@ -233,7 +233,7 @@ public class ChatScreen extends ChatPresenter implements ConversationCallback, C
     private void refreshAttachmentButton() {
         ui.ReplyFieldState field = new ui.ReplyFieldState();
         field.text = composer.replyField.getText().toString();
-        attachmentVisibility.setValue(viewModel != null && new PollHandler(f_2.settings, viewModel).isAttachmentAllowed(field));
+        attachmentVisibility.setValue(viewModel != null && new PollHandler(Support.settings, viewModel).isAttachmentAllowed(field));
     }
 
     // shows the view-model's reply box, resolution question and footer
@@ -243,7 +243,7 @@ public class ChatScreen extends ChatPresenter implements ConversationCallback, C
         setVisible(composer.replyBox, viewModel.replyBox.visible);
         setVisible(rootView.findViewById(R.id.hs__resolution_question), viewModel.resolutionQuestion.visible);
         setVisible(rootView.findViewById(R.id.hs__csat_view), footer == FooterState.CSAT_RATING);
-        f_2.dispatcher.post(new SetHeaderTextAction(form, footer == FooterState.CSAT_RATING
+        Support.dispatcher.post(new SetHeaderTextAction(form, footer == FooterState.CSAT_RATING
                 ? context.getString(R.string.hs__csat_title) : ""));
         setVisible(rootView.findViewById(R.id.hs__new_conversation_button), footer != FooterState.NONE
                 && footer != FooterState.CSAT_RATING && footer != FooterState.CONVERSATION_ENDED_MESSAGE);
@@ -266,21 +266,21 @@ public class ChatScreen extends ChatPresenter implements ConversationCallback, C
         rootView.findViewById(R.id.hs__resolution_yes).setOnClickListener(v -> answer(true));
         rootView.findViewById(R.id.hs__resolution_no).setOnClickListener(v -> answer(false));
         rootView.findViewById(R.id.hs__new_conversation_button).setOnClickListener(
-                v -> f_2.dispatcher.runAsync(manager::startNewConversation));
+                v -> Support.dispatcher.runAsync(manager::startNewConversation));
         View submit = rootView.findViewById(R.id.hs__csat_submit);
         submit.setEnabled(false);
         RadioGroup stars = rootView.findViewById(R.id.hs__csat_rating);
         stars.setOnCheckedChangeListener((group, checkedId) -> {
             int rating = group.indexOfChild(group.findViewById(checkedId)) + 1;
-            f_2.dispatcher.post(new SetRatingAction(form, rating));
-            f_2.dispatcher.post(new SetSelectedOptionAction(form, String.valueOf(rating)));
-            f_2.dispatcher.post(new SetFlagAction(form, true));
-            f_2.dispatcher.post(() -> submit.setEnabled(form.formState.enabled));
+            Support.dispatcher.post(new SetRatingAction(form, rating));
+            Support.dispatcher.post(new SetSelectedOptionAction(form, String.valueOf(rating)));
+            Support.dispatcher.post(new SetFlagAction(form, true));
+            Support.dispatcher.post(() -> submit.setEnabled(form.formState.enabled));
         });
         ((TextView) rootView.findViewById(R.id.hs__csat_feedback)).addTextChangedListener(new TextWatcherAdapter() {
             @Override
             public void afterTextChanged(Editable text) {
-                f_2.dispatcher.post(new SetFooterTextAction(form, text.toString()));
+                Support.dispatcher.post(new SetFooterTextAction(form, text.toString()));
             }
         });
         submit.setOnClickListener(v -> {
@@ -293,7 +293,7 @@ public class ChatScreen extends ChatPresenter implements ConversationCallback, C
 
     // the answer goes to the stored conversation; the one shown takes the change when the chat loads
     private void answer(boolean accepted) {
-        f_2.dispatcher.runAsync(() -> manager.answerResolution(manager.getActiveConversation(), accepted));
+        Support.dispatcher.runAsync(() -> manager.answerResolution(manager.getActiveConversation(), accepted));
     }
 
     public void startPolling() {

@@ -9,7 +9,7 @@ import androidx.fragment.app.Fragment;
 import app.dialog.AnimatedFragment;
 
 import com.google.android.play.core.appupdate.t_2;
-import com.helpshift.f_2;
+import com.helpshift.SupportUser;
 import com.sellerex.id.ui.BackStack;
 import com.sellerex.id.ui.BaseFragment;
 
@@ -238,12 +238,12 @@ public class FragmentUtilsKt {
         }
     }
 
-    public static boolean hasValue(f_2 data) {
+    public static boolean hasValue(SupportUser data) {
         if (data == null) {
             return false;
         }
-        // True when a or b fails the t_2.q check. Null data never counts as having a value.
-        return !t_2.q(data.a) || !t_2.q(data.b);
+        // True when the identifier or the e-mail fails the t_2.q check. Null data never counts as having a value.
+        return !t_2.q(data.identifier) || !t_2.q(data.email);
     }
 
     /**

@@ -131,7 +131,7 @@ public abstract class BaseMessageAdapter {
         if (view != null) {
             String key = item.sender != null && item.sender.role == app.model.Author.AuthorType.BOT
                     ? "botFallbackImageLocalPath" : "agentFallbackImageLocalPath";
-            app.image.ImageLoader.getInstance().load(com.helpshift.support.f_2.dispatcher.sessionConfig.storage
+            app.image.ImageLoader.getInstance().load(com.helpshift.support.Support.dispatcher.sessionConfig.storage
                     .getString(key, ""), view, context.getDrawable(R.drawable.hs__placeholder_image), null);
             view.setContentDescription(item.getSenderName());
         }

@@ -1,7 +1,7 @@
 package app.support.bridge;
 
 import app.conversation.ConversationPoller;
-import com.helpshift.support.f_2;
+import com.helpshift.support.Support;
 
 public final class ClearIndexTask implements Runnable {
     public final ConversationPoller task;
@@ -12,6 +12,6 @@ public final class ClearIndexTask implements Runnable {
 
     @Override
     public void run() {
-        f_2.o(task);
+        Support.clearSearchIndex(task);
     }
 }

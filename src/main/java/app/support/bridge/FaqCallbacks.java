@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import com.helpshift.support.Faq;
 import com.helpshift.support.Section;
-import com.helpshift.support.c_2;
+import com.helpshift.support.FaqData;
 import com.helpshift.util.h_2;
 import com.helpshift.util.r_2;
 import com.helpshift.util.x_2;
@@ -26,17 +26,17 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 public class FaqCallbacks implements h_2 {
-    public final c_2 support;
+    public final FaqData faqData;
     public final Handler resultHandler;
     public final boolean suggestion;
     public final Handler errorHandler;
     public final String publishId;
 
-    public FaqCallbacks(c_2 task, Handler handler, boolean flag, Handler handler_1, String publishId) {
-        this.support = task;
-        this.resultHandler = handler;
-        this.suggestion = flag;
-        this.errorHandler = handler_1;
+    public FaqCallbacks(FaqData faqData, Handler resultHandler, boolean suggestion, Handler errorHandler, String publishId) {
+        this.faqData = faqData;
+        this.resultHandler = resultHandler;
+        this.suggestion = suggestion;
+        this.errorHandler = errorHandler;
         this.publishId = publishId;
     }
 
@@ -48,7 +48,7 @@ public class FaqCallbacks implements h_2 {
         // The FAQ is gone: drop the stored copy and its cached request entry
         if (NetworkErrorCodes.CONTENT_NOT_FOUND.equals(status) || NetworkErrorCodes.CONTENT_UNAVAILABLE.equals(status)) {
             if (!suggestion) {
-                FaqDao faqDao = (FaqDao) support.c;
+                FaqDao faqDao = faqData.faqDao;
                 synchronized (faqDao) {
                     if (!TextUtils.isEmpty(publishId)) {
                         try {
@@ -78,7 +78,7 @@ public class FaqCallbacks implements h_2 {
         Message message = resultHandler.obtainMessage();
         String sectionTitle = "";
         String section= faq.sectionPublishId;
-        ArrayList<Section> sections = support.d();
+        ArrayList<Section> sections = faqData.getSections();
 
         for (int s = 0; s < sections.size(); s++) {
             Section item = sections.get(s);
@@ -111,7 +111,7 @@ public class FaqCallbacks implements h_2 {
                 }
             }
         } else {
-            FaqDao faqDao = (FaqDao) support.c;
+            FaqDao faqDao = faqData.faqDao;
             synchronized (faqDao) {
                 ContentValues values = FaqDao.faqToContentValues(item);
                 String[] args = {item.n};

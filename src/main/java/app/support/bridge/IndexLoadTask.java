@@ -1,27 +1,27 @@
 package app.support.bridge;
 
-import com.helpshift.support.c_2;
+import com.helpshift.support.FaqData;
 import com.helpshift.util.x_2;
 
 import java.io.IOException;
 
 public class IndexLoadTask implements Runnable {
-    public final c_2 support;
+    public final FaqData faqData;
 
-    public IndexLoadTask(c_2 task) {
-        this.support = task;
+    public IndexLoadTask(FaqData faqData) {
+        this.faqData = faqData;
     }
 
     @Override
     public void run() {
         try {
-            support.a.d();
+            faqData.searchIndex.load();
         } catch (ClassCastException | IOException | ClassNotFoundException ex) {
             x_2.d("Helpshift_ApiData", "Exception while loading index: trying to re-create the index", ex);
-            support.k();
+            faqData.refresh();
 
             try {
-                support.a.d();
+                faqData.searchIndex.load();
             } catch (Exception exception) {
                 x_2.d("Helpshift_ApiData", "Exception caught again, while loading index: ", exception);
             }

@@ -2,7 +2,7 @@ package app.support.bridge;
 
 import android.app.Activity;
 
-import com.helpshift.support.f_2;
+import com.helpshift.support.Support;
 
 import java.util.Map;
 
@@ -17,6 +17,6 @@ public final class LaunchActivityTask implements Runnable {
 
     @Override
     public void run() {
-        f_2.q(activity, params);
+        Support.showConversation(activity, params);
     }
 }

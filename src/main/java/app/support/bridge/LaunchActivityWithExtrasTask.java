@@ -2,7 +2,7 @@ package app.support.bridge;
 
 import android.app.Activity;
 
-import com.helpshift.support.f_2;
+import com.helpshift.support.Support;
 
 import java.util.Map;
 
@@ -19,6 +19,6 @@ public final class LaunchActivityWithExtrasTask implements Runnable {
 
     @Override
     public void run() {
-        f_2.t(activity, target, params);
+        Support.showFaq(activity, target, params);
     }
 }

@@ -1,6 +1,6 @@
 package app.support.bridge;
 
-import com.helpshift.support.f_2;
+import com.helpshift.support.Support;
 
 public final class OpenSearchTask implements Runnable {
     public final String query;
@@ -11,6 +11,6 @@ public final class OpenSearchTask implements Runnable {
 
     @Override
     public void run() {
-        f_2.p(query);
+        Support.showSearch(query);
     }
 }

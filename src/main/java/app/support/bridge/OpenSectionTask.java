@@ -1,6 +1,6 @@
 package app.support.bridge;
 
-import com.helpshift.support.f_2;
+import com.helpshift.support.Support;
 
 public final class OpenSectionTask implements Runnable {
     public final PushSupportBridge.LinkOpenListener task;
@@ -11,6 +11,6 @@ public final class OpenSectionTask implements Runnable {
 
     @Override
     public void run() {
-        f_2.n(task);
+        Support.setLinkOpenListener(task);
     }
 }

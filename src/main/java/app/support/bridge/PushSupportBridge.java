@@ -6,12 +6,12 @@ import android.content.Intent;
 import android.net.Uri;
 
 import callbacks.SupportCallback;
-import com.helpshift.a_2.a_3;
-import com.helpshift.support.f_2;
+import com.helpshift.a_2.SupportApi;
+import com.helpshift.support.Support;
 
 import java.util.Map;
 
-public class PushSupportBridge implements a_3 {
+public class PushSupportBridge implements SupportApi {
 
     public PushSupportBridge(ScheduleTask task) {}
 
@@ -19,28 +19,28 @@ public class PushSupportBridge implements a_3 {
         public static final PushSupportBridge instance = new PushSupportBridge(null);
     }
 
-    public boolean c(com.helpshift.f_2 config) {
-        return f_2.i(config);
+    public boolean login(com.helpshift.SupportUser user) {
+        return Support.login(user);
     }
 
-    public boolean d() {
-        return f_2.j();
+    public boolean logout() {
+        return Support.logout();
     }
 
-    public void a(Context context, Intent intent) {
-        f_2.c(context, intent);
+    public void handlePush(Context context, Intent intent) {
+        Support.handlePush(context, intent);
     }
 
-    public void b(Application app, String appId, String domainName, String platformId, Map<String, Object> supportConfig) {
-        f_2.f(app, supportConfig);
+    public void configure(Application app, String appId, String domainName, String platformId, Map<String, Object> supportConfig) {
+        Support.configure(app, supportConfig);
     }
 
-    public void e(Application app, String appId, String domainName, String platformId, Map<String, Object> supportConfig) {
-        f_2.k(app, appId, domainName, platformId, supportConfig);
+    public void install(Application app, String appId, String domainName, String platformId, Map<String, Object> supportConfig) {
+        Support.install(app, appId, domainName, platformId, supportConfig);
     }
 
-    public void f(Context context, String appId) {
-        f_2.l(context, appId);
+    public void registerPushToken(Context context, String token) {
+        Support.registerPushToken(context, token);
     }
 
     public interface LinkOpenListener extends SupportCallback {

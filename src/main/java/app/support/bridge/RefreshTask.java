@@ -1,16 +1,16 @@
 package app.support.bridge;
 
-import com.helpshift.support.c_2;
+import com.helpshift.support.FaqData;
 
 public class RefreshTask implements Runnable {
-    public final c_2 support;
+    public final FaqData faqData;
 
-    public RefreshTask(c_2 task) {
-        this.support = task;
+    public RefreshTask(FaqData faqData) {
+        this.faqData = faqData;
     }
 
     @Override
     public void run() {
-        support.k();
+        faqData.refresh();
     }
 }

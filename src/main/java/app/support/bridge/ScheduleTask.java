@@ -2,7 +2,7 @@ package app.support.bridge;
 
 import android.os.Handler;
 
-import com.helpshift.support.f_2;
+import com.helpshift.support.Support;
 
 public final class ScheduleTask implements Runnable {
     public final Handler handler;
@@ -15,6 +15,6 @@ public final class ScheduleTask implements Runnable {
 
     @Override
     public void run() {
-        f_2.b(this.handler, this.replyHandler);
+        Support.fetchUnreadCount(this.handler, this.replyHandler);
     }
 }

@@ -4,17 +4,15 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.helpshift.support.Section;
-import com.helpshift.support.c_2;
-
-import storage.SectionDao;
+import com.helpshift.support.FaqData;
 
 public class SectionHandler extends Handler {
-    public final c_2 support;
+    public final FaqData faqData;
     public final String sectionId;
     public final Handler replyHandler;
 
-    public SectionHandler(c_2 task, String id, Handler handler) {
-        this.support = task;
+    public SectionHandler(FaqData faqData, String id, Handler handler) {
+        this.faqData = faqData;
         this.sectionId = id;
         this.replyHandler = handler;
     }
@@ -22,7 +20,7 @@ public class SectionHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
         super.handleMessage(msg);
-        Section section = ((SectionDao) support.b).getSection(sectionId);
+        Section section = faqData.sectionDao.getSection(sectionId);
         Message message = replyHandler.obtainMessage();
 
         message.obj = section;

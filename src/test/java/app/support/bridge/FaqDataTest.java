@@ -8,8 +8,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import com.helpshift.support.Faq;
-import com.helpshift.support.c_2;
-import com.helpshift.support.d_2;
+import com.helpshift.support.FaqData;
+import com.helpshift.support.FaqSearchIndex;
 import com.sellerex.titan.host.SupportBackend;
 import db.DbUtils;
 import java.io.FileOutputStream;
@@ -26,7 +26,7 @@ import platform.AndroidPlatform;
 @RunWith(RobolectricTestRunner.class)
 public class FaqDataTest {
     private SupportBackend backend;
-    private c_2 faqs;
+    private FaqData faqs;
 
     @Before
     public void setUp() throws Exception {
@@ -36,7 +36,7 @@ public class FaqDataTest {
 
     private List<String> search(String query) {
         List<String> ids = new ArrayList<>();
-        for (Faq faq : faqs.searchIndex.search(query, d_2.a_2.KEYWORD_SEARCH, null)) {
+        for (Faq faq : faqs.searchIndex.search(query, FaqSearchIndex.SearchMode.KEYWORD_SEARCH, null)) {
             ids.add(faq.b);
         }
         return ids;
@@ -44,9 +44,9 @@ public class FaqDataTest {
 
     @Test
     public void fetchedFaqsAreStoredAndSearchedTitleWordsFirst() {
-        faqs.k();
-        assertEquals("Purchases", faqs.d().get(1).h);
-        assertEquals(4, faqs.c.getFaqs().size());
+        faqs.refresh();
+        assertEquals("Purchases", faqs.getSections().get(1).h);
+        assertEquals(4, faqs.faqDao.getFaqs().size());
         // "account" is in 11's title and body, "open" in the bodies of 11 and 12, "how" in three titles
         assertEquals(List.of("11", "12", "22"), search("how to open my account").subList(0, 3));
         assertEquals(List.of(), search("zebra"));
@@ -54,17 +54,17 @@ public class FaqDataTest {
 
     @Test
     public void damagedIndexFileIsRebuiltWhenLoaded() throws Exception {
-        try (FileOutputStream out = new FileOutputStream(faqs.a.file)) {
+        try (FileOutputStream out = new FileOutputStream(faqs.searchIndex.file)) {
             out.write("not an index".getBytes());
         }
         new IndexLoadTask(faqs).run();
         assertEquals(List.of("22"), search("refund"));
-        faqs.a.d(); // the file that the rebuild wrote loads
+        faqs.searchIndex.load(); // the file that the rebuild wrote loads
     }
 
     @Test
     public void singleFaqComesWithItsSectionAndAnUnknownOneReportsNotFound() {
-        faqs.k();
+        faqs.refresh();
         List<Object> answers = new ArrayList<>();
         Handler handler = new Handler(Looper.getMainLooper()) {
             @Override

@@ -96,7 +96,7 @@ public class SupportBotTest {
 
     /** Waits for the chat to show text, after the push of the conversation's change. */
     private void shows(String text) throws InterruptedException {
-        com.helpshift.support.f_2.c(chat, new Intent().putExtra("issue_id", "1"));
+        com.helpshift.support.Support.handlePush(chat, new Intent().putExtra("issue_id", "1"));
         await(() -> item(text) != null);
         assertTrue(text + " in the chat", item(text) != null);
     }

@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
-import com.helpshift.support.f_2;
+import com.helpshift.support.Support;
 import com.sellerex.titan.host.Device;
 import com.sellerex.titan.host.Engine;
 import com.sellerex.titan.host.SupportBackend;
@@ -98,10 +98,10 @@ public class SupportFaqFormTest {
 
     @Test
     public void clearedIndexIsBuiltAgainFromTheFetchedFaqs() {
-        f_2.platform.faqData.a.build();
+        Support.platform.faqData.searchIndex.build();
         Engine.support("clearIndex", null);
-        Shell.await(() -> f_2.platform.faqData.a.file.exists());
-        assertEquals("22", f_2.platform.faqData.searchIndex.search("refund", com.helpshift.support.d_2.a_2.KEYWORD_SEARCH, null).get(0).b);
+        Shell.await(() -> Support.platform.faqData.searchIndex.file.exists());
+        assertEquals("22", Support.platform.faqData.searchIndex.search("refund", com.helpshift.support.FaqSearchIndex.SearchMode.KEYWORD_SEARCH, null).get(0).b);
     }
 
     private Activity openForm() {
@@ -146,7 +146,7 @@ public class SupportFaqFormTest {
         type(form, com.helpshift.R.id.hs__description, "They are gone");
         type(form, com.helpshift.R.id.hs__email, "player@example.com");
         tap(form, "Start conversation");
-        Shell.await(() -> f_2.conversationManager.getOpenConversation() != null);
+        Shell.await(() -> Support.conversationManager.getOpenConversation() != null);
         JSONObject sent = new JSONObject(SupportBackend.conversation(1)).getJSONArray("messages").getJSONObject(1);
         assertEquals("screenshot.png", sent.getJSONObject("attachment").getString("fileName"));
     }

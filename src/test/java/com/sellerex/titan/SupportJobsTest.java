@@ -20,7 +20,7 @@ import app.model.Message2;
 import app.model.MessageStatus;
 import com.helpshift.R;
 import com.helpshift.support.SupportActivity;
-import com.helpshift.support.f_2;
+import com.helpshift.support.Support;
 import com.sellerex.id.SupercellId;
 import com.sellerex.titan.host.Engine;
 import com.sellerex.titan.host.SupportBackend;
@@ -117,7 +117,7 @@ public class SupportJobsTest {
     }
 
     private static Conversation active() {
-        return f_2.conversationManager.getActiveConversation();
+        return Support.conversationManager.getActiveConversation();
     }
 
     private static List<Message2> stored() {
@@ -147,7 +147,7 @@ public class SupportJobsTest {
         SupportBackend.down(true);
         open();
         assertTrue(shows(R.id.retry_button));
-        assertFalse(((app.conversation2.ConvSetupPresenter) f_2.userSetup.observer).inProgress.value);
+        assertFalse(((app.conversation2.ConvSetupPresenter) Support.userSetup.observer).inProgress.value);
         SupportBackend.down(false);
         support.findViewById(R.id.retry_button).performClick();
         await(() -> shows(R.id.hs__messageText));
@@ -254,7 +254,7 @@ public class SupportJobsTest {
         SupportBackend.redact(1);
         awaitText("This conversation was removed");
         assertTrue(texts().contains("2 messages were removed"));
-        try (Cursor rows = f_2.platform.database.helper.getReadableDatabase().rawQuery(
+        try (Cursor rows = Support.platform.database.helper.getReadableDatabase().rawQuery(
                 "SELECT user_local_id FROM redaction_info_table", null)) {
             assertTrue(rows.moveToFirst());
             assertEquals((long) active().localId, rows.getLong(0));
@@ -275,7 +275,7 @@ public class SupportJobsTest {
         ConnectivityManager connectivity = game.getSystemService(ConnectivityManager.class);
         shadowOf(connectivity).setActiveNetworkInfo(null);
         open();
-        await(() -> shows(R.id.retry_button) && f_2.userSetup.profileId != null);
+        await(() -> shows(R.id.retry_button) && Support.userSetup.profileId != null);
         assertFalse(shows(R.id.hs__messageText));
     }
 

@@ -92,7 +92,7 @@ public final class Device {
             intent.putExtra(entry.getKey(), entry.getValue());
         }
         GameApp.getInstance().runOnUiThread(() ->
-                PushSupportBridge.InstanceHolder.instance.a(RuntimeEnvironment.getApplication(), intent));
+                PushSupportBridge.InstanceHolder.instance.handlePush(RuntimeEnvironment.getApplication(), intent));
     }
 
     /**

@@ -12,7 +12,7 @@ import app.support.bridge.LaunchActivityWithTargetTask;
 import app.support.bridge.OpenSearchTask;
 import app.support.bridge.OpenSectionTask;
 import app.support.bridge.ShowFaqTask;
-import com.helpshift.support.f_2;
+import com.helpshift.support.Support;
 import app.support.bridge.PushSupportBridge;
 import app.support.bridge.ScheduleTask;
 import com.sellerex.titan.GameApp;
@@ -54,12 +54,12 @@ public final class Engine {
      * chat's fallback avatars of agents and bots on the backend.
      */
     public static void installSupport() throws java.io.IOException {
-        PushSupportBridge.InstanceHolder.instance.e(RuntimeEnvironment.getApplication(), "titan",
+        PushSupportBridge.InstanceHolder.instance.install(RuntimeEnvironment.getApplication(), "titan",
                 SupportBackend.current().domain(), "titan_android",
                 new HashMap<>(Map.of("minimumMessageLength", 5, "showConversationResolutionQuestion", true,
                         "agentFallbackImageUrl", SupportBackend.imageUrl("agent", 32, 32),
                         "botFallbackImageUrl", SupportBackend.imageUrl("bot", 24, 24), "allowUserAttachments", true)));
-        com.helpshift.support.f_2.attachmentConfig.eventDispatcher.callback =
+        com.helpshift.support.Support.attachmentConfig.eventDispatcher.callback =
                 (type, value) -> receive("support action " + type + " " + value);
     }
 
@@ -72,12 +72,12 @@ public final class Engine {
 
     /** The game's player logs in to support (false: refused or not installed). */
     public static boolean supportLogin(String identifier, String email) {
-        return PushSupportBridge.InstanceHolder.instance.c(new com.helpshift.f_2(identifier, email));
+        return PushSupportBridge.InstanceHolder.instance.login(new com.helpshift.SupportUser(identifier, email));
     }
 
     /** The game's player logs out of support. */
     public static boolean supportLogout() {
-        return PushSupportBridge.InstanceHolder.instance.d();
+        return PushSupportBridge.InstanceHolder.instance.logout();
     }
 
     /**
@@ -96,7 +96,7 @@ public final class Engine {
                 bridgeTask = new ScheduleTask(unreadHandler("stored"), unreadHandler("fetched"));
                 break;
             case "form":
-                PushSupportBridge.InstanceHolder.instance.b(game.getApplication(), "titan", SupportBackend.current().domain(),
+                PushSupportBridge.InstanceHolder.instance.configure(game.getApplication(), "titan", SupportBackend.current().domain(),
                         "titan_android", new HashMap<>(Map.of("minimumMessageLength", 5, "enabled", true, "requireEmail", true,
                                 "hs-custom-metadata", new HashMap<>(Map.of("level", "12", "server", "eu")))));
                 bridgeTask = new LaunchActivityTask(game, new HashMap<>());
@@ -135,7 +135,7 @@ public final class Engine {
                 bridgeTask = new OpenSectionTask((PushSupportBridge.LinkOpenListener) uri -> receive("linkOpened " + uri));
                 break;
             case "clearIndex":
-                bridgeTask = new ClearIndexTask(new ConversationPoller(f_2.dispatcher, f_2.conversationManager));
+                bridgeTask = new ClearIndexTask(new ConversationPoller(Support.dispatcher, Support.conversationManager));
                 break;
             default:
                 throw new IllegalArgumentException("no support task " + task);

@@ -57,7 +57,7 @@ public class ShadowIdDelegate {
     @Implementation protected boolean isIngameFriendsEnabled() { receive("isIngameFriendsEnabled"); return true; }
     @Implementation protected boolean isSelfHelpPortalAvailable() {
         receive("isSelfHelpPortalAvailable");
-        return com.helpshift.support.f_2.isInstalled();
+        return com.helpshift.support.Support.isInstalled();
     }
 
     // the game opens the support conversation

@@ -20,33 +20,31 @@ import storage.FaqDao;
 import storage.SectionDao;
 
 /**
- * The FAQ data: sections (b) and FAQs (c) fetched from the backend into the support database, and
- * their search index (a). k() fetches them again and rebuilds the index.
+ * The FAQ data: sections and FAQs fetched from the backend into the support database, and their
+ * search index. refresh() fetches them again and rebuilds the index.
  */
-public class c_2 extends FaqDatabase {
-    public final com.helpshift.support.d_2 a;
-    public final SectionDao b;
-    public final FaqDao c;
+public class FaqData extends FaqDatabase {
+    public final SectionDao sectionDao;
+    public final FaqDao faqDao;
     public final AndroidPlatform platform;
 
-    public c_2(AndroidPlatform platform) {
+    public FaqData(AndroidPlatform platform) {
         this(platform, new FaqDao(platform.database));
     }
 
-    private c_2(AndroidPlatform platform, FaqDao faqDao) {
-        super(new com.helpshift.support.d_2(new File(platform.context.getFilesDir(), "hs_faq_index"), faqDao));
-        this.a = searchIndex;
-        this.b = new SectionDao(platform.database);
-        this.c = faqDao;
+    private FaqData(AndroidPlatform platform, FaqDao faqDao) {
+        super(new com.helpshift.support.FaqSearchIndex(new File(platform.context.getFilesDir(), "hs_faq_index"), faqDao));
+        this.sectionDao = new SectionDao(platform.database);
+        this.faqDao = faqDao;
         this.platform = platform;
     }
 
-    public ArrayList<Section> d() {
-        return b.getSections();
+    public ArrayList<Section> getSections() {
+        return sectionDao.getSections();
     }
 
     /** Fetches the sections and FAQs (kept as they are when the backend can't be reached) and rebuilds the index. */
-    public void k() {
+    public void refresh() {
         try {
             String body = get("/faqs/");
             JSONArray sections = new JSONObject(body).getJSONArray("sections");
@@ -60,12 +58,12 @@ public class c_2 extends FaqDatabase {
                     faqs.add(new Faq(FaqModel.fromJson(list.getJSONObject(j)), section.getString("title")));
                 }
             }
-            b.replaceAll(sectionList);
-            c.replaceAll(faqs);
+            sectionDao.replaceAll(sectionList);
+            faqDao.replaceAll(faqs);
         } catch (RootAPIException | UnexpectedStatus | JSONException e) {
             x_2.d("Helpshift_ApiData", "Error in fetching FAQs", e);
         }
-        a.build();
+        searchIndex.build();
     }
 
     /**

@@ -22,13 +22,12 @@ import platform.DefaultAppConfig;
 import settings.SdkConfig;
 
 /**
- * The support SDK's facade: the host app installs it (k; f again with a new configuration), shows the
- * conversation (q), hands it pushes (c), logs users in and out (i, j), gives the push token (l) and
- * asks for the unread count (b). One SDK per process, kept in the static fields. The FAQs: the list
- * (s), a section (r), one FAQ (t, h), search (p), the listener of the links in answers (n), and the
- * search index cleared and made again (o).
+ * The support SDK's facade: the host app installs it (and configures it again), shows the
+ * conversation, hands it pushes, logs users in and out, gives the push token and asks for the unread
+ * count. One SDK per process, kept in the static fields. The FAQs: the list, a section, one FAQ,
+ * search, the listener of the links in answers, and the search index cleared and made again.
  */
-public final class f_2 {
+public final class Support {
 
     public static Application application;
     public static String appId;
@@ -49,7 +48,7 @@ public final class f_2 {
     // the host's callback of action cards, and the analytics events
     public static app.model.AttachmentConfig attachmentConfig;
 
-    private f_2() {
+    private Support() {
     }
 
     public static boolean isInstalled() {
@@ -57,12 +56,12 @@ public final class f_2 {
     }
 
     /** Installs the SDK: its backend is at domain (host[:port]); config's boolean values become settings. */
-    public static synchronized void k(Application app, String appId, String domain, String platformId,
+    public static synchronized void install(Application app, String appId, String domain, String platformId,
                                       Map<String, Object> config) {
         application = app;
-        f_2.appId = appId;
-        f_2.domain = domain;
-        f_2.platformId = platformId;
+        Support.appId = appId;
+        Support.domain = domain;
+        Support.platformId = platformId;
         platform = new AndroidPlatform(app, domain);
         com.helpshift.util.AppContext.coreApi = new u6.CoreApi(platform);
         attachmentConfig = new app.model.AttachmentConfig(
@@ -75,25 +74,25 @@ public final class f_2 {
         conversationManager.userSetup = userSetup;
         conversationManager.settings = settings;
         appConfig.repository = conversationManager;
-        f(app, config);
+        configure(app, config);
         x_2.b("Helpshift_Support", "Installed for " + domain, null, null);
     }
 
     /** A new configuration for the installed SDK. */
-    public static synchronized void f(Application app, Map<String, Object> config) {
-        f_2.config = config == null ? new HashMap<>() : new HashMap<>(config);
+    public static synchronized void configure(Application app, Map<String, Object> config) {
+        Support.config = config == null ? new HashMap<>() : new HashMap<>(config);
         if (settings != null) {
-            for (Map.Entry<String, Object> entry : f_2.config.entrySet()) {
+            for (Map.Entry<String, Object> entry : Support.config.entrySet()) {
                 if (entry.getValue() instanceof Boolean) {
                     settings.set(entry.getKey(), (Boolean) entry.getValue());
                 }
             }
             settings.minimumMessageLength = getInt("minimumMessageLength", settings.minimumMessageLength);
-            dispatcher.sessionConfig = new app.session.SessionConfig(app.getSharedPreferences("hs_session", 0), f_2.config);
+            dispatcher.sessionConfig = new app.session.SessionConfig(app.getSharedPreferences("hs_session", 0), Support.config);
         }
-        apiConfig = new ApiConfig(null, Boolean.TRUE.equals(f_2.config.get("enabled")), false, false, null, false,
-                Boolean.TRUE.equals(f_2.config.get("hideNameAndEmail")), Boolean.TRUE.equals(f_2.config.get("requireEmail")),
-                null, null, null, 0, false, false, null, new CustomMetadataSupplier(new HashMap(f_2.config)).call());
+        apiConfig = new ApiConfig(null, Boolean.TRUE.equals(Support.config.get("enabled")), false, false, null, false,
+                Boolean.TRUE.equals(Support.config.get("hideNameAndEmail")), Boolean.TRUE.equals(Support.config.get("requireEmail")),
+                null, null, null, 0, false, false, null, new CustomMetadataSupplier(new HashMap(Support.config)).call());
     }
 
     /** An integer of the configuration, or fallback. */
@@ -103,7 +102,7 @@ public final class f_2 {
     }
 
     /** Shows the conversation over activity (the bridge's params hold nothing that it reads). */
-    public static void q(Activity activity, Map extras) {
+    public static void showConversation(Activity activity, Map extras) {
         if (!isInstalled()) {
             x_2.c("Helpshift_Support", "Not installed: no conversation to show");
             return;
@@ -114,16 +113,16 @@ public final class f_2 {
     }
 
     /** Logs a user in: the next setup makes the user's profile. */
-    public static boolean i(com.helpshift.f_2 user) {
-        if (!isInstalled() || user == null || com.google.android.play.core.appupdate.t_2.p(user.a)) {
+    public static boolean login(com.helpshift.SupportUser user) {
+        if (!isInstalled() || user == null || com.google.android.play.core.appupdate.t_2.p(user.identifier)) {
             return false;
         }
-        userSetup.setUser(user.a, user.b);
+        userSetup.setUser(user.identifier, user.email);
         return true;
     }
 
     /** Logs the user out: this device's anonymous user is the next. */
-    public static boolean j() {
+    public static boolean logout() {
         if (!isInstalled()) {
             return false;
         }
@@ -132,60 +131,60 @@ public final class f_2 {
     }
 
     /** The device's push token, kept for the backend. */
-    public static void l(Context context, String token) {
+    public static void registerPushToken(Context context, String token) {
         if (isInstalled()) {
             platform.keyValueStore.set("push_token", token);
         }
     }
 
     /** A push from the backend: its conversation is polled at once. */
-    public static void c(Context context, Intent intent) {
+    public static void handlePush(Context context, Intent intent) {
         if (isInstalled()) {
             conversationManager.onPush(intent);
         }
     }
 
     /** The unread count: the stored one to handler, the one after a poll of the backend to replyHandler. */
-    public static void b(Handler handler, Handler replyHandler) {
+    public static void fetchUnreadCount(Handler handler, Handler replyHandler) {
         if (isInstalled()) {
             conversationManager.fetchUnreadCount(handler, replyHandler);
         }
     }
 
     /** Shows the FAQ list (its sections) over activity. */
-    public static void s(Activity activity, Map extras) {
+    public static void showFaqs(Activity activity, Map extras) {
         showFaqs(activity, SupportActivity.MODE_FAQS, null);
     }
 
     /** Shows the FAQs of section sectionPublishId over activity. */
-    public static void r(Activity activity, String sectionPublishId, Map extras) {
+    public static void showFaqSection(Activity activity, String sectionPublishId, Map extras) {
         showFaqs(activity, SupportActivity.MODE_SECTION, sectionPublishId);
     }
 
     /** Shows the FAQ publishId over activity. */
-    public static void t(Activity activity, String publishId, Map extras) {
+    public static void showFaq(Activity activity, String publishId, Map extras) {
         showFaqs(activity, SupportActivity.MODE_QUESTION, publishId);
     }
 
     /** Shows the FAQ publishId over the app. */
-    public static void h(String publishId) {
+    public static void showFaq(String publishId) {
         showFaqs(application, SupportActivity.MODE_QUESTION, publishId);
     }
 
     /** Shows the FAQ search with the results of query. */
-    public static void p(String query) {
+    public static void showSearch(String query) {
         showFaqs(application, SupportActivity.MODE_SEARCH, query);
     }
 
     /** The listener that the links in FAQ answers are reported to. */
-    public static void n(PushSupportBridge.LinkOpenListener listener) {
+    public static void setLinkOpenListener(PushSupportBridge.LinkOpenListener listener) {
         linkOpenListener = listener;
     }
 
     /** Clears the FAQ search index: the poller's dispatcher loads it again, which fetches the FAQs and rebuilds it. */
-    public static void o(ConversationPoller poller) {
+    public static void clearSearchIndex(ConversationPoller poller) {
         if (isInstalled()) {
-            platform.faqData.a.file.delete();
+            platform.faqData.searchIndex.file.delete();
             poller.dispatcher.runAsync(new IndexLoadTask(platform.faqData));
         }
     }

@@ -17,11 +17,11 @@ import storage.FaqDao;
 
 /**
  * The FAQ search index: for each word, the score of each FAQ (publish id) that has it, a word of the
- * title weighing TITLE_WEIGHT, one of the body 1. Kept in memory and in a file: d() loads the file,
+ * title weighing TITLE_WEIGHT, one of the body 1. Kept in memory and in a file: load() reads the file,
  * build() makes the index from the stored FAQs and writes the file.
  */
-public class d_2 {
-    public enum a_2 {
+public class FaqSearchIndex {
+    public enum SearchMode {
         KEYWORD_SEARCH
     }
 
@@ -31,14 +31,14 @@ public class d_2 {
     public final FaqDao faqDao;
     private volatile HashMap<String, HashMap<String, Double>> index = new HashMap<>();
 
-    public d_2(File file, FaqDao faqDao) {
+    public FaqSearchIndex(File file, FaqDao faqDao) {
         this.file = file;
         this.faqDao = faqDao;
     }
 
     /** Loads the index from its file. */
     @SuppressWarnings("unchecked")
-    public void d() throws IOException, ClassNotFoundException {
+    public void load() throws IOException, ClassNotFoundException {
         try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(file))) {
             index = (HashMap<String, HashMap<String, Double>>) in.readObject();
         }
@@ -59,7 +59,7 @@ public class d_2 {
     }
 
     /** The FAQs that have a word of the query, the highest sum of scores first. */
-    public ArrayList<Faq> search(String query, a_2 mode, Object searchOptions) {
+    public ArrayList<Faq> search(String query, SearchMode mode, Object searchOptions) {
         HashMap<String, Double> scores = new HashMap<>();
         for (String word : words(query)) {
             Map<String, Double> found = index.get(word);
