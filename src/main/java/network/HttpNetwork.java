@@ -1,7 +1,7 @@
 package network;
 
 import com.helpshift.common.exception.RootAPIException;
-import com.helpshift.common.exception.a_2;
+import com.helpshift.common.exception.NetworkError;
 
 import analytics.SupportAnalytics;
 import http.Header;
@@ -92,7 +92,7 @@ public class HttpNetwork implements Network {
             connection.disconnect();
             return new Response(status, headers, bytes.toString(StandardCharsets.UTF_8));
         } catch (IOException e) {
-            throw RootAPIException.c(e, a_2.NO_CONNECTION);
+            throw RootAPIException.wrap(e, NetworkError.NO_CONNECTION);
         }
     }
 }

@@ -42,7 +42,7 @@ public class AndroidPlatform implements Platform, PlatformProvider {
         inboxDao = new AndroidConversationInboxDao(database);
         redactionDao = new RedactionDao(database);
         conversationStore = new ConversationStore(new conversations.ConversationDB(database));
-        com.helpshift.util.r_2.d = this;
+        com.helpshift.util.PlatformHolder.platform = this;
         faqData = new com.helpshift.support.FaqData(this);
         downloader = new app.platform.AttachmentDownloader(new java.io.File(context.getFilesDir(), "attachments"));
     }

@@ -20,9 +20,9 @@ public class FaqDao {
 
     public static ContentValues faqToContentValues(Faq faq) {
         ContentValues values = new ContentValues();
-        values.put("question_id", faq.n);
-        values.put("publish_id", faq.b);
-        values.put("language", faq.h);
+        values.put("question_id", faq.questionId);
+        values.put("publish_id", faq.publishId);
+        values.put("language", faq.language);
         values.put("section_id", faq.sectionPublishId);
         values.put("title", faq.title);
         values.put("body", faq.body);

@@ -25,8 +25,8 @@ public class SectionDao {
             db.delete("sections", null, null);
             for (Section section : sections) {
                 ContentValues values = new ContentValues();
-                values.put("publish_id", section.a);
-                values.put("title", section.h);
+                values.put("publish_id", section.publishId);
+                values.put("title", section.title);
                 db.insert("sections", null, values);
             }
             db.setTransactionSuccessful();

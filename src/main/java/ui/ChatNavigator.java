@@ -27,7 +27,7 @@ public class ChatNavigator implements ConversationNavigator {
         try {
             context.startActivity(intent);
         } catch (ActivityNotFoundException e) {
-            util.ErrorNotifier.show(com.helpshift.common.exception.c_2.NO_APPS_FOR_OPENING_ATTACHMENT, rootView);
+            util.ErrorNotifier.show(com.helpshift.common.exception.AttachmentError.NO_APPS_FOR_OPENING_ATTACHMENT, rootView);
         }
     }
 }

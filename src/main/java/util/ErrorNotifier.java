@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.Toast;
 import com.helpshift.R;
 import com.helpshift.common.exception.ExceptionType;
-import com.helpshift.common.exception.c_2;
+import com.helpshift.common.exception.AttachmentError;
 
 /** Tells the user that an action of the chat failed. */
 public final class ErrorNotifier {
@@ -13,7 +13,7 @@ public final class ErrorNotifier {
     }
 
     public static void show(ExceptionType error, View view) {
-        int text = error == c_2.FILE_NOT_FOUND ? R.string.hs__file_not_found_msg : R.string.hs__could_not_open_attachment_msg;
+        int text = error == AttachmentError.FILE_NOT_FOUND ? R.string.hs__file_not_found_msg : R.string.hs__could_not_open_attachment_msg;
         Toast.makeText(view.getContext(), text, Toast.LENGTH_LONG).show();
     }
 }

@@ -8,7 +8,7 @@ import static org.junit.Assert.fail;
 
 import androidx.viewpager2.widget.d_2;
 import com.helpshift.common.exception.RootAPIException;
-import com.helpshift.common.exception.a_2;
+import com.helpshift.common.exception.NetworkError;
 import com.helpshift.util.x_2;
 import com.sellerex.titan.host.SupportBackend;
 import http.Response;
@@ -62,7 +62,7 @@ public class SupportNetworkTest {
             send("/conversations/", "POST", "profile_id", profile, "message_text", big, "meta", meta);
             fail("a body too large without its custom metadata too");
         } catch (RootAPIException e) {
-            assertEquals(a_2.ENTITY_TOO_LARGE_RETRIES_EXHAUSTED, e.h);
+            assertEquals(NetworkError.ENTITY_TOO_LARGE_RETRIES_EXHAUSTED, e.exceptionType);
         }
     }
 

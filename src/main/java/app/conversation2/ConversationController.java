@@ -231,7 +231,7 @@ public class ConversationController implements ConversationListener, Conversatio
         ui.ChatNavigator navigator = (ui.ChatNavigator) renderer.navigator;
         java.io.File file = files.FileHelper.getFile(filePath);
         if (file == null) {
-            util.ErrorNotifier.show(com.helpshift.common.exception.c_2.FILE_NOT_FOUND, navigator.rootView);
+            util.ErrorNotifier.show(com.helpshift.common.exception.AttachmentError.FILE_NOT_FOUND, navigator.rootView);
         } else {
             navigator.launchAttachment(files.FileHelper.getContentUri(navigator.context, file, file.getName()), file);
         }

@@ -21,7 +21,7 @@ public class ReportErrorTask extends Task {
         if (error instanceof RootAPIException) {
             final RootAPIException rex = (RootAPIException) error;
             if (viewModel.rendererRef.get() != null) {
-                viewModel.rendererRef.get().showError(rex.h);
+                viewModel.rendererRef.get().showError(rex.exceptionType);
             }
         }
     }

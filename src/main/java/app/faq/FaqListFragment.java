@@ -97,7 +97,7 @@ public class FaqListFragment extends Fragment {
         FaqData faqs = Support.platform.faqData;
         if (mode == SupportActivity.MODE_FAQS) {
             for (Section section : faqs.getSections()) {
-                add(section.h, FaqListFragment.newInstance(SupportActivity.MODE_SECTION, section.a));
+                add(section.title, FaqListFragment.newInstance(SupportActivity.MODE_SECTION, section.publishId));
             }
             return;
         }
@@ -114,13 +114,13 @@ public class FaqListFragment extends Fragment {
             new SectionHandler(faqs, argument, new Handler(Looper.getMainLooper()) {
                 @Override
                 public void handleMessage(Message message) {
-                    headerView.setText(message.obj == null ? "" : ((Section) message.obj).h);
+                    headerView.setText(message.obj == null ? "" : ((Section) message.obj).title);
                 }
             }).sendEmptyMessage(0);
         }
         for (Faq faq : shown) {
             Bundle arguments = new Bundle();
-            arguments.putString(QuestionFragment.PUBLISH_ID, faq.b);
+            arguments.putString(QuestionFragment.PUBLISH_ID, faq.publishId);
             add(faq.title, QuestionFragment.newInstance(arguments, mode, false, null));
         }
     }

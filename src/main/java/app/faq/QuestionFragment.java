@@ -72,7 +72,7 @@ public class QuestionFragment extends Fragment {
         }
         final FaqData faqs = Support.platform.faqData;
         for (Faq faq : faqs.faqDao.getFaqs()) {
-            if (faq.b.equals(publishId)) {
+            if (faq.publishId.equals(publishId)) {
                 show(faq);
             }
         }

@@ -170,8 +170,8 @@ public class PollHandler implements Network, ServerTimeProvider, PollChangeListe
                     Response response = ((Network) owner).makeRequest(request);
                     if (response.status == 413) {
                         if (retries <= 0) {
-                            throw RootAPIException.c(null,
-                                    com.helpshift.common.exception.a_2.ENTITY_TOO_LARGE_RETRIES_EXHAUSTED);
+                            throw RootAPIException.wrap(null,
+                                    com.helpshift.common.exception.NetworkError.ENTITY_TOO_LARGE_RETRIES_EXHAUSTED);
                         }
                         // Copies the request's map so stripping fields does not change the
                         // caller's request; the retry carries only the reduced copy.
@@ -186,8 +186,8 @@ public class PollHandler implements Network, ServerTimeProvider, PollChangeListe
                     Response response = ((Network) owner).makeRequest(request);
                     if (response.status == 422) {
                         if (retries == 0) {
-                            throw RootAPIException.c(null,
-                                    com.helpshift.common.exception.a_2.TIMESTAMP_CORRECTION_RETRIES_EXHAUSTED);
+                            throw RootAPIException.wrap(null,
+                                    com.helpshift.common.exception.NetworkError.TIMESTAMP_CORRECTION_RETRIES_EXHAUSTED);
                         }
                         int remaining = retries - 1;
                         // A 422 is retried even without this header; only the offset update is

@@ -90,7 +90,7 @@ public class ActionCardClickListener implements View.OnClickListener {
             try {
                 chatNavigator.context.startActivity(intent);
             } catch (Exception e) {
-                ErrorNotifier.show(com.helpshift.common.exception.c_2.NO_APPS_FOR_OPENING_ATTACHMENT,
+                ErrorNotifier.show(com.helpshift.common.exception.AttachmentError.NO_APPS_FOR_OPENING_ATTACHMENT,
                         chatNavigator.rootView);
             }
         }

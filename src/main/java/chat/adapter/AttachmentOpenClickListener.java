@@ -39,7 +39,7 @@ public class AttachmentOpenClickListener implements View.OnClickListener {
                 if (file != null) {
                     navigator.launchAttachment(FileHelper.getContentUri(navigator.context, file, fileName), file);
                 } else {
-                    ErrorNotifier.show(com.helpshift.common.exception.c_2.FILE_NOT_FOUND, navigator.rootView);
+                    ErrorNotifier.show(com.helpshift.common.exception.AttachmentError.FILE_NOT_FOUND, navigator.rootView);
                 }
             }
         }

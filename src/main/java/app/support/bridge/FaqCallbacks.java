@@ -9,8 +9,8 @@ import android.text.TextUtils;
 import com.helpshift.support.Faq;
 import com.helpshift.support.Section;
 import com.helpshift.support.FaqData;
-import com.helpshift.util.h_2;
-import com.helpshift.util.r_2;
+import com.helpshift.util.NetworkCallback;
+import com.helpshift.util.PlatformHolder;
 import com.helpshift.util.x_2;
 
 import conversations.ConversationDB;
@@ -19,13 +19,12 @@ import errors.NetworkErrorCodes;
 import model.FaqModel;
 import network.RequestCache;
 import platform.ConversationStore;
-import platform.PlatformProvider;
 import storage.FaqDao;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 
-public class FaqCallbacks implements h_2 {
+public class FaqCallbacks implements NetworkCallback {
     public final FaqData faqData;
     public final Handler resultHandler;
     public final boolean suggestion;
@@ -41,7 +40,7 @@ public class FaqCallbacks implements h_2 {
     }
 
     @Override
-    public void a(Object obj) {
+    public void onFailure(Object obj) {
         Integer status = (Integer) obj;
         Message message = errorHandler.obtainMessage();
 
@@ -72,7 +71,7 @@ public class FaqCallbacks implements h_2 {
     }
 
     @Override
-    public void f(Object obj) {
+    public void onSuccess(Object obj) {
         FaqModel faq = (FaqModel) obj;
 
         Message message = resultHandler.obtainMessage();
@@ -82,8 +81,8 @@ public class FaqCallbacks implements h_2 {
 
         for (int s = 0; s < sections.size(); s++) {
             Section item = sections.get(s);
-            if (item.a.equals(section)) {
-                sectionTitle = item.h;
+            if (item.publishId.equals(section)) {
+                sectionTitle = item.title;
             }
         }
 
@@ -94,11 +93,11 @@ public class FaqCallbacks implements h_2 {
 
 
         if (suggestion) {
-            ConversationStore store = (ConversationStore) ((PlatformProvider) r_2.d).getConversationStore();
+            ConversationStore store = PlatformHolder.platform.getConversationStore();
             ConversationDB database = store.database;
             synchronized (database) {
                 ContentValues values = ConversationDB.faqToContentValues(item);
-                String[] args = {item.b, item.h};
+                String[] args = {item.publishId, item.language};
                 try {
                     SQLiteDatabase writableDatabase = database.dbHelper.getWritableDatabase();
                     if (!database.exists(writableDatabase, "faq_suggestions", "publish_id = ? AND language = ?", args)) {
@@ -114,7 +113,7 @@ public class FaqCallbacks implements h_2 {
             FaqDao faqDao = faqData.faqDao;
             synchronized (faqDao) {
                 ContentValues values = FaqDao.faqToContentValues(item);
-                String[] args = {item.n};
+                String[] args = {item.questionId};
                 try {
                     SQLiteDatabase writableDatabase = faqDao.dbHelper.getWritableDatabase();
                     if (!DbUtils.exists(writableDatabase, "", "question_id=?", args)) {

@@ -67,18 +67,18 @@ public class FaqData extends FaqDatabase {
     }
 
     /**
-     * Fetches one FAQ and answers on callbacks: f(FaqModel), or a(status) when the backend has no such
-     * FAQ or can't be reached (status 0).
+     * Fetches one FAQ and answers on callbacks: onSuccess(FaqModel), or onFailure(status) when the backend
+     * has no such FAQ or can't be reached (status 0).
      */
     public void fetchFaq(String publishId, Handler resultHandler, Handler errorHandler, boolean suggestion) {
         FaqCallbacks callbacks = new FaqCallbacks(this, resultHandler, suggestion, errorHandler, publishId);
         try {
-            callbacks.f(FaqModel.fromJson(new JSONObject(get("/faqs/" + publishId + "/"))));
+            callbacks.onSuccess(FaqModel.fromJson(new JSONObject(get("/faqs/" + publishId + "/"))));
         } catch (UnexpectedStatus e) {
-            callbacks.a(e.status);
+            callbacks.onFailure(e.status);
         } catch (RootAPIException | JSONException e) {
             x_2.d("Helpshift_ApiData", "Error in fetching FAQ " + publishId, e);
-            callbacks.a(0);
+            callbacks.onFailure(0);
         }
     }
 

@@ -47,8 +47,8 @@ public class FaqSearchIndex {
     public synchronized void build() {
         HashMap<String, HashMap<String, Double>> words = new HashMap<>();
         for (Faq faq : faqDao.getFaqs()) {
-            add(words, faq.title, faq.b, TITLE_WEIGHT);
-            add(words, faq.body, faq.b, 1);
+            add(words, faq.title, faq.publishId, TITLE_WEIGHT);
+            add(words, faq.body, faq.publishId, 1);
         }
         index = words;
         try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(file))) {
@@ -73,7 +73,7 @@ public class FaqSearchIndex {
         Collections.sort(ids, new ScoreComparator(scores));
         HashMap<String, Faq> faqs = new HashMap<>();
         for (Faq faq : faqDao.getFaqs()) {
-            faqs.put(faq.b, faq);
+            faqs.put(faq.publishId, faq);
         }
         ArrayList<Faq> results = new ArrayList<>();
         for (String id : ids) {

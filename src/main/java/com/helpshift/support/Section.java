@@ -1,12 +1,12 @@
 package com.helpshift.support;
 
-/** An FAQ section: a = publish id, h = title. */
+/** An FAQ section: its publish id and title. */
 public class Section {
-    public final String a;
-    public final String h;
+    public final String publishId;
+    public final String title;
 
     public Section(String publishId, String title) {
-        this.a = publishId;
-        this.h = title;
+        this.publishId = publishId;
+        this.title = title;
     }
 }

@@ -37,7 +37,7 @@ public class FaqDataTest {
     private List<String> search(String query) {
         List<String> ids = new ArrayList<>();
         for (Faq faq : faqs.searchIndex.search(query, FaqSearchIndex.SearchMode.KEYWORD_SEARCH, null)) {
-            ids.add(faq.b);
+            ids.add(faq.publishId);
         }
         return ids;
     }
@@ -45,7 +45,7 @@ public class FaqDataTest {
     @Test
     public void fetchedFaqsAreStoredAndSearchedTitleWordsFirst() {
         faqs.refresh();
-        assertEquals("Purchases", faqs.getSections().get(1).h);
+        assertEquals("Purchases", faqs.getSections().get(1).title);
         assertEquals(4, faqs.faqDao.getFaqs().size());
         // "account" is in 11's title and body, "open" in the bodies of 11 and 12, "how" in three titles
         assertEquals(List.of("11", "12", "22"), search("how to open my account").subList(0, 3));

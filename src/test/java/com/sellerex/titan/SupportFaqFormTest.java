@@ -101,7 +101,7 @@ public class SupportFaqFormTest {
         Support.platform.faqData.searchIndex.build();
         Engine.support("clearIndex", null);
         Shell.await(() -> Support.platform.faqData.searchIndex.file.exists());
-        assertEquals("22", Support.platform.faqData.searchIndex.search("refund", com.helpshift.support.FaqSearchIndex.SearchMode.KEYWORD_SEARCH, null).get(0).b);
+        assertEquals("22", Support.platform.faqData.searchIndex.search("refund", com.helpshift.support.FaqSearchIndex.SearchMode.KEYWORD_SEARCH, null).get(0).publishId);
     }
 
     private Activity openForm() {

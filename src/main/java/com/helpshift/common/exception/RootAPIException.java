@@ -1,16 +1,16 @@
 package com.helpshift.common.exception;
 
-/** An SDK call that failed, with the kind of failure in h. */
+/** An SDK call that failed, with its kind of failure. */
 public class RootAPIException extends RuntimeException {
 
-    public final ExceptionType h;
+    public final ExceptionType exceptionType;
 
     public RootAPIException(Throwable cause, ExceptionType type) {
         super(String.valueOf(type), cause);
-        this.h = type;
+        this.exceptionType = type;
     }
 
-    public static RootAPIException c(Throwable cause, ExceptionType type) {
+    public static RootAPIException wrap(Throwable cause, ExceptionType type) {
         if (cause instanceof RootAPIException) {
             return (RootAPIException) cause;
         }

@@ -1,7 +1,7 @@
 package com.helpshift.common.exception;
 
 /** Failures the user is told about on the chat screen. */
-public enum c_2 implements ExceptionType {
+public enum AttachmentError implements ExceptionType {
     NO_APPS_FOR_OPENING_ATTACHMENT,
     FILE_NOT_FOUND,
 }
