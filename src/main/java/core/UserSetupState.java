@@ -79,7 +79,7 @@ public class UserSetupState {
                 authenticationFailed = true;
             }
         } catch (Exception e) {
-            com.helpshift.util.x_2.d("Helpshift_UserSetup", "User setup failed", e);
+            com.helpshift.util.LogUtil.error("Helpshift_UserSetup", "User setup failed", e);
         }
         setStatus(result);
         if (authenticationFailed) {

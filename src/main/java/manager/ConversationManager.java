@@ -231,7 +231,7 @@ public class ConversationManager implements ConversationStore, Repository, Conve
                 status = MessageStatus.SENT;
             }
         } catch (RootAPIException | JSONException e) {
-            com.helpshift.util.x_2.d("Helpshift_ConvManager", "Pre-issue not created", e);
+            com.helpshift.util.LogUtil.error("Helpshift_ConvManager", "Pre-issue not created", e);
         }
         message.setStatus(status);
         dao.insertOrUpdateMessage(message);
@@ -258,7 +258,7 @@ public class ConversationManager implements ConversationStore, Repository, Conve
                 status = MessageStatus.SENT;
             }
         } catch (RootAPIException | JSONException e) {
-            com.helpshift.util.x_2.d("Helpshift_ConvManager", "Message not sent", e);
+            com.helpshift.util.LogUtil.error("Helpshift_ConvManager", "Message not sent", e);
         }
         if (message instanceof Message2) {
             ((Message2) message).setStatus(status);
@@ -315,7 +315,7 @@ public class ConversationManager implements ConversationStore, Repository, Conve
                 status = MessageStatus.SENT;
             }
         } catch (RootAPIException | JSONException | java.io.IOException e) {
-            com.helpshift.util.x_2.d("Helpshift_ConvManager", "Attachment not sent", e);
+            com.helpshift.util.LogUtil.error("Helpshift_ConvManager", "Attachment not sent", e);
         }
         message.setStatus(status);
         insert(message);
@@ -377,7 +377,7 @@ public class ConversationManager implements ConversationStore, Repository, Conve
                 dao.updateConversation(conversation);
             }
         } catch (RootAPIException e) {
-            com.helpshift.util.x_2.d("Helpshift_ConvManager", "Resolution answer not sent", e);
+            com.helpshift.util.LogUtil.error("Helpshift_ConvManager", "Resolution answer not sent", e);
         }
         changed();
     }
@@ -537,7 +537,7 @@ public class ConversationManager implements ConversationStore, Repository, Conve
             conversation.state = IssueState.WAITING_FOR_AGENT;
             dao.updateConversation(conversation);
         } catch (RuntimeException | JSONException | java.io.IOException e) {
-            com.helpshift.util.x_2.d("Helpshift_ConvManager", "Conversation not created", e);
+            com.helpshift.util.LogUtil.error("Helpshift_ConvManager", "Conversation not created", e);
             createError = e;
         }
         changed();

@@ -28,7 +28,7 @@ public class Storage {
                 }
                 return new ObjectInputStream(new ByteArrayInputStream(cursor.getBlob(0))).readObject();
             } catch (Exception e) {
-                com.helpshift.util.x_2.d("Helpshift_KeyValueDB", "Error in reading " + key, e);
+                com.helpshift.util.LogUtil.error("Helpshift_KeyValueDB", "Error in reading " + key, e);
                 return null;
             }
         }
@@ -50,7 +50,7 @@ public class Storage {
                 values.put("value", bytes.toByteArray());
                 database.helper.getWritableDatabase().replace("key_value_store", null, values);
             } catch (Exception e) {
-                com.helpshift.util.x_2.d("Helpshift_KeyValueDB", "Error in writing " + key, e);
+                com.helpshift.util.LogUtil.error("Helpshift_KeyValueDB", "Error in writing " + key, e);
             }
         }
     }

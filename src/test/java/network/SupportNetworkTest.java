@@ -9,7 +9,7 @@ import static org.junit.Assert.fail;
 import androidx.viewpager2.widget.d_2;
 import com.helpshift.common.exception.RootAPIException;
 import com.helpshift.common.exception.NetworkError;
-import com.helpshift.util.x_2;
+import com.helpshift.util.LogUtil;
 import com.sellerex.titan.host.SupportBackend;
 import http.Response;
 import java.util.HashMap;
@@ -72,7 +72,7 @@ public class SupportNetworkTest {
         Response created = send("/profiles/", "POST", "uid", "u2");
         assertEquals(201, created.status);
         assertEquals(3600f, platform.getServerTimeDelta(), 2f);
-        assertEquals(3600_000L, x_2.a.timeOffsetMillis, 2000L);
+        assertEquals(3600_000L, LogUtil.logConfig.timeOffsetMillis, 2000L);
         // kept in the SDK's database: another platform on it starts with the delta
         assertEquals(3600f, new AndroidPlatform(RuntimeEnvironment.getApplication(), backend.domain())
                 .getServerTimeDelta(), 2f);

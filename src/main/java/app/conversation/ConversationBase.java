@@ -2,7 +2,7 @@ package app.conversation;
 
 import com.google.android.play.core.appupdate.t_2;
 import com.helpshift.util.o_2;
-import com.helpshift.util.x_2;
+import com.helpshift.util.LogUtil;
 
 import analytics.AnalyticsEvent;
 import async.AsyncExecutor;
@@ -144,7 +144,7 @@ public abstract class ConversationBase implements ConversationActions,
         ConversationView view = this.view;
         if (view != null) {
             ConversationViewModel viewModel = (ConversationViewModel) view;
-            x_2.c("Helpshift_ConvsatnlVM", "On conversation inbox poll failure");
+            LogUtil.warn("Helpshift_ConvsatnlVM", "On conversation inbox poll failure");
             viewModel.setSyncing(false);
             if (((AppConfigImpl) viewModel.appConfig).isOnline()
                     && !viewModel.pendingResolution
@@ -220,7 +220,7 @@ public abstract class ConversationBase implements ConversationActions,
         if (view != null) {
             ConversationViewModel viewModel = (ConversationViewModel) view;
             if (!viewModel.conversationManager.getCurrentConversation().isResolved()) {
-                x_2.b("Helpshift_ConvsatnlVM", "Changing conversation status to: " + status, null, null);
+                LogUtil.debug("Helpshift_ConvsatnlVM", "Changing conversation status to: " + status, null, null);
                 ConversationUser conversation = viewModel.conversationManager.getCurrentConversation();
                 // By default a status change refreshes the menu and messages and clears the reply
                 // mode and rejected flag. The branches below switch off what their status does not

@@ -1,6 +1,6 @@
 package app.conversation2;
 
-import com.helpshift.util.x_2;
+import com.helpshift.util.LogUtil;
 
 import java.lang.ref.WeakReference;
 
@@ -46,7 +46,7 @@ public class ConvSetupPresenter implements UpdateNotifier.UpdateListener, SetupO
         this.idle = new ObservableFlag();
         this.showRetry = new ObservableFlag();
 
-        x_2.b("Helpshift_ConvStpFrg",
+        LogUtil.debug("Helpshift_ConvStpFrg",
               "Registering for usersetup and config fetch updates: " + userSetup,
               null, null);
         // The weak references do not keep userSetup reachable on their own.

@@ -294,7 +294,7 @@ public class ConversationController implements ConversationListener, Conversatio
 
     /** A request of the chat failed: the reply box takes input again. */
     public static void handleError(ConversationController controller, RootAPIException error) {
-        com.helpshift.util.x_2.d("Helpshift_ConvsatnlVM", "Request failed", error);
+        com.helpshift.util.LogUtil.error("Helpshift_ConvsatnlVM", "Request failed", error);
         controller.updateReplyState(true);
     }
 

@@ -1,6 +1,6 @@
 package app.conversation2;
 
-import com.helpshift.util.x_2;
+import com.helpshift.util.LogUtil;
 
 import java.util.List;
 
@@ -33,23 +33,23 @@ public class RetryMessageTask extends Task {
             // Status becomes SENDING before creation is triggered. Smart intent retries pass their
             // options; plain messages pass null. Other item types do nothing here.
             if (message instanceof SmartIntentMessage) {
-                x_2.b("Helpshift_ConvsatnlVM",
+                LogUtil.debug("Helpshift_ConvsatnlVM",
                       "User retrying smart intent message to file preissue.",
                       null, null);
                 ((SmartIntentMessage) message).setStatus(MessageStatus.SENDING);
                 final String body = message.body;
                 final List<String> options = ((SmartIntentMessage) message).options;
-                x_2.b("Helpshift_ConvsatnlVM",
+                LogUtil.debug("Helpshift_ConvsatnlVM",
                       "Trigger preissue creation via User retry",
                       null, null);
                 viewModel.createPreIssue(viewModel.conversationProvider.getCurrent(), body, options);
             } else if (message instanceof Message2) {
-                x_2.b("Helpshift_ConvsatnlVM",
+                LogUtil.debug("Helpshift_ConvsatnlVM",
                       "User retrying message to file preissue.",
                       null, null);
                 ((Message2) message).setStatus(MessageStatus.SENDING);
                 final String body = message.body;
-                x_2.b("Helpshift_ConvsatnlVM",
+                LogUtil.debug("Helpshift_ConvsatnlVM",
                       "Trigger preissue creation via User retry",
                       null, null);
                 viewModel.createPreIssue(viewModel.conversationProvider.getCurrent(), body, null);

@@ -1,6 +1,6 @@
 package app.conversation2;
 
-import com.helpshift.util.x_2;
+import com.helpshift.util.LogUtil;
 
 import app.model.CsatMessage;
 import domain.Task;
@@ -23,7 +23,7 @@ public class SendCsatTask extends Task {
             // Passes the chosen rating with false, whereas SendDefaultCsatTask sends 0 with true.
             viewModel.conversationManager.sendCsatResponse(viewModel.conversationProvider.getConversation(), rating, false, csat);
         } catch (Exception e) {
-            x_2.d("Helpshift_ConvsatnlVM", "Error sending csat response",e);
+            LogUtil.error("Helpshift_ConvsatnlVM", "Error sending csat response",e);
         }
     }
 }

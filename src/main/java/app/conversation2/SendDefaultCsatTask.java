@@ -1,6 +1,6 @@
 package app.conversation2;
 
-import com.helpshift.util.x_2;
+import com.helpshift.util.LogUtil;
 
 import app.model.CsatMessage;
 import domain.Task;
@@ -18,11 +18,11 @@ public class SendDefaultCsatTask extends Task {
     @Override
     public void execute() {
         try {
-            // Sends rating 0 with the flag true. Failures are caught and passed to x_2.c without
+            // Sends rating 0 with the flag true. Failures are caught and passed to LogUtil.warn without
             // the exception itself.
             viewModel.conversationManager.sendCsatResponse(viewModel.conversationProvider.getConversation(), 0,true,csat);
         } catch (Exception e) {
-            x_2.c("Helpshift_ConvsatnlVM", "Error sending csat response");
+            LogUtil.warn("Helpshift_ConvsatnlVM", "Error sending csat response");
         }
     }
 }

@@ -1,6 +1,6 @@
 package app.conversation2;
 
-import com.helpshift.util.x_2;
+import com.helpshift.util.LogUtil;
 
 import java.util.HashMap;
 
@@ -22,7 +22,7 @@ public class SetupCompleteTask extends Task {
         // Does nothing once the fragment is cleared. The casts require a ConversationSetupFragment
         // inside a SupportFragment with a non-null chat presenter.
         if(controller.fragment != null) {
-            x_2.b("Helpshift_ConvStpVM", "Handling setup complete.", null, null);
+            LogUtil.debug("Helpshift_ConvStpVM", "Handling setup complete.", null, null);
             final ChatPresenter chatPresenter =
                     ((SupportFragment) ((ConversationSetupFragment) controller.fragment).getParentFragment()).chatPresenter;
             chatPresenter.showConversation(new HashMap<>());

@@ -2,7 +2,7 @@ package app.conversation2;
 
 import com.google.android.play.core.appupdate.t_2;
 import com.helpshift.support.Faq;
-import com.helpshift.util.x_2;
+import com.helpshift.util.LogUtil;
 
 import java.util.ArrayList;
 
@@ -121,7 +121,7 @@ public class ValidateAndSearchTask extends Task {
             }
 
             else {
-                x_2.b("Helpshift_NewConvVM", "Creating new conversation", null, null);
+                LogUtil.debug("Helpshift_NewConvVM", "Creating new conversation", null, null);
                 // These flags are set on the calling thread, unlike the UI-thread branch above.
                 // The form is locked before the create request runs asynchronously.
                 viewModel.progressVisible.setValue(true);

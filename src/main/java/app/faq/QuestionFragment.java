@@ -17,7 +17,7 @@ import com.helpshift.R;
 import com.helpshift.support.Faq;
 import com.helpshift.support.FaqData;
 import com.helpshift.support.Support;
-import com.helpshift.util.x_2;
+import com.helpshift.util.LogUtil;
 
 /**
  * One FAQ: its question, and its answer as a page whose links go to the SDK's link listener. The stored
@@ -85,7 +85,7 @@ public class QuestionFragment extends Fragment {
                 if (message.obj instanceof Faq) {
                     show((Faq) message.obj);
                 } else {
-                    x_2.c("Helpshift_Question", "FAQ " + publishId + " not available: " + message.obj);
+                    LogUtil.warn("Helpshift_Question", "FAQ " + publishId + " not available: " + message.obj);
                     titleView.setText(R.string.hs__question_unavailable);
                     answerView.loadDataWithBaseURL(null, "", "text/html", "utf-8", null);
                 }

@@ -23,7 +23,7 @@ public final class ImageDownloader {
                         .download(url, key).getPath();
                 config.storage.edit().putString(key.replace("Url", "LocalPath"), path).apply();
             } catch (java.io.IOException e) {
-                com.helpshift.util.x_2.d("Helpshift_ImageDownloader", "Image not downloaded: " + url, e);
+                com.helpshift.util.LogUtil.error("Helpshift_ImageDownloader", "Image not downloaded: " + url, e);
             }
         });
     }

@@ -34,7 +34,7 @@ public class AttachmentDownloader implements Downloader {
             try {
                 callback.onSuccess(download(request.url, request.fileName).getPath());
             } catch (java.io.IOException | RuntimeException e) {
-                com.helpshift.util.x_2.d("Helpshift_Downloader", "Download failed: " + request.url, e);
+                com.helpshift.util.LogUtil.error("Helpshift_Downloader", "Download failed: " + request.url, e);
                 callback.onFailure();
             }
         });

@@ -15,7 +15,6 @@ import http.Header;
 import http.Response;
 import http.ServerTimeProvider;
 import inbox.ConversationInboxDao;
-import logging.LogConfig;
 import app.conversation2.ConversationController;
 import manager.ConversationManager;
 import manager.SendMessageTask;
@@ -214,7 +213,7 @@ public class PollHandler implements Network, ServerTimeProvider, PollChangeListe
     }
 
     public void mergeProperties(Conversation local, Conversation remote) {
-        com.helpshift.util.x_2.b("HS_PollConvDataMerger", "Merging conversation properties", null, null);
+        com.helpshift.util.LogUtil.debug("HS_PollConvDataMerger", "Merging conversation properties", null, null);
         local.issueId = remote.issueId;
         local.preIssueId = remote.preIssueId;
         local.issueType = remote.issueType;
@@ -278,7 +277,7 @@ public class PollHandler implements Network, ServerTimeProvider, PollChangeListe
                 }
             }
             // Logged only for conversations that are neither closed nor auto-resolved.
-            com.helpshift.util.x_2.b("HS_PollConvDataMerger",
+            com.helpshift.util.LogUtil.debug("HS_PollConvDataMerger",
                     "Updating conversation state from " + localState + " to: " + remoteState, null, null);
         }
         local.state = remoteState;
@@ -320,13 +319,13 @@ public class PollHandler implements Network, ServerTimeProvider, PollChangeListe
     }
 
     public void onInboxPreissue(Conversation conversation) {
-        com.helpshift.util.x_2.b("HS_DBPollChangeListener",
+        com.helpshift.util.LogUtil.debug("HS_DBPollChangeListener",
                 "Preissue creation skipped, issue created directly - idempotent case.", null, null);
         ((ConversationManager) owner).onIssueCreated(conversation);
     }
 
     public void onPreissueCreated(Conversation conversation) {
-        com.helpshift.util.x_2.b("HS_DBPollChangeListener", "Preissue created from poller response", null, null);
+        com.helpshift.util.LogUtil.debug("HS_DBPollChangeListener", "Preissue created from poller response", null, null);
         ConversationManager manager = (ConversationManager) owner;
         conversation.lastSyncedAt = System.currentTimeMillis();
         manager.onPreissueCreated(conversation);
@@ -339,7 +338,7 @@ public class PollHandler implements Network, ServerTimeProvider, PollChangeListe
      */
     public void onStateChanged(Conversation local, Conversation remote) {
         IssueState newState = remote.state;
-        com.helpshift.util.x_2.b("HS_DBPollChangeListener",
+        com.helpshift.util.LogUtil.debug("HS_DBPollChangeListener",
                 android.support.v4.media.e_2.a("State changed for issue from ").append(local.state).append(" to: ")
                 .append(newState).toString(), null, null);
         if (newState == IssueState.COMPLETED_ISSUE_CREATED) {
@@ -446,7 +445,7 @@ public class PollHandler implements Network, ServerTimeProvider, PollChangeListe
      */
     public void setServerTimeDelta(float delta) {
         ((KeyValueStore) payload).set("server_time_delta", delta);
-        ((LogConfig) com.helpshift.util.x_2.a).timeOffsetMillis = (long) (delta * 1000L);
+        com.helpshift.util.LogUtil.logConfig.timeOffsetMillis = (long) (delta * 1000L);
     }
 
     /**
@@ -466,7 +465,7 @@ public class PollHandler implements Network, ServerTimeProvider, PollChangeListe
      */
     @Override
     public void onConversationUpdated(Conversation local, Conversation remote) {
-        com.helpshift.util.x_2.b("HS_DBPollChangeListener", "onConversationUpdated called", null, null);
+        com.helpshift.util.LogUtil.debug("HS_DBPollChangeListener", "onConversationUpdated called", null, null);
         if (local.state != remote.state) {
             onStateChanged(local, remote);
         }
@@ -547,7 +546,7 @@ public class PollHandler implements Network, ServerTimeProvider, PollChangeListe
                     values.put("redaction_type", Integer.valueOf(redactionType.ordinal()));
                     writableDatabase.insert("redaction_info_table", null, values);
                 } catch (Exception e) {
-                    com.helpshift.util.x_2.d("Helpshift_UserDB", "Error in inserting redaction info of the user", e);
+                    com.helpshift.util.LogUtil.error("Helpshift_UserDB", "Error in inserting redaction info of the user", e);
                 }
             }
         } else {
@@ -562,7 +561,7 @@ public class PollHandler implements Network, ServerTimeProvider, PollChangeListe
                     writableDatabase.update("redaction_info_table", values, "user_local_id = ?",
                             new String[]{String.valueOf(userLocalId)});
                 } catch (Exception e) {
-                    com.helpshift.util.x_2.d("Helpshift_UserDB", "Error in updating redaction detail", e);
+                    com.helpshift.util.LogUtil.error("Helpshift_UserDB", "Error in updating redaction detail", e);
                 }
             }
         }
@@ -570,7 +569,7 @@ public class PollHandler implements Network, ServerTimeProvider, PollChangeListe
 
     @Override
     public void onMessagesUpdated(List<ChatItem> oldMessages, List<ChatItem> updatedMessages) {
-        com.helpshift.util.x_2.b("HS_DBPollChangeListener",
+        com.helpshift.util.LogUtil.debug("HS_DBPollChangeListener",
                 android.support.v4.media.e_2.a("onMessagesUpdated called with size: ").append(updatedMessages.size())
                 .toString(), null, null);
         // Only updated issue items and action cards are forwarded, and the list passed on may be
@@ -625,7 +624,7 @@ public class PollHandler implements Network, ServerTimeProvider, PollChangeListe
         if (ListUtil.isNullOrEmpty(messages)) {
             return;
         }
-        com.helpshift.util.x_2.b("HS_DBPollChangeListener",
+        com.helpshift.util.LogUtil.debug("HS_DBPollChangeListener",
                 android.support.v4.media.e_2.a("onMessagesAdded called with size: ").append(messages.size()).toString(),
                 null, null);
         ChatItem last = messages.get(messages.size() - 1);
@@ -644,7 +643,7 @@ public class PollHandler implements Network, ServerTimeProvider, PollChangeListe
 
     public boolean shouldMerge(String localType, String remoteType) {
         if ("issue".equals(localType) && "preissue".equals(remoteType)) {
-            com.helpshift.util.x_2.b("HS_PollConvDataMerger",
+            com.helpshift.util.LogUtil.debug("HS_PollConvDataMerger",
                     "Not merging conversation data since remote type is preissue and local type is issue", null, null);
             return false;
         }

@@ -19,7 +19,7 @@ import app.ui.ChatPresenter;
 
 import com.helpshift.R;
 import com.helpshift.support.views.HSRoundedImageView;
-import com.helpshift.util.x_2;
+import com.helpshift.util.LogUtil;
 import com.helpshift.util.y_2;
 
 /**
@@ -100,7 +100,7 @@ public class ScreenshotMessageAdapter extends BaseMessageAdapter {
         // opacity and can make the image open on tap.
         switch (screenshotMessage.status) {
             case UNSENT_RETRYABLE:
-                showImage = !x_2.g(imagePath);
+                showImage = !LogUtil.isUnreadableFile(imagePath);
                 showProgressbar = false;
                 imageClickable = false;
                 alpha = 0.5f;
@@ -114,7 +114,7 @@ public class ScreenshotMessageAdapter extends BaseMessageAdapter {
                 layoutDescription = context.getString(R.string.hs__user_failed_message_voice_over);
                 break;
             case UNSENT_NOT_RETRYABLE:
-                showImage = !x_2.g(imagePath);
+                showImage = !LogUtil.isUnreadableFile(imagePath);
                 showProgressbar = false;
                 imageClickable = false;
                 alpha = 0.5f;
@@ -130,7 +130,7 @@ public class ScreenshotMessageAdapter extends BaseMessageAdapter {
                 layoutDescription = context.getString(R.string.hs__user_failed_message_voice_over);
                 break;
             case SENDING:
-                showImage = !x_2.g(imagePath);
+                showImage = !LogUtil.isUnreadableFile(imagePath);
                 showProgressbar = true;
                 imageClickable = false;
                 alpha = 0.5f;
@@ -142,10 +142,10 @@ public class ScreenshotMessageAdapter extends BaseMessageAdapter {
                 layoutDescription = context.getString(R.string.hs__user_sending_message_voice_over);
                 break;
             case SENT:
-                showImage = !x_2.g(imagePath);
+                showImage = !LogUtil.isUnreadableFile(imagePath);
                 // In SENT, the image and the progress bar depend on the same path check with
                 // opposite results, and the image is clickable only when no progress bar shows.
-                showProgressbar = x_2.g(imagePath);
+                showProgressbar = LogUtil.isUnreadableFile(imagePath);
                 imageClickable = !showProgressbar;
                 alpha = 1.0f;
                 imageContentDescription = context.getString(R.string.hs__image_downloaded_voice_over);
@@ -157,7 +157,7 @@ public class ScreenshotMessageAdapter extends BaseMessageAdapter {
                 break;
 
             default:
-                showImage = !x_2.g(imagePath);
+                showImage = !LogUtil.isUnreadableFile(imagePath);
                 showProgressbar = false;
                 imageClickable = false;
                 alpha = 0.5f;

@@ -11,7 +11,7 @@ import com.helpshift.support.Section;
 import com.helpshift.support.FaqData;
 import com.helpshift.util.NetworkCallback;
 import com.helpshift.util.PlatformHolder;
-import com.helpshift.util.x_2;
+import com.helpshift.util.LogUtil;
 
 import conversations.ConversationDB;
 import db.DbUtils;
@@ -54,7 +54,7 @@ public class FaqCallbacks implements NetworkCallback {
                             String[] args = {publishId};
                             faqDao.dbHelper.getWritableDatabase().delete("", "publish_id=?", args);
                         } catch (Exception e) {
-                            x_2.d("HelpShiftDebug", "Error in removeFaq", e);
+                            LogUtil.error("HelpShiftDebug", "Error in removeFaq", e);
                         }
                     }
                 }
@@ -106,7 +106,7 @@ public class FaqCallbacks implements NetworkCallback {
                         writableDatabase.update("faq_suggestions", values, "publish_id = ? AND language = ?", args);
                     }
                 } catch (Exception e) {
-                    x_2.d("Helpshift_ConverDB", "Error in insertOrUpdateAdminFAQSuggestion", e);
+                    LogUtil.error("Helpshift_ConverDB", "Error in insertOrUpdateAdminFAQSuggestion", e);
                 }
             }
         } else {
@@ -122,7 +122,7 @@ public class FaqCallbacks implements NetworkCallback {
                         writableDatabase.update("", values, "question_id=?", args);
                     }
                 } catch (Exception e) {
-                    x_2.d("HelpShiftDebug", "Error in addFaq", e);
+                    LogUtil.error("HelpShiftDebug", "Error in addFaq", e);
                 }
             }
         }

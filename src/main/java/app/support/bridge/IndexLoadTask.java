@@ -1,7 +1,7 @@
 package app.support.bridge;
 
 import com.helpshift.support.FaqData;
-import com.helpshift.util.x_2;
+import com.helpshift.util.LogUtil;
 
 import java.io.IOException;
 
@@ -17,13 +17,13 @@ public class IndexLoadTask implements Runnable {
         try {
             faqData.searchIndex.load();
         } catch (ClassCastException | IOException | ClassNotFoundException ex) {
-            x_2.d("Helpshift_ApiData", "Exception while loading index: trying to re-create the index", ex);
+            LogUtil.error("Helpshift_ApiData", "Exception while loading index: trying to re-create the index", ex);
             faqData.refresh();
 
             try {
                 faqData.searchIndex.load();
             } catch (Exception exception) {
-                x_2.d("Helpshift_ApiData", "Exception caught again, while loading index: ", exception);
+                LogUtil.error("Helpshift_ApiData", "Exception caught again, while loading index: ", exception);
             }
         }
     }

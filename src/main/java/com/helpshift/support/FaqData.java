@@ -4,7 +4,7 @@ import android.os.Handler;
 import androidx.viewpager2.widget.d_2;
 import app.support.bridge.FaqCallbacks;
 import com.helpshift.common.exception.RootAPIException;
-import com.helpshift.util.x_2;
+import com.helpshift.util.LogUtil;
 import http.Response;
 import java.io.File;
 import java.util.ArrayList;
@@ -61,7 +61,7 @@ public class FaqData extends FaqDatabase {
             sectionDao.replaceAll(sectionList);
             faqDao.replaceAll(faqs);
         } catch (RootAPIException | UnexpectedStatus | JSONException e) {
-            x_2.d("Helpshift_ApiData", "Error in fetching FAQs", e);
+            LogUtil.error("Helpshift_ApiData", "Error in fetching FAQs", e);
         }
         searchIndex.build();
     }
@@ -77,7 +77,7 @@ public class FaqData extends FaqDatabase {
         } catch (UnexpectedStatus e) {
             callbacks.onFailure(e.status);
         } catch (RootAPIException | JSONException e) {
-            x_2.d("Helpshift_ApiData", "Error in fetching FAQ " + publishId, e);
+            LogUtil.error("Helpshift_ApiData", "Error in fetching FAQ " + publishId, e);
             callbacks.onFailure(0);
         }
     }

@@ -1,7 +1,7 @@
 package com.helpshift.support;
 
 import app.support.bridge.ScoreComparator;
-import com.helpshift.util.x_2;
+import com.helpshift.util.LogUtil;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -54,7 +54,7 @@ public class FaqSearchIndex {
         try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(file))) {
             out.writeObject(words);
         } catch (IOException e) {
-            x_2.d("Helpshift_ApiData", "Error in writing the FAQ index", e);
+            LogUtil.error("Helpshift_ApiData", "Error in writing the FAQ index", e);
         }
     }
 

@@ -10,7 +10,7 @@ import app.support.bridge.ApiConfig;
 import app.support.bridge.CustomMetadataSupplier;
 import app.support.bridge.IndexLoadTask;
 import app.support.bridge.PushSupportBridge;
-import com.helpshift.util.x_2;
+import com.helpshift.util.LogUtil;
 import core.UserSetupState;
 import dispatch.TaskDispatcher;
 import domain.Domain;
@@ -75,7 +75,7 @@ public final class Support {
         conversationManager.settings = settings;
         appConfig.repository = conversationManager;
         configure(app, config);
-        x_2.b("Helpshift_Support", "Installed for " + domain, null, null);
+        LogUtil.debug("Helpshift_Support", "Installed for " + domain, null, null);
     }
 
     /** A new configuration for the installed SDK. */
@@ -104,7 +104,7 @@ public final class Support {
     /** Shows the conversation over activity (the bridge's params hold nothing that it reads). */
     public static void showConversation(Activity activity, Map extras) {
         if (!isInstalled()) {
-            x_2.c("Helpshift_Support", "Not installed: no conversation to show");
+            LogUtil.warn("Helpshift_Support", "Not installed: no conversation to show");
             return;
         }
         Intent intent = new Intent(activity, SupportActivity.class);
@@ -191,7 +191,7 @@ public final class Support {
 
     private static void showFaqs(Context context, int mode, String argument) {
         if (!isInstalled()) {
-            x_2.c("Helpshift_Support", "Not installed: no FAQs to show");
+            LogUtil.warn("Helpshift_Support", "Not installed: no FAQs to show");
             return;
         }
         Intent intent = new Intent(context, SupportActivity.class);

@@ -1,9 +1,27 @@
 package com.helpshift.util;
 
-/** The logger (x_2) under its other name. */
-public class LogUtil extends x_2 {
+import android.util.Log;
+import java.io.File;
+
+/** The support SDK's logger. */
+public class LogUtil {
+    // the logger's settings (log times follow the server clock)
+    public static final logging.LogConfig logConfig = new logging.LogConfig();
 
     public static void debug(String tag, String message, Throwable error, Object extras) {
-        b(tag, message, error, extras);
+        Log.d(tag, message, error);
+    }
+
+    public static void warn(String tag, String message) {
+        Log.w(tag, message);
+    }
+
+    public static void error(String tag, String message, Throwable error) {
+        Log.e(tag, message, error);
+    }
+
+    // true when there is no readable image file at path
+    public static boolean isUnreadableFile(String path) {
+        return path == null || path.trim().isEmpty() || !new File(path).canRead();
     }
 }
