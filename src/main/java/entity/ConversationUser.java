@@ -5,7 +5,7 @@ import app.model.ChatItem;
 import app.model.LoadState;
 import app.csat.CsatState;
 import com.google.android.play.core.appupdate.t_2;
-import com.helpshift.util.o_2;
+import com.helpshift.util.ObservableList;
 import state.IssueState;
 import ui.ConversationView;
 
@@ -29,8 +29,8 @@ public class ConversationUser {
     public IssueState state = IssueState.NEW;
     public CsatState csatState = CsatState.NONE;
     public LoadState loadState = LoadState.NONE;
-    // its items; items.a is the view that shows them
-    public o_2<ChatItem> items = new o_2<>();
+    // its items; items.observer is the view that shows them
+    public ObservableList<ChatItem> items = new ObservableList<>();
     public ConversationBase owner;
 
     // the conversation has come to an end
@@ -54,8 +54,8 @@ public class ConversationUser {
     }
 
     public void refreshView() {
-        if (items.a instanceof ConversationView) {
-            ((ConversationView) items.a).refreshMessages(false);
+        if (items.observer instanceof ConversationView) {
+            ((ConversationView) items.observer).refreshMessages(false);
         }
     }
 }

@@ -345,7 +345,7 @@ public class ConversationManager implements ConversationStore, Repository, Conve
         conversation.csatState = CsatState.SUBMITTED_SYNCED;
         dao.updateConversation(conversation);
         if (!isDefault) {
-            com.helpshift.util.z_2<String, Long> now = time.TimeUtil.getCurrentTimestamp(platform);
+            com.helpshift.util.Pair<String, Long> now = time.TimeUtil.getCurrentTimestamp(platform);
             UserMessage answer = new UserMessage(conversation.csatFeedback, now.a, now.b,
                     new Author("mobile", "", Author.AuthorType.LOCAL_USER));
             answer.rating = rating;

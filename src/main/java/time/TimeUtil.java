@@ -1,6 +1,6 @@
 package time;
 
-import com.helpshift.util.z_2;
+import com.helpshift.util.Pair;
 
 import platform.Platform;
 
@@ -9,10 +9,10 @@ import java.util.Date;
 /** Another name of app.time.TimeUtils. */
 public class TimeUtil extends app.time.TimeUtils {
     /** The server's time now (this clock plus the server time delta): formatted, and in epoch millis. */
-    public static z_2<String, Long> getCurrentTimestamp(Platform platform) {
+    public static Pair<String, Long> getCurrentTimestamp(Platform platform) {
         long millis = System.currentTimeMillis() + (long) (platform.getServerTimeDelta() * 1000L);
         synchronized (formatter) {
-            return new z_2<>(formatter.format(new Date(millis)), millis);
+            return new Pair<>(formatter.format(new Date(millis)), millis);
         }
     }
 }

@@ -1,7 +1,7 @@
 package app.conversation;
 
 import com.google.android.play.core.appupdate.t_2;
-import com.helpshift.util.o_2;
+import com.helpshift.util.ObservableList;
 import com.helpshift.util.LogUtil;
 
 import analytics.AnalyticsEvent;
@@ -74,7 +74,7 @@ public abstract class ConversationBase implements ConversationActions,
             return null;
         }
         String title = conversation.title;
-        o_2<ChatItem> items = conversation.items;
+        ObservableList<ChatItem> items = conversation.items;
         List<ChatItem> list = items;
         String subtitle;
         if (!ListUtils.isEmpty(list)) {

@@ -100,7 +100,7 @@ public class ConversationSender {
 
     // the reply to a bot's input request
     public void sendReply(ConversationUser conversation, String text, model.InputRequest request, boolean retry) {
-        com.helpshift.util.z_2<String, Long> now = time.TimeUtil.getCurrentTimestamp(platform);
+        com.helpshift.util.Pair<String, Long> now = time.TimeUtil.getCurrentTimestamp(platform);
         messages.ConversationMessage reply = new messages.ConversationMessage(text, now.a, now.b,
                 new app.model.Author("mobile", "", app.model.Author.AuthorType.LOCAL_USER), request.serverId, 1);
         reply.conversationLocalId = conversation.localId;

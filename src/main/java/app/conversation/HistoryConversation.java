@@ -119,7 +119,7 @@ public class HistoryConversation extends ConversationBase {
     @Override
     public synchronized void setView(ConversationView view) {
         for (ConversationUser conversation : conversations) {
-            conversation.items.a = view;
+            conversation.items.observer = view;
             conversation.refreshView();
         }
     }

@@ -27,7 +27,7 @@ public class PostMessageTask extends Task {
 
     @Override
     public void execute() {
-        com.helpshift.util.z_2<String, Long> now = TimeUtils.getIdAndTimestamp(sender.platform);
+        com.helpshift.util.Pair<String, Long> now = TimeUtils.getIdAndTimestamp(sender.platform);
         ConversationMessage message = new ConversationMessage(text, now.a, now.b,
                 new Author("mobile", "", Author.AuthorType.LOCAL_USER), item.serverId, 1);
         message.conversationLocalId = conversation.localId;

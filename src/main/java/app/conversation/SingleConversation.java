@@ -83,7 +83,7 @@ public class SingleConversation extends ConversationBase {
     @Override
     public void setView(ConversationView view) {
         ConversationUser conversation = this.conversation;
-        conversation.items.a = view;
+        conversation.items.observer = view;
         conversation.refreshView();
     }
 

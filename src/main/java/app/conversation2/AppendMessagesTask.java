@@ -52,7 +52,7 @@ public class AppendMessagesTask extends Task {
         // group items might also need updating
         int toIndex = newMessagesCount + 1;
         // Covers the last new item and the two after it. Example: 3 new rows give indices 2 to 4.
-        com.helpshift.util.z_2<Integer, Integer> range = model.computeChangedRange(model.messages, newMessagesCount - 1, toIndex);
+        com.helpshift.util.Pair<Integer, Integer> range = model.computeChangedRange(model.messages, newMessagesCount - 1, toIndex);
 
         // Update the view for elements that have changed.
         if (changed) {

@@ -461,7 +461,7 @@ public class ConversationModel {
     }
 
     // recomputes the group flags in the range and returns the span of changed items, or null
-    public synchronized com.helpshift.util.z_2<Integer, Integer> computeChangedRange(List<ChatItem> items, int start, int end) {
+    public synchronized com.helpshift.util.Pair<Integer, Integer> computeChangedRange(List<ChatItem> items, int start, int end) {
         // Also updates the item before start, whose end-of-group flag depends on the first item in
         // range. Returns the first and last changed index.
         int length = items.size();
@@ -522,7 +522,7 @@ public class ConversationModel {
             i++;
         }
         if (startChange != -1) {
-            return new com.helpshift.util.z_2<>(startChange, endChange);
+            return new com.helpshift.util.Pair<>(startChange, endChange);
         }
         return null;
     }

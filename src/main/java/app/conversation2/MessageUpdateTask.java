@@ -40,7 +40,7 @@ public class MessageUpdateTask extends Task {
 
                     // Flags are recomputed for the message and both neighbours. range1 is null
                     // when no flag changed.
-                    com.helpshift.util.z_2<Integer, Integer> range1 = model.computeChangedRange(model.messages, index - 1, index + 1);
+                    com.helpshift.util.Pair<Integer, Integer> range1 = model.computeChangedRange(model.messages, index - 1, index + 1);
                     // A date marker was added or removed, so positions after it shifted and only a
                     // full refresh is correct.
                     if (separatorExpandedOrCollapsed) {

@@ -27,7 +27,7 @@ public class SendMessageTask extends Task {
         final ConversationUser user = viewModel.conversationProvider.getCurrent();
         final String body = this.body;
 
-        final com.helpshift.util.z_2 idAndTimestamp = TimeUtils.getIdAndTimestamp(sender.platform);
+        final com.helpshift.util.Pair idAndTimestamp = TimeUtils.getIdAndTimestamp(sender.platform);
         final String messageId = (String) idAndTimestamp.a;
         final long nowInMillis = (Long) idAndTimestamp.b;
         final Author author = new Author("mobile", "", Author.AuthorType.LOCAL_USER);

@@ -710,7 +710,7 @@ public class PollHandler implements Network, ServerTimeProvider, PollChangeListe
                 conversation.state = IssueState.WAITING_FOR_AGENT;
                 conversation.pendingUserAction = false;
                 manager.dao.updateConversation(conversation);
-                com.helpshift.util.z_2 timestamp = TimeUtil.getCurrentTimestamp(manager.platform);
+                com.helpshift.util.Pair timestamp = TimeUtil.getCurrentTimestamp(manager.platform);
                 String createdAt = (String) timestamp.a;
                 long epochTime = (Long) timestamp.b;
                 Author author = new Author("mobile", "", Author.Role.LOCAL_USER);

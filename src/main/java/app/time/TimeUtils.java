@@ -22,7 +22,7 @@ public class TimeUtils {
 
     // epoch millis of a server timestamp; 0 when it does not parse
     // (createdAt, epoch millis) now, by the server's clock
-    public static com.helpshift.util.z_2<String, Long> getIdAndTimestamp(platform.Platform platform) {
+    public static com.helpshift.util.Pair<String, Long> getIdAndTimestamp(platform.Platform platform) {
         return time.TimeUtil.getCurrentTimestamp(platform);
     }
 

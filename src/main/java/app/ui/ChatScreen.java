@@ -167,7 +167,7 @@ public class ChatScreen extends ChatPresenter implements ConversationCallback, C
     // the chosen path of the smart intent is the user's reply
     private void choose(Suggestion suggestion) {
         Conversation current = suggestions.conversation;
-        com.helpshift.util.z_2<String, Long> now = TimeUtils.getIdAndTimestamp(controller.sender.platform);
+        com.helpshift.util.Pair<String, Long> now = TimeUtils.getIdAndTimestamp(controller.sender.platform);
         SmartIntentMessage message = new SmartIntentMessage(Arrays.asList(current.smartIntent.title,
                 suggestion.option.label), suggestion.option.label, now.b,
                 new Author("mobile", "", Author.AuthorType.LOCAL_USER));

@@ -6,7 +6,7 @@ import app.ui.ChatPresenter;
 /**
  * Passes the result for one admin message back to the presenter of its adapter.
  */
-public class AdminActionCallback implements com.helpshift.util.n_2.c_2 {
+public class AdminActionCallback implements com.helpshift.util.LinkifyUtil.LinkCallback {
     public final AdminTimestampMessageAdapter owner;
     public final ChatItem message;
 

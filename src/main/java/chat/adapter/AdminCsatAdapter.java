@@ -96,8 +96,8 @@ public class AdminCsatAdapter extends BaseMessageAdapter {
 
             // For a new message, the rating view goes back to the unrated state: rating 0, both
             // end labels shown, selected-rating text hidden.
-            viewHolder.csatView.b.setVisibility(View.GONE);
-            viewHolder.csatView.a.setRating(0);
+            viewHolder.csatView.bottomView.setVisibility(View.GONE);
+            viewHolder.csatView.ratingBar.setRating(0);
             viewHolder.likeMessage.setVisibility(View.VISIBLE);
             viewHolder.dislikeMessage.setVisibility(View.VISIBLE);
             viewHolder.selectedRatingMessage.setVisibility(View.GONE);

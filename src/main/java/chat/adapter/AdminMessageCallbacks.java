@@ -1,6 +1,6 @@
 package chat.adapter;
 
-import com.helpshift.util.n_2;
+import com.helpshift.util.LinkifyUtil;
 
 import app.model.ChatItem;
 import app.ui.ChatPresenter;
@@ -9,7 +9,7 @@ import app.ui.ChatPresenter;
  * Reads the listener from the adapter on every call rather than keeping its own copy, so a
  * listener set or cleared after binding still applies.
  */
-public class AdminMessageCallbacks implements n_2.c_2 {
+public class AdminMessageCallbacks implements LinkifyUtil.LinkCallback {
     public final AdminSuggestionAdapter adapter;
     public final ChatItem message;
 

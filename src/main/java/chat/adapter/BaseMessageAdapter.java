@@ -11,7 +11,7 @@ import app.model.ChatItem;
 import app.model.ImageMessage;
 import app.model.MessageFlags;
 import com.helpshift.R;
-import com.helpshift.util.n_2;
+import com.helpshift.util.LinkifyUtil;
 
 /**
  * The base of the chat's row delegates: makes a row's holder and binds an item to it, with the helpers
@@ -98,7 +98,7 @@ public abstract class BaseMessageAdapter {
     }
 
     // a tap on the text goes to callback.a(), a tap on a link in it to callback.b(link)
-    public void setClickListener(TextView view, n_2.c_2 callback) {
+    public void setClickListener(TextView view, LinkifyUtil.LinkCallback callback) {
         Linkify.addLinks(view, Linkify.WEB_URLS | Linkify.EMAIL_ADDRESSES);
         view.setMovementMethod(null);
         if (callback == null) {
@@ -118,11 +118,11 @@ public abstract class BaseMessageAdapter {
         });
     }
 
-    public void linkify(TextView view, n_2.c_2 callback) {
+    public void linkify(TextView view, LinkifyUtil.LinkCallback callback) {
         setClickListener(view, callback);
     }
 
-    public void setUploadCallback(TextView view, n_2.c_2 callback) {
+    public void setUploadCallback(TextView view, LinkifyUtil.LinkCallback callback) {
         setClickListener(view, callback);
     }
 

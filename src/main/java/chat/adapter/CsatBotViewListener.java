@@ -8,7 +8,7 @@ import app.ui.ChatPresenter;
 
 import com.helpshift.support.widget.AdminCSATBotView;
 
-public class CsatBotViewListener implements AdminCSATBotView.b_2 {
+public class CsatBotViewListener implements AdminCSATBotView.AdminCSATBotListener {
     public final AdminCsatAdapter owner;
     public final AdminCsatAdapter.CsatViewHolder option;
     public final CsatInfo message;
@@ -23,7 +23,7 @@ public class CsatBotViewListener implements AdminCSATBotView.b_2 {
 
     // the rating goes to the backend as the conversation's CSAT
     @Override
-    public void a(float rating) {
+    public void onRatingChanged(float rating) {
         ConversationController controller = ((ChatPresenter) owner.listener).conversationCallback;
         controller.domain.worker.wrap(new SendCsatTask(controller, Math.round(rating), csatMessage)).execute();
     }

@@ -3,13 +3,13 @@ package chat.adapter;
 import app.model.ChatItem;
 import app.ui.ChatPresenter;
 
-import com.helpshift.util.n_2;
+import com.helpshift.util.LinkifyUtil;
 
 /**
  * Relays image events from the loader to the presenter. Each callback reads the listener when it
  * fires and drops the event if the listener is null.
  */
-public class ImageDownloadCallback implements n_2.c_2 {
+public class ImageDownloadCallback implements LinkifyUtil.LinkCallback {
     public final ChatItem message;
     public final AdminMessageAdapter adapter;
 

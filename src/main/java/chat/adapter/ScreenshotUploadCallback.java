@@ -1,11 +1,11 @@
 package chat.adapter;
 
-import com.helpshift.util.n_2;
+import com.helpshift.util.LinkifyUtil;
 
 import app.model.ScreenshotRequestMessage;
 import app.ui.ChatPresenter;
 
-public class ScreenshotUploadCallback implements n_2.c_2 {
+public class ScreenshotUploadCallback implements LinkifyUtil.LinkCallback {
 
     public final AdminScreenshotRequestAdapter adapter;
     public final ScreenshotRequestMessage item;

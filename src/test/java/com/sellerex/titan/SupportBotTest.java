@@ -147,7 +147,7 @@ public class SupportBotTest {
             }
         }
         android.widget.RatingBar stars = ((com.helpshift.support.widget.AdminCSATBotView)
-                csat.findViewById(com.helpshift.R.id.admin_csat_view_layout)).a;
+                csat.findViewById(com.helpshift.R.id.admin_csat_view_layout)).ratingBar;
         stars.getOnRatingBarChangeListener().onRatingChanged(stars, 4, true);
         await(() -> conversation().optInt("csatRating") == 4);
         assertEquals(4, conversation().getInt("csatRating"));

@@ -135,7 +135,7 @@ public final class Device {
     public static void rate(Activity activity, int star) {
         List<com.helpshift.support.widget.AdminCSATBotView> questions = new ArrayList<>();
         collect(activity.getWindow().getDecorView(), com.helpshift.support.widget.AdminCSATBotView.class, questions);
-        android.widget.RatingBar bar = questions.get(questions.size() - 1).a;
+        android.widget.RatingBar bar = questions.get(questions.size() - 1).ratingBar;
         float x = bar.getPaddingLeft() + (star - 0.25f) * (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) / bar.getNumStars();
         long now = SystemClock.uptimeMillis();
         bar.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, bar.getHeight() / 2f, 0));

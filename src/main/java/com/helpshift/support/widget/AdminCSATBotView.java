@@ -6,37 +6,37 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RatingBar;
 
-/** The bot's rating question: stars (a) and, below them, the part shown after a rating (b). */
+/** The bot's rating question: stars and, below them, the part shown after a rating. */
 public class AdminCSATBotView extends LinearLayout {
 
     // hears what the user does with the rating view
-    public interface b_2 {
+    public interface AdminCSATBotListener {
         // the user rated (1-5 stars)
-        void a(float rating);
+        void onRatingChanged(float rating);
     }
 
-    public final RatingBar a;
-    public final View b;
-    public b_2 listener;
+    public final RatingBar ratingBar;
+    public final View bottomView;
+    public AdminCSATBotListener listener;
 
     public AdminCSATBotView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);
-        a = new RatingBar(context, null, android.R.attr.ratingBarStyleIndicator);
-        a.setNumStars(5);
-        a.setStepSize(1);
-        a.setIsIndicator(false);
-        a.setOnRatingBarChangeListener((bar, rating, fromUser) -> {
+        ratingBar = new RatingBar(context, null, android.R.attr.ratingBarStyleIndicator);
+        ratingBar.setNumStars(5);
+        ratingBar.setStepSize(1);
+        ratingBar.setIsIndicator(false);
+        ratingBar.setOnRatingBarChangeListener((bar, rating, fromUser) -> {
             if (fromUser && listener != null) {
-                listener.a(rating);
+                listener.onRatingChanged(rating);
             }
         });
-        addView(a, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
-        b = new View(context);
-        addView(b, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        addView(ratingBar, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+        bottomView = new View(context);
+        addView(bottomView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
     }
 
-    public void setAdminCSATBotListener(b_2 listener) {
+    public void setAdminCSATBotListener(AdminCSATBotListener listener) {
         this.listener = listener;
     }
 }

@@ -1,10 +1,10 @@
 package com.helpshift.util;
 
-/** Text helpers of the chat; c_2 is the callback of a message text. */
-public class n_2 {
+/** Text helpers of the chat; LinkCallback is the callback of a message text. */
+public class LinkifyUtil {
 
     /** Callback of a message text: a() when the text is tapped, b(link) when a link in it is. */
-    public interface c_2 {
+    public interface LinkCallback {
 
         void a();
 
