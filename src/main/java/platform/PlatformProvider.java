@@ -1,6 +1,6 @@
 package platform;
 
-/** What the platform hands to the SDK's parts that find it through r_2.d. */
+/** What the platform hands to the SDK's parts that find it through PlatformHolder.platform. */
 public interface PlatformProvider {
     ConversationStore getConversationStore();
 }
