@@ -231,7 +231,7 @@ public class ConversationManager implements ConversationStore, Repository, Conve
                 status = MessageStatus.SENT;
             }
         } catch (RootAPIException | JSONException e) {
-            com.helpshift.util.x_2.d("Helpshift_ConvManager", "Pre-issue not created", e);
+            com.helpshift.util.LogUtil.error("Helpshift_ConvManager", "Pre-issue not created", e);
         }
         message.setStatus(status);
         dao.insertOrUpdateMessage(message);
@@ -258,7 +258,7 @@ public class ConversationManager implements ConversationStore, Repository, Conve
                 status = MessageStatus.SENT;
             }
         } catch (RootAPIException | JSONException e) {
-            com.helpshift.util.x_2.d("Helpshift_ConvManager", "Message not sent", e);
+            com.helpshift.util.LogUtil.error("Helpshift_ConvManager", "Message not sent", e);
         }
         if (message instanceof Message2) {
             ((Message2) message).setStatus(status);
@@ -315,7 +315,7 @@ public class ConversationManager implements ConversationStore, Repository, Conve
                 status = MessageStatus.SENT;
             }
         } catch (RootAPIException | JSONException | java.io.IOException e) {
-            com.helpshift.util.x_2.d("Helpshift_ConvManager", "Attachment not sent", e);
+            com.helpshift.util.LogUtil.error("Helpshift_ConvManager", "Attachment not sent", e);
         }
         message.setStatus(status);
         insert(message);
@@ -345,7 +345,7 @@ public class ConversationManager implements ConversationStore, Repository, Conve
         conversation.csatState = CsatState.SUBMITTED_SYNCED;
         dao.updateConversation(conversation);
         if (!isDefault) {
-            com.helpshift.util.z_2<String, Long> now = app.time.TimeUtils.getCurrentTimestamp(platform);
+            com.helpshift.util.Pair<String, Long> now = app.time.TimeUtils.getCurrentTimestamp(platform);
             UserMessage answer = new UserMessage(conversation.csatFeedback, now.a, now.b,
                     new Author("mobile", "", Author.AuthorType.LOCAL_USER));
             answer.rating = rating;
@@ -377,7 +377,7 @@ public class ConversationManager implements ConversationStore, Repository, Conve
                 dao.updateConversation(conversation);
             }
         } catch (RootAPIException e) {
-            com.helpshift.util.x_2.d("Helpshift_ConvManager", "Resolution answer not sent", e);
+            com.helpshift.util.LogUtil.error("Helpshift_ConvManager", "Resolution answer not sent", e);
         }
         changed();
     }
@@ -516,7 +516,7 @@ public class ConversationManager implements ConversationStore, Repository, Conve
         form.put("issue_type", "issue");
         form.put("request_id", conversation.requestId);
         form.put("email", email);
-        Map metadata = com.helpshift.support.f_2.apiConfig.metadata;
+        Map metadata = com.helpshift.support.Support.apiConfig.metadata;
         if (metadata != null) {
             form.put("meta", new JSONObject(metadata).toString());
         }
@@ -537,7 +537,7 @@ public class ConversationManager implements ConversationStore, Repository, Conve
             conversation.state = IssueState.WAITING_FOR_AGENT;
             dao.updateConversation(conversation);
         } catch (RuntimeException | JSONException | java.io.IOException e) {
-            com.helpshift.util.x_2.d("Helpshift_ConvManager", "Conversation not created", e);
+            com.helpshift.util.LogUtil.error("Helpshift_ConvManager", "Conversation not created", e);
             createError = e;
         }
         changed();

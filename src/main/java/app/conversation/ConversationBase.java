@@ -1,8 +1,8 @@
 package app.conversation;
 
 import com.google.android.play.core.appupdate.t_2;
-import com.helpshift.util.o_2;
-import com.helpshift.util.x_2;
+import com.helpshift.util.ObservableList;
+import com.helpshift.util.LogUtil;
 
 import analytics.AnalyticsEvent;
 import async.AsyncExecutor;
@@ -73,7 +73,7 @@ public abstract class ConversationBase implements ConversationActions,
             return null;
         }
         String title = conversation.title;
-        o_2<ChatItem> items = conversation.items;
+        ObservableList<ChatItem> items = conversation.items;
         List<ChatItem> list = items;
         String subtitle;
         if (!CollectionUtils.isEmpty(list)) {
@@ -143,7 +143,7 @@ public abstract class ConversationBase implements ConversationActions,
         ConversationView view = this.view;
         if (view != null) {
             ConversationViewModel viewModel = (ConversationViewModel) view;
-            x_2.c("Helpshift_ConvsatnlVM", "On conversation inbox poll failure");
+            LogUtil.warn("Helpshift_ConvsatnlVM", "On conversation inbox poll failure");
             viewModel.setSyncing(false);
             if (viewModel.appConfig.isOnline()
                     && !viewModel.pendingResolution
@@ -219,7 +219,7 @@ public abstract class ConversationBase implements ConversationActions,
         if (view != null) {
             ConversationViewModel viewModel = (ConversationViewModel) view;
             if (!viewModel.conversationManager.getCurrentConversation().isResolved()) {
-                x_2.b("Helpshift_ConvsatnlVM", "Changing conversation status to: " + status, null, null);
+                LogUtil.debug("Helpshift_ConvsatnlVM", "Changing conversation status to: " + status, null, null);
                 ConversationUser conversation = viewModel.conversationManager.getCurrentConversation();
                 // By default a status change refreshes the menu and messages and clears the reply
                 // mode and rejected flag. The branches below switch off what their status does not

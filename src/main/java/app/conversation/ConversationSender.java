@@ -79,7 +79,7 @@ public class ConversationSender {
 
     // what a message carries besides its text: the configuration's custom metadata
     public Object getMetadata(ConversationUser conversation) {
-        return com.helpshift.support.f_2.config.get("hs-custom-metadata");
+        return com.helpshift.support.Support.config.get("hs-custom-metadata");
     }
 
     public void addMessage(ConversationUser conversation, Message2 message) {
@@ -100,7 +100,7 @@ public class ConversationSender {
 
     // the reply to a bot's input request
     public void sendReply(ConversationUser conversation, String text, model.InputRequest request, boolean retry) {
-        com.helpshift.util.z_2<String, Long> now = app.time.TimeUtils.getCurrentTimestamp(platform);
+        com.helpshift.util.Pair<String, Long> now = app.time.TimeUtils.getCurrentTimestamp(platform);
         messages.ConversationMessage reply = new messages.ConversationMessage(text, now.a, now.b,
                 new app.model.Author("mobile", "", app.model.Author.AuthorType.LOCAL_USER), request.serverId, 1);
         reply.conversationLocalId = conversation.localId;

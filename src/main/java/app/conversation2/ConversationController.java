@@ -231,7 +231,7 @@ public class ConversationController implements ConversationListener, Conversatio
         ui.ChatNavigator navigator = (ui.ChatNavigator) renderer.navigator;
         java.io.File file = files.FileHelper.getFile(filePath);
         if (file == null) {
-            util.ErrorNotifier.show(com.helpshift.common.exception.c_2.FILE_NOT_FOUND, navigator.rootView);
+            util.ErrorNotifier.show(com.helpshift.common.exception.AttachmentError.FILE_NOT_FOUND, navigator.rootView);
         } else {
             navigator.launchAttachment(files.FileHelper.getContentUri(navigator.context, file, file.getName()), file);
         }
@@ -260,7 +260,7 @@ public class ConversationController implements ConversationListener, Conversatio
 
     /** Shows the user's first message at once (SENDING) and stores it. */
     public void showUserMessage(Conversation conversation, String text, List<String> options) {
-        com.helpshift.util.z_2<String, Long> now = TimeUtils.getIdAndTimestamp(sender.platform);
+        com.helpshift.util.Pair<String, Long> now = TimeUtils.getIdAndTimestamp(sender.platform);
         pendingMessage = new UserMessage(text, now.a, now.b, new Author("mobile", "", Author.AuthorType.LOCAL_USER));
         pendingMessage.conversationLocalId = conversation.localId;
         conversationManager.insert(pendingMessage);
@@ -294,7 +294,7 @@ public class ConversationController implements ConversationListener, Conversatio
 
     /** A request of the chat failed: the reply box takes input again. */
     public static void handleError(ConversationController controller, RootAPIException error) {
-        com.helpshift.util.x_2.d("Helpshift_ConvsatnlVM", "Request failed", error);
+        com.helpshift.util.LogUtil.error("Helpshift_ConvsatnlVM", "Request failed", error);
         controller.updateReplyState(true);
     }
 

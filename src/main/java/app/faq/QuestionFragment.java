@@ -15,9 +15,9 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import com.helpshift.R;
 import com.helpshift.support.Faq;
-import com.helpshift.support.c_2;
-import com.helpshift.support.f_2;
-import com.helpshift.util.x_2;
+import com.helpshift.support.FaqData;
+import com.helpshift.support.Support;
+import com.helpshift.util.LogUtil;
 
 /**
  * One FAQ: its question, and its answer as a page whose links go to the SDK's link listener. The stored
@@ -52,8 +52,8 @@ public class QuestionFragment extends Fragment {
         answerView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                if (f_2.linkOpenListener != null) {
-                    f_2.linkOpenListener.onLinkOpened(Uri.parse(url));
+                if (Support.linkOpenListener != null) {
+                    Support.linkOpenListener.onLinkOpened(Uri.parse(url));
                 }
                 return true;
             }
@@ -70,9 +70,9 @@ public class QuestionFragment extends Fragment {
         if (questionListener instanceof app.ui.QuestionSelectListener) {
             ((app.ui.QuestionSelectListener) questionListener).onQuestionShown();
         }
-        final c_2 faqs = f_2.platform.faqData;
-        for (Faq faq : faqs.c.getFaqs()) {
-            if (faq.b.equals(publishId)) {
+        final FaqData faqs = Support.platform.faqData;
+        for (Faq faq : faqs.faqDao.getFaqs()) {
+            if (faq.publishId.equals(publishId)) {
                 show(faq);
             }
         }
@@ -85,13 +85,13 @@ public class QuestionFragment extends Fragment {
                 if (message.obj instanceof Faq) {
                     show((Faq) message.obj);
                 } else {
-                    x_2.c("Helpshift_Question", "FAQ " + publishId + " not available: " + message.obj);
+                    LogUtil.warn("Helpshift_Question", "FAQ " + publishId + " not available: " + message.obj);
                     titleView.setText(R.string.hs__question_unavailable);
                     answerView.loadDataWithBaseURL(null, "", "text/html", "utf-8", null);
                 }
             }
         };
-        f_2.dispatcher.runAsync(() -> faqs.fetchFaq(publishId, answers, answers, false));
+        Support.dispatcher.runAsync(() -> faqs.fetchFaq(publishId, answers, answers, false));
     }
 
     private void show(Faq faq) {

@@ -19,11 +19,11 @@ public final class ImageDownloader {
         }
         dispatcher.runAsync(() -> {
             try {
-                String path = ((AttachmentDownloader) com.helpshift.support.f_2.platform.getDownloader())
+                String path = ((AttachmentDownloader) com.helpshift.support.Support.platform.getDownloader())
                         .download(url, key).getPath();
                 config.storage.edit().putString(key.replace("Url", "LocalPath"), path).apply();
             } catch (java.io.IOException e) {
-                com.helpshift.util.x_2.d("Helpshift_ImageDownloader", "Image not downloaded: " + url, e);
+                com.helpshift.util.LogUtil.error("Helpshift_ImageDownloader", "Image not downloaded: " + url, e);
             }
         });
     }

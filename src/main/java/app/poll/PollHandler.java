@@ -15,7 +15,6 @@ import http.Header;
 import http.Response;
 import http.ServerTimeProvider;
 import inbox.ConversationInboxDao;
-import logging.LogConfig;
 import app.conversation2.ConversationController;
 import manager.ConversationManager;
 import manager.SendMessageTask;
@@ -170,8 +169,8 @@ public class PollHandler implements Network, ServerTimeProvider, PollChangeListe
                     Response response = ((Network) owner).makeRequest(request);
                     if (response.status == 413) {
                         if (retries <= 0) {
-                            throw RootAPIException.c(null,
-                                    com.helpshift.common.exception.a_2.ENTITY_TOO_LARGE_RETRIES_EXHAUSTED);
+                            throw RootAPIException.wrap(null,
+                                    com.helpshift.common.exception.NetworkError.ENTITY_TOO_LARGE_RETRIES_EXHAUSTED);
                         }
                         // Copies the request's map so stripping fields does not change the
                         // caller's request; the retry carries only the reduced copy.
@@ -186,8 +185,8 @@ public class PollHandler implements Network, ServerTimeProvider, PollChangeListe
                     Response response = ((Network) owner).makeRequest(request);
                     if (response.status == 422) {
                         if (retries == 0) {
-                            throw RootAPIException.c(null,
-                                    com.helpshift.common.exception.a_2.TIMESTAMP_CORRECTION_RETRIES_EXHAUSTED);
+                            throw RootAPIException.wrap(null,
+                                    com.helpshift.common.exception.NetworkError.TIMESTAMP_CORRECTION_RETRIES_EXHAUSTED);
                         }
                         int remaining = retries - 1;
                         // A 422 is retried even without this header; only the offset update is
@@ -214,7 +213,7 @@ public class PollHandler implements Network, ServerTimeProvider, PollChangeListe
     }
 
     public void mergeProperties(Conversation local, Conversation remote) {
-        com.helpshift.util.x_2.b("HS_PollConvDataMerger", "Merging conversation properties", null, null);
+        com.helpshift.util.LogUtil.debug("HS_PollConvDataMerger", "Merging conversation properties", null, null);
         local.issueId = remote.issueId;
         local.preIssueId = remote.preIssueId;
         local.issueType = remote.issueType;
@@ -278,7 +277,7 @@ public class PollHandler implements Network, ServerTimeProvider, PollChangeListe
                 }
             }
             // Logged only for conversations that are neither closed nor auto-resolved.
-            com.helpshift.util.x_2.b("HS_PollConvDataMerger",
+            com.helpshift.util.LogUtil.debug("HS_PollConvDataMerger",
                     "Updating conversation state from " + localState + " to: " + remoteState, null, null);
         }
         local.state = remoteState;
@@ -320,13 +319,13 @@ public class PollHandler implements Network, ServerTimeProvider, PollChangeListe
     }
 
     public void onInboxPreissue(Conversation conversation) {
-        com.helpshift.util.x_2.b("HS_DBPollChangeListener",
+        com.helpshift.util.LogUtil.debug("HS_DBPollChangeListener",
                 "Preissue creation skipped, issue created directly - idempotent case.", null, null);
         ((ConversationManager) owner).onIssueCreated(conversation);
     }
 
     public void onPreissueCreated(Conversation conversation) {
-        com.helpshift.util.x_2.b("HS_DBPollChangeListener", "Preissue created from poller response", null, null);
+        com.helpshift.util.LogUtil.debug("HS_DBPollChangeListener", "Preissue created from poller response", null, null);
         ConversationManager manager = (ConversationManager) owner;
         conversation.lastSyncedAt = System.currentTimeMillis();
         manager.onPreissueCreated(conversation);
@@ -339,7 +338,7 @@ public class PollHandler implements Network, ServerTimeProvider, PollChangeListe
      */
     public void onStateChanged(Conversation local, Conversation remote) {
         IssueState newState = remote.state;
-        com.helpshift.util.x_2.b("HS_DBPollChangeListener",
+        com.helpshift.util.LogUtil.debug("HS_DBPollChangeListener",
                 android.support.v4.media.e_2.a("State changed for issue from ").append(local.state).append(" to: ")
                 .append(newState).toString(), null, null);
         if (newState == IssueState.COMPLETED_ISSUE_CREATED) {
@@ -446,7 +445,7 @@ public class PollHandler implements Network, ServerTimeProvider, PollChangeListe
      */
     public void setServerTimeDelta(float delta) {
         ((KeyValueStore) payload).set("server_time_delta", delta);
-        ((LogConfig) com.helpshift.util.x_2.a).timeOffsetMillis = (long) (delta * 1000L);
+        com.helpshift.util.LogUtil.logConfig.timeOffsetMillis = (long) (delta * 1000L);
     }
 
     /**
@@ -466,7 +465,7 @@ public class PollHandler implements Network, ServerTimeProvider, PollChangeListe
      */
     @Override
     public void onConversationUpdated(Conversation local, Conversation remote) {
-        com.helpshift.util.x_2.b("HS_DBPollChangeListener", "onConversationUpdated called", null, null);
+        com.helpshift.util.LogUtil.debug("HS_DBPollChangeListener", "onConversationUpdated called", null, null);
         if (local.state != remote.state) {
             onStateChanged(local, remote);
         }
@@ -547,7 +546,7 @@ public class PollHandler implements Network, ServerTimeProvider, PollChangeListe
                     values.put("redaction_type", Integer.valueOf(redactionType.ordinal()));
                     writableDatabase.insert("redaction_info_table", null, values);
                 } catch (Exception e) {
-                    com.helpshift.util.x_2.d("Helpshift_UserDB", "Error in inserting redaction info of the user", e);
+                    com.helpshift.util.LogUtil.error("Helpshift_UserDB", "Error in inserting redaction info of the user", e);
                 }
             }
         } else {
@@ -562,7 +561,7 @@ public class PollHandler implements Network, ServerTimeProvider, PollChangeListe
                     writableDatabase.update("redaction_info_table", values, "user_local_id = ?",
                             new String[]{String.valueOf(userLocalId)});
                 } catch (Exception e) {
-                    com.helpshift.util.x_2.d("Helpshift_UserDB", "Error in updating redaction detail", e);
+                    com.helpshift.util.LogUtil.error("Helpshift_UserDB", "Error in updating redaction detail", e);
                 }
             }
         }
@@ -570,7 +569,7 @@ public class PollHandler implements Network, ServerTimeProvider, PollChangeListe
 
     @Override
     public void onMessagesUpdated(List<ChatItem> oldMessages, List<ChatItem> updatedMessages) {
-        com.helpshift.util.x_2.b("HS_DBPollChangeListener",
+        com.helpshift.util.LogUtil.debug("HS_DBPollChangeListener",
                 android.support.v4.media.e_2.a("onMessagesUpdated called with size: ").append(updatedMessages.size())
                 .toString(), null, null);
         // Only updated issue items and action cards are forwarded, and the list passed on may be
@@ -625,7 +624,7 @@ public class PollHandler implements Network, ServerTimeProvider, PollChangeListe
         if (CollectionUtils.isNullOrEmpty(messages)) {
             return;
         }
-        com.helpshift.util.x_2.b("HS_DBPollChangeListener",
+        com.helpshift.util.LogUtil.debug("HS_DBPollChangeListener",
                 android.support.v4.media.e_2.a("onMessagesAdded called with size: ").append(messages.size()).toString(),
                 null, null);
         ChatItem last = messages.get(messages.size() - 1);
@@ -644,7 +643,7 @@ public class PollHandler implements Network, ServerTimeProvider, PollChangeListe
 
     public boolean shouldMerge(String localType, String remoteType) {
         if ("issue".equals(localType) && "preissue".equals(remoteType)) {
-            com.helpshift.util.x_2.b("HS_PollConvDataMerger",
+            com.helpshift.util.LogUtil.debug("HS_PollConvDataMerger",
                     "Not merging conversation data since remote type is preissue and local type is issue", null, null);
             return false;
         }
@@ -711,7 +710,7 @@ public class PollHandler implements Network, ServerTimeProvider, PollChangeListe
                 conversation.state = IssueState.WAITING_FOR_AGENT;
                 conversation.pendingUserAction = false;
                 manager.dao.updateConversation(conversation);
-                com.helpshift.util.z_2 timestamp = TimeUtils.getCurrentTimestamp(manager.platform);
+                com.helpshift.util.Pair timestamp = TimeUtils.getCurrentTimestamp(manager.platform);
                 String createdAt = (String) timestamp.a;
                 long epochTime = (Long) timestamp.b;
                 Author author = new Author("mobile", "", Author.Role.LOCAL_USER);

@@ -21,15 +21,15 @@ public class TimeUtils {
     }
 
     // (createdAt, epoch millis) now, by the server's clock
-    public static com.helpshift.util.z_2<String, Long> getIdAndTimestamp(platform.Platform platform) {
+    public static com.helpshift.util.Pair<String, Long> getIdAndTimestamp(platform.Platform platform) {
         return getCurrentTimestamp(platform);
     }
 
     /** The server's time now (this clock plus the server time delta): formatted, and in epoch millis. */
-    public static com.helpshift.util.z_2<String, Long> getCurrentTimestamp(platform.Platform platform) {
+    public static com.helpshift.util.Pair<String, Long> getCurrentTimestamp(platform.Platform platform) {
         long millis = System.currentTimeMillis() + (long) (platform.getServerTimeDelta() * 1000L);
         synchronized (formatter) {
-            return new com.helpshift.util.z_2<>(formatter.format(new Date(millis)), millis);
+            return new com.helpshift.util.Pair<>(formatter.format(new Date(millis)), millis);
         }
     }
 

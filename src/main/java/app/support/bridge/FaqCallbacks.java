@@ -8,10 +8,10 @@ import android.text.TextUtils;
 
 import com.helpshift.support.Faq;
 import com.helpshift.support.Section;
-import com.helpshift.support.c_2;
-import com.helpshift.util.h_2;
-import com.helpshift.util.r_2;
-import com.helpshift.util.x_2;
+import com.helpshift.support.FaqData;
+import com.helpshift.util.NetworkCallback;
+import com.helpshift.util.PlatformHolder;
+import com.helpshift.util.LogUtil;
 
 import conversations.ConversationDB;
 import db.DbUtils;
@@ -19,43 +19,42 @@ import errors.NetworkErrorCodes;
 import model.FaqModel;
 import network.RequestCache;
 import platform.ConversationStore;
-import platform.PlatformProvider;
 import storage.FaqDao;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 
-public class FaqCallbacks implements h_2 {
-    public final c_2 support;
+public class FaqCallbacks implements NetworkCallback {
+    public final FaqData faqData;
     public final Handler resultHandler;
     public final boolean suggestion;
     public final Handler errorHandler;
     public final String publishId;
 
-    public FaqCallbacks(c_2 task, Handler handler, boolean flag, Handler handler_1, String publishId) {
-        this.support = task;
-        this.resultHandler = handler;
-        this.suggestion = flag;
-        this.errorHandler = handler_1;
+    public FaqCallbacks(FaqData faqData, Handler resultHandler, boolean suggestion, Handler errorHandler, String publishId) {
+        this.faqData = faqData;
+        this.resultHandler = resultHandler;
+        this.suggestion = suggestion;
+        this.errorHandler = errorHandler;
         this.publishId = publishId;
     }
 
     @Override
-    public void a(Object obj) {
+    public void onFailure(Object obj) {
         Integer status = (Integer) obj;
         Message message = errorHandler.obtainMessage();
 
         // The FAQ is gone: drop the stored copy and its cached request entry
         if (NetworkErrorCodes.CONTENT_NOT_FOUND.equals(status) || NetworkErrorCodes.CONTENT_UNAVAILABLE.equals(status)) {
             if (!suggestion) {
-                FaqDao faqDao = (FaqDao) support.c;
+                FaqDao faqDao = faqData.faqDao;
                 synchronized (faqDao) {
                     if (!TextUtils.isEmpty(publishId)) {
                         try {
                             String[] args = {publishId};
                             faqDao.dbHelper.getWritableDatabase().delete("", "publish_id=?", args);
                         } catch (Exception e) {
-                            x_2.d("HelpShiftDebug", "Error in removeFaq", e);
+                            LogUtil.error("HelpShiftDebug", "Error in removeFaq", e);
                         }
                     }
                 }
@@ -72,18 +71,18 @@ public class FaqCallbacks implements h_2 {
     }
 
     @Override
-    public void f(Object obj) {
+    public void onSuccess(Object obj) {
         FaqModel faq = (FaqModel) obj;
 
         Message message = resultHandler.obtainMessage();
         String sectionTitle = "";
         String section= faq.sectionPublishId;
-        ArrayList<Section> sections = support.d();
+        ArrayList<Section> sections = faqData.getSections();
 
         for (int s = 0; s < sections.size(); s++) {
             Section item = sections.get(s);
-            if (item.a.equals(section)) {
-                sectionTitle = item.h;
+            if (item.publishId.equals(section)) {
+                sectionTitle = item.title;
             }
         }
 
@@ -94,11 +93,11 @@ public class FaqCallbacks implements h_2 {
 
 
         if (suggestion) {
-            ConversationStore store = (ConversationStore) ((PlatformProvider) r_2.d).getConversationStore();
+            ConversationStore store = PlatformHolder.platform.getConversationStore();
             ConversationDB database = store.database;
             synchronized (database) {
                 ContentValues values = ConversationDB.faqToContentValues(item);
-                String[] args = {item.b, item.h};
+                String[] args = {item.publishId, item.language};
                 try {
                     SQLiteDatabase writableDatabase = database.dbHelper.getWritableDatabase();
                     if (!database.exists(writableDatabase, "faq_suggestions", "publish_id = ? AND language = ?", args)) {
@@ -107,14 +106,14 @@ public class FaqCallbacks implements h_2 {
                         writableDatabase.update("faq_suggestions", values, "publish_id = ? AND language = ?", args);
                     }
                 } catch (Exception e) {
-                    x_2.d("Helpshift_ConverDB", "Error in insertOrUpdateAdminFAQSuggestion", e);
+                    LogUtil.error("Helpshift_ConverDB", "Error in insertOrUpdateAdminFAQSuggestion", e);
                 }
             }
         } else {
-            FaqDao faqDao = (FaqDao) support.c;
+            FaqDao faqDao = faqData.faqDao;
             synchronized (faqDao) {
                 ContentValues values = FaqDao.faqToContentValues(item);
-                String[] args = {item.n};
+                String[] args = {item.questionId};
                 try {
                     SQLiteDatabase writableDatabase = faqDao.dbHelper.getWritableDatabase();
                     if (!DbUtils.exists(writableDatabase, "", "question_id=?", args)) {
@@ -123,7 +122,7 @@ public class FaqCallbacks implements h_2 {
                         writableDatabase.update("", values, "question_id=?", args);
                     }
                 } catch (Exception e) {
-                    x_2.d("HelpShiftDebug", "Error in addFaq", e);
+                    LogUtil.error("HelpShiftDebug", "Error in addFaq", e);
                 }
             }
         }

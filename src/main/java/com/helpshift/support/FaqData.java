@@ -4,7 +4,7 @@ import android.os.Handler;
 import androidx.viewpager2.widget.d_2;
 import app.support.bridge.FaqCallbacks;
 import com.helpshift.common.exception.RootAPIException;
-import com.helpshift.util.x_2;
+import com.helpshift.util.LogUtil;
 import http.Response;
 import java.io.File;
 import java.util.ArrayList;
@@ -20,33 +20,31 @@ import storage.FaqDao;
 import storage.SectionDao;
 
 /**
- * The FAQ data: sections (b) and FAQs (c) fetched from the backend into the support database, and
- * their search index (a). k() fetches them again and rebuilds the index.
+ * The FAQ data: sections and FAQs fetched from the backend into the support database, and their
+ * search index. refresh() fetches them again and rebuilds the index.
  */
-public class c_2 extends FaqDatabase {
-    public final com.helpshift.support.d_2 a;
-    public final SectionDao b;
-    public final FaqDao c;
+public class FaqData extends FaqDatabase {
+    public final SectionDao sectionDao;
+    public final FaqDao faqDao;
     public final AndroidPlatform platform;
 
-    public c_2(AndroidPlatform platform) {
+    public FaqData(AndroidPlatform platform) {
         this(platform, new FaqDao(platform.database));
     }
 
-    private c_2(AndroidPlatform platform, FaqDao faqDao) {
-        super(new com.helpshift.support.d_2(new File(platform.context.getFilesDir(), "hs_faq_index"), faqDao));
-        this.a = searchIndex;
-        this.b = new SectionDao(platform.database);
-        this.c = faqDao;
+    private FaqData(AndroidPlatform platform, FaqDao faqDao) {
+        super(new com.helpshift.support.FaqSearchIndex(new File(platform.context.getFilesDir(), "hs_faq_index"), faqDao));
+        this.sectionDao = new SectionDao(platform.database);
+        this.faqDao = faqDao;
         this.platform = platform;
     }
 
-    public ArrayList<Section> d() {
-        return b.getSections();
+    public ArrayList<Section> getSections() {
+        return sectionDao.getSections();
     }
 
     /** Fetches the sections and FAQs (kept as they are when the backend can't be reached) and rebuilds the index. */
-    public void k() {
+    public void refresh() {
         try {
             String body = get("/faqs/");
             JSONArray sections = new JSONObject(body).getJSONArray("sections");
@@ -60,27 +58,27 @@ public class c_2 extends FaqDatabase {
                     faqs.add(new Faq(FaqModel.fromJson(list.getJSONObject(j)), section.getString("title")));
                 }
             }
-            b.replaceAll(sectionList);
-            c.replaceAll(faqs);
+            sectionDao.replaceAll(sectionList);
+            faqDao.replaceAll(faqs);
         } catch (RootAPIException | UnexpectedStatus | JSONException e) {
-            x_2.d("Helpshift_ApiData", "Error in fetching FAQs", e);
+            LogUtil.error("Helpshift_ApiData", "Error in fetching FAQs", e);
         }
-        a.build();
+        searchIndex.build();
     }
 
     /**
-     * Fetches one FAQ and answers on callbacks: f(FaqModel), or a(status) when the backend has no such
-     * FAQ or can't be reached (status 0).
+     * Fetches one FAQ and answers on callbacks: onSuccess(FaqModel), or onFailure(status) when the backend
+     * has no such FAQ or can't be reached (status 0).
      */
     public void fetchFaq(String publishId, Handler resultHandler, Handler errorHandler, boolean suggestion) {
         FaqCallbacks callbacks = new FaqCallbacks(this, resultHandler, suggestion, errorHandler, publishId);
         try {
-            callbacks.f(FaqModel.fromJson(new JSONObject(get("/faqs/" + publishId + "/"))));
+            callbacks.onSuccess(FaqModel.fromJson(new JSONObject(get("/faqs/" + publishId + "/"))));
         } catch (UnexpectedStatus e) {
-            callbacks.a(e.status);
+            callbacks.onFailure(e.status);
         } catch (RootAPIException | JSONException e) {
-            x_2.d("Helpshift_ApiData", "Error in fetching FAQ " + publishId, e);
-            callbacks.a(0);
+            LogUtil.error("Helpshift_ApiData", "Error in fetching FAQ " + publishId, e);
+            callbacks.onFailure(0);
         }
     }
 

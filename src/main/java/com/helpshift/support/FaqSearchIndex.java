@@ -1,7 +1,7 @@
 package com.helpshift.support;
 
 import app.support.bridge.ScoreComparator;
-import com.helpshift.util.x_2;
+import com.helpshift.util.LogUtil;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -17,11 +17,11 @@ import storage.FaqDao;
 
 /**
  * The FAQ search index: for each word, the score of each FAQ (publish id) that has it, a word of the
- * title weighing TITLE_WEIGHT, one of the body 1. Kept in memory and in a file: d() loads the file,
+ * title weighing TITLE_WEIGHT, one of the body 1. Kept in memory and in a file: load() reads the file,
  * build() makes the index from the stored FAQs and writes the file.
  */
-public class d_2 {
-    public enum a_2 {
+public class FaqSearchIndex {
+    public enum SearchMode {
         KEYWORD_SEARCH
     }
 
@@ -31,14 +31,14 @@ public class d_2 {
     public final FaqDao faqDao;
     private volatile HashMap<String, HashMap<String, Double>> index = new HashMap<>();
 
-    public d_2(File file, FaqDao faqDao) {
+    public FaqSearchIndex(File file, FaqDao faqDao) {
         this.file = file;
         this.faqDao = faqDao;
     }
 
     /** Loads the index from its file. */
     @SuppressWarnings("unchecked")
-    public void d() throws IOException, ClassNotFoundException {
+    public void load() throws IOException, ClassNotFoundException {
         try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(file))) {
             index = (HashMap<String, HashMap<String, Double>>) in.readObject();
         }
@@ -47,19 +47,19 @@ public class d_2 {
     public synchronized void build() {
         HashMap<String, HashMap<String, Double>> words = new HashMap<>();
         for (Faq faq : faqDao.getFaqs()) {
-            add(words, faq.title, faq.b, TITLE_WEIGHT);
-            add(words, faq.body, faq.b, 1);
+            add(words, faq.title, faq.publishId, TITLE_WEIGHT);
+            add(words, faq.body, faq.publishId, 1);
         }
         index = words;
         try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(file))) {
             out.writeObject(words);
         } catch (IOException e) {
-            x_2.d("Helpshift_ApiData", "Error in writing the FAQ index", e);
+            LogUtil.error("Helpshift_ApiData", "Error in writing the FAQ index", e);
         }
     }
 
     /** The FAQs that have a word of the query, the highest sum of scores first. */
-    public ArrayList<Faq> search(String query, a_2 mode, Object searchOptions) {
+    public ArrayList<Faq> search(String query, SearchMode mode, Object searchOptions) {
         HashMap<String, Double> scores = new HashMap<>();
         for (String word : words(query)) {
             Map<String, Double> found = index.get(word);
@@ -73,7 +73,7 @@ public class d_2 {
         Collections.sort(ids, new ScoreComparator(scores));
         HashMap<String, Faq> faqs = new HashMap<>();
         for (Faq faq : faqDao.getFaqs()) {
-            faqs.put(faq.b, faq);
+            faqs.put(faq.publishId, faq);
         }
         ArrayList<Faq> results = new ArrayList<>();
         for (String id : ids) {
