@@ -1,6 +1,6 @@
 package com.sellerex.id.model
 
-import androidx.appcompat.widget.h_2
+import androidx.appcompat.widget.ProtoTimestamps
 import com.google.protobuf.Timestamp
 import app.enummap.AvatarImage
 import proto.ClaimInfo
@@ -76,7 +76,7 @@ sealed class IdShopItemStatus {
                             url = ""
                         )
                         // converts the proto timestamp to a Date
-                        , timestamp = h_2.d(timestamp)
+                        , timestamp = ProtoTimestamps.toDate(timestamp)
                 )
             }
             IdShopItemStatusType.CLAIM_IN_PROGRESS -> {
