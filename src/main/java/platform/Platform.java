@@ -5,11 +5,11 @@ import java.util.Random;
 import java.util.concurrent.ThreadLocalRandom;
 
 import util.random.JavaRandom;
-import util.random.Random2;
+import util.random.RandomSource;
 
 /**
  * The platform the program runs on: the device side of the support SDK, whose clock is corrected
- * by the server time delta. IMPLEMENTATION is this JVM's; Random2's default source of random
+ * by the server time delta. IMPLEMENTATION is this JVM's; RandomSource's default source of random
  * numbers comes from it.
  */
 public interface Platform extends ServerTimeProvider {
@@ -32,7 +32,7 @@ public interface Platform extends ServerTimeProvider {
     app.download.Downloader getDownloader();
 
     /** Random numbers from the calling thread's own generator, so threads never wait on each other. */
-    default Random2 defaultRandom() {
+    default RandomSource defaultRandom() {
         return new JavaRandom() {
             @Override
             public Random getRandom() {

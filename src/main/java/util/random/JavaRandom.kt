@@ -2,13 +2,13 @@ package util.random
 
 import java.util.Random
 
-internal abstract class JavaRandom : Random2() {
+internal abstract class JavaRandom : RandomSource() {
     abstract val random: Random
-    override fun nextFloat2(): Float {
+    override fun nextFloat(): Float {
         return random.nextFloat()
     }
 
-    override fun nextInt2(bound: Int): Int {
+    override fun nextInt(bound: Int): Int {
         return random.nextInt(bound)
     }
 }

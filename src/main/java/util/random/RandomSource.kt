@@ -3,22 +3,22 @@ package util.random
 import java.io.Serializable
 import platform.Platform
 
-abstract class Random2 {
+abstract class RandomSource {
 
-    abstract fun nextFloat2(): Float
+    abstract fun nextFloat(): Float
 
-    abstract fun nextInt2(until: Int): Int
+    abstract fun nextInt(until: Int): Int
 
-    companion object Default : Random2(), Serializable {
+    companion object Default : RandomSource(), Serializable {
 
-        val PLATFORM: Random2 = Platform.IMPLEMENTATION.defaultRandom()
+        val PLATFORM: RandomSource = Platform.IMPLEMENTATION.defaultRandom()
 
-        override fun nextInt2(until: Int): Int {
-            return PLATFORM.nextInt2(until)
+        override fun nextInt(until: Int): Int {
+            return PLATFORM.nextInt(until)
         }
 
-        override fun nextFloat2(): Float {
-            return PLATFORM.nextFloat2()
+        override fun nextFloat(): Float {
+            return PLATFORM.nextFloat()
         }
 
         private fun writeReplace(): Any = DefaultSerialized
