@@ -36,7 +36,7 @@ import app.dialog.HeadFragment2
 import app.dialog.HeadLoggedInNarrowFragment
 import app.dialog.HeadLoggedInWideFragment
 import app.dialog.HeadDefaultFragment as HeadLoggedOutFragment
-import app.util.isInviteOrAddFriends
+import com.sellerex.id.ui.isInviteOrAddFriends
 import images.ImageCallbacks
 import java.lang.ref.WeakReference
 import app.state.ProfileState
@@ -120,13 +120,13 @@ class InviteFriendsFragment : BaseFragment() {
         // The callback holds only a weak reference, so a slow name lookup cannot keep this
         // fragment alive.
         SupercellId.sharedServices.gameNames.gameLocalizedName(GameNameCallback(WeakReference(this)))
-        val findViewById = findCachedViewById(R.id.my_code_info_button) as ImageButton?
-        if (findViewById != null) {
-            findViewById.setOnClickListener { view2 ->
+        val myCodeInfoButton = findCachedViewById(R.id.my_code_info_button) as ImageButton?
+        if (myCodeInfoButton != null) {
+            myCodeInfoButton.setOnClickListener { button ->
                 SupercellId.sharedServices.analytics.trackEvent("Invite Friends", "click", "My QR code info")
                 val mainActivity = getMainActivity(this)
                 if (mainActivity != null) {
-                    ViewUtils.showInfo(mainActivity, view2)
+                    ViewUtils.showInfo(mainActivity, button)
                 }
             }
         }
@@ -142,8 +142,8 @@ class InviteFriendsFragment : BaseFragment() {
             }
         } else {
             val linearLayout2 = findCachedViewById(R.id.scan_friends_code) as LinearLayout
-            // 8 is View.GONE. Without a camera the scan entry is removed from the layout.
-            linearLayout2.visibility = 8
+            // Without a camera the scan entry is removed from the layout.
+            linearLayout2.visibility = View.GONE
         }
         val linearLayout3 = findCachedViewById(R.id.share_invite) as LinearLayout
         linearLayout3.setOnClickListener {
@@ -154,10 +154,10 @@ class InviteFriendsFragment : BaseFragment() {
             SupercellId.sharedServices.analytics.trackEvent("Invite Friends", "click", "Share invite")
             val profileState = SupercellId.sharedServices.profileStore().value
             if (profileState != null) {
-                val profileState2 = profileState.profile
-                if (profileState2 != null) {
-                    val str = profileState2.universalLink
-                    if (str != null) {
+                val profile = profileState.profile
+                if (profile != null) {
+                    val universalLink = profile.universalLink
+                    if (universalLink != null) {
                         // Set before the activity lookup, so a missing activity leaves sharing
                         // blocked until the next onResume.
                         inviteInProgress = true
@@ -171,14 +171,14 @@ class InviteFriendsFragment : BaseFragment() {
                             intent.putExtra("android.support.v4.app.EXTRA_CALLING_PACKAGE", mainActivity.packageName)
                             intent.putExtra("androidx.core.app.EXTRA_CALLING_ACTIVITY", componentName)
                             intent.putExtra("android.support.v4.app.EXTRA_CALLING_ACTIVITY", componentName)
-                            intent.addFlags(524288)
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT)
                             intent.type = "text/plain"
                             // A missing translation falls back to an empty chooser title.
                             var localize = SupercellId.sharedServices.localizer.localize("account_invite_friends_share_title")
                             if (localize == null) {
                                 localize = ""
                             }
-                            intent.putExtra("android.intent.extra.TEXT", str as CharSequence)
+                            intent.putExtra("android.intent.extra.TEXT", universalLink)
                             if ("android.intent.action.SEND_MULTIPLE" == intent.action) {
                                 intent.setAction("android.intent.action.SEND")
                                 intent.removeExtra("android.intent.extra.STREAM")
@@ -200,7 +200,7 @@ class InviteFriendsFragment : BaseFragment() {
             }
         } else {
             val constraintLayout2: ViewGroup = findCachedViewById(R.id.invite_ingame_friends) as ConstraintLayout
-            constraintLayout2.visibility = 8
+            constraintLayout2.visibility = View.GONE
         }
         // Pushes current store values through the observers so the new view gets the QR image and
         // badge right away.
@@ -211,12 +211,11 @@ class InviteFriendsFragment : BaseFragment() {
     private fun updateIngameFriendsBadge(profileState: ProfileState?) {
         if (profileState != null && isAdded) {
             val count = SupercellId.sharedServices.ingameFriendsNotificationCount()
-            val findViewById = findCachedViewById(R.id.invite_ingame_friends_notification) as TextView?
-            if (findViewById != null) {
-                // 0 is VISIBLE and 8 is GONE. The badge is hidden at zero, but its text is still
-                // set.
-                findViewById.visibility = if (count > 0) 0 else 8
-                findViewById.text = count.toString()
+            val badge = findCachedViewById(R.id.invite_ingame_friends_notification) as TextView?
+            if (badge != null) {
+                // The badge is hidden at zero, but its text is still set.
+                badge.visibility = if (count > 0) View.VISIBLE else View.GONE
+                badge.text = count.toString()
             }
         }
     }
@@ -264,39 +263,37 @@ class InviteFriendsFragment : BaseFragment() {
          * screens, and otherwise HeadFragment.
          */
         override fun getHeadFragmentClass(mainActivity: MainActivity): Class<out BaseFragment> {
-            val cls: Class<out BaseFragment> = if (isInviteOrAddFriends(mainActivity, "mainActivity", "mainActivity.resources")) {
+            return if (isInviteOrAddFriends(mainActivity)) {
                 HeadFragment2::class.java
             } else if (mainActivity.resources.getBoolean(R.bool.isSmallScreen)) {
                 HeadLoggedInNarrowFragment::class.java
             } else {
                 HeadFragment::class.java
             }
-            return cls
         }
 
-        override fun getEnterOffset(mainActivity: MainActivity, i: Int, i2: Int, i3: Int): Int {
-            return HeadFragment2.computeTabOffset(i, i2, i3)
+        override fun getEnterOffset(mainActivity: MainActivity, marginStart: Int, marginEnd: Int, contentHeight: Int): Int {
+            return HeadFragment2.computeTabOffset(marginStart, marginEnd, contentHeight)
         }
 
-        override fun getOffset(mainActivity: MainActivity, i: Int, i2: Int, i3: Int): Int {
-            val z = mainActivity.resources.getBoolean(R.bool.isSmallScreen)
-            // i2 plus 64dp in pixels on small screens, otherwise plus 150dp.
-            return (if (z) roundFloatToInt(dpToPx(64)) else roundFloatToInt(dpToPx(150))) + i2
+        override fun getOffset(mainActivity: MainActivity, marginStart: Int, marginEnd: Int, contentHeight: Int): Int {
+            val isSmallScreen = mainActivity.resources.getBoolean(R.bool.isSmallScreen)
+            // marginEnd plus 64dp in pixels on small screens, otherwise plus 150dp.
+            return (if (isSmallScreen) roundFloatToInt(dpToPx(64)) else roundFloatToInt(dpToPx(150))) + marginEnd
         }
 
-        override fun getSlideOffset(mainActivity: MainActivity, i: Int, i2: Int, i3: Int): Int {
-            return HeadFragment2.computeTabWidth(i, i2, i3)
+        override fun getSlideOffset(mainActivity: MainActivity, marginStart: Int, marginEnd: Int, contentHeight: Int): Int {
+            return HeadFragment2.computeTabWidth(marginStart, marginEnd, contentHeight)
         }
 
         override fun getNavigationFragmentClass(mainActivity: MainActivity): Class<out AnimatedFragment> {
             // Same test as the head choice: the wide logged-in navigation pairs with
             // HeadFragment2.
-            val cls: Class<out AnimatedFragment> = if (isInviteOrAddFriends(mainActivity, "mainActivity", "mainActivity.resources")) {
+            return if (isInviteOrAddFriends(mainActivity)) {
                 HeadLoggedInWideFragment::class.java
             } else {
                 HeadLoggedOutFragment::class.java
             }
-            return cls
         }
 
         override fun isSlideTransition(): Boolean = true
@@ -305,7 +302,7 @@ class InviteFriendsFragment : BaseFragment() {
          * Not navigable exactly when the invite-or-add-friends layout applies.
          */
         override fun isNavigable(mainActivity: MainActivity): Boolean =
-            !isInviteOrAddFriends(mainActivity, "mainActivity", "mainActivity.resources")
+            !isInviteOrAddFriends(mainActivity)
 
         override fun describeContents(): Int = 0
 
