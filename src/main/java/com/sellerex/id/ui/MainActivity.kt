@@ -318,10 +318,10 @@ fun isLoggedOut(activity: MainActivity): Boolean = !isLoggedIn(activity)
 fun isFullScreen(activity: MainActivity): Boolean = !activity.resources.isTablet && !activity.resources.getBoolean(R.bool.isSortOfATablet)
 
 /** Landscape: head and body side by side. */
-fun isTabletLayout(activity: MainActivity, vararg nullCheckLabels: String): Boolean = activity.resources.isTablet
+fun isTabletLayout(activity: MainActivity): Boolean = activity.resources.isTablet
 
 fun isSplitLayout(activity: MainActivity): Boolean = activity.resources.isTablet
 
-fun isLargeScreen(activity: MainActivity, vararg nullCheckLabels: String): Boolean = !activity.resources.getBoolean(R.bool.isSmallScreen)
+fun isLargeScreen(activity: MainActivity): Boolean = !activity.resources.getBoolean(R.bool.isSmallScreen)
 
 fun isInviteOrAddFriends(activity: MainActivity): Boolean = activity.isInviteOrAddFriends

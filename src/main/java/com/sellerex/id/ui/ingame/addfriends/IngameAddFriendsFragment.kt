@@ -132,11 +132,11 @@ class IngameAddFriendsFragment : BaseFragment() {
                     intent.putExtra("android.support.v4.app.EXTRA_CALLING_PACKAGE", activityInstance.packageName)
                     intent.putExtra("androidx.core.app.EXTRA_CALLING_ACTIVITY", componentName)
                     intent.putExtra("android.support.v4.app.EXTRA_CALLING_ACTIVITY", componentName)
-                    intent.addFlags(524288)
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT)
                     intent.type = "text/plain"
                     // A missing title string gives the chooser an empty title instead of failing.
                     val title = SupercellId.sharedServices.localization.getString("account_invite_friends_share_title") ?: ""
-                    intent.putExtra("android.intent.extra.TEXT", universalLink as CharSequence)
+                    intent.putExtra("android.intent.extra.TEXT", universalLink)
                     if ("android.intent.action.SEND_MULTIPLE" == intent.action) {
                         intent.action = "android.intent.action.SEND"
                         intent.removeExtra("android.intent.extra.STREAM")
@@ -183,7 +183,7 @@ class IngameAddFriendsFragment : BaseFragment() {
 
         (findCachedView(R.id.add_friends_friend_requests_icon) as ImageView?)?.also { iconImageView ->
             val imageMarginPx = if (n > 0) 4.dpToPx().roundFloatToInt() else 0
-            val rethLayoutParam = iconImageView.marginLayoutParams()?.also { params ->
+            val layoutParams = iconImageView.marginLayoutParams()?.also { params ->
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     params.marginEnd = imageMarginPx
                 } else {
@@ -191,7 +191,7 @@ class IngameAddFriendsFragment : BaseFragment() {
                 }
             }
             // Assigning the layout params again makes the new margin take effect.
-            iconImageView.layoutParams = rethLayoutParam
+            iconImageView.layoutParams = layoutParams
         }
     }
 
@@ -243,7 +243,7 @@ class IngameAddFriendsFragment : BaseFragment() {
          * Tablet layouts use LargeHeadFragment instead of this screen's own head.
          */
         override fun getHeadFragmentClass(activityInstance: MainActivity): Class<out BaseFragment> {
-            return if (isTabletLayout(activityInstance, "mainActivity", "mainActivity.resources")) LargeHeadFragment::class.java else IngameAddFriendsHeadFragment::class.java
+            return if (isTabletLayout(activityInstance)) LargeHeadFragment::class.java else IngameAddFriendsHeadFragment::class.java
         }
 
         /**
@@ -264,8 +264,8 @@ class IngameAddFriendsFragment : BaseFragment() {
             // The large-screen checks come first, so BackFragment and ForwardFragment are used
             // only on smaller screens.
             return when {
-                notTop && isLargeScreen(mainActivity, "mainActivity.resources") -> TabletHeadFragment::class.java
-                isLargeScreen(mainActivity, "mainActivity.resources") -> TabletTopFragment::class.java
+                notTop && isLargeScreen(mainActivity) -> TabletHeadFragment::class.java
+                isLargeScreen(mainActivity) -> TabletTopFragment::class.java
                 notTop -> BackFragment::class.java
                 else -> ForwardFragment::class.java
             }
