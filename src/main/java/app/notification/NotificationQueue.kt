@@ -239,7 +239,7 @@ class NotificationQueue(val context: Context) : FriendsService.Listener, Invites
                     if (shopItem.applications.contains(SupercellId.sharedServices.config.game) && SupercellId.sharedServices.config.gameShowsDonationReceivedNotification) {
                         val status = shopItem.status
                         if (status is IdShopItemStatus.DonationReceived) {
-                            SupercellId.donationReceivedNotifition(
+                            SupercellId.donationReceivedNotification(
                                 IdShopDonation(shopItem.id, shopItem.productId, status.fromScid, status.name, status.image ?: AvatarImage.EMPTY)
                             )
                             SupercellId.sharedServices.analytics.log("show-ingame", notification.tag)

@@ -1103,7 +1103,7 @@ object SupercellId {
         delegate?.purchasesReceivedNotification(shopProducts)
     }
 
-    internal fun donationReceivedNotifition(donation: IdShopDonation) {
+    internal fun donationReceivedNotification(donation: IdShopDonation) {
         delegate?.donationReceivedNotification(donation)
     }
 
@@ -1268,17 +1268,17 @@ object SupercellId {
     fun showErrorPopup(activity: Activity, error: String) {
         preload()
 
-        val txs = NormalizedError.serverErrorPattern
-        val err = if (txs.matches(error))
+        val serverErrorPattern = NormalizedError.serverErrorPattern
+        val err = if (serverErrorPattern.matches(error))
             NormalizedError("api_error_server_heading",
                     "api_error_server_description",
                     "api_error_server_btn",
-                    Pair("error_code", txs.replace(error, "$1")),
+                    Pair("error_code", serverErrorPattern.replace(error, "$1")),
                     error)
         else {
-            val cat = "api_error_${error}_heading"
-            val catref = "api_error_${if (getSharedServices().localization.getString(cat) == null) "generic" else error}"
-            NormalizedError("${catref}_heading", "${catref}_description", "${catref}_btn", null, error)
+            val headingKey = "api_error_${error}_heading"
+            val keyPrefix = "api_error_${if (getSharedServices().localization.getString(headingKey) == null) "generic" else error}"
+            NormalizedError("${keyPrefix}_heading", "${keyPrefix}_description", "${keyPrefix}_btn", null, error)
         }
 
         ErrorDialog(activity, err).show()
