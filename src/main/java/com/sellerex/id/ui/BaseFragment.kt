@@ -36,7 +36,7 @@ abstract class BaseFragment : Fragment() {
 
     private var toolbarTranslationY = 0F
     private var alpha = 1F
-    private var pendingTransition: DelaydEnterTransition? = null
+    private var pendingTransition: DelayedEnterTransition? = null
     private var translationAnimator: ValueAnimator? = null
 
     protected open val nestedScrollView: NestedScrollView? get() = null
@@ -241,11 +241,11 @@ abstract class BaseFragment : Fragment() {
                 this.view?.let { animateIn(it, animationType, pushOperation) }
             }
         } else {
-            pendingTransition = DelaydEnterTransition(animationType, pushOperation, transitionCoordinator.getTransition())
+            pendingTransition = DelayedEnterTransition(animationType, pushOperation, transitionCoordinator.getTransition())
         }
     }
 
-    data class DelaydEnterTransition(val animation: AnimationType, val pushOperation: Boolean, val startTransition: Deferred<*>)
+    data class DelayedEnterTransition(val animation: AnimationType, val pushOperation: Boolean, val startTransition: Deferred<*>)
 
     /**
      * If the view is gone when the transition resolves, the result fails with NoViewException.
