@@ -6,4 +6,4 @@ import org.json.JSONObject
 /**
  * Builds a DonationResult from a JSON object through its constructor.
  */
-private val PlainObjectCtorRef: (JSONObject) -> DonationResult = ::DonationResult
+private val DonationResultCtorRef: (JSONObject) -> DonationResult = ::DonationResult

@@ -6,4 +6,4 @@ import org.json.JSONObject
 /**
  * Builds an IdShopItem from a JSON object through its constructor.
  */
-private val AccountInfoCtorRef: (JSONObject) -> IdShopItem = ::IdShopItem
+private val ShopItemCtorRef: (JSONObject) -> IdShopItem = ::IdShopItem
