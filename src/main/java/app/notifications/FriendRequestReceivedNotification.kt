@@ -24,7 +24,7 @@ import app.ui.setLocalizedFormat
 import app.ui.setLocalizedText
 import app.ui.setTimestamp
 import com.google.android.play.core.appupdate.b
-import com.google.android.play.core.appupdate.e
+import com.google.android.play.core.appupdate.appendWithSpans
 import com.sellerex.id.PresentationInfo
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
@@ -62,7 +62,7 @@ class FriendRequestReceivedNotification(
                 "ingame_friend_request_received_notification_message",
                 arrayOf("player" to SpannableStringBuilder().apply {
                     // Player name in bold and black
-                    e(playerName,
+                    appendWithSpans(playerName,
                             BoldTypefaceSpan(ResourcesCompat.getFont(context, com.sellerex.id.R.font.supercell_text_android_bd)!!) to 33,
                             ForegroundColorSpan(ContextCompat.getColor(context, R.color.black)) to 33)
                 }),
@@ -116,7 +116,7 @@ class FriendRequestReceivedNotification(
                 messageTextView.setLocalizedFormat(
                         "ingame_friend_request_received_notification_message_accepted",
                         arrayOf("player" to SpannableStringBuilder().apply {
-                            e(playerName,
+                            appendWithSpans(playerName,
                                     BoldTypefaceSpan(ResourcesCompat.getFont(context, com.sellerex.id.R.font.supercell_text_android_bd)!!) to 33,
                                     ForegroundColorSpan(ContextCompat.getColor(context, R.color.black)) to 33)
                         }),

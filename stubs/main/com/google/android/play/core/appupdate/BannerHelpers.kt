@@ -1,5 +1,5 @@
-// Stand-in: two helpers that the banners call under obfuscated names in the app-update library's
-// package; no served version of that library has them. Written from the callers.
+// Stand-in: two helpers that the banners call in the app-update library's package (b under its obfuscated name);
+// no served version of that library has them. Written from the callers.
 package com.google.android.play.core.appupdate
 
 import android.text.SpannableStringBuilder
@@ -9,7 +9,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 fun ConstraintLayout.b() {}
 
 /** Appends text with spans over it, each with its Spanned flags (33: exclusive-exclusive). */
-fun SpannableStringBuilder.e(text: CharSequence, vararg spans: Pair<Any, Int>): SpannableStringBuilder {
+fun SpannableStringBuilder.appendWithSpans(text: CharSequence, vararg spans: Pair<Any, Int>): SpannableStringBuilder {
     val start = length
     append(text)
     for ((span, flags) in spans) setSpan(span, start, length, flags)
