@@ -230,17 +230,16 @@ class ProfileFragment : BaseFragment() {
 
                     override fun onPageSelected(position: Int) {
                         selectedTab = position
-                        val boundAddFriendsButton = addFriendsButton
                         // The button is disabled while it animates and made visible so it can
                         // scale back in after having been GONE.
-                        boundAddFriendsButton.isEnabled = false
-                        boundAddFriendsButton.visibility = View.VISIBLE
+                        addFriendsButton.isEnabled = false
+                        addFriendsButton.visibility = View.VISIBLE
 
                         // The button scales up to full size on the friends tab and down to nothing
                         // on any other tab.
                         val scale = if (position == 0) 1f else 0f
 
-                        boundAddFriendsButton.animate()
+                        addFriendsButton.animate()
                                 .setDuration(200)
                                 .setInterpolator(Interpolators.standard)
                                 .alpha(scale)
@@ -257,15 +256,14 @@ class ProfileFragment : BaseFragment() {
                                     }
 
                                     override fun onAnimationEnd(animation: Animator) {
-                                        val wasCancelled = cancelled
                                         // Re-enabled in every case, so a cancelled animation never
                                         // leaves the button stuck disabled.
-                                        boundAddFriendsButton.isEnabled = true
+                                        addFriendsButton.isEnabled = true
                                         // A cancelled hide must not set GONE, because the newer
                                         // animation may be showing the button again.
-                                        if (!wasCancelled) {
+                                        if (!cancelled) {
                                             if (position != 0) {
-                                                boundAddFriendsButton.visibility = View.GONE
+                                                addFriendsButton.visibility = View.GONE
                                             }
                                         }
                                     }
@@ -391,10 +389,9 @@ class ProfileFragment : BaseFragment() {
         if (headFragment != null) {
             // Negative pending tabs are ignored. pendingTab is cleared afterwards so it is used
             // only once.
-            val mTab = headFragment.pendingTab?.takeIf { it >= 0 }
-            if (mTab != null) {
-                val tab = mTab
-                requireView().findViewById<FlowPager>(R.id.tab_pager).currentItem = tab
+            val pendingTab = headFragment.pendingTab?.takeIf { it >= 0 }
+            if (pendingTab != null) {
+                requireView().findViewById<FlowPager>(R.id.tab_pager).currentItem = pendingTab
             }
             headFragment.pendingTab = null
 
