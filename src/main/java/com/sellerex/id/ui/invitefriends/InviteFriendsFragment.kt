@@ -132,8 +132,8 @@ class InviteFriendsFragment : BaseFragment() {
         }
         if (ViewUtils.hasCamera(view.context)) {
             // A hard cast: it throws if the layout lacks scan_friends_code.
-            val linearLayout = findCachedViewById(R.id.scan_friends_code) as LinearLayout
-            linearLayout.setOnClickListener {
+            val scanFriendsCode = findCachedViewById(R.id.scan_friends_code) as LinearLayout
+            scanFriendsCode.setOnClickListener {
                 SupercellId.sharedServices.analytics.trackEvent("Invite Friends", "click", "Scan QR code")
                 val mainActivity = getMainActivity(this)
                 if (mainActivity != null) {
@@ -141,12 +141,12 @@ class InviteFriendsFragment : BaseFragment() {
                 }
             }
         } else {
-            val linearLayout2 = findCachedViewById(R.id.scan_friends_code) as LinearLayout
+            val scanFriendsCode = findCachedViewById(R.id.scan_friends_code) as LinearLayout
             // Without a camera the scan entry is removed from the layout.
-            linearLayout2.visibility = View.GONE
+            scanFriendsCode.visibility = View.GONE
         }
-        val linearLayout3 = findCachedViewById(R.id.share_invite) as LinearLayout
-        linearLayout3.setOnClickListener {
+        val shareInvite = findCachedViewById(R.id.share_invite) as LinearLayout
+        shareInvite.setOnClickListener {
             // Ignores taps while a share is pending; only onResume clears the flag.
             if (inviteInProgress) {
                 return@setOnClickListener
@@ -190,8 +190,8 @@ class InviteFriendsFragment : BaseFragment() {
             }
         }
         if (SupercellId.isIngameFriendsEnabled()) {
-            val constraintLayout = findCachedViewById(R.id.invite_ingame_friends) as ConstraintLayout
-            constraintLayout.setOnClickListener {
+            val inviteIngameFriends = findCachedViewById(R.id.invite_ingame_friends) as ConstraintLayout
+            inviteIngameFriends.setOnClickListener {
                 SupercellId.sharedServices.analytics.trackEvent("Invite Friends", "click", "Invite in-game friends")
                 val mainActivity = getMainActivity(this)
                 if (mainActivity != null) {
@@ -199,8 +199,8 @@ class InviteFriendsFragment : BaseFragment() {
                 }
             }
         } else {
-            val constraintLayout2: ViewGroup = findCachedViewById(R.id.invite_ingame_friends) as ConstraintLayout
-            constraintLayout2.visibility = View.GONE
+            val inviteIngameFriends = findCachedViewById(R.id.invite_ingame_friends) as ConstraintLayout
+            inviteIngameFriends.visibility = View.GONE
         }
         // Pushes current store values through the observers so the new view gets the QR image and
         // badge right away.
