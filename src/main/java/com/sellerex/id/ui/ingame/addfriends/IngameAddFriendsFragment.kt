@@ -174,15 +174,15 @@ class IngameAddFriendsFragment : BaseFragment() {
      * A null outcome or missing result counts as zero requests, which hides the badge.
      */
     private val friendRequestsListener: (outcome: Outcome<FriendsState, NormalizedError>?) -> Unit = { outcome ->
-        val n = outcome?.result?.requests?.size ?: 0
+        val requestCount = outcome?.result?.requests?.size ?: 0
 
         (findCachedView(R.id.friend_requests_notification) as TextView?)?.also { notificationBadge ->
-            notificationBadge.visibility = if (n > 0) View.VISIBLE else View.GONE
-            notificationBadge.text = n.toString()
+            notificationBadge.visibility = if (requestCount > 0) View.VISIBLE else View.GONE
+            notificationBadge.text = requestCount.toString()
         }
 
         (findCachedView(R.id.add_friends_friend_requests_icon) as ImageView?)?.also { iconImageView ->
-            val imageMarginPx = if (n > 0) 4.dpToPx().roundFloatToInt() else 0
+            val imageMarginPx = if (requestCount > 0) 4.dpToPx().roundFloatToInt() else 0
             val layoutParams = iconImageView.marginLayoutParams()?.also { params ->
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     params.marginEnd = imageMarginPx
