@@ -204,7 +204,7 @@ class PublicProfileFriendsFragment : TabFragment(), FriendsService.Listener {
             LinearLayoutManager(context)
         requireView().findViewById<RecyclerView>(R.id.friendsList).adapter = adapter
 
-        (SupercellId.sharedServices.friendsService()).addListener(this)
+        SupercellId.sharedServices.friendsService().addListener(this)
 
         loadFriends()
     }

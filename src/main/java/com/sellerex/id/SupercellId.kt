@@ -608,15 +608,12 @@ object SupercellId {
                                             items.optJSONObject(i)?.let { ShopItem(it) }
                                         }
                                         catch (e: JSONException) {
-                                            e.localizedMessage
                                             null
                                         }
                                         catch (e: ParseException) {
-                                            e.localizedMessage
                                             null
                                         }
-                                        catch (e: java.lang.Exception) {
-                                            e.localizedMessage
+                                        catch (e: Exception) {
                                             null
                                         }
                                         if (element != null) {
@@ -625,7 +622,7 @@ object SupercellId {
                                     }
                                     if (list.isEmpty()) null else list
                                 }
-                                catch (e: java.lang.Exception) {
+                                catch (e: Exception) {
                                     null
                                 }
                                 addedItems?.let {
