@@ -58,7 +58,7 @@ class IngameInviteToPlayFragment : BaseFragment() {
         val api = SupercellId.sharedServices.apiClient
         val request = api.post("/api/social/v1/friends.inviteToPlay", mapOf("scids" to profiles.joinToString(",") { it.supercellId }, "type" to type))
             .then(api::handleResponseData).then { data -> data.getJSONArray("invited").let { a -> List(a.length()) { a.getString(it) } } }
-        subscribe(request, { tell(InviteProfilesLambda(this, profiles)(it)) }, { tell(InviteFailureLambda(this, profiles)(it)) }, null)
+        subscribe(request, { tell(InviteResultHandler(this, profiles)(it)) }, { tell(InviteFailureHandler(this, profiles)(it)) }, null)
     }
 
     private fun tell(outcome: Any?) {

@@ -2,15 +2,15 @@ package com.sellerex.id.ui.ingame.invite
 
 import app.notification.Outcome
 
-class InviteProfilesLambda(
+class InviteResultHandler(
     val owner: IngameInviteToPlayFragment,
     val profiles: List<*>
 ) : (Any?) -> Any? {
     /**
-     * Throws ClassCastException unless o is a List; result is always Success.
+     * Throws ClassCastException unless invitedScids is a List; result is always Success.
      */
-    override fun invoke(o: Any?): Any? {
-        val list = o as List<*>
+    override fun invoke(invitedScids: Any?): Any? {
+        val list = invitedScids as List<*>
         return Outcome.Success(IngameInviteToPlayFragment.mergeProfiles(owner, profiles, list))
     }
 }
