@@ -107,14 +107,14 @@ sealed class PresentationInfo(): KParcelable {
         }
     }
 
-    class PublicProfile(val id: String?, val name: String?, val tag: String?, val image: AvatarImage, val status: String?): PresentationInfo() {
+    class PublicProfile(val tag: String?, val scid: String?, val name: String?, val image: AvatarImage, val url: String?): PresentationInfo() {
         override fun writeToParcel(dest: Parcel, flags: Int) {
-            dest.writeString(id)
-            dest.writeString(name)
             dest.writeString(tag)
+            dest.writeString(scid)
+            dest.writeString(name)
             dest.writeString(image.first)
             dest.writeString(image.second)
-            dest.writeString(status)
+            dest.writeString(url)
         }
 
         companion object {
@@ -131,9 +131,9 @@ sealed class PresentationInfo(): KParcelable {
         }
     }
 
-    class InviteToPlay(val playerName: String): PresentationInfo() {
+    class InviteToPlay(val type: String): PresentationInfo() {
         override fun writeToParcel(dest: Parcel, flags: Int) {
-            dest.writeString(playerName)
+            dest.writeString(type)
         }
 
         companion object {

@@ -111,8 +111,8 @@ class MainActivity : AppCompatActivity(), SupercellId.ConfigurationListener {
         PresentationInfo.Login, PresentationInfo.Connect -> arrayOf(AuthenticationFragment.BackStackEntry(info == PresentationInfo.Connect, false))
         PresentationInfo.ProfileSelector -> arrayOf(AuthenticationFragment.BackStackEntry(false, true))
         // the callers give a player's tag, scid and name in this order
-        is PresentationInfo.PublicProfile -> arrayOf(PublicProfileFragment.BackStackEntry(info.id, info.name, info.tag, null, info.image, null, false, info.status, false))
-        is PresentationInfo.InviteToPlay -> arrayOf(IngameInviteToPlayFragment.BackStackEntry(info.playerName))
+        is PresentationInfo.PublicProfile -> arrayOf(PublicProfileFragment.BackStackEntry(info.tag, info.scid, info.name, null, info.image, null, false, info.url, false))
+        is PresentationInfo.InviteToPlay -> arrayOf(IngameInviteToPlayFragment.BackStackEntry(info.type))
         PresentationInfo.AddFriends -> arrayOf(IngameAddFriendsFragment.BackStackEntry())
         PresentationInfo.IngameFriends -> arrayOf(IngameFriendsFragment.BackStackEntry())
         PresentationInfo.Messages -> arrayOf(MessagesFragment.BackStackEntry())
