@@ -181,18 +181,18 @@ class ProfileFragment : BaseFragment() {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
 
-        val oView = view ?: return
+        val root = view ?: return
 
-        oView.findViewById<ImageButton>(R.id.profile_settings_button)?.setOnClickListener {
+        root.findViewById<ImageButton>(R.id.profile_settings_button)?.setOnClickListener {
 
             getMainActivity(this@ProfileFragment)?.pushEntry(SettingsFragment.BackStackEntry(), null)
         }
 
-        oView.findViewById<ImageButton>(R.id.profile_messages_button)?.setOnClickListener {
+        root.findViewById<ImageButton>(R.id.profile_messages_button)?.setOnClickListener {
             getMainActivity(this@ProfileFragment)?.pushEntry(MessagesFragment.BackStackEntry(), null)
         }
 
-        oView.findViewById<ImageView?>(R.id.profile_image)?.setOnClickListener {
+        root.findViewById<ImageView?>(R.id.profile_image)?.setOnClickListener {
             val profile = SupercellId.sharedServices.profileState().value?.profile
             // The editor opens only when the current time has reached avatarChangeAllowed. A null
             // profile also falls through to the alert.
@@ -210,13 +210,13 @@ class ProfileFragment : BaseFragment() {
         }
 
         // Clicks on the avatar make no system click sound.
-        oView.findViewById<ImageView?>(R.id.profile_image)?.let { view ->
+        root.findViewById<ImageView?>(R.id.profile_image)?.let { view ->
             view.isSoundEffectsEnabled = false
         }
 
         val adapter = TabPagerAdapter(childFragmentManager, tabConfigs)
 
-        oView.findViewById<FlowPager>(R.id.tab_pager).adapter = adapter
+        root.findViewById<FlowPager>(R.id.tab_pager).adapter = adapter
 
         val addFriendsButton = requireView().findViewById<View>(R.id.addFriendsButton)
         addFriendsButton.setOnClickListener {
@@ -225,7 +225,7 @@ class ProfileFragment : BaseFragment() {
         }
 
 
-        oView.findViewById<FlowPager>(R.id.tab_pager).addOnPageChangeListener(
+        root.findViewById<FlowPager>(R.id.tab_pager).addOnPageChangeListener(
                 object : ViewPager.SimpleOnPageChangeListener() {
 
                     override fun onPageSelected(position: Int) {
@@ -273,7 +273,7 @@ class ProfileFragment : BaseFragment() {
 
                 })
 
-        oView.findViewById<LinearLayout?>(R.id.tabs)?.apply {
+        root.findViewById<LinearLayout?>(R.id.tabs)?.apply {
             // An empty range when there are no children, giving an empty tab list.
             val tabViews = (0..childCount - 1).mapNotNull { getChildAt(it) }
             TabIconAnimations.initTabs(this@ProfileFragment.context, tabViews, tabConfigs)
