@@ -79,7 +79,7 @@ object SupercellId {
     private var weakContext: WeakReference<Context>? = null
     private val sharedServicesHolder = lazy { SharedServices() }
     private var delegate: SupercellIdDelegate? = null
-    private var m_online = false
+    private var online = false
 
     private var pendingRemoteConfigPromise: CompletableDeferred<RemoteConfiguration>? = null
     private var cachedRemoteConfiguration: RemoteConfiguration? = null
@@ -1227,7 +1227,7 @@ object SupercellId {
      * @param online Flag that represents online/offline state of the device
      */
     fun setOnline(online: Boolean) {
-        this.m_online = online
+        this.online = online
         weakContext?.get()?.let { _ ->
             getRemoteConfigurationPromise().onSuccessUi { _ -> updateSharedServices() }
         }
