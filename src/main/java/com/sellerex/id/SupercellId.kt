@@ -129,9 +129,9 @@ object SupercellId {
     }
 
     internal fun getRemoteConfigurationPromise(): Deferred<RemoteConfiguration> {
-        val c = getRemoteConfiguration()
-        if (c.version != null) {
-            return CompletableDeferred(c)
+        val configuration = getRemoteConfiguration()
+        if (configuration.version != null) {
+            return CompletableDeferred(configuration)
         }
 
         return pendingRemoteConfigPromise ?: CompletableDeferred<RemoteConfiguration>().also { pendingRemoteConfigPromise = it }
