@@ -79,7 +79,7 @@ object SupercellId {
     private var weakContext: WeakReference<Context>? = null
     private val sharedServicesHolder = lazy { SharedServices() }
     private var delegate: SupercellIdDelegate? = null
-    private var m_online = false
+    private var online = false
 
     private var pendingRemoteConfigPromise: CompletableDeferred<RemoteConfiguration>? = null
     private var cachedRemoteConfiguration: RemoteConfiguration? = null
@@ -129,9 +129,9 @@ object SupercellId {
     }
 
     internal fun getRemoteConfigurationPromise(): Deferred<RemoteConfiguration> {
-        val c = getRemoteConfiguration()
-        if (c.version != null) {
-            return CompletableDeferred(c)
+        val configuration = getRemoteConfiguration()
+        if (configuration.version != null) {
+            return CompletableDeferred(configuration)
         }
 
         return pendingRemoteConfigPromise ?: CompletableDeferred<RemoteConfiguration>().also { pendingRemoteConfigPromise = it }
@@ -608,15 +608,12 @@ object SupercellId {
                                             items.optJSONObject(i)?.let { ShopItem(it) }
                                         }
                                         catch (e: JSONException) {
-                                            e.localizedMessage
                                             null
                                         }
                                         catch (e: ParseException) {
-                                            e.localizedMessage
                                             null
                                         }
-                                        catch (e: java.lang.Exception) {
-                                            e.localizedMessage
+                                        catch (e: Exception) {
                                             null
                                         }
                                         if (element != null) {
@@ -625,7 +622,7 @@ object SupercellId {
                                     }
                                     if (list.isEmpty()) null else list
                                 }
-                                catch (e: java.lang.Exception) {
+                                catch (e: Exception) {
                                     null
                                 }
                                 addedItems?.let {
@@ -1103,7 +1100,7 @@ object SupercellId {
         delegate?.purchasesReceivedNotification(shopProducts)
     }
 
-    internal fun donationReceivedNotifition(donation: IdShopDonation) {
+    internal fun donationReceivedNotification(donation: IdShopDonation) {
         delegate?.donationReceivedNotification(donation)
     }
 
@@ -1230,7 +1227,7 @@ object SupercellId {
      * @param online Flag that represents online/offline state of the device
      */
     fun setOnline(online: Boolean) {
-        this.m_online = online
+        this.online = online
         weakContext?.get()?.let { _ ->
             getRemoteConfigurationPromise().onSuccessUi { _ -> updateSharedServices() }
         }
@@ -1268,17 +1265,17 @@ object SupercellId {
     fun showErrorPopup(activity: Activity, error: String) {
         preload()
 
-        val txs = NormalizedError.serverErrorPattern
-        val err = if (txs.matches(error))
+        val serverErrorPattern = NormalizedError.serverErrorPattern
+        val err = if (serverErrorPattern.matches(error))
             NormalizedError("api_error_server_heading",
                     "api_error_server_description",
                     "api_error_server_btn",
-                    Pair("error_code", txs.replace(error, "$1")),
+                    Pair("error_code", serverErrorPattern.replace(error, "$1")),
                     error)
         else {
-            val cat = "api_error_${error}_heading"
-            val catref = "api_error_${if (getSharedServices().localization.getString(cat) == null) "generic" else error}"
-            NormalizedError("${catref}_heading", "${catref}_description", "${catref}_btn", null, error)
+            val headingKey = "api_error_${error}_heading"
+            val keyPrefix = "api_error_${if (getSharedServices().localization.getString(headingKey) == null) "generic" else error}"
+            NormalizedError("${keyPrefix}_heading", "${keyPrefix}_description", "${keyPrefix}_btn", null, error)
         }
 
         ErrorDialog(activity, err).show()

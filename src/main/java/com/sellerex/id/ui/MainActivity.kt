@@ -111,8 +111,8 @@ class MainActivity : AppCompatActivity(), SupercellId.ConfigurationListener {
         PresentationInfo.Login, PresentationInfo.Connect -> arrayOf(AuthenticationFragment.BackStackEntry(info == PresentationInfo.Connect, false))
         PresentationInfo.ProfileSelector -> arrayOf(AuthenticationFragment.BackStackEntry(false, true))
         // the callers give a player's tag, scid and name in this order
-        is PresentationInfo.PublicProfile -> arrayOf(PublicProfileFragment.BackStackEntry(info.id, info.name, info.tag, null, info.image, null, false, info.status, false))
-        is PresentationInfo.InviteToPlay -> arrayOf(IngameInviteToPlayFragment.BackStackEntry(info.playerName))
+        is PresentationInfo.PublicProfile -> arrayOf(PublicProfileFragment.BackStackEntry(info.tag, info.scid, info.name, null, info.image, null, false, info.url, false))
+        is PresentationInfo.InviteToPlay -> arrayOf(IngameInviteToPlayFragment.BackStackEntry(info.type))
         PresentationInfo.AddFriends -> arrayOf(IngameAddFriendsFragment.BackStackEntry())
         PresentationInfo.IngameFriends -> arrayOf(IngameFriendsFragment.BackStackEntry())
         PresentationInfo.Messages -> arrayOf(MessagesFragment.BackStackEntry())
@@ -318,10 +318,10 @@ fun isLoggedOut(activity: MainActivity): Boolean = !isLoggedIn(activity)
 fun isFullScreen(activity: MainActivity): Boolean = !activity.resources.isTablet && !activity.resources.getBoolean(R.bool.isSortOfATablet)
 
 /** Landscape: head and body side by side. */
-fun isTabletLayout(activity: MainActivity, vararg nullCheckLabels: String): Boolean = activity.resources.isTablet
+fun isTabletLayout(activity: MainActivity): Boolean = activity.resources.isTablet
 
 fun isSplitLayout(activity: MainActivity): Boolean = activity.resources.isTablet
 
-fun isLargeScreen(activity: MainActivity, vararg nullCheckLabels: String): Boolean = !activity.resources.getBoolean(R.bool.isSmallScreen)
+fun isLargeScreen(activity: MainActivity): Boolean = !activity.resources.getBoolean(R.bool.isSmallScreen)
 
 fun isInviteOrAddFriends(activity: MainActivity): Boolean = activity.isInviteOrAddFriends

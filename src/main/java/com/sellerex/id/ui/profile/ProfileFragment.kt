@@ -181,18 +181,18 @@ class ProfileFragment : BaseFragment() {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
 
-        val oView = view ?: return
+        val root = view ?: return
 
-        oView.findViewById<ImageButton>(R.id.profile_settings_button)?.setOnClickListener {
+        root.findViewById<ImageButton>(R.id.profile_settings_button)?.setOnClickListener {
 
             getMainActivity(this@ProfileFragment)?.pushEntry(SettingsFragment.BackStackEntry(), null)
         }
 
-        oView.findViewById<ImageButton>(R.id.profile_messages_button)?.setOnClickListener {
+        root.findViewById<ImageButton>(R.id.profile_messages_button)?.setOnClickListener {
             getMainActivity(this@ProfileFragment)?.pushEntry(MessagesFragment.BackStackEntry(), null)
         }
 
-        oView.findViewById<ImageView?>(R.id.profile_image)?.setOnClickListener {
+        root.findViewById<ImageView?>(R.id.profile_image)?.setOnClickListener {
             val profile = SupercellId.sharedServices.profileState().value?.profile
             // The editor opens only when the current time has reached avatarChangeAllowed. A null
             // profile also falls through to the alert.
@@ -210,13 +210,13 @@ class ProfileFragment : BaseFragment() {
         }
 
         // Clicks on the avatar make no system click sound.
-        oView.findViewById<ImageView?>(R.id.profile_image)?.let { view ->
+        root.findViewById<ImageView?>(R.id.profile_image)?.let { view ->
             view.isSoundEffectsEnabled = false
         }
 
         val adapter = TabPagerAdapter(childFragmentManager, tabConfigs)
 
-        oView.findViewById<FlowPager>(R.id.tab_pager).adapter = adapter
+        root.findViewById<FlowPager>(R.id.tab_pager).adapter = adapter
 
         val addFriendsButton = requireView().findViewById<View>(R.id.addFriendsButton)
         addFriendsButton.setOnClickListener {
@@ -225,22 +225,21 @@ class ProfileFragment : BaseFragment() {
         }
 
 
-        oView.findViewById<FlowPager>(R.id.tab_pager).addOnPageChangeListener(
+        root.findViewById<FlowPager>(R.id.tab_pager).addOnPageChangeListener(
                 object : ViewPager.SimpleOnPageChangeListener() {
 
                     override fun onPageSelected(position: Int) {
                         selectedTab = position
-                        val boundAddFriendsButton = addFriendsButton
                         // The button is disabled while it animates and made visible so it can
                         // scale back in after having been GONE.
-                        boundAddFriendsButton.isEnabled = false
-                        boundAddFriendsButton.visibility = View.VISIBLE
+                        addFriendsButton.isEnabled = false
+                        addFriendsButton.visibility = View.VISIBLE
 
                         // The button scales up to full size on the friends tab and down to nothing
                         // on any other tab.
                         val scale = if (position == 0) 1f else 0f
 
-                        boundAddFriendsButton.animate()
+                        addFriendsButton.animate()
                                 .setDuration(200)
                                 .setInterpolator(Interpolators.standard)
                                 .alpha(scale)
@@ -257,15 +256,14 @@ class ProfileFragment : BaseFragment() {
                                     }
 
                                     override fun onAnimationEnd(animation: Animator) {
-                                        val wasCancelled = cancelled
                                         // Re-enabled in every case, so a cancelled animation never
                                         // leaves the button stuck disabled.
-                                        boundAddFriendsButton.isEnabled = true
+                                        addFriendsButton.isEnabled = true
                                         // A cancelled hide must not set GONE, because the newer
                                         // animation may be showing the button again.
-                                        if (!wasCancelled) {
+                                        if (!cancelled) {
                                             if (position != 0) {
-                                                boundAddFriendsButton.visibility = View.GONE
+                                                addFriendsButton.visibility = View.GONE
                                             }
                                         }
                                     }
@@ -275,7 +273,7 @@ class ProfileFragment : BaseFragment() {
 
                 })
 
-        oView.findViewById<LinearLayout?>(R.id.tabs)?.apply {
+        root.findViewById<LinearLayout?>(R.id.tabs)?.apply {
             // An empty range when there are no children, giving an empty tab list.
             val tabViews = (0..childCount - 1).mapNotNull { getChildAt(it) }
             TabIconAnimations.initTabs(this@ProfileFragment.context, tabViews, tabConfigs)
@@ -391,10 +389,9 @@ class ProfileFragment : BaseFragment() {
         if (headFragment != null) {
             // Negative pending tabs are ignored. pendingTab is cleared afterwards so it is used
             // only once.
-            val mTab = headFragment.pendingTab?.takeIf { it >= 0 }
-            if (mTab != null) {
-                val tab = mTab
-                requireView().findViewById<FlowPager>(R.id.tab_pager).currentItem = tab
+            val pendingTab = headFragment.pendingTab?.takeIf { it >= 0 }
+            if (pendingTab != null) {
+                requireView().findViewById<FlowPager>(R.id.tab_pager).currentItem = pendingTab
             }
             headFragment.pendingTab = null
 
