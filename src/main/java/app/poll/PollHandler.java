@@ -340,7 +340,7 @@ public class PollHandler implements Network, ServerTimeProvider, PollChangeListe
     public void onStateChanged(Conversation local, Conversation remote) {
         IssueState newState = remote.state;
         com.helpshift.util.x_2.b("HS_DBPollChangeListener",
-                android.support.v4.media.e_2.a("State changed for issue from ").append(local.state).append(" to: ")
+                new StringBuilder("State changed for issue from ").append(local.state).append(" to: ")
                 .append(newState).toString(), null, null);
         if (newState == IssueState.COMPLETED_ISSUE_CREATED) {
             ((ConversationManager) owner).onIssueCreated(remote);
@@ -571,7 +571,7 @@ public class PollHandler implements Network, ServerTimeProvider, PollChangeListe
     @Override
     public void onMessagesUpdated(List<ChatItem> oldMessages, List<ChatItem> updatedMessages) {
         com.helpshift.util.x_2.b("HS_DBPollChangeListener",
-                android.support.v4.media.e_2.a("onMessagesUpdated called with size: ").append(updatedMessages.size())
+                new StringBuilder("onMessagesUpdated called with size: ").append(updatedMessages.size())
                 .toString(), null, null);
         // Only updated issue items and action cards are forwarded, and the list passed on may be
         // empty.
@@ -626,7 +626,7 @@ public class PollHandler implements Network, ServerTimeProvider, PollChangeListe
             return;
         }
         com.helpshift.util.x_2.b("HS_DBPollChangeListener",
-                android.support.v4.media.e_2.a("onMessagesAdded called with size: ").append(messages.size()).toString(),
+                new StringBuilder("onMessagesAdded called with size: ").append(messages.size()).toString(),
                 null, null);
         ChatItem last = messages.get(messages.size() - 1);
         if (last instanceof ChatMessage) {

@@ -77,7 +77,7 @@ public class ActionCardClickListener implements View.OnClickListener {
             ActionType actionType = actionPayload.type;
             String uriString = "";
             if (actionType == ActionType.CALL) {
-                uriString = android.support.v4.media.e_2.a("")
+                uriString = new StringBuilder("")
                         .append(actionPayload.params.get("phone_number")).toString();
             } else if (actionType == ActionType.LINK) {
                 uriString = actionPayload.params.get("url");

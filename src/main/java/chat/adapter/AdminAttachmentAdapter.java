@@ -45,7 +45,7 @@ public class AdminAttachmentAdapter extends BaseAdminMessageAdapter {
             case DOWNLOADING:
                 String path = msg.getFilePath();
                 sizeText = !t_2.p(path)
-                        ? android.support.v4.media.f_2.a(path, "/").append(msg.getSizeText()).toString()
+                        ? new StringBuilder(path).append("/").append(msg.getSizeText()).toString()
                         : msg.getSizeText();
                 contentDesc = context.getString(R.string.hs__attachment_downloading_voice_over,
                         msg.fileName, msg.getFilePath(), msg.getSizeText());

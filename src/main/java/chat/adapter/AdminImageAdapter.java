@@ -2,7 +2,6 @@ package chat.adapter;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
-import android.support.v4.media.f_2;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -130,7 +129,7 @@ public class AdminImageAdapter extends BaseMessageAdapter {
                 // e.g. "1.2 MB" and "3.4 MB" give "1.2 MB/3.4 MB". In the other branch only the
                 // total is shown.
                 if (!t_2.p(fileSize)) {
-                    fileSize = f_2.a(fileSize, "/").append(imageMessage.getFileSize()).toString();
+                    fileSize = new StringBuilder(fileSize).append("/").append(imageMessage.getFileSize()).toString();
                 } else {
                     fileSize = imageMessage.getFileSize();
                 }

@@ -61,7 +61,7 @@ public class FaqCallbacks implements h_2 {
                 }
             }
 
-            String url = android.support.v4.media.e_2.a("").append(publishId).append("/").toString();
+            String url = new StringBuilder("").append(publishId).append("/").toString();
             RequestCache.Holder.INSTANCE.cache.remove(url);
         }
 
