@@ -27,7 +27,7 @@ class NavigationFragment : AnimatedFragment() {
 
     companion object {
         init {
-            com.google.android.play.core.appupdate.t_2.B(R.id.navigation_close_button)
+            setOf(R.id.navigation_close_button)
         }
     }
 

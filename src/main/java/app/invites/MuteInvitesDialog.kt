@@ -28,12 +28,12 @@ import app.util.setAssetImage
 import app.util.setLayoutDirectionOf
 import app.util.setTextKey
 import app.util.setFont as setTypeFaceAndStyle
-import com.google.android.play.core.appupdate.t_2
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
 import com.sellerex.id.view.WidthAdjustingMultilineButton
 import java.lang.ref.WeakReference
 import java.util.Date
+import java.util.Objects
 
 internal class MuteInvitesDialog(activity: Activity) : BaseDialog(activity, R.style.SupercellIdTheme) {
 
@@ -104,7 +104,7 @@ internal class MuteInvitesDialog(activity: Activity) : BaseDialog(activity, R.st
         }
 
         findViewById<LinearLayout>(R.id.rowsContainer).also {
-            t_2.b(it)
+            Objects.requireNonNull(it)
         }.let { rows ->
             (0 until rows.childCount).mapNotNull { rows.getChildAt(it) }
         }.filterIsInstance<ViewGroup>().forEachIndexed { i, viewGroup ->

@@ -48,7 +48,7 @@ public class SendClickListener implements View.OnClickListener {
                 // there is no server id yet, the message starts a pre-issue and nothing else is
                 // sent.
                 if (!controller.conversationInspector.isIssue(conversation)) {
-                    if (com.google.android.play.core.appupdate.t_2.F(message) < controller.config.getMinimumMessageLength()) {
+                    if (android.text.TextUtils.getTrimmedLength(message) < controller.config.getMinimumMessageLength()) {
                         ((ComposerView) controller.view).showInputError(1);
                         return;
                     }

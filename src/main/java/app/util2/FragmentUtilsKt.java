@@ -3,12 +3,12 @@ package app.util2;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Parcelable;
+import android.text.TextUtils;
 
 import androidx.fragment.app.Fragment;
 
 import app.dialog.AnimatedFragment;
 
-import com.google.android.play.core.appupdate.t_2;
 import com.helpshift.f_2;
 import com.sellerex.id.ui.BackStack;
 import com.sellerex.id.ui.BaseFragment;
@@ -242,8 +242,8 @@ public class FragmentUtilsKt {
         if (data == null) {
             return false;
         }
-        // True when a or b fails the t_2.q check. Null data never counts as having a value.
-        return !t_2.q(data.a) || !t_2.q(data.b);
+        // True when a or b is not empty. Null data never counts as having a value.
+        return !TextUtils.isEmpty(data.a) || !TextUtils.isEmpty(data.b);
     }
 
     /**

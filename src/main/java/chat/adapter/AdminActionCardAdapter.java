@@ -28,7 +28,7 @@ public class AdminActionCardAdapter extends BaseAdminMessageAdapter {
         ActionCardHolder view = (ActionCardHolder) holder;
         ActionCardMessage msg = (ActionCardMessage) item;
 
-        boolean hasTitle = t_2.s(msg.content.title);
+        boolean hasTitle = !t_2.p(msg.content.title);
         view.imageView.setImageResource(R.drawable.hs__placeholder_image);
 
         boolean showImageContainer = false;

@@ -2,7 +2,6 @@ package com.sellerex.id
 
 import android.os.Parcel
 import android.os.Parcelable
-import com.google.android.play.core.appupdate.t_2
 import com.sellerex.id.util.KParcelable
 import org.json.JSONArray
 import org.json.JSONException
@@ -31,10 +30,10 @@ data class IdAccount(
 
     fun copyWithEmptyStringsAsNulls(): IdAccount {
         return copy(
-            email = t_2.a(email),
-            phone = t_2.a(phone),
-            appAccount = t_2.a(appAccount),
-            error = t_2.a(error)
+            email = email?.ifEmpty { null },
+            phone = phone?.ifEmpty { null },
+            appAccount = appAccount?.ifEmpty { null },
+            error = error?.ifEmpty { null }
         )
     }
 

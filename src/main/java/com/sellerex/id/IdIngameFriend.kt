@@ -1,7 +1,5 @@
 package com.sellerex.id
 
-import com.google.android.play.core.appupdate.t_2
-
 data class IdIngameFriend(
     val appAccount: String,
     val supercellId: String?,
@@ -12,12 +10,12 @@ data class IdIngameFriend(
 ) {
 
     /**
-     * appAccount and isFacebookFriend are kept; only the four nullable strings pass through t_2.a.
+     * appAccount and isFacebookFriend are kept; only the four nullable strings turn from empty to null.
      */
     fun copyWithEmptyStringsAsNulls() = copy(
-        supercellId = t_2.a(supercellId),
-        username = t_2.a(username),
-        realname = t_2.a(realname),
-        imageUrl = t_2.a(imageUrl)
+        supercellId = supercellId?.ifEmpty { null },
+        username = username?.ifEmpty { null },
+        realname = realname?.ifEmpty { null },
+        imageUrl = imageUrl?.ifEmpty { null }
     )
 }

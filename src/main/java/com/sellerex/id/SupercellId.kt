@@ -870,8 +870,8 @@ object SupercellId {
     internal fun getPendingLogin(): IdLoginDetails? {
         val pendingLogin = accountStorage.getPendingLogin()
         return pendingLogin?.copy(
-                email = com.google.android.play.core.appupdate.t_2.a(pendingLogin.email),
-                phone = com.google.android.play.core.appupdate.t_2.a(pendingLogin.phone))
+                email = pendingLogin.email?.ifEmpty { null },
+                phone = pendingLogin.phone?.ifEmpty { null })
     }
 
     internal fun setPendingLoginWithEmail(email: String, requestSent:Boolean) {
@@ -889,8 +889,8 @@ object SupercellId {
     internal fun getPendingRegistration(): IdPendingRegistration? {
         val pendingRegistration = accountStorage.getPendingRegistration()
         return pendingRegistration?.copy(
-                email = com.google.android.play.core.appupdate.t_2.a(pendingRegistration.email),
-                phone = com.google.android.play.core.appupdate.t_2.a(pendingRegistration.phone))
+                email = pendingRegistration.email?.ifEmpty { null },
+                phone = pendingRegistration.phone?.ifEmpty { null })
     }
 
     internal fun setPendingRegistrationWithEmail(email: String, acceptTerms: Boolean) {

@@ -21,7 +21,6 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import callbacks.ProfileImageResultHandler
 import app.notification.TextDrawableSetter as ScaledDrawableRunnable
-import com.google.android.play.core.appupdate.t_2
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
 import com.sellerex.id.ui.BackStack
@@ -339,7 +338,7 @@ class IngameAddFriendsFragment : BaseFragment() {
 
         companion object {
             init {
-                t_2.B(R.id.ingame_head_separator)
+                setOf(R.id.ingame_head_separator)
             }
         }
 
