@@ -1,6 +1,6 @@
 package core;
 
-import androidx.viewpager2.widget.d_2;
+import androidx.viewpager2.widget.FormRequest;
 import app.conversation2.SetupObserver;
 import dispatch.TaskDispatcher;
 import http.Response;
@@ -71,7 +71,7 @@ public class UserSetupState {
             Map<String, String> form = new HashMap<>();
             form.put("uid", identifier != null ? identifier : "anonymous-" + platform.getDeviceId());
             form.put("email", email);
-            Response response = platform.getNetwork("/profiles/", "POST").makeRequest(new d_2(form));
+            Response response = platform.getNetwork("/profiles/", "POST").makeRequest(new FormRequest(form));
             if (response.status == 200 || response.status == 201) {
                 profileId = new JSONObject(response.body).getString("id");
                 result = SetupStatus.COMPLETED;

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Handler;
-import androidx.viewpager2.widget.d_2;
+import androidx.viewpager2.widget.FormRequest;
 import app.conversation.ConversationPoller;
 import app.csat.CsatState;
 import app.model.Author;
@@ -194,7 +194,7 @@ public class ConversationManager implements ConversationStore, Repository, Conve
     // a request of the conversation's user
     private Response post(String route, Map<String, String> form, Conversation conversation) {
         form.put("profile_id", conversation.authorId);
-        return platform.getNetwork(route, "POST").makeRequest(new d_2(form));
+        return platform.getNetwork(route, "POST").makeRequest(new FormRequest(form));
     }
 
     /**
@@ -422,7 +422,7 @@ public class ConversationManager implements ConversationStore, Repository, Conve
         form.put("profile_id", profileId());
         form.put("cursor", cursor == null ? "0" : String.valueOf(cursor));
         try {
-            Response response = platform.getNetwork("/conversations/updates/", "GET").makeRequest(new d_2(form));
+            Response response = platform.getNetwork("/conversations/updates/", "GET").makeRequest(new FormRequest(form));
             if (response.status == 304) {
                 return true;
             } else if (response.status != 200) {

@@ -40,8 +40,8 @@ public class HttpNetwork implements Network {
     }
 
     @Override
-    public Response makeRequest(androidx.viewpager2.widget.d_2 request) {
-        Map<String, String> form = new TreeMap<>(request.a);
+    public Response makeRequest(androidx.viewpager2.widget.FormRequest request) {
+        Map<String, String> form = new TreeMap<>(request.form);
         double seconds = System.currentTimeMillis() / 1000.0 + platform.getServerTimeDelta();
         form.put("timestamp", String.format(Locale.US, "%.3f", seconds));
         form.put("events", SupportAnalytics.take());

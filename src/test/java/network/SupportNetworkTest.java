@@ -6,7 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import androidx.viewpager2.widget.d_2;
+import androidx.viewpager2.widget.FormRequest;
 import com.helpshift.common.exception.RootAPIException;
 import com.helpshift.common.exception.a_2;
 import com.helpshift.util.x_2;
@@ -38,7 +38,7 @@ public class SupportNetworkTest {
         for (int i = 0; i < fields.length; i += 2) {
             form.put(fields[i], fields[i + 1]);
         }
-        return platform.getNetwork(route, method).makeRequest(new d_2(form));
+        return platform.getNetwork(route, method).makeRequest(new FormRequest(form));
     }
 
     private String profile() throws Exception {

@@ -163,7 +163,7 @@ public class PollHandler implements Network, ServerTimeProvider, PollChangeListe
      * before the retries-exhausted exception. Any other status, including other errors, is
      * returned unchanged.
      */
-    public Response sendWithRetry(androidx.viewpager2.widget.d_2 request, int retries) {
+    public Response sendWithRetry(androidx.viewpager2.widget.FormRequest request, int retries) {
         switch (kind) {
             case 14:
                 {
@@ -175,9 +175,9 @@ public class PollHandler implements Network, ServerTimeProvider, PollChangeListe
                         }
                         // Copies the request's map so stripping fields does not change the
                         // caller's request; the retry carries only the reduced copy.
-                        HashMap map = new HashMap<>((Map) request.a);
+                        HashMap map = new HashMap<>(request.form);
                         stripCustomFields(map);
-                        response = sendWithRetry(new androidx.viewpager2.widget.d_2(map), retries - 1);
+                        response = sendWithRetry(new androidx.viewpager2.widget.FormRequest(map), retries - 1);
                     }
                     return response;
                 }
@@ -206,7 +206,7 @@ public class PollHandler implements Network, ServerTimeProvider, PollChangeListe
                             float delta = (float) (serverSeconds - localSeconds);
                             ((PollHandler) timeProvider).setServerTimeDelta(delta);
                         }
-                        response = sendWithRetry(new androidx.viewpager2.widget.d_2(request), remaining);
+                        response = sendWithRetry(new androidx.viewpager2.widget.FormRequest(request), remaining);
                     }
                     return response;
                 }
@@ -606,7 +606,7 @@ public class PollHandler implements Network, ServerTimeProvider, PollChangeListe
     }
 
     @Override
-    public Response makeRequest(androidx.viewpager2.widget.d_2 request) {
+    public Response makeRequest(androidx.viewpager2.widget.FormRequest request) {
         switch (kind) {
             case 14:
                 return sendWithRetry(request, 1);

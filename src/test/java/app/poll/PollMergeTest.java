@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import account.UserAccount;
-import androidx.viewpager2.widget.d_2;
+import androidx.viewpager2.widget.FormRequest;
 import app.conversation.ConversationRenderer;
 import app.conversation.ConversationSender;
 import app.conversation.HistoryConversation;
@@ -113,9 +113,9 @@ public class PollMergeTest {
         SupportBackend backend = SupportBackend.start();
         AndroidPlatform online = new AndroidPlatform(RuntimeEnvironment.getApplication(), backend.domain());
         String profile = new JSONObject(online.getNetwork("/profiles/", "POST")
-                .makeRequest(new d_2(new HashMap<>(Map.of("uid", "u1")))).body).getString("id");
+                .makeRequest(new FormRequest(new HashMap<>(Map.of("uid", "u1")))).body).getString("id");
         String issueId = new JSONObject(online.getNetwork("/conversations/", "POST").makeRequest(
-                new d_2(new HashMap<>(Map.of("profile_id", profile, "message_text", "Hi")))).body).getString("issueId");
+                new FormRequest(new HashMap<>(Map.of("profile_id", profile, "message_text", "Hi")))).body).getString("issueId");
         Conversation local = conversation("issue", IssueState.WAITING_FOR_AGENT, null);
         local.issueId = issueId;
         local.authorId = profile;

@@ -1,7 +1,7 @@
 package com.helpshift.support;
 
 import android.os.Handler;
-import androidx.viewpager2.widget.d_2;
+import androidx.viewpager2.widget.FormRequest;
 import app.support.bridge.FaqCallbacks;
 import com.helpshift.common.exception.RootAPIException;
 import com.helpshift.util.x_2;
@@ -86,7 +86,7 @@ public class c_2 extends FaqDatabase {
 
     // GET route: the body, or the last one when not modified (304)
     private String get(String route) {
-        Response response = platform.getNetwork(route, "GET").makeRequest(new d_2(new HashMap<>()));
+        Response response = platform.getNetwork(route, "GET").makeRequest(new FormRequest(new HashMap<>()));
         if (response.status == 304 && RequestCache.Holder.INSTANCE.cache.containsKey(route)) {
             return RequestCache.Holder.INSTANCE.cache.get(route);
         }
