@@ -1,11 +1,11 @@
 package app.notification
 
-import androidx.viewpager2.widget.`d_2$a`
+import androidx.viewpager2.widget.KeyedListener
 
-internal class ListenerDispatcher(private val wrapper: `d_2$a`, private val result: Any?) : () -> Unit {
+internal class ListenerDispatcher(private val wrapper: KeyedListener, private val result: Any?) : () -> Unit {
    override fun invoke() {
-      val wrapper: `d_2$a` = this.wrapper
+      val wrapper: KeyedListener = this.wrapper
       // The result given at construction is passed on unchanged.
-      wrapper.`val$h`.a(wrapper.`val$i`, this.result)
+      wrapper.listener.onResult(wrapper.key, this.result)
    }
 }
