@@ -22,9 +22,9 @@ public class CapitalizeSubjectTask extends Task {
             if (!t_2.p(subject)) {
                 // substring(0, 1) throws on an empty subject, so it needs at least one character
                 // here.
-                final String banner =
+                final String capitalized =
                         subject.substring(0, 1).toUpperCase() + subject.substring(1);
-                viewModel.subjectField.setText(banner);
+                viewModel.subjectField.setText(capitalized);
             }
         }
     }

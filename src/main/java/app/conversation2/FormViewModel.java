@@ -5,7 +5,7 @@ import form.ValidatedField;
 
 /**
  * The CSAT footer's form: its header, the chosen rating (formState.rating and selectedOption, which
- * pollHandler.recorder records), the comment (footerText), and whether it may be sent (formState.enabled).
+ * tracking.recorder records), the comment (footerText), and whether it may be sent (formState.enabled).
  */
 public class FormViewModel {
 
@@ -23,7 +23,7 @@ public class FormViewModel {
     public final ValidatedField headerText = field();
     public final ValidatedField footerText = field();
     public final ValidatedField selectedOption = field();
-    public final Tracking pollHandler = new Tracking();
+    public final Tracking tracking = new Tracking();
 
     /** The message that the form shows to its listener, on the UI dispatcher. */
     public static class MessageSource {

@@ -13,7 +13,7 @@ public class RefreshViewTask extends Task {
     @Override
     public void execute() {
         // The item refresh is skipped while no adapter is attached.
-        view.taskDispatcher.post(new PublicProfileState(view));
+        view.taskDispatcher.post(new NotifyInputStateTask(view));
         if (view.adapterHandle != null) {
             view.refreshItems();
         }

@@ -19,7 +19,7 @@ public class SetSelectedOptionAction extends Task {
         // records nothing.
         if(!holder.selectedOption.getText().equals(option)){
             holder.selectedOption.setText(option);
-            ((EventRecorder) holder.pollHandler.recorder).record(holder.selectedOption.getText(), 1);
+            ((EventRecorder) holder.tracking.recorder).record(holder.selectedOption.getText(), 1);
         }
     }
 }

@@ -7,12 +7,12 @@ import domain.Task;
  * Sends the message and text through the conversation manager, using whatever conversation the
  * provider returns when the task runs.
  */
-public class SendMessageTask2 extends Task {
+public class SendMessageWithTextTask extends Task {
     public final ConversationController viewModel;
     public final ConversationMessage message;
     public final String text;
 
-    public SendMessageTask2(ConversationController viewModel, ConversationMessage message, String text) {
+    public SendMessageWithTextTask(ConversationController viewModel, ConversationMessage message, String text) {
         this.viewModel = viewModel;
         this.message = message;
         this.text = text;

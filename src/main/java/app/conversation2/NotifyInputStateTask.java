@@ -3,11 +3,11 @@ package app.conversation2;
 import domain.Task;
 
 /** Shows the chat's state as the user sees it again: whether the reply field takes input. */
-public class PublicProfileState extends Task {
+public class NotifyInputStateTask extends Task {
 
     public final ConversationController controller;
 
-    public PublicProfileState(ConversationController controller) {
+    public NotifyInputStateTask(ConversationController controller) {
         this.controller = controller;
     }
 
