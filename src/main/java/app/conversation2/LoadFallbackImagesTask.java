@@ -21,9 +21,8 @@ public class LoadFallbackImagesTask extends Task {
 
     @Override
     public void execute() {
-        ConversationController vModel = viewModel;
-        AppConfig appConfig = vModel.appConfig;
-        TaskDispatcher dispatcher = vModel.taskDispatcher;
+        AppConfig appConfig = viewModel.appConfig;
+        TaskDispatcher dispatcher = viewModel.taskDispatcher;
         SessionConfig sessionConfigInfo = dispatcher.sessionConfig;
         // Without image config, none of the three images is downloaded.
         if (sessionConfigInfo.hasImageConfig()) {

@@ -30,10 +30,8 @@ public class LoadPreviousTask extends Task {
         if (CollectionUtils.isEmpty(items)) return;
         // add items to the messages list
         model.messages.addAll(0, items);
-        final int initialIndex = 0;
-        final int size = items.size();
         if (model.listener != null) {
-            ((ConversationController) model.listener).notifyItemRangeInserted(initialIndex, size);
+            ((ConversationController) model.listener).notifyItemRangeInserted(0, items.size());
         }
     }
 }

@@ -58,9 +58,8 @@ public class PickerSheetOpener extends Task {
 
     @Override
     public void execute() {
-        ConversationController vModel = viewModel;
-        ConversationRenderer renderer = vModel.renderer;
-        List<OptionItem> data = vModel.optionsModel.getOptions();
+        ConversationRenderer renderer = viewModel.renderer;
+        List<OptionItem> data = viewModel.optionsModel.getOptions();
         boolean showAgent = pickerState.payload.showAgent;
         String title = pickerState.payload.title;
         String headerSearchText = pickerState.payload.headerSearchText;

@@ -12,12 +12,12 @@ public class PostFoundTask extends Task {
     public final String text;
     public final String extra;
 
-    public final AdminSuggestionMessage user;
+    public final AdminSuggestionMessage suggestion;
 
-    public PostFoundTask(ConversationController view, Long conversationId, AdminSuggestionMessage user, String text, String extra) {
+    public PostFoundTask(ConversationController view, Long conversationId, AdminSuggestionMessage suggestion, String text, String extra) {
         this.view = view;
         this.conversationId = conversationId;
-        this.user = user;
+        this.suggestion = suggestion;
         this.text = text;
         this.extra = extra;
     }
@@ -38,10 +38,7 @@ public class PostFoundTask extends Task {
         }
 
         if (found != null) {
-            AdminSuggestionMessage item = user;
-            String message = text;
-            String metadata = extra;
-            view.conversationSender.send(new PostMessageTask(view.conversationSender, item, found, message, metadata));
+            view.conversationSender.send(new PostMessageTask(view.conversationSender, suggestion, found, text, extra));
         }
     }
 }

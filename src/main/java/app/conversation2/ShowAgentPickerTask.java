@@ -12,11 +12,10 @@ public class ShowAgentPickerTask extends Task {
 
     @Override
     public void execute() {
-        ConversationController vModel = viewModel;
         // Does nothing without a renderer; otherwise the renderer must be a ConversationalRenderer
         // or the cast throws.
-        if(vModel.renderer != null) {
-            ((ConversationalRenderer) vModel.renderer).showPicker(2);
+        if(viewModel.renderer != null) {
+            ((ConversationalRenderer) viewModel.renderer).showPicker(2);
         }
     }
 }

@@ -23,7 +23,6 @@ public class ShowSuggestionsTask extends Task {
         if (host == null)
             return;
 
-        final List suggestions = this.suggestions;
         // The host must be a ConversationController whose renderer is a ConversationScreen.
         ConversationScreen view = (ConversationScreen) ((ConversationController) host).renderer;
         // Without an adapter nothing is shown and these suggestions are dropped.

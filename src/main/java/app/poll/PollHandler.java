@@ -473,7 +473,7 @@ public class PollHandler implements Network, ServerTimeProvider, PollChangeListe
         if (local.csatState != remote.csatState) {
             onConversationExpired(local, remote);
         }
-        String requestId = ((ConversationViewModel.PollListener) (PollerCallback) payload).getRequestId();
+        String requestId = ((ConversationViewModel.PollListener) payload).getRequestId();
         if (com.google.android.play.core.appupdate.t_2.p(local.issueId) && requestId != null
                 && requestId.equals(remote.requestId)) {
             if (remote.isPreissue()) {
@@ -534,7 +534,7 @@ public class PollHandler implements Network, ServerTimeProvider, PollChangeListe
     public void saveRedactionInfo(UserAccount user, RedactionType redactionType) {
         long userLocalId = user.localId;
         RedactionState redactionState = RedactionState.PENDING;
-        RedactionDao redactionDao = ((AndroidPlatform) (Platform) owner).getRedactionDao();
+        RedactionDao redactionDao = ((AndroidPlatform) owner).getRedactionDao();
         if (redactionDao.find(user.localId) == null) {
             UserDatabase database = (UserDatabase) redactionDao.database;
             // Writes are serialized on the database object held by the DAO.
@@ -658,7 +658,7 @@ public class PollHandler implements Network, ServerTimeProvider, PollChangeListe
      */
     public void notifyResolutionChange(Conversation local, Conversation remote) {
         ConversationController controller =
-                ((ConversationViewModel.PollListener) (PollerCallback) payload).getController();
+                ((ConversationViewModel.PollListener) payload).getController();
         if (controller != null && controller.isVisible()) {
             return;
         }
@@ -679,9 +679,9 @@ public class PollHandler implements Network, ServerTimeProvider, PollChangeListe
      * reply posted here.
      */
     public void createPreissue(Conversation conversation, ChatMessage message) {
-        Conversation active = ((ConversationViewModel.PollListener) (PollerCallback) payload).outer
+        Conversation active = ((ConversationViewModel.PollListener) payload).outer
                 .getActiveConversation();
-        int mode = ((ConversationViewModel.PollListener) (PollerCallback) payload).outer.mode;
+        int mode = ((ConversationViewModel.PollListener) payload).outer.mode;
         String activePreIssueId;
         boolean activeIsPreissue;
         if (active != null) {
@@ -777,16 +777,13 @@ public class PollHandler implements Network, ServerTimeProvider, PollChangeListe
      * is returned when none match.
      */
     public String findValueByKey(List<Header> headers, String key) {
-        String value;
         for (Header header : headers) {
             String name = header.name;
             if (name != null && name.equals(key)) {
-                value = header.value;
-                return value;
+                return header.value;
             }
         }
-        value = null;
-        return value;
+        return null;
     }
 
     public PollHandler() {

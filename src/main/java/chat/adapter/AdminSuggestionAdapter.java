@@ -60,9 +60,8 @@ public class AdminSuggestionAdapter extends BaseAdminMessageAdapter {
         // Rows are rebuilt on every bind, so suggestions left in a recycled holder are cleared
         // first.
         viewHolder.suggestionsTable.removeAllViews();
-        final TableRow lastRow = null;
         // prevRow ends up as the last divider added. With no suggestions it stays null.
-        TableRow prevRow = lastRow;
+        TableRow prevRow = null;
         for(AdminSuggestionMessage.AdminSuggestion suggestion : adminMessage.suggestions) {
             final View view = LayoutInflater.from(context).inflate(R.layout.hs__msg_admin_suggesstion_item, null);
             final TextView suggestionMessageHolder = (TextView)view.findViewById(R.id.admin_suggestion_message);
@@ -116,8 +115,7 @@ public class AdminSuggestionAdapter extends BaseAdminMessageAdapter {
     public RecyclerView.ViewHolder createViewHolder(final ViewGroup parent) {
         LayoutInflater inflater = LayoutInflater.from(context);
         View v = inflater.inflate(R.layout.hs__msg_admin_suggesstions_container, parent, false);
-        RecyclerView.ViewHolder vh = new AdminSuggestionViewHolder(v);
-        return vh;
+        return new AdminSuggestionViewHolder(v);
     }
 
     public final class AdminSuggestionViewHolder extends RecyclerView.ViewHolder {
