@@ -23,8 +23,6 @@ public class MessageUpdateTask extends Task {
     @Override
     public void execute() {
         if (model.messages.contains(message)) {
-            final ConversationModel model = this.model;
-            final ChatItem message = this.message;
             int index = model.messages.indexOf(message);
             if (index != -1) {
                 ChatItem oldMessage = model.getItemAt(index);

@@ -25,7 +25,6 @@ public class SendMessageTask extends Task {
     public void run() {
         final ConversationSender sender = viewModel.sender;
         final ConversationUser user = viewModel.conversationProvider.getCurrent();
-        final String body = this.body;
 
         final com.helpshift.util.z_2 idAndTimestamp = TimeUtils.getIdAndTimestamp(sender.platform);
         final String messageId = (String) idAndTimestamp.a;

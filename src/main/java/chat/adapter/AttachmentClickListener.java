@@ -23,7 +23,6 @@ public class AttachmentClickListener implements View.OnClickListener {
     public void onClick(View view) {
         BaseMessageAdapter.ChatActionListener listener = adapter.listener;
         if (listener != null) {
-            ImageMessage message = this.message;
             ConversationCallback callback = ((ChatPresenter) listener).callback;
             if (callback != null) {
                 ((ChatScreen) callback).onImageAttachmentClick(true, message);

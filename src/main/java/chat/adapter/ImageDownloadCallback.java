@@ -33,7 +33,6 @@ public class ImageDownloadCallback implements n_2.c_2 {
     public void b(String thumbnailPath) {
         BaseMessageAdapter.ChatActionListener listener = adapter.listener;
         if (listener != null) {
-            ChatItem message = this.message;
             ((ChatPresenter) listener).onImageDownloaded(thumbnailPath, message);
         }
     }

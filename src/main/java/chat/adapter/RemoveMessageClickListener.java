@@ -29,8 +29,6 @@ public class RemoveMessageClickListener implements View.OnClickListener {
     public void onClick(View view) {
         BaseMessageAdapter.ChatActionListener listener = adapter.listener;
         if (listener != null) {
-            CsatMessage message = this.message;
-
             ConversationCallback callback = ((ChatPresenter) listener).callback;
             if (callback != null) {
                 ConversationController controller = ((ChatScreen) callback).conversationController;

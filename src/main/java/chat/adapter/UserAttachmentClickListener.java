@@ -30,7 +30,6 @@ public class UserAttachmentClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         BaseMessageAdapter.ChatActionListener listener = adapter.listener;
-        AttachmentMessage attachment = this.attachment;
 
         ConversationCallback callback = ((ChatPresenter) listener).callback;
         if (callback != null) {
