@@ -10,7 +10,7 @@ import dispatch.TaskDispatcher;
 
 /**
  * Starts downloads for the agent fallback, bot fallback and header images whose cached local path
- * fails the t_2.p check.
+ * is blank.
  */
 public class LoadFallbackImagesTask extends Task {
     public final ConversationController viewModel;

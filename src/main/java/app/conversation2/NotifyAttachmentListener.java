@@ -16,7 +16,7 @@ public class NotifyAttachmentListener extends Task {
     @Override
     public void execute() {
         ConversationMessage attachment = holder.messageSource.message;
-        // Nothing is posted when there is no message or when t_2.p returns true for its body.
+        // Nothing is posted when there is no message or when its body is blank.
         if(attachment != null && !t_2.p(attachment.body)){
             holder.uiDispatcher.post(new Task() {
                 @Override

@@ -460,7 +460,7 @@ public class PollHandler implements Network, ServerTimeProvider, PollChangeListe
 
     /**
      * A state change is handled before the rating state. The request id branch fires only when the
-     * remote carries the request id this poll waits for and the local issue id passes t_2.p. A
+     * remote carries the request id this poll waits for and the local issue id is blank. A
      * remote preissue then goes through onPreissueCreated, and anything else is treated as an
      * issue created directly.
      */

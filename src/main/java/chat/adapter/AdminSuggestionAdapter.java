@@ -36,7 +36,7 @@ public class AdminSuggestionAdapter extends BaseAdminMessageAdapter {
         final AdminSuggestionMessage adminMessage = (AdminSuggestionMessage) message;
         final MessageFlags flags = adminMessage.flags;
 
-        // When t_2.p(text) is true the bubble is hidden, and its background, linkify and avatar
+        // When the text is blank the bubble is hidden, and its background, linkify and avatar
         // steps are skipped.
         if (t_2.p(adminMessage.text)) {
             viewHolder.messageContainer.setVisibility(View.GONE);

@@ -166,7 +166,7 @@ public class OptionsAdapter extends BaseAdminMessageAdapter {
 
         // render skip button if necessary
         if (optionsMessage.payload.required || t_2.p(optionsMessage.payload.skipLabel)) {
-            // Skip is shown only when the payload is not required and t_2.p(skipLabel) is false.
+            // Skip is shown only when the payload is not required and skipLabel is not blank.
             viewHolder.skipText.setVisibility(View.GONE);
         } else {
             // Same padding read-and-restore as for the options, this time around y_2.e with the
