@@ -35,7 +35,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public abstract class ConversationBase implements ConversationActions,
         ConversationPoller.PollListener {
 
-    public TaskDispatcher config;
+    public TaskDispatcher dispatcher;
     public ConversationPoller poller;
     public ConversationView view;
     public AsyncExecutor executor;
@@ -50,15 +50,15 @@ public abstract class ConversationBase implements ConversationActions,
     }
 
     public ConversationBase(AppConfig provider,
-                            TaskDispatcher config,
+                            TaskDispatcher dispatcher,
                             AsyncExecutor executor,
                             ConversationLoader loader,
                             ConversationSender helper) {
         this.provider = provider;
-        this.config = config;
+        this.dispatcher = dispatcher;
         this.executor = executor;
         this.loader = loader;
-        this.settings = config.settings;
+        this.settings = dispatcher.settings;
         this.helper = helper;
     }
 

@@ -24,11 +24,11 @@ public class HistoryConversation extends ConversationBase {
     public List<ConversationUser> conversations = new ArrayList<>();
 
     public HistoryConversation(AppConfig provider,
-                               TaskDispatcher config,
+                               TaskDispatcher dispatcher,
                                AsyncExecutor executor,
                                HistoryLoader loader,
                                ConversationSender helper) {
-        super(provider, config, executor, loader, helper);
+        super(provider, dispatcher, executor, loader, helper);
     }
 
     @Override
@@ -70,7 +70,7 @@ public class HistoryConversation extends ConversationBase {
             conversation.loadState = executor.defaultState;
             helper.prepare(conversation);
             for (ChatItem item : conversation.items) {
-                item.bind(config, provider);
+                item.bind(dispatcher, provider);
             }
         }
     }

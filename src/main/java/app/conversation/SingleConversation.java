@@ -22,11 +22,11 @@ public class SingleConversation extends ConversationBase {
     public ConversationUser conversation;
 
     public SingleConversation(AppConfig provider,
-                              TaskDispatcher config,
+                              TaskDispatcher dispatcher,
                               AsyncExecutor executor,
                               SingleLoader loader,
                               ConversationSender helper) {
-        super(provider, config, executor, loader, helper);
+        super(provider, dispatcher, executor, loader, helper);
     }
 
     @Override
@@ -59,7 +59,7 @@ public class SingleConversation extends ConversationBase {
         conversation = list.get(0);
         conversation.loadState = executor.defaultState;
         for (ChatItem item : conversation.items) {
-            item.bind(config, provider);
+            item.bind(dispatcher, provider);
         }
     }
 

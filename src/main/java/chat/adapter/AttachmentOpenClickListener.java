@@ -15,17 +15,17 @@ import util.ErrorNotifier;
 import java.io.File;
 
 public class AttachmentOpenClickListener implements View.OnClickListener {
-    public final ScreenshotMessageAdapter holder;
+    public final ScreenshotMessageAdapter adapter;
     public final OpenAttachmentMessage item;
 
-    public AttachmentOpenClickListener(ScreenshotMessageAdapter holder, OpenAttachmentMessage item) {
-        this.holder = holder;
+    public AttachmentOpenClickListener(ScreenshotMessageAdapter adapter, OpenAttachmentMessage item) {
+        this.adapter = adapter;
         this.item = item;
     }
 
     @Override
     public void onClick(View v) {
-        BaseAdminMessageAdapter.MessageListener listener = holder.listener;
+        BaseAdminMessageAdapter.MessageListener listener = adapter.listener;
         OpenAttachmentMessage msg = item;
         ConversationCallbacks callbacks = ((ChatPresenter) listener).callbacks;
         if (callbacks != null) {

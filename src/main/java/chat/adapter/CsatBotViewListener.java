@@ -10,14 +10,14 @@ import com.helpshift.support.widget.AdminCSATBotView;
 
 public class CsatBotViewListener implements AdminCSATBotView.b_2 {
     public final AdminCsatAdapter owner;
-    public final AdminCsatAdapter.CsatViewHolder option;
-    public final CsatInfo message;
+    public final AdminCsatAdapter.CsatViewHolder holder;
+    public final CsatInfo info;
     public final CsatMessage csatMessage;
 
-    public CsatBotViewListener(AdminCsatAdapter owner, AdminCsatAdapter.CsatViewHolder option, CsatInfo message, CsatMessage csatMessage) {
+    public CsatBotViewListener(AdminCsatAdapter owner, AdminCsatAdapter.CsatViewHolder holder, CsatInfo info, CsatMessage csatMessage) {
         this.owner = owner;
-        this.option = option;
-        this.message = message;
+        this.holder = holder;
+        this.info = info;
         this.csatMessage = csatMessage;
     }
 
