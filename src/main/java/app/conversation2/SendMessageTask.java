@@ -26,9 +26,9 @@ public class SendMessageTask extends Task {
         final ConversationSender sender = viewModel.sender;
         final ConversationUser user = viewModel.conversationProvider.getCurrent();
 
-        final com.helpshift.util.z_2 idAndTimestamp = TimeUtils.getIdAndTimestamp(sender.platform);
-        final String messageId = (String) idAndTimestamp.a;
-        final long nowInMillis = (Long) idAndTimestamp.b;
+        final com.helpshift.util.z_2<String, Long> idAndTimestamp = TimeUtils.getIdAndTimestamp(sender.platform);
+        final String messageId = idAndTimestamp.a;
+        final long nowInMillis = idAndTimestamp.b;
         final Author author = new Author("mobile", "", Author.AuthorType.LOCAL_USER);
         final Message2 message = new UserMessage(body, messageId, nowInMillis, author);
         message.conversationLocalId = user.localId;

@@ -711,23 +711,19 @@ public class PollHandler implements Network, ServerTimeProvider, PollChangeListe
                 conversation.state = IssueState.WAITING_FOR_AGENT;
                 conversation.pendingUserAction = false;
                 manager.dao.updateConversation(conversation);
-                com.helpshift.util.z_2 timestamp = TimeUtil.getCurrentTimestamp(manager.platform);
-                String createdAt = (String) timestamp.a;
-                long epochTime = (Long) timestamp.b;
+                com.helpshift.util.z_2<String, Long> timestamp = TimeUtil.getCurrentTimestamp(manager.platform);
+                String createdAt = timestamp.a;
+                long epochTime = timestamp.b;
                 Author author = new Author("mobile", "", Author.Role.LOCAL_USER);
                 ConversationMessage reply = new ConversationMessage(null, createdAt, epochTime, author,
                         message.serverId, 1);
                 reply.conversationLocalId = conversation.localId;
-                Domain domain = manager.domain;
-                Platform platform = manager.platform;
-                reply.domain = domain;
-                reply.platform = platform;
+                reply.domain = manager.domain;
+                reply.platform = manager.platform;
                 // The reply is stored before it is sent in the background.
                 manager.dao.insertOrUpdateMessage(reply);
-                Domain sameDomain = manager.domain;
-                Platform samePlatform = manager.platform;
-                reply.domain = sameDomain;
-                reply.platform = samePlatform;
+                reply.domain = manager.domain;
+                reply.platform = manager.platform;
                 reply.addObserver(conversation);
                 conversation.messages.add(reply);
                 // Marked and saved as processed before sending, so onMessagesAdded skips the
