@@ -10,7 +10,7 @@ import dispatch.TaskDispatcher;
 
 /**
  * Starts downloads for the agent fallback, bot fallback and header images whose cached local path
- * fails the t_2.p check.
+ * is blank.
  */
 public class LoadFallbackImagesTask extends Task {
     public final ConversationController viewModel;
@@ -21,9 +21,8 @@ public class LoadFallbackImagesTask extends Task {
 
     @Override
     public void execute() {
-        ConversationController vModel = viewModel;
-        AppConfig appConfig = vModel.appConfig;
-        TaskDispatcher dispatcher = vModel.taskDispatcher;
+        AppConfig appConfig = viewModel.appConfig;
+        TaskDispatcher dispatcher = viewModel.taskDispatcher;
         SessionConfig sessionConfigInfo = dispatcher.sessionConfig;
         // Without image config, none of the three images is downloaded.
         if (sessionConfigInfo.hasImageConfig()) {

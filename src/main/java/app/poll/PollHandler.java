@@ -162,7 +162,7 @@ public class PollHandler implements Network, ServerTimeProvider, PollChangeListe
      * before the retries-exhausted exception. Any other status, including other errors, is
      * returned unchanged.
      */
-    public Response sendWithRetry(androidx.viewpager2.widget.d_2 request, int retries) {
+    public Response sendWithRetry(androidx.viewpager2.widget.FormRequest request, int retries) {
         switch (kind) {
             case 14:
                 {
@@ -174,9 +174,9 @@ public class PollHandler implements Network, ServerTimeProvider, PollChangeListe
                         }
                         // Copies the request's map so stripping fields does not change the
                         // caller's request; the retry carries only the reduced copy.
-                        HashMap map = new HashMap<>((Map) request.a);
+                        HashMap map = new HashMap<>(request.form);
                         stripCustomFields(map);
-                        response = sendWithRetry(new androidx.viewpager2.widget.d_2(map), retries - 1);
+                        response = sendWithRetry(new androidx.viewpager2.widget.FormRequest(map), retries - 1);
                     }
                     return response;
                 }
@@ -205,7 +205,7 @@ public class PollHandler implements Network, ServerTimeProvider, PollChangeListe
                             float delta = (float) (serverSeconds - localSeconds);
                             ((PollHandler) timeProvider).setServerTimeDelta(delta);
                         }
-                        response = sendWithRetry(new androidx.viewpager2.widget.d_2(request), remaining);
+                        response = sendWithRetry(new androidx.viewpager2.widget.FormRequest(request), remaining);
                     }
                     return response;
                 }
@@ -339,7 +339,7 @@ public class PollHandler implements Network, ServerTimeProvider, PollChangeListe
     public void onStateChanged(Conversation local, Conversation remote) {
         IssueState newState = remote.state;
         com.helpshift.util.LogUtil.debug("HS_DBPollChangeListener",
-                android.support.v4.media.e_2.a("State changed for issue from ").append(local.state).append(" to: ")
+                new StringBuilder("State changed for issue from ").append(local.state).append(" to: ")
                 .append(newState).toString(), null, null);
         if (newState == IssueState.COMPLETED_ISSUE_CREATED) {
             ((ConversationManager) owner).onIssueCreated(remote);
@@ -459,7 +459,7 @@ public class PollHandler implements Network, ServerTimeProvider, PollChangeListe
 
     /**
      * A state change is handled before the rating state. The request id branch fires only when the
-     * remote carries the request id this poll waits for and the local issue id passes t_2.p. A
+     * remote carries the request id this poll waits for and the local issue id is blank. A
      * remote preissue then goes through onPreissueCreated, and anything else is treated as an
      * issue created directly.
      */
@@ -472,7 +472,7 @@ public class PollHandler implements Network, ServerTimeProvider, PollChangeListe
         if (local.csatState != remote.csatState) {
             onConversationExpired(local, remote);
         }
-        String requestId = ((ConversationViewModel.PollListener) (PollerCallback) payload).getRequestId();
+        String requestId = ((ConversationViewModel.PollListener) payload).getRequestId();
         if (com.google.android.play.core.appupdate.t_2.p(local.issueId) && requestId != null
                 && requestId.equals(remote.requestId)) {
             if (remote.isPreissue()) {
@@ -533,7 +533,7 @@ public class PollHandler implements Network, ServerTimeProvider, PollChangeListe
     public void saveRedactionInfo(UserAccount user, RedactionType redactionType) {
         long userLocalId = user.localId;
         RedactionState redactionState = RedactionState.PENDING;
-        RedactionDao redactionDao = ((AndroidPlatform) (Platform) owner).getRedactionDao();
+        RedactionDao redactionDao = ((AndroidPlatform) owner).getRedactionDao();
         if (redactionDao.find(user.localId) == null) {
             UserDatabase database = (UserDatabase) redactionDao.database;
             // Writes are serialized on the database object held by the DAO.
@@ -570,7 +570,7 @@ public class PollHandler implements Network, ServerTimeProvider, PollChangeListe
     @Override
     public void onMessagesUpdated(List<ChatItem> oldMessages, List<ChatItem> updatedMessages) {
         com.helpshift.util.LogUtil.debug("HS_DBPollChangeListener",
-                android.support.v4.media.e_2.a("onMessagesUpdated called with size: ").append(updatedMessages.size())
+                new StringBuilder("onMessagesUpdated called with size: ").append(updatedMessages.size())
                 .toString(), null, null);
         // Only updated issue items and action cards are forwarded, and the list passed on may be
         // empty.
@@ -605,7 +605,7 @@ public class PollHandler implements Network, ServerTimeProvider, PollChangeListe
     }
 
     @Override
-    public Response makeRequest(androidx.viewpager2.widget.d_2 request) {
+    public Response makeRequest(androidx.viewpager2.widget.FormRequest request) {
         switch (kind) {
             case 14:
                 return sendWithRetry(request, 1);
@@ -625,7 +625,7 @@ public class PollHandler implements Network, ServerTimeProvider, PollChangeListe
             return;
         }
         com.helpshift.util.LogUtil.debug("HS_DBPollChangeListener",
-                android.support.v4.media.e_2.a("onMessagesAdded called with size: ").append(messages.size()).toString(),
+                new StringBuilder("onMessagesAdded called with size: ").append(messages.size()).toString(),
                 null, null);
         ChatItem last = messages.get(messages.size() - 1);
         if (last instanceof ChatMessage) {
@@ -657,7 +657,7 @@ public class PollHandler implements Network, ServerTimeProvider, PollChangeListe
      */
     public void notifyResolutionChange(Conversation local, Conversation remote) {
         ConversationController controller =
-                ((ConversationViewModel.PollListener) (PollerCallback) payload).getController();
+                ((ConversationViewModel.PollListener) payload).getController();
         if (controller != null && controller.isVisible()) {
             return;
         }
@@ -678,9 +678,9 @@ public class PollHandler implements Network, ServerTimeProvider, PollChangeListe
      * reply posted here.
      */
     public void createPreissue(Conversation conversation, ChatMessage message) {
-        Conversation active = ((ConversationViewModel.PollListener) (PollerCallback) payload).outer
+        Conversation active = ((ConversationViewModel.PollListener) payload).outer
                 .getActiveConversation();
-        int mode = ((ConversationViewModel.PollListener) (PollerCallback) payload).outer.mode;
+        int mode = ((ConversationViewModel.PollListener) payload).outer.mode;
         String activePreIssueId;
         boolean activeIsPreissue;
         if (active != null) {
@@ -710,23 +710,19 @@ public class PollHandler implements Network, ServerTimeProvider, PollChangeListe
                 conversation.state = IssueState.WAITING_FOR_AGENT;
                 conversation.pendingUserAction = false;
                 manager.dao.updateConversation(conversation);
-                com.helpshift.util.Pair timestamp = TimeUtils.getCurrentTimestamp(manager.platform);
-                String createdAt = (String) timestamp.a;
-                long epochTime = (Long) timestamp.b;
+                com.helpshift.util.Pair<String, Long> timestamp = TimeUtils.getCurrentTimestamp(manager.platform);
+                String createdAt = timestamp.a;
+                long epochTime = timestamp.b;
                 Author author = new Author("mobile", "", Author.Role.LOCAL_USER);
                 ConversationMessage reply = new ConversationMessage(null, createdAt, epochTime, author,
                         message.serverId, 1);
                 reply.conversationLocalId = conversation.localId;
-                Domain domain = manager.domain;
-                Platform platform = manager.platform;
-                reply.domain = domain;
-                reply.platform = platform;
+                reply.domain = manager.domain;
+                reply.platform = manager.platform;
                 // The reply is stored before it is sent in the background.
                 manager.dao.insertOrUpdateMessage(reply);
-                Domain sameDomain = manager.domain;
-                Platform samePlatform = manager.platform;
-                reply.domain = sameDomain;
-                reply.platform = samePlatform;
+                reply.domain = manager.domain;
+                reply.platform = manager.platform;
                 reply.addObserver(conversation);
                 conversation.messages.add(reply);
                 // Marked and saved as processed before sending, so onMessagesAdded skips the
@@ -776,16 +772,13 @@ public class PollHandler implements Network, ServerTimeProvider, PollChangeListe
      * is returned when none match.
      */
     public String findValueByKey(List<Header> headers, String key) {
-        String value;
         for (Header header : headers) {
             String name = header.name;
             if (name != null && name.equals(key)) {
-                value = header.value;
-                return value;
+                return header.value;
             }
         }
-        value = null;
-        return value;
+        return null;
     }
 
     public PollHandler() {
