@@ -7,7 +7,7 @@ import app.util.roundToInt
 import com.sellerex.id.R
 
 internal class HeadBodyResizeListener(private val animator: ValueAnimator,
-                                private val owner: ShowPanelAction2) : ValueAnimator.AnimatorUpdateListener {
+                                private val owner: OpenPanelAction) : ValueAnimator.AnimatorUpdateListener {
     override fun onAnimationUpdate(animation: ValueAnimator) {
         // Nothing to resize until the activity has a target height.
         val targetHeight = owner.activity.targetHeight ?: return

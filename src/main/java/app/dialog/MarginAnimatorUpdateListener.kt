@@ -7,7 +7,7 @@ import android.widget.Space
 class MarginAnimatorUpdateListener(
     private val params: ViewGroup.MarginLayoutParams,
     private val space: Space,
-    muteState: HeadFragment2,
+    head: HeadLoggedInLandscapeFragment,
     showing: Boolean
 ) : ValueAnimator.AnimatorUpdateListener {
     override fun onAnimationUpdate(animation: ValueAnimator) {

@@ -6,7 +6,7 @@ import com.sellerex.id.R
 import com.sellerex.id.ui.MainActivity
 import kotlin.jvm.internal.Ref
 
-internal class PanelHeightListener(private val owner: ShowPanelAction2,
+internal class PanelHeightListener(private val owner: OpenPanelAction,
                               private val heightHolder: Ref.IntRef) : ValueAnimator.AnimatorUpdateListener {
     override fun onAnimationUpdate(animator: ValueAnimator) {
         val height = owner.activity.findViewById<FrameLayout>(R.id.panel).height

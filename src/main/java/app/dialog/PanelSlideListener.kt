@@ -6,7 +6,7 @@ import android.widget.FrameLayout
 import com.sellerex.id.R
 import com.sellerex.id.view.RootFrameLayout
 
-internal class PanelSlideListener(private val owner: ShowPanelAction2) : ValueAnimator.AnimatorUpdateListener {
+internal class PanelSlideListener(private val owner: OpenPanelAction) : ValueAnimator.AnimatorUpdateListener {
     override fun onAnimationUpdate(animator: ValueAnimator) {
         val panelHeight = owner.activity.findViewById<FrameLayout>(R.id.panel).height
         // The panel stays hidden until it has a measured height. With zero height the translation

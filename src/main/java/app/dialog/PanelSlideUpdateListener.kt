@@ -6,7 +6,7 @@ import android.widget.FrameLayout
 import com.sellerex.id.R
 import com.sellerex.id.view.RootFrameLayout
 
-class PanelSlideUpdateListener(private val holder: ShowPanelAction2) :
+class PanelSlideUpdateListener(private val holder: OpenPanelAction) :
     ValueAnimator.AnimatorUpdateListener {
     override fun onAnimationUpdate(animation: ValueAnimator) {
         val activity = this.holder.activity

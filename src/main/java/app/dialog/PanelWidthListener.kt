@@ -6,7 +6,7 @@ import com.sellerex.id.R
 import com.sellerex.id.ui.MainActivity
 import kotlin.jvm.internal.Ref
 
-internal class PanelWidthListener(private val owner: ShowPanelAction2,
+internal class PanelWidthListener(private val owner: OpenPanelAction,
         private val widthHolder: Ref.IntRef) : ValueAnimator.AnimatorUpdateListener {
     override fun onAnimationUpdate(animator: ValueAnimator) {
         val width = owner.activity.findViewById<FrameLayout>(R.id.panel).width

@@ -25,7 +25,7 @@ import app.anim.Interpolators
  * Dialog showing a QR code image under a title taken from the "name" argument, or else the
  * formatted "scid". It springs in when created and shrinks out on tap.
  */
-class QrCodeDialogFragment : BaseDialogFragment2() {
+class QrCodeDialogFragment : AnimatedDialogFragment() {
     private var viewCache: HashMap<Int, View?>? = null
     private val animationDuration = 70L
     private val dismissOnClick = true

@@ -28,7 +28,7 @@ internal class ShowPanelAction(val view: View, val fragment: BaseFragment) : Fun
             // Start one full width off-screen: positive (right) in LTR, negative (left) in RTL.
             view.translationX = view.width * if (ViewCompat.getLayoutDirection(view) == View.LAYOUT_DIRECTION_RTL) -1f else 1f
             view.alpha = 1f
-            // Elevation starts at 0 and ElevationUpdateListener2 raises it during the slide. The
+            // Elevation starts at 0 and ElevationRiseListener raises it during the slide. The
             // property exists only from Lollipop on.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) view.elevation = 0f
             val animator = view.animate().setStartDelay(0)
@@ -37,7 +37,7 @@ internal class ShowPanelAction(val view: View, val fragment: BaseFragment) : Fun
                     .translationX(0f)
                     .setListener(HideAnimatorListener(this))
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) animator.setUpdateListener(
-                    ElevationUpdateListener2(this))
+                    ElevationRiseListener(this))
             animator.start()
         }
     }

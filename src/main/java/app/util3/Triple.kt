@@ -26,7 +26,7 @@ public class Triple<out A, out B, out C>(
     override fun hashCode(): Int {
         val firstHash = if (first != null) first!!.hashCode() else 0
         val secondHash = 31 * firstHash + if (second != null) second!!.hashCode() else 0
-        // Same 31-multiplier scheme as Pair2; e.g. (1, 2, 3) gives 31 * 33 + 3 = 1026.
+        // Same 31-multiplier scheme as Pair; e.g. (1, 2, 3) gives 31 * 33 + 3 = 1026.
         return 31 * secondHash + if (third != null) third!!.hashCode() else 0
     }
 }

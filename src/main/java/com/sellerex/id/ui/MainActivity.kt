@@ -10,7 +10,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.DialogFragment
 import app.dialog.ConfirmDialog
 import app.dialog.ErrorDialog
-import app.dialog.ShowPanelAction2
+import app.dialog.OpenPanelAction
 import app.util.density
 import app.util.doWhenReady
 import app.util.dpToPx
@@ -71,7 +71,7 @@ class MainActivity : AppCompatActivity(), SupercellId.ConfigurationListener {
         backStack = BackStack(this, supportFragmentManager, { showContent(true) }, *entries)
         backStack.removeStaleFragments()
         if (savedInstanceState == null) {
-            findViewById<View>(R.id.root_layout).doWhenReady(ShowPanelAction2(this))
+            findViewById<View>(R.id.root_layout).doWhenReady(OpenPanelAction(this))
         }
         SupercellId.addConfigurationListener(this)
         SupercellId.sharedServices.profileState().addListener(profileObserver)

@@ -3,7 +3,7 @@ package com.sellerex.id.ui
 import android.os.Parcel
 import android.os.Parcelable
 import app.dialog.HeadFragment
-import app.dialog.HeadFragment2
+import app.dialog.HeadLoggedInLandscapeFragment
 import com.sellerex.id.util.KParcelable
 
 /** An entry of a page that keeps no state: beside the landscape head, else under the plain head. */
@@ -12,7 +12,7 @@ abstract class PageEntry : BackStack.Entry(), KParcelable {
         getDefaultOffset(mainActivity, contentHeight, marginStart, marginEnd)
     override fun isSlideTransition() = true
     override fun getHeadFragmentClass(mainActivity: MainActivity): Class<out BaseFragment> =
-        if (isSplitLayout(mainActivity)) HeadFragment2::class.java else HeadFragment::class.java
+        if (isSplitLayout(mainActivity)) HeadLoggedInLandscapeFragment::class.java else HeadFragment::class.java
     override fun writeToParcel(dest: Parcel, flags: Int) {}
 }
 

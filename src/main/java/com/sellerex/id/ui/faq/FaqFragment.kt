@@ -11,7 +11,7 @@ import android.view.ViewGroup
 import androidx.core.widget.NestedScrollView
 import app.dialog.AnimatedFragment
 import app.dialog.HeadDefaultFragment
-import app.dialog.HeadFragment2
+import app.dialog.HeadLoggedInLandscapeFragment
 import app.dialog.HeadLoggedInFragment
 import app.dialog.HeadLoggedInNarrowFragment
 import app.dialog.HeadLoggedInRegularFragment
@@ -80,7 +80,7 @@ class FaqFragment : BaseFragment() {
 
         override fun getSlideOffset(mainActivity: MainActivity, width: Int, cutoutMarginLeft: Int, cutoutMarginRight: Int): Int =
             if (showProfile)
-                HeadFragment2.computeTabWidth(width, cutoutMarginLeft, cutoutMarginRight)
+                HeadLoggedInLandscapeFragment.computeTabWidth(width, cutoutMarginLeft, cutoutMarginRight)
             else {
                 // At 1000 px wide with no cutouts and density 1, slide is 450, inside 180..700.
                 // When the two bounds cross, the lower bound wins because it is checked first.
@@ -110,7 +110,7 @@ class FaqFragment : BaseFragment() {
         // isLoggedIn was false.
         override fun getHeadFragmentClass(activity: MainActivity): Class<out BaseFragment> =
             when {
-                isLoggedIn(activity) && showProfile -> HeadFragment2::class.java
+                isLoggedIn(activity) && showProfile -> HeadLoggedInLandscapeFragment::class.java
                 isLoggedOut(activity) && !showProfile -> AuthenticationFragment.HeadFragment::class.java
                 activity.resources.getBoolean(R.bool.isSmallScreen) && showProfile -> HeadLoggedInNarrowFragment::class.java
                 !activity.resources.getBoolean(R.bool.isSmallScreen) && showProfile -> HeadLoggedInRegularFragment::class.java
@@ -126,7 +126,7 @@ class FaqFragment : BaseFragment() {
             }) + cutoutMarginLeft
 
         override fun getEnterOffset(mainActivity: MainActivity, width: Int, cutoutMarginLeft: Int, cutoutMarginRight: Int): Int =
-            if (showProfile) HeadFragment2.computeTabOffset(width, cutoutMarginLeft, cutoutMarginRight) else 0
+            if (showProfile) HeadLoggedInLandscapeFragment.computeTabOffset(width, cutoutMarginLeft, cutoutMarginRight) else 0
 
         override fun isTransparent(activity: MainActivity): Boolean =
             isLoggedIn(activity) && !showProfile

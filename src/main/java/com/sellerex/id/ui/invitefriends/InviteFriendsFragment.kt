@@ -32,7 +32,7 @@ import app.util.getMainActivity
 import app.util.roundFloatToInt
 import app.dialog.AnimatedFragment
 import app.dialog.HeadFragment
-import app.dialog.HeadFragment2
+import app.dialog.HeadLoggedInLandscapeFragment
 import app.dialog.HeadLoggedInNarrowFragment
 import app.dialog.HeadLoggedInWideFragment
 import app.dialog.HeadDefaultFragment as HeadLoggedOutFragment
@@ -260,12 +260,12 @@ class InviteFriendsFragment : BaseFragment() {
         }
 
         /**
-         * Uses HeadFragment2 when isInviteOrAddFriends holds, HeadLoggedInNarrowFragment on small
+         * Uses HeadLoggedInLandscapeFragment when isInviteOrAddFriends holds, HeadLoggedInNarrowFragment on small
          * screens, and otherwise HeadFragment.
          */
         override fun getHeadFragmentClass(mainActivity: MainActivity): Class<out BaseFragment> {
             val cls: Class<out BaseFragment> = if (isInviteOrAddFriends(mainActivity, "mainActivity", "mainActivity.resources")) {
-                HeadFragment2::class.java
+                HeadLoggedInLandscapeFragment::class.java
             } else if (mainActivity.resources.getBoolean(R.bool.isSmallScreen)) {
                 HeadLoggedInNarrowFragment::class.java
             } else {
@@ -275,7 +275,7 @@ class InviteFriendsFragment : BaseFragment() {
         }
 
         override fun getEnterOffset(mainActivity: MainActivity, i: Int, i2: Int, i3: Int): Int {
-            return HeadFragment2.computeTabOffset(i, i2, i3)
+            return HeadLoggedInLandscapeFragment.computeTabOffset(i, i2, i3)
         }
 
         override fun getOffset(mainActivity: MainActivity, i: Int, i2: Int, i3: Int): Int {
@@ -285,12 +285,12 @@ class InviteFriendsFragment : BaseFragment() {
         }
 
         override fun getSlideOffset(mainActivity: MainActivity, i: Int, i2: Int, i3: Int): Int {
-            return HeadFragment2.computeTabWidth(i, i2, i3)
+            return HeadLoggedInLandscapeFragment.computeTabWidth(i, i2, i3)
         }
 
         override fun getNavigationFragmentClass(mainActivity: MainActivity): Class<out AnimatedFragment> {
             // Same test as the head choice: the wide logged-in navigation pairs with
-            // HeadFragment2.
+            // HeadLoggedInLandscapeFragment.
             val cls: Class<out AnimatedFragment> = if (isInviteOrAddFriends(mainActivity, "mainActivity", "mainActivity.resources")) {
                 HeadLoggedInWideFragment::class.java
             } else {

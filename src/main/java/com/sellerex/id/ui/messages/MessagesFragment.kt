@@ -16,7 +16,7 @@ import com.sellerex.id.ui.MainActivity
 import com.sellerex.id.view.SubPageTabLayout
 import app.dialog.AnimatedFragment
 import app.dialog.HeadFragment
-import app.dialog.HeadFragment2
+import app.dialog.HeadLoggedInLandscapeFragment
 import app.dialog.HeadLoggedInNarrowFragment
 import app.dialog.NavigationFragment
 import app.dialog.NavigationFragment as SplitNavigationFragment
@@ -48,9 +48,9 @@ class MessagesFragment : BaseFragment() {
 
     override fun onStart() {
         super.onStart()
-        // Only a HeadFragment2 hosted in R.id.head gets the tab selection; other head types, or no
+        // Only a HeadLoggedInLandscapeFragment hosted in R.id.head gets the tab selection; other head types, or no
         // head, are left alone.
-        val head = fragmentManager?.fragments.orEmpty().filter { it.id == R.id.head }.filterIsInstance<HeadFragment2>().firstOrNull()
+        val head = fragmentManager?.fragments.orEmpty().filter { it.id == R.id.head }.filterIsInstance<HeadLoggedInLandscapeFragment>().firstOrNull()
         head?.selectTab(-2)
     }
 
@@ -98,7 +98,7 @@ class MessagesFragment : BaseFragment() {
         override fun getBodyFragmentClass(): Class<out BaseFragment> = MessagesFragment::class.java
 
         override fun getEnterOffset(mainActivity: MainActivity, index: Int, offset: Int, total: Int): Int =
-            HeadFragment2.computeTabOffset(index, offset, total)
+            HeadLoggedInLandscapeFragment.computeTabOffset(index, offset, total)
 
         /**
          * Fixed inset of 64dp on small screens or 150dp otherwise, rounded, plus the incoming
@@ -110,13 +110,13 @@ class MessagesFragment : BaseFragment() {
         }.plus(offset)
 
         override fun getSlideOffset(mainActivity: MainActivity, index: Int, offset: Int, total: Int): Int =
-            HeadFragment2.computeTabWidth(index, offset, total)
+            HeadLoggedInLandscapeFragment.computeTabWidth(index, offset, total)
 
         /**
          * A split layout takes precedence over the small-screen check.
          */
         override fun getHeadFragmentClass(activity: MainActivity): Class<out BaseFragment> = when {
-            isSplitLayout(activity) -> HeadFragment2::class.java
+            isSplitLayout(activity) -> HeadLoggedInLandscapeFragment::class.java
             activity.resources.getBoolean(R.bool.isSmallScreen) -> HeadLoggedInNarrowFragment::class.java
             else -> HeadFragment::class.java
         }

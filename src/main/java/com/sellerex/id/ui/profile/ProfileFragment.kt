@@ -52,7 +52,7 @@ import java.util.Date
 import models.BalanceState
 import app.enummap.FriendsState
 import app.dialog.AnimatedFragment
-import app.dialog.HeadFragment2
+import app.dialog.HeadLoggedInLandscapeFragment
 import app.dialog.NavigationFragment
 import app.dialog.NavigationFragment as TabletNavigationFragment
 import tabs.FriendsFragment
@@ -364,7 +364,7 @@ class ProfileFragment : BaseFragment() {
     override fun onStop() {
         fragmentManager?.fragments
                 ?.filter { it.id == R.id.head }
-                ?.filterIsInstance<HeadFragment2>()
+                ?.filterIsInstance<HeadLoggedInLandscapeFragment>()
                 ?.firstOrNull()
                 ?.setupTabs(null)
         super.onStop()
@@ -376,7 +376,7 @@ class ProfileFragment : BaseFragment() {
      */
     override fun onHiddenChanged(hidden: Boolean) {
         super.onHiddenChanged(hidden)
-        fragmentManager?.fragments?.filterIsInstance<HeadFragment2>()?.firstOrNull()
+        fragmentManager?.fragments?.filterIsInstance<HeadLoggedInLandscapeFragment>()?.firstOrNull()
                 ?.setupTabs(if (hidden) null else view?.findViewById<FlowPager>(R.id.tab_pager))
     }
 
@@ -385,7 +385,7 @@ class ProfileFragment : BaseFragment() {
 
         val headFragment = fragmentManager?.fragments
                 ?.filter { it.id == R.id.head }
-                ?.filterIsInstance<HeadFragment2>()
+                ?.filterIsInstance<HeadLoggedInLandscapeFragment>()
                 ?.firstOrNull()
 
         if (headFragment != null) {
@@ -599,13 +599,13 @@ class ProfileFragment : BaseFragment() {
 
         override fun getHeadFragmentClass(mainActivity: MainActivity): Class<out BaseFragment> =
                 if (mainActivity.resources.isTablet) {
-                    HeadFragment2::class.java
+                    HeadLoggedInLandscapeFragment::class.java
                 } else {
                     ProfileHeadFragment::class.java
                 }
 
         fun headWidth(mainActivity: MainActivity, width: Int, topInset: Int, bottomInset: Int): Int =
-                HeadFragment2.computeTabWidth(width, topInset, bottomInset)
+                HeadLoggedInLandscapeFragment.computeTabWidth(width, topInset, bottomInset)
 
         fun bodyWidth(mainActivity: MainActivity, width: Int, topInset: Int, bottomInset: Int): Int =
                 width - headWidth(mainActivity, width, topInset, bottomInset)

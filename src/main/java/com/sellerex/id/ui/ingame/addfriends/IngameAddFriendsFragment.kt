@@ -33,7 +33,7 @@ import com.sellerex.id.view.WidthAdjustingMultilineTextView
 import com.sellerex.id.ui.tutorial.TutorialFragment.BackNavigationFragment as BackFragment
 import app.dialog.CompactNavigationFragment as ForwardFragment
 import app.dialog.HeadFragment
-import app.dialog.HeadFragment2 as LargeHeadFragment
+import app.dialog.HeadLoggedInLandscapeFragment as LargeHeadFragment
 import views.ViewUtils as MyCodeInfoPopup
 import app.dialog.TabletNavigationFragment as TabletHeadFragment
 import app.dialog.TabletNavigationFragment as TabletTopFragment

@@ -2,7 +2,7 @@ package app.util3
 
 import java.io.Serializable
 
-class Pair2<A, B>(
+class Pair<A, B>(
     val first: A,
     val second: B
 ) : Serializable {
@@ -13,7 +13,7 @@ class Pair2<A, B>(
     override fun equals(other: Any?): Boolean {
         // Same instance is equal; otherwise components compare with ==, so nulls equal nulls.
         if (this !== other) {
-            if (other !is Pair2<*, *>) {
+            if (other !is Pair<*, *>) {
                 return false
             } else if (first != other.first || second != other.second) {
                 return false

@@ -4,7 +4,7 @@ package app.dialog
  * A dialog that animates itself out: onTabSelected starts the exit, which lasts getDuration()
  * milliseconds; onViewDestroyed follows the view's end.
  */
-abstract class BaseDialogFragment2 : BaseDialogFragment() {
+abstract class AnimatedDialogFragment : BaseDialogFragment() {
     open fun onTabSelected() {
         dismissDialog()
     }

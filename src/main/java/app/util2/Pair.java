@@ -3,21 +3,21 @@ package app.util2;
 /**
  * Immutable pair; either element may be null.
  */
-public class Pair2<F, S> {
+public class Pair<F, S> {
     public final F first;
     public final S second;
 
-    public Pair2(F first, S second) {
+    public Pair(F first, S second) {
         this.first = first;
         this.second = second;
     }
 
     @Override
     public boolean equals(Object o) {
-        if (!(o instanceof Pair2)) {
+        if (!(o instanceof Pair)) {
             return false;
         }
-        Pair2 p = (Pair2) o;
+        Pair p = (Pair) o;
         return ObjectUtils.equal(p.first, first) && ObjectUtils.equal(p.second, second);
     }
 

@@ -56,7 +56,7 @@ import java.lang.ref.WeakReference
 import java.util.Date
 
 /** Primary logged-in landscape header fragment hosting tabs and profile UI. */
-class HeadFragment2 : BaseFragment() {
+class HeadLoggedInLandscapeFragment : BaseFragment() {
     private var selectedTab = 0
     var pendingTab: Int? = null
     private var hasOverlayEntry = false
@@ -210,7 +210,7 @@ class HeadFragment2 : BaseFragment() {
             .addOnLayoutChangeListener { _, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom ->
                 if (left != oldLeft || top != oldTop || right != oldRight || bottom != oldBottom) {
                     profileImage.post {
-                        this@HeadFragment2.view?.findViewById<ImageView>(R.id.head_profile_image)?.requestLayout()
+                        this@HeadLoggedInLandscapeFragment.view?.findViewById<ImageView>(R.id.head_profile_image)?.requestLayout()
                     }
                 }
             }
@@ -247,7 +247,7 @@ class HeadFragment2 : BaseFragment() {
                     val topTarget = if (hasOverlayEntry) {
                         0
                     } else {
-                        val isRtl = this@HeadFragment2.view?.let { LayoutDirections.of(it) } == 1
+                        val isRtl = this@HeadLoggedInLandscapeFragment.view?.let { LayoutDirections.of(it) } == 1
                         val hasNavigationBar =
                             activity?.hasNavigationBar() == true && !isRtl
                         val hasRtlBar = isRtl
@@ -273,7 +273,7 @@ class HeadFragment2 : BaseFragment() {
                                     MarginAnimatorUpdateListener(
                                         target,
                                         guide,
-                                        this@HeadFragment2,
+                                        this@HeadLoggedInLandscapeFragment,
                                         pageChanged,
                                     ),
                                 )

@@ -5,7 +5,7 @@ import android.widget.FrameLayout
 import com.sellerex.id.R
 import kotlin.math.roundToInt
 
-class PanelWidthListener2(private val animator: ValueAnimator,
+class PanelWidthAnimationListener(private val animator: ValueAnimator,
                           private val owner: PanelAnimationHost,
                           private val startWidth: Int,
                           private val endWidth: Int): ValueAnimator.AnimatorUpdateListener {

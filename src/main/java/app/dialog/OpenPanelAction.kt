@@ -17,7 +17,7 @@ import kotlin.jvm.internal.Ref
  * Opens the panel by fading in the dimmer and animating the panel into place. Landscape or tablet
  * layouts position it by left margin, and other layouts by top margin.
  */
-class ShowPanelAction2(val activity: MainActivity) : () -> Unit {
+class OpenPanelAction(val activity: MainActivity) : () -> Unit {
 
     override fun invoke() {
         val dimmer = activity.findViewById<View>(R.id.dimmer)
@@ -82,7 +82,7 @@ class ShowPanelAction2(val activity: MainActivity) : () -> Unit {
                     startDelay = 150
                     duration = 500
                     interpolator = Interpolators.panel
-                    addUpdateListener(HeadBodyResizeListener(this, this@ShowPanelAction2))
+                    addUpdateListener(HeadBodyResizeListener(this, this@OpenPanelAction))
                 }
             } else {
                 activity.preparePanel()
