@@ -1,9 +1,9 @@
 package api
 
-import app.enummap.DonationResult
+import app.enummap.RelationshipUpdate
 import org.json.JSONObject
 
 /**
- * Builds a DonationResult from a JSON object through its constructor.
+ * Builds a RelationshipUpdate from a JSON object through its constructor.
  */
-private val PlainObjectCtorRef: (JSONObject) -> DonationResult = ::DonationResult
+private val PlainObjectCtorRef: (JSONObject) -> RelationshipUpdate = ::RelationshipUpdate

@@ -1,11 +1,11 @@
 package app.dialog
 
 /**
- * A dialog that animates itself out: onTabSelected starts the exit, which lasts getDuration()
+ * A dialog that animates itself out: animateDismiss starts the exit, which lasts getDuration()
  * milliseconds; onViewDestroyed follows the view's end.
  */
 abstract class AnimatedDialogFragment : BaseDialogFragment() {
-    open fun onTabSelected() {
+    open fun animateDismiss() {
         dismissDialog()
     }
 

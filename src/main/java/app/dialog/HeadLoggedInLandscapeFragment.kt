@@ -78,8 +78,8 @@ class HeadLoggedInLandscapeFragment : BaseFragment() {
         val services = SupercellId.sharedServices
         // Each unsubscribe pairs with a subscribe in onViewCreated and passes the same stored
         // lambda, so the listener removed is the one that was added.
-        services.invites().unsubscribe(onMyGamesChanged)
-        services.friends().unsubscribe(onInvitesChanged)
+        services.invites().unsubscribe(onInvitesChanged)
+        services.friends().unsubscribe(onFriendsChanged)
         services.profile().unsubscribe(onProfileChanged)
         super.onDestroyView()
     }
@@ -193,8 +193,8 @@ class HeadLoggedInLandscapeFragment : BaseFragment() {
         // Services bindings
         val services = SupercellId.sharedServices
         services.profile().subscribe(onProfileChanged)
-        services.friends().subscribe(onInvitesChanged)
-        services.invites().subscribe(onMyGamesChanged)
+        services.friends().subscribe(onFriendsChanged)
+        services.invites().subscribe(onInvitesChanged)
         services.friends().refresh()
         services.invites().reload()
 
@@ -225,8 +225,8 @@ class HeadLoggedInLandscapeFragment : BaseFragment() {
         }
     }
 
-    override fun animateIn(view: View, animationType: BaseFragment.AnimationType, isRtl: Boolean) {
-        super.animateIn(view, animationType, isRtl)
+    override fun animateIn(view: View, animationType: BaseFragment.AnimationType, attemptToAnimate: Boolean) {
+        super.animateIn(view, animationType, attemptToAnimate)
 
         ButtonStyler.whenReady(view) {
             val pageChanged = animationType == BaseFragment.AnimationType.PAGE_CHANGED
@@ -391,11 +391,11 @@ class HeadLoggedInLandscapeFragment : BaseFragment() {
         }
     }
 
-    private val onInvitesChanged: (Outcome<FriendsState, NormalizedError>?) -> Unit = {
+    private val onFriendsChanged: (Outcome<FriendsState, NormalizedError>?) -> Unit = {
         updateMessagesIndicator()
     }
 
-    private val onMyGamesChanged: (InvitesState?) -> Unit = { state ->
+    private val onInvitesChanged: (InvitesState?) -> Unit = { state ->
         view?.findViewById<View?>(R.id.head_tab_my_games)?.let { item ->
             item.findViewById<TextView?>(R.id.tab_indicator)?.let { indicator ->
                 val count = if (state == null) 0 else InvitesCounter.count(state)

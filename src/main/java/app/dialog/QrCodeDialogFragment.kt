@@ -44,8 +44,8 @@ class QrCodeDialogFragment : AnimatedDialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // Tapping the root view calls onTabSelected, which plays the shrink-out animation.
-        if (dismissOnClick) view.setOnClickListener { onTabSelected() }
+        // Tapping the root view calls animateDismiss, which plays the shrink-out animation.
+        if (dismissOnClick) view.setOnClickListener { animateDismiss() }
         val qrCode: String?
         val scid: String?
         val name: String?
@@ -87,8 +87,8 @@ class QrCodeDialogFragment : AnimatedDialogFragment() {
         }
     }
 
-    override fun onTabSelected() {
-        super.onTabSelected()
+    override fun animateDismiss() {
+        super.animateDismiss()
         findView<FrameLayout>(R.id.dialogContainer)?.animate()?.run {
             // The same 70 ms that getDuration reports.
             setDuration(animationDuration)

@@ -51,14 +51,14 @@ sealed class Donations {
         }
 
         /** A friend request received from scid. */
-        data class DonationDeferred(
+        data class FriendRequestReceived(
             val scid: String, override val tag: String?, val image: AvatarImage, override val data: NotificationData,
-            val result: Outcome<DonationResult, Exception>? = null
-        ) : DelayedNotification(), Deferrable<DonationResult> {
+            val result: Outcome<RelationshipUpdate, Exception>? = null
+        ) : DelayedNotification(), Deferrable<RelationshipUpdate> {
             var shownAt: Date? = null
 
             /** Shown already: its side effects don't run again. */
-            override fun defer(outcome: Outcome<DonationResult, Exception>) = copy(result = outcome).also { it.shownAt = Date() }
+            override fun defer(outcome: Outcome<RelationshipUpdate, Exception>) = copy(result = outcome).also { it.shownAt = Date() }
 
             override fun isAllowedWhileActive() = true
         }

@@ -3,7 +3,7 @@ package app.notification
 import android.app.Activity
 import android.content.Context
 import app.enummap.Donations
-import app.enummap.DonationResult
+import app.enummap.RelationshipUpdate
 import app.enummap.NotificationKey
 import app.notifications.DonationReceivedNotification
 import app.notifications.FriendRequestReceivedNotification
@@ -129,7 +129,7 @@ class NotificationQueue(val context: Context) : FriendsService.Listener, Invites
             is IdRelationshipStatus.Acquaintance.Friends, is IdRelationshipStatus.Strangers -> { }
             else -> return
         }
-        for (deferred in dialog.pendingNotifications.filterIsInstance<Donations.DelayedNotification.DonationDeferred>().filter { it.scid == scid }) {
+        for (deferred in dialog.pendingNotifications.filterIsInstance<Donations.DelayedNotification.FriendRequestReceived>().filter { it.scid == scid }) {
             dialog.pendingNotifications.remove(deferred)
         }
     }
@@ -214,7 +214,7 @@ class NotificationQueue(val context: Context) : FriendsService.Listener, Invites
                     service.inviteService?.send(InviteServiceClient.Command.CancelRequest(scid))
                     service.update(singletonListOf(scid), IdRelationshipStatus.Strangers)
                 }
-                is Donations.DelayedNotification.DonationDeferred -> {
+                is Donations.DelayedNotification.FriendRequestReceived -> {
                     // Side effects and the badge increment apply only while shownAt is null.
                     if (notification.shownAt == null) {
                         val service = SupercellId.sharedServices.friendsService
@@ -376,7 +376,7 @@ class NotificationQueue(val context: Context) : FriendsService.Listener, Invites
                     val promotionData = notification
                     val promotionLoader = resolver.load(promotionData.imageKey, true, ImageUrlSource(promotionData.imageKey))
                     promotionLoader.fail(ImageLoadFailureLogger)
-                    imageLoader = promotionLoader.then(PromotionClickHandler(promotionData))
+                    imageLoader = promotionLoader.then(PromotionOnImageLoaded(promotionData))
                 } else {
                     SupercellId.preload()
                     imageLoader = CompletableDeferred(notification)
@@ -409,7 +409,7 @@ class NotificationQueue(val context: Context) : FriendsService.Listener, Invites
         }
     }
 
-    override fun onProfileUpdated(profile: DonationResult) {
+    override fun onProfileUpdated(profile: RelationshipUpdate) {
         onRelationshipChanged(profile.scid, profile.relationship)
     }
 

@@ -13,7 +13,7 @@ object ImageLoadFailureLogger : (Exception) -> Unit {
 }
 
 /** Once its image is loaded, the promotion is shown. */
-class PromotionClickHandler(private val promotion: Donations.DelayedNotification.PromotionData) : (Any?) -> Donations.DelayedNotification {
+class PromotionOnImageLoaded(private val promotion: Donations.DelayedNotification.PromotionData) : (Any?) -> Donations.DelayedNotification {
     override fun invoke(image: Any?) = promotion
 }
 

@@ -10,7 +10,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.core.content.res.ResourcesCompat
 import kotlinx.coroutines.CompletableDeferred
-import app.enummap.DonationResult
+import app.enummap.RelationshipUpdate
 import app.enummap.Donations
 import app.notification.BoldTypefaceSpan
 import app.notification.DonationNames
@@ -34,8 +34,8 @@ import java.lang.ref.WeakReference
 
 class FriendRequestReceivedNotification(
         override val controller: NotificationDialog,
-        val request: Donations.DelayedNotification.DonationDeferred) :
-        NotificationDialog.DialogItem(request), DonationDialog<DonationResult> {
+        val request: Donations.DelayedNotification.FriendRequestReceived) :
+        NotificationDialog.DialogItem(request), DonationDialog<RelationshipUpdate> {
 
     val playerName = request.tag ?: DonationNames.nameFor(request.scid) ?: ""
 
@@ -107,10 +107,10 @@ class FriendRequestReceivedNotification(
         request.result?.let { showResult(it) }
     }
 
-    override fun showResult(view: View, outcome: Outcome<DonationResult, Exception>) = view.showResult(outcome)
+    override fun showResult(view: View, outcome: Outcome<RelationshipUpdate, Exception>) = view.showResult(outcome)
 
     @JvmName("showResultOnView")
-    fun View.showResult(result: Outcome<DonationResult, Exception>) {
+    fun View.showResult(result: Outcome<RelationshipUpdate, Exception>) {
         when (result) {
             is Outcome.Success -> {
                 messageTextView.setLocalizedFormat(

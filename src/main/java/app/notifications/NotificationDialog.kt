@@ -41,7 +41,7 @@ class NotificationDialog(val activity: Activity) : Dialog(activity) {
 
     /** The banner of a kind that has one, else null. */
     fun createItem(notification: Donations.DelayedNotification): DialogItem? = when (notification) {
-        is Donations.DelayedNotification.DonationDeferred -> FriendRequestReceivedNotification(this, notification)
+        is Donations.DelayedNotification.FriendRequestReceived -> FriendRequestReceivedNotification(this, notification)
         is Donations.DelayedNotification.DonationReceivedState -> DonationReceivedNotification(this, notification)
         is Donations.DelayedNotification.PromotionData -> PromotionNotification(this, notification)
         is Donations.DelayedNotification.AddIngameFriendsPromotion -> AddIngameFriendsNotification(this, notification)

@@ -2,7 +2,7 @@ package app.service
 
 import api.AccountClient
 import app.enummap.AvatarImage
-import app.enummap.DonationResult
+import app.enummap.RelationshipUpdate
 import app.enummap.FriendsProfile
 import app.enummap.FriendsState
 import app.notification.MainThread.runOnMainThread
@@ -41,7 +41,7 @@ class FriendsService(private val api: AccountClient, loader: () -> Unit = {}) : 
     interface Listener {
         fun onRelationshipChanged(scid: String, relationship: IdRelationshipStatus) {}
         fun updateRelationship(scid: String, relationship: IdRelationshipStatus) = onRelationshipChanged(scid, relationship)
-        fun onProfileUpdated(profile: DonationResult) {}
+        fun onProfileUpdated(profile: RelationshipUpdate) {}
         fun onProfileUpdated(friendsProfile: FriendsProfile) {}
     }
 

@@ -438,7 +438,7 @@ object SupercellId {
                             "FRIEND_REQUEST_CREATED" -> data.opt("scid")
                                     .let {
                                         if (it is String)
-                                            Donations.DelayedNotification.DonationDeferred(
+                                            Donations.DelayedNotification.FriendRequestReceived(
                                                     it,
                                                     data.opt("name") as? String,
                                                     ProfileImage(data.opt("avatarImage") as? String, data.opt("imageURL") as? String),

@@ -166,6 +166,6 @@ class NotificationsTest : IdTestBase() {
         for (name in listOf("b", "c", "d", "e", "f")) push("FRIEND_REQUEST_CREATED", """{"scid":"$name","name":"$name"}""")
         assertEquals(4, shown().size)
         tap(R.id.rejectButton)
-        assertEquals(listOf("b", "c", "d", "f"), shown().map { (it as app.enummap.Donations.DelayedNotification.DonationDeferred).scid })
+        assertEquals(listOf("b", "c", "d", "f"), shown().map { (it as app.enummap.Donations.DelayedNotification.FriendRequestReceived).scid })
     }
 }
