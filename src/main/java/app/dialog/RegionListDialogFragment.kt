@@ -192,7 +192,7 @@ class RegionListDialogFragment : AppCompatDialogFragment() {
                 val bottomSheet = dialog.findViewById<FrameLayout>(com.google.android.material.R.id.design_bottom_sheet)
                 if (bottomSheet != null) {
                     val behavior = BottomSheetBehavior.from(bottomSheet)
-                    behavior.state = 3
+                    behavior.state = BottomSheetBehavior.STATE_EXPANDED
                     BottomSheetBehavior.from(bottomSheet).isHideable = true
                     BottomSheetBehavior.from(bottomSheet).skipCollapsed = true
                 }

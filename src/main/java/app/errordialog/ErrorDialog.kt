@@ -60,7 +60,7 @@ internal class ErrorDialog(
         requestWindowFeature(Window.FEATURE_NO_TITLE)
 
         window?.let {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 it.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
             }
             // Keeps the activity's fullscreen mode; NOT_TOUCH_MODAL lets touches outside the
@@ -82,7 +82,7 @@ internal class ErrorDialog(
         val overrideConfiguration = Configuration(activityConfig)
         // Below API 17 createConfigurationContext is unavailable, so the locale is applied to the
         // wrapper's resources instead.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             overrideConfiguration.setLocale(locale)
             context = context.createConfigurationContext(overrideConfiguration)
         } else {

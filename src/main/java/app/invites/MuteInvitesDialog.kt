@@ -48,7 +48,7 @@ internal class MuteInvitesDialog(activity: Activity) : BaseDialog(activity, R.st
         requestWindowFeature(Window.FEATURE_NO_TITLE)
 
         window?.let {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 it.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
             }
             // Matches a fullscreen host, and FLAG_NOT_TOUCH_MODAL lets touches outside the window
@@ -67,7 +67,7 @@ internal class MuteInvitesDialog(activity: Activity) : BaseDialog(activity, R.st
 
         val layoutContext: Context
         // Configuration.setLocale and createConfigurationContext only exist from API 17.
-        if (Build.VERSION.SDK_INT < 17) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             overrideConfiguration.apply { this.locale = locale }
             layoutContext = ContextThemeWrapper(activity, R.style.SupercellIdTheme).apply {
                 this.resources.updateConfiguration(overrideConfiguration, activity.resources.displayMetrics)
@@ -79,8 +79,7 @@ internal class MuteInvitesDialog(activity: Activity) : BaseDialog(activity, R.st
 
         val layout = LayoutInflater.from(layoutContext).inflate(R.layout.dialog_mute_invites, null, false)
 
-        // 1 and 0 are the RTL and LTR layout direction values.
-        layout.setLayoutDirectionOf(if (sharedServices.localization.isRTL) 1 else 0)
+        layout.setLayoutDirectionOf(if (sharedServices.localization.isRTL) View.LAYOUT_DIRECTION_RTL else View.LAYOUT_DIRECTION_LTR)
 
         this.setContentView(layout)
         // Starts fully transparent and fades in over 300 ms; fadeOutAndDismiss reverses this in

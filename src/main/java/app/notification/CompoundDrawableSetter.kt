@@ -2,17 +2,17 @@ package app.notification
 
 import android.graphics.drawable.Drawable
 import android.os.Build
+import android.view.View
 import android.widget.TextView
 
 internal class CompoundDrawableSetter(private val textView: TextView, private val drawable: Drawable) : () -> Unit {
    override fun invoke() {
-      if (Build.VERSION.SDK_INT >= 18) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
          // The start edge follows the layout direction.
          this.textView.setCompoundDrawablesRelativeWithIntrinsicBounds(this.drawable, null, null, null)
-      } else if (Build.VERSION.SDK_INT >= 17) {
+      } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
          var isRtl: Boolean = false
-         // Layout direction 1 is right-to-left, where the start edge is the right side.
-         if (this.textView.getLayoutDirection() == 1) {
+         if (this.textView.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL) {
             isRtl = true
          }
 

@@ -1,5 +1,6 @@
 package app.notification
 
+import android.content.Context
 import android.content.SharedPreferences
 import java.util.Date
 
@@ -9,7 +10,7 @@ import java.util.Date
 internal class UnmuteDataSaver(private val owner: NotificationQueue) : () -> SharedPreferences.Editor {
    override fun invoke(): SharedPreferences.Editor {
       val editor: SharedPreferences.Editor = this.owner.context
-         .getSharedPreferences("NotificationQueue", 0)
+         .getSharedPreferences("NotificationQueue", Context.MODE_PRIVATE)
          .edit()
       val unmuteDate: Date? = this.owner.unmuteDate
       // Only a mute that has not yet expired is persisted

@@ -2,6 +2,7 @@ package app.notifications
 
 import android.os.Build
 import android.text.SpannableStringBuilder
+import android.text.Spanned
 import android.text.style.ForegroundColorSpan
 import android.view.LayoutInflater
 import android.view.View
@@ -23,7 +24,7 @@ import app.notification.subscribeUiWith
 import analytics.AnalyticsEvents
 import app.state.StateHelpers
 import com.google.android.play.core.appupdate.b
-import com.google.android.play.core.appupdate.e
+import app.notification.appendWithSpans
 import com.sellerex.id.PresentationInfo
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
@@ -92,11 +93,10 @@ class DonationReceivedNotification(
             TextFontStyler.style(this, R.font.supercell_text_android_md)
             // The sender's name and every other highlighted part are shown bold and black
             ImageLoader.setSpannedText(this, "ingame_donation_received_notification_message_${gameId}_${donation.shopItem.type.value.lowercase(Locale.ENGLISH)}", "player" to SpannableStringBuilder().also {
-                // 33 equals Spanned.SPAN_EXCLUSIVE_EXCLUSIVE.
-                it.e(senderName, BoldTypefaceSpan(ResourcesCompat.getFont(view.context, R.font.supercell_text_android_bd)!!) to 33, ForegroundColorSpan(ContextCompat.getColor(view.context, R.color.black)) to 33)
+                it.appendWithSpans(senderName, BoldTypefaceSpan(ResourcesCompat.getFont(view.context, R.font.supercell_text_android_bd)!!) to Spanned.SPAN_EXCLUSIVE_EXCLUSIVE, ForegroundColorSpan(ContextCompat.getColor(view.context, R.color.black)) to Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
             }) { text ->
                 SpannableStringBuilder().also {
-                    it.e(text, BoldTypefaceSpan(ResourcesCompat.getFont(view.context, R.font.supercell_text_android_bd)!!) to 33, ForegroundColorSpan(ContextCompat.getColor(view.context, R.color.black)) to 33)
+                    it.appendWithSpans(text, BoldTypefaceSpan(ResourcesCompat.getFont(view.context, R.font.supercell_text_android_bd)!!) to Spanned.SPAN_EXCLUSIVE_EXCLUSIVE, ForegroundColorSpan(ContextCompat.getColor(view.context, R.color.black)) to Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                 }
             }
             // textDirection exists only from API 17. The direction follows the localization
@@ -210,7 +210,7 @@ class DonationReceivedNotification(
             is Outcome.Success -> view.findViewById<TextView>(R.id.messageTextView).apply {
                 ImageLoader.setSpannedText(this, "ingame_donation_received_notification_message_accepted_${StateHelpers.appName(result.value.applications)}_${result.value.type.value.lowercase(Locale.ENGLISH)}") { text ->
                     SpannableStringBuilder().also {
-                        it.e(text, BoldTypefaceSpan(ResourcesCompat.getFont(view.context, R.font.supercell_text_android_bd)!!) to 33, ForegroundColorSpan(ContextCompat.getColor(view.context, R.color.black)) to 33)
+                        it.appendWithSpans(text, BoldTypefaceSpan(ResourcesCompat.getFont(view.context, R.font.supercell_text_android_bd)!!) to Spanned.SPAN_EXCLUSIVE_EXCLUSIVE, ForegroundColorSpan(ContextCompat.getColor(view.context, R.color.black)) to Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                     }
                 }
             }

@@ -2,6 +2,7 @@ package app.notifications
 
 import android.os.Build
 import android.text.SpannableStringBuilder
+import android.text.Spanned
 import android.text.style.ForegroundColorSpan
 import android.view.LayoutInflater
 import android.view.View
@@ -24,7 +25,7 @@ import app.ui.setLocalizedFormat
 import app.ui.setLocalizedText
 import app.ui.setTimestamp
 import com.google.android.play.core.appupdate.b
-import com.google.android.play.core.appupdate.e
+import app.notification.appendWithSpans
 import com.sellerex.id.PresentationInfo
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
@@ -62,13 +63,13 @@ class FriendRequestReceivedNotification(
                 "ingame_friend_request_received_notification_message",
                 arrayOf("player" to SpannableStringBuilder().apply {
                     // Player name in bold and black
-                    e(playerName,
-                            BoldTypefaceSpan(ResourcesCompat.getFont(context, com.sellerex.id.R.font.supercell_text_android_bd)!!) to 33,
-                            ForegroundColorSpan(ContextCompat.getColor(context, R.color.black)) to 33)
+                    appendWithSpans(playerName,
+                            BoldTypefaceSpan(ResourcesCompat.getFont(context, com.sellerex.id.R.font.supercell_text_android_bd)!!) to Spanned.SPAN_EXCLUSIVE_EXCLUSIVE,
+                            ForegroundColorSpan(ContextCompat.getColor(context, R.color.black)) to Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                 }),
                 null)
 
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             messageTextView.textDirection = if (SupercellId.sharedServices.gameInfo.isRTL) View.TEXT_DIRECTION_RTL else View.TEXT_DIRECTION_LTR
         }
 
@@ -116,9 +117,9 @@ class FriendRequestReceivedNotification(
                 messageTextView.setLocalizedFormat(
                         "ingame_friend_request_received_notification_message_accepted",
                         arrayOf("player" to SpannableStringBuilder().apply {
-                            e(playerName,
-                                    BoldTypefaceSpan(ResourcesCompat.getFont(context, com.sellerex.id.R.font.supercell_text_android_bd)!!) to 33,
-                                    ForegroundColorSpan(ContextCompat.getColor(context, R.color.black)) to 33)
+                            appendWithSpans(playerName,
+                                    BoldTypefaceSpan(ResourcesCompat.getFont(context, com.sellerex.id.R.font.supercell_text_android_bd)!!) to Spanned.SPAN_EXCLUSIVE_EXCLUSIVE,
+                                    ForegroundColorSpan(ContextCompat.getColor(context, R.color.black)) to Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                         }),
                         null)
             }

@@ -226,7 +226,7 @@ fun Context.areSystemAnimationsEnabled(): Boolean {
     val transitionScale: Float
     // Before API 17 the same keys live in Settings.System. A missing setting counts as 1.0, so
     // animations count as enabled.
-    if (Build.VERSION.SDK_INT >= 17) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
         animatorScale = Settings.Global.getFloat(contentResolver, "animator_duration_scale", 1.0f)
         transitionScale = Settings.Global.getFloat(contentResolver, "transition_animation_scale", 1.0f)
     } else {

@@ -174,8 +174,7 @@ public class FragmentUtilsKt {
             // used instead; for example "a.b.Outer$1" gives "Outer$1".
             if (simpleName.length() <= 0) {
                 simpleName = value.getClass().getName();
-                // 46 is the '.' character.
-                int lastIndexOf = simpleName.lastIndexOf(46);
+                int lastIndexOf = simpleName.lastIndexOf('.');
                 if (lastIndexOf > 0) {
                     simpleName = simpleName.substring(lastIndexOf + 1);
                 }
