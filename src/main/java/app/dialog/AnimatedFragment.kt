@@ -36,7 +36,7 @@ abstract class AnimatedFragment : BaseFragment() {
         hidden: Boolean,
         result: CompletableDeferred<Boolean>
     ) {
-        // Cancel any running fade first; its listener reports the cancel through result.f before
+        // Cancel any running fade first; its listener reports the cancel through completeExceptionally before
         // the new fade starts.
         currentAnimator?.cancel()
         currentAnimator = null

@@ -8,7 +8,7 @@ import java.util.concurrent.CancellationException
 class CompletionAnimatorListener(private val result: CompletableDeferred<Boolean>) :
     AnimatorListenerAdapter() {
     override fun onAnimationEnd(animation: Animator) {
-        // Android also calls onAnimationEnd after a cancel, so result.g can follow result.f; its
+        // Android also calls onAnimationEnd after a cancel, so complete can follow completeExceptionally; its
         // IllegalStateException is ignored.
         try {
             result.complete(true)

@@ -15,8 +15,8 @@ class ResultAnimatorListener(
     }
 
     override fun onAnimationEnd(animation: Animator?) {
-        // Android also calls onAnimationEnd after onAnimationCancel, so result.g can run after
-        // result.f; an IllegalStateException from it is swallowed.
+        // Android also calls onAnimationEnd after onAnimationCancel, so complete can run after
+        // completeExceptionally; an IllegalStateException from it is swallowed.
         try {
             result.complete(true)
         } catch (e: IllegalStateException) {

@@ -13,7 +13,7 @@ class SlideInAction(
     override fun invoke() {
         // Skips the slide if the fragment was detached before this deferred action ran.
         if (this.fragment.isAdded) {
-            // sign is -1 when v_2.n reports RTL, which mirrors the slide direction.
+            // sign is -1 in a right-to-left layout, which mirrors the slide direction.
             val sign = if (ViewCompat.getLayoutDirection(view) == View.LAYOUT_DIRECTION_RTL) -1 else 1
             // Offset only when not already displaced. A width-400 LTR view starts at -200.
             if (view.translationX == 0f) {

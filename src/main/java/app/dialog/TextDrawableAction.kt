@@ -5,7 +5,7 @@ import androidx.core.widget.TextViewCompat
 import com.sellerex.id.view.WidthAdjustingMultilineTextView
 
 /**
- * Invoking it passes the text view and drawable, with three nulls, to TextViewCompat.c.
+ * Invoking it passes the text view and drawable, with three nulls, to TextViewCompat.setCompoundDrawablesRelativeWithIntrinsicBounds.
  */
 class TextDrawableAction(
     private val textView: WidthAdjustingMultilineTextView,

@@ -89,7 +89,7 @@ public class FragmentUtilsKt {
         CompletableDeferred<Boolean> result = null;
         if (fragment instanceof AnimatedFragment) {
             AnimatedFragment animatedFragment = (AnimatedFragment) fragment;
-            // Set before the animation starts, so the fragment already has it while u runs.
+            // Set before the animation starts, so the fragment already has it while animateEnter runs.
             animatedFragment.setKeepVisibleIds(keepVisibleIds);
             result = CompletableDeferredKt.CompletableDeferred(null);
             // A transition that is still pending gets cancelled by the new one.
@@ -97,7 +97,7 @@ public class FragmentUtilsKt {
             if (pending != null) {
                 pending.cancel(new CancellationException());
             }
-            // Stored before u runs, so the new loader is already in place when the animation
+            // Stored before animateEnter runs, so the new loader is already in place when the animation
             // starts.
             animatedFragment.setPendingResult(result);
             animatedFragment.animateEnter(animationType, reverseAnimation, transitionCoordinator);
