@@ -4,7 +4,6 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Paint
 import android.graphics.Typeface
-import android.text.SpannableStringBuilder
 import android.text.TextPaint
 import android.text.style.MetricAffectingSpan
 import android.view.View
@@ -24,14 +23,6 @@ object TextFontStyler {
 }
 
 fun TextView.applyFont(fontRes: Int) = setFont(fontRes)
-
-/** Appends text with spans over it, each with its Spanned flags. */
-fun SpannableStringBuilder.appendWithSpans(text: CharSequence, vararg spans: Pair<Any, Int>): SpannableStringBuilder {
-    val start = length
-    append(text)
-    for ((span, flags) in spans) setSpan(span, start, length, flags)
-    return this
-}
 
 fun View.applyStyle(cid: Int, analyticsId: Int) = ButtonStyler.style(this, cid, analyticsId)
 

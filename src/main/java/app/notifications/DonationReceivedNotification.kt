@@ -24,7 +24,7 @@ import app.notification.subscribeUiWith
 import analytics.AnalyticsEvents
 import app.state.StateHelpers
 import com.google.android.play.core.appupdate.b
-import app.notification.appendWithSpans
+import com.google.android.play.core.appupdate.appendWithSpans
 import com.sellerex.id.PresentationInfo
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId

@@ -25,7 +25,7 @@ import app.ui.setLocalizedFormat
 import app.ui.setLocalizedText
 import app.ui.setTimestamp
 import com.google.android.play.core.appupdate.b
-import app.notification.appendWithSpans
+import com.google.android.play.core.appupdate.appendWithSpans
 import com.sellerex.id.PresentationInfo
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
