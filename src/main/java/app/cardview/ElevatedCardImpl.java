@@ -20,15 +20,15 @@ public class ElevatedCardImpl implements CardStyle {
         CardView$a implementation = (CardView$a) host;
         // Without compat padding the content gets no inset at all.
         if (!implementation.this$0.getUseCompatPadding()) {
-            implementation.b(0, 0, 0, 0);
+            implementation.setShadowPadding(0, 0, 0, 0);
             return;
         }
         // Insets are rounded up so the content never overlaps the shadow area; 3.2 px becomes 4.
         float maxElevation = drawableOf(host).shadowSize;
         float radius = drawableOf(host).radius;
-        int hPadding = (int) Math.ceil(ShadowDrawable.calculateHorizontalPadding(maxElevation, radius, implementation.a()));
-        int vPadding = (int) Math.ceil(ShadowDrawable.calculateVerticalPadding(maxElevation, radius, implementation.a()));
-        implementation.b(hPadding, vPadding, hPadding, vPadding);
+        int hPadding = (int) Math.ceil(ShadowDrawable.calculateHorizontalPadding(maxElevation, radius, implementation.getPreventCornerOverlap()));
+        int vPadding = (int) Math.ceil(ShadowDrawable.calculateVerticalPadding(maxElevation, radius, implementation.getPreventCornerOverlap()));
+        implementation.setShadowPadding(hPadding, vPadding, hPadding, vPadding);
     }
 
     @Override
@@ -44,7 +44,7 @@ public class ElevatedCardImpl implements CardStyle {
         CardView$a impl = (CardView$a) host;
         // The drawable must be stored on the host first, because drawableOf and setShadowElevation
         // read it back from there.
-        impl.a = bg;
+        impl.cardBackground = bg;
         impl.this$0.setBackgroundDrawable(bg);
         // Clipping to the outline keeps children inside the rounded corners.
         impl.this$0.setClipToOutline(true);
@@ -89,7 +89,7 @@ public class ElevatedCardImpl implements CardStyle {
     public void setShadowElevation(CardHost host, float windowSize) {
         RoundedDrawable roundedDrawable = drawableOf(host);
         boolean useCompatPadding = ((CardView$a) host).this$0.getUseCompatPadding();
-        boolean preventCornerOverlap = ((CardView$a) host).a();
+        boolean preventCornerOverlap = ((CardView$a) host).getPreventCornerOverlap();
         // Rebuild only when one of the three inputs changed. Padding is recomputed either way.
         if (windowSize != roundedDrawable.shadowSize
                 || roundedDrawable.useCompatPadding != useCompatPadding
@@ -132,6 +132,6 @@ public class ElevatedCardImpl implements CardStyle {
     }
 
     private RoundedDrawable drawableOf(CardHost host) {
-        return (RoundedDrawable) ((CardView$a) host).a;
+        return (RoundedDrawable) ((CardView$a) host).cardBackground;
     }
 }

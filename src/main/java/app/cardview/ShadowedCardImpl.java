@@ -78,7 +78,7 @@ public class ShadowedCardImpl implements CardStyle {
         if (minHeight > implementation.this$0.getMinimumHeight()) {
             implementation.this$0.setMinimumHeight(minHeight);
         }
-        implementation.b(
+        implementation.setShadowPadding(
                 shadowPadding.left,
                 shadowPadding.top,
                 shadowPadding.right,
@@ -95,9 +95,9 @@ public class ShadowedCardImpl implements CardStyle {
     public void createBackground(CardHost host, Context ctx, ColorStateList backgroundColor, float radius, float elevation, float maxElevation) {
         ShadowDrawable bg = new ShadowDrawable(ctx.getResources(), backgroundColor, radius, elevation, maxElevation);
         CardView$a impl = (CardView$a) host;
-        bg.addPaddingForCorners = impl.a();
+        bg.addPaddingForCorners = impl.getPreventCornerOverlap();
         bg.invalidateSelf();
-        impl.a = bg;
+        impl.cardBackground = bg;
         impl.this$0.setBackgroundDrawable(bg);
         // This runs after the drawable is stored, because shadowOf reads it back from the host.
         updatePadding(impl);
@@ -143,7 +143,7 @@ public class ShadowedCardImpl implements CardStyle {
     public void refreshBackground(CardHost host) {
         ShadowDrawable bg = shadowOf(host);
         CardView$a impl = (CardView$a) host;
-        bg.addPaddingForCorners = impl.a();
+        bg.addPaddingForCorners = impl.getPreventCornerOverlap();
         bg.invalidateSelf();
         updatePadding(impl);
     }
@@ -207,6 +207,6 @@ public class ShadowedCardImpl implements CardStyle {
     }
 
     private ShadowDrawable shadowOf(CardHost host) {
-        return (ShadowDrawable) ((CardView$a) host).a;
+        return (ShadowDrawable) ((CardView$a) host).cardBackground;
     }
 }

@@ -11,18 +11,18 @@ import app.cardview.CardHost;
  */
 public class CardView$a implements CardHost {
     public final CardView this$0;
-    public Drawable a;
+    public Drawable cardBackground;
 
     public CardView$a(CardView card) {
         this$0 = card;
     }
 
-    public boolean a() {
+    public boolean getPreventCornerOverlap() {
         return this$0.getPreventCornerOverlap();
     }
 
     /** The shadow's insets; the card lays its content out inside them and its content padding. */
-    public void b(int left, int top, int right, int bottom) {
+    public void setShadowPadding(int left, int top, int right, int bottom) {
         this$0.mShadowBounds.set(left, top, right, bottom);
         this$0.requestLayout();
     }
