@@ -96,8 +96,7 @@ fun <T> Array<out T>.toReadOnlyList(): List<T> {
 }
 
 fun <T : Any> listOfNotNull(vararg elements: T?): List<T> {
-    val list = elements.filterNotNull()
-    return list
+    return elements.filterNotNull()
 }
 
 fun <T : Any> listOfNotNull(element: T?): List<T> {
