@@ -16,7 +16,7 @@ class AlphaUpdateListener(
         // becomes 0.
         val alpha = startAlpha + (endAlpha - startAlpha) * animator.animatedFraction
         this.fragment.applyAlpha(
-            if (alpha.compareTo(0f) < 0) 0f else if (alpha.compareTo(1f) > 0) 1f else alpha.toFloat(),
+            if (alpha.compareTo(0f) < 0) 0f else if (alpha.compareTo(1f) > 0) 1f else alpha,
             showing
         )
     }

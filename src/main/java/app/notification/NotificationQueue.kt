@@ -373,10 +373,9 @@ class NotificationQueue(val context: Context) : FriendsService.Listener, Invites
                     val resolver = ImageSourceResolver
                     resolver.register(notification.imageKey)
                     notification.fallbackImageKey?.let { resolver.register(it) }
-                    val promotionData = notification
-                    val promotionLoader = resolver.load(promotionData.imageKey, true, ImageUrlSource(promotionData.imageKey))
+                    val promotionLoader = resolver.load(notification.imageKey, true, ImageUrlSource(notification.imageKey))
                     promotionLoader.fail(ImageLoadFailureLogger)
-                    imageLoader = promotionLoader.then(PromotionOnImageLoaded(promotionData))
+                    imageLoader = promotionLoader.then(PromotionOnImageLoaded(notification))
                 } else {
                     SupercellId.preload()
                     imageLoader = CompletableDeferred(notification)

@@ -177,10 +177,9 @@ class DonationReceivedNotification(
      */
     fun accept() {
         accepting = true
-        val delayedDonation = this@DonationReceivedNotification
 
         // Weak, so the pending timeout does not keep this notification alive.
-        val weakThis = WeakReference(delayedDonation)
+        val weakThis = WeakReference(this)
 
         val deferred = CompletableDeferred<Boolean>()
         // The timeout is 1000 ms. No timeout is scheduled if there is no view.
