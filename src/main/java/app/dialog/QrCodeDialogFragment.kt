@@ -25,7 +25,7 @@ import app.anim.Interpolators
  * Dialog showing a QR code image under a title taken from the "name" argument, or else the
  * formatted "scid". It springs in when created and shrinks out on tap.
  */
-class QrCodeDialogFragment : BaseDialogFragment2() {
+class QrCodeDialogFragment : AnimatedDialogFragment() {
     private var viewCache: HashMap<Int, View?>? = null
     private val animationDuration = 70L
     private val dismissOnClick = true
@@ -44,8 +44,8 @@ class QrCodeDialogFragment : BaseDialogFragment2() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // Tapping the root view calls onTabSelected, which plays the shrink-out animation.
-        if (dismissOnClick) view.setOnClickListener { onTabSelected() }
+        // Tapping the root view calls animateDismiss, which plays the shrink-out animation.
+        if (dismissOnClick) view.setOnClickListener { animateDismiss() }
         val qrCode: String?
         val scid: String?
         val name: String?
@@ -87,8 +87,8 @@ class QrCodeDialogFragment : BaseDialogFragment2() {
         }
     }
 
-    override fun onTabSelected() {
-        super.onTabSelected()
+    override fun animateDismiss() {
+        super.animateDismiss()
         findView<FrameLayout>(R.id.dialogContainer)?.animate()?.run {
             // The same 70 ms that getDuration reports.
             setDuration(animationDuration)

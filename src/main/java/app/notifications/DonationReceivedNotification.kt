@@ -2,6 +2,7 @@ package app.notifications
 
 import android.os.Build
 import android.text.SpannableStringBuilder
+import android.text.Spanned
 import android.text.style.ForegroundColorSpan
 import android.view.LayoutInflater
 import android.view.View
@@ -92,11 +93,10 @@ class DonationReceivedNotification(
             TextFontStyler.style(this, R.font.supercell_text_android_md)
             // The sender's name and every other highlighted part are shown bold and black
             ImageLoader.setSpannedText(this, "ingame_donation_received_notification_message_${gameId}_${donation.shopItem.type.value.lowercase(Locale.ENGLISH)}", "player" to SpannableStringBuilder().also {
-                // 33 equals Spanned.SPAN_EXCLUSIVE_EXCLUSIVE.
-                it.appendWithSpans(senderName, BoldTypefaceSpan(ResourcesCompat.getFont(view.context, R.font.supercell_text_android_bd)!!) to 33, ForegroundColorSpan(ContextCompat.getColor(view.context, R.color.black)) to 33)
+                it.appendWithSpans(senderName, BoldTypefaceSpan(ResourcesCompat.getFont(view.context, R.font.supercell_text_android_bd)!!) to Spanned.SPAN_EXCLUSIVE_EXCLUSIVE, ForegroundColorSpan(ContextCompat.getColor(view.context, R.color.black)) to Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
             }) { text ->
                 SpannableStringBuilder().also {
-                    it.appendWithSpans(text, BoldTypefaceSpan(ResourcesCompat.getFont(view.context, R.font.supercell_text_android_bd)!!) to 33, ForegroundColorSpan(ContextCompat.getColor(view.context, R.color.black)) to 33)
+                    it.appendWithSpans(text, BoldTypefaceSpan(ResourcesCompat.getFont(view.context, R.font.supercell_text_android_bd)!!) to Spanned.SPAN_EXCLUSIVE_EXCLUSIVE, ForegroundColorSpan(ContextCompat.getColor(view.context, R.color.black)) to Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                 }
             }
             // textDirection exists only from API 17. The direction follows the localization
@@ -177,10 +177,9 @@ class DonationReceivedNotification(
      */
     fun accept() {
         accepting = true
-        val delayedDonation = this@DonationReceivedNotification
 
         // Weak, so the pending timeout does not keep this notification alive.
-        val weakThis = WeakReference(delayedDonation)
+        val weakThis = WeakReference(this)
 
         val deferred = CompletableDeferred<Boolean>()
         // The timeout is 1000 ms. No timeout is scheduled if there is no view.
@@ -210,7 +209,7 @@ class DonationReceivedNotification(
             is Outcome.Success -> view.findViewById<TextView>(R.id.messageTextView).apply {
                 ImageLoader.setSpannedText(this, "ingame_donation_received_notification_message_accepted_${StateHelpers.appName(result.value.applications)}_${result.value.type.value.lowercase(Locale.ENGLISH)}") { text ->
                     SpannableStringBuilder().also {
-                        it.appendWithSpans(text, BoldTypefaceSpan(ResourcesCompat.getFont(view.context, R.font.supercell_text_android_bd)!!) to 33, ForegroundColorSpan(ContextCompat.getColor(view.context, R.color.black)) to 33)
+                        it.appendWithSpans(text, BoldTypefaceSpan(ResourcesCompat.getFont(view.context, R.font.supercell_text_android_bd)!!) to Spanned.SPAN_EXCLUSIVE_EXCLUSIVE, ForegroundColorSpan(ContextCompat.getColor(view.context, R.color.black)) to Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                     }
                 }
             }

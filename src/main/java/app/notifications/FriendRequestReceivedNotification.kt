@@ -2,6 +2,7 @@ package app.notifications
 
 import android.os.Build
 import android.text.SpannableStringBuilder
+import android.text.Spanned
 import android.text.style.ForegroundColorSpan
 import android.view.LayoutInflater
 import android.view.View
@@ -10,7 +11,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.core.content.res.ResourcesCompat
 import kotlinx.coroutines.CompletableDeferred
-import app.enummap.DonationResult
+import app.enummap.RelationshipUpdate
 import app.enummap.Donations
 import app.notification.BoldTypefaceSpan
 import app.notification.DonationNames
@@ -34,8 +35,8 @@ import java.lang.ref.WeakReference
 
 class FriendRequestReceivedNotification(
         override val controller: NotificationDialog,
-        val request: Donations.DelayedNotification.DonationDeferred) :
-        NotificationDialog.DialogItem(request), DonationDialog<DonationResult> {
+        val request: Donations.DelayedNotification.FriendRequestReceived) :
+        NotificationDialog.DialogItem(request), DonationDialog<RelationshipUpdate> {
 
     val playerName = request.tag ?: DonationNames.nameFor(request.scid) ?: ""
 
@@ -63,12 +64,12 @@ class FriendRequestReceivedNotification(
                 arrayOf("player" to SpannableStringBuilder().apply {
                     // Player name in bold and black
                     appendWithSpans(playerName,
-                            BoldTypefaceSpan(ResourcesCompat.getFont(context, com.sellerex.id.R.font.supercell_text_android_bd)!!) to 33,
-                            ForegroundColorSpan(ContextCompat.getColor(context, R.color.black)) to 33)
+                            BoldTypefaceSpan(ResourcesCompat.getFont(context, com.sellerex.id.R.font.supercell_text_android_bd)!!) to Spanned.SPAN_EXCLUSIVE_EXCLUSIVE,
+                            ForegroundColorSpan(ContextCompat.getColor(context, R.color.black)) to Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                 }),
                 null)
 
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             messageTextView.textDirection = if (SupercellId.sharedServices.gameInfo.isRTL) View.TEXT_DIRECTION_RTL else View.TEXT_DIRECTION_LTR
         }
 
@@ -107,18 +108,18 @@ class FriendRequestReceivedNotification(
         request.result?.let { showResult(it) }
     }
 
-    override fun showResult(view: View, outcome: Outcome<DonationResult, Exception>) = view.showResult(outcome)
+    override fun showResult(view: View, outcome: Outcome<RelationshipUpdate, Exception>) = view.showResult(outcome)
 
     @JvmName("showResultOnView")
-    fun View.showResult(result: Outcome<DonationResult, Exception>) {
+    fun View.showResult(result: Outcome<RelationshipUpdate, Exception>) {
         when (result) {
             is Outcome.Success -> {
                 messageTextView.setLocalizedFormat(
                         "ingame_friend_request_received_notification_message_accepted",
                         arrayOf("player" to SpannableStringBuilder().apply {
                             appendWithSpans(playerName,
-                                    BoldTypefaceSpan(ResourcesCompat.getFont(context, com.sellerex.id.R.font.supercell_text_android_bd)!!) to 33,
-                                    ForegroundColorSpan(ContextCompat.getColor(context, R.color.black)) to 33)
+                                    BoldTypefaceSpan(ResourcesCompat.getFont(context, com.sellerex.id.R.font.supercell_text_android_bd)!!) to Spanned.SPAN_EXCLUSIVE_EXCLUSIVE,
+                                    ForegroundColorSpan(ContextCompat.getColor(context, R.color.black)) to Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                         }),
                         null)
             }

@@ -96,8 +96,7 @@ fun <T> Array<out T>.toReadOnlyList(): List<T> {
 }
 
 fun <T : Any> listOfNotNull(vararg elements: T?): List<T> {
-    val list = elements.filterNotNull()
-    return list
+    return elements.filterNotNull()
 }
 
 fun <T : Any> listOfNotNull(element: T?): List<T> {
@@ -226,7 +225,7 @@ fun Context.areSystemAnimationsEnabled(): Boolean {
     val transitionScale: Float
     // Before API 17 the same keys live in Settings.System. A missing setting counts as 1.0, so
     // animations count as enabled.
-    if (Build.VERSION.SDK_INT >= 17) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
         animatorScale = Settings.Global.getFloat(contentResolver, "animator_duration_scale", 1.0f)
         transitionScale = Settings.Global.getFloat(contentResolver, "transition_animation_scale", 1.0f)
     } else {
@@ -522,9 +521,6 @@ fun View.setMargins(top: Int, bottom: Int, start: Int, end: Int) {
 
 /** doWhenReady for callers that pass the view first. */
 fun whenLaidOut(view: View, action: () -> Unit) = view.doWhenReady(action)
-
-/** isInviteOrAddFriends for callers that pass the decompiler's null-check labels too. */
-fun isInviteOrAddFriends(activity: MainActivity, vararg nullCheckLabels: String): Boolean = activity.isInviteOrAddFriends
 
 /** A page's title on its tab strip. */
 fun setTitleKey(tabs: SubPageTabLayout?, key: String) {

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 7: connection, product details, buying and consuming, against the Play Store stand-in. */
+/** Connection, product details, buying and consuming, against the Play Store stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class BillingTest {
     private GameApp app;

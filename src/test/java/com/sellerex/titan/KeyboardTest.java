@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 6: the keyboard, its text rules and what it reports to the engine. */
+/** The keyboard, its text rules and what it reports to the engine. */
 @RunWith(RobolectricTestRunner.class)
 public class KeyboardTest {
     @Before

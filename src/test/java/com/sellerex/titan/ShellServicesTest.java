@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowSystem;
 
-/** Jobs 8-12: anti-bot session, crash reports, safe area, UI-thread callbacks, local notifications. */
+/** Anti-bot session, crash reports, safe area, UI-thread callbacks, local notifications. */
 @RunWith(RobolectricTestRunner.class)
 public class ShellServicesTest {
     /** The JSON arguments of the engine's calls to method, oldest first. */

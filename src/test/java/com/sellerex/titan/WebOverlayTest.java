@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 
-/** Jobs 1-5: the web overlay, its content, page events, the swipe and the fullscreen view. */
+/** The web overlay, its content, page events, the swipe and the fullscreen view. */
 @RunWith(RobolectricTestRunner.class)
 public class WebOverlayTest {
     private GameApp app;

@@ -32,7 +32,7 @@ import app.util.getMainActivity
 import app.util.roundFloatToInt
 import app.dialog.AnimatedFragment
 import app.dialog.HeadFragment
-import app.dialog.HeadFragment2
+import app.dialog.HeadLoggedInLandscapeFragment
 import app.dialog.HeadLoggedInNarrowFragment
 import app.dialog.HeadLoggedInWideFragment
 import app.dialog.HeadDefaultFragment as HeadLoggedOutFragment
@@ -259,12 +259,12 @@ class InviteFriendsFragment : BaseFragment() {
         }
 
         /**
-         * Uses HeadFragment2 when isInviteOrAddFriends holds, HeadLoggedInNarrowFragment on small
+         * Uses HeadLoggedInLandscapeFragment when isInviteOrAddFriends holds, HeadLoggedInNarrowFragment on small
          * screens, and otherwise HeadFragment.
          */
         override fun getHeadFragmentClass(mainActivity: MainActivity): Class<out BaseFragment> {
             return if (isInviteOrAddFriends(mainActivity)) {
-                HeadFragment2::class.java
+                HeadLoggedInLandscapeFragment::class.java
             } else if (mainActivity.resources.getBoolean(R.bool.isSmallScreen)) {
                 HeadLoggedInNarrowFragment::class.java
             } else {
@@ -273,7 +273,7 @@ class InviteFriendsFragment : BaseFragment() {
         }
 
         override fun getEnterOffset(mainActivity: MainActivity, marginStart: Int, marginEnd: Int, contentHeight: Int): Int {
-            return HeadFragment2.computeTabOffset(marginStart, marginEnd, contentHeight)
+            return HeadLoggedInLandscapeFragment.computeTabOffset(marginStart, marginEnd, contentHeight)
         }
 
         override fun getOffset(mainActivity: MainActivity, marginStart: Int, marginEnd: Int, contentHeight: Int): Int {
@@ -283,12 +283,12 @@ class InviteFriendsFragment : BaseFragment() {
         }
 
         override fun getSlideOffset(mainActivity: MainActivity, marginStart: Int, marginEnd: Int, contentHeight: Int): Int {
-            return HeadFragment2.computeTabWidth(marginStart, marginEnd, contentHeight)
+            return HeadLoggedInLandscapeFragment.computeTabWidth(marginStart, marginEnd, contentHeight)
         }
 
         override fun getNavigationFragmentClass(mainActivity: MainActivity): Class<out AnimatedFragment> {
             // Same test as the head choice: the wide logged-in navigation pairs with
-            // HeadFragment2.
+            // HeadLoggedInLandscapeFragment.
             return if (isInviteOrAddFriends(mainActivity)) {
                 HeadLoggedInWideFragment::class.java
             } else {

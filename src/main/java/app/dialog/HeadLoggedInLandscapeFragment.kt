@@ -56,7 +56,7 @@ import java.lang.ref.WeakReference
 import java.util.Date
 
 /** Primary logged-in landscape header fragment hosting tabs and profile UI. */
-class HeadFragment2 : BaseFragment() {
+class HeadLoggedInLandscapeFragment : BaseFragment() {
     private var selectedTab = 0
     var pendingTab: Int? = null
     private var hasOverlayEntry = false
@@ -78,8 +78,8 @@ class HeadFragment2 : BaseFragment() {
         val services = SupercellId.sharedServices
         // Each unsubscribe pairs with a subscribe in onViewCreated and passes the same stored
         // lambda, so the listener removed is the one that was added.
-        services.invites().unsubscribe(onMyGamesChanged)
-        services.friends().unsubscribe(onInvitesChanged)
+        services.invites().unsubscribe(onInvitesChanged)
+        services.friends().unsubscribe(onFriendsChanged)
         services.profile().unsubscribe(onProfileChanged)
         super.onDestroyView()
     }
@@ -193,8 +193,8 @@ class HeadFragment2 : BaseFragment() {
         // Services bindings
         val services = SupercellId.sharedServices
         services.profile().subscribe(onProfileChanged)
-        services.friends().subscribe(onInvitesChanged)
-        services.invites().subscribe(onMyGamesChanged)
+        services.friends().subscribe(onFriendsChanged)
+        services.invites().subscribe(onInvitesChanged)
         services.friends().refresh()
         services.invites().reload()
 
@@ -210,7 +210,7 @@ class HeadFragment2 : BaseFragment() {
             .addOnLayoutChangeListener { _, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom ->
                 if (left != oldLeft || top != oldTop || right != oldRight || bottom != oldBottom) {
                     profileImage.post {
-                        this@HeadFragment2.view?.findViewById<ImageView>(R.id.head_profile_image)?.requestLayout()
+                        this@HeadLoggedInLandscapeFragment.view?.findViewById<ImageView>(R.id.head_profile_image)?.requestLayout()
                     }
                 }
             }
@@ -225,8 +225,8 @@ class HeadFragment2 : BaseFragment() {
         }
     }
 
-    override fun animateIn(view: View, animationType: BaseFragment.AnimationType, isRtl: Boolean) {
-        super.animateIn(view, animationType, isRtl)
+    override fun animateIn(view: View, animationType: BaseFragment.AnimationType, attemptToAnimate: Boolean) {
+        super.animateIn(view, animationType, attemptToAnimate)
 
         ButtonStyler.whenReady(view) {
             val pageChanged = animationType == BaseFragment.AnimationType.PAGE_CHANGED
@@ -247,7 +247,7 @@ class HeadFragment2 : BaseFragment() {
                     val topTarget = if (hasOverlayEntry) {
                         0
                     } else {
-                        val isRtl = this@HeadFragment2.view?.let { LayoutDirections.of(it) } == 1
+                        val isRtl = this@HeadLoggedInLandscapeFragment.view?.let { LayoutDirections.of(it) } == 1
                         val hasNavigationBar =
                             activity?.hasNavigationBar() == true && !isRtl
                         val hasRtlBar = isRtl
@@ -273,7 +273,7 @@ class HeadFragment2 : BaseFragment() {
                                     MarginAnimatorUpdateListener(
                                         target,
                                         guide,
-                                        this@HeadFragment2,
+                                        this@HeadLoggedInLandscapeFragment,
                                         pageChanged,
                                     ),
                                 )
@@ -391,11 +391,11 @@ class HeadFragment2 : BaseFragment() {
         }
     }
 
-    private val onInvitesChanged: (Outcome<FriendsState, NormalizedError>?) -> Unit = {
+    private val onFriendsChanged: (Outcome<FriendsState, NormalizedError>?) -> Unit = {
         updateMessagesIndicator()
     }
 
-    private val onMyGamesChanged: (InvitesState?) -> Unit = { state ->
+    private val onInvitesChanged: (InvitesState?) -> Unit = { state ->
         view?.findViewById<View?>(R.id.head_tab_my_games)?.let { item ->
             item.findViewById<TextView?>(R.id.tab_indicator)?.let { indicator ->
                 val count = if (state == null) 0 else InvitesCounter.count(state)
