@@ -4,7 +4,7 @@ import app.conversation.ConversationBase;
 import app.model.ChatItem;
 import app.model.LoadState;
 import app.csat.CsatState;
-import com.google.android.play.core.appupdate.t_2;
+import app.util.TextAndViewUtils;
 import com.helpshift.util.ObservableList;
 import state.IssueState;
 import ui.ConversationView;
@@ -49,7 +49,7 @@ public class ConversationUser {
 
     // the server knows it, so there is something to poll
     public boolean isPollable() {
-        return !t_2.p(publishId);
+        return !TextAndViewUtils.isBlank(publishId);
     }
 
     public void refreshView() {

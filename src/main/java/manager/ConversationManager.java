@@ -15,7 +15,7 @@ import app.model.MessageStatus;
 import app.model.RedactedMessage;
 import app.model.UserMessage;
 import app.poll.PollHandler;
-import com.google.android.play.core.appupdate.t_2;
+import app.util.TextAndViewUtils;
 import com.helpshift.common.exception.RootAPIException;
 import conversation.Conversation;
 import core.UserSetupState;
@@ -177,7 +177,7 @@ public class ConversationManager implements ConversationStore, Repository, Conve
 
     // the backend has filed the conversation as an issue
     public boolean isIssue(Conversation conversation) {
-        return "issue".equals(conversation.issueType) && !t_2.p(conversation.issueId);
+        return "issue".equals(conversation.issueType) && !TextAndViewUtils.isBlank(conversation.issueId);
     }
 
     @Override
@@ -202,11 +202,11 @@ public class ConversationManager implements ConversationStore, Repository, Conve
      * brings); a conversation that is already a pre-issue gets the message added.
      */
     public void createPreIssue(Conversation conversation, String text, Message2 message) {
-        if (!t_2.p(conversation.preIssueId)) {
+        if (!TextAndViewUtils.isBlank(conversation.preIssueId)) {
             sendMessage(conversation, message);
             return;
         }
-        if (t_2.p(conversation.requestId)) {
+        if (TextAndViewUtils.isBlank(conversation.requestId)) {
             conversation.requestId = UUID.randomUUID().toString();
             dao.updateConversation(conversation);
         }
@@ -241,7 +241,7 @@ public class ConversationManager implements ConversationStore, Repository, Conve
     /** Sends a message of the user to the conversation: it ends SENT (with its server id) or UNSENT_RETRYABLE. */
     public void sendMessage(ConversationUser user, ChatItem message) {
         Conversation conversation = (Conversation) user;
-        String id = t_2.p(conversation.issueId) ? conversation.preIssueId : conversation.issueId;
+        String id = TextAndViewUtils.isBlank(conversation.issueId) ? conversation.preIssueId : conversation.issueId;
         Map<String, String> form = new HashMap<>();
         form.put("message_text", message.body);
         if (message instanceof messages.ConversationMessage) {
@@ -299,7 +299,7 @@ public class ConversationManager implements ConversationStore, Repository, Conve
     }
 
     private void upload(Conversation conversation, Message2 message, String filePath, String refersId) {
-        String id = t_2.p(conversation.issueId) ? conversation.preIssueId : conversation.issueId;
+        String id = TextAndViewUtils.isBlank(conversation.issueId) ? conversation.preIssueId : conversation.issueId;
         Map<String, String> form = new HashMap<>();
         form.put("attachment_name", message.body);
         if (refersId != null) {
@@ -491,7 +491,7 @@ public class ConversationManager implements ConversationStore, Repository, Conve
     public synchronized Conversation getOpenConversation() {
         List<Conversation> list = dao.conversations(profileId());
         Conversation latest = list.isEmpty() ? null : list.get(list.size() - 1);
-        return latest == null || (t_2.p(latest.issueId) && t_2.p(latest.preIssueId)) ? null : latest;
+        return latest == null || (TextAndViewUtils.isBlank(latest.issueId) && TextAndViewUtils.isBlank(latest.preIssueId)) ? null : latest;
     }
 
     /**
@@ -703,7 +703,7 @@ public class ConversationManager implements ConversationStore, Repository, Conve
         }
 
         private static String emptyAsNull(String value) {
-            return t_2.p(value) || "null".equals(value) ? null : value;
+            return TextAndViewUtils.isBlank(value) || "null".equals(value) ? null : value;
         }
 
         public static JSONObject json(Conversation conversation) {

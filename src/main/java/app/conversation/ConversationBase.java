@@ -1,6 +1,6 @@
 package app.conversation;
 
-import com.google.android.play.core.appupdate.t_2;
+import app.util.TextAndViewUtils;
 import com.helpshift.util.ObservableList;
 import com.helpshift.util.LogUtil;
 
@@ -114,7 +114,7 @@ public abstract class ConversationBase implements ConversationActions,
 
             // When nothing was fetched, lastText already equals the title, so both outcomes give
             // the title.
-            subtitle = t_2.p(lastText) ? title : lastText;
+            subtitle = TextAndViewUtils.isBlank(lastText) ? title : lastText;
         }
 
         return new TitleResult(title, subtitle, 1);
@@ -189,9 +189,9 @@ public abstract class ConversationBase implements ConversationActions,
             return false;
         } else if (current == conversation) {
             return true;
-        } else if (!t_2.p(current.publishId)) {
+        } else if (!TextAndViewUtils.isBlank(current.publishId)) {
             return current.publishId.equals(conversation.publishId);
-        } else if (!t_2.p(current.authorId)) {
+        } else if (!TextAndViewUtils.isBlank(current.authorId)) {
             return current.authorId.equals(conversation.authorId);
         }
 

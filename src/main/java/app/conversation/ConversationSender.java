@@ -9,7 +9,7 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import platform.AppConfig;
 import utils.ConversationUtils;
-import com.google.android.play.core.appupdate.t_2;
+import app.util.TextAndViewUtils;
 import conversation.Conversation;
 import manager.ConversationManager;
 import platform.AndroidPlatform;
@@ -74,7 +74,7 @@ public class ConversationSender {
 
     // the backend has the conversation
     public boolean isIssueFiled(ConversationUser conversation) {
-        return !t_2.p(((Conversation) conversation).issueId);
+        return !TextAndViewUtils.isBlank(((Conversation) conversation).issueId);
     }
 
     // what a message carries besides its text: the configuration's custom metadata

@@ -1,6 +1,6 @@
 package app.conversation2;
 
-import com.google.android.play.core.appupdate.t_2;
+import app.util.TextAndViewUtils;
 
 import domain.Task;
 
@@ -18,8 +18,8 @@ public class CapitalizeSubjectTask extends Task {
     public void run() {
         // Writes the subject only when both checks pass. The first character is upper-cased, so
         // "help" becomes "Help".
-        if (t_2.p(viewModel.subjectField.getText())) {
-            if (!t_2.p(subject)) {
+        if (TextAndViewUtils.isBlank(viewModel.subjectField.getText())) {
+            if (!TextAndViewUtils.isBlank(subject)) {
                 // substring(0, 1) throws on an empty subject, so it needs at least one character
                 // here.
                 final String capitalized =

@@ -13,6 +13,7 @@ import app.model.MessageType;
 import app.model.ScreenshotItem;
 import app.model.SeparatorItem;
 import app.participation.ParticipationStatus;
+import app.util.TextAndViewUtils;
 import platform.AppConfig;
 import domain.Task;
 import dispatch.TaskDispatcher;
@@ -122,7 +123,7 @@ public class ConversationModel {
                 if (session != null) {
                     // agent info item, only for a named, non-anonymous agent
                     boolean includeInfo = showAgent && !session.anonymous
-                            && !com.google.android.play.core.appupdate.t_2.p(session.name);
+                            && !TextAndViewUtils.isBlank(session.name);
                     if (includeInfo) {
                         String name = session.name;
                         Long sessionId = next.sessionId;
@@ -164,7 +165,7 @@ public class ConversationModel {
             return false;
         }
         // items without a label are never grouped
-        if (com.google.android.play.core.appupdate.t_2.p(b.label)) {
+        if (TextAndViewUtils.isBlank(b.label)) {
             return false;
         }
 
@@ -189,8 +190,8 @@ public class ConversationModel {
                 // two null keys count as equal.
                 String aId = a.sender.id;
                 String bId = b.sender.id;
-                if (!com.google.android.play.core.appupdate.t_2.p(aId)
-                        && !com.google.android.play.core.appupdate.t_2.p(bId)) {
+                if (!TextAndViewUtils.isBlank(aId)
+                        && !TextAndViewUtils.isBlank(bId)) {
                     return aId.equals(bId);
                 } else if (aGroupKey == null) {
                     return null == bGroupKey;

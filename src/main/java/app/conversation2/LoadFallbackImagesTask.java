@@ -1,6 +1,6 @@
 package app.conversation2;
 
-import com.google.android.play.core.appupdate.t_2;
+import app.util.TextAndViewUtils;
 
 import platform.AppConfig;
 import app.model.ImageDownloader;
@@ -27,7 +27,7 @@ public class LoadFallbackImagesTask extends Task {
         // Without image config, none of the three images is downloaded.
         if (sessionConfigInfo.hasImageConfig()) {
             String cachedAgentFallbackImagePath = sessionConfigInfo.storage.getString("agentFallbackImageLocalPath", "");
-            if (t_2.p(cachedAgentFallbackImagePath)) {
+            if (TextAndViewUtils.isBlank(cachedAgentFallbackImagePath)) {
                 // Reads dispatcher.sessionConfig again rather than using sessionConfigInfo; both
                 // come from the same field.
                 SessionConfig currentConfig = dispatcher.sessionConfig;
@@ -37,13 +37,13 @@ public class LoadFallbackImagesTask extends Task {
                 ImageDownloader.downloadImage(appConfig, dispatcher, currentConfig, agentFallbackImageUrl,"agentFallbackImageUrl");
             }
             String cachedBotFallbackImagePath = sessionConfigInfo.storage.getString("botFallbackImageLocalPath", "");
-            if (t_2.p(cachedBotFallbackImagePath)) {
+            if (TextAndViewUtils.isBlank(cachedBotFallbackImagePath)) {
                 SessionConfig currentConfig = dispatcher.sessionConfig;
                 String botFallbackImageUrl = currentConfig.getBotFallbackImageUrl();
                 ImageDownloader.downloadImage(appConfig, dispatcher, currentConfig, botFallbackImageUrl,"botFallbackImageUrl");
             }
 
-            if (t_2.p(sessionConfigInfo.getHeaderImageLocalPath())) {
+            if (TextAndViewUtils.isBlank(sessionConfigInfo.getHeaderImageLocalPath())) {
                 SessionConfig currentConfig = dispatcher.sessionConfig;
                 String headerImageUrl = currentConfig.getHeaderImageUrl();
                 ImageDownloader.downloadImage(appConfig, dispatcher, currentConfig, headerImageUrl,"headerImageUrl");

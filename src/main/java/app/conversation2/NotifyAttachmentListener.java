@@ -1,6 +1,6 @@
 package app.conversation2;
 
-import com.google.android.play.core.appupdate.t_2;
+import app.util.TextAndViewUtils;
 
 import messages.ConversationMessage;
 import domain.Task;
@@ -17,7 +17,7 @@ public class NotifyAttachmentListener extends Task {
     public void execute() {
         ConversationMessage attachment = holder.messageSource.message;
         // Nothing is posted when there is no message or when its body is blank.
-        if(attachment != null && !t_2.p(attachment.body)){
+        if(attachment != null && !TextAndViewUtils.isBlank(attachment.body)){
             holder.uiDispatcher.post(new Task() {
                 @Override
                 public void execute() {

@@ -1,6 +1,6 @@
 package app.conversation2;
 
-import com.google.android.play.core.appupdate.t_2;
+import app.util.TextAndViewUtils;
 import com.helpshift.support.Faq;
 import com.helpshift.util.LogUtil;
 
@@ -69,7 +69,7 @@ public class ValidateAndSearchTask extends Task {
             } else {
                 email.error = null;
             }
-        } else if (!t_2.w(emailValue)) {
+        } else if (!TextAndViewUtils.isEmail(emailValue)) {
             email.error = InputValidator.ValidationError.INVALID_EMAIL;
         } else {
             email.error = null;
@@ -112,7 +112,7 @@ public class ValidateAndSearchTask extends Task {
                         final AttachmentField attachmentField = viewModel.attachmentField;
                         attachmentField.enabled = true;
                         attachmentField.notifyChanged(attachmentField);
-                        viewModel.attachmentButtonVisible.setValue(t_2.p(viewModel.attachmentField.getPath()));
+                        viewModel.attachmentButtonVisible.setValue(TextAndViewUtils.isBlank(viewModel.attachmentField.getPath()));
                         if (viewModel.rendererRef.get() != null) {
                             viewModel.rendererRef.get().showConversation(user.localId);
                         }

@@ -39,6 +39,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.view.ViewCompat
 import androidx.core.widget.TextViewCompat
 import app.util.FlagDrawables
+import app.util.TextAndViewUtils
 import app.util.assetDrawable
 import app.util.closePath
 import app.util.lineToPoint
@@ -472,7 +473,7 @@ class RegionListDialogFragment : AppCompatDialogFragment() {
                                     resources = resources)
 
                             itemHolder.flagView.setImageDrawable(drawable)
-                            com.google.android.play.core.appupdate.t_2.b(
+                            TextAndViewUtils.addFrame(
                                     itemHolder.flagView,
                                     ContextCompat.getColor(it, R.color.blackTranslucent11),
                                     3.dpToPx(),

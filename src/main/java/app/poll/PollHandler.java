@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
 import account.UserAccount;
+import app.util.TextAndViewUtils;
 import callback.PollerCallback;
 import app.util.CollectionUtils;
 import com.helpshift.common.exception.RootAPIException;
@@ -101,7 +102,7 @@ public class PollHandler implements Network, ServerTimeProvider, PollChangeListe
     }
 
     public boolean isAttachmentAllowed(ReplyFieldState field) {
-        return isAttachmentsEnabled() && com.google.android.play.core.appupdate.t_2.p(field.getText())
+        return isAttachmentsEnabled() && TextAndViewUtils.isBlank(field.getText())
                 && !((ConversationViewModel) payload).attachmentBlocked;
     }
 
@@ -231,7 +232,7 @@ public class PollHandler implements Network, ServerTimeProvider, PollChangeListe
         if (statusMessage != null) {
             local.statusMessage = statusMessage;
         }
-        if (!com.google.android.play.core.appupdate.t_2.p(remote.requestId)) {
+        if (!TextAndViewUtils.isBlank(remote.requestId)) {
             local.requestId = remote.requestId;
         }
         // The local state is read before it is overwritten at the end; the resolution rules below
@@ -368,7 +369,7 @@ public class PollHandler implements Network, ServerTimeProvider, PollChangeListe
         }
         Map idMap = ((ConversationViewModel.PollListener) callback).outer.controller.getMessageIdMap(conversation);
         for (ChatItem item : messages) {
-            if (!com.google.android.play.core.appupdate.t_2.p(item.serverId)) {
+            if (!TextAndViewUtils.isBlank(item.serverId)) {
                 ((Map) owner).put(item.serverId, item);
             }
             Long localId = item.localId;
@@ -473,7 +474,7 @@ public class PollHandler implements Network, ServerTimeProvider, PollChangeListe
             onConversationExpired(local, remote);
         }
         String requestId = ((ConversationViewModel.PollListener) payload).getRequestId();
-        if (com.google.android.play.core.appupdate.t_2.p(local.issueId) && requestId != null
+        if (TextAndViewUtils.isBlank(local.issueId) && requestId != null
                 && requestId.equals(remote.requestId)) {
             if (remote.isPreissue()) {
                 onPreissueCreated(remote);

@@ -2,6 +2,7 @@ package app.ui;
 
 import android.view.View;
 
+import app.util.TextAndViewUtils;
 import com.helpshift.R;
 
 import bb.AttachmentState;
@@ -23,7 +24,7 @@ public class AttachmentBinder implements Binder {
         AttachmentInfo info = ((AttachmentState) value).info;
         FormViews views = host.views;
         // With a null info or no image path, all three attachment views are hidden.
-        if (info != null && !com.google.android.play.core.appupdate.t_2.p(info.imagePath)) {
+        if (info != null && !TextAndViewUtils.isBlank(info.imagePath)) {
             String imagePath = info.imagePath;
             String fileName = info.fileName;
             Long fileSize = info.fileSize;

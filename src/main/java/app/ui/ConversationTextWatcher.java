@@ -1,5 +1,6 @@
 package app.ui;
 
+import app.util.TextAndViewUtils;
 import form.ObservableFlag;
 import app.conversation2.ConversationController;
 
@@ -21,7 +22,7 @@ public class ConversationTextWatcher extends TextWatcherAdapter {
             chatScreen.composer.refresh();
 
             boolean enabled = charSequence != null
-                    && !com.google.android.play.core.appupdate.t_2.p(charSequence.toString());
+                    && !TextAndViewUtils.isBlank(charSequence.toString());
             ConversationController controller = chatScreen.controller;
             ObservableFlag sendEnabled = controller.sendEnabled;
             // The flag is notified only when its value actually changes, not on every keystroke.

@@ -3,6 +3,7 @@ package app.ui;
 import android.app.DatePickerDialog;
 import android.view.View;
 
+import app.util.TextAndViewUtils;
 import com.helpshift.util.AppContext;
 
 import java.text.ParseException;
@@ -25,7 +26,7 @@ public class DateClickListener implements View.OnClickListener {
         Calendar calendar = Calendar.getInstance();
         try {
             String text = composerView.replyField.getText().toString();
-            if (!com.google.android.play.core.appupdate.t_2.p(text)) {
+            if (!TextAndViewUtils.isBlank(text)) {
                 // This pattern must match the one SendClickListener parses with, or a typed date
                 // won't prefill the picker.
                 calendar.setTime(TimeUtils.getDateFormat("EEEE, MMMM dd, yyyy",

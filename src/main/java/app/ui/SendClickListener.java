@@ -2,6 +2,7 @@ package app.ui;
 
 import android.view.View;
 
+import app.util.TextAndViewUtils;
 import com.helpshift.util.LogUtil;
 
 import java.text.ParseException;
@@ -34,7 +35,7 @@ public class SendClickListener implements View.OnClickListener {
             ChatScreen chatScreen = (ChatScreen) action;
             ConversationController controller = chatScreen.controller;
             String text = ((ComposerView) controller.view).replyField.getText().toString();
-            if (!com.google.android.play.core.appupdate.t_2.p(text)) {
+            if (!TextAndViewUtils.isBlank(text)) {
                 SessionState session = controller.session;
                 boolean valid = true;
                 // The session is marked as replied and onUserReply runs before any validation, so
@@ -52,7 +53,7 @@ public class SendClickListener implements View.OnClickListener {
                         ((ComposerView) controller.view).showInputError(1);
                         return;
                     }
-                    if (com.google.android.play.core.appupdate.t_2.p(conversation.issueId)) {
+                    if (TextAndViewUtils.isBlank(conversation.issueId)) {
                         controller.prepareForReply();
                         LogUtil.debug("Helpshift_ConvsatnlVM",
                                 "Trigger preissue creation via Conversational flow", null, null);
@@ -91,21 +92,21 @@ public class SendClickListener implements View.OnClickListener {
                                         valid = false;
                                     }
                                 }
-                            } else if (!com.google.android.play.core.appupdate.t_2.p(message)) {
-                                if (com.google.android.play.core.appupdate.t_2.d == null) {
+                            } else if (!TextAndViewUtils.isBlank(message)) {
+                                if (TextAndViewUtils.numberPattern == null) {
                                     // The pattern is compiled on first use and reused afterwards.
                                     // It allows one optional plus sign and an optional fraction:
                                     // "+12.5" passes, while "1e5" and "-3" fail. \p{N} also
                                     // matches non-ASCII digits.
-                                    com.google.android.play.core.appupdate.t_2.d =
+                                    TextAndViewUtils.numberPattern =
                                             Pattern.compile("^[+]?\\p{N}+(\\.\\p{N}+)?$");
                                 }
-                                valid = com.google.android.play.core.appupdate.t_2.d.matcher(message).matches();
+                                valid = TextAndViewUtils.numberPattern.matcher(message).matches();
                             } else {
                                 valid = false;
                             }
                         } else {
-                            valid = com.google.android.play.core.appupdate.t_2.w(message);
+                            valid = TextAndViewUtils.isEmail(message);
                         }
                         // An invalid reply shows an error for its input type and is not sent.
                         if (!valid) {

@@ -14,7 +14,7 @@ import app.image.ImageLoader;
 import app.model.ActionCardMessage;
 import app.model.ChatItem;
 
-import com.google.android.play.core.appupdate.t_2;
+import app.util.TextAndViewUtils;
 import com.helpshift.R;
 
 public class AdminActionCardAdapter extends BaseAdminMessageAdapter {
@@ -28,7 +28,7 @@ public class AdminActionCardAdapter extends BaseAdminMessageAdapter {
         ActionCardHolder view = (ActionCardHolder) holder;
         ActionCardMessage msg = (ActionCardMessage) item;
 
-        boolean hasTitle = !t_2.p(msg.content.title);
+        boolean hasTitle = !TextAndViewUtils.isBlank(msg.content.title);
         view.imageView.setImageResource(R.drawable.hs__placeholder_image);
 
         boolean showImageContainer = false;

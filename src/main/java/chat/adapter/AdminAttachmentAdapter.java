@@ -14,7 +14,7 @@ import app.model.AttachmentMessage;
 import app.model.ChatItem;
 import util.ThemeColors;
 
-import com.google.android.play.core.appupdate.t_2;
+import app.util.TextAndViewUtils;
 import com.helpshift.R;
 import com.helpshift.util.y_2;
 
@@ -44,7 +44,7 @@ public class AdminAttachmentAdapter extends BaseAdminMessageAdapter {
                 break;
             case DOWNLOADING:
                 String path = msg.getFilePath();
-                sizeText = !t_2.p(path)
+                sizeText = !TextAndViewUtils.isBlank(path)
                         ? new StringBuilder(path).append("/").append(msg.getSizeText()).toString()
                         : msg.getSizeText();
                 contentDesc = context.getString(R.string.hs__attachment_downloading_voice_over,

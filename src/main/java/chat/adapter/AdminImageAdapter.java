@@ -15,7 +15,7 @@ import app.image.ImageLoader;
 import app.model.ChatItem;
 import app.model.ImageMessage;
 
-import com.google.android.play.core.appupdate.t_2;
+import app.util.TextAndViewUtils;
 import com.helpshift.R;
 import com.helpshift.support.views.HSRoundedImageView;
 import com.helpshift.util.y_2;
@@ -128,7 +128,7 @@ public class AdminImageAdapter extends BaseMessageAdapter {
                 // In this branch the label is built from the downloaded size, a "/" and the total,
                 // e.g. "1.2 MB" and "3.4 MB" give "1.2 MB/3.4 MB". In the other branch only the
                 // total is shown.
-                if (!t_2.p(fileSize)) {
+                if (!TextAndViewUtils.isBlank(fileSize)) {
                     fileSize = new StringBuilder(fileSize).append("/").append(imageMessage.getFileSize()).toString();
                 } else {
                     fileSize = imageMessage.getFileSize();

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.util.TextAndViewUtils;
 import com.helpshift.R;
 import com.helpshift.views.CircleImageView;
 
@@ -40,7 +41,7 @@ public class AdminMessageAdapter extends BaseAdminMessageAdapter {
         AdminMessageViewHolder holder = (AdminMessageViewHolder) viewHolder;
         // When the message text is blank, the whole row is hidden and nothing else is
         // bound, so the holder keeps whatever it showed before.
-        if (com.google.android.play.core.appupdate.t_2.p(item.body)) {
+        if (TextAndViewUtils.isBlank(item.body)) {
             holder.layout.setVisibility(View.GONE);
         } else {
             // Visibility is set again on every bind because a recycled holder may come from a

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.play.core.appupdate.t_2;
+import app.util.TextAndViewUtils;
 import com.helpshift.R;
 import com.helpshift.util.y_2;
 import com.helpshift.views.CircleImageView;
@@ -38,7 +38,7 @@ public class AdminSuggestionAdapter extends BaseAdminMessageAdapter {
 
         // When the text is blank the bubble is hidden, and its background, linkify and avatar
         // steps are skipped.
-        if (t_2.p(adminMessage.text)) {
+        if (TextAndViewUtils.isBlank(adminMessage.text)) {
             viewHolder.messageContainer.setVisibility(View.GONE);
         }
         else {

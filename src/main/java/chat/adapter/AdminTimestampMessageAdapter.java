@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.util.TextAndViewUtils;
 import com.helpshift.R;
 import com.helpshift.views.CircleImageView;
 
@@ -38,7 +39,7 @@ public class AdminTimestampMessageAdapter extends BaseAdminMessageAdapter {
     public void bindMessage(RecyclerView.ViewHolder viewHolder, ChatItem item) {
         AdminTimestampViewHolder holder = (AdminTimestampViewHolder) viewHolder;
         // When the text is blank, the row is hidden and nothing else is bound.
-        if (com.google.android.play.core.appupdate.t_2.p(item.body)) {
+        if (TextAndViewUtils.isBlank(item.body)) {
             holder.layout.setVisibility(View.GONE);
         } else {
             holder.layout.setVisibility(View.VISIBLE);

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.play.core.appupdate.t_2;
+import app.util.TextAndViewUtils;
 import com.helpshift.R;
 import com.helpshift.util.y_2;
 
@@ -48,7 +48,7 @@ public class OptionsAdapter extends BaseAdminMessageAdapter {
         viewHolder.optionsContainer.removeAllViews();
 
         // render header if present
-        if (!t_2.p(optionsMessage.payload.headerText)) {
+        if (!TextAndViewUtils.isBlank(optionsMessage.payload.headerText)) {
             viewHolder.headerText.setVisibility(View.VISIBLE);
             viewHolder.headerText.setText(optionsMessage.payload.headerText);
         } else {
@@ -165,7 +165,7 @@ public class OptionsAdapter extends BaseAdminMessageAdapter {
         }
 
         // render skip button if necessary
-        if (optionsMessage.payload.required || t_2.p(optionsMessage.payload.skipLabel)) {
+        if (optionsMessage.payload.required || TextAndViewUtils.isBlank(optionsMessage.payload.skipLabel)) {
             // Skip is shown only when the payload is not required and skipLabel is not blank.
             viewHolder.skipText.setVisibility(View.GONE);
         } else {

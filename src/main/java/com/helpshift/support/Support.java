@@ -10,6 +10,7 @@ import app.support.bridge.ApiConfig;
 import app.support.bridge.CustomMetadataSupplier;
 import app.support.bridge.IndexLoadTask;
 import app.support.bridge.PushSupportBridge;
+import app.util.TextAndViewUtils;
 import com.helpshift.util.LogUtil;
 import core.UserSetupState;
 import dispatch.TaskDispatcher;
@@ -114,7 +115,7 @@ public final class Support {
 
     /** Logs a user in: the next setup makes the user's profile. */
     public static boolean login(com.helpshift.SupportUser user) {
-        if (!isInstalled() || user == null || com.google.android.play.core.appupdate.t_2.p(user.identifier)) {
+        if (!isInstalled() || user == null || TextAndViewUtils.isBlank(user.identifier)) {
             return false;
         }
         userSetup.setUser(user.identifier, user.email);

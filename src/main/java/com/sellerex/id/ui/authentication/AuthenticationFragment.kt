@@ -15,7 +15,7 @@ import app.notification.failUi
 import app.notification.successUi
 import app.util.mainActivity
 import app.util.setTextKey
-import com.google.android.play.core.appupdate.t_2
+import app.util.TextAndViewUtils
 import com.google.i18n.phonenumbers.PhoneNumberUtil
 import com.sellerex.id.IdAccount
 import com.sellerex.id.R
@@ -130,7 +130,7 @@ class AuthenticationFragment : BaseFragment(), RegionListDialogFragment.RegionSe
             showFieldError(if (phoneMode) "log_in_error_phone_empty" else "log_in_error_email_empty")
             return
         }
-        if (!phoneMode && !t_2.w(value)) {
+        if (!phoneMode && !TextAndViewUtils.isEmail(value)) {
             showFieldError("log_in_error_email_invalid")
             return
         }
