@@ -1,13 +1,13 @@
 package util;
 
 import android.content.Context;
-import com.helpshift.util.y_2;
+import com.helpshift.util.ThemeUtils;
 
 /** The colours that the theme's attributes name. */
-public final class ThemeColors extends y_2 {
+public final class ThemeColors extends ThemeUtils {
 
     // the colour a theme attribute names
     public static int resolveColor(Context context, int attr) {
-        return b(context, attr);
+        return getColor(context, attr);
     }
 }

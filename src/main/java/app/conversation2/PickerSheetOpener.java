@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.helpshift.R;
-import com.helpshift.util.y_2;
+import com.helpshift.util.ThemeUtils;
 
 import java.util.List;
 
@@ -127,22 +127,22 @@ public class PickerSheetOpener extends Task {
             Context context = listener.context;
             Drawable searchIcon = listener.searchButton.getDrawable();
             int expandedPickerIconColor = R.attr.hs__expandedPickerIconColor;
-            y_2.d(context, searchIcon, expandedPickerIconColor);
-            y_2.d(listener.context, listener.backButton.getDrawable(), expandedPickerIconColor);
-            y_2.d(listener.context, listener.collapseButton.getDrawable(), expandedPickerIconColor);
-            y_2.d(listener.context, listener.clearButton.getDrawable(), expandedPickerIconColor);
-            y_2.d(listener.context, listener.expandButton.getDrawable(), R.attr.hs__collapsedPickerIconColor);
+            ThemeUtils.tintDrawable(context, searchIcon, expandedPickerIconColor);
+            ThemeUtils.tintDrawable(listener.context, listener.backButton.getDrawable(), expandedPickerIconColor);
+            ThemeUtils.tintDrawable(listener.context, listener.collapseButton.getDrawable(), expandedPickerIconColor);
+            ThemeUtils.tintDrawable(listener.context, listener.clearButton.getDrawable(), expandedPickerIconColor);
+            ThemeUtils.tintDrawable(listener.context, listener.expandButton.getDrawable(), R.attr.hs__collapsedPickerIconColor);
             // This 142 dp base also drives the bottom padding below, so changing it moves both the
             // behavior value and the padding.
             int pickerLayoutHeight = 142;
-            listener.bottomSheetBehavior.setPeekHeight((int) y_2.a(listener.context, pickerLayoutHeight));
+            listener.bottomSheetBehavior.setPeekHeight((int) ThemeUtils.dpToPx(listener.context, pickerLayoutHeight));
 
             PickerOptionSelectListener pickerOptionSelectListener = listener.optionSelectListener;
             // The adapter gets the options list as it was read from the options model at the start
             // of this task.
             listener.pickerAdapter = new PickerAdapter(data, pickerOptionSelectListener);
             listener.optionsList.setAdapter(listener.pickerAdapter);
-            y_2.f(listener.collapsedShadow, ColorResolver.getColor(listener.context, R.color.hs__color_40000000), 0, GradientDrawable.Orientation.BOTTOM_TOP);
+            ThemeUtils.setGradientBackground(listener.collapsedShadow, ColorResolver.getColor(listener.context, R.color.hs__color_40000000), 0, GradientDrawable.Orientation.BOTTOM_TOP);
             listener.resetHeaderViews();
 
             // Both the reuse path and the build path end in this call, so a fresh sheet reaches

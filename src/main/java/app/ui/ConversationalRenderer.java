@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.adapter.PickerAdapter;
 import app.bottomsheet.PickerBottomSheet;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
-import com.helpshift.util.y_2;
+import com.helpshift.util.ThemeUtils;
 import ui.ConversationScreen;
 
 /**
@@ -122,7 +122,7 @@ public class ConversationalRenderer extends ConversationScreen {
 
     // room below the chat's rows for the picker (dp)
     public void applyBottomPadding(View view, int height) {
-        view.setPadding(view.getPaddingLeft(), view.getPaddingTop(), view.getPaddingRight(), (int) y_2.a(context, height));
+        view.setPadding(view.getPaddingLeft(), view.getPaddingTop(), view.getPaddingRight(), (int) ThemeUtils.dpToPx(context, height));
     }
 
     private static void setVisible(View view, boolean visible) {

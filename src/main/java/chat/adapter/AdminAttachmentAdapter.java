@@ -16,7 +16,7 @@ import util.ThemeColors;
 
 import com.google.android.play.core.appupdate.t_2;
 import com.helpshift.R;
-import com.helpshift.util.y_2;
+import com.helpshift.util.ThemeUtils;
 
 public class AdminAttachmentAdapter extends BaseAdminMessageAdapter {
 
@@ -104,10 +104,10 @@ public class AdminAttachmentAdapter extends BaseAdminMessageAdapter {
             iconView = (ImageView) itemView.findViewById(R.id.attachment_icon);
 
             ImageView foregroundImageView = (ImageView) itemView.findViewById(R.id.hs_download_foreground_view);
-            y_2.d(context, foregroundImageView.getDrawable(), R.attr.hs__chatBubbleMediaBackgroundColor);
-            y_2.d(context, messageBubble.getBackground(), R.attr.hs__chatBubbleMediaBackgroundColor);
-            y_2.d(context, progressBar.getIndeterminateDrawable(), R.attr.colorAccent);
-            y_2.d(context, iconView.getDrawable(), R.attr.colorAccent);
+            ThemeUtils.tintDrawable(context, foregroundImageView.getDrawable(), R.attr.hs__chatBubbleMediaBackgroundColor);
+            ThemeUtils.tintDrawable(context, messageBubble.getBackground(), R.attr.hs__chatBubbleMediaBackgroundColor);
+            ThemeUtils.tintDrawable(context, progressBar.getIndeterminateDrawable(), R.attr.colorAccent);
+            ThemeUtils.tintDrawable(context, iconView.getDrawable(), R.attr.colorAccent);
         }
     }
 }

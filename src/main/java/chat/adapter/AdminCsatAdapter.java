@@ -17,7 +17,7 @@ import app.resources.DrawableResources;
 
 import com.helpshift.R;
 import com.helpshift.support.widget.AdminCSATBotView;
-import com.helpshift.util.y_2;
+import com.helpshift.util.ThemeUtils;
 import com.helpshift.views.HSButton;
 import com.helpshift.views.HSTextView;
 
@@ -56,13 +56,13 @@ public class AdminCsatAdapter extends BaseMessageAdapter {
             // drawable comes back, the button keeps its layout background.
             GradientDrawable background = (GradientDrawable) DrawableResources.getDrawable(csatContext, R.drawable.hs__button_with_border);
             if (background != null) {
-                int strokeWidth = (int) y_2.a(csatContext, 1f);
-                int strokeColor = y_2.b(csatContext, R.attr.colorAccent);
-                int fillColor = y_2.b(csatContext, R.attr.hs__footerPromptBackground);
+                int strokeWidth = (int) ThemeUtils.dpToPx(csatContext, 1f);
+                int strokeColor = ThemeUtils.getColor(csatContext, R.attr.colorAccent);
+                int fillColor = ThemeUtils.getColor(csatContext, R.attr.hs__footerPromptBackground);
                 background.setStroke(strokeWidth, strokeColor);
                 background.setColor(fillColor);
-                int horizontalInset = (int) y_2.a(csatContext, 4f);
-                int verticalInset = (int) y_2.a(csatContext, 6f);
+                int horizontalInset = (int) ThemeUtils.dpToPx(csatContext, 4f);
+                int verticalInset = (int) ThemeUtils.dpToPx(csatContext, 6f);
                 // The inset drawable adds padding around the bordered background: the horizontal
                 // inset on left and right, the vertical inset on top and bottom.
                 sendFeedbackButton.setBackground(

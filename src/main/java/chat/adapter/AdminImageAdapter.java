@@ -18,7 +18,7 @@ import app.model.ImageMessage;
 import com.google.android.play.core.appupdate.t_2;
 import com.helpshift.R;
 import com.helpshift.support.views.HSRoundedImageView;
-import com.helpshift.util.y_2;
+import com.helpshift.util.ThemeUtils;
 
 /**
  * Renders an agent-sent image through its download states, from not started to fully downloaded.
@@ -47,8 +47,8 @@ public class AdminImageAdapter extends BaseMessageAdapter {
 
             ImageView hsDownloadForegroundView = itemView.findViewById(R.id.hs_download_foreground_view);
             Drawable downloadBackground = hsDownloadForegroundView.getDrawable();
-            y_2.d(context, downloadBackground, R.attr.hs__chatBubbleMediaBackgroundColor);
-            y_2.d(context, downloadProgress.getIndeterminateDrawable(), R.attr.colorAccent);
+            ThemeUtils.tintDrawable(context, downloadBackground, R.attr.hs__chatBubbleMediaBackgroundColor);
+            ThemeUtils.tintDrawable(context, downloadProgress.getIndeterminateDrawable(), R.attr.colorAccent);
         }
     }
 

@@ -49,7 +49,7 @@ public class AdminMessageAdapter extends BaseAdminMessageAdapter {
             holder.messageText.setText(formatTimestamp(item.body));
             MessageFlags flags = item.flags;
             boolean isRounded = flags.isRounded;
-            com.helpshift.util.y_2.e(context, holder.container, isRounded ? R.drawable.hs__chat_bubble_rounded : R.drawable.hs__chat_bubble_admin, R.attr.hs__chatBubbleAdminBackgroundColor);
+            com.helpshift.util.ThemeUtils.setTintedBackground(context, holder.container, isRounded ? R.drawable.hs__chat_bubble_rounded : R.drawable.hs__chat_bubble_admin, R.attr.hs__chatBubbleAdminBackgroundColor);
             holder.dateText.setText(item.getText());
             setVisible(holder.dateText, flags.showDate);
             holder.layout.setContentDescription(getContentDescription(item));

@@ -14,7 +14,7 @@ import app.model.MessageFlags;
 import app.model.ReviewRequestMessage;
 
 import com.helpshift.R;
-import com.helpshift.util.y_2;
+import com.helpshift.util.ThemeUtils;
 import com.helpshift.views.CircleImageView;
 
 public class AdminReviewRequestAdapter extends BaseAdminMessageAdapter {
@@ -40,7 +40,7 @@ public class AdminReviewRequestAdapter extends BaseAdminMessageAdapter {
         if (flags.rounded) {
             drawableId = R.drawable.hs__chat_bubble_rounded;
         }
-        y_2.e(context,
+        ThemeUtils.setTintedBackground(context,
                 view.messageContainer,
                 drawableId,
                 R.attr.hs__chatBubbleAdminBackgroundColor);

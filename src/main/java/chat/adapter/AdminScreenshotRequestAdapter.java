@@ -16,7 +16,7 @@ import app.model.MessageFlags;
 import app.model.ScreenshotRequestMessage;
 
 import com.helpshift.R;
-import com.helpshift.util.y_2;
+import com.helpshift.util.ThemeUtils;
 import com.helpshift.views.CircleImageView;
 
 public class AdminScreenshotRequestAdapter extends BaseAdminMessageAdapter {
@@ -50,7 +50,7 @@ public class AdminScreenshotRequestAdapter extends BaseAdminMessageAdapter {
         if (flags.rounded) {
             drawableId = R.drawable.hs__chat_bubble_rounded;
         }
-        y_2.e(context,
+        ThemeUtils.setTintedBackground(context,
                 view.bubbleLayout,
                 drawableId,
                 R.attr.hs__chatBubbleAdminBackgroundColor);
@@ -94,7 +94,7 @@ public class AdminScreenshotRequestAdapter extends BaseAdminMessageAdapter {
             avatarView = (CircleImageView) itemView.findViewById(R.id.avatar_image_view);
 
             Drawable drawable = bubbleLayout.getBackground();
-            y_2.d(context, drawable, R.attr.hs__chatBubbleAdminBackgroundColor);
+            ThemeUtils.tintDrawable(context, drawable, R.attr.hs__chatBubbleAdminBackgroundColor);
         }
     }
 }

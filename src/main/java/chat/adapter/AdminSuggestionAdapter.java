@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.play.core.appupdate.t_2;
 import com.helpshift.R;
-import com.helpshift.util.y_2;
+import com.helpshift.util.ThemeUtils;
 import com.helpshift.views.CircleImageView;
 
 import app.model.AdminSuggestionMessage;
@@ -49,7 +49,7 @@ public class AdminSuggestionAdapter extends BaseAdminMessageAdapter {
             int bgId = adminMessage.flags.hasBubbleTail ?
                     R.drawable.hs__chat_bubble_rounded :
                     R.drawable.hs__chat_bubble_admin;
-            y_2.e(context, viewHolder.messageContainer, bgId, attr);
+            ThemeUtils.setTintedBackground(context, viewHolder.messageContainer, bgId, attr);
             viewHolder.messageContainer.setContentDescription(getContentDescription(adminMessage));
 
             linkify(viewHolder.messageText, new AdminMessageCallbacks(this, message));
@@ -76,7 +76,7 @@ public class AdminSuggestionAdapter extends BaseAdminMessageAdapter {
                 arrow = suggestionMessageHolder.getCompoundDrawables()[2];
             }
 
-            y_2.d(
+            ThemeUtils.tintDrawable(
                     context,
                     arrow,
                     R.attr.hs__adminFaqSuggestionArrowColor
@@ -87,7 +87,7 @@ public class AdminSuggestionAdapter extends BaseAdminMessageAdapter {
             final View tableSeparatorLayout = LayoutInflater.from(context).inflate(R.layout.hs__section_divider, null);
             tableSeparatorLayout
                     .findViewById(R.id.divider)
-                    .setBackgroundColor(y_2.b(context, R.attr.hs__contentSeparatorColor));
+                    .setBackgroundColor(ThemeUtils.getColor(context, R.attr.hs__contentSeparatorColor));
             // A divider row follows every suggestion, including the last one, which is removed
             // after the loop.
             prevRow = new TableRow(context);

@@ -52,7 +52,7 @@ public class AdminTimestampMessageAdapter extends BaseAdminMessageAdapter {
             textView.setAlpha(0.55f);
             MessageFlags flags = item.flags;
             boolean isRounded = flags.isRounded;
-            com.helpshift.util.y_2.e(context, holder.container, isRounded ? R.drawable.hs__chat_bubble_rounded : R.drawable.hs__chat_bubble_admin, R.attr.hs__chatBubbleAdminBackgroundColor);
+            com.helpshift.util.ThemeUtils.setTintedBackground(context, holder.container, isRounded ? R.drawable.hs__chat_bubble_rounded : R.drawable.hs__chat_bubble_admin, R.attr.hs__chatBubbleAdminBackgroundColor);
             holder.dateText.setText(item.getText());
             setVisible(holder.dateText, flags.showDate);
             holder.layout.setContentDescription(getContentDescription(item));

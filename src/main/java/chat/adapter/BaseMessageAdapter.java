@@ -65,7 +65,7 @@ public abstract class BaseMessageAdapter {
 
     // a user's bubble: with a tail when it starts its group
     public void applyFlags(View container, MessageFlags flags) {
-        com.helpshift.util.y_2.e(context, container,
+        com.helpshift.util.ThemeUtils.setTintedBackground(context, container,
                 flags.isRounded ? R.drawable.hs__chat_bubble_rounded : R.drawable.hs__chat_bubble_admin,
                 R.attr.colorAccent);
     }

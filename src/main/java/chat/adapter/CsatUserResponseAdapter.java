@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.helpshift.R;
-import com.helpshift.util.y_2;
+import com.helpshift.util.ThemeUtils;
 
 import app.model.ChatItem;
 import app.model.MessageFlags;
@@ -42,7 +42,7 @@ public class CsatUserResponseAdapter extends BaseAdminMessageAdapter {
 
         viewHolder.messageText.setText(formatText(userMessage.text));
 
-        final int textColorSecondary = y_2.b(context, android.R.attr.textColorSecondary);
+        final int textColorSecondary = ThemeUtils.getColor(context, android.R.attr.textColorSecondary);
 
         boolean messageTextEnabled   = true;
         boolean messageTextLinkified = false;
@@ -69,7 +69,7 @@ public class CsatUserResponseAdapter extends BaseAdminMessageAdapter {
                 dateText             = context.getString(R.string.hs__sending_fail_msg);
                 voiceOverText        = context.getString(R.string.hs__user_failed_message_voice_over);
                 retrySectionVisible  = true;
-                dateTextColor        = y_2.b(context, R.attr.hs__errorTextColor);
+                dateTextColor        = ThemeUtils.getColor(context, R.attr.hs__errorTextColor);
                 break;
             case UNSENT_NOT_RETRYABLE:
                 dateText             = context.getString(R.string.hs__sending_fail_msg);
@@ -77,7 +77,7 @@ public class CsatUserResponseAdapter extends BaseAdminMessageAdapter {
                 messageTextLinkified = true;
                 messageTextEnabled   = true;
                 retrySectionVisible  = false;
-                dateTextColor        = y_2.b(context, R.attr.hs__errorTextColor);
+                dateTextColor        = ThemeUtils.getColor(context, R.attr.hs__errorTextColor);
                 break;
             // Any other status keeps the starting values: empty date and voice-over text, enabled
             // and linkified text, half opacity.
@@ -112,7 +112,7 @@ public class CsatUserResponseAdapter extends BaseAdminMessageAdapter {
             viewHolder.retryButton.setOnClickListener(null);
         }
 
-        y_2.d(
+        ThemeUtils.tintDrawable(
                 context,
                 viewHolder.ratingBar.getProgressDrawable(),
                 R.attr.hs__chatBubbleUserText

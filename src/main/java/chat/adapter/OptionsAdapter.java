@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.play.core.appupdate.t_2;
 import com.helpshift.R;
-import com.helpshift.util.y_2;
+import com.helpshift.util.ThemeUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -103,14 +103,14 @@ public class OptionsAdapter extends BaseAdminMessageAdapter {
                 View optionView = LayoutInflater.from(ctx).inflate(optionLayoutResId, null, false);
                 TextView textView = (TextView) optionView.findViewById(optionTextViewResId);
 
-                // Padding is read before y_2.e and reapplied after it, so the option keeps its
+                // Padding is read before setTintedBackground and reapplied after, so the option keeps its
                 // layout padding whatever that call does to it.
                 int leftPadding = textView.getPaddingLeft();
                 int topPadding = textView.getPaddingTop();
                 int rightPadding = textView.getPaddingRight();
                 int bottomPadding = textView.getPaddingBottom();
 
-                y_2.e(ctx, textView, optionBackgroundResId, optionBorderColor);
+                ThemeUtils.setTintedBackground(ctx, textView, optionBackgroundResId, optionBorderColor);
                 textView.setPadding(leftPadding, topPadding, rightPadding, bottomPadding);
 
                 // Caps one long option at the row width so its text wraps instead of running past
@@ -169,14 +169,14 @@ public class OptionsAdapter extends BaseAdminMessageAdapter {
             // Skip is shown only when the payload is not required and skipLabel is not blank.
             viewHolder.skipText.setVisibility(View.GONE);
         } else {
-            // Same padding read-and-restore as for the options, this time around y_2.e with the
+            // Same padding read-and-restore as for the options, this time around setTintedBackground with the
             // small pill.
             int leftPadding = viewHolder.skipText.getPaddingLeft();
             int topPadding = viewHolder.skipText.getPaddingTop();
             int rightPadding = viewHolder.skipText.getPaddingRight();
             int bottomPadding = viewHolder.skipText.getPaddingBottom();
 
-            y_2.e(
+            ThemeUtils.setTintedBackground(
                     context,
                     viewHolder.skipText,
                     R.drawable.hs__pill_small,

@@ -14,7 +14,7 @@ import app.model.PublishIdMessage;
 import app.ui.ChatPresenter;
 
 import com.helpshift.R;
-import com.helpshift.util.y_2;
+import com.helpshift.util.ThemeUtils;
 
 /**
  * Shows the issue's publish id, and long-pressing the label offers a context menu for that id.
@@ -73,7 +73,7 @@ public class PublishIdAdapter extends BaseMessageAdapter {
         // The margin is set on every bind because item views are recycled: 18 with topSpacing, 0
         // without.
         if (publishIdMessage.topSpacing) {
-            lps.topMargin = (int) y_2.a(context, 18.0f);
+            lps.topMargin = (int) ThemeUtils.dpToPx(context, 18.0f);
         } else {
             lps.topMargin = 0;
         }

@@ -20,7 +20,6 @@ import app.ui.ChatPresenter;
 import com.helpshift.R;
 import com.helpshift.support.views.HSRoundedImageView;
 import com.helpshift.util.LogUtil;
-import com.helpshift.util.y_2;
 
 /**
  * Renders a screenshot the user sent, styled by its send status. Every branch of the status switch
@@ -48,7 +47,7 @@ public class ScreenshotMessageAdapter extends BaseMessageAdapter {
             dateView = itemView.findViewById(R.id.date);
             retryButton = itemView.findViewById(R.id.user_message_retry_button);
 
-            y_2.d(context, progressBar.getIndeterminateDrawable(), R.attr.colorAccent);
+            ThemeUtils.tintDrawable(context, progressBar.getIndeterminateDrawable(), R.attr.colorAccent);
         }
 
         @Override

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.helpshift.R;
-import com.helpshift.util.y_2;
+import com.helpshift.util.ThemeUtils;
 
 import app.model.ChatItem;
 import app.model.MessageFlags;
@@ -40,7 +40,7 @@ public class SmartIntentUserAdapter extends BaseAdminMessageAdapter {
         viewHolder.rootLabel.setText(smartIntentMessage.options.size() > 0 ? smartIntentMessage.options.get(0) : "");
         viewHolder.leafLabel.setText(smartIntentMessage.options.size() > 1 ? smartIntentMessage.options.get(1) : "");
 
-        final int textColorSecondary = y_2.b(context, android.R.attr.textColorSecondary);
+        final int textColorSecondary = ThemeUtils.getColor(context, android.R.attr.textColorSecondary);
 
         boolean messageTextEnabled = true;
         boolean retrySectionVisible = false;
@@ -66,13 +66,13 @@ public class SmartIntentUserAdapter extends BaseAdminMessageAdapter {
                 dateText = context.getString(R.string.hs__sending_fail_msg);
                 voiceOverText = context.getString(R.string.hs__user_failed_message_voice_over);
                 retrySectionVisible = true;
-                dateTextColor = y_2.b(context, R.attr.hs__errorTextColor);
+                dateTextColor = ThemeUtils.getColor(context, R.attr.hs__errorTextColor);
                 break;
             case UNSENT_NOT_RETRYABLE:
                 dateText = context.getString(R.string.hs__sending_fail_msg);
                 voiceOverText = context.getString(R.string.hs__user_failed_message_voice_over);
                 retrySectionVisible = false;
-                dateTextColor = y_2.b(context, R.attr.hs__errorTextColor);
+                dateTextColor = ThemeUtils.getColor(context, R.attr.hs__errorTextColor);
                 break;
         }
 

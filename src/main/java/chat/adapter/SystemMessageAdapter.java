@@ -13,7 +13,7 @@ import app.model.ChatItem;
 import app.model.SystemMessage;
 
 import com.helpshift.R;
-import com.helpshift.util.y_2;
+import com.helpshift.util.ThemeUtils;
 
 import java.util.Date;
 import java.util.Locale;
@@ -54,9 +54,9 @@ public class SystemMessageAdapter extends BaseMessageAdapter {
         // The margin is set on every bind because the layout params belong to a recycled item
         // view: 18 with topSpacing, 2 without.
         if (systemMessage.topSpacing) {
-            lps.topMargin = (int) y_2.a(context, 18);
+            lps.topMargin = (int) ThemeUtils.dpToPx(context, 18);
         } else {
-            lps.topMargin = (int) y_2.a(context, 2);
+            lps.topMargin = (int) ThemeUtils.dpToPx(context, 2);
         }
 
         // The params are set back on the view so the changed margin takes effect.

@@ -192,9 +192,9 @@ public class UserAttachmentAdapter extends BaseAdminMessageAdapter {
             retryButton = (ImageView) itemView.findViewById(R.id.user_message_retry_button);
             ImageView imageView = itemView.findViewById(R.id.hs_download_foreground_view);
             Drawable drawable = imageView.getDrawable();
-            com.helpshift.util.y_2.d(context, drawable, R.attr.hs__chatBubbleMediaBackgroundColor);
-            com.helpshift.util.y_2.d(context, progressBar.getIndeterminateDrawable(), R.attr.colorAccent);
-            com.helpshift.util.y_2.d(context, iconView.getDrawable(), R.attr.colorAccent);
+            com.helpshift.util.ThemeUtils.tintDrawable(context, drawable, R.attr.hs__chatBubbleMediaBackgroundColor);
+            com.helpshift.util.ThemeUtils.tintDrawable(context, progressBar.getIndeterminateDrawable(), R.attr.colorAccent);
+            com.helpshift.util.ThemeUtils.tintDrawable(context, iconView.getDrawable(), R.attr.colorAccent);
         }
 
         @Override

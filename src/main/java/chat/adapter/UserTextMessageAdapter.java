@@ -40,7 +40,7 @@ public class UserTextMessageAdapter extends BaseAdminMessageAdapter {
         // The message text shows the message.
         holder.messageText.setText(formatTimestamp(message.body));
 
-        int textColor = com.helpshift.util.y_2.b(context, android.R.attr.textColorSecondary);
+        int textColor = com.helpshift.util.ThemeUtils.getColor(context, android.R.attr.textColorSecondary);
         float messageAlpha = 1.0f;
         // setBinding marks the states that clear the text's click listener. UNSENT_RETRYABLE and
         // SENDING leave the holder's current listener in place.
@@ -52,7 +52,7 @@ public class UserTextMessageAdapter extends BaseAdminMessageAdapter {
             case UNSENT_RETRYABLE:
                 messageAlpha = 0.5f;
                 showRetryButton = true;
-                textColor = com.helpshift.util.y_2.b(context, R.attr.hs__errorTextColor);
+                textColor = com.helpshift.util.ThemeUtils.getColor(context, R.attr.hs__errorTextColor);
                 dateString = context.getString(R.string.hs__sending_fail_msg);
                 containerDesc = context.getString(R.string.hs__user_failed_message_voice_over);
                 break;
@@ -66,7 +66,7 @@ public class UserTextMessageAdapter extends BaseAdminMessageAdapter {
 
             case UNSENT_NOT_RETRYABLE:
                 messageAlpha = 0.5f;
-                textColor = com.helpshift.util.y_2.b(context, R.attr.hs__errorTextColor);
+                textColor = com.helpshift.util.ThemeUtils.getColor(context, R.attr.hs__errorTextColor);
                 dateString = context.getString(R.string.hs__sending_fail_msg);
                 containerDesc = context.getString(R.string.hs__user_failed_message_voice_over);
                 setBinding = true;

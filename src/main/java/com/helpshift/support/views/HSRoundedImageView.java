@@ -6,14 +6,14 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewOutlineProvider;
 import android.widget.ImageView;
-import com.helpshift.util.y_2;
+import com.helpshift.util.ThemeUtils;
 
 /** An image with rounded corners (attachments in the chat). */
 public class HSRoundedImageView extends ImageView {
 
     public HSRoundedImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        final float radius = y_2.a(context, 8);
+        final float radius = ThemeUtils.dpToPx(context, 8);
         setOutlineProvider(new ViewOutlineProvider() {
             @Override
             public void getOutline(View view, Outline outline) {
