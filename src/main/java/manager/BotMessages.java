@@ -8,7 +8,7 @@ import app.model.AdminSuggestionMessage;
 import app.model.ChatItem;
 import app.model.CsatMessage;
 import app.model.InputMessage;
-import app.model.Message2;
+import app.model.MessageWithStatus;
 import app.model.OptionsMessage;
 import app.model.ReviewRequestMessage;
 import app.model.ScreenshotMessage;
@@ -31,7 +31,7 @@ public final class BotMessages {
     }
 
     /** The row that shows message: its kind made from its payload, or message itself. */
-    public static ChatItem kind(Message2 message) throws JSONException {
+    public static ChatItem kind(MessageWithStatus message) throws JSONException {
         if (message.payload == null) {
             return message;
         }
@@ -154,10 +154,10 @@ public final class BotMessages {
 
     /** The smart intent that message offers, or null. */
     public static SmartIntentTree smartIntent(ChatItem message) throws JSONException {
-        if (!(message instanceof Message2) || ((Message2) message).payload == null) {
+        if (!(message instanceof MessageWithStatus) || ((MessageWithStatus) message).payload == null) {
             return null;
         }
-        JSONObject payload = new JSONObject(((Message2) message).payload);
+        JSONObject payload = new JSONObject(((MessageWithStatus) message).payload);
         if (!"smart_intent".equals(payload.getString("kind"))) {
             return null;
         }

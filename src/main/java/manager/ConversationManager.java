@@ -10,7 +10,7 @@ import app.conversation.ConversationPoller;
 import app.csat.CsatState;
 import app.model.Author;
 import app.model.ChatItem;
-import app.model.Message2;
+import app.model.MessageWithStatus;
 import app.model.MessageStatus;
 import app.model.RedactedMessage;
 import app.model.UserMessage;
@@ -186,7 +186,7 @@ public class ConversationManager implements ConversationStore, Repository, Conve
     }
 
     /** Stores a message of the user. */
-    public void insert(Message2 message) {
+    public void insert(MessageWithStatus message) {
         dao.insertOrUpdateMessage(message);
         changed();
     }
@@ -201,7 +201,7 @@ public class ConversationManager implements ConversationStore, Repository, Conve
      * Files the conversation's first message as a pre-issue (the backend files the issue, which the poll
      * brings); a conversation that is already a pre-issue gets the message added.
      */
-    public void createPreIssue(Conversation conversation, String text, Message2 message) {
+    public void createPreIssue(Conversation conversation, String text, MessageWithStatus message) {
         if (!t_2.p(conversation.preIssueId)) {
             sendMessage(conversation, message);
             return;
@@ -247,8 +247,8 @@ public class ConversationManager implements ConversationStore, Repository, Conve
         if (message instanceof messages.ConversationMessage) {
             form.put("referred_message_id", ((messages.ConversationMessage) message).referredServerId);
         }
-        if (message instanceof Message2 && ((Message2) message).payload != null) {
-            form.put("payload", ((Message2) message).payload);
+        if (message instanceof MessageWithStatus && ((MessageWithStatus) message).payload != null) {
+            form.put("payload", ((MessageWithStatus) message).payload);
         }
         MessageStatus status = MessageStatus.UNSENT_RETRYABLE;
         try {
@@ -260,8 +260,8 @@ public class ConversationManager implements ConversationStore, Repository, Conve
         } catch (RootAPIException | JSONException e) {
             com.helpshift.util.LogUtil.error("Helpshift_ConvManager", "Message not sent", e);
         }
-        if (message instanceof Message2) {
-            ((Message2) message).setStatus(status);
+        if (message instanceof MessageWithStatus) {
+            ((MessageWithStatus) message).setStatus(status);
         }
         dao.insertOrUpdateMessage(message);
         changed();
@@ -284,8 +284,8 @@ public class ConversationManager implements ConversationStore, Repository, Conve
     }
 
     // the stored row of the user's screenshot: its payload keeps the file
-    private Message2 screenshot(Conversation conversation, Long localId, String fileName, String filePath, long timestamp) {
-        Message2 message = new Message2(null, fileName, timestamp,
+    private MessageWithStatus screenshot(Conversation conversation, Long localId, String fileName, String filePath, long timestamp) {
+        MessageWithStatus message = new MessageWithStatus(null, fileName, timestamp,
                 new Author("mobile", "", Author.AuthorType.LOCAL_USER), app.model.MessageType.SCREENSHOT);
         message.localId = localId;
         message.conversationLocalId = conversation.localId;
@@ -298,7 +298,7 @@ public class ConversationManager implements ConversationStore, Repository, Conve
         return message;
     }
 
-    private void upload(Conversation conversation, Message2 message, String filePath, String refersId) {
+    private void upload(Conversation conversation, MessageWithStatus message, String filePath, String refersId) {
         String id = t_2.p(conversation.issueId) ? conversation.preIssueId : conversation.issueId;
         Map<String, String> form = new HashMap<>();
         form.put("attachment_name", message.body);
@@ -469,7 +469,7 @@ public class ConversationManager implements ConversationStore, Repository, Conve
         List<ChatItem> added = new ArrayList<>();
         JSONArray messages = json.getJSONArray("messages");
         for (int i = 0; i < messages.length(); i++) {
-            Message2 message = Dao.message(messages.getJSONObject(i));
+            MessageWithStatus message = Dao.message(messages.getJSONObject(i));
             message.conversationLocalId = local.localId;
             ChatItem stored = dao.findMessage(local.localId, message.serverId);
             if (stored instanceof app.model.ScreenshotMessage) {
@@ -571,7 +571,7 @@ public class ConversationManager implements ConversationStore, Repository, Conve
 
         public synchronized void insertOrUpdateMessage(ChatItem message) {
             ContentValues values = new ContentValues();
-            values.put("conversation_local_id", message instanceof Message2 ? ((Message2) message).conversationLocalId : null);
+            values.put("conversation_local_id", message instanceof MessageWithStatus ? ((MessageWithStatus) message).conversationLocalId : null);
             values.put("server_id", message.serverId);
             values.put("from_agent", message.fromAgent);
             values.put("data", json(message).toString());
@@ -620,8 +620,8 @@ public class ConversationManager implements ConversationStore, Repository, Conve
                     JSONObject data = new JSONObject(cursor.getString(1));
                     ChatItem item = item(data);
                     item.localId = cursor.getLong(0);
-                    if (item instanceof Message2) {
-                        ((Message2) item).conversationLocalId = conversationLocalId;
+                    if (item instanceof MessageWithStatus) {
+                        ((MessageWithStatus) item).conversationLocalId = conversationLocalId;
                     } else if (item instanceof app.model.ActionCardMessage) {
                         ((app.model.ActionCardMessage) item).conversationLocalId = conversationLocalId;
                     }
@@ -724,15 +724,15 @@ public class ConversationManager implements ConversationStore, Repository, Conve
         }
 
         /** A message from the backend's resource: the user's or an agent's. */
-        public static Message2 message(JSONObject json) throws JSONException {
+        public static MessageWithStatus message(JSONObject json) throws JSONException {
             JSONObject author = json.getJSONObject("author");
             boolean user = "user".equals(author.optString("role"));
             Author sender = new Author(author.optString("name"), author.optString("id"),
                     user ? Author.AuthorType.LOCAL_USER
                             : "bot".equals(author.optString("role")) ? Author.AuthorType.BOT : Author.AuthorType.AGENT);
             String body = json.optString("body");
-            Message2 message = user ? new UserMessage(body, json.optString("createdAt"), json.getLong("epochCreatedAt"), sender)
-                    : new Message2(body, json.optString("createdAt"), json.getLong("epochCreatedAt"), sender);
+            MessageWithStatus message = user ? new UserMessage(body, json.optString("createdAt"), json.getLong("epochCreatedAt"), sender)
+                    : new MessageWithStatus(body, json.optString("createdAt"), json.getLong("epochCreatedAt"), sender);
             message.serverId = emptyAsNull(json.optString("serverId"));
             message.setStatus(MessageStatus.SENT);
             message.payload = json.has("payload") ? json.get("payload").toString() : null;
@@ -744,7 +744,7 @@ public class ConversationManager implements ConversationStore, Repository, Conve
 
         // a stored row: redacted messages show as RedactedMessage, a rated answer keeps its rating
         private static ChatItem item(JSONObject json) throws JSONException {
-            Message2 message = message(json);
+            MessageWithStatus message = message(json);
             message.setStatus(MessageStatus.valueOf(json.getString("status")));
             if (message.hidden) {
                 return new RedactedMessage(message.serverId, message.timestamp, message.sender);
@@ -764,8 +764,8 @@ public class ConversationManager implements ConversationStore, Repository, Conve
                 JSONObject json = new JSONObject().put("serverId", item.serverId).put("body", item.body)
                         .put("createdAt", item.createdAt).put("epochCreatedAt", item.timestamp).put("author", author)
                         .put("redacted", item.hidden);
-                if (item instanceof Message2) {
-                    json.put("status", ((Message2) item).status.name()).put("payload", ((Message2) item).payload);
+                if (item instanceof MessageWithStatus) {
+                    json.put("status", ((MessageWithStatus) item).status.name()).put("payload", ((MessageWithStatus) item).payload);
                 }
                 if (item instanceof UserMessage) {
                     json.put("rating", ((UserMessage) item).rating);

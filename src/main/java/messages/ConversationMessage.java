@@ -2,7 +2,7 @@ package messages;
 
 import app.model.Author;
 import app.model.ChatItem;
-import app.model.Message2;
+import app.model.MessageWithStatus;
 import domain.Domain;
 import platform.Platform;
 
@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** The user's reply to a message (referredServerId); replyType 1 answers a bot's message. */
-public class ConversationMessage extends Message2 {
+public class ConversationMessage extends MessageWithStatus {
     public final String referredServerId;
     public final int replyType;
     public Domain domain;

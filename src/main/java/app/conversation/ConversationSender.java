@@ -2,7 +2,7 @@ package app.conversation;
 
 import app.model.BaseIssue;
 import app.model.ChatItem;
-import app.model.Message2;
+import app.model.MessageWithStatus;
 import dispatch.TaskDispatcher;
 import entity.ConversationUser;
 import java.util.Set;
@@ -59,8 +59,8 @@ public class ConversationSender {
     }
 
     public void attachItem(ConversationUser conversation, ChatItem item) {
-        if (item instanceof Message2) {
-            ((Message2) item).conversationLocalId = conversation.localId;
+        if (item instanceof MessageWithStatus) {
+            ((MessageWithStatus) item).conversationLocalId = conversation.localId;
         }
     }
 
@@ -82,11 +82,11 @@ public class ConversationSender {
         return com.helpshift.support.Support.config.get("hs-custom-metadata");
     }
 
-    public void addMessage(ConversationUser conversation, Message2 message) {
+    public void addMessage(ConversationUser conversation, MessageWithStatus message) {
         conversation.items.add(message);
     }
 
-    public void sendMessage(ConversationUser conversation, Message2 message) {
+    public void sendMessage(ConversationUser conversation, MessageWithStatus message) {
         messageStore.sendMessage(conversation, message);
     }
 

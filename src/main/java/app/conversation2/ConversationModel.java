@@ -6,7 +6,7 @@ import app.model.ChatItem;
 import app.model.CollapsibleItem;
 import app.model.DateMarkerItem;
 import app.model.DateMessage;
-import app.model.Message2;
+import app.model.MessageWithStatus;
 import app.model.MessageFlags;
 import app.model.MessageStatus;
 import app.model.MessageType;
@@ -238,7 +238,7 @@ public class ConversationModel {
         MessageType type = item.type;
         if (type == MessageType.USER_TEXT || type == MessageType.USER_RESP_FOR_TEXT_INPUT ||
                 type == MessageType.USER_RESP_FOR_OPTION_INPUT) {
-            return ((Message2) item).status == MessageStatus.SENT;
+            return ((MessageWithStatus) item).status == MessageStatus.SENT;
         } else if (type == MessageType.SCREENSHOT) {
             return ((ScreenshotItem) item).status == MessageStatus.SENT;
         }

@@ -10,7 +10,7 @@ import entity.ConversationUser;
 import model.ActionMessage;
 import app.model.AttachmentMessage;
 import app.model.ChatItem;
-import app.model.Message2;
+import app.model.MessageWithStatus;
 import app.model.MessageStatus;
 import app.model.SmartIntentMessage;
 
@@ -43,11 +43,11 @@ public class RetryMessageTask extends Task {
                       "Trigger preissue creation via User retry",
                       null, null);
                 viewModel.createPreIssue(viewModel.conversationProvider.getCurrent(), body, options);
-            } else if (message instanceof Message2) {
+            } else if (message instanceof MessageWithStatus) {
                 LogUtil.debug("Helpshift_ConvsatnlVM",
                       "User retrying message to file preissue.",
                       null, null);
-                ((Message2) message).setStatus(MessageStatus.SENDING);
+                ((MessageWithStatus) message).setStatus(MessageStatus.SENDING);
                 final String body = message.body;
                 LogUtil.debug("Helpshift_ConvsatnlVM",
                       "Trigger preissue creation via User retry",
@@ -58,8 +58,8 @@ public class RetryMessageTask extends Task {
             final ConversationSender sender = viewModel.sender;
             // Checks run in order. A message of none of these types is not resent, but the reply
             // state is still updated.
-            if (message instanceof Message2) {
-                sender.sendMessage(user, (Message2) message);
+            if (message instanceof MessageWithStatus) {
+                sender.sendMessage(user, (MessageWithStatus) message);
             } else if (message instanceof AttachmentMessage) {
                 sender.sendAttachment(user, (AttachmentMessage) message, false);
             } else if (message instanceof ActionMessage) {

@@ -4,7 +4,7 @@ import app.conversation.ConversationSender;
 import domain.Task;
 import entity.ConversationUser;
 import app.model.Author;
-import app.model.Message2;
+import app.model.MessageWithStatus;
 import app.model.UserMessage;
 import app.time.TimeUtils;
 
@@ -30,7 +30,7 @@ public class SendMessageTask extends Task {
         final String messageId = idAndTimestamp.a;
         final long nowInMillis = idAndTimestamp.b;
         final Author author = new Author("mobile", "", Author.AuthorType.LOCAL_USER);
-        final Message2 message = new UserMessage(body, messageId, nowInMillis, author);
+        final MessageWithStatus message = new UserMessage(body, messageId, nowInMillis, author);
         message.conversationLocalId = user.localId;
         // The conversation id and metadata are set before the insert so the stored copy carries
         // them. Order is store, add, then send.

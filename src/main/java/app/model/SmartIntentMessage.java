@@ -3,7 +3,7 @@ package app.model;
 import java.util.ArrayList;
 import java.util.List;
 
-public class SmartIntentMessage extends Message2 {
+public class SmartIntentMessage extends MessageWithStatus {
 
     public List<String> options;
 
@@ -58,7 +58,7 @@ public class SmartIntentMessage extends Message2 {
     }
 
     @Override
-    public Message2 copyBase() {
+    public MessageWithStatus copyBase() {
         return new SmartIntentMessage(this);
     }
 }

@@ -1,7 +1,7 @@
 package app.model;
 
 /** A user's message as its row shows it; rating is the user's CSAT answer (stars). */
-public class UserMessage extends Message2 {
+public class UserMessage extends MessageWithStatus {
 
     public float rating;
 
@@ -27,7 +27,7 @@ public class UserMessage extends Message2 {
     }
 
     @Override
-    public Message2 copyBase() {
+    public MessageWithStatus copyBase() {
         return new UserMessage(this);
     }
 }

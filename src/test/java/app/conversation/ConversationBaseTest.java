@@ -11,7 +11,7 @@ import app.conversation2.ConversationModel;
 import app.csat.CsatState;
 import app.model.Author;
 import app.model.ChatItem;
-import app.model.Message2;
+import app.model.MessageWithStatus;
 import app.model.MessageType;
 import async.AsyncExecutor;
 import dispatch.TaskDispatcher;
@@ -50,7 +50,7 @@ public class ConversationBaseTest {
         conversation.localId = id;
         conversation.publishId = publishId;
         for (int i = 0; i < bodies.length; i++) {
-            Message2 message = new Message2(null, bodies[i], 1_000_000 * id + i * 1000,
+            MessageWithStatus message = new MessageWithStatus(null, bodies[i], 1_000_000 * id + i * 1000,
                     new Author("Ann", "a", Author.AuthorType.AGENT), MessageType.USER_TEXT);
             conversation.items.add(message);
         }

@@ -12,7 +12,7 @@ import app.model.Author;
 import app.model.ChatItem;
 import app.model.DateMarkerItem;
 import app.model.DateMessage;
-import app.model.Message2;
+import app.model.MessageWithStatus;
 import app.model.MessageStatus;
 import app.model.RedactedMessage;
 import app.participation.ParticipationStatus;
@@ -49,8 +49,8 @@ public class ConversationModelTest {
         morning = 20_000 * DAY - model.dstOffset + 10 * 3_600_000L;
     }
 
-    Message2 message(Author author, String body, long time, long session, MessageStatus status) {
-        Message2 message = new Message2(null, body, time, author, app.model.MessageType.USER_TEXT);
+    MessageWithStatus message(Author author, String body, long time, long session, MessageStatus status) {
+        MessageWithStatus message = new MessageWithStatus(null, body, time, author, app.model.MessageType.USER_TEXT);
         message.sessionId = session;
         message.status = status;
         return message;
@@ -62,10 +62,10 @@ public class ConversationModelTest {
 
     @Test
     public void setMessagesSortsGroupsAndMarksDays() {
-        Message2 first = message(USER, "hi", morning, 1, MessageStatus.SENT);
-        Message2 second = message(USER, "there", morning + 10_000, 1, MessageStatus.SENT);
-        Message2 unsent = message(USER, "again", morning + 20_000, 1, MessageStatus.UNSENT_RETRYABLE);
-        Message2 reply = message(AGENT, "hello", morning + DAY, 1, MessageStatus.SENT);
+        MessageWithStatus first = message(USER, "hi", morning, 1, MessageStatus.SENT);
+        MessageWithStatus second = message(USER, "there", morning + 10_000, 1, MessageStatus.SENT);
+        MessageWithStatus unsent = message(USER, "again", morning + 20_000, 1, MessageStatus.UNSENT_RETRYABLE);
+        MessageWithStatus reply = message(AGENT, "hello", morning + DAY, 1, MessageStatus.SENT);
 
         model.setMessages(new ArrayList<>(Arrays.asList(reply, unsent, second, first)), false);
         idle();
@@ -104,11 +104,11 @@ public class ConversationModelTest {
 
     @Test
     public void runsOfRedactedMessagesCollapseIntoOneCountedRow() {
-        Message2 a = message(USER, "a", morning, 1, MessageStatus.SENT);
+        MessageWithStatus a = message(USER, "a", morning, 1, MessageStatus.SENT);
         RedactedMessage r1 = new RedactedMessage("r1", morning + 1, AGENT);
         RedactedMessage r2 = new RedactedMessage("r2", morning + 2, AGENT);
         RedactedMessage r3 = new RedactedMessage("r3", morning + 4, AGENT);
-        Message2 b = message(USER, "b", morning + 3, 1, MessageStatus.SENT);
+        MessageWithStatus b = message(USER, "b", morning + 3, 1, MessageStatus.SENT);
 
         assertEquals(Arrays.asList(a, r2, b, r3), model.collapseGroups(Arrays.asList(a, r1, r2, b, r3)));
         assertEquals(2, r2.count);
@@ -117,12 +117,12 @@ public class ConversationModelTest {
 
     @Test
     public void agentsGroupBySenderWithinAMinuteOnly() {
-        Message2 a = message(AGENT, "one", morning, 1, MessageStatus.SENT);
-        Message2 b = message(AGENT, "two", morning + 5_000, 1, MessageStatus.SENT);
-        Message2 other = message(new Author("Bob", "b2", Author.AuthorType.AGENT), "three", morning + 6_000, 1,
+        MessageWithStatus a = message(AGENT, "one", morning, 1, MessageStatus.SENT);
+        MessageWithStatus b = message(AGENT, "two", morning + 5_000, 1, MessageStatus.SENT);
+        MessageWithStatus other = message(new Author("Bob", "b2", Author.AuthorType.AGENT), "three", morning + 6_000, 1,
                 MessageStatus.SENT);
-        Message2 late = message(AGENT, "four", morning + 60_000, 1, MessageStatus.SENT);
-        Message2 blank = message(AGENT, " ", morning + 7_000, 1, MessageStatus.SENT);
+        MessageWithStatus late = message(AGENT, "four", morning + 60_000, 1, MessageStatus.SENT);
+        MessageWithStatus blank = message(AGENT, " ", morning + 7_000, 1, MessageStatus.SENT);
 
         assertTrue(model.areGrouped(a, b));
         assertFalse(model.areGrouped(b, other));
@@ -142,8 +142,8 @@ public class ConversationModelTest {
         next.name = "Ann";
         model.updateCache(Arrays.asList(old, next));
 
-        Message2 before = message(AGENT, "bye", morning, 1, MessageStatus.SENT);
-        Message2 after = message(AGENT, "hello", morning + 60_000, 2, MessageStatus.SENT);
+        MessageWithStatus before = message(AGENT, "bye", morning, 1, MessageStatus.SENT);
+        MessageWithStatus after = message(AGENT, "hello", morning + 60_000, 2, MessageStatus.SENT);
         List<ChatItem> rows = model.withSeparators(Arrays.asList(before, after), null, true);
 
         assertEquals(5, rows.size());
@@ -163,20 +163,20 @@ public class ConversationModelTest {
 
     @Test
     public void updatesInsertInOrderAndRemovalsDropEmptyDays() {
-        Message2 first = message(USER, "hi", morning, 1, MessageStatus.SENT);
+        MessageWithStatus first = message(USER, "hi", morning, 1, MessageStatus.SENT);
         model.setMessages(new ArrayList<>(Collections.singletonList(first)), false);
         idle();
         assertEquals(first, model.messages.get(1));
 
         // a message of the day before goes in front of the day's marker
-        Message2 earlier = message(USER, "yesterday", morning - DAY, 1, MessageStatus.SENT);
+        MessageWithStatus earlier = message(USER, "yesterday", morning - DAY, 1, MessageStatus.SENT);
         new MessageUpdateTask(model, earlier).execute();
         assertEquals(earlier, model.messages.get(0));
         assertTrue(model.messages.get(1) instanceof DateMarkerItem);
         assertEquals(first, model.messages.get(2));
 
         // a later one in between stays ordered
-        Message2 middle = message(USER, "later", morning + 1_000, 1, MessageStatus.SENT);
+        MessageWithStatus middle = message(USER, "later", morning + 1_000, 1, MessageStatus.SENT);
         new MessageUpdateTask(model, middle).execute();
         assertEquals(Arrays.asList(first, middle), model.messages.subList(2, 4));
 

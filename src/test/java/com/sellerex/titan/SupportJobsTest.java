@@ -16,7 +16,7 @@ import android.view.ViewGroup;
 import android.widget.RadioButton;
 import android.widget.TextView;
 import app.model.ChatItem;
-import app.model.Message2;
+import app.model.MessageWithStatus;
 import app.model.MessageStatus;
 import com.helpshift.R;
 import com.helpshift.support.SupportActivity;
@@ -120,10 +120,10 @@ public class SupportJobsTest {
         return Support.conversationManager.getActiveConversation();
     }
 
-    private static List<Message2> stored() {
-        List<Message2> messages = new ArrayList<>();
+    private static List<MessageWithStatus> stored() {
+        List<MessageWithStatus> messages = new ArrayList<>();
         for (ChatItem item : active().items) {
-            messages.add((Message2) item);
+            messages.add((MessageWithStatus) item);
         }
         return messages;
     }

@@ -1,7 +1,7 @@
 package app.model;
 
 /** A user's message with its send state. */
-public class Message2 extends ChatItem {
+public class MessageWithStatus extends ChatItem {
 
     public MessageStatus status = MessageStatus.SENDING;
     public Long conversationLocalId;
@@ -9,16 +9,16 @@ public class Message2 extends ChatItem {
     // what the agent's or the bot's message carries besides its text (BotMessages), as JSON
     public String payload;
 
-    public Message2(String body, String createdAt, long timestamp, Author author) {
+    public MessageWithStatus(String body, String createdAt, long timestamp, Author author) {
         super(null, body, timestamp, author, MessageType.USER_TEXT);
         this.createdAt = createdAt;
     }
 
-    public Message2(String serverId, String body, long timestamp, Author author, MessageType type) {
+    public MessageWithStatus(String serverId, String body, long timestamp, Author author, MessageType type) {
         super(serverId, body, timestamp, author, type);
     }
 
-    public Message2(Message2 other) {
+    public MessageWithStatus(MessageWithStatus other) {
         super(other);
         this.status = other.status;
         this.conversationLocalId = other.conversationLocalId;
@@ -36,8 +36,8 @@ public class Message2 extends ChatItem {
     @Override
     public void copyFrom(ChatItem item) {
         super.copyFrom(item);
-        if (item instanceof Message2) {
-            Message2 message = (Message2) item;
+        if (item instanceof MessageWithStatus) {
+            MessageWithStatus message = (MessageWithStatus) item;
             status = message.status;
             conversationLocalId = message.conversationLocalId;
             metadata = message.metadata;
@@ -49,7 +49,7 @@ public class Message2 extends ChatItem {
         return copyBase();
     }
 
-    public Message2 copyBase() {
-        return new Message2(this);
+    public MessageWithStatus copyBase() {
+        return new MessageWithStatus(this);
     }
 }
