@@ -346,7 +346,7 @@ public class ConversationManager implements ConversationStore, Repository, Conve
         dao.updateConversation(conversation);
         if (!isDefault) {
             com.helpshift.util.Pair<String, Long> now = app.time.TimeUtils.getCurrentTimestamp(platform);
-            UserMessage answer = new UserMessage(conversation.csatFeedback, now.a, now.b,
+            UserMessage answer = new UserMessage(conversation.csatFeedback, now.first, now.second,
                     new Author("mobile", "", Author.AuthorType.LOCAL_USER));
             answer.rating = rating;
             answer.conversationLocalId = conversation.localId;

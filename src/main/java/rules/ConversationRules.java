@@ -28,7 +28,7 @@ public class ConversationRules {
     }
 
     private static boolean isOlderThanExpiry(Platform platform, String timestamp) {
-        long serverNow = TimeUtils.getCurrentTimestamp(platform).b;
+        long serverNow = TimeUtils.getCurrentTimestamp(platform).second;
         long at = TimeUtils.parseMillis(timestamp);
         return at > 0 && serverNow - at > EXPIRY_MILLIS;
     }

@@ -101,7 +101,7 @@ public class ConversationSender {
     // the reply to a bot's input request
     public void sendReply(ConversationUser conversation, String text, model.InputRequest request, boolean retry) {
         com.helpshift.util.Pair<String, Long> now = app.time.TimeUtils.getCurrentTimestamp(platform);
-        messages.ConversationMessage reply = new messages.ConversationMessage(text, now.a, now.b,
+        messages.ConversationMessage reply = new messages.ConversationMessage(text, now.first, now.second,
                 new app.model.Author("mobile", "", app.model.Author.AuthorType.LOCAL_USER), request.serverId, 1);
         reply.conversationLocalId = conversation.localId;
         messageStore.insert(reply);

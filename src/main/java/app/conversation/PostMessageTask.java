@@ -28,7 +28,7 @@ public class PostMessageTask extends Task {
     @Override
     public void execute() {
         com.helpshift.util.Pair<String, Long> now = TimeUtils.getIdAndTimestamp(sender.platform);
-        ConversationMessage message = new ConversationMessage(text, now.a, now.b,
+        ConversationMessage message = new ConversationMessage(text, now.first, now.second,
                 new Author("mobile", "", Author.AuthorType.LOCAL_USER), item.serverId, 1);
         message.conversationLocalId = conversation.localId;
         message.payload = payload;

@@ -61,9 +61,9 @@ public class AppendMessagesTask extends Task {
         } else if (range != null) {
             if (model.listener != null) {
                 // Only spans ending inside the list are reported.
-                if (range.a >= 0 && range.b - range.a + 1 > 0) {
-                    if(range.b < model.messages.size()) {
-                        ((ConversationController) model.listener).notifyItemRangeChanged(range.a, range.b - range.a + 1);
+                if (range.first >= 0 && range.second - range.first + 1 > 0) {
+                    if(range.second < model.messages.size()) {
+                        ((ConversationController) model.listener).notifyItemRangeChanged(range.first, range.second - range.first + 1);
                     }
                 }
             }

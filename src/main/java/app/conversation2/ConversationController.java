@@ -261,7 +261,7 @@ public class ConversationController implements ConversationListener, Conversatio
     /** Shows the user's first message at once (SENDING) and stores it. */
     public void showUserMessage(Conversation conversation, String text, List<String> options) {
         com.helpshift.util.Pair<String, Long> now = TimeUtils.getIdAndTimestamp(sender.platform);
-        pendingMessage = new UserMessage(text, now.a, now.b, new Author("mobile", "", Author.AuthorType.LOCAL_USER));
+        pendingMessage = new UserMessage(text, now.first, now.second, new Author("mobile", "", Author.AuthorType.LOCAL_USER));
         pendingMessage.conversationLocalId = conversation.localId;
         conversationManager.insert(pendingMessage);
     }

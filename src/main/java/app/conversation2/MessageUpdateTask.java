@@ -47,8 +47,8 @@ public class MessageUpdateTask extends Task {
                         int start = index;
                         int end = index;
                         if (range1 != null) {
-                            start = Math.min(index, range1.a);
-                            end = Math.max(index, range1.b);
+                            start = Math.min(index, range1.first);
+                            end = Math.max(index, range1.second);
                         }
 
                         if (model.listener != null) {

@@ -27,8 +27,8 @@ public class SendMessageTask extends Task {
         final ConversationUser user = viewModel.conversationProvider.getCurrent();
 
         final com.helpshift.util.Pair<String, Long> idAndTimestamp = TimeUtils.getIdAndTimestamp(sender.platform);
-        final String messageId = idAndTimestamp.a;
-        final long nowInMillis = idAndTimestamp.b;
+        final String messageId = idAndTimestamp.first;
+        final long nowInMillis = idAndTimestamp.second;
         final Author author = new Author("mobile", "", Author.AuthorType.LOCAL_USER);
         final MessageWithStatus message = new UserMessage(body, messageId, nowInMillis, author);
         message.conversationLocalId = user.localId;

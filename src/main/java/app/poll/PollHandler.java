@@ -711,8 +711,8 @@ public class PollHandler implements Network, ServerTimeProvider, PollChangeListe
                 conversation.pendingUserAction = false;
                 manager.dao.updateConversation(conversation);
                 com.helpshift.util.Pair<String, Long> timestamp = TimeUtils.getCurrentTimestamp(manager.platform);
-                String createdAt = timestamp.a;
-                long epochTime = timestamp.b;
+                String createdAt = timestamp.first;
+                long epochTime = timestamp.second;
                 Author author = new Author("mobile", "", Author.Role.LOCAL_USER);
                 ConversationMessage reply = new ConversationMessage(null, createdAt, epochTime, author,
                         message.serverId, 1);

@@ -169,9 +169,9 @@ public class ChatScreen extends ChatPresenter implements ConversationCallback, C
         Conversation current = suggestions.conversation;
         com.helpshift.util.Pair<String, Long> now = TimeUtils.getIdAndTimestamp(controller.sender.platform);
         SmartIntentMessage message = new SmartIntentMessage(Arrays.asList(current.smartIntent.title,
-                suggestion.option.label), suggestion.option.label, now.b,
+                suggestion.option.label), suggestion.option.label, now.second,
                 new Author("mobile", "", Author.AuthorType.LOCAL_USER));
-        message.createdAt = now.a;
+        message.createdAt = now.first;
         message.conversationLocalId = current.localId;
         try {
             message.payload = new JSONObject().put("kind", "smart_intent_reply")

@@ -72,7 +72,7 @@ public class PollMergeTest {
 
     @Test
     public void resolutionRequestsFollowTheStateRules() {
-        String now = app.time.TimeUtils.getCurrentTimestamp(platform).a;
+        String now = app.time.TimeUtils.getCurrentTimestamp(platform).first;
         Conversation closed = conversation("issue", IssueState.RESOLUTION_REQUESTED, now);
         closed.closed = true;
         assertEquals(IssueState.CLOSED, merged(IssueState.WAITING_FOR_AGENT, closed));
