@@ -16,7 +16,7 @@ public class AdminActionCallback implements com.helpshift.util.LinkifyUtil.LinkC
     }
 
     @Override
-    public void a() {
+    public void onTextClick() {
         // The listener is read when the result arrives. If it has been cleared by then, the result
         // is dropped.
         if (owner.listener != null) {
@@ -25,7 +25,7 @@ public class AdminActionCallback implements com.helpshift.util.LinkifyUtil.LinkC
     }
 
     @Override
-    public void b(String path) {
+    public void onLinkClick(String path) {
         // The received path is sent with the message this callback was made for.
         if (owner.listener != null) {
             ((ChatPresenter) owner.listener).onDownloadSucceeded(path, message);

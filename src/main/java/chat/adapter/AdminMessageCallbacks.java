@@ -19,14 +19,14 @@ public class AdminMessageCallbacks implements LinkifyUtil.LinkCallback {
     }
 
     @Override
-    public void a() {
+    public void onTextClick() {
         if (adapter.listener != null) {
             ((ChatPresenter) adapter.listener).onAdminMessageClick();
         }
     }
 
     @Override
-    public void b(final String uri) {
+    public void onLinkClick(final String uri) {
         if (adapter.listener != null) {
             ((ChatPresenter) adapter.listener).onLinkClick(uri, message);
         }

@@ -97,7 +97,7 @@ public abstract class BaseMessageAdapter {
         return formatText(text);
     }
 
-    // a tap on the text goes to callback.a(), a tap on a link in it to callback.b(link)
+    // a tap on the text goes to callback.onTextClick(), a tap on a link in it to callback.onLinkClick(link)
     public void setClickListener(TextView view, LinkifyUtil.LinkCallback callback) {
         Linkify.addLinks(view, Linkify.WEB_URLS | Linkify.EMAIL_ADDRESSES);
         view.setMovementMethod(null);
@@ -111,9 +111,9 @@ public abstract class BaseMessageAdapter {
             android.text.style.URLSpan[] links = text == null ? new android.text.style.URLSpan[0]
                     : text.getSpans(0, text.length(), android.text.style.URLSpan.class);
             if (links.length > 0) {
-                callback.b(links[0].getURL());
+                callback.onLinkClick(links[0].getURL());
             } else {
-                callback.a();
+                callback.onTextClick();
             }
         });
     }

@@ -19,7 +19,7 @@ public class ImageDownloadCallback implements LinkifyUtil.LinkCallback {
     }
 
     @Override
-    public void a() {
+    public void onTextClick() {
         BaseMessageAdapter.ChatActionListener listener = adapter.listener;
         if (listener != null) {
             ((ChatPresenter) listener).onImageReady();
@@ -30,7 +30,7 @@ public class ImageDownloadCallback implements LinkifyUtil.LinkCallback {
      * The thumbnail path is passed on together with the message this callback was created for.
      */
     @Override
-    public void b(String thumbnailPath) {
+    public void onLinkClick(String thumbnailPath) {
         BaseMessageAdapter.ChatActionListener listener = adapter.listener;
         if (listener != null) {
             ((ChatPresenter) listener).onImageDownloaded(thumbnailPath, message);

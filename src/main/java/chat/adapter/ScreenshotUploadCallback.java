@@ -16,7 +16,7 @@ public class ScreenshotUploadCallback implements LinkifyUtil.LinkCallback {
     }
 
     @Override
-    public void a() {
+    public void onTextClick() {
         BaseAdminMessageAdapter.MessageListener listener = adapter.listener;
         if (listener != null) {
             ((ChatPresenter) listener).onAttachmentCancelled();
@@ -24,7 +24,7 @@ public class ScreenshotUploadCallback implements LinkifyUtil.LinkCallback {
     }
 
     @Override
-    public void b(String refId) {
+    public void onLinkClick(String refId) {
         BaseAdminMessageAdapter.MessageListener listener = adapter.listener;
         if (listener != null) {
             ((ChatPresenter) listener).onAttachmentUploaded(refId, item);
