@@ -1,5 +1,6 @@
 package manager;
 
+import android.content.Context;
 import app.csat.CsatInfo;
 import app.model.ActionCardMessage;
 import app.model.AttachmentMessage;
@@ -127,7 +128,7 @@ public final class BotMessages {
             case "review_request":
                 ReviewRequestMessage review = new ReviewRequestMessage(message.serverId, message.timestamp, message.sender);
                 // once the user reviewed (ReviewPrompt's review_state 1), the request keeps its button hidden
-                review.buttonHidden = com.helpshift.support.Support.application.getSharedPreferences("hs_review", 0)
+                review.buttonHidden = com.helpshift.support.Support.application.getSharedPreferences("hs_review", Context.MODE_PRIVATE)
                         .getInt("review_state", 0) == 1;
                 item = review;
                 break;
