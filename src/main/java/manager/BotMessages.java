@@ -1,5 +1,6 @@
 package manager;
 
+import android.content.Context;
 import app.csat.CsatInfo;
 import app.model.ActionCardMessage;
 import app.model.AttachmentMessage;
@@ -8,7 +9,7 @@ import app.model.AdminSuggestionMessage;
 import app.model.ChatItem;
 import app.model.CsatMessage;
 import app.model.InputMessage;
-import app.model.Message2;
+import app.model.MessageWithStatus;
 import app.model.OptionsMessage;
 import app.model.ReviewRequestMessage;
 import app.model.ScreenshotMessage;
@@ -31,7 +32,7 @@ public final class BotMessages {
     }
 
     /** The row that shows message: its kind made from its payload, or message itself. */
-    public static ChatItem kind(Message2 message) throws JSONException {
+    public static ChatItem kind(MessageWithStatus message) throws JSONException {
         if (message.payload == null) {
             return message;
         }
@@ -127,7 +128,7 @@ public final class BotMessages {
             case "review_request":
                 ReviewRequestMessage review = new ReviewRequestMessage(message.serverId, message.timestamp, message.sender);
                 // once the user reviewed (ReviewPrompt's review_state 1), the request keeps its button hidden
-                review.buttonHidden = com.helpshift.support.Support.application.getSharedPreferences("hs_review", 0)
+                review.buttonHidden = com.helpshift.support.Support.application.getSharedPreferences("hs_review", Context.MODE_PRIVATE)
                         .getInt("review_state", 0) == 1;
                 item = review;
                 break;
@@ -154,10 +155,10 @@ public final class BotMessages {
 
     /** The smart intent that message offers, or null. */
     public static SmartIntentTree smartIntent(ChatItem message) throws JSONException {
-        if (!(message instanceof Message2) || ((Message2) message).payload == null) {
+        if (!(message instanceof MessageWithStatus) || ((MessageWithStatus) message).payload == null) {
             return null;
         }
-        JSONObject payload = new JSONObject(((Message2) message).payload);
+        JSONObject payload = new JSONObject(((MessageWithStatus) message).payload);
         if (!"smart_intent".equals(payload.getString("kind"))) {
             return null;
         }
