@@ -253,6 +253,7 @@ class RegionListDialogFragment : AppCompatDialogFragment() {
                         if (sectionTitle != null) {
                             headerTitle.text = sectionTitle
                         }
+                        headerTitle.visibility = if (sectionTitle == null) View.INVISIBLE else View.VISIBLE
 
                         val currentHeaderTitle = (adapter.getItems().getOrNull(position + 1) as? RegionListItem.RegionHeaderItem)?.title
                         val nextHeaderTitle = (adapter.getItems().getOrNull(position + 2) as? RegionListItem.RegionHeaderItem)?.title

@@ -4,6 +4,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.sellerex.id.ui.MainActivity
@@ -104,10 +105,16 @@ class IdWindowTest : IdTestBase() {
     @Test
     fun logInByPhoneWithTheRegionPicker() {
         configure("smsEnabled", "true")
-        configure("smsRegions", "FI,FR,SE")
+        configure("smsRegions", "US,FI,FR,SE")
         open("login")
         tap(R.id.use_phone_button)
         tap(R.id.region_button)
+        // the first row, "Current location", has no section letter to cover it; a scrolled row's letter shows
+        val sticky = dialogView(R.id.region_header_title_sticky) as TextView
+        assertFalse(sticky.isShown)
+        ((dialogView(R.id.list) as RecyclerView).layoutManager as LinearLayoutManager).scrollToPositionWithOffset(3, 0)
+        settle()
+        assertEquals("F", if (sticky.isShown) sticky.text.toString() else null)
         (dialogView(R.id.searchField) as EditText).setText("land")
         settle()
         val list = dialogView(R.id.list) as RecyclerView
