@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.URLSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RadioButton;
@@ -29,6 +31,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -180,6 +183,17 @@ public class SupportJobsTest {
         await(() -> stored().size() == 3 && stored().get(2).status == MessageStatus.SENT);
         assertEquals(3, new JSONObject(SupportBackend.conversation(1)).getJSONArray("messages").length());
         assertEquals("1-3", stored().get(2).serverId);
+    }
+
+    @Test
+    public void anAddressInTheUsersBubbleIsALinkInTheBubblesTextColour() throws Exception {
+        startIssue();
+        send("Write to ivan@example.com");
+        ViewGroup list = support.findViewById(R.id.hs__messagesList);
+        Supplier<TextView> bubble = () -> list.getChildAt(list.getChildCount() - 1).findViewById(R.id.user_message_text);
+        await(() -> bubble.get().getText() instanceof Spanned
+                && ((Spanned) bubble.get().getText()).getSpans(0, bubble.get().length(), URLSpan.class).length == 1);
+        assertEquals(bubble.get().getCurrentTextColor(), bubble.get().getLinkTextColors().getDefaultColor());
     }
 
     @Test
